@@ -1,0 +1,235 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Hero extends Actor
+{
+		public byte dirIndex = -1;
+		public boolean engaged;
+		/**
+		 * Indexed by dirIndex*2 when the player's flags is 1 and dirIndex*2+1 otherwise, so its 12
+		 * entries cover dirIndex 0 to 5.
+		 */
+		public static final byte[] stepTable = { 10, 15, 10, 15, 10, 15, 10, 15, 10, 15, 10, 15 };
+
+		public Hero()
+		{
+				this.visible = false;
+				this.active = false;
+				this.engaged = false;
+		}
+
+		public final void startRun(int x, int y, int anim, int playerKind, int state, int animSetId) { posX = x;
+				posY = y;
+				pc = anim;
+				kind = (byte)playerKind;
+				// dirIndex is kind minus 12, so kind must be 12..17 to index stepTable and the
+				// drawBytes rows; kind 12 gives 0.
+				dirIndex = (byte)(this.kind - 12);
+				flags = (byte)state;
+				visible = true;
+				animSet = animSetId;
+				active = true;
+				engaged = true;
+				game.player.visible2 = true;
+				applyMove((byte)2);
+		}
+
+		public final void startHide(int x, int y, int anim, int playerKind, int state, int animSetId)
+		{
+				posX = x;
+				posY = y;
+				pc = anim;
+				kind = (byte)playerKind;
+				dirIndex = (byte)(this.kind - 12);
+				flags = (byte)state;
+				visible = true;
+				animSet = animSetId;
+				active = true;
+				engaged = true;
+				game.player.visible2 = true;
+				applyMove((byte)0);
+		}
+
+		public final void reset(int x, int y)
+		{
+				posX = x;
+				posY = y;
+				pc = 21;
+				kind = 12;
+				dirIndex = 0;
+				flags = 1;
+				visible = true;
+				animSet = 37;
+				active = true;
+				engaged = true;
+				game.player.visible2 = true;
+				applyMove((byte)0);
+		}
+
+		public final void applyMove(byte mask) {
+				setFlag(mask, ResourceLoader.otherBytesA[kind]);
+		}
+
+		public final void playAnimFor(int kind, byte loop) {
+				this.kind = (byte)kind;
+				this.dirIndex = (byte)(this.kind - 12);
+				applyMove(loop);
+				// Placed 20 to the player's left when drawMode is 1 and 20 to the right otherwise,
+				// and 30 above. startRun then applies move mask 2, which follows the loop mask
+				// applied above.
+				startRun(game.player.posX - (game.player.drawMode == 1 ? 20 : -20), game.player.posY - 30, 21, this.kind, 1, 37);
+		}
+
+		public final boolean isGrounded() {
+				return false;
+		}
+
+		public final void advance() {
+		}
+
+		public final void update()
+		{
+				// fault records the last step entered, so the log names the failing step; a throw
+				// skips the remaining steps for this tick.
+				int fault = 0;
+				try {
+						fault = 1;
+						selectFrame();
+						fault = 2;
+						computeNextPos();
+						fault = 3;
+						commitPosition();
+						fault = 4;
+						updateSteering();
+						fault = 5;
+						advanceFrame();
+				} catch (Exception err) {
+						System.out.println("11111111111ex=  " + err + " debug  =" + fault);
+				}
+		}
+
+		private void commitPosition()
+		{
+				posX = nextX;
+				posY = nextY;
+		}
+
+		private void computeNextPos()
+		{
+				nextX = (posX + velX);
+				nextY = (posY + velY);
+				prevX = posX;
+				prevY = posY;
+		}
+
+		public final void selectFrame() {
+				// Wraps before indexing. frameSeq must be non-null and non-empty, or the index
+				// throws and update's catch swallows it.
+				if (frameCounter >= frameSeq.length) {
+						frameCounter = 0;
+				}
+				frame = frameSeq[frameCounter];
+		}
+
+		public final void nextFrame() {
+				if (frameCounter >= frameSeq.length) {
+						frameCounter = 0;
+				}
+				frame = frameSeq[frameCounter];
+
+				frameCounter += 1;
+		}
+
+		public final void moveRight() {
+				// Moves and clamps at 176 only while dirtyScreen is set.
+				if (GameCanvas.dirtyScreen) {
+						posX += 6;
+						if (posX >= 176)
+								posX = 176;
+				}
+		}
+
+		public final int[] getBounds(boolean ofsX)
+		{
+				int x = ofsX ? nextX : posX;
+				int y = ofsX ? nextY : posY;
+				int k = 0;
+				int m = 0;
+				// Each direction uses 8 bytes, as (w, h) pairs per animation at dirIndex*8 +
+				// animId*2. With flag 0 set, x shifts by the C offset; otherwise it is mirrored to
+				// -(width + C). Example: width 12, C 3 gives x+3 or x-15.
+				k = getFlag((byte)0) == 1 ? ResourceLoader.drawBytesC[animSet][((dirIndex << 3) + (animId << 1))] : -(ResourceLoader.drawBytesB[animSet][((dirIndex << 3) + (animId << 1))] + ResourceLoader.drawBytesC[animSet][((dirIndex << 3) + (animId << 1))]);
+
+				// The box is anchored at its bottom, so top = y - height.
+				return new int[] { x + k + m, y - ResourceLoader.drawBytesB[animSet][((dirIndex << 3) + (animId << 1) + 1)] - 0, ResourceLoader.drawBytesB[animSet][((dirIndex << 3) + (animId << 1))], ResourceLoader.drawBytesB[animSet][((dirIndex << 3) + (animId << 1) + 1)] };
+		}
+
+		public final void draw(Graphics g)
+		{
+				super.draw(g);
+
+				if (GameCanvas.debugMode3) {
+						int[] bounds = getBounds(true);
+						g.setColor(16776960);
+
+						Draw.prepareDraw(g);
+						g.drawRect(bounds[0] - game.cameraX, bounds[1] - game.cameraY2, bounds[2], bounds[3]);
+				}
+		}
+
+		public final void setAnimation(int id)
+		{
+		}
+
+		private void updateSteering() {
+				// Animation 0 leaves the velocity as it was.
+				if (animId == 0) {
+						return;
+				}
+
+				if (animId != 1) {
+						flags = game.player.flags;
+				}
+
+				// The target sits behind the player by the stepTable amount and 50 above. Example:
+				// dirIndex 0 with player flags 1 gives player.posX - 10.
+				int steerTargetX = game.player.posX - (game.player.flags == 1 ? stepTable[(dirIndex << 1)] : -stepTable[((dirIndex << 1) + 1)]);
+				int steerTargetY = game.player.posY - 50;
+				// height is forced to 10 here, and the target box and the bobbing band below both
+				// use it.
+				height = 10;
+				int d = 0;
+				int t = 0;
+
+				if ((!Sprite.rectsIntersect(game.makeRect(steerTargetX, steerTargetY, 10, height), getBounds(true))) && (steerTargetY != posY)) {
+						int angleRaw = Draw.angleOf(steerTargetX - posX, steerTargetY - posY);
+						// Moves slowly (3) in animation 1 or within 54 by 30 of the target, and
+						// fast (10) otherwise.
+						int speed = animId == 1 ? 3 : (Math.abs(steerTargetX - posX) < 54) && (Math.abs(steerTargetY - posY) < 30) ? 3 : 10;
+
+						// The angle table has 40 steps; +10 is a quarter turn, giving the other
+						// axis. The >>6 treats entries as fractions of 64, so entry 64 at speed 10
+						// gives 10.
+						velX = speed * ResourceLoader.personRawBytes[angleRaw] >> 6;
+						velY = speed * ResourceLoader.personRawBytes[((angleRaw + 10) % 40)] >> 6;
+						return;
+				}
+				// Once on target it bobs 1px at a time between steerTargetY and steerTargetY +
+				// height.
+				if ((velY <= 0) && (posY <= steerTargetY)) {
+						velY = 1;
+						velX = 0;
+				}
+				if (velY >= 0)
+				{
+						if (posY >= steerTargetY + height) {
+								velY = -1;
+								velX = 0;
+								return;
+						}
+						velY = 1;
+						velX = 0;
+				}
+		}
+}

@@ -1,0 +1,2033 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public final class ResourceLoader implements Runnable {
+    public static int[] objectIndex;
+    public static int[][] trackIndex;
+    public static short[][][][] personFrames = null;
+    public static short[][][] trackBlocks = null;
+    public static short[][][] otherLayerA;
+    public static short[][][] drawLayerA;
+    public static short[][][] personLayerB;
+    public static short[][][] personLayerA;
+    public static short[][][] trackLayerB;
+    public static short[][][] drawActorLayerA;
+    public static short[][][] drawLayerD;
+    public static short[][][] drawActorLayerB;
+    public static short[][][] drawActorLayerC;
+    public static short[][][] drawActorLayerD;
+    public static short[][][] drawLayerB;
+    public static short[][][] drawLayerE;
+    public static short[][][] drawLayerF;
+    public static short[][][] drawLayerG;
+    public static short[][] objectCellsA;
+    public static short[][] mapCellsA;
+    public static short[][] mapCellsB;
+    public static short[][] objectCellsB;
+    public static short[][] objectCellsC;
+    public static short[][] objectCellsD;
+    public static short[][] objectCellsE;
+    public static short[][] objectCellsF;
+    public static short[][] objectCellsG;
+    public static short[][] objectCellsH;
+    public static short[][] trackCells;
+    public static short[][] objectCellsI;
+    public static short[][] personCells;
+    public static short[][] personCellsB;
+    public static short[][] otherCellsA;
+    public static short[][] otherCellsB;
+    public static short[][] objectCellsJ;
+    public static short[][] otherCellsC;
+    public static short[][] otherCellsD;
+    public static short[][] drawCells;
+    public static short[][][] drawLayerC;
+    public static byte[][][] drawBytesA;
+    public static short[][][] drawLayerH;
+    public static byte[][] otherBytesA;
+    public static byte[][] otherBytesB;
+    public static byte[][] otherBytesC;
+    public static byte[][] drawBytesB;
+    public static short[][] drawCellsB;
+    public static byte[][] drawBytesC;
+    public static byte[][] drawBytesD;
+    public static short[][] otherCellsE;
+    public static byte[][] otherBytesD;
+    public static byte[][] otherBytesE;
+    public static byte[][] personBytes;
+    public static byte[] personRawBytes;
+    public static Image[] logoImages = new Image[4];
+    public static Image[] logoNewImages = new Image[8];
+    public static String[] stringsC;
+    public static String[] stringsB;
+    public static String[] stringsD;
+    public static String[] stringsA;
+    public static String[] stringsE;
+    public static String[] infoTexts = new String[]{"关于信息", "星河工作室发行", "客服010-55501234"};
+    private static final byte[] singleTileIds = new byte[]{0, 1, 2, 3, 4, 5, 6, 10, 17, 18, 19, 20,
+        21, 24, 25, 26, 29, 30, 31, 34, 35, 36, 37, 40, 41, 42, 55, 56, 58, 59, 60, 61, 62, 63, 68, 70, 71, 72, 75, 76, 77, 80, 81, 111,
+        112, 113, 114, 115, 116, 117, 118, 119, 120, 121, 82, 83, 84};
+
+    private static final byte[][] tileGroups = new byte[][]{{111, 112, 113, 114}, {115, 116},
+        {118, 119, 120}, {83, 84, 121}, {82}};
+    private static final byte[] airTileIds = new byte[]{0, 1, 2, 3, 4, 23, 25, 29, 32};
+    private static final short[] stringOffsets = new short[]{0, 1043, 1226, 1547, 2137, 2698, 2863};
+
+    /**
+     * Entries that already start with /res/ are whole resource paths and are opened without
+     * resolvePath. The others are folder names joined through resolvePath.
+     */
+    private static final String[] resourcePrefixes = new String[]{"/res/", "act/", "back/", "data/",
+        "gm/", "menu/", "project/", "role/", "select/", "tell/", "/res/SpData", "/res/DrawActorData", "/res/DrawOtherData", "/res/OtherData",
+        "/res/StringData", "/res/PersonData", "smallgame/", "tip/", "/res/trackInfor", "house/", "/res/CgInfor", "cg/",
+        "treasure/", "armament/", "map/", "worldmap/", "statusBar/", "head/", "music/", "armLevel/", "pet/", "air/", "air/c", "magicBack/",
+        "logo/", "logonew/"};
+    public static int pendingAction = -1;
+    public static GameCanvas game;
+    public static Player musicPlayer;
+    public static ResourceLoader instance;
+    /**
+     * data and readPos are the shared cursor for every table reader. Each load method replaces
+     * data and resets readPos, so only one table load may run at a time on an instance.
+     */
+    public byte[] data;
+    public int readPos;
+
+    public ResourceLoader() {
+        game = GameCanvas.getInstance();
+        instance = this;
+    }
+
+    /**
+     * run reads the static pendingAction on the new thread, so a second call before that read
+     * changes what the first thread loads.
+     */
+    public final void startLoading(int action) {
+        pendingAction = action;
+        new Thread(instance).start();
+    }
+
+    public static final void loadLogoImages() {
+        int i;
+        // Loads /res/logo/0 to 3 and /res/logonew/logo0 to logo7.
+        for (i = 0; i < logoImages.length; i++) {
+            logoImages[i] = loadImage(resolvePath(resourcePrefixes[34] + i));
+        }
+        for (i = 0; i < logoNewImages.length; i++) {
+            logoNewImages[i] = loadImage(resolvePath(resourcePrefixes[35] + "logo" + i));
+        }
+    }
+
+    /**
+     * Loads scene 21: the map, status bar images 18 to 21, enemy image 27, then the common sprite,
+     * enemy, effect and tile loads. An exception escaping one step skips the steps after it.
+     */
+    private void loadSceneResources(int sceneIndex) {
+        try {
+            loadMapResources(sceneIndex);
+            game.countdownImages[18] = loadImage(resolvePath(resourcePrefixes[26] + 18));
+            game.countdownImages[19] = loadImage(resolvePath(resourcePrefixes[26] + 19));
+            game.countdownImages[20] = loadImage(resolvePath(resourcePrefixes[26] + 20));
+            game.countdownImages[21] = loadImage(resolvePath(resourcePrefixes[26] + 21));
+            game.enemyImages[27] = loadImage(resolvePath(resourcePrefixes[1] + 27));
+            loadSceneSprites(sceneIndex);
+            loadEnemyImages(sceneIndex);
+            loadUnitImages();
+            loadTileImages(sceneIndex);
+            loadTileGroup(sceneIndex);
+        } catch (Exception ex) {
+            System.out.println("ex=  " + ex);
+        }
+    }
+
+    public final void loadTileGroup(int sceneIndex) {
+
+        // The extra tile group is loaded only when the pet is engaged or for scene 21. bgStyle
+        // selects the group, so it must be 0 to 4.
+        if ((game.pet != null && game.pet.engaged) || sceneIndex == 21) {
+            for (int i = 0; i < tileGroups[game.bgStyle].length; i++) {
+                if (game.tileImages[tileGroups[game.bgStyle][i]] == null) {
+                    game.tileImages[tileGroups[game.bgStyle][i]] = loadImage(resolvePath("t" + tileGroups[game.bgStyle][i]));
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Keeps only the group for the current bgStyle and drops the images of every other group.
+     */
+    public final void unloadOtherTileGroups() {
+        for (int i = 0; i < tileGroups.length; i++) {
+            if (game.bgStyle != i) {
+                for (int j = 0; j < tileGroups[i].length; j++) {
+                    game.tileImages[tileGroups[i][j]] = null;
+                }
+            }
+        }
+    }
+
+    public final void loadMapResources(int sceneIndex) {
+        try {
+            int i;
+            int mapResCount;
+            System.out.println("=======================sp " + sceneIndex);
+            if (sceneIndex == 23) {
+                
+                // Scene 23 always recolors its map image with the two fixed lists below, matched
+                // index by index.
+                game.mapImage = createColoredImage(resolvePath(String.valueOf(otherBytesE[sceneIndex][0])), new int[]{3154008, 4728920, 62455, 13664376, 9459808, 8927320, 8403016, 5779552, 12087392, 15249528, 7354464, 16306368, 9984056},
+                        new int[]{3158048, 4737088, 65535, 11581640, 11055296, 9474208, 7897200, 6316128, 9478288, 12644592, 7895168, 16312568, 6842448}, false);
+            
+            } else if (game.gameControl.getControlMode() == 11) {
+                
+                // In control mode 11, map image 1 is recolored with trackIndex rows 8 and 9, so
+                // loadCgData must have filled trackIndex first.
+                if (otherBytesE[sceneIndex][0] == 1) {
+                    game.mapImage = (createColoredImage(resolvePath(String.valueOf(otherBytesE[sceneIndex][0])), trackIndex[8], trackIndex[9], false));
+                } else {
+                    game.mapImage = (loadImage(resolvePath(String.valueOf(otherBytesE[sceneIndex][0]))));
+                }
+
+            } else {
+                game.mapImage = (loadImage(resolvePath(String.valueOf(otherBytesE[sceneIndex][0]))));
+            }
+            // Map tiles are 16 px wide, so a 320 px image gives 20 tiles per row. If the map image
+            // failed to load, this throws and the catch below skips the layer setup.
+            game.mapTilesPerRow = (byte) (game.mapImage.getWidth() / 16);
+            switch (otherBytesE[sceneIndex][1]) {
+                // -1 in slot 1 marks a scene with no extra layers. Otherwise slots 1 and up name
+                // back/ layer images, and each per-layer array gets one entry per image.
+                case -1:
+                    break;
+                default:
+                    mapResCount = otherBytesE[sceneIndex].length - 1;
+                    game.mapLayerImages = new Image[mapResCount];
+                    game.layerX = new short[mapResCount];
+                    game.layerOffsetX = new short[mapResCount];
+                    game.layerOffsetY = new short[mapResCount];
+                    game.layerY = new short[mapResCount];
+                    game.layerDepth = new short[mapResCount];
+                    game.layerFlags = new byte[mapResCount];
+                    game.layerModes = new byte[mapResCount];
+                    for (i = 1; i < otherBytesE[sceneIndex].length; i++) {
+
+                        game.mapLayerImages[i - 1] = loadImage(resolvePath(resourcePrefixes[2] + otherBytesE[sceneIndex][i]));
+
+                    }
+                    // Scene 2 passes 0 here instead of its map image id.
+                    if (sceneIndex == 2) {
+                        game.initMapLayers(sceneIndex, 0);
+                    } else {
+                        game.initMapLayers(sceneIndex, otherBytesE[sceneIndex][0]);
+                    }
+            }
+        } catch (Exception ex) {
+            System.out.println("    loadMapRes er  = " + ex);
+        }
+    }
+
+    /**
+     * Every relative name gets /res/ in front: resourcePrefixes[1] + 27 becomes /res/act/27, and
+     * loadImage then reads /res/act/27.png.
+     */
+    public static final String resolvePath(String path) {
+        return resourcePrefixes[0] + path;
+    }
+
+    // Reads a stored image: the first int is the total size, the PNG signature is restored
+    // and four bytes in the middle are un-XORed with the length.
+    public static final byte[] readPngBytes(String path) {
+        byte[] pngBytes;
+        final byte[] PNG_HEADER = new byte[]{(byte) 0x89, 80, 78, 71, 13, 10, 26, 10};
+        DataInputStream dis;
+
+        try {
+            dis = new DataInputStream(
+                    Runtime.getRuntime().getClass().getResourceAsStream(path + ".png"));
+            // The stored int is the full PNG length including the 8-byte signature, which the file
+            // does not hold. The remaining length - 8 bytes are read in after the signature slot.
+            pngBytes = new byte[dis.readInt()];
+            dis.read(pngBytes, 8, pngBytes.length - 8);
+            dis.close();
+            dis = null;
+            System.gc();
+
+            final int len  = pngBytes.length;
+            // Example: len = 1000 gives idx4 = 250, so bytes 250 to 253 are XORed with 0x00, 0x00,
+            // 0x03 and 0xE8, the length in big-endian order.
+            final int idx4 = len >> 2;
+
+            pngBytes[idx4] ^= len >>> 24;
+            pngBytes[idx4 + 1] ^= len >>> 16;
+            pngBytes[idx4 + 2] ^= len >>> 8;
+            pngBytes[idx4 + 3] ^= len;
+
+            // The signature is copied after the XOR, so bytes 0 to 7 always end up as the standard
+            // signature, even when a length under 32 puts idx4 inside them.
+            System.arraycopy(PNG_HEADER, 0, pngBytes, 0, PNG_HEADER.length);
+        } catch (IOException ex) {
+            System.out.println("create image error ex = " + ex + "  filename = " + path);
+            // On a read error this returns null. loadImage then throws on b.length inside its own
+            // try and returns a null image.
+            return null;
+        }
+        return pngBytes;
+    }
+
+    private Image createColoredImage(String path, int[] srcColors, int[] dstColors, boolean allToFirstDst) {
+        Image image;
+        try {
+            byte[] bytes = readPngBytes(path);
+            convertImageColors(bytes, srcColors, dstColors, allToFirstDst);
+            image = Image.createImage(bytes, 0, bytes.length);
+        } catch (Exception ex) {
+            System.out.println("getColoredImage error " + ex);
+            return null;
+        }
+        return image;
+    }
+
+    public static final Image loadImage(String path) {
+        final byte[] b;
+        Image img = null;
+
+        b = readPngBytes(path);
+        try {
+            img = Image.createImage(b, 0, b.length);
+        } catch (Exception ex) {
+            System.out.println("create image error ex = " + ex + "  filename = " + path);
+        }
+
+        return img;
+    }
+
+    public final void loadObjectData(int sceneIndex) {
+        System.out.println(" <loadObjectData>");
+        int debugStep = 0;
+
+        try {
+            readPos = 0;
+            DataInputStream is = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(resourcePrefixes[10]));
+            // available() is taken as the whole resource size. The header and every section offset
+            // are positions inside this buffer.
+            data = new byte[is.available()];
+            is.readFully(data);
+            
+            debugStep = 1;
+            final int table[] = new int[20];
+
+            int offset;
+
+            // The header is 20 big-endian ints, 80 bytes. Each is the absolute position of a
+            // section, passed to beforeRead as start.
+            for (offset = 0; offset < table.length; offset++) {
+                table[offset] = readInt2();
+            }
+            debugStep = 2;
+            // These sections are indexed by scene, so an array comes back null when the scene has
+            // no entry.
+            objectCellsB = readShortMatrix(sceneIndex, table[0]);
+            debugStep = 3;
+
+            objectIndex = readIntArray(sceneIndex, table[1]);
+            objectCellsD = readShortMatrix(sceneIndex, table[6]);
+            debugStep = 4;
+            objectCellsI = readShortMatrix(sceneIndex, table[7]);
+            debugStep = 5;
+            objectCellsG = readShortMatrix(sceneIndex, table[9]);
+            debugStep = 7;
+            objectCellsA = readShortMatrix(sceneIndex, table[11]);
+            debugStep = 8;
+            objectCellsE = readShortMatrix(sceneIndex, table[13]);
+            debugStep = 9;
+            objectCellsH = readShortMatrix(sceneIndex, table[14]);
+            debugStep = 10;
+            objectCellsC = readShortMatrix(sceneIndex, table[15]);
+            debugStep = 11;
+            debugStep = 12;
+            objectCellsJ = readShortMatrix(sceneIndex, table[17]);
+            debugStep = 13;
+            objectCellsF = readShortMatrix(sceneIndex, table[18]);
+
+            debugStep = 15;
+
+            data = null;
+            is.close();
+        } catch (Exception ex) {
+            System.out.println("loadObjectData error ex = " + ex + " debug = " + debugStep);
+        }
+    }
+
+    public final void loadTrackData(int sceneIndex) {
+        int debugStep = 0;
+        try {
+            readPos = 0;
+            DataInputStream is = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(resourcePrefixes[18]));
+            data = new byte[is.available()];
+            is.readFully(data);
+            final int table[] = new int[3];
+            for (int i = 0; i < table.length; i++) {
+                table[i] = readInt2();
+            }
+            trackCells = readShortMatrix(sceneIndex, table[0]);
+            trackLayerB = readShortCube(sceneIndex, table[1]);
+            trackBlocks = readShortCube(sceneIndex, table[2]);
+            data = null;
+            is.close();
+            is = null;
+        } catch (Exception ex) {
+            System.out.println("loadTrackData error ex = " + ex + " debug = " + debugStep);
+        }
+    }
+
+    public final void loadCgData() {
+        try {
+            readPos = 0;
+            {
+                readPos = 0;
+                DataInputStream is = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(resourcePrefixes[20]));
+                data = new byte[is.available()];
+                is.readFully(data);
+                final int table[] = new int[1];
+                for (int i = 0; i < table.length; i++) {
+                    table[i] = readInt2();
+                }
+                // trackIndex holds color lists as rows. getSceneSlot and control mode 11 pick rows
+                // in pairs, source first, then target.
+                trackIndex = readIntMatrix(-1, table[0]);
+                data = null;
+                is.close();
+                is = null;
+            }
+        } catch (Exception ex) {
+            System.out.println("loadTrackData error ex = " + ex);
+        }
+    }
+
+    public final void loadDrawActorData() {
+        System.out.println(" <loadDrawActorData> ");
+        try {
+            readPos = 0;
+            DataInputStream is = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(resourcePrefixes[11]));
+            data = new byte[is.available()];
+            is.readFully(data);
+            final int table[] = new int[8];
+            for (int i = 0; i < table.length; i++) {
+                table[i] = readInt2();
+            }
+
+            drawActorLayerA = readShortCube(-1, table[0]);
+            drawActorLayerB = readShortCube(-1, table[1]);
+            drawActorLayerC = readShortCube(-1, table[2]);
+            drawActorLayerD = readShortCubeVar2(-1, table[3]);
+            drawLayerD = readShortCubeVar2(-1, table[7]);
+            data = null;
+            is.close();
+            is = null;
+        } catch (Exception ex) {
+            System.out.println("loadDrawData error ex = " + ex);
+        }
+    }
+
+    public final void loadDrawData() {
+        System.out.println(" <loadDrawData> ");
+        try {
+            readPos = 0;
+            DataInputStream is = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(resourcePrefixes[12]));
+            data = new byte[is.available()];
+            is.readFully(data);
+            final int table[] = new int[13];
+            for (int i = 0; i < table.length; i++) {
+                table[i] = readInt2();
+            }
+
+            drawLayerA = readShortCubeVar(-1, table[0]);
+            drawLayerB = readShortCube(-1, table[1]);
+            drawLayerC = readShortCube(-1, table[2]);
+            drawCells = readShortMatrix(-1, table[3]);
+            drawCellsB = readShortMatrix(-1, table[4]);
+            drawBytesB = readByteMatrix(-1, table[5]);
+            drawBytesC = readByteMatrix(-1, table[6]);
+            drawBytesA = readByteCube(-1, table[7]);
+            drawLayerH = readShortCube(-1, table[8]);
+            drawBytesD = readByteMatrix(-1, table[9]);
+            drawLayerE = readShortCubeVar2(-1, table[10]);
+            drawLayerF = readShortCubeVar2(-1, table[11]);
+            drawLayerG = readShortCubeVar2(-1, table[12]);
+
+            data = null;
+            is.close();
+            is = null;
+        } catch (Exception ex) {
+            System.out.println("loadDrawData error ex = " + ex);
+        }
+    }
+
+    /**
+     * With onlyWeather true, only otherBytesE and otherBytesC are read. loadMapResources and
+     * loadTileImages index those by scene, so this form must have run before them.
+     */
+    public final void loadOtherData(boolean onlyWeather) {
+        System.out.println(" <loadOtherData> ");
+        try {
+            readPos = 0;
+            DataInputStream is = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(resourcePrefixes[13]));
+            data = new byte[is.available()];
+            is.readFully(data);
+            final int table[] = new int[15];
+            for (int i = 0; i < table.length; i++) {
+                table[i] = readInt2();
+            }
+            if (!onlyWeather) {
+                readByteMatrix(-1, table[0]);
+            }
+
+            if (onlyWeather) {
+                otherBytesE = readByteMatrix(-1, table[1]);
+            } else {
+                personRawBytes = readByteArray(-1, table[2]);
+
+                otherBytesD = readByteMatrix(-1, table[3]);
+                mapCellsA = readShortMatrixVar(-1, table[4]);
+
+                otherLayerA = readShortCube(-1, table[5]);
+                otherCellsE = readShortMatrix(-1, table[6]);
+                otherCellsA = readShortMatrix(-1, table[7]);
+                otherBytesA = readByteMatrix(-1, table[8]);
+                otherBytesB = readByteMatrix(-1, table[9]);
+
+            }
+
+            if (onlyWeather) {
+                otherBytesC = readByteMatrix(-1, table[10]);
+            }
+
+            if (!onlyWeather) {
+                otherCellsB = readShortMatrix(-1, table[11]);
+            }
+            if (!onlyWeather) {
+                mapCellsB = readShortMatrixVar(-1, table[12]);
+            }
+
+            if (!onlyWeather) {
+                otherCellsC = readShortMatrix(-1, table[13]);
+                otherCellsD = readShortMatrix(-1, table[14]);
+            }
+
+            data = null;
+            is.close();
+            is = null;
+        } catch (Exception ex) {
+            System.out.println("loadOtherData error ex = " + ex);
+        }
+    }
+
+    public final void loadPersonData() {
+        System.out.println(" <loadPersonData> ");
+        try {
+            readPos = 0;
+            DataInputStream is = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(resourcePrefixes[15]));
+            data = new byte[is.available()];
+            is.readFully(data);
+            final int table[] = new int[6];
+            for (int i = 0; i < table.length; i++) {
+                table[i] = readInt2();
+            }
+            personLayerA = readShortCube(-1, table[0]);
+            personLayerB = readShortCube(-1, table[1]);
+            personFrames = readShortCube4(-1, table[2]);
+            personCells = readShortMatrix(-1, table[3]);
+            personCellsB = readShortMatrix(-1, table[4]);
+            personBytes = readByteMatrixLen(-1, table[5]);
+            data = null;
+            is.close();
+            is = null;
+        } catch (Exception ex) {
+            System.out.println("loadPersonData error ex = " + ex);
+        }
+    }
+
+    public static final String[] readStringArray(String path, int p) {
+        final String result[];
+        try {
+            InputStream is;
+            (is = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(path))).skip(p);
+            result = new String[((DataInputStream) is).readShort()];
+            for (int i = 0; i < result.length; i++) {
+                result[i] = ((DataInputStream) is).readUTF();
+            }
+
+            is.close();
+            is = null;
+        } catch (Exception ex) {
+            System.out.println("Read Dialog Error: " + ex + " path = " + path);
+            return null;
+        }
+        return result;
+    }
+
+    /**
+     * stringOffsets are byte positions in the string resource. Each section is a short count
+     * followed by that many UTF strings, and only the first five offsets are read here.
+     */
+    public final void loadStringData() {
+        try {
+            String path;
+            stringsA = readStringArray(path = resourcePrefixes[14], stringOffsets[0]);
+
+            stringsB = readStringArray(path, stringOffsets[1]);
+            stringsC = readStringArray(path, stringOffsets[2]);
+            stringsD = readStringArray(path, stringOffsets[3]);
+            stringsE = readStringArray(path, stringOffsets[4]);
+        } catch (Exception ex) {
+            System.out.println("loadStringData error ex = " + ex);
+        }
+    }
+
+    public final void loadMusic() {
+        System.out.println("游戏音乐加载............");
+        InputStream is = null;
+        is = this.getClass().getResourceAsStream(resolvePath(resourcePrefixes[28] + "music.mid"));
+        try {
+            // The player is realized and prefetched here, so playMusic only has to call start.
+            musicPlayer = Manager.createPlayer(is, "audio/midi");
+            musicPlayer.realize();
+            musicPlayer.prefetch();
+            is.close();
+            is = null;
+        } catch (Exception ex) {
+            System.out.println("loadMusic = " + ex);
+        }
+    }
+
+    public final void playMusic() {
+        try {
+            System.out.println("游戏音乐开启........... ");
+            // A loop count of -1 makes the player repeat until it is stopped.
+            musicPlayer.setLoopCount(-1);
+            musicPlayer.start();
+            game.musicOn = true;
+            System.out.println("player   " + game.musicOn);
+        } catch (MediaException ex) {
+            System.out.println("playeMusic = " + ex);
+        }
+    }
+
+    public final void stopMusic(boolean clearMusicFlag) {
+        try {
+            System.out.println(" 游戏音乐关闭..............");
+            musicPlayer.stop();
+            // With false the player stops but musicOn stays true.
+            if (!clearMusicFlag) {
+                return;
+            }
+            game.musicOn = false;
+        } catch (Exception ex) {
+            System.out.println("stopMusic = " + ex);
+        }
+    }
+    public static boolean sfxPlaying;
+    public static Player sfxPlayer = null;
+
+    public static final void stopSfx() {
+        try {
+            if (!sfxPlaying) {
+                return;
+            }
+            System.out.println("老虎机音乐关闭.............");
+            sfxPlayer.stop();
+            sfxPlayer = null;
+        } catch (MediaException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Like every reader below, this returns null when beforeRead fails, and reads the entry for sp
+     * when sp is a scene index.
+     */
+    private int[] readIntArray(int sp, int start) {
+        if (!beforeRead(sp, start)) {
+            return null;
+        }
+        final int result[] = new int[readUByte()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = readInt2();
+        }
+        return result;
+    }
+
+    private int[][] readIntMatrix(int sp, int start) {
+        if (!beforeRead(sp, start)) {
+            return null;
+        }
+        final int result[][] = new int[readUByte()][];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = new int[readUByte()];
+            for (int j = 0; j < result[i].length; j++) {
+                result[i][j] = readInt2();
+            }
+        }
+        return result;
+    }
+
+    public final byte[] readByteArray(int sp, int start) {
+        if (!beforeRead(sp, start)) {
+            return null;
+        }
+        final byte result[] = new byte[readUByte()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = readByte();
+        }
+        return result;
+    }
+
+    /**
+     * Four unsigned-byte counts nest down to rows of shorts.
+     */
+    private short[][][][] readShortCube4(int sp, int start) {
+        if (!beforeRead(sp, start)) {
+            return null;
+        }
+        final short result[][][][] = new short[readUByte()][][][];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = new short[readUByte()][][];
+            for (int j = 0; j < result[i].length; j++) {
+                result[i][j] = new short[readUByte()][];
+                for (int k = 0; k < result[i][j].length; k++) {
+                    result[i][j][k] = new short[readUByte()];
+                    for (int m = 0; m < result[i][j][k].length; m++) {
+                        result[i][j][k][m] = readShort();
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    private short[][] readShortMatrix(int sp, int start) {
+        if (!beforeRead(sp, start)) {
+            return null;
+        }
+        final short result[][] = new short[readUByte()][];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = new short[readUByte()];
+            for (int j = 0; j < result[i].length; j++) {
+                result[i][j] = readShort();
+            }
+        }
+        return result;
+    }
+
+    private byte[][] readByteMatrix(int sp, int start) {
+        if (!beforeRead(sp, start)) {
+            return null;
+        }
+        final byte result[][] = new byte[readUByte()][];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = new byte[readUByte()];
+            for (int j = 0; j < result[i].length; j++) {
+                result[i][j] = readByte();
+            }
+        }
+        return result;
+    }
+
+    private byte[][] readByteMatrixLen(int sp, int start) {
+        if (!beforeRead(sp, start)) {
+            return null;
+        }
+        final byte result[][] = new byte[readUByte()][];
+        for (int i = 0; i < result.length; i++) {
+            // Row lengths here are signed shorts rather than unsigned bytes, so a row can exceed
+            // 255 entries; a negative length throws.
+            result[i] = new byte[readShort()];
+            for (int j = 0; j < result[i].length; j++) {
+                result[i][j] = readByte();
+            }
+        }
+        return result;
+    }
+
+    private short[][] readShortMatrixVar(int sp, int start) {
+        if (!beforeRead(sp, start)) {
+            return null;
+        }
+        final short result[][] = new short[readUByte()][];
+        for (int i = 0; i < result.length; i++) {
+            // Same short row lengths as readByteMatrixLen, but with short elements.
+            result[i] = new short[readShort()];
+            for (int j = 0; j < result[i].length; j++) {
+                result[i][j] = readShort();
+            }
+        }
+        return result;
+    }
+
+    private short[][][] readShortCube(int sp, int start) {
+        if (!beforeRead(sp, start)) {
+            return null;
+        }
+        final short result[][][] = new short[readUByte()][][];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = new short[readUByte()][];
+            for (int j = 0; j < result[i].length; j++) {
+                result[i][j] = new short[readUByte()];
+                for (int k = 0; k < result[i][j].length; k++) {
+                    result[i][j][k] = readShort();
+                }
+            }
+        }
+        return result;
+    }
+
+    private short[][][] readShortCubeVar(int sp, int start) {
+        if (!beforeRead(sp, start)) {
+            return null;
+        }
+        final short result[][][] = new short[readUByte()][][];
+        for (int i = 0; i < result.length; i++) {
+            // Only the middle count is a short here; the outer and inner counts stay unsigned
+            // bytes.
+            result[i] = new short[readShort()][];
+            for (int j = 0; j < result[i].length; j++) {
+                result[i][j] = new short[readUByte()];
+                for (int k = 0; k < result[i][j].length; k++) {
+                    result[i][j][k] = readShort();
+                }
+            }
+        }
+        return result;
+    }
+
+    private short[][][] readShortCubeVar2(int sp, int start) {
+        if (!beforeRead(sp, start)) {
+            return null;
+        }
+        final short result[][][] = new short[readUByte()][][];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = new short[readUByte()][];
+            for (int j = 0; j < result[i].length; j++) {
+                // Only the innermost length is a short, so the file layout differs from
+                // readShortCube at this level alone.
+                result[i][j] = new short[readShort()];
+                for (int k = 0; k < result[i][j].length; k++) {
+                    result[i][j][k] = readShort();
+                }
+            }
+        }
+        return result;
+    }
+
+    private byte[][][] readByteCube(int sp, int start) {
+        if (!beforeRead(sp, start)) {
+            return null;
+        }
+        final byte result[][][] = new byte[readUByte()][][];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = new byte[readUByte()][];
+            for (int j = 0; j < result[i].length; j++) {
+                result[i][j] = new byte[readUByte()];
+                for (int k = 0; k < result[i][j].length; k++) {
+                    result[i][j][k] = readByte();
+                }
+            }
+        }
+        return result;
+    }
+
+    // Moves the read cursor to a section; for a scene index, skips to that scene's entry
+    // and reports false when the scene has none.
+    private boolean beforeRead(int target, int start) {
+        int status = 0;
+        try {
+            status = 0;
+            readPos = start;
+            // -1 means the section is one unindexed block that starts right at start.
+            if (target == -1) {
+                return true;
+            }
+            status = 1;
+            // Section layout at start: one unsigned count byte, then count flag bytes, then count
+            // four-byte sizes. A target's data begins at the end of the size table plus
+            // sizes[target]. Example: count 3 puts the table end at start + 1 + 3 + 12 = start +
+            // 16, and sizes[2] = 40 places entry 2 at start + 56.
+            final int count = readUByte();
+            status = 2;
+            final byte targetIndex[] = new byte[count];
+            for (int i = 0; i < targetIndex.length; i++) {
+                targetIndex[i] = readByte();
+            }
+            status = 3;
+            // A zero flag means the scene has no entry. Every reader then returns null, so the
+            // static array it feeds becomes null. A target at or past count throws here, is logged
+            // and also gives false.
+            if (targetIndex[target] == 0) {
+                return false;
+            }
+            status = 4;
+            final int sizes[] = new int[targetIndex.length];
+            status = 5;
+            for (int i = 0; i < sizes.length; i++) {
+                sizes[i] = readInt2();
+            }
+            status = 6;
+            // The sizes are offsets from the end of the size table, not from start.
+            readPos += sizes[target];
+        } catch (Exception ex) {
+            System.out.println("Error in beforeReadProcess =  start = " + start + "bug = " + status + " sp = " + target + "ex=  " + ex);
+            return false;
+        }
+
+        return true;
+    }
+
+    /**
+     * Big-endian 4-byte int; bytes 00 00 01 2C give 300.
+     */
+    private int readInt2() {
+        return ((data[readPos++] & 0xff) << 24)
+                | ((data[readPos++] & 0xff) << 16)
+                | ((data[readPos++] & 0xff) << 8)
+                | (data[readPos++] & 0xff);
+
+    }
+
+    /**
+     * Big-endian signed 16-bit value; bytes FF FE give -2.
+     */
+    private short readShort() {
+        return (short) (((data[readPos++] & 0xff) << 8)
+                | (data[readPos++] & 0xff));
+    }
+
+    private byte readByte() {
+        return data[readPos++];
+    }
+
+    /**
+     * Unsigned 0 to 255, so every count read with it caps that dimension at 255.
+     */
+    private int readUByte() {
+        return data[readPos++] & 0xff;
+    }
+
+    public final void loadStageImages(int stageType, boolean loadFlag) {
+        switch (stageType) {
+            case 0:
+                loadLogoImages();
+                break;
+            case 1:
+                break;
+            case 2:
+                game.enemyImages[0] = null;
+                loadMusic();
+                game.musicImages[0] = loadFlag ? loadImage(resolvePath(resourcePrefixes[28] + 0)) : null;
+                break;
+            case 3:
+                // Only the first three logo images are dropped; the last one stays loaded.
+                for (int i = 0; i < logoImages.length - 1; i++) {
+                    logoImages[i] = null;
+                }
+                for (int i = 0; i < logoNewImages.length; i++) {
+                    logoNewImages[i] = null;
+                }
+
+                if (game.buttonImages2[0] == null) {
+                    game.buttonImages2[0] = loadImage(resolvePath(resourcePrefixes[4] + 0));
+                }
+                if (game.musicImages[0] == null) {
+                    game.musicImages[0] = loadFlag ? loadImage(resolvePath(resourcePrefixes[28] + 0)) : null;
+                }
+                if (game.tileImages[35] == null) {
+                    game.tileImages[35] = loadImage(resolvePath("t35"));
+                }
+                // 对话背景
+                for (int i = 0; i < game.dialogImages.length; i++) {
+                    if (game.dialogImages[i] == null) {
+                        game.dialogImages[i] = loadImage(resolvePath("dialog" + i));
+                    }
+                }
+                if (game.tipImages[0] == null) {
+                    game.tipImages[0] = loadImage(resolvePath(resourcePrefixes[17] + 0));
+                }
+                for (int i = 0; i < game.menuImages.length; i++) {
+                    if (game.menuImages[i] == null) {
+                        game.menuImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[5] + i)) : null;
+                    }
+                }
+                break;
+            case 4:
+                break;
+            case 5:
+                break;
+            case 6:
+                break;
+            case 7:
+                break;
+            case 15:
+                for (int kind = 0; kind < game.musicImages.length; kind++) {
+                    // Music images 1 and 3 are not touched by this stage.
+                    if (kind == 1 || kind == 3) {
+                    } else {
+                        game.musicImages[kind] = loadFlag ? loadImage(resolvePath(resourcePrefixes[28] + kind)) : null;
+                    }
+                }
+                break;
+        }
+    }
+
+    /**
+     * With loadFlag false, an entry assigned without a null check becomes null, while entries
+     * behind a null check are left unchanged.
+     */
+    public final void loadPanelImages(int panelType, boolean loadFlag) {
+        int kind;
+        switch (panelType) {
+            case 0:
+                // Panel 0 only clears images and never loads, whatever loadFlag is.
+                game.mapImage = null;
+                for (kind = 0; kind < game.enemyImages.length; kind++) {
+                    game.enemyImages[kind] = null;
+                }
+                for (kind = 0; kind < game.tileImages.length; kind++) {
+                    game.tileImages[kind] = null;
+                }
+                for (kind = 0; kind < game.countdownImages.length; kind++) {
+                    game.countdownImages[kind] = null;
+                }
+                for (kind = 0; kind < game.tipImages.length; kind++) {
+                    game.tipImages[kind] = null;
+                }
+                for (kind = 0; kind < game.headImages.length; kind++) {
+                    game.headImages[kind] = null;
+                }
+                for (kind = 0; kind < game.airCoverImages.length; kind++) {
+                    game.airCoverImages[kind] = null;
+                }
+                for (kind = 0; kind < game.airImages.length; kind++) {
+                    game.airImages[kind] = null;
+                }
+                for (kind = 0; kind < game.dialogImages.length; kind++) {
+                    game.dialogImages[kind] = null;
+                }
+                for (kind = 0; kind < game.magicBackImages.length; kind++) {
+                    game.magicBackImages[kind] = null;
+                }
+
+                break;
+            case 1:
+                game.winImages[0] = loadFlag ? loadImage(resolvePath("win")) : null;
+                break;
+            case 2:
+                for (int i = 0; i < game.projectImages.length; i++) {
+                    game.projectImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[6] + i)) : null;
+                }
+                break;
+            case 3:
+                break;
+            case 4:
+                break;
+            case 5:
+                break;
+            case 6:
+                break;
+            case 7:
+                for (int i = 0; i < game.buttonImages2.length; i++) {
+                    if (game.buttonImages2[i] == null) {
+                        game.buttonImages2[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[4] + i)) : null;
+                    }
+                }
+                if (game.menuImages[4] == null) {
+                    game.menuImages[4] = loadFlag ? loadImage(resolvePath(resourcePrefixes[5] + 4)) : null;
+                }
+                if (game.menuImages[6] == null) {
+                    game.menuImages[6] = loadFlag ? loadImage(resolvePath(resourcePrefixes[5] + 6)) : null;
+                }
+                if (game.musicImages[1] == null) {
+                    game.musicImages[1] = loadFlag ? loadImage(resolvePath(resourcePrefixes[28] + 1)) : null;
+                }
+                game.armLevelImages[5] = loadImage(resolvePath(resourcePrefixes[29] + 5));
+                if (game.menuImages[6] == null) {
+                    game.menuImages[6] = loadFlag ? loadImage(resolvePath(resourcePrefixes[5] + 6)) : null;
+                }
+                if (game.menuImages[0] == null) {
+                    game.menuImages[0] = loadFlag ? loadImage(resolvePath(resourcePrefixes[5] + 0)) : null;
+                }
+
+                break;
+            case 8:
+                break;
+            case 9:
+                break;
+            case 10:
+                break;
+            case 11:
+                break;
+            case 12:
+                break;
+            case 13:
+                break;
+            case 14:
+                for (int i = 0; i < game.smallGameImages.length; i++) {
+                    if (game.smallGameImages[i] == null) {
+                        game.smallGameImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[16] + i)) : null;
+                    }
+                }
+                if (game.tileImages[75] == null) {
+                    game.tileImages[75] = loadFlag ? loadImage(resolvePath("t75")) : null;
+                }
+                break;
+            case 15:
+                break;
+            case 16:
+                break;
+            case 17:
+                break;
+            case 18:
+                for (int i = 0; i < game.worldMapImages.length; i++) {
+                    game.worldMapImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[25] + i)) : null;
+                }
+                for (int i = 0; i < game.worldMapExtraImages.length; i++) {
+                    game.worldMapExtraImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[25] + "w" + i)) : null;
+                }
+
+                break;
+            case 19:
+                break;
+            case 20:
+            case 21:
+                game.buttonImages2[0] = loadFlag ? loadImage(resolvePath(resourcePrefixes[4] + 0)) : null;
+                for (int i = 0; i < game.armLevelImages.length; i++) {
+                    // Entries already loaded, and ids 1, 2, 3, 7, 13 and 15, are skipped.
+                    if (game.armLevelImages[i] != null || i == 1 || i == 2 || i == 3 || i == 7 || i == 13 || i == 15) {
+                        continue;
+                    }
+                    game.armLevelImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[29] + i)) : null;
+                }
+
+                break;
+            case 22:
+                for (int i = 0; i < game.petImages.length; i++) {
+                    if (game.petImages[i] == null) {
+                        game.petImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[30] + i)) : null;
+                    }
+                }
+
+                if (game.musicImages[0] == null) {
+                    game.musicImages[0] = loadFlag ? loadImage(resolvePath(resourcePrefixes[28] + 0)) : null;
+                }
+
+                break;
+        }
+    }
+
+    public final boolean isAirTile(int index) {
+        for (int i = 0; i < airTileIds.length; i++) {
+            if (airTileIds[i] == index) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final boolean isSingleTile(int index) {
+        for (int i = 0; i < singleTileIds.length; i++) {
+            if (singleTileIds[i] == index) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Drops the map tables and the shared read buffer, then runs loadPanelImages with false on
+     * each panel to clear its images before requesting garbage collection.
+     */
+    public final void releaseResources() {
+        game.animLoops = null;
+        game.cachedBytesR = null;
+        game.cachedBytesS = null;
+        game.cachedBytesT = null;
+        game.mapLayerImages = null;
+        data = null;
+        loadPanelImages(18, false);
+        loadPanelImages(21, false);
+        loadPanelImages(0, false);
+        loadPanelImages(7, false);
+        loadPanelImages(1, false);
+        loadPanelImages(2, false);
+        loadPanelImages(22, false);
+        loadPanelImages(14, false);
+        System.gc();
+    }
+
+    /**
+     * Must run while otherBytesC is loaded, since the tile release checks the scene's tile list.
+     */
+    public final void resetForMap(int sceneId) {
+        int i;
+        int j;
+        int h;
+        // Enemy images whose ids are in airTileIds survive a map change; all others are dropped.
+        for (i = 0; i < game.enemyImages.length; i++) {
+            if (!isAirTile(i)) {
+                game.enemyImages[i] = null;
+            }
+        }
+
+        for (h = 0; h < game.tileImages.length; h++) {
+            if (!isSingleTile(h)) {
+                for (i = 0; i < tileGroups.length; i++) {
+                    for (j = 0; j < tileGroups[i].length; j++) {
+                        if (h != tileGroups[i][j]) {
+                            for (int index = 0; index < otherBytesC[sceneId].length; index++) {
+                                if (h != otherBytesC[sceneId][index]) {
+                                    game.tileImages[h] = null;
+                                }
+                            }
+
+                        }
+                    }
+                }
+
+            }
+        }
+
+        for (int typeId = 0; typeId < game.headImages.length; typeId++) {
+            game.headImages[typeId] = null;
+        }
+        for (int i1 = 0; i1 < game.airCoverImages.length; i1++) {
+            game.airCoverImages[i1] = null;
+        }
+
+        loadPanelImages(18, false);
+        loadPanelImages(7, false);
+        loadPanelImages(1, false);
+        loadPanelImages(2, false);
+        game.mapImage = null;
+        game.mapLayerImages = null;
+
+    }
+
+    /**
+     * An exception escaping one step skips the rest; debugCode records the last step reached.
+     */
+    private void loadGame(int sceneId) {
+        int debugCode = 0;
+        try {
+            loadEffectImages(sceneId);
+            loadUnitImages();
+            loadMapResources(sceneId);
+            debugCode = 1;
+            loadSceneSprites(sceneId);
+            debugCode = 2;
+            loadItemImages(sceneId);
+            loadWaterImage();
+            debugCode = 4;
+            loadDialogImages();
+            debugCode = 5;
+            loadActorImages();
+            debugCode = 6;
+            loadExtraImages(sceneId);
+            debugCode = 7;
+            loadTileImages(sceneId);
+            debugCode = 8;
+            loadEnemyImages(sceneId);
+            debugCode = 9;
+            loadTileGroup(sceneId);
+
+        } catch (Exception ex) {
+            System.out.println("loadgame = " + ex + " sp =  " + sceneId + "debug =  " + debugCode);
+        }
+    }
+
+    private void loadItemImages(int sceneId) {
+        switch (sceneId) {
+            case 0:
+                if (game.headImages[0] == null) {
+                    game.headImages[0] = loadImage(resolvePath(resourcePrefixes[27] + 0));
+                }
+                if (game.headImages[1] == null) {
+                    game.headImages[1] = loadImage(resolvePath(resourcePrefixes[27] + 1));
+                }
+                if (game.headImages[2] == null) {
+                    game.headImages[2] = loadImage(resolvePath(resourcePrefixes[27] + 2));
+                }
+                if (game.headImages[3] == null) {
+                    game.headImages[3] = loadImage(resolvePath(resourcePrefixes[27] + 3));
+                }
+                if (game.headImages[6] == null) {
+                    game.headImages[6] = loadImage(resolvePath(resourcePrefixes[27] + 6));
+                }
+                if (game.headImages[11] == null) {
+                    game.headImages[11] = loadImage(resolvePath(resourcePrefixes[27] + 11));
+                }
+
+                break;
+            case 2:
+                if (game.headImages[1] == null) {
+                    game.headImages[1] = loadImage(resolvePath(resourcePrefixes[27] + 1));
+                }
+                if (game.headImages[4] == null) {
+                    game.headImages[4] = loadImage(resolvePath(resourcePrefixes[27] + 4));
+                }
+
+                break;
+            case 8:
+            case 20:
+                if (game.headImages[1] == null) {
+                    game.headImages[1] = loadImage(resolvePath(resourcePrefixes[27] + 1));
+                }
+                if (game.headImages[7] == null) {
+                    game.headImages[7] = loadImage(resolvePath(resourcePrefixes[27] + 7));
+                }
+
+                break;
+            case 12:
+                if (game.headImages[1] == null) {
+                    game.headImages[1] = loadImage(resolvePath(resourcePrefixes[27] + 1));
+                }
+                if (game.headImages[5] == null) {
+                    game.headImages[5] = loadImage(resolvePath(resourcePrefixes[27] + 5));
+                }
+                if (game.headImages[10] == null) {
+                    game.headImages[10] = loadImage(resolvePath(resourcePrefixes[27] + 10));
+                }
+
+                break;
+            case 22:
+                if (game.headImages[1] == null) {
+                    game.headImages[1] = loadImage(resolvePath(resourcePrefixes[27] + 1));
+                }
+
+                break;
+            case 25:
+                if (game.headImages[1] == null) {
+                    game.headImages[1] = loadImage(resolvePath(resourcePrefixes[27] + 1));
+                }
+                if (game.headImages[5] == null) {
+                    game.headImages[5] = loadImage(resolvePath(resourcePrefixes[27] + 5));
+                }
+                if (game.headImages[6] == null) {
+                    game.headImages[6] = loadImage(resolvePath(resourcePrefixes[27] + 6));
+                }
+
+                break;
+
+        }
+    }
+
+    private void loadDialogImages() {
+        if (game.armLevelImages[10] == null) {
+            game.armLevelImages[10] = loadImage(resolvePath(resourcePrefixes[29] + 10));
+        }
+// 对话背景
+        for (int index = 0; index < game.dialogImages.length; index++) {
+            if (game.dialogImages[index] == null) {
+                game.dialogImages[index] = loadImage(resolvePath("dialog" + index));
+            }
+        }
+        for (int id = 0; id < game.tipImages.length; id++) {
+            if (game.tipImages[id] == null) {
+                game.tipImages[id] = loadImage(resolvePath(resourcePrefixes[17] + id));
+            }
+        }
+    }
+
+    /**
+     * Returns the first of two adjacent trackIndex rows (source, then target colors) used to
+     * recolor an enemy image, or -1 to load it unchanged. Id 8 gives 0 in control mode 6 and 2
+     * otherwise. Id 15 gives 2 in mode 8, -1 in mode 4 and 4 otherwise.
+     */
+    public final int getSceneSlot(int sceneNetId) {
+
+        byte[] scenes = new byte[]{8, 15};
+        for (int i = 0; i < scenes.length; i++) {
+            if (sceneNetId == scenes[i]) {
+                if (i == 0) {
+                    if (game.gameControl.getControlMode() == 6) {
+                        return i * 2 + 0;
+                    }
+                    return i * 2 + 2;
+                }
+                if (game.gameControl.getControlMode() == 8) {
+                    return i * 2 + 2;
+                }
+                if (game.gameControl.getControlMode() == 4) {
+                } else {
+                    return i * 2 + 4;
+                }
+            }
+        }
+        return -1;
+    }
+
+    private void loadEnemyImages(int sceneNetId) {
+        int debugCode = 0;
+        try {
+            // Each otherBytesD row holds an enemy image id in slot 0 and, after it, the scene ids
+            // that use it. The image loads once for each slot that matches.
+            for (int j = 0; j < otherBytesD.length; j++) {
+                for (int i = 1; i < otherBytesD[j].length; i++) {
+                    if (otherBytesD[j][i] != sceneNetId) {
+                        continue;
+                    }
+                    debugCode = 1;
+                    // Recoloring happens only during the combat phase; outside it the plain image
+                    // is loaded.
+                    if (GameCanvas.isCombatPhase()) {
+                        int index = 0;
+
+                        debugCode = 2;
+                        index = getSceneSlot(otherBytesD[j][0]);
+                        debugCode = 3;
+                        System.out.println("------------------>index " + index);
+                        if (index != -1) {
+                            System.out.println("---------------------------------->ENEMY_SCENE[i][0] " + otherBytesD[j][0]);
+                            debugCode = 4;
+                            game.enemyImages[otherBytesD[j][0]] = createColoredImage(resolvePath(resourcePrefixes[1] + otherBytesD[j][0]), trackIndex[index], trackIndex[index + 1], false);
+                        } else {
+                            debugCode = 5;
+                            game.enemyImages[otherBytesD[j][0]] = loadImage(resolvePath(resourcePrefixes[1] + otherBytesD[j][0]));
+                        }
+                    } else {
+                        System.out.println("ENEMY_SCENE[i][0] " + otherBytesD[j][0] + ", i " + j);
+                        debugCode = 6;
+                        game.enemyImages[otherBytesD[j][0]] = loadImage(resolvePath(resourcePrefixes[1] + otherBytesD[j][0]));
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            System.out.println("  laodEnemey er= " + ex + "     ,  debug  =   " + debugCode);
+        }
+        debugCode = 10;
+    }
+
+    // 瓦片
+    private void loadTileImages(int sceneId) {
+        int index;
+        // otherBytesC[sceneId] lists the tile ids the scene uses. Each loads from /res/t<id>.png
+        // only if it is not already loaded.
+        for (index = 0; index < otherBytesC[sceneId].length; index++) {
+            if (game.tileImages[otherBytesC[sceneId][index]] == null) {
+                game.tileImages[otherBytesC[sceneId][index]] = loadImage(resolvePath("t" + otherBytesC[sceneId][index]));
+            }
+        }
+    }
+
+    private void loadExtraImages(int sceneId) {
+        if (sceneId == 0) {
+            this.loadPanelImages(20, true);
+            this.loadPanelImages(14, true);
+            game.worldMapImages[8] = loadImage(resolvePath(resourcePrefixes[25] + 8));
+            game.worldMapImages[9] = loadImage(resolvePath(resourcePrefixes[25] + 9));
+            game.worldMapImages[10] = loadImage(resolvePath(resourcePrefixes[25] + 10));
+            game.worldMapImages[11] = loadImage(resolvePath(resourcePrefixes[25] + 11));
+        }
+    }
+
+    public static final void loadWaterImage() {
+        // Nothing loads until SplashScreen reports ready. After that the image loads once and is
+        // handed to SplashScreen.
+        if (!SplashScreen.isReady()) {
+            return;
+        }
+        if (game.waterImage == null) {
+            game.waterImage = ResourceLoader.loadImage(ResourceLoader.resolvePath("back/water"));
+            SplashScreen.applyWater(game.waterImage);
+        }
+    }
+
+    public final void loadEffectImages(int sceneId) {
+        // Scene 2 loads the air/ set and scene 0 the air/c set; other scenes load neither.
+        if (sceneId == 2) {
+            for (int i = 0; i < game.airImages.length; i++) {
+                if (game.airImages[i] == null) {
+                    game.airImages[i] = loadImage(resolvePath(resourcePrefixes[31] + i));
+                }
+            }
+        } else if (sceneId == 0) {
+            for (int i = 0; i < game.airCoverImages.length; i++) {
+                if (game.airCoverImages[i] == null) {
+                    game.airCoverImages[i] = loadImage(resolvePath(resourcePrefixes[32] + i));
+                }
+            }
+        }
+    }
+
+    public final void loadUnitImages() {
+        for (int index = 0; index < game.magicBackImages.length; index++) {
+            if (game.magicBackImages[index] == null) {
+                game.magicBackImages[index] = loadImage(resolvePath(resourcePrefixes[33] + index));
+            }
+        }
+
+    }
+
+    private void loadActorImages() {
+        int frame = 0;
+        int index = 0;
+        if (GameCanvas.isCombatPhase()) {
+            frame = game.countdownImages.length;
+        } else {
+            frame = game.countdownImages.length;
+        }
+        for (index = 0; index < frame; index++) {
+            // Index 1 is never loaded here, and entries already present are kept.
+            if (game.countdownImages[index] != null || index == 1) {
+                continue;
+            }
+            game.countdownImages[index] = loadImage(resolvePath(resourcePrefixes[26] + index));
+        }
+    }
+
+    private void loadSceneSprites(int sceneId) {
+        int index;
+        System.out.println("GameScreen.sceneIndex " + GameCanvas.screenId);
+        switch (sceneId) {
+
+            case 0:
+                final byte[] spriteIndex = new byte[]{0, 1, 2, 23, 25};
+                for (index = 0; index < spriteIndex.length; index++) {
+                    game.enemyImages[spriteIndex[index]] = loadImage(resolvePath(resourcePrefixes[1] + spriteIndex[index]));
+                }
+
+                break;
+            case 3:
+                final byte[] spriteIndex2 = new byte[]{0, 2, 23, 26};
+                for (index = 0; index < spriteIndex2.length; index++) {
+                    game.enemyImages[spriteIndex2[index]] = loadImage(resolvePath(resourcePrefixes[1] + spriteIndex2[index]));
+                }
+
+                break;
+
+            default:
+                // Other scenes load the ids listed in airTileIds, the same ids that resetForMap
+                // keeps.
+                for (index = 0; index < airTileIds.length; index++) {
+                    game.enemyImages[airTileIds[index]] = loadImage(resolvePath(resourcePrefixes[1] + airTileIds[index]));
+                }
+
+                break;
+        }
+        // Shadow images are built only once, from the enemy images loaded just above. The scene 0
+        // list has no id 3, so scene 0 skips type 3; if scene 0 builds them, that row stays null
+        // afterwards. Actor.skipTypes values index the first dimension, so they must be 0 to 3.
+        if (Actor.shadowImages == null) {
+            Actor.shadowImages = new Image[4][5];
+            for (int i = 1; i <= 5; i++) {
+                for (int j = 0; j < Actor.skipTypes.length; j++) {
+                    System.out.println("i  " + i + ", j  " + j + " Person.alphaImageName[j],  " + Actor.skipTypes[j]);
+                    if (sceneId != 0 || Actor.skipTypes[j] != 3) {
+                        // Alpha falls as i rises: i = 1 gives 213 in slot 4, and i = 5 gives 45 in
+                        // slot 0.
+                        Actor.shadowImages[Actor.skipTypes[j]][5 - i] = Draw.withAlpha(game.enemyImages[Actor.skipTypes[j]], 255 - i * 42);
+                    }
+                }
+
+            }
+        }
+    }
+
+    private void convertImageColors(byte[] imgBytes, int[] srcColors, int[] dstColors, boolean replaceAll) { // 变色
+        int debugCode = 0;
+        try {
+            int plteOffset = 0;
+            int crc = -1;
+            debugCode = 2;
+            // Finds the first PLTE chunk type tag. Its big-endian length sits in the four bytes
+            // before it, and its RGB entries start four bytes after it.
+            for (int i = 0; i < imgBytes.length; i++) {
+                if (imgBytes[i] == (byte) 'P' && imgBytes[i + 1] == (byte) 'L'
+                        && imgBytes[i + 2] == (byte) 'T' && imgBytes[i + 3] == (byte) 'E') {
+                    plteOffset = i;
+
+                    break;
+                }
+            }
+            debugCode = 3;
+            // If no PLTE tag was found, plteOffset stays 0 and this index is negative. The
+            // exception is logged and the bytes are left as read, so the image is created with its
+            // own colors.
+            int plteLen = ((imgBytes[plteOffset - 4] & 0xff) << 24)
+                    | ((imgBytes[plteOffset - 3] & 0xff) << 16)
+                    | ((imgBytes[plteOffset - 2] & 0xff) << 8)
+                    | (imgBytes[plteOffset - 1] & 0xff);
+            debugCode = 30;
+            if (!replaceAll) {
+                debugCode = 4;
+                // Pairs are applied in array order over the whole palette, so a later source color
+                // can match an entry that an earlier pair already rewrote. dstColors is read at
+                // the same index as srcColors, so it must be at least as long.
+                for (int i = 0; i < srcColors.length; i++) {
+                    // plteLen / 3 is the entry count, three bytes each; plteLen 48 gives 16
+                    // entries.
+                    for (int j = 0; j < plteLen / 3; j++) {
+                        final int pos = plteOffset + 4 + j * 3;
+
+                        int r = imgBytes[pos] & 0xff,
+                         g = imgBytes[pos + 1] & 0xff,
+                         b = imgBytes[pos + 2] & 0xff;
+
+                        // Colors are packed as 0xRRGGBB; for 0x123456 this compares r 0x12, g 0x34
+                        // and b 0x56.
+                        if (r == (srcColors[i] >> 16 & 0xff)
+                                && g == (srcColors[i] >> 8 & 0xff)
+                                && b == (srcColors[i] & 0xff)) {
+                            imgBytes[pos] = (byte) (dstColors[i] >> 16 & 0xff);
+                            imgBytes[pos + 1] = (byte) (dstColors[i] >> 8 & 0xff);
+                            imgBytes[pos + 2] = (byte) (dstColors[i] & 0xff);
+                        }
+
+                    }
+                }
+            } else {
+                debugCode = 5;
+                // replaceAll paints every palette entry with dstColors[0]; srcColors is not read
+                // in this branch.
+                for (int i = 0; i < plteLen / 3; i++) {
+                    final int pos = plteOffset + 4 + i * 3;
+
+                    imgBytes[pos] = (byte) (dstColors[0] >> 16 & 0xff);
+                    imgBytes[pos + 1] = (byte) (dstColors[0] >> 8 & 0xff);
+                    imgBytes[pos + 2] = (byte) (dstColors[0] & 0xff);
+
+                }
+            }
+            debugCode = 6;
+            // A PNG chunk CRC covers the four type bytes plus the data, hence plteLen + 4 bytes
+            // starting at the tag. A decoder may reject the image if this CRC does not match the
+            // edited palette.
+            for (int i = plteOffset; i < plteOffset + plteLen + 4; i++) {
+                crc = this.crc32Update(imgBytes[i], crc);
+            }
+            debugCode = 7;
+            // The final complement finishes the standard CRC-32 that began from -1. The result is
+            // stored big-endian right after the palette data.
+            imgBytes[plteOffset + 4 + plteLen] = (byte) ((crc = ~crc) >> 24);
+            imgBytes[plteOffset + 4 + plteLen + 1] = (byte) (crc >> 16);
+            imgBytes[plteOffset + 4 + plteLen + 2] = (byte) (crc >> 8);
+            imgBytes[plteOffset + 4 + plteLen + 3] = (byte) crc;
+        } catch (Exception ex) {
+            System.out.println("imgConvert error " + ex + " debug= " + debugCode);
+        }
+    }
+
+    /**
+     * Bitwise, reflected CRC-32 step for one byte with polynomial 0xEDB88320, the one PNG uses.
+     * The caller seeds it with -1 and complements the result at the end.
+     */
+    private int crc32Update(byte b, int cur) {
+        cur ^= b & 0xff;
+        for (int i = 0; i < 8; ++i) {
+            if ((cur & 1) != 0) {
+                cur = cur >>> 1 ^ 0xedb88320;
+            } else {
+                cur >>>= 1;
+            }
+        }
+        return cur;
+    }
+
+    private void readMapData(int sceneId) {
+        System.out.println(" <readMapData>");
+        // Scene 3 has no map file: its size is fixed at 20 by 200 and the map tables are not
+        // touched.
+        if (sceneId == 3) {
+            game.mapHeight = 20;
+            game.mapWidth = 200;
+            return;
+        }
+        int debugCode = 0;
+        try {
+            // Scene 5, for example, reads /res/data/newbig5.bin.
+            DataInputStream is = new DataInputStream(getClass()
+                    .getResourceAsStream(resolvePath(resourcePrefixes[3] + "newbig" + sceneId + ".bin")));
+            int tableLen = 0;
+            debugCode = 1;
+            // File layout: short height, short width, then four int-length-prefixed blocks in the
+            // order read below.
+            game.mapHeight = is.readShort();
+            game.mapWidth = is.readShort();
+            debugCode = 2;
+            tableLen = is.readInt();
+            game.animLoops = new byte[tableLen];
+            debugCode = 3;
+            is.readFully(game.animLoops);
+
+            debugCode = 6;
+            tableLen = is.readInt();
+            // This length counts bytes and is stored as len / 2 pairs; a length of 10 gives 5
+            // two-byte rows.
+            game.cachedBytesR = new byte[tableLen / 2][2];
+            debugCode = 7;
+            for (int i = 0; i < tableLen / 2; i++) {
+                is.readFully(game.cachedBytesR[i]);
+            }
+
+            debugCode = 8;
+            tableLen = is.readInt();
+            game.cachedBytesS = new byte[tableLen];
+            is.readFully(game.cachedBytesS);
+
+            debugCode = 9;
+            tableLen = is.readInt();
+            game.cachedBytesT = new byte[tableLen];
+            debugCode = 10;
+            is.readFully(game.cachedBytesT);
+            debugCode = 11;
+            is.close();
+
+            debugCode = 20;
+            is = null;
+        } catch (IOException ex) {
+            System.out.println("readMapData error ex = " + ex + "   debug  = " + debugCode);
+        }
+    }
+
+    public final void saveSceneInfo() {
+        RecordStore recordStore = null;
+        byte[] sceneBuffer = null;
+        ByteArrayOutputStream byteArrayOutputStream = null;
+        DataOutputStream dataOutputStream = null;
+        try {
+            byteArrayOutputStream = new ByteArrayOutputStream();
+            dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            dataOutputStream.writeByte(GameCanvas.screenId);
+            sceneBuffer = byteArrayOutputStream.toByteArray();
+            recordStore = RecordStore.openRecordStore("saveScene", true);
+            // RMS numbers the first record of a new store 1, so the first save adds it and later
+            // saves overwrite record 1.
+            if (recordStore.getNumRecords() == 0) {
+                recordStore.addRecord(sceneBuffer, 0, sceneBuffer.length);
+            } else {
+                recordStore.setRecord(1, sceneBuffer, 0, sceneBuffer.length);
+            }
+            recordStore.closeRecordStore();
+            byteArrayOutputStream.close();
+            byteArrayOutputStream = null;
+            dataOutputStream.close();
+            dataOutputStream = null;
+        } catch (Exception ex) {
+            System.out.println("saveSceneInfor error = " + ex);
+        }
+    }
+
+    public final boolean loadSceneInfo() {
+        RecordStore recordStore = null;
+        byte[] savedData = null;
+        ByteArrayInputStream byteArrayInputStream = null;
+        DataInputStream dataInputStream = null;
+        try {
+            // Opening with create set makes an empty store on first run, and an empty store
+            // reports no save.
+            recordStore = RecordStore.openRecordStore("saveScene", true);
+            if (recordStore.getNumRecords() == 0) {
+                return false;
+            }
+            savedData = recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(savedData);
+            dataInputStream = new DataInputStream(byteArrayInputStream);
+            // The saved byte restores both screenId and activeTrack.
+            GameCanvas.screenId = (game.activeTrack = dataInputStream.readByte());
+        } catch (Exception ex) {
+            System.out.println("getSceneId error " + ex);
+            return false;
+        }
+        return true;
+    }
+
+    public final void savePointInfo(Actor playerActor) {
+        try {
+            byte[] savedData = null;
+            ByteArrayOutputStream byteArrayOutputStream = null;
+            DataOutputStream dataOutputStream = null;
+            byteArrayOutputStream = new ByteArrayOutputStream();
+            dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            // Layout: short x, short y, byte flags, 5 bytes in all. loadPointInfo reads the same
+            // order into a Camera.
+            dataOutputStream.writeShort(playerActor.posX);
+            dataOutputStream.writeShort(playerActor.posY);
+            dataOutputStream.writeByte(playerActor.flags);
+            savedData = byteArrayOutputStream.toByteArray();
+            RecordStore recordStore = null;
+            recordStore = RecordStore.openRecordStore("savePoint", true);
+            if (recordStore.getNumRecords() == 0) {
+                recordStore.addRecord(savedData, 0, savedData.length);
+            } else {
+                recordStore.setRecord(1, savedData, 0, savedData.length);
+            }
+            recordStore.closeRecordStore();
+            byteArrayOutputStream.close();
+            byteArrayOutputStream = null;
+            dataOutputStream.close();
+            dataOutputStream = null;
+        } catch (RecordStoreException ex) {
+        } catch (IOException ex) {
+            System.out.println("savePointInfor error = " + ex);
+        }
+    }
+
+    public final boolean loadPointInfo(Camera cameraObj) {
+        RecordStore recordStore = null;
+        byte[] savedData = null;
+        ByteArrayInputStream byteArrayInputStream = null;
+        DataInputStream dataInputStream = null;
+        try {
+            recordStore = RecordStore.openRecordStore("savePoint", true);
+            if (recordStore.getNumRecords() == 0) {
+                return false;
+            }
+            savedData = recordStore.getRecord(1);
+            byteArrayInputStream = new ByteArrayInputStream(savedData);
+            dataInputStream = new DataInputStream(byteArrayInputStream);
+            cameraObj.posX = dataInputStream.readShort();
+            cameraObj.posY = dataInputStream.readShort();
+            cameraObj.flags = dataInputStream.readByte();
+        } catch (Exception ex) {
+            System.out.println("getSavePointInfor error = " + ex);
+            return false;
+        }
+        return true;
+    }
+
+    public final byte[] savePersonInfo(Actor playerActor) {
+        byte[] result = null;
+        DataOutputStream dos = null;
+        ByteArrayOutputStream bos = null;
+        int debugCode = 0;
+        try {
+            bos = new ByteArrayOutputStream();
+            dos = new DataOutputStream(bos);
+            // Field order and array lengths here must match loadPersonInfo exactly. No lengths or
+            // version are stored, so changing any array's length makes older saves read
+            // misaligned.
+            dos.writeShort(playerActor.posX);
+            dos.writeShort(playerActor.posY);
+            dos.writeByte(playerActor.flags);
+
+            // game.pet must exist. A null pet throws here, nothing is stored and the method
+            // returns null.
+            dos.writeByte(game.pet.kind);
+            dos.writeShort(Camera.shakeTimer);
+            dos.writeByte(InputHandler.inputState);
+            // The count comes from Actor.slotDefaults.length, so slots must hold at least that
+            // many entries.
+            for (int i = 0; i < Actor.slotDefaults.length; i++) {
+                dos.writeShort(playerActor.slots[i].value);
+            }
+            for (int i = 0; i < GameCanvas.bestCoins.length; i++) {
+                dos.writeInt(GameCanvas.bestCoins[i]);
+            }
+            for (int i = 0; i < GameCanvas.stepDone.length; i++) {
+                dos.writeBoolean(GameCanvas.stepDone[i]);
+            }
+            for (int i = 0; i < Camera.cameraModes.length; i++) {
+                dos.writeByte(Camera.cameraModes[i]);
+            }
+            for (int i = 0; i < GameCanvas.mapVisited.length; i++) {
+                dos.writeByte(GameCanvas.mapVisited[i]);
+            }
+            for (int i = 0; i < Draw.drawFlags.length; i++) {
+                dos.writeByte(Draw.drawFlags[i]);
+            }
+            for (int i = 0; i < GameCanvas.achievements.length; i++) {
+                dos.writeByte(GameCanvas.achievements[i]);
+            }
+            for (int i = 0; i < InputHandler.keyStates.length; i++) {
+                dos.writeByte(InputHandler.keyStates[i]);
+            }
+            for (int i = 0; i < Camera.lockStates.length; i++) {
+                dos.writeByte(Camera.lockStates[i]);
+            }
+            for (int i = 0; i < Camera.lockCounts.length; i++) {
+                dos.writeByte(Camera.lockCounts[i]);
+            }
+            for (int i = 0; i < GameCanvas.transitionValues.length; i++) {
+                dos.writeShort(GameCanvas.transitionValues[i]);
+            }
+            for (int i = 0; i < GameCanvas.bonusStates.length; i++) {
+                dos.writeInt(GameCanvas.bonusStates[i]);
+            }
+            for (int i = 0; i < GameCanvas.eventFlags.length; i++) {
+                dos.writeByte(GameCanvas.eventFlags[i]);
+            }
+            dos.writeByte(playerActor.kind);
+            dos.writeByte(Camera.cameraIndex);
+            for (int i = 0; i < Camera.cameraOffsets.length; i++) {
+                dos.writeShort(Camera.cameraOffsets[i]);
+            }
+            for (int i = 0; i < game.cooldowns.length; i++) {
+                dos.writeByte(game.cooldowns[i]);
+            }
+            for (int i = 0; i < GameCanvas.petBlinkTimers.length; i++) {
+                dos.writeInt(GameCanvas.petBlinkTimers[i]);
+            }
+            dos.writeShort(GameCanvas.bonusRight);
+            dos.writeShort(GameCanvas.bonusWidth);
+            dos.writeBoolean(playerActor.visible2);
+            dos.writeBoolean(game.pet.engaged);
+            dos.writeByte(game.bgStyle);
+            dos.writeByte(Camera.cameraPhase);
+
+            final byte[] savedData = bos.toByteArray();
+            RecordStore rs = null;
+            rs = RecordStore.openRecordStore("savePer", true);
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(savedData, 0, savedData.length);
+            } else {
+                rs.setRecord(1, savedData, 0, savedData.length);
+            }
+            rs.closeRecordStore();
+            rs = null;
+            bos.close();
+            bos = null;
+            dos.close();
+            dos = null;
+            result = savedData;
+        } catch (Exception ex) {
+            System.out.println("savePersonInfo error " + ex + " debug = " + debugCode);
+        }
+        return result;
+    }
+
+    public final boolean loadPersonInfo(Actor playerActor) {
+        boolean result = true;
+        RecordStore rs = null;
+        byte[] savedData = null;
+        ByteArrayInputStream bis = null;
+        DataInputStream dis = null;
+        int debugCode = 0;
+        try {
+            rs = RecordStore.openRecordStore("savePer", true);
+            if (rs.getNumRecords() == 0) {
+                return false;
+            }
+            savedData = rs.getRecord(1);
+            bis = new ByteArrayInputStream(savedData);
+            dis = new DataInputStream(bis);
+
+            // Fields are assigned as they are read, so a failure part way leaves the earlier ones
+            // already overwritten and returns false.
+            playerActor.posX = dis.readShort();
+            playerActor.posY = dis.readShort();
+            playerActor.flags = dis.readByte();
+            game.pet.kind = dis.readByte();
+            Camera.shakeTimer = dis.readShort();
+            InputHandler.inputState = dis.readByte();
+            for (int i = 0; i < Actor.slotDefaults.length; i++) {
+                playerActor.slots[i].value = dis.readShort();
+            }
+            for (int i = 0; i < GameCanvas.bestCoins.length; i++) {
+                GameCanvas.bestCoins[i] = dis.readInt();
+            }
+            for (int i = 0; i < GameCanvas.stepDone.length; i++) {
+                GameCanvas.stepDone[i] = dis.readBoolean();
+            }
+            for (int i = 0; i < Camera.cameraModes.length; i++) {
+                Camera.cameraModes[i] = dis.readByte();
+            }
+            for (int i = 0; i < GameCanvas.mapVisited.length; i++) {
+                GameCanvas.mapVisited[i] = dis.readByte();
+            }
+            for (int i = 0; i < Draw.drawFlags.length; i++) {
+                Draw.drawFlags[i] = dis.readByte();
+            }
+
+            for (int i = 0; i < GameCanvas.achievements.length; i++) {
+                GameCanvas.achievements[i] = dis.readByte();
+            }
+            for (int i = 0; i < InputHandler.keyStates.length; i++) {
+                InputHandler.keyStates[i] = dis.readByte();
+            }
+            for (int i = 0; i < Camera.lockStates.length; i++) {
+                Camera.lockStates[i] = dis.readByte();
+            }
+            for (int i = 0; i < Camera.lockCounts.length; i++) {
+                Camera.lockCounts[i] = dis.readByte();
+            }
+            for (int i = 0; i < GameCanvas.transitionValues.length; i++) {
+                GameCanvas.transitionValues[i] = dis.readShort();
+            }
+            for (int i = 0; i < GameCanvas.bonusStates.length; i++) {
+                GameCanvas.bonusStates[i] = dis.readInt();
+            }
+            for (int i = 0; i < GameCanvas.eventFlags.length; i++) {
+                GameCanvas.eventFlags[i] = dis.readByte();
+            }
+
+            playerActor.kind = dis.readByte();
+            Camera.cameraIndex = dis.readByte();
+            for (int i = 0; i < Camera.cameraOffsets.length; i++) {
+                Camera.cameraOffsets[i] = dis.readShort();
+            }
+
+            for (int i = 0; i < game.cooldowns.length; i++) {
+                game.cooldowns[i] = dis.readByte();
+            }
+            for (int i = 0; i < GameCanvas.petBlinkTimers.length; i++) {
+                GameCanvas.petBlinkTimers[i] = dis.readInt();
+            }
+            GameCanvas.bonusRight = dis.readShort();
+            GameCanvas.bonusWidth = dis.readShort();
+            playerActor.visible2 = dis.readBoolean();
+            game.pet.engaged = dis.readBoolean();
+            game.bgStyle = dis.readByte();
+            Camera.cameraPhase = dis.readByte();
+        } catch (Exception ex) {
+            System.out.println("getPersonInfo error = " + ex + " debug = " + debugCode);
+            result = false;
+        }
+        return result;
+    }
+
+    /**
+     * Runs on the thread started by startLoading. loadingFinished is false for the whole load and
+     * becomes true at the end even if a step failed, because each loader logs and swallows its own
+     * exceptions.
+     */
+    @Override
+    public final void run() {
+        GameCanvas.loadingFinished = false;
+        switch (pendingAction) {
+            // resetForMap drops the old images before readMapData and loadGame load the new scene;
+            // the object and track tables come last.
+            case 0:
+                resetForMap(GameCanvas.screenId);
+                readMapData(GameCanvas.screenId);
+                loadGame(GameCanvas.screenId);
+                loadObjectData(GameCanvas.screenId);
+                loadTrackData(GameCanvas.screenId);
+                break;
+            case 16:
+                // Action 16 always loads scene 21, then lets the canvas load its game data.
+                readMapData(21);
+                loadSceneResources(21);
+                loadObjectData(21);
+                loadTrackData(21);
+                game.loadGameData();
+                break;
+            case 18:
+                resetForMap(GameCanvas.screenId);
+                loadPanelImages(18, true);
+                break;
+        }
+        GameCanvas.loadingFinished = true;
+        System.gc();
+    }
+
+}
