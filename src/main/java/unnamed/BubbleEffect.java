@@ -1,0 +1,44 @@
+package unnamed;
+
+/**
+ * A piece of animated scenery, one per ResourceLoader.objectCellsG row. The draw passes pick
+ * the pieces by animId (front, back, only while game flag 3 is set, ...). A piece with damage
+ * hurts a boss that walks into it (Boss.checkHits).
+ */
+public final class BubbleEffect extends Sprite
+{
+		public int damage;
+
+		/**
+		 * Reads objectCellsG[index] as [x, y, anim, damage]; kind is the sprite set it is drawn
+		 * with.
+		 */
+		public BubbleEffect(int index, int kind)
+		{
+				short[] row = ResourceLoader.objectCellsG[index];
+				posX = row[0];
+				posY = row[1];
+				nextX = posX;
+				nextY = posY;
+				pc = kind;
+				animId = row[2];
+				damage = row[3];
+				active = true;
+		}
+
+		/**
+		 * Harmless scenery has no hit box.
+		 */
+		public final int[] getHitBox()
+		{
+				if (damage <= 0) {
+						return null;
+				}
+				return getBounds();
+		}
+
+		public final void update()
+		{
+				advanceFrame();
+		}
+}

@@ -1,0 +1,142 @@
+package unnamed;
+
+/**
+ * A door of type 12 (ledge, exit or harmful box by sub-code), 14 (solid block), 15 (slope), 16
+ * (harmful box) or 17 (pole), and the base of the other trap doors. What the hero does on touch
+ * is GameCanvas.handleGateTouch's; the object holds its row and its state.
+ */
+public class TrapSprite extends Unit
+		implements Entity
+{
+		public int kind;
+		public int damage;
+		public int mode;
+		public int count;
+		public short defaultFrame;
+		/**
+		 * Set for doors that start absent and appear when alerted.
+		 */
+		public boolean hidden;
+		public boolean locked;
+
+		/**
+		 * Row layout [x, y, anim, type, w, h, sub, velY, kind, damage, mode, hidden], read through
+		 * column 11; the switches and NpcTrap read columns 12 to 15 as well.
+		 */
+		public void loadSprite(int index)
+		{
+				super.loadSprite(index);
+				short[] row = ResourceLoader.objectCellsA[index];
+				defaultFrame = animId;
+				kind = row[8];
+				damage = row[9];
+				mode = row[10];
+				hidden = row[11] != 0;
+				active = !hidden;
+				locked = false;
+				count = 0;
+		}
+
+		public final int[] getBounds()
+		{
+				return new int[] { posX, posY, width, height };
+		}
+
+		public final boolean isActive() {
+				return active && !locked;
+		}
+
+		public final boolean isStopped() { return stopped; }
+
+		public final void setStopped(boolean b)
+		{
+				stopped = b;
+		}
+
+		public final int getDelay() {
+				return posX;
+		}
+
+		public final int getOffset() { return posY; }
+
+		public final int getTimer()
+		{
+				return width;
+		}
+
+		public final int getPriority() {
+				return height;
+		}
+
+		public final int getWeight() { return weight; }
+
+		public final int getSpawnTime() {
+				return kind;
+		}
+
+		public final int getMode()
+		{
+				return mode;
+		}
+
+		public final int getCount() { return damage; }
+
+		public final int getCombo()
+		{
+				return stateParam;
+		}
+
+		/**
+		 * Only the type-8 door carries a link.
+		 */
+		public final int getRange()
+		{
+				return -1;
+		}
+
+		public final int getLevel() {
+				return count;
+		}
+
+		public final void setHealth(int i)
+		{
+				count = i;
+		}
+
+		public final int getScore() { return defaultFrame; }
+
+		public final void setLayer(int i)
+		{
+				setAnim(i);
+		}
+
+		public final void setSpeed(int i)
+		{
+				waitTime = i;
+		}
+
+		public final void setFlipped(boolean b)
+		{
+				hurt = b;
+		}
+
+		public final void setTarget(int y)
+		{
+				posY = y;
+		}
+
+		public final void setAlerted(boolean b)
+		{
+				active = (b == hidden);
+		}
+
+		public final void setSolid(boolean b)
+		{
+				locked = b;
+		}
+
+		public final void setVisible(boolean b)
+		{
+				active = b;
+		}
+}
