@@ -1,0 +1,140 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A pooled hit object: the hero's attacks live in GameCanvas.effects, where Boss looks for them,
+ * and the enemies' shots in GameCanvas.bullets, which hit the hero through
+ * GameCanvas.damagePlayer. An effect first waits hp ticks where it was spawned, hidden and not
+ * moving; then it moves by velX/velY each tick and plays animation animId of sprite set pc.
+ */
+public final class Effect extends Sprite
+{
+		/**
+		 * How a hit treats the effect (Boss: 0 used up by pc 1, 2 used up with a burst, 3 a
+		 * delayed drop).
+		 */
+		public int kind;
+		public int damage;
+		/**
+		 * Ticks left before the effect moves and can hit; Boss lets only hp <= 0 land.
+		 */
+		public int hp;
+		/**
+		 * True in the bullets pool: the effect hurts the hero.
+		 */
+		private boolean hostile;
+
+		public Effect()
+		{
+				this.active = false;
+		}
+
+		/**
+		 * Takes a free effect from pool and sets it off with a speed of (velX, velY) after hp ticks;
+		 * a full pool drops it. Its drawing faces the way velX goes (the art faces left, drawMode 1
+		 * mirrors it).
+		 */
+		public static final void spawn(int hp, int velX, int velY, int damage, int x, int y, int pc, int anim, Sprite[] pool, int kind)
+		{
+				launch(hp, velX, velY, damage, x, y, pc, anim, pool, kind);
+		}
+
+		/**
+		 * A drop: after hp ticks the effect falls speed pixels a tick. drawMode gives its
+		 * orientation (0 as drawn, 1 mirrored, 2 flipped).
+		 */
+		public static final void spawn(int hp, int speed, int damage, int x, int y, int pc, int anim, Sprite[] pool, int kind, int drawMode)
+		{
+				Effect eff = launch(hp, 0, speed, damage, x, y, pc, anim, pool, kind);
+				if (eff != null) {
+						eff.drawMode = (byte)drawMode;
+				}
+		}
+
+		/**
+		 * A drop drawn as it is (drawMode 0).
+		 */
+		public static final void spawn(int hp, int speed, int damage, int x, int y, int pc, int anim, Sprite[] pool, int kind)
+		{
+				spawn(hp, speed, damage, x, y, pc, anim, pool, kind, 0);
+		}
+
+		private static Effect launch(int hp, int velX, int velY, int damage, int x, int y, int pc, int anim, Sprite[] pool, int kind)
+		{
+				Effect eff = null;
+				if ((eff = (Effect)Sprite.game.findIdleUnit(pool)) == null) {
+						return null;
+				}
+				eff.posX = x;
+				eff.posY = y;
+				eff.nextX = eff.posX;
+				eff.nextY = eff.posY;
+				eff.velX = velX;
+				eff.velY = velY;
+				eff.hp = hp;
+				eff.damage = damage;
+				eff.pc = pc;
+				eff.animId = (short)anim;
+				eff.kind = kind;
+				eff.frameCounter = 0;
+				eff.drawMode = (byte)(velX > 0 ? 1 : 0);
+				eff.hostile = pool == Sprite.game.bullets;
+				eff.visible = true;
+				eff.active = true;
+				return eff;
+		}
+
+		/**
+		 * Counts the wait down, then moves and animates. A hostile effect that touches the hero hurts
+		 * him and is used up. A moving effect ends once it has left the view by more than 100 pixels
+		 * and moves on away from it; one that stands still ends after one pass of its animation.
+		 */
+		public final void update()
+		{
+				if (hp > 0) {
+						hp--;
+						return;
+				}
+				advanceFrame();
+				posX += velX;
+				posY += velY;
+				nextX = posX;
+				nextY = posY;
+				// A reflected shot (GameCanvas.attackEnemy turns velX) turns its drawing too.
+				if (velX > 0) {
+						drawMode = 1;
+				} else if (velX < 0) {
+						drawMode = 0;
+				}
+				if (hostile) {
+						int[] box = getHitBox();
+						if (Sprite.rectsIntersect(game.player.getBounds(true), box)) {
+								game.damagePlayer(box, damage);
+								active = false;
+								return;
+						}
+				}
+				if ((velX == 0) && (velY == 0)) {
+						if (frameCounter > ResourceLoader.drawLayerC[pc][animId].length - 1) {
+								active = false;
+						}
+						return;
+				}
+				int[] view = game.getExpandedRect();
+				if (((posX < view[0]) && (velX <= 0)) || ((posX > view[0] + view[2]) && (velX >= 0))
+								|| ((posY < view[1]) && (velY <= 0)) || ((posY > view[1] + view[3]) && (velY >= 0))) {
+						active = false;
+				}
+		}
+
+		/**
+		 * Nothing shows while the effect waits.
+		 */
+		public final void draw(Graphics graphics)
+		{
+				if (hp > 0)
+						return;
+				super.draw(graphics);
+		}
+}
