@@ -20,6 +20,8 @@ public abstract class Actor extends Sprite {
     public short cameraDeltaY;
     public int speedLevel;
     public static boolean debugEnabled = false;
+    public static boolean halted;
+    public static boolean canMove = true;
     public boolean active2;
     public boolean blocked;
     public boolean skipOverlay = false;
@@ -47,7 +49,7 @@ public abstract class Actor extends Sprite {
             {-120, 20, 75, 50},
             {58, 20, 75, 50}
     };
-    public Gate linkedObject;
+    public Entity linkedObject;
     public short pendingAction;
     public short currentAction;
     public short animCounter;
@@ -398,7 +400,7 @@ public abstract class Actor extends Sprite {
                 // Images 2, 3 and 25 are drawn only on screen 21 or while control 0 is enabled.
                 // All other images are always drawn.
                 boolean waitForHazard = (GameCanvas.screenId == 21)
-                        || Sprite.game.gameControl.isEnabled(0)
+                        || Sprite.game.gameControl.isFlagSet(0)
                         || (this.imageIndex != 2 && this.imageIndex != 3 && this.imageIndex != 25);
 
                 if (waitForHazard && !measuring) {
@@ -406,7 +408,7 @@ public abstract class Actor extends Sprite {
                     if (getFlag((byte) 0) == 1) {
                         Draw.drawFrame(canvas, frameRect, screenX, screenY, flip, image);
                     } else {
-                        Draw.drawFrameFlipped(canvas, frameRect, screenX, screenY, flip, image);
+                        Draw.drawFrameMirrored(canvas, frameRect, screenX, screenY, flip, image);
                     }
                 }
             }
@@ -527,7 +529,7 @@ public abstract class Actor extends Sprite {
             if (trailFlag((byte) 0, index) == 1) {
                 Draw.drawFrame(g, frameRect, screenX, screenY, flags, img);
             } else {
-                Draw.drawFrameFlipped(g, frameRect, screenX, screenY, flags, img);
+                Draw.drawFrameMirrored(g, frameRect, screenX, screenY, flags, img);
             }
         }
     }

@@ -214,7 +214,7 @@ public final class Boss extends Actor {
                         // When the screen has a stage entry, the game control value at that index
                         // picks between the two scripts of the row: fd[7] when it is 1, else
                         // fd[3].
-                        pendingAction = Sprite.game.gameControl.getValue(findStageIndex()) == 1 ? fd[7] : fd[3];
+                        pendingAction = Sprite.game.gameControl.getStageState(findStageIndex()) == 1 ? fd[7] : fd[3];
                     } else {
                         pendingAction = fd[3];
                     }
@@ -348,7 +348,7 @@ public final class Boss extends Actor {
         }
         switch (GameCanvas.musicId) {
             case 17:
-                Sprite.game.startScroll(1, 1, Draw.mapCols[1].length - 1, Draw.mapRows[1].length - 1);
+                Sprite.game.startScroll(1, 1, Draw.scrollTableX[1].length - 1, Draw.scrollTableY[1].length - 1);
                 Effect2.spawn(posX, posY + 32, 1, 13, 0, 0, 0, 17);
                 return;
             case 18:
@@ -371,15 +371,15 @@ public final class Boss extends Actor {
                     case 1: case 9:
                         if (enemyType != 24) {
                             velX = applyFacing(stepX);
-                            velZ = stepZ;
+                            velY = stepZ;
                         }
                         break;
                     case 2: case 3: case 7: case 8: case 19:
                         velX = applyFacing(stepX);
-                        velZ = stepZ;
+                        velY = stepZ;
                         break;
                     case 4: case 18:
-                        velX = 0; velZ = 2;
+                        velX = 0; velY = 2;
                         break;
                     case 13:
                         switch (enemyType) {
@@ -392,33 +392,33 @@ public final class Boss extends Actor {
                             default:
                                 velX = applyFacing(3);
                                 if (posY > baseY) {
-                                    velZ = -1;
+                                    velY = -1;
                                 } else {
-                                    velZ = 4;
+                                    velY = 4;
                                 }
                                 break;
                         }
                         break;
                     default:
-                        velZ = 0; velX = 0;
+                        velY = 0; velX = 0;
                 }
                 break;
             case 2:
                 switch (action) {
                     case 0:
-                        velX = 0; velZ = 0;
+                        velX = 0; velY = 0;
                         break;
                     case 1:
                         velX = applyFacing(walkSpeed);
-                        velZ = 0;
+                        velY = 0;
                         break;
                     case 3:
-                        velX = 0; velZ = 1;
+                        velX = 0; velY = 1;
                         break;
                     case 4:
                         setSpeedLevel(3);
                         velX = applyFacing(3);
-                        velZ = (short) computeFall(getSpeedLevel(), 60);
+                        velY = (short) computeFall(getSpeedLevel(), 60);
                         animId = 4;
                         break;
                     case 11:
@@ -434,7 +434,7 @@ public final class Boss extends Actor {
                         velX = 0;
                         break;
                     case 14: {
-                        velZ = 0; velX = 0;
+                        velY = 0; velX = 0;
                         active2 = false;
                         Effect2.spawn(posX, posY + 30, 1, 15, 6, 0, 0, 13);
                         // On death the first four bullets are type 2 and later ones are drawn from
@@ -445,7 +445,7 @@ public final class Boss extends Actor {
                             int m5 = Draw.randomBetween(10, 30);
                             byte bt;
                             if (ei > 3) {
-                                bt = Draw.randomTable[Draw.randomInt(3)];
+                                bt = Draw.randomTable[Draw.random(3)];
                             } else {
                                 bt = 2;
                             }
@@ -458,27 +458,27 @@ public final class Boss extends Actor {
                             case 0:
                                 // Type 0 walks 5 px per frame faster in action 36, and type 20
                                 // stands still.
-                                velX = applyFacing(walkSpeed + 5); velZ = 0;
+                                velX = applyFacing(walkSpeed + 5); velY = 0;
                                 break;
                             case 20:
-                                velX = 0; velZ = 0;
+                                velX = 0; velY = 0;
                                 break;
                             default:
-                                velX = applyFacing(walkSpeed); velZ = 0;
+                                velX = applyFacing(walkSpeed); velY = 0;
                                 break;
                         }
                         break;
                     case 37:
                         if (enemyType != 20) {
                             velX = -applyFacing(4);
-                            velZ = 0;
+                            velY = 0;
                         }
                         break;
                     case 38:
-                        attackCounter = 0; velZ = 0; velX = 0;
+                        attackCounter = 0; velY = 0; velX = 0;
                         break;
                     default:
-                        velZ = 0; velX = 0;
+                        velY = 0; velX = 0;
                         break;
                 }
                 break;
@@ -527,8 +527,8 @@ public final class Boss extends Actor {
                     if (enemyType == 19 && (animId == 15 || animId == 26 || animId == 12 || animId == 57 || animId == 2)) {
                         return;
                     }
-                    int r1 = Draw.randomInRange(-5, 5);
-                    int r2 = Draw.randomInRange(-5, 5);
+                    int r1 = Draw.randomBetween(-5, 5);
+                    int r2 = Draw.randomBetween(-5, 5);
                     // The hit effect appears within 5 px of a point 30 px below the origin, and
                     // faces right when the player is to the right.
                     Effect2.spawn(posX + r1, posY + 30 + r2, 1, 17, 1, 0, Sprite.game.player.posX - posX > 0 ? 1 : 0, 12);
@@ -568,7 +568,7 @@ public final class Boss extends Actor {
                     switch (frameData[0]) {
                         case 50:
                             if (animCounter == 2) {
-                                pickIndex = (byte) Draw.randomInt(2);
+                                pickIndex = (byte) Draw.random(2);
                                 // Opcode 50 is a rush. At count 2 the boss randomly picks wind-up
                                 // action 10 or 11. lastStep records the count at which that
                                 // wind-up finished, and one count later the matching dash (1 or 9)
@@ -685,7 +685,7 @@ public final class Boss extends Actor {
                                     if (Math.abs(posY - baseY) > 25 && !tracking) {
                                         if (posX < 60) velX = 5;
                                         else if (posX > 400) velX = -5;
-                                        else { velX = applyFacing(5); velZ = 0; }
+                                        else { velX = applyFacing(5); velY = 0; }
                                         applyMove((byte)2);
                                         tracking = true;
                                     } else if (Math.abs(posX - targetX) > 180 && !tracking) {
@@ -889,25 +889,25 @@ public final class Boss extends Actor {
                                 switch (enemyType) {
                                     case 19:
                                         if (GameCanvas.mapVisited[1] == 0) {
-                                            Sprite.game.dialogBox.show(posX, posY - 60, 21, 13, 1, 37);
+                                            Sprite.game.dialogBox.startHide(posX, posY - 60, 21, 13, 1, 37);
                                             GameCanvas.petPending = true;
                                             GameCanvas.mapVisited[1] = 1;
                                         }
-                                        System.out.println("  ...........  >>> ga.task.getNewTaskId()  =  " + Sprite.game.gameControl.getTaskId());
-                                        if (Sprite.game.gameControl.getTaskId() == 10) {
+                                        System.out.println("  ...........  >>> ga.task.getNewTaskId()  =  " + Sprite.game.gameControl.getStage());
+                                        if (Sprite.game.gameControl.getStage() == 10) {
                                             Sprite.game.gameControl.taskCounter++;
                                             Sprite.game.gameControl.advanceTask();
                                         }
-                                        if (Sprite.game.gameControl.getTaskId() != 16) {
+                                        if (Sprite.game.gameControl.getStage() != 16) {
                                             Sprite.game.doors[2].setAlerted(true);
                                         }
-                                        if (Sprite.game.gameControl.getTaskId() == 16) Sprite.game.setState((byte)1);
+                                        if (Sprite.game.gameControl.getStage() == 16) Sprite.game.setState((byte)1);
                                         break;
                                     case 22:
                                         switch (GameCanvas.screenId) {
                                             case 12:
                                                 if (GameCanvas.mapVisited[3] == 0) {
-                                                    Sprite.game.dialogBox.show(posX, posY - 60, 21, 15, 1, 37);
+                                                    Sprite.game.dialogBox.startHide(posX, posY - 60, 21, 15, 1, 37);
                                                     GameCanvas.petPending = true;
                                                     GameCanvas.mapVisited[3] = 1;
                                                 }
@@ -917,7 +917,7 @@ public final class Boss extends Actor {
                                                 break;
                                             case 22:
                                                 if (GameCanvas.mapVisited[4] == 0) {
-                                                    Sprite.game.dialogBox.show(posX, posY - 60, 21, 16, 1, 37);
+                                                    Sprite.game.dialogBox.startHide(posX, posY - 60, 21, 16, 1, 37);
                                                     GameCanvas.petPending = true;
                                                     GameCanvas.mapVisited[4] = 1;
                                                 }
@@ -927,7 +927,7 @@ public final class Boss extends Actor {
                                                 break;
                                             case 25:
                                                 if (GameCanvas.mapVisited[2] == 0) {
-                                                    Sprite.game.dialogBox.show(posX, posY - 60, 21, 14, 1, 37);
+                                                    Sprite.game.dialogBox.startHide(posX, posY - 60, 21, 14, 1, 37);
                                                     GameCanvas.petPending = true;
                                                     GameCanvas.mapVisited[2] = 1;
                                                 }
@@ -938,7 +938,7 @@ public final class Boss extends Actor {
                                         }
                                         break;
                                     case 20: case 23: case 24: case 25:
-                                        if (Sprite.game.gameControl.getTaskId() == 14) {
+                                        if (Sprite.game.gameControl.getStage() == 14) {
                                             System.out.println("   11111111111111111111111111");
                                             Sprite.game.enemyGroups[0].active = true;
                                         }
@@ -1019,7 +1019,7 @@ public final class Boss extends Actor {
                                                 }
                                             }
                                             debugStep = 5;
-                                            Sprite.game.startScroll(1, 1, Draw.mapCols[1].length - 1, Draw.mapRows[1].length - 1);
+                                            Sprite.game.startScroll(1, 1, Draw.scrollTableX[1].length - 1, Draw.scrollTableY[1].length - 1);
                                         }
                                         break;
                                     } catch (Exception e) {
@@ -1054,7 +1054,7 @@ public final class Boss extends Actor {
                                         for (int idx = 0; idx < xs2.length; idx++) {
                                             Effect.spawn(30, 18, 45, xs2[idx], Sprite.game.cameraY2, 1, 14, Sprite.game.bullets, 3);
                                         }
-                                        Sprite.game.startScroll(1, 1, Draw.mapCols[1].length - 1, Draw.mapRows[1].length - 1);
+                                        Sprite.game.startScroll(1, 1, Draw.scrollTableX[1].length - 1, Draw.scrollTableY[1].length - 1);
                                     }
                                     break;
                                 }
@@ -1063,7 +1063,7 @@ public final class Boss extends Actor {
                         case 6:
                             switch (enemyType) {
                                 case 19:
-                                    if (frameCounter == 22) Sprite.game.startScroll(-1, 4, -1, Draw.mapRows[4].length - 1);
+                                    if (frameCounter == 22) Sprite.game.startScroll(-1, 4, -1, Draw.scrollTableY[4].length - 1);
                                     break;
                             }
                             break;
@@ -1165,14 +1165,14 @@ public final class Boss extends Actor {
                                         if (posY > aimPoint) {
                                             measuring = true;
                                             stepIndex++;
-                                            velZ = -10; velX = 0;
+                                            velY = -10; velX = 0;
                                         }
                                         break;
                                     case 1:
                                         if (posY < aimPoint) {
                                             measuring = true;
                                             stepIndex--;
-                                            velZ = 10; velX = 0;
+                                            velY = 10; velX = 0;
                                         }
                                         break;
                                 }
@@ -1208,13 +1208,13 @@ public final class Boss extends Actor {
                             switch (enemyType) {
                                 case 1:
                                     if (!seekSurface(1)) {
-                                        velX = 0; velZ = 8;
+                                        velX = 0; velY = 8;
                                     } else {
-                                        velX = 0; velZ = 0;
+                                        velX = 0; velY = 0;
                                     }
                                     break;
                                 case 12:
-                                    if (frameCounter == 6) Sprite.game.startScroll(-1, 5, -1, Draw.mapRows[5].length - 1);
+                                    if (frameCounter == 6) Sprite.game.startScroll(-1, 5, -1, Draw.scrollTableY[5].length - 1);
                                     break;
                             }
                             break;
@@ -1286,7 +1286,7 @@ public final class Boss extends Actor {
             // effectOffsets has eight patterns indexed by variant - 1. A variant past the end
             // picks a pattern at random, and screen 21 always uses pattern 0.
             if (variant - 1 >= effectOffsets.length) {
-                arrIdx = Draw.randomInt(7);
+                arrIdx = Draw.random(7);
             } else {
                 arrIdx = variant - 1;
             }
@@ -1343,7 +1343,7 @@ public final class Boss extends Actor {
      */
     private void moveStep() {
         nextX = posX + velX;
-        nextY = posY + velZ;
+        nextY = posY + velY;
         prevX = posX;
         checkHits();
         handleGround();
@@ -1363,8 +1363,8 @@ public final class Boss extends Actor {
         // A zero result from findPlatform snaps the proposed y to groundY, except while jumping
         // (animation 4) or moving up. A fall (3) ends once no longer moving up.
         if (onPlatform == 0) {
-            if (animId == 3 && velZ >= 0) applyMove((byte)0);
-            if (animId == 4 || velZ < 0) return;
+            if (animId == 3 && velY >= 0) applyMove((byte)0);
+            if (animId == 4 || velY < 0) return;
             nextY = groundY;
         } else {
             groundIndex = -1;
@@ -1390,9 +1390,9 @@ public final class Boss extends Actor {
             if (stat4 != null) takeDamage(stat4.layer, 3);
             if (stat5 != null) takeDamage(stat5.layer, 3);
             if (stat6 != null) takeDamage(stat6.layer, 3);
-            if (Sprite.game.bubbleItems != null) {
+            if (Sprite.game.bubbles != null) {
                 int[] box = getBounds(false);
-                BubbleEffect bubbleHit = (BubbleEffect) Sprite.game.findCollider(box, Sprite.game.bubbleItems);
+                BubbleEffect bubbleHit = (BubbleEffect) Sprite.game.findCollider(box, Sprite.game.bubbles);
                 if (bubbleHit != null) takeDamage(bubbleHit.damage, 2);
             }
             checkHitBoxes(getBounds(true));
@@ -1513,9 +1513,9 @@ public final class Boss extends Actor {
     private void moveVertical() {
         switch (phase) {
             case 1:
-                if (velZ < 0) {
+                if (velY < 0) {
                     seekSurface(1);
-                } else if (velZ > 0) {
+                } else if (velY > 0) {
                     // A downward move that meets a surface ends the jump. Type 25 bounces back off
                     // 4 px per frame and 2 px up when within 20 px of y 288, and advances after
                     // the second bounce. Type 22 advances at once. Other animations return to
@@ -1529,8 +1529,8 @@ public final class Boss extends Actor {
                                     switch (swingPhase) {
                                         case 0:
                                             if (Math.abs(288 - posY) < 20) {
-                                                if (flags == 0) { velX = -4; velZ = -2; bounceCount++; }
-                                                else            { velX =  4; velZ = -2; bounceCount++; }
+                                                if (flags == 0) { velX = -4; velY = -2; bounceCount++; }
+                                                else            { velX =  4; velY = -2; bounceCount++; }
                                             }
                                             if (bounceCount > 1) advance();
                                             break;
@@ -1546,11 +1546,11 @@ public final class Boss extends Actor {
                 }
                 break;
             case 2:
-                if (velZ < 0) seekSurface(1);
-                if (velZ > 0) {
+                if (velY < 0) seekSurface(1);
+                if (velY > 0) {
                     if (seekSurface(1)) {
                         switch (animId) {
-                            case 3: applyMove((byte)0); velZ = 0; break;
+                            case 3: applyMove((byte)0); velY = 0; break;
                             case 4: advance(); break;
                         }
                     } else if (animId != 3 && animId != 4) {
@@ -1574,11 +1574,11 @@ public final class Boss extends Actor {
                     int[] pt2;
                     int[] pt3;
                     if (getFlag((byte)0) == 1) {
-                        pt2 = getPoint(2);
-                        pt3 = getPoint(3);
+                        pt2 = getProbePoint(2);
+                        pt3 = getProbePoint(3);
                     } else {
-                        pt2 = getPoint(0);
-                        pt3 = getPoint(1);
+                        pt2 = getProbePoint(0);
+                        pt3 = getProbePoint(1);
                     }
                     for (int row2 = pt2[1] + 1; row2 <= pt3[1]; row2++) {
                         if (Actor.isValidTarget(Sprite.game.tileAttribute(pt2[0], row2), this)) {
@@ -1611,11 +1611,11 @@ public final class Boss extends Actor {
                     int[] pt2;
                     int[] pt3;
                     if (getFlag((byte)0) == 1) {
-                        pt2 = getPoint(2);
-                        pt3 = getPoint(3);
+                        pt2 = getProbePoint(2);
+                        pt3 = getProbePoint(3);
                     } else {
-                        pt2 = getPoint(0);
-                        pt3 = getPoint(1);
+                        pt2 = getProbePoint(0);
+                        pt3 = getProbePoint(1);
                     }
                     for (int row2 = pt2[1] + 1; row2 <= pt3[1]; row2++) {
                         if (Actor.isValidTarget(Sprite.game.tileAttribute(pt2[0], row2), this)) {
@@ -1655,12 +1655,12 @@ public final class Boss extends Actor {
                         // Vertical speed per frame is capped per animation: phase 1 jumps +2 up to
                         // 24 and dives +fallSpeed up to 16; phase 2 falls +6 up to 28 and jumps +4
                         // up to 20.
-                        velZ += 2;
-                        if (velZ >= 24) velZ = 24;
+                        velY += 2;
+                        if (velY >= 24) velY = 24;
                         break;
                     case 7:
-                        velZ += fallSpeed;
-                        if (velZ >= 16) velZ = 16;
+                        velY += fallSpeed;
+                        if (velY >= 16) velY = 16;
                         break;
                 }
                 // Types 20 and 19 skip the wall-climb check as well as tile collision.
@@ -1670,12 +1670,12 @@ public final class Boss extends Actor {
             case 2:
                 switch (animId) {
                     case 3:
-                        velZ += 6;
-                        if (velZ >= 28) velZ = 28;
+                        velY += 6;
+                        if (velY >= 28) velY = 28;
                         break;
                     case 4:
-                        velZ += 4;
-                        if (velZ >= 20) velZ = 20;
+                        velY += 4;
+                        if (velY >= 20) velY = 20;
                         break;
                 }
             default:
@@ -1731,21 +1731,21 @@ public final class Boss extends Actor {
                     currentAction = -1;
                     switch (GameCanvas.screenId) {
                         case 2:
-                            if ((Draw.flags[14] != 1 || Sprite.game.gameState != 0) && Draw.flags[21] != 1) break;
-                            switch (Sprite.game.gameControl.getTaskId()) {
+                            if ((Draw.demoFlags[14] != 1 || Sprite.game.gameState != 0) && Draw.demoFlags[21] != 1) break;
+                            switch (Sprite.game.gameControl.getStage()) {
                                 case 3:
                                     GameCanvas.demoMode = true;
-                                    if (Draw.flags[19] == 1) setDemo(actionParam);
+                                    if (Draw.demoFlags[19] == 1) setDemo(actionParam);
                                     else Sprite.game.currentAction = 19;
                                     break;
                                 case 10:
                                     GameCanvas.demoMode = true;
-                                    if (Draw.flags[20] == 1) setDemo(actionParam);
+                                    if (Draw.demoFlags[20] == 1) setDemo(actionParam);
                                     else Sprite.game.currentAction = 20;
                                     break;
                                 case 16:
                                     GameCanvas.demoMode = true;
-                                    if (Draw.flags[21] == 1) setDemo(actionParam);
+                                    if (Draw.demoFlags[21] == 1) setDemo(actionParam);
                                     else Sprite.game.currentAction = 21;
                                     break;
                             }
@@ -1757,7 +1757,7 @@ public final class Boss extends Actor {
                         case 25:
                             setDemo(actionParam); break;
                         case 22:
-                            if (Sprite.game.player.posX >= 2788 && !GameCanvas.debugMode && Sprite.game.gameControl.getTaskId() == 7) {
+                            if (Sprite.game.player.posX >= 2788 && !GameCanvas.debugMode && Sprite.game.gameControl.getStage() == 7) {
                                 Sprite.game.currentAction = 6;
                                 GameCanvas.debugMode = true;
                             }
@@ -1796,7 +1796,7 @@ public final class Boss extends Actor {
                             setFlag((byte)0, (byte)frameData[1]);
                             break;
                         case 104:
-                            Draw.stepCounter = 0;
+                            Draw.alpha = 0;
                             animCounter = 1; animLimit = frameData[1];
                             GameCanvas.debugMode = true;
                             break;
@@ -1847,7 +1847,7 @@ public final class Boss extends Actor {
                                     // frameData[2] feeds computeFall together with the speed
                                     // level, and frameData[4] is the bounce phase read on landing.
                                     stepZ    = (short) computeFall(getSpeedLevel(), s1);
-                                    velZ       = stepZ;
+                                    velY       = stepZ;
                                     swingPhase = frameData[4];
                                     break;
                                 }
@@ -1855,7 +1855,7 @@ public final class Boss extends Actor {
                                     if (enemyType == 19) {
                                         measuring = true;
                                     }
-                                    velZ          = frameData[1];
+                                    velY          = frameData[1];
                                     aimPoint      = frameData[2];
                                     moveDirection = (byte)frameData[3];
                                     faceTarget(aimPoint);
@@ -1964,10 +1964,10 @@ public final class Boss extends Actor {
                             // Variant 6 always deals 70 on contact. Others deal slots[3] through
                             // getSlotValue.
                             Sprite.game.damagePlayer(getFrameBox(), 70);
-                            Sprite.game.setPetPos(getFrameBox(), 5);
+                            Sprite.game.damageNpcs(getFrameBox(), 5);
                         } else {
                             Sprite.game.damagePlayer(getFrameBox(), getSlotValue(3));
-                            Sprite.game.setPetPos(getFrameBox(), 5);
+                            Sprite.game.damageNpcs(getFrameBox(), 5);
                         }
                         break;
                     case 6:
@@ -1981,10 +1981,10 @@ public final class Boss extends Actor {
                         }
                         if (variant == 6) {
                             Sprite.game.damagePlayer(getFrameBox(), 70);
-                            Sprite.game.setPetPos(getFrameBox(), 5);
+                            Sprite.game.damageNpcs(getFrameBox(), 5);
                         } else {
                             Sprite.game.damagePlayer(getFrameBox(), getSlotValue(3));
-                            Sprite.game.setPetPos(getFrameBox(), 5);
+                            Sprite.game.damageNpcs(getFrameBox(), 5);
                         }
                         break;
                 }
@@ -1994,7 +1994,7 @@ public final class Boss extends Actor {
                     switch (animId) {
                         case 4: case 8: case 13: case 36:
                             Sprite.game.damagePlayer(getFrameBox(), getSlotValue(3));
-                            Sprite.game.setPetPos(getFrameBox(), 5);
+                            Sprite.game.damageNpcs(getFrameBox(), 5);
                             break;
                     }
                 } catch (Exception e) {
@@ -2095,7 +2095,7 @@ public final class Boss extends Actor {
                     if (getFlag((byte)0) == 1) {
                         Draw.drawFrame(g, frameSize, screenX, screenY, rot, img);
                     } else {
-                        Draw.drawFrameFlipped(g, frameSize, screenX, screenY, rot, img);
+                        Draw.drawFrameMirrored(g, frameSize, screenX, screenY, rot, img);
                     }
                 }
             }
@@ -2134,7 +2134,7 @@ public final class Boss extends Actor {
             int off = layerIdx * 4;
             int imgIdx = (Math.abs(frameLayer[off + 1]) - 1) * 4;
             for (int k = 0; k < 4; k++) frameSize[k] = ResourceLoader.mapCellsA[pc][imgIdx + k];
-            if (getTrailFlag((byte)0, trailIdx) == 1) {
+            if (trailFlag((byte)0, trailIdx) == 1) {
                 screenX = trail[trailIdx][0] + frameLayer[off + 2] - bdryX1;
             } else {
                 screenX = trail[trailIdx][0] - frameLayer[off + 2] - frameSize[2] - bdryX1;
@@ -2144,10 +2144,10 @@ public final class Boss extends Actor {
             imageIndex = Math.abs(frameLayer[off]);
             Image img   = Sprite.game.sceneImages[imageIndex];
             onStep();
-            if (getTrailFlag((byte)0, trailIdx) == 1) {
+            if (trailFlag((byte)0, trailIdx) == 1) {
                 Draw.drawFrame(g, frameSize, screenX, screenY, rot, img);
             } else {
-                Draw.drawFrameFlipped(g, frameSize, screenX, screenY, rot, img);
+                Draw.drawFrameMirrored(g, frameSize, screenX, screenY, rot, img);
             }
         }
     }
@@ -2169,7 +2169,7 @@ public final class Boss extends Actor {
         // The bubble is drawn only on frames where paintFrame measured, and only while stepIndex
         // is 0 to 8, the rows of bubbleOffsets.
         if (bounds != null && stepIndex < bubbleOffsets.length && measuring) {
-            paintBubble(g, bounds, bubbleOffsets[stepIndex][0], bubbleOffsets[stepIndex][1]);
+            paintSoftShadow(g, bounds, bubbleOffsets[stepIndex][0], bubbleOffsets[stepIndex][1]);
         }
         if (Sprite.game.gameState != 16) paintDamage(g);
         if (GameCanvas.debugMode3) paintDebugBoxes(g);
@@ -2179,7 +2179,7 @@ public final class Boss extends Actor {
         if (damageShown != 0) {
             // The digit strip is ten glyphs wide. The number rises 4 px per frame, from 50 px to
             // 70 px above the origin, as damageTimer falls.
-            Draw.drawNumberImage(g, Sprite.game.countdownImages[9],
+            Draw.drawDigits(g, Sprite.game.countdownImages[9],
                                  posX - Sprite.game.cameraX,
                                  posY - Sprite.game.cameraY2 - 70 + damageTimer * 4 + 0,
                                  Draw.imageWidth(Sprite.game.countdownImages[9]) / 10,
@@ -2293,8 +2293,8 @@ public final class Boss extends Actor {
                             }
                             break;
                         case 4: case 18:
-                            if (velZ >= 0) {
-                                int[] box = getPoint(5);
+                            if (velY >= 0) {
+                                int[] box = getProbePoint(5);
                                 // For landing, look at the tile row containing point 5 and the row
                                 // just above it. The entry completes on a landable tile, when
                                 // already on ground, or when standing on an occupant.
@@ -2302,7 +2302,7 @@ public final class Boss extends Actor {
                                 int lastRow = box[1];
                                 int col = box[0];
                                 for (int row = firstRow; row <= lastRow; row++) {
-                                    if (Actor.isLandable(Sprite.game.tileAttribute(col, row), velZ) || onGround || hasOccupant()) {
+                                    if (Actor.isAllowedDir(Sprite.game.tileAttribute(col, row), velY) || onGround || hasOccupant()) {
                                         return true;
                                     }
                                 }
@@ -2316,12 +2316,12 @@ public final class Boss extends Actor {
                         case 8:
                             switch (enemyType) {
                                 case 22:
-                                    if (posY <= aimPoint) velZ = 0;
-                                    if (velZ == 0 && posY <= aimPoint) advance();
+                                    if (posY <= aimPoint) velY = 0;
+                                    if (velY == 0 && posY <= aimPoint) advance();
                                     break;
                                 case 23:
-                                    if (posY <= aimPoint) velZ = 0;
-                                    if (velZ == 0 && posY <= aimPoint) {
+                                    if (posY <= aimPoint) velY = 0;
+                                    if (velY == 0 && posY <= aimPoint) {
                                         // Type 23 first rises to aimPoint, then moves 8 px per
                                         // frame away from the left (50) or right (340) limit, or
                                         // else toward camera.posX. It advances once it is within
@@ -2343,13 +2343,13 @@ public final class Boss extends Actor {
                                 switch (moveDirection) {
                                     case 0:
                                         if (posY <= aimPoint) {
-                                            velX = 0; velZ = 0;
+                                            velX = 0; velY = 0;
                                             advance();
                                         }
                                         break;
                                     case 1:
                                         if (posY >= aimPoint) {
-                                            velX = 0; velZ = 0;
+                                            velX = 0; velY = 0;
                                             advance();
                                         }
                                         break;
@@ -2487,11 +2487,11 @@ public final class Boss extends Actor {
         boolean climbed = false;
         int  wallTop = 0;
         int  feetOffset = ResourceLoader.drawBytesB[animSet][animId << 1] + ResourceLoader.drawBytesC[animSet][animId << 1];
-        int[] t1   = getPoint(2);
+        int[] t1   = getProbePoint(2);
         int  minRow = t1[1];
-        t1 = getPoint(3);
+        t1 = getProbePoint(3);
         int  maxRow = t1[1];
-        t1 = getPoint(2);
+        t1 = getProbePoint(2);
         int   colX = t1[0];
         if (velX > 0) {
             for (int row = minRow; row <= maxRow; row++) {
@@ -2508,11 +2508,11 @@ public final class Boss extends Actor {
             }
         }
         if (velX < 0) {
-            t1  = getPoint(0);
+            t1  = getProbePoint(0);
             minRow = t1[1];
-            t1  = getPoint(1);
+            t1  = getProbePoint(1);
             maxRow = t1[1];
-            t1  = getPoint(0);
+            t1  = getProbePoint(0);
             colX = t1[0];
             for (int row = minRow; row <= maxRow; row++) {
                 int tile = Sprite.game.tileAttribute(colX, row);

@@ -128,22 +128,22 @@ public final class Effect2 extends Sprite
 										return;
 								}
 								else if (frameCounter == 3) {
-										Effect.spawnEffect(0, 0, -20, 0, 156 + game.cameraX, 650 + game.cameraY2, 1, 16, game.effects, 1);
+										Effect.spawn(0, 0, -20, 0, 156 + game.cameraX, 650 + game.cameraY2, 1, 16, game.effects, 1);
 								}
 								else if (frameCounter == 25) {
-										Effect.spawnEffect(35, 20, 0, 50 + game.cameraX - 50, 160 + game.cameraY2 - 100, 1, 17, game.effects, 3);
-										Effect.spawnEffect(35, 20, 0, 6 + game.cameraX - 50, 195 + game.cameraY2 - 100, 1, 17, game.effects, 3);
-										Effect.spawnEffect(35, 20, 0, 16 + game.cameraX - 50, 235 + game.cameraY2 - 100, 1, 17, game.effects, 3);
-										Effect.spawnEffect(35, 20, 0, 26 + game.cameraX - 50, 275 + game.cameraY2 - 100, 1, 17, game.effects, 3);
-										Effect.spawnEffect(35, 20, 0, 6 + game.cameraX - 50, 325 + game.cameraY2 - 100, 1, 17, game.effects, 3);
+										Effect.spawn(35, 20, 0, 50 + game.cameraX - 50, 160 + game.cameraY2 - 100, 1, 17, game.effects, 3);
+										Effect.spawn(35, 20, 0, 6 + game.cameraX - 50, 195 + game.cameraY2 - 100, 1, 17, game.effects, 3);
+										Effect.spawn(35, 20, 0, 16 + game.cameraX - 50, 235 + game.cameraY2 - 100, 1, 17, game.effects, 3);
+										Effect.spawn(35, 20, 0, 26 + game.cameraX - 50, 275 + game.cameraY2 - 100, 1, 17, game.effects, 3);
+										Effect.spawn(35, 20, 0, 6 + game.cameraX - 50, 325 + game.cameraY2 - 100, 1, 17, game.effects, 3);
 								}
 
 								return;
 						}
 						if (effectType == 33) {
 								if ((frameCounter == 10) || (frameCounter == 15) || (frameCounter == 20) || (frameCounter == 25) || (frameCounter == 30) || (frameCounter == 35)) {
-										Effect.spawnEffect(0, 0, -20, 0, 50 + game.cameraX, 276 + game.cameraY2, 1, 18, game.effects, 1);
-										Effect.spawnEffect(0, 0, -20, 0, 182 + game.cameraX, 276 + game.cameraY2, 1, 18, game.effects, 1);
+										Effect.spawn(0, 0, -20, 0, 50 + game.cameraX, 276 + game.cameraY2, 1, 18, game.effects, 1);
+										Effect.spawn(0, 0, -20, 0, 182 + game.cameraX, 276 + game.cameraY2, 1, 18, game.effects, 1);
 										return;
 								}
 

@@ -31,7 +31,7 @@ public final class Hero extends Actor
 				animSet = animSetId;
 				active = true;
 				engaged = true;
-				game.player.visible2 = true;
+				game.petSummoned = true;
 				applyMove((byte)2);
 		}
 
@@ -47,7 +47,7 @@ public final class Hero extends Actor
 				animSet = animSetId;
 				active = true;
 				engaged = true;
-				game.player.visible2 = true;
+				game.petSummoned = true;
 				applyMove((byte)0);
 		}
 
@@ -63,12 +63,12 @@ public final class Hero extends Actor
 				animSet = 37;
 				active = true;
 				engaged = true;
-				game.player.visible2 = true;
+				game.petSummoned = true;
 				applyMove((byte)0);
 		}
 
 		public final void applyMove(byte mask) {
-				setFlag(mask, ResourceLoader.otherBytesA[kind]);
+				setFrameActions(mask, ResourceLoader.otherBytesA[kind]);
 		}
 
 		public final void playAnimFor(int kind, byte loop) {
@@ -173,7 +173,7 @@ public final class Hero extends Actor
 						int[] bounds = getBounds(true);
 						g.setColor(16776960);
 
-						Draw.prepareDraw(g);
+						Draw.resetClip(g);
 						g.drawRect(bounds[0] - game.cameraX, bounds[1] - game.cameraY2, bounds[2], bounds[3]);
 				}
 		}

@@ -191,7 +191,7 @@ public final class ResourceLoader implements Runnable {
                 game.mapImage = createColoredImage(resolvePath(String.valueOf(otherBytesE[sceneIndex][0])), new int[]{3154008, 4728920, 62455, 13664376, 9459808, 8927320, 8403016, 5779552, 12087392, 15249528, 7354464, 16306368, 9984056},
                         new int[]{3158048, 4737088, 65535, 11581640, 11055296, 9474208, 7897200, 6316128, 9478288, 12644592, 7895168, 16312568, 6842448}, false);
             
-            } else if (game.gameControl.getControlMode() == 11) {
+            } else if (game.gameControl.getStage() == 11) {
                 
                 // In control mode 11, map image 1 is recolored with trackIndex rows 8 and 9, so
                 // loadCgData must have filled trackIndex first.
@@ -1359,15 +1359,15 @@ public final class ResourceLoader implements Runnable {
         for (int i = 0; i < scenes.length; i++) {
             if (sceneNetId == scenes[i]) {
                 if (i == 0) {
-                    if (game.gameControl.getControlMode() == 6) {
+                    if (game.gameControl.getStage() == 6) {
                         return i * 2 + 0;
                     }
                     return i * 2 + 2;
                 }
-                if (game.gameControl.getControlMode() == 8) {
+                if (game.gameControl.getStage() == 8) {
                     return i * 2 + 2;
                 }
-                if (game.gameControl.getControlMode() == 4) {
+                if (game.gameControl.getStage() == 4) {
                 } else {
                     return i * 2 + 4;
                 }
@@ -1823,8 +1823,8 @@ public final class ResourceLoader implements Runnable {
             // game.pet must exist. A null pet throws here, nothing is stored and the method
             // returns null.
             dos.writeByte(game.pet.kind);
-            dos.writeShort(Camera.shakeTimer);
-            dos.writeByte(InputHandler.inputState);
+            dos.writeShort(Camera.fullBarWidth);
+            dos.writeByte(Game.inputState);
             // The count comes from Actor.slotDefaults.length, so slots must hold at least that
             // many entries.
             for (int i = 0; i < Actor.slotDefaults.length; i++) {
@@ -1836,26 +1836,26 @@ public final class ResourceLoader implements Runnable {
             for (int i = 0; i < GameCanvas.stepDone.length; i++) {
                 dos.writeBoolean(GameCanvas.stepDone[i]);
             }
-            for (int i = 0; i < Camera.cameraModes.length; i++) {
-                dos.writeByte(Camera.cameraModes[i]);
+            for (int i = 0; i < Camera.armLevels.length; i++) {
+                dos.writeByte(Camera.armLevels[i]);
             }
             for (int i = 0; i < GameCanvas.mapVisited.length; i++) {
                 dos.writeByte(GameCanvas.mapVisited[i]);
             }
-            for (int i = 0; i < Draw.drawFlags.length; i++) {
-                dos.writeByte(Draw.drawFlags[i]);
+            for (int i = 0; i < Draw.demoFlags.length; i++) {
+                dos.writeByte(Draw.demoFlags[i]);
             }
             for (int i = 0; i < GameCanvas.achievements.length; i++) {
                 dos.writeByte(GameCanvas.achievements[i]);
             }
-            for (int i = 0; i < InputHandler.keyStates.length; i++) {
-                dos.writeByte(InputHandler.keyStates[i]);
+            for (int i = 0; i < Game.stageStates.length; i++) {
+                dos.writeByte(Game.stageStates[i]);
             }
-            for (int i = 0; i < Camera.lockStates.length; i++) {
-                dos.writeByte(Camera.lockStates[i]);
+            for (int i = 0; i < Camera.armCounts.length; i++) {
+                dos.writeByte(Camera.armCounts[i]);
             }
-            for (int i = 0; i < Camera.lockCounts.length; i++) {
-                dos.writeByte(Camera.lockCounts[i]);
+            for (int i = 0; i < Camera.levelCounts.length; i++) {
+                dos.writeByte(Camera.levelCounts[i]);
             }
             for (int i = 0; i < GameCanvas.transitionValues.length; i++) {
                 dos.writeShort(GameCanvas.transitionValues[i]);
@@ -1867,9 +1867,9 @@ public final class ResourceLoader implements Runnable {
                 dos.writeByte(GameCanvas.eventFlags[i]);
             }
             dos.writeByte(playerActor.kind);
-            dos.writeByte(Camera.cameraIndex);
-            for (int i = 0; i < Camera.cameraOffsets.length; i++) {
-                dos.writeShort(Camera.cameraOffsets[i]);
+            dos.writeByte(Camera.selectedIcon);
+            for (int i = 0; i < Camera.iconValues.length; i++) {
+                dos.writeShort(Camera.iconValues[i]);
             }
             for (int i = 0; i < game.cooldowns.length; i++) {
                 dos.writeByte(game.cooldowns[i]);
@@ -1879,10 +1879,10 @@ public final class ResourceLoader implements Runnable {
             }
             dos.writeShort(GameCanvas.bonusRight);
             dos.writeShort(GameCanvas.bonusWidth);
-            dos.writeBoolean(playerActor.visible2);
+            dos.writeBoolean(game.petSummoned);
             dos.writeBoolean(game.pet.engaged);
             dos.writeByte(game.bgStyle);
-            dos.writeByte(Camera.cameraPhase);
+            dos.writeByte(Camera.rewardTotal);
 
             final byte[] savedData = bos.toByteArray();
             RecordStore rs = null;
@@ -1927,8 +1927,8 @@ public final class ResourceLoader implements Runnable {
             playerActor.posY = dis.readShort();
             playerActor.flags = dis.readByte();
             game.pet.kind = dis.readByte();
-            Camera.shakeTimer = dis.readShort();
-            InputHandler.inputState = dis.readByte();
+            Camera.fullBarWidth = dis.readShort();
+            Game.inputState = dis.readByte();
             for (int i = 0; i < Actor.slotDefaults.length; i++) {
                 playerActor.slots[i].value = dis.readShort();
             }
@@ -1938,27 +1938,27 @@ public final class ResourceLoader implements Runnable {
             for (int i = 0; i < GameCanvas.stepDone.length; i++) {
                 GameCanvas.stepDone[i] = dis.readBoolean();
             }
-            for (int i = 0; i < Camera.cameraModes.length; i++) {
-                Camera.cameraModes[i] = dis.readByte();
+            for (int i = 0; i < Camera.armLevels.length; i++) {
+                Camera.armLevels[i] = dis.readByte();
             }
             for (int i = 0; i < GameCanvas.mapVisited.length; i++) {
                 GameCanvas.mapVisited[i] = dis.readByte();
             }
-            for (int i = 0; i < Draw.drawFlags.length; i++) {
-                Draw.drawFlags[i] = dis.readByte();
+            for (int i = 0; i < Draw.demoFlags.length; i++) {
+                Draw.demoFlags[i] = dis.readByte();
             }
 
             for (int i = 0; i < GameCanvas.achievements.length; i++) {
                 GameCanvas.achievements[i] = dis.readByte();
             }
-            for (int i = 0; i < InputHandler.keyStates.length; i++) {
-                InputHandler.keyStates[i] = dis.readByte();
+            for (int i = 0; i < Game.stageStates.length; i++) {
+                Game.stageStates[i] = dis.readByte();
             }
-            for (int i = 0; i < Camera.lockStates.length; i++) {
-                Camera.lockStates[i] = dis.readByte();
+            for (int i = 0; i < Camera.armCounts.length; i++) {
+                Camera.armCounts[i] = dis.readByte();
             }
-            for (int i = 0; i < Camera.lockCounts.length; i++) {
-                Camera.lockCounts[i] = dis.readByte();
+            for (int i = 0; i < Camera.levelCounts.length; i++) {
+                Camera.levelCounts[i] = dis.readByte();
             }
             for (int i = 0; i < GameCanvas.transitionValues.length; i++) {
                 GameCanvas.transitionValues[i] = dis.readShort();
@@ -1971,9 +1971,9 @@ public final class ResourceLoader implements Runnable {
             }
 
             playerActor.kind = dis.readByte();
-            Camera.cameraIndex = dis.readByte();
-            for (int i = 0; i < Camera.cameraOffsets.length; i++) {
-                Camera.cameraOffsets[i] = dis.readShort();
+            Camera.selectedIcon = dis.readByte();
+            for (int i = 0; i < Camera.iconValues.length; i++) {
+                Camera.iconValues[i] = dis.readShort();
             }
 
             for (int i = 0; i < game.cooldowns.length; i++) {
@@ -1984,10 +1984,10 @@ public final class ResourceLoader implements Runnable {
             }
             GameCanvas.bonusRight = dis.readShort();
             GameCanvas.bonusWidth = dis.readShort();
-            playerActor.visible2 = dis.readBoolean();
+            game.petSummoned = dis.readBoolean();
             game.pet.engaged = dis.readBoolean();
             game.bgStyle = dis.readByte();
-            Camera.cameraPhase = dis.readByte();
+            Camera.rewardTotal = dis.readByte();
         } catch (Exception ex) {
             System.out.println("getPersonInfo error = " + ex + " debug = " + debugCode);
             result = false;

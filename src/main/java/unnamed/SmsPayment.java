@@ -24,6 +24,7 @@ import javax.wireless.messaging.TextMessage;
  */
 public final class SmsPayment implements Runnable {
     public static int state = -1;
+    public static int prevStatus;
 
     private static String commandText = "X47";
 
@@ -51,7 +52,7 @@ public final class SmsPayment implements Runnable {
     public static GameCanvas canvas;
     public static int screenWidth = 240;
     public static int screenHeight = 320;
-    public Dashboard sound = new Dashboard();
+    public ResourceLoader sound = ResourceLoader.instance;
     public byte sendResult = 3;
     public boolean playing = false;
     public static boolean mode3Done = false;
@@ -76,7 +77,7 @@ public final class SmsPayment implements Runnable {
     };
 
     public SmsPayment(GameCanvas gameCanvas) {
-        new Renderer();
+        new Draw();
         canvas = gameCanvas;
         loadConfig();
         // Stored counters below 0 are clamped to 0 so the quota checks start from a valid count.
@@ -142,8 +143,7 @@ public final class SmsPayment implements Runnable {
         send();
     }
 
-    // The message is prepared but never handed to the connection; a result set
-    // in under 200 ms counts as a failed delivery.
+    // A result set in under 200 ms counts as a failed delivery.
     private byte sendText(long port, String text) {
         byte result = 0;
         long startTime = 0L;
@@ -165,6 +165,7 @@ public final class SmsPayment implements Runnable {
                 msg.setPayloadText(text + suffix);
             }
             startTime = System.currentTimeMillis();
+            conn.send(msg);
             Thread.sleep(500L);
             conn.close();
             conn = null;
@@ -342,7 +343,7 @@ public final class SmsPayment implements Runnable {
                 if (GameCanvas.lastKeyCode == 4096 && sentType1 < quota && scrollOffset + pageSize >= lines.length) {
                     playing = canvas.musicOn;
                     if (canvas.musicOn) {
-                        sound.pause(true);
+                        sound.stopMusic(true);
                     }
                     sendResult = 3;
                     scrollOffset = 0;
@@ -351,7 +352,7 @@ public final class SmsPayment implements Runnable {
                 }
                 if (GameCanvas.lastKeyCode == 8192) {
                     if (!canvas.exitFlag) {
-                        sound.play(3, true);
+                        sound.loadStageImages(3, true);
                         canvas.setState((byte) 3, (byte) 3);
                         canvas.setState((byte) 0);
                     } else {
@@ -368,7 +369,7 @@ public final class SmsPayment implements Runnable {
                 if (GameCanvas.lastKeyCode == 4096 && sentType2 < quota && scrollOffset + pageSize >= lines.length) {
                     playing = canvas.musicOn;
                     if (canvas.musicOn) {
-                        sound.pause(true);
+                        sound.stopMusic(true);
                     }
                     sendResult = 3;
                     scrollOffset = 0;
@@ -384,7 +385,7 @@ public final class SmsPayment implements Runnable {
                 if (GameCanvas.lastKeyCode == 4096 && sentType3 < quota && scrollOffset + pageSize >= lines.length) {
                     playing = canvas.musicOn;
                     if (canvas.musicOn) {
-                        sound.pause(true);
+                        sound.stopMusic(true);
                     }
                     sendResult = 3;
                     scrollOffset = 0;
@@ -603,7 +604,7 @@ public final class SmsPayment implements Runnable {
             }
         }
         if (GameCanvas.lastKeyCode == 8192) {
-            sound.play(3, true);
+            sound.loadStageImages(3, true);
             canvas.setState((byte) 3, (byte) 3);
             canvas.setState((byte) 0);
         }
@@ -627,7 +628,7 @@ public final class SmsPayment implements Runnable {
             case -1:
                 if (GameCanvas.lastKeyCode == 8192) {
                     if (playing) {
-                        sound.resume();
+                        sound.playMusic();
                     }
                     state = 6;
                 }
@@ -640,7 +641,7 @@ public final class SmsPayment implements Runnable {
                     if (canvas.battleMode == 1) {
                         if (sentType1 >= quota) {
                             canvas.exitFlag = true;
-                            sound.onUnlock();
+                            sound.savePersonInfo(canvas.player);
                             saveBuyState();
                         }
                         sentCount = sentType1;
@@ -649,7 +650,7 @@ public final class SmsPayment implements Runnable {
                         if (sentType2 >= quota) {
                             GameCanvas.buyDone = true;
                             saveBuyState();
-                            sound.onUnlock();
+                            sound.savePersonInfo(canvas.player);
                         }
                         sentCount = sentType2;
                     }
@@ -661,7 +662,7 @@ public final class SmsPayment implements Runnable {
                         sentCount = sentType3;
                     }
                     if (playing) {
-                        sound.resume();
+                        sound.playMusic();
                     }
                     state = 6;
                 }
@@ -669,7 +670,7 @@ public final class SmsPayment implements Runnable {
             case 1:
                 if (GameCanvas.lastKeyCode == 8192) {
                     if (playing) {
-                        sound.resume();
+                        sound.playMusic();
                     }
                     state = 6;
                 }
@@ -679,13 +680,13 @@ public final class SmsPayment implements Runnable {
             case 2:
                 if (GameCanvas.lastKeyCode == 4096) {
                     if (playing) {
-                        sound.resume();
+                        sound.playMusic();
                     }
                     state = 6;
                 }
                 if (GameCanvas.lastKeyCode == 8192) {
                     if (playing) {
-                        sound.resume();
+                        sound.playMusic();
                     }
                     state = 6;
                 }
@@ -693,7 +694,7 @@ public final class SmsPayment implements Runnable {
             case 3:
                 if (GameCanvas.lastKeyCode == 8192) {
                     if (playing) {
-                        sound.resume();
+                        sound.playMusic();
                     }
                     state = 6;
                 }

@@ -93,6 +93,14 @@ public abstract class Sprite
 				return new int[] { posX + ResourceLoader.drawCellsB[pc][(animId << 1)], posY + ResourceLoader.drawCellsB[pc][(animId << 1) + 1], ResourceLoader.drawCells[pc][(animId << 1)], ResourceLoader.drawCells[pc][(animId << 1) + 1] };
 		}
 
+		/**
+		 * The box that collision passes test against; by default the same as getBounds.
+		 */
+		public int[] getHitBox()
+		{
+				return getBounds();
+		}
+
 		public void advanceFrame()
 		{
 				frameCounter += 1;
@@ -155,10 +163,10 @@ public abstract class Sprite
 						byte mirrorFlag = 0;
 						short[] frameRefs = null;
 						short[] frameLayer = null;
-						// The frame table depends on pc: 14..16 use personCellsB, 17..22 and 5 use
+						// The frame table depends on pc: 14..16 use drawLayerE, 17..22 and 5 use
 						// drawLayerF, 23 and up use drawLayerG, and the rest use drawLayerB.
 						if ((pc >= 14) && (pc < 17) && (pc != 5)) {
-								frameRefs = ResourceLoader.personCellsB[pc][frame];
+								frameRefs = ResourceLoader.drawLayerE[pc][frame];
 						}
 						else if (((pc >= 17) && (pc < 23)) || (pc == 5)) {
 								frameRefs = ResourceLoader.drawLayerF[pc][frame];
