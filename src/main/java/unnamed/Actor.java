@@ -395,7 +395,7 @@ public abstract class Actor extends Sprite {
                 byte flip = Sprite.quadrant(objSeq[ixBase], objSeq[ixBase + 1]);
 
                 this.imageIndex = Math.abs(objSeq[ixBase]);
-                Image image = Sprite.game.gameImages[this.imageIndex];
+                Image image = Sprite.game.enemyImages[this.imageIndex];
 
                 // Images 2, 3 and 25 are drawn only on screen 21 or while control 0 is enabled.
                 // All other images are always drawn.
@@ -522,7 +522,7 @@ public abstract class Actor extends Sprite {
                 }
                 img = shadowImages[imageIndex][index];
             } else {
-                img = Sprite.game.gameImages[imageIndex];
+                img = Sprite.game.enemyImages[imageIndex];
             }
 
             onStep();
@@ -1060,7 +1060,7 @@ public abstract class Actor extends Sprite {
         }
         // 玩家的标志变化时通知游戏
         if (this.equals(Sprite.game.player)) {
-            Sprite.game.updatePlayerFacing();
+            Sprite.game.toggleSlide();
         }
     }
 

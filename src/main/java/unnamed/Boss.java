@@ -1469,7 +1469,7 @@ public final class Boss extends Actor {
     private void applyMovement() {
         // Movement is committed only in screen state 9. Elsewhere the proposed position is
         // discarded.
-        if (Sprite.game.screenState != 9) return;
+        if (Sprite.game.displayState != 9) return;
         applyGravity();
         moveAxes();
         posX = nextX;
@@ -2142,7 +2142,7 @@ public final class Boss extends Actor {
             screenY = trail[trailIdx][1] + frameLayer[off + 3] - bdryY;
             byte rot   = Sprite.quadrant(frameLayer[off], frameLayer[off + 1]);
             imageIndex = Math.abs(frameLayer[off]);
-            Image img   = Sprite.game.sceneImages[imageIndex];
+            Image img   = Sprite.game.enemyImages[imageIndex];
             onStep();
             if (trailFlag((byte)0, trailIdx) == 1) {
                 Draw.drawFrame(g, frameSize, screenX, screenY, rot, img);
@@ -2156,12 +2156,12 @@ public final class Boss extends Actor {
         if (variant == 2) {
             // Variant 2 in animation 11 draws image 10 in place of image 33.
             if (animId == 11) {
-                if (idx == 33) return Sprite.game.sceneImages[10];
-                else           return Sprite.game.sceneImages[idx];
+                if (idx == 33) return Sprite.game.enemyImages[10];
+                else           return Sprite.game.enemyImages[idx];
             }
-            return Sprite.game.sceneImages[idx];
+            return Sprite.game.enemyImages[idx];
         }
-        return Sprite.game.sceneImages[idx];
+        return Sprite.game.enemyImages[idx];
     }
 
     public final void draw(Graphics g) {
@@ -2359,7 +2359,7 @@ public final class Boss extends Actor {
                         case 50: case 51: case 53: case 54: case 55: case 56: case 57:
                             return false;
                         case 109:
-                            if (Sprite.game.isSpecialScene() && animCounter > animLimit) return true;
+                            if (Sprite.game.isSubSceneNode() && animCounter > animLimit) return true;
                             break;
                         default:
                             if (frameCounter >= frameSeq.length - 1) return true;

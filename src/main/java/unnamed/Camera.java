@@ -211,7 +211,7 @@ public final class Camera extends Actor
 								setFlag((byte)0, (byte)(person.posX >= posX ? 1 : 0));
 								game.dialogType = person.dialogType;
 								game.setState((byte)3);
-								game.showDialogLine(person.message);
+								game.showMessage(person.message);
 								return true;
 						}
 				}

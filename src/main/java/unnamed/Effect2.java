@@ -17,12 +17,12 @@ public final class Effect2 extends Sprite
 				this.active = false;
 		}
 		/**
-		 * Takes a slot from findMatchingSlot and silently drops the effect if none is free. next
+		 * Takes a slot from findIdleUnit and silently drops the effect if none is free. next
 		 * is set equal to pos because updateLife copies next into pos every tick.
 		 */
 		public static final void spawn(int x, int y, int lifeSpan, int type, int frameSet, int layer, int frameBase, int effKind) {
 				Effect2 eff = null;
-				if ((eff = (Effect2)Sprite.game.findMatchingSlot(Sprite.game.stats)) == null) {
+				if ((eff = (Effect2)Sprite.game.findIdleUnit(Sprite.game.stats)) == null) {
 						return;
 				}
 
@@ -46,7 +46,7 @@ public final class Effect2 extends Sprite
 		 */
 		public static final void spawnFading(int x, int y, int lifeSpan, boolean fade) {
 				Effect2 eff = null;
-				if ((eff = (Effect2)Sprite.game.findMatchingSlot(Sprite.game.stats)) == null) {
+				if ((eff = (Effect2)Sprite.game.findIdleUnit(Sprite.game.stats)) == null) {
 						return;
 				}
 				eff.posX = x;

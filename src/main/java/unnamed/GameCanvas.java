@@ -1,84 +1,62 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
+import act_02.Twin;
 
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Main canvas that holds the menu and in-game state and dispatches key input. Keys are stored as
+ * single-bit flags from getKeyCode, so several can be combined in one int.
+ */
+/**
+ * Canvas that draws the game screens on a fixed 240x320 layout, with world coordinates in pixels
+ * and 16-pixel map tiles.
+ */
 public final class GameCanvas extends Canvas implements Runnable{
 	
-	public static int lastKeyCode; 
 	
 	public int frameCounter;
-	private int generationCount;  
 	private int fadeOffset;
-	private int cgPlayerIndex;
 	public int blinkIndex;
 	private int actionTicks;
 	private int arrowFrame;
 
-    public int cameraX;
-    public int cameraY2;
-    public int cameraTargetY;
     public int menuIndex;
     public int gridIndex;
-    public int counter;
 
 	private short dialogIndex;
-	private short lastSceneKind=-1;
-	private short lastSceneId=-1;
-	private short panelWidth=320;
 	private short screenScale=2;
 	
-    public short[] frameLimits;
-    public int viewHeight=240;
 
-	public short[] animPhases;
-	public short[] animSpeeds;
-	public byte[] animData;
-	public byte[] animLoops;
 
-	public short levelTimer;
-	public short mapHeight;
-	public short mapWidth;
 	
     public byte actionFlag;
-    public byte rollSpeedY;
     
 	public String dialogText=null;
 	private byte menuStep;
 	
-	public static byte currentRow;
 	
-    public byte currentAction=-1;
-    public static byte screenId=-1;  
-    public byte currentMap=-1;
-    public byte gameState;
     
-	public static boolean bonusPending;
-	public boolean keyHeld;
-	public boolean flagAnimate=false;
 	public boolean petSummoned=false;
 
-	public static Font smallFont;
-	public static GameCanvas instance;
 
-	public Player2 player;
-	public Camera camera;
-	public Hero pet=new Hero();
 	public Hero bossSprite=new Hero();
 	public Hero petSprites[]=new Hero[5];
-	public Boss effectSprites[];
 
 	public Draw dataLoader;
 	public Dialog dialog;
 	public Dialog menuPrev;
-    public ResourceLoader dashboard;
-	public Game gameControl=null;
 
 	public static int stageCounter=0;
 	public short[] bgPositions={0, 320};
 	public byte[][] rewardTable={{5, 12, 18}, {10, 18, 25}, {15, 23, 30}, {20, 30, 40}, {25, 40, 50}};
-    public SmsPayment hud;
 	public boolean ready;
 	/**
 	 * There are five x,y pairs, one for each element of petSprites.
@@ -91,17 +69,16 @@ public final class GameCanvas extends Canvas implements Runnable{
 	private byte charPos;
 	private byte charCount=0;
 	private byte charLimit;
-	private boolean inDialogEnd=false;
 	private boolean dialogFinished=false;
 	public boolean exitFlag=false;
 	public int battleMode=0;
 
     public byte[] cooldowns=new byte[5];
-	private static byte petIndex;
 	/**
 	 * Every row repeats its first pair, so columns 2 and 3 always equal columns 0 and 1.
 	 */
-	private byte petSkillTable[][] = {
+	// neighbour node of each world map node, one column per direction
+	private byte worldMapLinks[][] = {
 		{4, 1, 4, 1}, 
 		{0, 8, 0, 8}, 
 		{7, 3, 7, 3}, 
@@ -118,7 +95,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 		228, 203, 109, 56, 44, 10, 68, 209, 183, 
 		142, 82
 	};
-	private byte monsterTable[][] = {
+	/**
+	 * One row per world map node, laid out as isSubSceneNode decides.
+	 */
+	private byte worldMapScenes[][] = {
 		{0}, {1, 2, 3, 4}, {24, 25}, {5, 6, 7, 8}, {17, 18, 19, 20}, {7, 23, 22},
 		{8, 9, 10, 11, 12}, {11, 9, 10, 11, 12}, {13, 23, 22}, {13, 14, 15, 16}
 	};	
@@ -132,14 +112,11 @@ public final class GameCanvas extends Canvas implements Runnable{
     public int danceFrame=0;
     public byte danceStep=0;
     public int cycleTimer=0;
+    // Key animation frame selection
     public int expA=0;
     public int expB=0;
     public int animTick=0;
 
-	public static boolean bossAlive;
-	public static int blinkTimer2;
-	public static boolean petPending;
-	public static int petCounter;
 
 	public String labelTexts[]={"\u795e\u517d", "\u6309\u201c5\u201d\u952e", "\u7b49  \u7ea7 :", "\u9b42:"};
 	public String petDescriptions[][]={
@@ -149,8 +126,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 		{"\u795e\u9aa8\u517d", "\u589e\u52a0\u4e3b\u89d2\u751f\u547d\u503c"},
 		{"\u795e\u51cc\u517d", "\u589e\u52a0\u654c\u4eba\u6389\u9b42\u6570\u91cf"}
 	};
-	public short hpTable[]={60, 66, 106, 100, 88, 153, 32, 154, 14, 100};
-	public short mpTable[]={70, 111, 81, 123, 76, 133, 58, 134, 61, 123};
+	public short cursorPositions[]={60, 66, 106, 100, 88, 153, 32, 154, 14, 100};
+	public short slotPositions[]={70, 111, 81, 123, 76, 133, 58, 134, 61, 123};
 	public short regionRects[][]={
 		{0, 0, 23, 21},
 		{44, 0, 20, 21},
@@ -196,6 +173,17 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public boolean cutsceneLock=false;
 	public int collectCount=0;
 	public boolean bonusActive=false;
+	public int reviveX;
+	public int reviveY;
+	public static boolean buyDone;
+	public static final byte[] stageIds = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+	public boolean bossDying;
+	public int prevCameraX;
+	public Image[] enemyImages=new Image[33];
+	public Image[] airImages=new Image[5];
+	public Image[] airCoverImages=new Image[5];
+	public Image[] winImages=new Image[1];
+	public Image waterImage;
 
 	public GameCanvas() {
 		new Effect2();
@@ -250,10 +238,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 		GameCanvas.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 		//清除LAST KEY
-		GameCanvas.lastKeyCode = 0;
+		GameCanvas.pressedKey = 0;
 		
 		//设置当前游戏状态
-		this.switchState((byte)0,(byte)0);
+		this.setState((byte)0,(byte)0);
 		
 		//启动本线程
 		new Thread(this).start();
@@ -374,16 +362,16 @@ public final class GameCanvas extends Canvas implements Runnable{
 			case 14:
 				this.player.applyMove((byte) 0);
 				this.dashboard.loadPanelImages(14,true);
-				prepareMenu();
+				initSmallGame();
 				break;
 			case 15:
 				arrowFrame=0;
 				break;
 			case 18:
-				// petStatTable holds one pair per pet, so petIndex must stay between 0 and 9.
-				bossSprite.reset(petStatTable[petIndex*2]+10, petStatTable[petIndex*2+1]-10);
-				setPetPos((byte)18,(byte)15);
-				setupBattle();
+				// petStatTable holds one pair per pet, so worldMapSceneIndex must stay between 0 and 9.
+				bossSprite.reset(petStatTable[worldMapSceneIndex*2]+10, petStatTable[worldMapSceneIndex*2+1]-10);
+				setInputState((byte)18,(byte)15);
+				initSceneSelect();
 				break;
 			case 19:
 				this.dashboard.loadPanelImages(19,true);				
@@ -415,16 +403,16 @@ public final class GameCanvas extends Canvas implements Runnable{
 			case 23:
 				Effect2.spawn(this.camera.posX , camera.posY , 1, 12, 12, 0, 0, 38);
 				this.player.changeSlot(7, 1);
-				System.out.println("Actor.tempBlood  "+Camera.tempBlood);
+				System.out.println("Actor.tempBlood  "+Camera.fullBarWidth);
 				// tempBlood is set back to 107 once it reaches 107 or more. Below that it rises by
 				// 4 per visit to this state.
-				if (Camera.tempBlood>=107) {
-					Camera.tempBlood=107;
+				if (Camera.fullBarWidth>=107) {
+					Camera.fullBarWidth=107;
 				}else {
-					Camera.tempBlood+=4;
+					Camera.fullBarWidth+=4;
 				}
 				player.addToSlot(0, 20);
-				player.addToSlot(17, 10);player.slots[17].current+=10;
+				player.addToSlot(17, 10);player.slots[17].value+=10;
 				// This runs after slot 0 has grown by 20, so the base is set from the raised
 				// maximum.
 				player.setSlotBase(0, player.getSlotMax(0));
@@ -452,10 +440,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 		currentText = localStrings[idx];
 		//以'z'开头的文本不带前两个参数字母
 		if(currentText.charAt(0) != 'z'){
-			// Parameter letters count from 'a'. For example, "cb..." sets rollSpeedY to 2 and
+			// Parameter letters count from 'a'. For example, "cb..." sets speakerIndex to 2 and
 			// actionFlag to 1. A text starting with 'z' leaves both fields at their previous
 			// values.
-			rollSpeedY = (byte)(currentText.charAt(0) - 97);
+			speakerIndex = (byte)(currentText.charAt(0) - 97);
 			actionFlag = (byte)(currentText.charAt(1) - 97);
 		}
 		return currentText.substring(2);
@@ -464,7 +452,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public final void showMessage(int idx) {
 		dialogIndex = (short)idx;
 		dialogText = readText(idx);
-		inDialogEnd = true;
+		dialogActive = true;
 		charPos = 0;
 		dialogFinished = false;
 		arrowFrame=0;actionTicks=0;
@@ -496,7 +484,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			this.camera.nextX=this.camera.posX=x;
 			this.camera.nextY=this.camera.posY=y;
 			// Slot 0 is refilled to its maximum on revive.
-			player.slots[0].current=player.slots[0].max;
+			player.slots[0].value=player.slots[0].max;
 			Camera.isDead=false;
 			this.camera.visible=true;
 			this.camera.applyMove((byte) 0);
@@ -522,10 +510,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 			dd=3;
 			if(screenId==3){
 				dd=6;
-				player.actionType=18;
+				player.kind=18;
 				player.applyMove((byte) 0);
 			}else {
-				player.actionType=0;
+				player.kind=0;
 				dd=5;
 				player.applyMove((byte) 0);
 			}
@@ -534,7 +522,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			if(petSummoned&&pet.engaged){
 				// The pet is placed 20 to the left when drawMode is 1 and 20 to the right
 				// otherwise, and 30 above the player.
-				pet.startRun(this.player.posX-(player.drawMode==1?20:-20) , this.player.posY-30, 21, pet.actionType, 1, 37);
+				pet.startRun(this.player.posX-(player.drawMode==1?20:-20) , this.player.posY-30, 21, pet.kind, 1, 37);
 			}
 			if (pet.engaged) {
 				setPetPos(this.player.posX-(player.drawMode==1?20:-20) , this.player.posY-30);
@@ -551,7 +539,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 	//按键不为0且计数达到5时切换到状态18
 	private void checkEvolve() {
-		if(lastKeyCode!=0&&arrowFrame>=5){
+		if(pressedKey!=0&&arrowFrame>=5){
 			this.setState((byte)18);
 			// Slot 0 is refilled after the state switch to 18.
 			this.player.setSlotBase(0,this.player.getSlotMax(0));
@@ -562,20 +550,20 @@ public final class GameCanvas extends Canvas implements Runnable{
 		int dd=0;
 		try {
 			//初始化世界
-			initWorld();
+			initTraps();
 			initActors(frame);
 			dd = 1;			
 			
 			//初始化角色
-			initRoles();dd = 2;
+			initZones();dd = 2;
 			dd = 3;
 			initSmallGame();
-			initSceneObjects();
-			initSceneEffects();
+			initActorArrays();
+			resetEffects();
 			dd = 4;
 
 			//这个地图的角色
-			loadMapActors(frame);
+			initOtherInfo(frame);
 			this.dashboard.saveSceneInfo();dd = 5;
 			
 			this.dashboard.savePointInfo(this.player);dd = 6;
@@ -605,7 +593,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 				}
 			}
 			
-			this.flagAnimate = false;
+			this.continueGame = false;
             // A scene flag of 2 survives the refresh. Any other value for the current row goes
             // back to -1.
             if(Draw.sceneFlags[currentRow]!=2)
@@ -614,4 +602,6872 @@ public final class GameCanvas extends Canvas implements Runnable{
 			System.out.println("afreshInfor error  = "+e+" debug =  "+dd);
 		}
 	}
+
+    /**
+     * Flag of the latest press. handleInput clears it after each pass through keyReleased(0), so a
+     * press is handled only once.
+     */
+    public static int pressedKey;
+    /**
+     * Bitwise OR of every flag currently held down. keyPressed sets bits and keyReleased clears
+     * them.
+     */
+    public static int heldKeys;
+    public static int rawKeyCode;
+    public int offsetX;
+    public int offsetY;
+    private int savedMenuIndex;
+    private int sceneTimer;
+    private int sceneTick;
+    public static short pendingEvent = -1;
+    public static short pendingEventArg = -1;
+    public short[] layerY;
+    private byte savedGameState = 0;
+    private byte savedDisplayState = 0;
+    /**
+     * Size of the effectSprites pool that initActors builds when trackBlocks data exists.
+     */
+    private byte actorCount = 8;
+    private byte pendingState;
+    public byte[] itemCounts;
+    public byte[] itemFlags;
+    public byte[] buyCount = new byte[4];
+    public byte selection = -1;
+    public boolean exitRequested = false;
+    private boolean keyActivity = true;
+    public boolean continueGame = false;
+    /**
+     * These are fixed-size pools. resetEffects refills effects and bullets, but it only
+     * deactivates stats, so createStats must fill stats first.
+     */
+    public Effect2[] stats = new Effect2[20];
+    public Zone[] areas;
+    public Zone[] regions;
+    public Bullet[] spawns;
+    /**
+     * One row per roll type. Each per-layer field sits in its own block of seven columns (see
+     * initRollMap).
+     */
+    public static final short[][] rollData = { new short[35] };
+    /**
+     * Holds pairs of inclusive first and last enemy ids, with two entries per stage.
+     */
+    public static byte[] enemyRanges = { 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1 };
+    public int keyPressCount;
+    public int hintedStage;
+    private boolean dialogActive;
+    public byte dialogType;
+    public boolean confirmOverwrite;
+    public static boolean eventTriggered;
+    public int hitTimer;
+    public int hitCount;
+    public static int shakeTimer;
+    public static int flashTimer;
+    private boolean bossWarned;
+    public static int scrollOffsetX;
+    public static int scrollOffsetY;
+    public static boolean leftBlocked;
+    public static boolean rightBlocked;
+    public static boolean upBlocked;
+    public static boolean downBlocked;
+    public static byte[] stageFlags = new byte[1];
+    public static int eventTimer;
+    private int fadeTimer;
+    private int fadeStep;
+    private int fadeAlpha;
+    private int fadeColor;
+    public int bossTimer;
+    public int tipTimer;
+    public byte tipIndex;
+    public static int skRow;
+    public int waveCount;
+    public static boolean bossDefeated;
+    public boolean levelCleared;
+
+    /**
+     * Resets all per-level state before resetPosition and enterScene run, so both see cleared flags
+     * and timers. Any exception is swallowed and logged with the last value of i, and every later
+     * step is skipped. For example, i = 4 means resetPosition failed and enterScene never ran.
+     */
+    private void initOtherInfo(int level) {
+        // progress marker reported when an exception is caught
+        int i = 0;
+        try {
+            dirtyFlag = false;
+            // The camera lock (debugMode) starts set only when loading level 3.
+            debugMode = level == 3;
+            Hazard.triggered = false;
+            eventTriggered = false;
+            paused2 = false;
+            debugMode2 = false;
+            levelCleared = false;
+            Camera.lockedActor = null;
+            rightBlocked = false;
+            leftBlocked = false;
+            upBlocked = false;
+            downBlocked = false;
+            bossWarned = false;
+            Draw.flashing = false;
+            bossDefeated = false;
+            Draw.step = 20;
+            scrollOffsetX = 0;
+            scrollOffsetY = 0;
+            eventTimer = 0;
+            lastSceneKind = -1;
+            lastSceneId = -1;
+            pendingEvent = -1;
+            pendingEventArg = -1;
+            levelTimer = 0;
+            currentRow = 0;
+            waveCount = 0;
+            hitCount = 0;
+            counter = 0;
+            shakeTimer = 0;
+            flashTimer = 0;
+            bossTimer = 0;
+            fadeTimer = 0;
+            hitTimer = 0;
+            fadeTimer = 0;
+            fadeStep = 0;
+            fadeAlpha = 0;
+            fadeColor = 0;
+            bossTimer = 0;
+            Draw.alpha = 0;
+            sceneTimer = 0;
+            sceneTick = 0;
+            player.occupant = null;
+            i = 1;
+            // currentRow was just set to 0, so this marks row 0. A mark of 2 is kept, and any
+            // other mark becomes -1.
+            if (Draw.sceneFlags[currentRow] != 2) {
+                Draw.sceneFlags[currentRow] = -1;
+            }
+            i = 2;
+            if (animPhases != null) {
+                for (int j = 0; j < animPhases.length; j++) {
+                    animPhases[j] = 0;
+                }
+            }
+            i = 3;
+            for (int j = 0; j < buyCount.length; j++) {
+                buyCount[j] = 0;
+            }
+            resetBonus();
+            cameraTarget.pendingAction = -1;
+            Draw.reset();
+            i = 4;
+            resetPosition(level);
+            i = 5;
+            enterScene(level);
+            i = 6;
+        } catch (Exception e) {
+            System.out.println("initotherinfo  e  = " + e + " bug = " + i);
+        }
+    }
+
+    /**
+     * Fills the per-layer arrays from row `type` of rollData, with one entry per background image.
+     * Layer j reads columns j, j+7, j+14, j+21 and j+28. For j = 2 those are 2, 9, 16, 23 and 30.
+     * With more than seven layers the blocks would read each other's columns, and a row needs at
+     * least 28 + layer count entries. If an index is out of range, the loop stops and the
+     * remaining layers keep their old values.
+     */
+    public final void initRollMap(int curType, int type) {
+        int i = 0;
+        try {
+            i = 1;
+            for (int j = 0; j < background.length; j++) {
+                i = 1;
+                animSteps[j] = (byte) rollData[type][j + 7];
+                i = 2;
+                frameOffsets[j] = rollData[type][j + 14];
+                i = 3;
+                // The index j + 27 - 6 is j + 21, the fourth block.
+                animSpeeds[j] = rollData[type][j + 27 - 6];
+                i = 4;
+                animData[j] = (byte) rollData[type][28 + j];
+                i = 5;
+                layerY[j] = rollData[type][j];
+                i = 6;
+                // The frame limit of each layer is the pixel width of its background image.
+                frameLimits[j] = (short) background[j].getWidth();
+            }
+
+        } catch (Exception e) {
+            System.out.println("initRollMap error  " + e + " debug " + i);
+        }
+    }
+
+    /**
+     * Rebuilds the actor list from the loaded cells: a stage boss if one applies, then one Boss
+     * per track cell, and the camera last. The actors array is replaced only at the very end, so
+     * an exception keeps the previous array.
+     */
+    private void initActors(int curType) {
+        Vector vector = new Vector();
+        int i = 0;
+
+        try {
+            i = 1;
+            initPlayer();
+            i = 2;
+            if (ResourceLoader.personCells != null) {
+                Boss.summonCount = 0;
+                int stage = gameControl.getStage();
+                // Doors of kind 14 with target 12 start locked. They are unlocked below only when
+                // the stage boss is added.
+                if (doors != null) {
+                    for (int j = 0; j < doors.length; j++) {
+                        if (doors[j].getWeight() == 14 && doors[j].getCombo() == 12) {
+                            doors[j].setSolid(true);
+                        }
+                    }
+                }
+                // The boss is added only on a boss stage whose personCells row is longer than one
+                // entry and whose element 5 equals curType. Because of short-circuiting, element 5
+                // is read only when the row is longer than one.
+                if (!(!gameControl.isBossStage(stage) || ResourceLoader.personCells[stage].length == 1) && curType == ResourceLoader.personCells[stage][5]) {
+                    vector.addElement(new Boss(1, stage, 0));
+                    if (doors != null) {
+                        for (int j = 0; j < doors.length; j++) {
+                            if (doors[j].getWeight() == 14 && doors[j].getCombo() == 12) {
+                                doors[j].setSolid(false);
+                            }
+                        }
+                    }
+                }
+            }
+
+            i = 3;
+            if (ResourceLoader.trackCells != null) {
+                for (int j = 0; j < ResourceLoader.trackCells.length; j++) {
+                    vector.addElement(new Boss(2, j, 0));
+                }
+
+            }
+
+            // A nonzero curType creates one group per objectCellsF entry. curType 0 creates only
+            // the stage's slice from enemyRanges.
+            if (curType != 0) {
+                if (ResourceLoader.objectCellsF != null) {
+                    enemyGroups = new Monster2[ResourceLoader.objectCellsF.length];
+                    for (int j = 0; j < enemyGroups.length; j++) {
+                        enemyGroups[j] = new Monster2(j);
+                    }
+
+                } else {
+                    enemyGroups = null;
+                }
+            } else if (ResourceLoader.objectCellsF != null) {
+                // A stage of type 1 uses the pair of the following stage. For example, stage 3
+                // normally reads entries 6 and 7, but as type 1 it reads 8 and 9.
+                if (gameControl.getStageType(gameControl.getStage()) == 1) {
+                    initSprites(enemyRanges[(gameControl.getStage() + 1) * 2], enemyRanges[(gameControl.getStage() + 1) * 2 + 1]);
+                } else {
+                    initSprites(enemyRanges[gameControl.getStage() * 2], enemyRanges[gameControl.getStage() * 2 + 1]);
+                }
+            }
+
+            i = 4;
+            short trackBlocks[][][];
+            if ((trackBlocks = ResourceLoader.trackBlocks) != null) {
+                // The array is new, so every slot is null and gets a fresh Boss.
+                effectSprites = new Boss[actorCount];
+
+                for (int j = 0; j < effectSprites.length; j++) {
+                    if (effectSprites[j] == null) {
+                        effectSprites[j] = new Boss();
+                    }
+                }
+
+            }
+
+            i = 5;
+            // The camera is always the last element of actors.
+            vector.addElement(camera);
+            i = 6;
+            actors = new Actor[vector.size()];
+            for (int j = 0; j < actors.length; j++) {
+                actors[j] = (Actor) vector.elementAt(j);
+            }
+
+        } catch (Exception e) {
+            System.out.println(" init actor ex = " + e + " bug = " + i);
+        }
+
+    }
+
+    /**
+     * Creates one group for each id in the inclusive range. For 3 and 5 that is three groups with
+     * ids 3, 4 and 5. A second argument one below the first gives an empty array. A lower second
+     * argument makes a negative size and throws.
+     */
+    public final void initSprites(int arrayNums1, int arrayNums2) {
+        enemyGroups = new Monster2[arrayNums2 - arrayNums1 + 1];
+
+        for (int j = arrayNums1; j < arrayNums2 + 1; j++) {
+            enemyGroups[j - arrayNums1] = new Monster2(j);
+        }
+    }
+
+    /**
+     * Prepares a stage for play. It restarts the type-20 boss demo on screen 22, points the camera
+     * back at the player, deactivates bosses whose bodyBoxIndex is 3, and restores any dialog
+     * saved in menuPrev.
+     */
+    public final void enterStage() {
+        dialogActive = false;
+        keyHeld = false;
+        debugMode = false;
+        if (screenId == 22) {
+            Boss effectSprite = Boss.findByType(20);
+            effectSprite.restartDemo();
+        }
+
+        cameraTarget = player;
+
+        currentAction = -1;
+
+        for (int i = 0; i < actors.length; i++) {
+            if (actors[i] instanceof Boss && ((Boss) actors[i]).bodyBoxIndex == 3) {
+                actors[i].active2 = false;
+            }
+        }
+
+        if (menuPrev != null) {
+            dialog = menuPrev;
+            menuPrev = null;
+        }
+    }
+
+    /**
+     * Builds zones and spawn bullets from the loaded cells. Each array becomes null when its cell
+     * table is null.
+     */
+    private void initZones() {
+        if (ResourceLoader.objectCellsC != null) {
+            areas = new Zone[ResourceLoader.objectCellsC.length];
+            for (int i = 0; i < areas.length; i++) {
+                areas[i] = new Zone(i, 2);
+            }
+        } else {
+            areas = null;
+        }
+        if (ResourceLoader.objectCellsD != null) {
+            regions = new Zone[ResourceLoader.objectCellsD.length];
+            for (int i = 0; i < regions.length; i++) {
+                regions[i] = new Zone(i, 3);
+            }
+        } else {
+            regions = null;
+        }
+        if (ResourceLoader.objectCellsI != null) {
+            spawns = new Bullet[ResourceLoader.objectCellsI.length];
+            for (int i = 0; i < spawns.length; i++) {
+                spawns[i] = new Bullet();
+                // A spawn is initialised from the first three columns of its cell row, plus the
+                // fixed mode 2.
+                spawns[i].launch(ResourceLoader.objectCellsI[i][0], ResourceLoader.objectCellsI[i][1], ResourceLoader.objectCellsI[i][2], 2);
+            }
+            return;
+        }
+        spawns = null;
+    }
+
+    /**
+     * Old doors in state 2 are deactivated before the array is replaced. Column 3 of each
+     * objectCellsA row selects the class. Only the types listed in the switch create a door. Any
+     * other type leaves the slot null, so init throws, and both the rest of the loop and the
+     * aux/hazard setup are skipped.
+     */
+    private void initTraps() {
+        int i = 0;
+        try {
+            if (doors != null) {
+                for (int j = 0; j < doors.length; j++) {
+                    if (doors[j].getMode() == 2) {
+                        doors[j].setVisible(false);
+                    }
+                }
+            }
+            if (ResourceLoader.objectCellsA != null) {
+                doors = new Entity[ResourceLoader.objectCellsA.length];
+                i = 3;
+                for (int j = 0; j < ResourceLoader.objectCellsA.length; j++) {
+                    short type = ResourceLoader.objectCellsA[j][3];
+                    i = 4;
+                    switch (type) {
+                        case 4:
+                            doors[j] = new NpcTrap();
+                            break;
+                        case 8:
+                            doors[j] = new Monster();
+                            break;
+                        case 9:
+                            doors[j] = new TrapKind();
+                            break;
+                        case 10:
+                            i = 5;
+                            doors[j] = new ActorTrap();
+                            break;
+                        case 12:
+                        case 14:
+                        case 15:
+                        case 16:
+                        case 17:
+                            doors[j] = new TrapSprite();
+                            break;
+                        case 13:
+                            doors[j] = new TimerTrap();
+                            break;
+                        default:
+                            break;
+                    }
+                    i = 6;
+                    doors[j].loadSprite(j);
+                    i = 7;
+                }
+
+            } else {
+                doors = null;
+            }
+            // Markers 1 and 2 here stand for the aux-array and hazard steps, not for the start of
+            // the method.
+            i = 1;
+            initAuxArray();
+            i = 2;
+            initHazards();
+        } catch (Exception e) {
+            System.out.println("initTrap  ex = " + e + " bug = " + i);
+        }
+    }
+
+    private void initHazards() {
+        if (ResourceLoader.objectCellsH != null) {
+            backLayers = new Hazard[ResourceLoader.objectCellsH.length];
+            for (int i = 0; i < backLayers.length; i++) {
+                backLayers[i] = new Hazard(i, 100);
+            }
+            return;
+        }
+        backLayers = null;
+    }
+
+    /**
+     * Replaces the effects and bullets pools with fresh objects. Stats are only deactivated, so
+     * their entries must already exist.
+     */
+    private void resetEffects() {
+
+        for (int i = 0; i < effects.length; i++) {
+            effects[i] = new Effect();
+        }
+        for (int i = 0; i < bullets.length; i++) {
+            bullets[i] = new Effect();
+        }
+
+        for (int i = 0; i < stats.length; i++) {
+            stats[i].active = false;
+        }
+    }
+
+    private void createStats() {
+        for (int i = 0; i < stats.length; i++) {
+            stats[i] = new Effect2();
+        }
+    }
+
+    private void createBullets() {
+        for (int i = 0; i < bullets2.length; i++) {
+            bullets2[i] = new Bullet();
+        }
+    }
+
+    // state 18 loads first and then switches to nextState
+    public final void setState(byte newState, byte nextState) {
+        if (newState != 16) {
+            arrowFrame = 0;
+            actionTicks = 0;
+            blinkIndex = 0;
+        }
+        skRow = 0;
+        switch (newState) {
+            case 0:
+                dashboard.loadLogoImages();
+                break;
+            case 2:
+                dashboard.loadStageImages(2, true);
+                buyCount[0] = 1;
+                Draw.alpha = 255;
+                break;
+            case 3:
+                menuIndex = 0;
+                confirmOverwrite = false;
+                cameraX = 0;
+                scrollCounter = 0;
+                dashboard.loadStageImages(3, true);
+                // menuIndex ends up as the value saved on entering states 4 to 7, so returning to
+                // the main menu restores the cursor.
+                menuIndex = savedMenuIndex;
+                break;
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+                savedMenuIndex = menuIndex;
+                cameraTargetY = 0;
+                menuIndex = 0;
+                panelWidth = 320;
+                break;
+            case 10:
+                panelWidth = 260;
+                screenScale = 1;
+                dashboard.loadStageImages(10, true);
+                break;
+            case 15:
+                blinkIndex = 9;
+                tipTimer = 0;
+                tipIndex = (byte) Draw.random(ResourceLoader.stringsC.length);
+                dashboard.loadStageImages(15, true);
+                break;
+            case 18:
+                this.pendingState = nextState;
+                break;
+            default:
+                break;
+        }
+        this.displayState = newState;
+    }
+
+    private void initSceneSelect() {
+        try {
+            worldMapMode = 0;
+            menuIndex = 0;
+            cameraTargetY = 0;
+        } catch (Exception e) {
+            System.out.println("initSceneSelect error = " + e);
+        }
+    }
+
+    public final void hideNotify() {
+        pause();
+    }
+
+    /**
+     * The states are saved only when not already paused. A second hideNotify then cannot overwrite
+     * them with 16. Keys are cleared so nothing stays held after resuming.
+     */
+    public final void pause() {
+        if (musicOn) {
+            dashboard.stopMusic(false);
+        }
+        if (displayState != 16) {
+            savedGameState = gameState;
+            savedDisplayState = displayState;
+            heldKeys = 0;
+            rawKeyCode = 0;
+            pressedKey = 0;
+            setState((byte) 16, (byte) 16);
+        }
+    }
+
+    /**
+     * Returns true if any bit of `key` is currently held.
+     */
+    public static final boolean isKeyHeld(int key) {
+        if ((heldKeys & key) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void keyPressed(int code) {
+        rawKeyCode = code;
+        int keyCode;
+        pressedKey = keyCode = getKeyCode(code);
+        heldKeys |= keyCode;
+        // This is set to 1, not incremented, so repeated presses do not pile up.
+        keyPressCount = 1;
+        keyActivity = true;
+    }
+
+    /**
+     * rawKeyCode is cleared only when the count was already negative before the decrement. After
+     * one press (count 1), that happens on the third release. Releases with code 0 from
+     * handleInput also count toward this.
+     */
+    public final void keyReleased(int code) {
+        int keyCode = getKeyCode(code);
+        heldKeys &= ~keyCode;
+        pressedKey = 0;
+        if (keyPressCount < 0) {
+            rawKeyCode = 0;
+        }
+        keyPressCount--;
+    }
+
+    // maps device key codes to the game's key bit flags
+    public final int getKeyCode(int code) {
+        // Codes 48 to 57 are the MIDP number keys 0 to 9, and 35 and 42 are '#' and '*'.
+        // handleInput treats 4096 as accept and 8192 as back in most menus. Unknown codes return 0
+        // and set no bit.
+        switch (code) {
+            case -22:
+            case -7:
+            case 22:
+                return 8192;
+            case -21:
+            case -6:
+            case 21:
+                return 4096;
+            case -5:
+            case 53:
+                return 16;
+            case -4:
+            case 54:
+                return 8;
+            case -3:
+            case 52:
+                return 4;
+            case -2:
+            case 56:
+                return 2;
+            case -1:
+            case 50:
+                return 1;
+            case 35:
+                return 2048;
+            case 42:
+                return 1024;
+            case 48:
+                return 32;
+            case 49:
+                return 64;
+            case 51:
+                return 128;
+            case 55:
+                return 256;
+            case 57:
+                return 512;
+            default:
+                return 0;
+        }
+    }
+
+    private void updateDialog(int key) {
+        switch (key) {
+            case 1:
+            case 2:
+            case 16:
+                try {
+                    int step = 0;
+                    // The page advances while another page follows. With 3 pages, the page goes
+                    // 0→1→2, and the third press sets dialogFinished.
+                    if (charLimit + 2 - 1 < charPos) {
+                        charLimit++;
+                        charCount++;
+                        dialogFinished = false;
+                        return;
+                    }
+                    dialogFinished = true;
+                    // A dialog closes only on its last page and only once actionTicks has reached
+                    // the full text length.
+                    if (gameState == 5 && actionTicks == dialogText.length() && dialogFinished) {
+                        dialogActive = false;
+                        gameState = 4;
+                    }
+                    if (gameState == 3 && actionTicks == dialogText.length() && dialogFinished) {
+                        // The stage hint is shown at most once per stage (tracked by hintedStage),
+                        // only past stage 2, on the last boss-dialog line.
+                        if (hintedStage != gameControl.getStage() && dialogType == 6 && gameControl.getStage() > 2
+                                && dialogIndex == Game.dialogCounts[gameControl.getStage()][1] - 1) {
+                            dialog = new Dialog(Dialog.splitLines(readText(125 + gameControl.getStage()), Font.getFont(0, 0, 8), Dialog.lineWidth), this);
+                            hintedStage = gameControl.getStage();
+                        }
+                        nextDialogLine();
+                    }
+                    if (gameState != 19 || actionTicks != dialogText.length() || !dialogFinished) {
+                        break;
+                    }
+                    dialogActive = false;
+                    gameState = 16;
+                    return;
+                } catch (Exception e) {
+                    System.out.println("updateDialog error = " + e);
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    private void handleDialogEnd() {
+        // Runs only while no dialog is active. Because of the post-increment, it acts on the
+        // eleventh call after blinkIndex was reset to 0.
+        if (!dialogActive && blinkIndex++ >= 10) {
+            switch (dialogType) {
+                case 6:
+                    System.out.println("dialogIndex  " + dialogIndex);
+                    switch (dialogIndex) {
+                        case 2:
+                            dialog = new Dialog(Dialog.splitLines(readText(115), smallFont, Dialog.lineWidth), this);
+                            setState((byte) 0);
+                            return;
+                        case 4:
+                            dialog = new Dialog(Dialog.splitLines(readText(116), smallFont, Dialog.lineWidth), this);
+                            setState((byte) 0);
+                            return;
+                        case 5:
+                            dialog = new Dialog(Dialog.splitLines(readText(117), smallFont, Dialog.lineWidth), this);
+                            setState((byte) 0);
+                            return;
+                        case 7:
+                            currentAction = 1;
+                            setState((byte) 4);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 7:
+                    System.out.println("perObj.pro[PRO_TICKET_GOODS].proBaseValue=  " + player.slots[16].value);
+                    // Property 16 with a positive base value goes to state 14 instead of 0.
+                    if (player.slots[16].value > 0) {
+                        System.out.println("enter small  Game!!!!");
+                        setState((byte) 14);
+                        return;
+                    }
+                    setState((byte) 0);
+                    return;
+                case 8:
+                    setState((byte) 0);
+                    return;
+                case 9:
+                    setState((byte) 20);
+                    return;
+                case 10:
+                    setState((byte) 21);
+                    return;
+                case 11:
+                    setState((byte) 0);
+                    return;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * For dialog type 6, indices 2, 4, 5 and 7 are end points handled in handleDialogEnd, so the
+     * index does not advance past them. On a story stage, reaching column 3 of dialogCounts moves
+     * to the next stage. On a boss stage, reaching column 1 sets stageFlags[0] to 2. On other
+     * stages the index advances with no further effect.
+     */
+    public final void nextDialogLine() {
+        if (dialogType == 6 && dialogIndex != 7 && dialogIndex != 2 && dialogIndex != 4 && dialogIndex != 5) {
+            dialogIndex++;
+            if (gameControl.isStoryStage(gameControl.getStage())) {
+                if (dialogIndex >= Game.dialogCounts[gameControl.getStage()][3]) {
+                    gameControl.setStage(gameControl.getStage() + 1);
+                    dialogActive = false;
+                    gameState = 0;
+                    return;
+                }
+                showMessage(dialogIndex);
+                return;
+            }
+            if (gameControl.isBossStage(gameControl.getStage())) {
+                if (dialogIndex >= Game.dialogCounts[gameControl.getStage()][1]) {
+                    dialogActive = false;
+                    gameState = 0;
+                    stageFlags[0] = 2;
+                    return;
+                }
+                showMessage(dialogIndex);
+                return;
+            }
+        } else {
+            dialogActive = false;
+        }
+    }
+
+    /**
+     * Dispatches the one-shot pressedKey by displayState, and by gameState while in state 9. The
+     * keyReleased(0) at the end consumes the press.
+     */
+    private void handleInput() {
+        switch (displayState) {
+            case 2:
+                switch (pressedKey) {
+                    case 4096:
+                        musicOn = true;
+                        dashboard.playMusic();
+                        setState((byte) 3, (byte) 3);
+                        skRow = 0;
+                        break;
+                    case 8192:
+                        musicOn = false;
+                        setState((byte) 3, (byte) 3);
+                        skRow = 0;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 3:
+                // Overwriting a save takes two accepts. The first sets confirmOverwrite, and a
+                // second 4096 resets progress and starts loading.
+                if (confirmOverwrite) {
+                    switch (pressedKey) {
+                        case 4096:
+                            continueGame = false;
+                            reset();
+                            loadGameData();
+                            setState((byte) 18, (byte) 16);
+                            return;
+                        case 8192:
+                            confirmOverwrite = false;
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+                switch (pressedKey) {
+                    case 4:
+                    case 8:
+                        moveMenuCursor(0, 5, pressedKey);
+                        break;
+                    case 16:
+                    case 4096:
+                        switch (cameraTargetY) {
+                            case 0:
+                                if (dashboard.loadSceneInfo()) {
+                                    confirmOverwrite = true;
+                                    break;
+                                }
+                                // Without an unlock, and unless SmsPayment.state is 2, a new game
+                                // first opens overlay 1 instead of loading.
+                                if (!exitFlag && SmsPayment.state != 2) {
+                                    battleMode = 1;
+                                    hud.scrollOffset = 0;
+                                    hud.loadSettings(1);
+                                    SmsPayment.prevStatus = SmsPayment.state;
+                                    SmsPayment.setState(6);
+                                    setState((byte) 18, (byte) 9);
+                                    setState((byte) 100);
+                                    break;
+                                }
+                                continueGame = false;
+                                reset();
+                                loadGameData();
+                                setState((byte) 18, (byte) 16);
+                                break;
+                            case 1:
+                                if (dashboard.loadSceneInfo()) {
+                                    restoreSave();
+                                    continueGame = true;
+                                }
+                                // The save is restored only if one exists, but the screen changes
+                                // to state 4 either way.
+                                setState((byte) 18, (byte) 4);
+                                break;
+                            case 2:
+                                setState((byte) 18, (byte) 5);
+                                break;
+                            case 3:
+                                setState((byte) 18, (byte) 6);
+                                break;
+                            case 4:
+                                setState((byte) 18, (byte) 7);
+                                break;
+                            case 5:
+                                exitRequested = true;
+                                if (musicOn) {
+                                    dashboard.stopMusic(true);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 4:
+            case 17:
+                switch (pressedKey) {
+                    case 8192:
+                        setState((byte) 18, (byte) 3);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 5:
+                switch (pressedKey) {
+                    case 1:
+                    case 2:
+                        // Up and down choose between the two entries, and the choice switches
+                        // sound on or off immediately.
+                        moveMenuCursor(0, 1, pressedKey);
+                        switch (menuIndex) {
+                            case 0:
+                                if (!musicOn) {
+                                    dashboard.playMusic();
+                                }
+                                break;
+                            case 1:
+                                if (musicOn) {
+                                    dashboard.stopMusic(true);
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 8192:
+                        setState((byte) 18, (byte) 3);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 6:
+            case 7:
+                switch (pressedKey) {
+                    case 4:
+                    case 8:
+                        // Only state 6 moves the cursor. State 7 just waits for back.
+                        if (displayState != 7) {
+                            moveMenuCursor(0, 2, pressedKey);
+                        }
+                        break;
+                    case 8192:
+                        setState((byte) 18, (byte) 3);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 8:
+                switch (pressedKey) {
+                    case 4096:
+                        setState((byte) 18, (byte) 21);
+                        break;
+                    case 8192:
+                        setState((byte) 18, (byte) 3);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 9:
+                switch (gameState) {
+                    case 0:
+                        handlePlayKey(pressedKey);
+                        // Action 18 sends keys to the camera's alternate handler.
+                        if (player.kind == 18) {
+                            camera.handleAltKey(pressedKey);
+                        } else {
+                            camera.handleKey(pressedKey);
+                        }
+                        // This returns before keyReleased(0), so on screen 0 pressedKey survives
+                        // into the next pass.
+                        if (screenId == 0) {
+                            return;
+                        }
+                        break;
+                    case 1:
+                        handleMenuKey(pressedKey);
+                        break;
+                    case 2:
+                        handleItemKey(pressedKey);
+                        break;
+                    case 3:
+                    case 5:
+                    case 19:
+                        updateDialog(pressedKey);
+                        break;
+                    case 7:
+                        handleShopKey(pressedKey);
+                        break;
+                    case 12:
+                        handleDialogEnd();
+                        break;
+                    case 14:
+                        handleHud1Key(pressedKey);
+                        break;
+                    case 16:
+                        handleExitKey(pressedKey);
+                        break;
+                    case 18:
+                        handleWorldMapKey(pressedKey);
+                        break;
+                    case 20:
+                        handleSelectKey(pressedKey);
+                        break;
+                    case 21:
+                        handleBackKey(pressedKey);
+                        break;
+                    case 22:
+                        handleActionKey(pressedKey);
+                        break;
+                    case 100:
+                        hud.dispatchInput();
+                        break;
+                    case 101:
+                        hud.dispatchInput();
+                        break;
+                    case 102:
+                        // The overlay status is reset to 0 before the overlay handles the key.
+                        SmsPayment.setState(0);
+                        hud.dispatchInput();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 16:
+                handleResume();
+                break;
+            case 20:
+                switch (pressedKey) {
+                    case 4096:
+                        try {
+                            // The exit flag is set before the external page is requested with
+                            // MIDlet.platformRequest. If the request throws, the exit flag is
+                            // still set.
+                            exitRequested = true;
+                            if (musicOn) {
+                                dashboard.stopMusic(true);
+                            }
+                            ((MIDlet) Twin.instance).platformRequest("http://portal.example/gamecms/go/jpgd");
+                            break;
+                        } catch (Exception e) {
+                            System.out.println("MENU_MANY_GAME-input-e" + e);
+                            break;
+                        }
+                    case 8192:
+                        setState((byte) 18, (byte) 3);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 21:
+                switch (pressedKey) {
+                    case 4096:
+                        try {
+                            exitRequested = true;
+                            if (musicOn) {
+                                dashboard.stopMusic(true);
+                            }
+                            ((MIDlet) Twin.instance).platformRequest("http://portal.example/gamecms/go/jpgd");
+                            exitRequested = true;
+                            if (musicOn) {
+                                dashboard.stopMusic(true);
+                            }
+                            break;
+                        } catch (Exception e) {
+                            System.out.println("MENU_MANY_GAME-input-e" + e);
+                            break;
+                        }
+                    // Back also exits in this state, but without the external request.
+                    case 8192:
+                        exitRequested = true;
+                        if (musicOn) {
+                            dashboard.stopMusic(true);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        // Code 0 maps to no bit, so held keys stay set. This only clears pressedKey and lowers
+        // keyPressCount, so each press is handled once.
+        keyReleased(0);
+    }
+
+    public int cursorMode;
+    public static int[] petBlinkTimers = new int[5];
+    private boolean firstRun;
+    public Image[] hudImages = new Image[8];
+    public Image[] countdownImages = new Image[22];
+    public byte selectFrame;
+    public static byte[][] transitionTable = { {0, 4, 2}, {1, 3, 2}, {2, 1, 80}, {3, 0, 100}, {4, 8, 1} };
+    public boolean busy;
+    public static short[] transitionValues = new short[5];
+    /**
+     * Current world map node, and -1 after following a missing link.
+     */
+    private static byte worldMapSceneIndex;
+    public int worldMapDirection;
+    public static byte worldMapMode;
+    public static byte worldSceneCursor;
+    public static int worldMapSubScene;
+    /**
+     * Each entry indexes gameImages, so it must lie between 0 and 5.
+     */
+    private static final int[] levelTable = { 0, 1, 2, 3, 4, 5 };
+    private static final int levelCount = 6;
+    private boolean[] channelStopped;
+    private int[] channelPhase;
+    private int[] channelLoops;
+    private int[] channelPadding;
+    private int[] channelRestTicks;
+    private int symbolWidth;
+    private int noteSpacing;
+    private int loopLength;
+    private boolean reelSpinning;
+    private boolean[] channelStart;
+    private boolean allChannelsIdle;
+    private static boolean[] channelActive;
+    private static int[] reelBet;
+    public static short bonusRight;
+    public static short bonusLeft;
+    public static short bonusWidth;
+    private boolean ticketEmpty;
+    public int reelIndex;
+    public static int battleTurn;
+    public static int[] bestCoins = new int[4];
+    public static boolean[] stepDone = new boolean[4];
+    public static int earnedA;
+    public static int earnedB;
+    public static int slotCost;
+    /**
+     * Set on the first blocked entry so that press is consumed. Later blocked presses fall
+     * through while the hint shows.
+     */
+    private boolean blockedHintShown;
+    public static byte[] achievements = new byte[5];
+    public static boolean specialScene;
+    public static byte[] eventFlags = new byte[32];
+
+    /**
+     * Afterwards only map slot 0 is marked visited, and heldKeys entries are -1, which enterScene
+     * checks for.
+     */
+    public final void reset()
+    {
+        Game.inputState = 0;
+        lastAction = -1;
+        bgStyle = 0;
+        firstRun = true;
+        pet = new Hero();
+        bossSprite = new Hero();
+        pet.engaged = false;
+        for (int index = 0; index < achievements.length; index++)
+            achievements[index] = 0;
+        for (int index = 0; index < bonusStates.length; index++)
+            bonusStates[index] = 0;
+        for (int index = 0; index < eventFlags.length; index++)
+            eventFlags[index] = 0;
+        for (int index = 0; index < transitionValues.length; index++)
+            transitionValues[index] = 0;
+        for (int index = 0; index < Game.stageStates.length; index++)
+            Game.stageStates[index] = -1;
+        for (int index = 0; index < Camera.armCounts.length; index++)
+            Camera.armCounts[index] = Camera.stepLimits[2];
+        for (int index = 0; index < stepDone.length; index++)
+            stepDone[index] = false;
+        byte[] visited = new byte[5];
+        visited[0] = 1;
+        mapVisited = visited;
+        for (int index = 0; index < Draw.demoFlags.length; index++)
+            Draw.demoFlags[index] = 0;
+        for (int index = 0; index < bestCoins.length; index++)
+            bestCoins[index] = 0;
+    }
+
+    private void handleActionKey(int key)
+    {
+        switch (mapLevel)
+        {
+            case 0:
+                if (isKeyHeld(16))
+                {
+                    // Holding key 16 moves slot 20 into the petBlinkTimers entry at cameraTargetY,
+                    // two units at a time, or one when one is left, so the value stops at zero: 3
+                    // becomes 1, then 0. Nothing moves once that entry's cooldown reaches 2.
+                    if (player.slots[20].value > 0 && cooldowns[cameraTargetY] < 2)
+                    {
+                        this.busy = true;
+                        if (player.slots[20].value - 2 >= 0)
+                        {
+                            petBlinkTimers[cameraTargetY] += 2;
+                            player.slots[20].value -= 2;
+                        } else
+                        {
+                            ++petBlinkTimers[cameraTargetY];
+                            --player.slots[20].value;
+                        }
+                    }
+                } else
+                    this.busy = false;
+                switch (key)
+                {
+                    case 8192:
+                        this.dashboard.loadPanelImages(22, false);
+                        this.setState((byte) 0);
+                        return;
+                    case 4096:
+                        try
+                        {
+                            // slot is the entry under the cursor, and only entries marked 1 in
+                            // mapVisited can be chosen. An out-of-range slot throws before any
+                            // state changes and is only printed.
+                            int slot = this.cameraTargetY + this.menuIndex;
+                            if (mapVisited[slot] == 1)
+                            {
+                                battleTurn = 0;
+                                mapLevel = 1;
+                                this.achievements[1] = 2;
+                                int matched = -1;
+                                // The row bonus is applied only when the pet is not already
+                                // targeting slot. Otherwise the press only resets battleTurn and
+                                // switches mapLevel.
+                                if (this.pet.dirIndex != slot)
+                                {
+                                    // The first row whose column 0 equals slot wins. Column 1
+                                    // names the player slot and column 2 the amount, which is kept
+                                    // in transitionValues so it can be taken back.
+                                    for (int row = 0; row < transitionTable.length; row++)
+                                    {
+                                        if (transitionTable[row][0] == slot)
+                                        {
+                                            transitionValues[row] = transitionTable[row][2];
+                                            matched = row;
+                                            // Row 2 overwrites the slot limit, row 3 raises the
+                                            // limit, and every other row adds to the slot value.
+                                            switch (row)
+                                            {
+                                                case 2:
+                                                    this.player.slots[transitionTable[row][1]].max = transitionValues[row];
+                                                    break;
+                                                case 3:
+                                                    this.player.slots[transitionTable[row][1]].max += transitionValues[row];
+                                                    break;
+                                                default:
+                                                    this.player.slots[transitionTable[row][1]].value += transitionValues[row];
+                                            }
+                                            break;
+                                        }
+                                    }
+                                    // Withdrawn rows are reverted by kind. Row 2's limit returns
+                                    // to 100, while row 3's limit and other rows' values lose the
+                                    // stored amount. Zeroing transitionValues afterwards makes a
+                                    // second revert subtract nothing.
+                                    for (int other = 0; other < transitionTable.length; other++)
+                                    {
+                                        if (transitionTable[other][0] != matched)
+                                        {
+                                            switch (other)
+                                            {
+                                                case 2:
+                                                    this.player.slots[transitionTable[other][1]].max = 100;
+                                                    transitionValues[other] = 0;
+                                                    break;
+                                                case 3:
+                                                    this.player.slots[transitionTable[other][1]].max -= transitionValues[other];
+                                                    transitionValues[other] = 0;
+                                                    break;
+                                                default:
+                                                    this.player.slots[transitionTable[other][1]].value -= transitionValues[other];
+                                                    transitionValues[other] = 0;
+                                            }
+                                        }
+                                    }
+                                    // The pet plays animation slot + 12, e.g. slot 3 plays 15.
+                                    this.bgStyle = (byte) slot;
+                                    this.dashboard.unloadOtherTileGroups();
+                                    this.dashboard.loadTileGroup(screenId);
+                                    this.pet.playAnimFor(slot + 12, (byte) 2);
+                                    return;
+                                }
+                            }
+                            break;
+                        } catch (Exception ex)
+                        {
+                            System.out.println(new StringBuffer().append("ex = ").append(ex).toString());
+                            break;
+                        }
+                    case 4:
+                    case 8:
+                        this.moveMenuCursor(0, 4, key);
+                        return;
+                }
+                break;
+        }
+    }
+
+    private void handleSelectKey(int key)
+    {
+        switch (mapLevel)
+        {
+            case 0:
+                // While key 16 is held, each call moves slotCost from slot 6 into bestCoins for
+                // entry bonusTimer. It stops when slot 6 is empty or that entry's
+                // Camera.armLevels value reaches 6.
+                if (isKeyHeld(16) && this.player.slots[6].value > 0 &&
+                        Camera.armLevels[bonusTimer] < 6)
+                {
+                    bestCoins[bonusTimer] += slotCost;
+                    this.player.slots[6].getBonus(-slotCost);
+                }
+                switch (key)
+                {
+                    case 16:
+                        if (stepDone[bonusTimer])
+                            mapLevel = 2;
+                        break;
+                    case 8192:
+                        this.setState((byte) 0);
+                }
+                break;
+            // In mapLevel 1, below level 6 the stake and earnedA are discarded and mapLevel
+            // returns to 0. At 6 the entry is marked done and mapLevel goes to 2.
+            case 1:
+                switch (key)
+                {
+                    case 16:
+                        if (Camera.armLevels[bonusTimer] < 6)
+                        {
+                            bestCoins[bonusTimer] = 0;
+                            earnedA = 0;
+                            mapLevel = 0;
+                        } else
+                        {
+                            stepDone[bonusTimer] = true;
+                            mapLevel = 2;
+                        }
+                        break;
+                    case 8192:
+                        this.setState((byte) 0);
+                }
+                break;
+            case 2:
+                switch (key)
+                {
+                    case 16:
+                        mapLevel = 0;
+                }
+        }
+    }
+
+    /**
+     * Same flow as handleSelectKey, fixed to entry 3 with earnedB and a threshold of 10 on
+     * Camera.levelCounts[0].
+     */
+    private void handleBackKey(int key)
+    {
+        switch (mapLevel)
+        {
+            case 0:
+                if (isKeyHeld(16) && this.player.slots[6].value > 0 && Camera.levelCounts[0] < 10)
+                {
+                    bestCoins[3] += slotCost;
+                    this.player.slots[6].getBonus(-slotCost);
+                }
+                switch (key)
+                {
+                    case 16:
+                        if (stepDone[3])
+                            mapLevel = 2;
+                        break;
+                    case 8192:
+                        this.setState((byte) 0);
+                }
+                break;
+            case 1:
+                switch (key)
+                {
+                    case 16:
+                        if (Camera.levelCounts[0] < 10)
+                        {
+                            bestCoins[3] = 0;
+                            earnedB = 0;
+                            mapLevel = 0;
+                        } else
+                        {
+                            stepDone[3] = true;
+                            mapLevel = 2;
+                        }
+                        break;
+                    case 8192:
+                        this.setState((byte) 0);
+                }
+                break;
+            case 2:
+                switch (key)
+                {
+                    case 16:
+                        mapLevel = 0;
+                }
+        }
+    }
+
+    /**
+     * keyReleased(0) runs for every key. Key 8192 returns to screen 0 after dismissing the pet.
+     */
+    private void handleExitKey(int key)
+    {
+        if (key == 8192)
+        {
+            screenId = 0;
+            this.dismissPet();
+            this.setInputState((byte) 0, (byte) 15);
+        }
+        this.keyReleased(0);
+    }
+
+    public final void dismissPet()
+    {
+        this.dashboard.loadPanelImages(16, false);
+        if (this.pet != null && this.pet.engaged)
+        {
+            this.pet.engaged = false;
+        }
+        this.pet.visible = false;
+    }
+
+    public final void clearEventMarks()
+    {
+        for (int index = 0; index < Draw.sceneFlags.length; index++)
+        {
+            Draw.sceneFlags[index] = -1;
+        }
+    }
+
+    /**
+     * True when an index is pressed in gameControl and its Game.stageSlots entry equals key.
+     * A key of -1, as for a node not found, matches only a -1 entry.
+     */
+    public final boolean hasItem(int key)
+    {
+        for (int index = 0; index < Game.stageSlots.length; index++)
+        {
+            if (gameControl.isStageOpen(index) && Game.stageSlots[index] == key)
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns the node whose scene row holds scene, or -1. isSubSceneNode reads the current
+     * worldMapSceneIndex, not node, so one rule covers every row: only column 0 while a sub-scene
+     * node is current, any column otherwise.
+     */
+    public final int findWorldMapNode(int scene)
+    {
+        for (int node = 0; node < worldMapScenes.length; node++)
+        {
+            if (!isSubSceneNode())
+            {
+                for (int entry = 0; entry < worldMapScenes[node].length; entry++)
+                {
+                    if (scene == worldMapScenes[node][entry])
+                        return node;
+                }
+            } else if (scene == worldMapScenes[node][0])
+            {
+                return node;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * step marks progress for the outer catch's print. Any exception drops the key after printing.
+     */
+    private void handleWorldMapKey(int key)
+    {
+        int step = 0;
+        try
+        {
+            step = 1;
+            outer:
+            switch (worldMapMode)
+            {
+                case 0:
+                    switch (key)
+                    {
+                        case 1:
+                            step = 2;
+                            selectFrame = 0;
+                            worldMapDirection = 0;
+                            // Keys 1, 2, 4 and 8 follow link columns 0 to 3 from the current node.
+                            // A -1 link moves to no node and ends the handling.
+                            worldMapSceneIndex = worldMapLinks[worldSceneCursor][worldMapDirection];
+                            worldSceneCursor = worldMapSceneIndex;
+                            if (worldMapSceneIndex != -1)
+                            {
+                                // Nodes 5 to 8 keep their screen in column 1 and their sub-scene
+                                // in column 0. All other nodes keep the screen in column 0.
+                                if (isSubSceneNode())
+                                {
+                                    screenId = worldMapScenes[worldMapSceneIndex][1];
+                                    worldMapSubScene = worldMapScenes[worldMapSceneIndex][0];
+                                } else
+                                {
+                                    screenId = worldMapScenes[worldMapSceneIndex][0];
+                                }
+                                // Once enterScene has cleared firstRun for scene 1, screen 1 is
+                                // shown as screen 2.
+                                if (!firstRun && screenId == 1)
+                                {
+                                    screenId = 2;
+                                }
+                                return;
+                            }
+                            break outer;
+                        case 2:
+                            // This branch has its own catch, so its failures print a different
+                            // message and return before the outer catch.
+                            try
+                            {
+                                selectFrame = 0;
+                                worldMapDirection = 1;
+                                worldMapSceneIndex = worldMapLinks[worldSceneCursor][worldMapDirection];
+                                worldSceneCursor = worldMapSceneIndex;
+                                if (worldMapSceneIndex == -1)
+                                {
+                                    break outer;
+                                }
+                                if (isSubSceneNode())
+                                {
+                                    screenId = worldMapScenes[worldMapSceneIndex][1];
+                                    worldMapSubScene = worldMapScenes[worldMapSceneIndex][0];
+                                } else
+                                {
+                                    screenId = worldMapScenes[worldMapSceneIndex][0];
+                                }
+                                if (!firstRun && screenId == 1)
+                                {
+                                    screenId = 2;
+                                }
+                                return;
+                            } catch (Exception ex)
+                            {
+                                System.out.println(new StringBuffer("input ex  ").append(ex).toString());
+                                return;
+                            }
+                        case 4:
+                            selectFrame = 0;
+                            worldMapDirection = 2;
+                            step = 3;
+                            worldMapSceneIndex = worldMapLinks[worldSceneCursor][worldMapDirection];
+                            worldSceneCursor = worldMapSceneIndex;
+                            if (worldMapSceneIndex != -1)
+                            {
+                                if (isSubSceneNode())
+                                {
+                                    screenId = worldMapScenes[worldMapSceneIndex][1];
+                                    worldMapSubScene = worldMapScenes[worldMapSceneIndex][0];
+                                } else
+                                {
+                                    screenId = worldMapScenes[worldMapSceneIndex][0];
+                                }
+                                System.out.println(new StringBuffer("    worldMapSceneIndex  = ").append(worldMapSceneIndex)
+                                        .append(",sceneIndex ").append(screenId).toString());
+                                if (!firstRun && screenId == 1)
+                                {
+                                    screenId = 2;
+                                }
+                                return;
+                            }
+                            break outer;
+                        case 8:
+                            selectFrame = 0;
+                            worldMapDirection = 3;
+                            step = 4;
+                            worldMapSceneIndex = worldMapLinks[worldSceneCursor][worldMapDirection];
+                            worldSceneCursor = worldMapSceneIndex;
+                            step = 5;
+                            if (worldMapSceneIndex != -1)
+                            {
+                                if (isSubSceneNode())
+                                {
+                                    screenId = worldMapScenes[worldMapSceneIndex][1];
+                                    worldMapSubScene = worldMapScenes[worldMapSceneIndex][0];
+                                } else
+                                {
+                                    screenId = worldMapScenes[worldMapSceneIndex][0];
+                                }
+                                if (!firstRun && screenId == 1)
+                                {
+                                    screenId = 2;
+                                }
+                                return;
+                            }
+                            break outer;
+                        case 16:
+                        case 4096:
+                            selectFrame = 0;
+                            System.out.println(new StringBuffer("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa ")
+                                    .append(findWorldMapNode(screenId)).toString());
+                            // Screen 0 loads without the hasItem check and keeps
+                            // Draw.sceneFlags. Every other screen needs hasItem for its node
+                            // and clears the marks first.
+                            switch (screenId)
+                            {
+                                case 0:
+                                    refreshInfo();
+                                    currentMap = 0;
+                                    dashboard.loadPanelImages(18, false);
+                                    setInputState((byte) 0, (byte) 15);
+                                    return;
+                                default:
+                                    if (isSubSceneNode())
+                                    {
+                                        // For sub-scene nodes the lookup uses worldMapSubScene
+                                        // instead of screenId.
+                                        if (hasItem(findWorldMapNode(worldMapSubScene)))
+                                        {
+                                            // Here screen 1 becomes 2 regardless of firstRun.
+                                            if (screenId == 1)
+                                            {
+                                                screenId = 2;
+                                            }
+                                            clearEventMarks();
+                                            refreshInfo();
+                                            currentMap = 0;
+                                            dashboard.loadPanelImages(18, false);
+                                            // setInputState comes last, after marks, loading and
+                                            // currentMap are reset.
+                                            setInputState((byte) 0, (byte) 15);
+                                            return;
+                                        }
+                                        // the hint is shown once before the key is ignored
+                                        if (!blockedHintShown)
+                                        {
+                                            blockedHintShown = true;
+                                            return;
+                                        }
+                                        break;
+                                    }
+                                    if (hasItem(findWorldMapNode(screenId)))
+                                    {
+                                        if (screenId == 1)
+                                        {
+                                            screenId = 2;
+                                        }
+                                        clearEventMarks();
+                                        refreshInfo();
+                                        currentMap = 0;
+                                        dashboard.loadPanelImages(18, false);
+                                        setInputState((byte) 0, (byte) 15);
+                                        return;
+                                    }
+                                    if (!blockedHintShown)
+                                    {
+                                        blockedHintShown = true;
+                                        return;
+                                    }
+                                    break;
+                            }
+                            break outer;
+                        case 8192:
+                            worldMapMode = 1;
+                            return;
+                        default:
+                            break;
+                    }
+                    return;
+                case 1:
+                    switch (key)
+                    {
+                        case 16:
+                        case 4096:
+                            dashboard.releaseResources();
+                            dashboard.loadMapResources(4);
+                            dashboard.loadPanelImages(3, true);
+                            // Confirm in mode 1 opens dashboard page 4 with panel 3 and input
+                            // state 18/3. worldMapMode stays 1.
+                            setInputState((byte) 18, (byte) 3);
+                            break;
+                        case 8192:
+                            worldMapMode = 0;
+                            return;
+                        default:
+                            break;
+                    }
+                    return;
+                case 2:
+                    switch (key)
+                    {
+                        case 16:
+                        case 4096:
+                            // Mode 2 enters screen 1 on confirm and screen 2 on key 8192, both
+                            // through the full load sequence.
+                            screenId = 1;
+                            clearEventMarks();
+                            refreshInfo();
+                            currentMap = 0;
+                            dashboard.loadPanelImages(18, false);
+                            setInputState((byte) 0, (byte) 15);
+                            return;
+                        case 8192:
+                            screenId = 2;
+                            clearEventMarks();
+                            refreshInfo();
+                            currentMap = 0;
+                            dashboard.loadPanelImages(18, false);
+                            setInputState((byte) 0, (byte) 15);
+                            return;
+                        default:
+                            return;
+                    }
+                default:
+                    return;
+            }
+        } catch (Exception ex)
+        {
+            System.out.println(new StringBuffer("ex1  ").append(ex).append(",debug = ").append(step).toString());
+        }
+    }
+
+    /**
+     * True only for nodes 5 to 8. It reads the static worldMapSceneIndex, so it describes the node
+     * last moved to.
+     */
+    public final boolean isSubSceneNode()
+    {
+        if (worldMapSceneIndex != 5 && worldMapSceneIndex != 6 && worldMapSceneIndex != 7 && worldMapSceneIndex != 8)
+        {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * The effect sprite is hidden, the camera unlocked and fadeAlpha set to 255 before any scene
+     * setup.
+     */
+    public final void enterScene(int scene)
+    {
+        if (dialogBox.visible)
+        {
+            dialogBox.visible = false;
+        }
+        camera.locked = false;
+        effectStates[3] = 1;
+        Draw.alpha = 255;
+        System.out.println(new StringBuffer("=================================>newSp  ").append(scene).toString());
+        switch (scene)
+        {
+            case 0:
+                worldMapSceneIndex = 0;
+                // In scene 0 later checks override earlier ones: when isHeld(0) is false,
+                // currentAction becomes 11 and Role movement stops.
+                if (!gameControl.isStageOpen(gameControl.getStage()))
+                {
+                    currentAction = Draw.taskScenes[gameControl.getStage()];
+                }
+                // reset leaves heldKeys at -1, so the pet stays hidden until entry 3 is set.
+                if (Game.stageStates[3] == -1)
+                {
+                    pet.visible = false;
+                }
+                if (!gameControl.isFlagSet(0))
+                {
+                    currentAction = 11;
+                }
+                if (gameControl.isFlagSet(4))
+                {
+                    enemyGroups[1].visible = true;
+                } else
+                {
+                    enemyGroups[1].visible = false;
+                }
+                if (gameControl.isFlagSet(2))
+                {
+                    enemyGroups[0].posX = 75;
+                    enemyGroups[0].posY = 208;
+                }
+                if (!gameControl.isFlagSet(0))
+                {
+                    Actor.canMove = false;
+                }
+                // Entry 13 alone deactivates enemyGroups[1]. Entry 14 equal to 1 keeps or makes it
+                // active, so 14 wins when both are 1.
+                if (Game.stageStates[13] == 1 && Game.stageStates[14] != 1)
+                {
+                    System.out.println("  zzzzzzzzzzzzzzzzzzzzzzz.....");
+                    enemyGroups[1].active = false;
+                }
+                if (Game.stageStates[14] == 1 && !enemyGroups[1].active)
+                {
+                    enemyGroups[1].active = true;
+                }
+                break;
+            case 1:
+                firstRun = false;
+                currentAction = Draw.sceneActions[scene];
+                break;
+            case 2:
+                Draw.demoFlags[14] = 0;
+                break;
+            case 3:
+                currentAction = Draw.sceneActions[scene];
+                // cameraX is player.posX minus 80, e.g. player.posX 200 gives 120.
+                cameraX = player.posX + 160 - 240;
+                System.out.println(new StringBuffer("----------------<scx=  ").append(cameraX).toString());
+                break;
+            // Scenes 12, 20 and 25 set currentAction only for the listed keys. For other keys it
+            // keeps its previous value.
+            case 12:
+                switch (gameControl.getStage())
+                {
+                    case 11:
+                        currentAction = 8;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 16:
+                enemyGroups[0].active = false;
+                currentAction = Draw.sceneActions[scene];
+                break;
+            case 20:
+                switch (gameControl.getStage())
+                {
+                    case 6:
+                        currentAction = 5;
+                        break;
+                    case 9:
+                        currentAction = 7;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 22:
+                if (gameControl.getStage() == 13)
+                {
+                    actors[0].visible = false;
+                }
+                currentAction = Draw.sceneActions[scene];
+                break;
+            case 25:
+                switch (gameControl.getStage())
+                {
+                    case 4:
+                        currentAction = 3;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                currentAction = Draw.sceneActions[scene];
+                break;
+        }
+        // The test uses screenId, not scene, and only sets specialScene, never clears it.
+        if (screenId == 25 || screenId == 20 || screenId == 12 || screenId == 8 || screenId == 16)
+        {
+            specialScene = true;
+        }
+    }
+
+    /**
+     * Allocates state for three reels and cuts six 28 by 32 symbols from the top row of
+     * hudImages[0]. That image must be at least 168 pixels wide, and gameImages must already have
+     * six slots.
+     */
+    public final void initSmallGame()
+    {
+        channelStopped = new boolean[3];
+        channelPhase = new int[3];
+        channelLoops = new int[3];
+        channelPadding = new int[3];
+        channelRestTicks = new int[3];
+        channelActive = new boolean[3];
+        channelStart = new boolean[3];
+        reelBet = new int[3];
+        reelSpinning = false;
+        loadingFlag = false;
+
+        reelIndex = 0;
+
+        gameImages[0] = Image.createImage(hudImages[0], 0, 0, 28, 32, 0);
+        gameImages[1] = Image.createImage(hudImages[0], 28, 0, 28, 32, 0);
+        gameImages[2] = Image.createImage(hudImages[0], 56, 0, 28, 32, 0);
+        gameImages[3] = Image.createImage(hudImages[0], 84, 0, 28, 32, 0);
+        gameImages[4] = Image.createImage(hudImages[0], 112, 0, 28, 32, 0);
+        gameImages[5] = Image.createImage(hudImages[0], 140, 0, 28, 32, 0);
+
+        // symbolWidth and noteSpacing are 28 and 32, and loopLength is one full turn of the table,
+        // e.g. 10 entries give 320 pixels.
+        symbolWidth = gameImages[0].getWidth();
+        noteSpacing = gameImages[0].getHeight();
+        loopLength = levelTable.length * noteSpacing;
+
+        ticketEmpty = false;
+        // Example: ticket value 5 and bonusWidth 3 give bonusRight 7 and bonusLeft 4, as 3 / 2
+        // truncates to 1. Both results are cast to short.
+        bonusRight = (short) (player.slots[16].value * 2 - bonusWidth);
+        bonusLeft = (short) (player.slots[16].value - bonusWidth / 2);
+
+        System.out.println("---------------->smallGameNum=  " + bonusRight + ",perObj.pro[PRO_TICKET_GOODS].proBaseValue= " + player.slots[16].value + ",useSmallGameNum =" + bonusWidth + ".showGameTicket= " + bonusLeft);
+    }
+
+    private void drawSmallGame(Graphics g)
+    {
+
+        // st records how far drawing got. The catch prints it and swallows the exception, so one
+        // failing frame does not stop painting.
+        int st = 0;
+        try
+        {
+            // c is the left edge that centres two images of hudImages[1]'s width on 240 pixels,
+            // e.g. width 100 gives 20.
+            int c = (240 - hudImages[1].getWidth() * 2) / 2;
+            g.setClip(0, 0, 240, 320);
+
+            // Layout assumes a 240 by 320 screen. With the 28 by 32 cells cut in initSmallGame: my
+            // = 202, wy = 116 (three columns, two 16-pixel gaps) and hy = 132 (three rows, two
+            // 18-pixel gaps), which stays under the cap.
+            int my = 236 - noteSpacing - 2;
+            int wy = symbolWidth * 3 + 32;
+            int hy = noteSpacing * 3 + 36;
+
+            if (hy > my)
+            {
+                hy = my;
+            }
+
+            // The reel window gets 34 pixels of padding per side and is centred: wya = 184, hya =
+            // 200, xa = 28 and ya = 36. This leaves a 16-pixel gap and one symbol height below for
+            // the button row at bty = 252.
+            int wya = wy + 36 + 32;
+            int hya = hy + 36 + 32;
+            int xa = (240 - wya) / 2;
+            int ya = (320 - hya - 16 - noteSpacing) / 2;
+
+            st = 1;
+
+            int bty = ya + hya + 16;
+
+            int x = xa + 16 + 18;
+            int y = ya + 16 + 18;
+            // With hy = 132, cty is y + 34 = 104, so the middle row starts 34 pixels into the
+            // window.
+            int cty = y - (noteSpacing - hy / 2);
+
+            // Clipping to the window hides the parts of the upper and lower symbols that scroll
+            // past its edges.
+            g.setClip(x, y, wy, hy);
+            g.setColor(0, 0, 0);
+            g.fillRect(x, y, wy, hy);
+
+            st = 2;
+
+            // each reel shows its current symbol with the previous and next one around it
+            for (int i = 0; i < 3; i++)
+            {
+                int columnOffset = channelPhase[i] + noteSpacing / 2;
+                // Columns are one symbol width plus 16 pixels apart: x = 62, 106 and 150.
+                int cx = x + i * (symbolWidth + 16);
+                // Adding half a symbol height to the phase rounds to the nearest cell, so a symbol
+                // becomes current once it is half way in. With phase 40 and height 32 the offset
+                // is 56, giving table entry 1 drawn 24 pixels below cty.
+                int baseIndex = (columnOffset / noteSpacing) % levelCount;
+                int cy = cty + columnOffset % noteSpacing;
+                g.drawImage(gameImages[levelTable[baseIndex]], cx, cy, Graphics.TOP | Graphics.LEFT);
+                // The next table entry is drawn one cell plus an 18-pixel gap higher, so the table
+                // runs upwards on screen.
+                int aboveIndex = (baseIndex + 1) % levelTable.length;
+                int aboveY = cy - noteSpacing - 18;
+                g.drawImage(gameImages[levelTable[aboveIndex]], cx, aboveY, Graphics.TOP | Graphics.LEFT);
+                // Adding the table length before the modulo keeps the index non-negative, so at
+                // baseIndex 0 the symbol below wraps to the last table entry.
+                int belowIndex = (baseIndex + levelTable.length - 1) % levelTable.length;
+                int belowY = cy + noteSpacing + 18;
+                g.drawImage(gameImages[levelTable[belowIndex]], cx, belowY, Graphics.TOP | Graphics.LEFT);
+            }
+
+            // The clip is widened back to the full screen because the frame and counters lie
+            // outside the reel window.
+            g.setClip(0, 0, 240, 320);
+            g.drawImage(hudImages[1], c, 40, Graphics.TOP | Graphics.LEFT);
+            // transform 2 draws the mirrored right half of the frame
+            g.drawRegion(hudImages[1], 0, 0, hudImages[1].getWidth(), hudImages[1].getHeight(), 2, c + hudImages[1].getWidth(), 40, Graphics.TOP | Graphics.LEFT);
+
+            st = 3;
+            // Width divisions split each strip into equal frames: six for hudImages[3], five for
+            // hudImages[2], ten digit glyphs for countdownImages[2].
+            Draw.drawFrame(g, 102, bty, Draw.imageWidth(hudImages[3]) / 6,
+                    Draw.imageHeight(hudImages[3]), Draw.cycleFrame(1, 0), hudImages[3]);
+            st = 31;
+            for (int b = 0; b < 3; b++)
+            {
+
+                Draw.drawFrame(g, 58 + b * 44, 117, Draw.imageWidth(hudImages[2]) / 5,
+                        Draw.imageHeight(hudImages[2]), Draw.cycleFrame(0, 3), hudImages[2]);
+            }
+
+            st = 32;
+            Draw.drawDigits(g, countdownImages[2], 120, 215, countdownImages[2].getWidth() / 10,
+                    countdownImages[2].getHeight(), bonusRight, 1);
+            st = 33;
+            g.drawImage(tileImages[75], 85, 40, Graphics.TOP | Graphics.LEFT);
+
+            st = 34;
+            g.drawImage(hudImages[7], 123, 47, Graphics.TOP | Graphics.LEFT);
+            st = 35;
+            Draw.drawDigits(g, countdownImages[2], 141, 46, countdownImages[2].getWidth() / 10,
+                    countdownImages[2].getHeight(), bonusLeft, 2);
+
+            st = 36;
+            if (reelSpinning && allChannelsIdle)
+            {
+                st = 37;
+                drawHud2(g);
+            }
+
+            st = 4;
+            // The ticket message is drawn last so it covers the reels and counters.
+            if (ticketEmpty)
+            {
+                Draw.resetClip(g);
+                g.drawImage(dialogImages[0], ((Displayable) this).getWidth() / 2,
+                        ((Displayable) this).getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+                g.setColor(0xffffff);
+                g.drawString("你的游戏券已经用光！", ((Displayable) this).getWidth() / 2,
+                        ((Displayable) this).getHeight() / 2 + 8, Graphics.HCENTER | Graphics.TOP);
+            }
+        }
+        catch (Exception er)
+        {
+            System.out.println("     drawSmallGame  er = " + er + "      , debug = " + st);
+        }
+
+        st = 5;
+    }
+
+    /**
+     * While no round is loading, key 16 starts one. During a round each press passes the next
+     * reel, left to right, to rollSymbol unless that reel is already active. Presses after the
+     * third reel do nothing.
+     */
+    private void handleHud1Key(int key)
+    {
+        switch (key)
+        {
+            case 16:
+                if (!loadingFlag)
+                {
+                    updateSmallGame();
+                } else if (reelIndex > 2)
+                {
+                    // all three reels have been stopped
+                } else if (!channelActive[reelIndex])
+                {
+                    rollSymbol(reelIndex);
+                    reelIndex++;
+                }
+                break;
+            case 8192:
+                clearState();
+                dashboard.loadPanelImages(14, false);
+                setState((byte) 0);
+        }
+    }
+
+    /**
+     * While reelSpinning is set the press only clears it, and a round starts on the next press.
+     */
+    private void updateSmallGame()
+    {
+        if (!reelSpinning)
+        {
+            // With no rounds left the ticket slot is set to 0, and ticketEmpty stops any round
+            // from starting while it stays set.
+            if (bonusRight <= 0)
+            {
+                if (player.slots[16].value > 0)
+                {
+                    player.slots[16].value -= 1;
+                }
+                player.slots[16].value = 0;
+                ticketEmpty = true;
+                bonusWidth = 0;
+            }
+
+            if (!ticketEmpty)
+            {
+                // Each round takes one from bonusRight and adds one to bonusWidth. bonusLeft
+                // follows, e.g. ticket 5 with bonusWidth 4 gives 3.
+                bonusRight--;
+                bonusWidth++;
+                bonusLeft = (short) (player.slots[16].value - bonusWidth / 2);
+
+                // All reels restart: reelIndex returns to 0, every channel is marked to start and
+                // not active, and bets are cleared.
+                reelIndex = 0;
+                loadingFlag = true;
+
+                for (int i = 0; i < channelActive.length; i++)
+                {
+                    channelActive[i] = false;
+                    channelStart[i] = true;
+                }
+                for (int i = 0; i < reelBet.length; i++)
+                {
+                    reelBet[i] = 0;
+                }
+            }
+        } else
+        {
+            reelSpinning = false;
+        }
+
+    }
+
+    /**
+     * Reels advance only while loadingFlag is set.
+     */
+    private void tickSmallGame()
+    {
+        if (loadingFlag)
+        {
+            updateRollChannels();
+        }
+    }
+
+
+  // Main game canvas: update and draw routines for the game loop, screen
+  // scrolling, camera follow, the bonus system and the per-state screens.
+  // ==========================================================================
+  // Static Fields
+  // ==========================================================================
+
+  // Public static
+  public static GameCanvas instance;
+
+  // Static - game state
+  public static byte screenId = -1;
+  public static byte stateSub;
+  public static byte currentRow;
+  public static byte musicId;
+  public static boolean loadingFinished = false;
+  public static boolean bossAlive;
+  public static boolean petGot;
+  public static boolean petPending;
+  public static int petCounter;
+  public static int blinkTimer2;
+  public static int bonusCounter;
+  public static int bonusTimer2;
+  public static int actionTimer;
+  public static byte[] mapVisited;
+  public static int[] bonusStates = new int[2];
+  public static int[] bonusFlags = new int[9];
+  public static final short[] thresholds = { 1000, 2000 };
+
+  // Static - screen/shake
+  public static byte shakeSpeed;
+  public static short lockMinX = -1;
+  public static boolean debugMode = false;
+
+  // Input
+  public static short lastKey = -1;
+
+  // ==========================================================================
+  // Instance Fields - Game State
+  // ==========================================================================
+
+  // Game control objects
+  public ResourceLoader dashboard;
+  public Game gameControl = null;
+  public SmsPayment hud;
+  public Camera camera;
+
+  // Screen/state machine
+  public byte displayState;
+  public byte gameState;
+
+  // Camera
+  public int cameraX;
+  public int cameraY2;
+  public int cameraTargetX;
+  public int cameraTargetY;
+  public int counter;
+  public int viewX;
+
+  // ==========================================================================
+  // Instance Fields - Map/Level
+  // ==========================================================================
+
+  public short mapWidth;   // map width in tiles
+  public short mapHeight;  // map height in tiles
+  public short levelTimer;
+  public byte currentMap = -1;
+  public short[] animPhases; // background layer animation counters
+  public short cameraX2;
+
+  // ==========================================================================
+  // Instance Fields - Entities
+  // ==========================================================================
+
+  public Actor player;
+  public Actor cameraTarget;
+  public Monster2[] enemyGroups;
+
+  private int enemyCount;
+  private int generationCount;
+
+  // ==========================================================================
+  // Instance Fields - Effects & Projectiles
+  // ==========================================================================
+
+  public Effect[] effects = new Effect[60];
+  public Effect[] bullets = new Effect[40];
+  public BubbleEffect[] bubbles;
+  public Bullet[] bullets2 = new Bullet[20];
+
+  // ==========================================================================
+  // Instance Fields - UI/Menu
+  // ==========================================================================
+
+  public Hero pet = new Hero();
+  public Hero dialogBox = new Hero();
+  public Boss[] effectSprites;
+
+  // ==========================================================================
+  // Instance Fields - Graphics
+  // ==========================================================================
+
+  public Image[] dialogImages = new Image[2];
+  public Image[] tileImages = new Image[123];
+  public Image[] background;
+  public Actor[] actors;
+  public static Font smallFont;
+
+  // ==========================================================================
+  // Instance Fields - Command Queue
+  // ==========================================================================
+
+  private byte pendingKind = -1;
+  private byte pendingArg1;
+  private byte pendingArg2;
+  public int actionDelay;
+
+  // ==========================================================================
+  // Private Update Methods
+  // ==========================================================================
+
+  private void updateLoading() {
+    // step only labels the log line if an exception is caught.
+    int step = 0;
+    try {
+      step = 1;
+      updateEntities(this.stats);
+      step = 2;
+      if (!loadingFinished) return;
+
+      step = 3;
+      // Waits until loading has finished and cgPlayerIndex has reached 10. actionParam then
+      // chooses between starting the game (0) and the cutscene path (16).
+      if (this.cgPlayerIndex != 10) return;
+
+      loadingFinished = false;
+      setState((byte)9, (byte)9);
+      switch (this.actionParam) {
+        case 0:
+          initGame(screenId);
+          setState((byte)0);
+          this.activeTrack = -1;
+          break;
+        case 16:
+          initGameCg(21);
+          setState((byte)16);
+      }
+
+      this.cgPlayerIndex = 0;
+    }
+    catch (Exception e) {
+      System.out.println(new StringBuffer("updateLoading ex=  ").append(e).append(", debug  ").append(step).toString());
+    }
+  }
+
+  private void updateStartup() {
+    // Leaves the startup state once actionTimer exceeds 10.
+    if (actionTimer > 10) {
+      screenId = 0;
+      dashboard.loadMapResources(4);
+      currentMap = 0;
+      setState((byte)2, (byte)2);
+    }
+  }
+
+  /**
+   * The order matters here: entities and game control move first, the camera follows in
+   * updateScreen, and the pending action is flushed last.
+   */
+  private void updateGaming() {
+    if (this.player.posX >= 2788 && screenId == 22) {
+      this.cameraX = 2738;
+    }
+
+    try {
+      updateEntities(this.stats);
+      gameControlUpdate();
+      updateEntities(this.effects);
+      updateEntities(this.bullets);
+      updateEntities(this.enemyGroups);
+      updateEntities(this.actors);
+      updateSideScreen();
+      updateEntities(this.bullets2);
+      updateEntities(this.effectSprites);
+      updateItemsLayer();
+      updateEntities(this.bubbles);
+      updateEntities(this.spawns);
+      advanceDance();
+      if (this.dialogBox != null && this.dialogBox.visible) {
+        this.dialogBox.update();
+      }
+
+      advanceAnimFrame();
+      updateEntities(this.autoSwitches);
+      updateEntities(this.backLayers);
+      updateScreen();
+      flushPendingAction();
+    }
+    catch (Exception e) {
+      System.out.println(new StringBuffer("updateGaming error ").append(e).toString());
+    }
+  }
+
+  private void updateSideScreen() {
+    // The pet is frozen while the camera is locked.
+    if (this.pet != null && this.pet.visible && !this.camera.locked) {
+      this.pet.update();
+    }
+  }
+
+  private void flushPendingAction() {
+    if (this.activeTrack != -1) {
+      setInputState((byte)0, (byte)15);
+    }
+  }
+
+  // ==========================================================================
+  // Private Update Helper Methods
+  // ==========================================================================
+
+  /**
+   * Updates any array of sprite objects (stats, effects, etc.)
+   */
+  private void updateEntities(Sprite[] sprites) {
+    if (sprites == null) return;
+
+    for (int idx = 0; idx < sprites.length; idx++) {
+      if (sprites[idx] != null && sprites[idx].active) {
+        sprites[idx].update();
+      }
+    }
+  }
+
+  /**
+   * Updates map items (doors) layer
+   */
+  private void updateItemsLayer() {
+    updateItems();
+  }
+
+  /**
+   * Updates every open door
+   */
+  public final void updateItems() {
+    // Every entry of doors must be non-null.
+    if (this.doors == null) return;
+
+    for (int idx = 0; idx < this.doors.length; idx++) {
+      if (this.doors[idx].isStopped()) {
+        this.doors[idx].update();
+      }
+    }
+  }
+
+  public final void toggleSlide() {
+    // Mirrors the follow offset, for example 160 becomes 80. If this is called when the target's
+    // flags flips, the target keeps the same screen column under the follow rule in updateScreen.
+    this.slideOffset = (short)(240 - this.slideOffset);
+  }
+
+  public final byte findMatchingSlot(int[] rect) {
+    // Returns the first row for this screen whose rectangle (columns 1 to 4) overlaps. The index
+    // must stay below 128 to fit the byte result.
+    for (int i = 0; i < ResourceLoader.objectCellsH.length; i++) {
+      if (ResourceLoader.objectCellsH[i][0] == screenId && Sprite.rectsIntersect(rect, new int[] { ResourceLoader.objectCellsH[i][1], ResourceLoader.objectCellsH[i][2], ResourceLoader.objectCellsH[i][3], ResourceLoader.objectCellsH[i][4] }))
+      {
+        return (byte)i;
+      }
+    }
+
+    return -1;
+  }
+
+  public final void tryTrigger(int[] rect) {
+    byte slot;
+    // stateFlags per zone row: -1 untriggered, 0 active, 2 cleared. Only an untriggered row whose
+    // rectangle overlaps on the current screen starts a fight.
+    if ((slot = findMatchingSlot(rect)) == -1 || Draw.sceneFlags[slot] != -1) {
+      return;
+    }
+
+    // Column 6 picks the trackBlocks wave set and column 9 the music. debugMode2 makes
+    // updateGenerators spawn the first wave.
+    stateSub = (byte)ResourceLoader.objectCellsH[slot][6];
+    musicId = (byte)ResourceLoader.objectCellsH[slot][9];
+    currentRow = (byte)slot;
+    Draw.sceneFlags[slot] = 0;
+    lockMinX = (short)this.cameraX;
+    lastKey = (short)(this.cameraX + 240);
+    this.debugMode2 = true;
+  }
+
+  /**
+   * Updates camera scrolling for side-scrolling screens
+   */
+  private void updateScreen() {
+    try {
+      if (screenId == 3) {
+        updateFlyLevel();
+        return;
+      }
+      if (debugMode || this.camera.isMoving()) return;
+
+      // The offset grows 8 px per tick up to 160, so after a toggle the view drifts back to the
+      // full lead distance.
+      this.slideOffset += 8;
+      if (this.slideOffset >= 160) {
+        this.slideOffset = (short)160;
+      }
+
+      if (!dirtyFlag) {
+        // Follow rule: when flags is 1 the target sits at screen x = 240 - slideOffset, otherwise
+        // at screen x = slideOffset. With slideOffset 160 that is x = 80 or x = 160 on the 240 px
+        // wide view.
+        this.cameraX = (this.cameraTarget.flags == 1 ? this.cameraTarget.posX + this.slideOffset - 240 : this.cameraTarget.posX - this.slideOffset);
+      }
+      else {
+        // Eased release after a zone clears: scrollDelta moves 4 px per tick toward the follow
+        // offset, then snaps and clears dirtyFlag. With delta 30 it goes 4, 8, …, 28, 32 and then
+        // 30, so the view can overshoot by up to 3 px for one tick.
+        int delta;
+        if ((delta = (this.cameraTarget.flags == 1 ? this.cameraTarget.posX + this.slideOffset - 240 - scrollBase : this.cameraTarget.posX - this.slideOffset - scrollBase)) > 0)
+        {
+          if (scrollDelta < delta) scrollDelta += 4; else {
+            dirtyFlag = false; scrollDelta = delta;
+          }
+        }
+        else if (scrollDelta > delta) scrollDelta -= 4; else {
+          dirtyFlag = false; scrollDelta = delta;
+        }
+        this.cameraX = scrollBase + scrollDelta;
+      }
+      // tryTrigger sets lockMinX to the camera position c and lastKey to c + 240, so the window
+      // collapses. The first test lifts cameraX to c + 16, and the second then snaps it back to c.
+      // The camera stays pinned where the zone triggered until judgeGeneEnemies resets both to -1.
+      // scrollBase is written on every locked tick so that the later eased release starts from the
+      // pinned position.
+      if (lockMinX != -1 || lastKey != -1) {
+        if (this.cameraX < lockMinX + 16) scrollBase = this.cameraX = lockMinX + 16; else scrollBase = this.cameraX;
+        if (this.cameraX + 240 >= lastKey) scrollBase = this.cameraX = lastKey - 240; else scrollBase = this.cameraX;
+      }
+
+      if (this.cameraX < 0) {
+        this.cameraX = 0;
+      }
+      // Map sizes are in 16 px tiles. A 100-tile map is 1600 px wide, which caps cameraX at 1360.
+      if (this.cameraX + 240 > this.mapWidth * 16)
+        this.cameraX = (this.mapWidth * 16 - 240);
+
+      // Screen 2 places the target 260 px down the 320 px view instead of 120.
+      if (screenId == 2) {
+        this.cameraY2 = (this.cameraTarget.posY - 260);
+      }
+      else {
+        this.cameraY2 = (this.cameraTarget.posY - 120);
+      }
+      if (this.cameraY2 < 0) {
+        this.cameraY2 = 0;
+      }
+      if (this.cameraY2 + 320 > this.mapHeight * 16)
+        this.cameraY2 = (this.mapHeight * 16 - 320);
+
+      // Applied after clamping, so shake offsets may briefly show beyond the map edge.
+      applyScroll();
+    }
+    catch (Exception e) {
+      System.out.println(new StringBuffer("     screenUpdate er = ").append(e).toString());
+    }
+  }
+
+  public final void returnToMenu() {
+    // Resets screen 3 auto-scroll to the map start at the base speed.
+    if (screenId == 3) {
+      this.cameraX = 0; shakeSpeed = 2; petGot = false;
+    }
+  }
+
+  /**
+   * Auto-scroll for screen 3: speed 2 before thresholds[0], then +1 every 10 frames up to 6 before
+   * thresholds[1], then up to 10. Player actions 14 and 22 freeze the scroll.
+   */
+  private void updateFlyLevel() {
+    int debugStep = 0;
+    try {
+      if (screenId != 3) return;
+      if (gameState != 4) {
+        if (this.player.animId == 14 || this.player.animId == 22) {
+          return;
+        }
+
+        debugStep = 1;
+        int tmp = 0;
+        if (this.cameraX < thresholds[0]) {
+          debugStep = 2;
+
+          shakeSpeed = 2;
+          this.cameraX += shakeSpeed;
+        }
+        else if (this.cameraX < thresholds[1]) {
+          debugStep = 3;
+
+          if (frameCounter++ % 10 == 0 && shakeSpeed < 6) {
+            debugStep = 4;
+            shakeSpeed += 1;
+          }
+          debugStep = 5;
+          this.cameraX += shakeSpeed;
+        }
+        else {
+          if (frameCounter++ % 10 == 0 && shakeSpeed < 10) {
+            debugStep = 6;
+            shakeSpeed += 1;
+          }
+
+          this.cameraX += shakeSpeed;
+        }
+
+        // When the left edge catches the player, camera.targetX is pushed to keep the player in
+        // view. Once petGot is set, the edge passing 16 px beyond the player forces action 14
+        // instead.
+        if (this.player.posX - 16 <= this.cameraX) {
+          if (!petGot) {
+            debugStep = 7;
+            this.camera.targetX = (this.cameraX + 16);
+          }
+          else if (this.cameraX >= this.player.posX + 16) {
+            debugStep = 8;
+            this.player.setSlotBase(0, 0);
+            debugStep = 9;
+            this.player.applyMove((byte)14);
+          }
+        }
+        else if (this.player.posX + 16 >= this.cameraX + 240) {
+          debugStep = 10;
+          this.camera.targetX = (this.cameraX + 240 - 16);
+        }
+      }
+      if (this.cameraX < 0) {
+        this.cameraX = 0;
+      }
+      if (this.cameraX + 240 > this.mapWidth * 16) {
+        debugStep = 11;
+
+        this.cameraX = (this.mapWidth * 16 - 240);
+      }
+
+      if (this.player.lockState != 0)
+      {
+        debugStep = 12;
+        this.cameraY2 = (this.cameraTarget.posY - 100);
+      }
+      if (this.cameraY2 < 0) {
+        this.cameraY2 = 0;
+      }
+      if (this.cameraY2 + 320 > this.mapHeight * 16) {
+        debugStep = 13;
+
+        this.cameraY2 = (this.mapHeight * 16 - 320);
+      }
+
+      debugStep = 14;
+      applyScroll();
+    }
+    catch (Exception e) {
+      System.out.println(new StringBuffer("    updateFlyLevel = ").append(e).append("   debug = ").append(debugStep).toString());
+    }
+  }
+
+  /**
+   * Layers with nonzero animData cycle by animSteps and wrap to 0 at frameLimits. The others
+   * scroll with parallax at cameraX >> animSteps, so cameraX 400 with step 2 gives 100. Every
+   * per-layer array must be at least as long as background.
+   */
+  private void updateTimers()
+  {
+    if (this.background != null) {
+      for (int idx = 0; idx < this.background.length; idx++) {
+        if (this.animData[idx] != 0) {
+          this.animPhases[idx] = (short)(this.animPhases[idx] + this.animSteps[idx]);
+          if (this.animPhases[idx] >= this.frameLimits[idx]) {
+            this.animPhases[idx] = 0;
+          }
+        }
+        else {
+          this.animPhases[idx] = (short)(this.cameraX >> this.animSteps[idx]);
+        }
+      }
+    }
+  }
+
+  public final void startScroll(int dirX, int dirY, int stepsX, int stepsY)
+  {
+    this.scrollDirX = (byte)dirX;
+    this.scrollDirY = (byte)dirY;
+    this.lastSceneKind = (short)stepsX;
+    this.lastSceneId = (short)stepsY;
+  }
+
+  /**
+   * Countdown shake: entries from the step given to startScroll down to 0 are applied one per
+   * tick, and -1 stops. stepsY = 3 applies rows 3, 2, 1, 0 over four ticks. The player offset
+   * moves by the same amount, so the player stays put relative to the view.
+   */
+  private void applyScroll()
+  {
+    if (this.lastSceneId >= 0) {
+      this.cameraY2 -= Draw.scrollTableY[this.scrollDirY][this.lastSceneId];
+      this.player.cameraDeltaY -= Draw.scrollTableY[this.scrollDirY][this.lastSceneId];
+      this.lastSceneId -= 1;
+    }
+    if (this.lastSceneKind >= 0) {
+      this.cameraX -= Draw.scrollTableX[this.scrollDirX][this.lastSceneKind];
+      this.player.cameraDeltaX -= Draw.scrollTableX[this.scrollDirX][this.lastSceneKind];
+      this.lastSceneKind -= 1;
+    }
+  }
+
+  /**
+   * Snaps the camera straight onto the player with the full lead distance and no easing, using the
+   * same clamps as updateScreen.
+   */
+  private void resetPosition(int mode)
+  {
+    this.cameraTarget = this.player;
+    try {
+      this.slideOffset = 160;
+      if (this.cameraTarget.flags == 1) {
+        this.cameraX = (this.cameraTarget.posX + this.slideOffset - 240);
+      }
+      else {
+        this.cameraX = (this.cameraTarget.posX - this.slideOffset);
+      }
+
+      if (this.cameraX < 0) {
+        this.cameraX = 0;
+      }
+      if (this.cameraX + 240 > this.mapWidth * 16)
+        this.cameraX = (this.mapWidth * 16 - 240);
+
+      this.cameraY2 = (this.cameraTarget.posY - 120);
+      if (this.cameraY2 < 0) {
+        this.cameraY2 = 0;
+      }
+      if (this.cameraY2 > this.mapHeight * 16 - 320)
+        this.cameraY2 = (this.mapHeight * 16 - 320);
+    }
+    catch (Exception e)
+    {
+      System.out.println(new StringBuffer("get poss ex ").append(e).toString());
+    }
+  }
+
+  // ==========================================================================
+  // Private Update Methods
+  // ==========================================================================
+
+  /**
+   * Main game control update
+   */
+  private void gameControlUpdate() {
+    int step = 0;
+    try {
+      step = 1;
+      checkCollisions();
+      step = 2;
+      updateGenerators();
+      step = 3;
+      processQueuedCommands();
+    }
+    catch (Exception e) {
+      System.out.println(new StringBuffer("gameControlUpdate error ex = ").append(e).append(" debug = ").append(step).toString());
+    }
+  }
+
+  // ==========================================================================
+  // Command Processing Methods
+  // ==========================================================================
+
+  /**
+   * Queues a command for delayed execution
+   */
+  public final void queueCommand(int kind, int arg1, int arg2)
+  {
+    // Arguments are stored as bytes, so values outside -128..127 wrap. A second call before
+    // processing replaces the first.
+    this.pendingKind = (byte)kind;
+    this.pendingArg1 = (byte)arg1;
+    this.pendingArg2 = (byte)arg2;
+  }
+
+  /**
+   * Processes queued commands when conditions are met
+   */
+  private void processQueuedCommands()
+  {
+    // Only one command is held. A queued command waits until the player is not blocked, and on
+    // screen 2 for a further 26 ticks, because actionDelay counts 0 to 25 before it fires.
+    if (this.pendingKind != -1)
+    {
+      if (this.player.lockState == 0) {
+        if (screenId == 2) {
+          if (this.actionDelay++ >= 25) {
+            updateAutoState(this.pendingArg1, this.pendingArg2);
+            this.pendingKind = -1;
+            this.actionDelay = 0;
+          }
+        }
+        else {
+          updateAutoState(this.pendingArg1, this.pendingArg2);
+          this.pendingKind = -1;
+        }
+      }
+    }
+
+    // Each demo index plays once: its flag is set to 1 before switching to state 4.
+    if ((this.currentAction != -1) && (Draw.demoFlags[this.currentAction] == 0))
+    {
+      System.out.println("changeGameState<Demo>");
+
+      Draw.demoFlags[this.currentAction] = 1;
+      setState((byte)4);
+      this.currentAction = -1;
+    }
+
+    if (this.gameState == 0)
+    {
+      // Each pending announcement switches state on the tick its counter reaches its limit. From
+      // 0, a limit of 5 fires on the sixth tick.
+      if ((bossAlive) && (blinkTimer2++ >= 5))
+      {
+        setState((byte)23);
+
+        System.out.println("升级了!!!!!!!!!!!!!!!!!!!!!!!!!!");
+      }
+
+      if ((petPending) && (petCounter++ >= 6))
+      {
+        setState((byte)24);
+
+        System.out.println("获得宠物!!!!!!!!!!!!!!!!!!!!!!!!!!");
+      }
+
+      if ((bonusPending) && (bonusTimer2++ >= 5))
+      {
+        setState((byte)25);
+      }
+
+      // The bonus is granted 21 ticks after arming. Only a full slots[1] also turns on bonusActive
+      // and sets flag 55, which clearBonus later looks for.
+      if ((bonusStates[0] == 1) && (bonusCounter++ >= 20))
+      {
+        if (this.player.slots[1].value >= this.player.slots[1].max)
+        {
+          bonusStates[1] = 1;
+          this.bonusActive = true;
+          bonusFlags[4] = 55;
+          this.bonusTicks = 0;
+          bonusCounter = 0;
+          bonusStates[0] = 2; } else {
+          bonusStates[1] = 1;
+          bonusStates[0] = 2;
+          this.bonusTicks = 0;
+          bonusCounter = 0;
+        }
+      }
+
+      if ((mapVisited[1] == 1) && (this.player.animId == 0))
+      {
+        switch (this.gameControl.getStage())
+        {
+        case 3:
+          this.currentAction = 22;
+          this.player.setAction(this.currentAction);
+          this.gameControl.taskCounter += 1;
+          this.gameControl.advanceTask();
+        }
+      }
+
+      if ((mapVisited[2] == 1) && (this.player.animId == 0))
+      {
+        switch (this.gameControl.getStage())
+        {
+        case 4:
+          this.currentAction = 4;
+          this.gameControl.taskCounter += 1;
+          this.gameControl.advanceTask();
+        }
+      }
+    }
+  }
+
+  // ==========================================================================
+  // Bonus Methods
+  // ==========================================================================
+
+  public final void clearBonus() {
+    if (bonusFlags[4] == 55) {
+      this.bonusActive = false;
+      this.bonusTicks = 0;
+    }
+  }
+
+  /**
+   * Resets bonus state
+   */
+  public final void resetBonus()
+  {
+    for (int i = 0; i < bonusFlags.length; i++) {
+      bonusFlags[i] = 0;
+    }
+    this.bonusActive = false;
+    bonusCounter = 0;
+    this.bonusTicks = 0;
+  }
+
+  /**
+   * Updates enemy generator system
+   */
+  private void updateGenerators() {
+    int step = 0;
+    try {
+      step = 1;
+
+      // Spawns one sprite per row of the selected wave grid. The grid must not have more rows than
+      // effectSprites has slots.
+      if (this.debugMode2) {
+        short[][][] trackData = ResourceLoader.trackBlocks;
+        step = 2;
+        short[][] grid = trackData[stateSub];
+
+        step = 20;
+        for (int idx = 0; idx < grid.length; idx++) {
+          if (this.effectSprites[idx] != null) {
+            step = 3;
+            this.effectSprites[idx].showEffect(grid, idx);
+          }
+        }
+
+        this.debugMode2 = false;
+      }
+
+      step = 4;
+      if (ResourceLoader.trackBlocks != null)
+      {
+        // Each sprite started here adds 1 to levelTimer, so a nonzero levelTimer tells
+        // judgeGeneEnemies that a wave is running.
+        if (this.paused2) {
+          short[][][] trackData = ResourceLoader.trackBlocks;
+
+          short[][] grid = trackData[stateSub];
+          for (int idx = 0; idx < grid.length; idx++) {
+            if (this.effectSprites[idx] != null) {
+              this.effectSprites[idx].startFromTrack(grid, idx);
+
+              this.levelTimer = (short)(this.levelTimer + 1);
+            }
+          }
+          this.paused2 = false;
+        }
+      }
+      else {
+        this.effectSprites = null;
+      }
+
+      step = 5;
+      // Recounted from scratch every tick. Only sprites still alive keep a wave open.
+      this.enemyCount = 0;
+      if (this.effectSprites != null) {
+        for (int idx = 0; idx < this.effectSprites.length; idx++) {
+          if ((this.effectSprites[idx] != null) && (this.effectSprites[idx].active2)) {
+            this.enemyCount += 1;
+          }
+        }
+
+      }
+
+      step = 6;
+      judgeGeneEnemies();
+      // On screen 2, a passive Boss among the actors arms the bonus (state 1) unless it has
+      // already been granted (state 2).
+      if ((screenId == 2) && (bonusStates[0] != 2))
+        for (int idx = 0; idx < this.actors.length; idx++)
+          if ((this.actors[idx] != null) && ((this.actors[idx] instanceof Boss)) && (((Boss)this.actors[idx]).isPassive()))
+            bonusStates[0] = 1;
+    }
+    catch (Exception e) {
+      System.out.println(new StringBuffer("generror=   ").append(e).append("debug  ").append(step).toString());
+    }
+  }
+
+  /**
+   * Checks if all enemies defeated and handles level completion
+   */
+  private void judgeGeneEnemies()
+  {
+    try {
+      // A levelTimer above 0 means a wave is out. Once no effect sprite is alive, either the zone
+      // is finished or another wave is scheduled.
+      if (this.levelTimer > 0) {
+        if (this.enemyCount <= 0) {
+          // Column 7 of the zone row is the number of extra waves. Finishing marks the zone 2,
+          // releases the camera lock and starts the eased scroll-back through dirtyFlag and
+          // scrollDelta.
+          if (this.generationCount >= ResourceLoader.objectCellsH[currentRow][7]) {
+            this.generationCount = 0;
+            this.levelTimer = 0;
+            Draw.sceneFlags[currentRow] = 2;
+            lastKey = -1;
+            lockMinX = -1;
+            dirtyFlag = true;
+            scrollDelta = 0;
+
+            // Columns 10 to 12 hold an optional follow-up command, with -1 meaning none. It runs
+            // later through processQueuedCommands.
+            if (ResourceLoader.objectCellsH[currentRow][10] != -1) {
+              queueCommand(ResourceLoader.objectCellsH[currentRow][10], ResourceLoader.objectCellsH[currentRow][11], ResourceLoader.objectCellsH[currentRow][12]);
+            }
+
+            return;
+          }
+
+          // After 21 idle ticks with no enemies, the next wave is requested through debugMode2.
+          // updateGenerators spawns it on the following update.
+          if (this.awardCount++ >= 20) {
+            this.generationCount += 1;
+            this.awardCount = 0;
+
+            this.debugMode2 = true;
+            this.levelTimer = 0;
+          }
+        }
+
+        return;
+      }
+
+      this.levelTimer = 0;
+    }
+    catch (Exception e)
+    {
+      System.out.println(new StringBuffer("judgeGeneEnemy  errro =  ").append(e).toString());
+    }
+  }
+
+  // ==========================================================================
+  // Private Collision & Trigger Methods
+  // ==========================================================================
+
+  /**
+   * Activates doors, switches and back layers that come into view
+   */
+  private void checkCollisions() {
+    if (this.doors != null) {
+      for (int idx = 0; idx < this.doors.length; idx++) {
+        // Doors, switches and back layers are activated once they overlap the 240 by 320 view and
+        // are never deactivated here.
+        if ((!this.doors[idx].isStopped()) && (intersects(this.doors[idx].getBounds(), getViewRect())))
+        {
+          this.doors[idx].setStopped(true);
+        }
+      }
+    }
+    if (this.autoSwitches != null) {
+      for (int idx = 0; idx < this.autoSwitches.length; idx++) {
+        if ((!this.autoSwitches[idx].active) && (intersects(this.autoSwitches[idx].getBounds(), getViewRect())))
+        {
+          this.autoSwitches[idx].active = true;
+        }
+      }
+    }
+    if (this.autoSwitches != null) {
+      for (int idx = 0; idx < this.autoSwitches.length; idx++) {
+        if ((!this.autoSwitches[idx].active) && (this.autoSwitches[idx].kind == 11))
+        {
+          // An inactive kind-11 switch counts 36 ticks and is then replaced by a fresh Hazard in
+          // the same slot.
+          if (this.autoSwitches[idx].timer++ >= 35) {
+            this.autoSwitches[idx] = new Hazard(idx, 0);
+          }
+        }
+      }
+    }
+    if (this.backLayers != null) {
+      int[] rect;
+      for (int idx = 0; idx < this.backLayers.length; idx++)
+        if ((!this.backLayers[idx].active) && (Sprite.boxesIntersect((rect = this.backLayers[idx].getBounds())[0], rect[1], rect[2], rect[3], this.cameraX, this.cameraY2, 240, 320)))
+        {
+          this.backLayers[idx].active = true;
+        }
+    }
+  }
+
+  // ==========================================================================
+  // Rendering Utility Methods
+  // ==========================================================================
+
+  public final void pickFrame(int index)
+  {
+    // Wraps the frame counter to the first entry of the chosen sequence. drawKeys advances it
+    // after each draw, so each call shows the next frame.
+    if (this.expA > Draw.frameIndexTable[(index - 48)].length - 1) {
+      this.expA = 0;
+    }
+    this.expB = Draw.frameIndexTable[(index - 48)][this.expA];
+  }
+
+  public final void drawKeys(Graphics graphics, int x, int y, int keyIndex)
+  {
+    pickFrame(keyIndex);
+    int spare1 = 0;
+    int spare2 = 0;
+    try
+    {
+      short[] commands = Draw.frameCommands[this.expB];
+      // Commands come in groups of four: a value used for the quadrant, a signed part index stored
+      // 1-based, and x and y offsets in map space.
+      for (int idx = 0; idx < commands.length / 4; idx++) {
+        int base = idx * 4;
+
+        short[] part = Draw.imageParts[(Math.abs(commands[(base + 1)]) - 1)];
+
+        byte quad = Sprite.quadrant(commands[base], commands[(base + 1)]);
+
+        Draw.drawFrame(graphics, part, x - this.cameraX + commands[(base + 2)], y + commands[(base + 3)] - this.cameraY2, quad, this.tileImages[28]);
+      }
+    }
+    catch (Exception e)
+    {
+      System.out.println(new StringBuffer(" drawKey paint = ").append(e).append(" pic = ").append(0).toString());
+    }
+    this.expA += 1;
+  }
+
+  // ==========================================================================
+  // Public Rendering Methods
+  // ==========================================================================
+
+  public final void paint(Graphics graphics)
+  {
+    try {
+      graphics.setFont(smallFont);
+      switch (this.displayState)
+      {
+      case 0:
+        drawLogo(graphics);
+        break;
+      case 2:
+        drawTitleScreen(graphics);
+        break;
+      case 3:
+        if (!this.confirmOverwrite)
+          drawMainMenu(graphics);
+        else {
+          drawRestartConfirm(graphics);
+        }
+        break;
+      case 4:
+        drawMessageScreen(graphics);
+        break;
+      case 5:
+        drawBackground2(graphics);
+        drawSettingsPage(graphics);
+        break;
+      case 6:
+        drawPagedList(graphics, ResourceLoader.stringsE);
+        break;
+      case 7:
+        drawTextList(graphics, ResourceLoader.infoTexts);
+        break;
+      case 8:
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        break;
+      case 9:
+        switch (this.gameState)
+        {
+        case 0:
+        case 3:
+        case 4:
+        case 5:
+        case 8:
+        case 9:
+          drawGame(graphics);
+          drawOverlayEffect(graphics);
+
+          break;
+        case 1:
+          drawCredits(graphics);
+
+          break;
+        case 2:
+          drawPauseMenu(graphics);
+
+          break;
+        case 7:
+          fillScreenBuffer(-1442840576);
+          drawCurrentScreen(graphics);
+
+          break;
+        case 13:
+          break;
+        case 15:
+          drawGame(graphics);
+
+          break;
+        case 16:
+        case 19:
+          drawScene(graphics);
+
+          break;
+        case 14:
+          drawGame(graphics);
+          drawSmallGame(graphics);
+
+          break;
+        case 18:
+          drawStateScreen(graphics);
+
+          break;
+        case 20:
+          fillScreenBuffer(-1442840576);
+          drawGame(graphics);
+          drawArmState(graphics);
+
+          break;
+        case 21:
+          fillScreenBuffer(-1442840576);
+          drawGame(graphics);
+          drawStatusState(graphics);
+
+          break;
+        case 22:
+          drawGame(graphics);
+          drawPetSelectState(graphics);
+
+          break;
+        case 23:
+          drawLevelUp(graphics);
+
+          break;
+        case 24:
+          drawGame(graphics);
+          drawNewPet(graphics);
+
+          break;
+        case 25:
+          drawGame(graphics);
+          drawMiniGameTicket(graphics);
+
+          break;
+        case 100:
+        case 101:
+          this.hud.draw(graphics);
+          break;
+        case 102:
+          SmsPayment.setState(0);
+          this.hud.draw(graphics);
+        case 17:
+        }
+        break;
+      case 15:
+        drawLoadingBar(graphics);
+        break;
+      case 16:
+        drawContinuePrompt(graphics);
+        break;
+      case 17:
+        break;
+      case 18:
+        drawTileTransition(graphics);
+        break;
+      case 19:
+        drawSplash(graphics);
+        break;
+      case 20:
+        graphics.drawImage(ResourceLoader.logoImages[3], 0, 0, 20);
+
+        graphics.setColor(16777215);
+        graphics.drawString("你确定要访问游戏", 120, 117, 17);
+        graphics.drawString("频道并退出游戏吗？", 120, 137, 17);
+        graphics.drawString("确定", 10, 300, 20);
+        graphics.drawString("返回", 240 - smallFont.stringWidth("王") * 2 - 10, 300, 20);
+
+        break;
+      case 21:
+        graphics.drawImage(ResourceLoader.logoImages[3], 0, 0, 20);
+
+        graphics.setColor(16777215);
+        graphics.drawString("更多精彩游戏", 120, 117, 17);
+        graphics.drawString("尽在游戏频道", 120, 137, 17);
+        graphics.drawString("wap.gamechannel.example", 120, 157, 17);
+        graphics.drawString("确定", 10, 300, 20);
+        graphics.drawString("退出", 240 - smallFont.stringWidth("王") * 2 - 10, 300, 20);
+      }
+
+    }
+    catch (Exception e)
+    {
+      System.out.println(new StringBuffer("paint error ").append(e).append(" state = ").append(this.displayState).append(",gameState = ").append(this.gameState).toString());
+    }
+  }
+
+  private void drawNewPet(Graphics graphics) {
+    Draw.resetClip(graphics);
+    graphics.drawImage(this.dialogImages[0], getWidth() / 2, getHeight() / 2, 17);
+
+    graphics.setColor(16777215);
+    graphics.drawString("获得新的宠物！", getWidth() / 2, getHeight() / 2 + 8, 17);
+  }
+
+  private void drawMiniGameTicket(Graphics graphics) {
+    Draw.resetClip(graphics);
+    graphics.drawImage(this.dialogImages[0], getWidth() / 2, getHeight() / 2, 17);
+
+    graphics.setColor(16777215);
+    graphics.drawString("获得小游戏的入场券", getWidth() / 2, getHeight() / 2 + 8, 17);
+  }
+
+  // ==========================================================================
+  // Instance Fields - View State
+  // ==========================================================================
+  public int animFrame = 0;
+  public byte bgStyle;
+  // ==========================================================================
+  // Private Instance Fields - Scrolling State
+  // ==========================================================================
+  /**
+   * A value of -1 means unset. initOtherInfo restores it on every level load.
+   */
+  private short lastSceneKind = -1;
+  private short lastSceneId = -1;
+  // ==========================================================================
+  // Private Instance Fields - Slide/Scroll State
+  // ==========================================================================
+  private short slideOffset;
+  // ==========================================================================
+  // Private Instance Fields - Scroll Direction
+  // ==========================================================================
+  private byte scrollDirX;
+  private byte scrollDirY;
+  // ==========================================================================
+  // Private Instance Fields - Action State
+  // ==========================================================================
+  private byte actionParam;           // action loading type
+  // ==========================================================================
+  // Instance Fields - Background Animation
+  // ==========================================================================
+  public short[] frameLimits;
+  public short[] frameOffsets;
+  public short[] animSpeeds;
+  public byte[] animData;
+  public byte[] animLoops;
+  // Public byte arrays
+  public byte[] cachedBytesS;
+  public byte[] animSteps;
+  // Public byte state fields
+  public byte currentAction = -1;
+  public byte activeTrack = -1;
+  // Boolean flags
+  private boolean dirtyFlag = false;
+  public boolean paused2 = false;
+  public boolean debugMode2 = false;
+  public boolean musicOn = false;
+  public boolean keyHeld;
+  public boolean flagCollision = false;
+  private int cgPlayerIndex;
+  public int bonusTicks;
+  private int scrollBase;
+  private int scrollDelta;
+  public int awardCount;
+  public Hazard[] backLayers;
+  public Hazard[] autoSwitches;
+  public Entity[] doors;
+
+    public Image[] buttonImages2 = new Image[9];
+    public Image[] armamentImages = new Image[15];
+    public Image[] selectImages = new Image[14];
+    public Image[] frameImages2 = new Image[3];
+    public static int bonusValue;
+    public static short gaugeThreshold;
+    public static final String[] armNamesA = {"武器", "护甲", "饰品"};
+    public static final String[] armNamesB = {"体质"};
+    public static int[] screenBuffer = new int[240 * 320];
+    public static boolean cgFinished;
+    private int[] frameArray;
+
+    private void drawRestartConfirm(Graphics graphics) {
+        drawMainMenu(graphics);
+        Draw.resetClip(graphics);
+        drawDialogBox(graphics, 0, 105);
+        Draw.resetClip(graphics);
+        graphics.drawImage(this.dialogImages[0], 0, 320 - this.dialogImages[0].getHeight(), 20);
+        graphics.setColor(15067600);
+        graphics.drawString("重新开始游戏会覆盖原有记录", getWidth() / 2, 125, 17);
+        graphics.setColor(16777215);
+        graphics.drawString("确定", 5, 320 - smallFont.getHeight() - 5, 20);
+        // The right label is two glyphs wide, so it is pushed left by twice the width of a
+        // reference glyph plus a 5 px margin, right-aligning it on the 240 px screen.
+        graphics.drawString("取消", 240 - smallFont.stringWidth("刘") * 2 - 5, 320 - smallFont.getHeight() - 5, 20);
+    }
+
+    public final void drawDialogBox(Graphics graphics, int x, int y) {
+        Draw.resetClip(graphics);
+        fillScreenBuffer(-1442840576);
+        // With a scan length of 240, the buffer must hold at least 240 * 50 entries. processAlpha
+        // is true, so the top byte of each entry is used as alpha. Width shrinks by x on both
+        // sides, so x = 0 spans the full 240.
+        graphics.drawRGB(screenBuffer, 0, 240, x, y + 8, 240 - x * 2, 50, true);
+        // Tiles the top edge starting 15 px in, for as many whole tiles as fit in 210 px. The
+        // extra tile below is placed flush against x 225 to cover the leftover gap.
+        for (int col = 0; col < 210 / this.frameImages2[1].getWidth(); col++) {
+            graphics.drawImage(this.frameImages2[1], x + 15 + col * this.frameImages2[1].getWidth(), y + 12 - 9, 20);
+        }
+        graphics.drawImage(this.frameImages2[1], 225 - this.frameImages2[1].getWidth(), y + 12 - 9, 20);
+        // Tiles the bottom edge across the full 240 px. As with the top, a last tile is pinned to
+        // the right edge to cover the remainder.
+        for (int col = 0; col < 240 / this.frameImages2[1].getWidth(); col++) {
+            graphics.drawImage(this.frameImages2[1], x + col * this.frameImages2[1].getWidth(), y + 12 - 10 + 55, 20);
+        }
+        graphics.drawImage(this.frameImages2[1], 240 - this.frameImages2[1].getWidth(), y + 12 - 10 + 55, 20);
+        graphics.drawImage(this.frameImages2[0], x, y - 10, 20);
+        Draw.drawRegion(graphics, 0, 0, this.frameImages2[0].getWidth(), this.frameImages2[0].getHeight(), 240 - this.frameImages2[0].getWidth() - x, y - 10, 1, this.frameImages2[0]);
+        Draw.resetClip(graphics);
+        // Display state 3 hides the animated indicator but keeps the frame.
+        if (this.displayState != 3) {
+            // The frame index animTick / 5 % 2 switches between the two halves of the image every
+            // 5 calls. Shift binds looser than minus, so x is (240 - half width) / 2. For example,
+            // a 40 px image gives (240 - 20) / 2 = 110.
+            graphics.drawRegion(this.frameImages2[2], (this.frameImages2[2].getWidth() >> 1) * (this.animTick++ / 5 % 2), 0, this.frameImages2[2].getWidth() >> 1, this.frameImages2[2].getHeight(), 0, 240 - (this.frameImages2[2].getWidth() >> 1) >> 1, y - 8, 20);
+            // Keeps the tick small. Wrapping after 100 lands on a multiple of 5, so the phase
+            // restarts cleanly.
+            if (this.animTick > 100) {
+                this.animTick = 0;
+            }
+        }
+    }
+
+    private void drawSchoolPrompt(Graphics graphics) {
+        Draw.resetClip(graphics);
+        drawDialogBox(graphics, 0, 30);
+        Draw.resetClip(graphics);
+        graphics.drawImage(this.dialogImages[0], 0, 320 - this.dialogImages[0].getHeight(), 20);
+        graphics.setColor(15067600);
+        graphics.drawString("是否进入教学关？", getWidth() / 2, 50, 17);
+        graphics.setColor(16777215);
+        graphics.drawString("是", 5, 320 - smallFont.getHeight() - 5, 20);
+        // This right label is a single glyph, so one glyph width plus a 5 px margin is subtracted.
+        graphics.drawString("否", 240 - smallFont.stringWidth("刘") - 5, 320 - smallFont.getHeight() - 5, 20);
+    }
+
+    private void drawReturnPrompt(Graphics graphics) {
+        Draw.resetClip(graphics);
+        drawDialogBox(graphics, 0, 30);
+        Draw.resetClip(graphics);
+        graphics.drawImage(this.dialogImages[0], 0, 320 - this.dialogImages[0].getHeight(), 20);
+        graphics.setColor(15067600);
+        graphics.drawString("是否返回主界面？", getWidth() / 2, 50, 17);
+        graphics.setColor(16777215);
+        graphics.drawString("是", 5, 320 - smallFont.getHeight() - 5, 20);
+        graphics.drawString("否", 240 - smallFont.stringWidth("刘") - 5, 320 - smallFont.getHeight() - 5, 20);
+    }
+
+    private void drawOverlayEffect(Graphics graphics) {
+        // Draws only when the dialog record is tagged 108 with a non-zero entry 1. Entries 2 and 3
+        // are passed along with it.
+        if (Camera.dialogData != null && Camera.dialogData[0] == 108 && Camera.dialogData[1] != 0) {
+            drawKeys(graphics, Camera.dialogData[2], Camera.dialogData[3], Camera.dialogData[1]);
+        }
+    }
+
+    private void drawLevelUp(Graphics graphics) {
+        drawGame(graphics);
+        Draw.resetClip(graphics);
+        graphics.drawImage(this.dialogImages[0], getWidth() / 2, getHeight() / 2, 17);
+        graphics.setColor(16777215);
+        graphics.drawString(new StringBuffer("人物等级提升至").append(this.player.slots[7].value).append("级").toString(), getWidth() / 2, getHeight() / 2 + 8, 17);
+    }
+
+    private void drawPetSelectState(Graphics graphics) {
+        Draw.resetClip(graphics);
+        switch (mapLevel) {
+            case 0:
+                drawSelectPet(graphics);
+                return;
+            case 1:
+                drawSelectPet(graphics);
+                Draw.resetClip(graphics);
+                graphics.drawImage(this.dialogImages[0], getWidth() / 2, getHeight() / 2 + 36 - 15, 17);
+                graphics.setColor(16777215);
+                graphics.drawString("选择了该宠物", getWidth() / 2, getHeight() / 2 - 7 + 36, 17);
+                // Post-increment keeps the message up for 21 frames (battleTurn 0..20). The
+                // counter then resets and the state returns to 0.
+                if (battleTurn++ >= 20) {
+                    battleTurn = 0;
+                    setState((byte) 0);
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void drawSelectPet(Graphics graphics) {
+        // step marker reported when drawing fails
+        int i = 0;
+        try {
+            Draw.resetClip(graphics);
+            drawBackground2(graphics);
+            graphics.drawImage(this.selectImages[12], 3, 224, 20);
+            graphics.drawImage(this.selectImages[11], 158, 38, 20);
+            graphics.drawImage(this.selectImages[10], 0, 0, 20);
+            Draw.drawRegion(graphics, 0, 0, this.selectImages[10].getWidth(), this.selectImages[10].getHeight(), this.selectImages[10].getWidth(), 0, 1, this.selectImages[10]);
+            i = 1;
+            Draw.resetClip(graphics);
+            graphics.setColor(15589444);
+            graphics.drawString(this.labelTexts[0], 120, 10, 17);
+            graphics.drawImage(this.selectImages[0], 14, 66, 20);
+            i = 2;
+            byte[] offsets = new byte[]{-2, -2, 2, 2};
+            graphics.drawImage(this.selectImages[4], 120 + offsets[Draw.cycleFrame(7, 10)] + 0, 55, 20);
+            i = 3;
+            Draw.drawRegion(graphics, 0, 0, this.selectImages[4].getWidth(), this.selectImages[4].getHeight(), 24 - offsets[Draw.cycleFrame(8, 10)] + 0, 54, 1, this.selectImages[4]);
+            // cursorPositions holds x,y pairs indexed by cameraTargetY + menuIndex. The image is
+            // split into five equal cells, one per pet.
+            Draw.drawRegion(graphics, this.selectImages[1].getWidth() / 5 * this.cameraTargetY, 0, this.selectImages[1].getWidth() / 5, this.selectImages[1].getHeight(), this.cursorPositions[(this.cameraTargetY + this.menuIndex) * 2] + 0, this.cursorPositions[(this.cameraTargetY + this.menuIndex) * 2 + 1] + 0, 0, this.selectImages[1]);
+            i = 5;
+            // mapVisited.length sets how many entries of regionRects (x, y, w, h) and
+            // slotPositions (x,y pairs) are read.
+            for (int slot = 0; slot < mapVisited.length; slot++) {
+                if (mapVisited[slot] == 1) {
+                    Draw.drawRegion(graphics, this.regionRects[slot][0], this.regionRects[slot][1], this.regionRects[slot][2], this.regionRects[slot][3], this.slotPositions[slot * 2] + 0, this.slotPositions[slot * 2 + 1] + 0, 0, this.selectImages[2]);
+                }
+            }
+            this.cameraX = 0;
+            this.cameraY2 = 0;
+            // This loop runs over petSprites.length and indexes mapVisited, so mapVisited needs at
+            // least five entries.
+            for (int slot = 0; slot < this.petSprites.length; slot++) {
+                if (mapVisited[slot] == 1) {
+                    this.petSprites[slot].draw(graphics);
+                }
+            }
+            i = 6;
+            this.petSprites[this.cameraTargetY].nextFrame();
+            i = 7;
+            int slot = 0;
+            Draw.resetClip(graphics);
+            if (mapVisited[this.cameraTargetY] == 1) {
+                graphics.drawString(new StringBuffer(String.valueOf(this.petDescriptions[this.cameraTargetY][0])).append(" :").toString(), 19, 230, 20);
+                graphics.drawString(this.petDescriptions[this.cameraTargetY][1], 80, 230, 20);
+                i = 8;
+                graphics.drawString(this.labelTexts[2], 19, 250, 20);
+                // Shows the stored count as 1-based out of 3.
+                graphics.drawString(new StringBuffer("(").append(this.cooldowns[this.cameraTargetY] + 1).append("/3)").toString(), 90, 250, 20);
+                Draw.resetClip(graphics);
+                i = 9;
+                graphics.drawString(this.labelTexts[1], 200, 44, 17);
+                graphics.drawImage(this.selectImages[8], 182, 61, 20);
+                if (this.busy) {
+                    graphics.drawImage(this.selectImages[5], 187, 157, 20);
+                    if (petBlinkTimers[this.cameraTargetY] % 2 == 0) {
+                        graphics.drawImage(this.selectImages[6], 195, 72, 20);
+                    }
+                }
+                // The clip stays 82 px tall while its top rises as clipHeight grows. clipHeight 0
+                // shows rows 158..239, and 72 shows rows 86..167.
+                graphics.setClip(190, 158 - this.clipHeight, 20, 82);
+                graphics.drawImage(this.selectImages[7], 195, 86, 20);
+                Draw.resetClip(graphics);
+                graphics.drawString(this.labelTexts[3], 169, 202, 20);
+                graphics.drawString(new StringBuffer().append(this.player.slots[20].value).toString(), 192, 203, 20);
+            }
+            i = 10;
+            Draw.resetClip(graphics);
+            for (int i2 = 0; i2 < 2; i2++) {
+                Draw.drawRegion(graphics, 0, 0, this.selectImages[13].getWidth(), this.selectImages[13].getHeight(), i2 * 200, 320 - this.selectImages[13].getHeight() - 1, i2, this.selectImages[13]);
+            }
+            for (int i3 = 0; i3 < 2; i3++) {
+                Draw.drawRegion(graphics, this.selectImages[9].getWidth() / 2 * i3, 0, this.selectImages[9].getWidth() / 2, this.selectImages[9].getHeight(), i3 * 203 + 5, 320 - this.selectImages[9].getHeight() - 8, 0, this.selectImages[9]);
+            }
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("    drawSelectPet ex  = ").append(e).append("  debug = ").append(i).toString());
+            return;
+        }
+        i = 20;
+    }
+
+    /**
+     * Fills only when the first entry differs from the requested colour, so it assumes the whole
+     * buffer is already uniform. A partial write elsewhere in the buffer that leaves entry 0 alone
+     * would go unnoticed. The buffer must be non-null and non-empty.
+     */
+    public static final void fillScreenBuffer(int color) {
+        if (screenBuffer[0] != color) {
+            for (int i = 0; i < screenBuffer.length; i++) {
+                screenBuffer[i] = color;
+            }
+            return;
+        }
+    }
+
+    public final void drawNameBanner(Graphics graphics, String[] names) {
+        int width = this.buttonImages2[0].getWidth();
+        int height = this.buttonImages2[0].getHeight();
+        // Centres two button images side by side. For example, width 60 gives left 60 and right
+        // 120. The right copy is drawn with transform 2, the mirror transform.
+        int left = 240 - width * 2 >> 1;
+        int right = (240 - width * 2 >> 1) + width;
+        // Reuses screenBuffer with a scan length of twice the button width, so it shows whatever
+        // colour the last fillScreenBuffer call left.
+        graphics.drawRGB(screenBuffer, 0, width << 1, left, 56, width << 1, height, true);
+        graphics.drawImage(this.buttonImages2[0], left, 56, 20);
+        graphics.drawRegion(this.buttonImages2[0], 0, 0, width, height, 2, right, 56, 20);
+        graphics.drawImage(this.armamentImages[0], left + 2, 96, 20);
+        int nameX = (240 - this.countdownImages[4].getWidth() >> 1) - 6;
+        int nameY = 60 + this.armamentImages[0].getHeight() + 6 + 36;
+        graphics.drawImage(this.countdownImages[4], nameX, nameY, 20);
+        // The cell width is one tenth of the image width, and the value passed selects what is
+        // drawn from that strip.
+        Draw.drawDigits(graphics, this.countdownImages[2], nameX + this.countdownImages[4].getWidth() + 10, nameY + 2, this.countdownImages[2].getWidth() / 10, this.countdownImages[2].getHeight(), this.player.slots[6].value, 2);
+        Draw.resetClip(graphics);
+        // Centres the selected name. cameraTargetY must be a valid index into names.
+        int textX = 240 - measureText(names[this.cameraTargetY]) >> 1;
+        measureText(names[this.cameraTargetY]);
+        graphics.setColor(16777215);
+        graphics.drawString(names[this.cameraTargetY], textX, 63, 20);
+    }
+
+    public final void drawArm(Graphics graphics) {
+        // step marker reported when drawing fails
+        int step = 0;
+        try {
+            int itemSize = this.buttonImages2[0].getWidth();
+            int bgOffset = Draw.cycleFrame(1, 0);
+            step = 1;
+            graphics.drawImage(this.armamentImages[9], 169, 139, 20);
+            Draw.resetClip(graphics);
+            step = 3;
+            graphics.drawImage(this.armamentImages[5], 240 - this.armamentImages[5].getWidth() >> 1, 95, 20);
+            step = 6;
+            // The fourth value is level * 5 + 5. For example, level 2 shows 15.
+            int[] values = {Camera.armLevels[bonusTimer], Camera.armCounts[bonusTimer], bonusValue, Camera.armLevels[bonusTimer] * 5 + 5};
+            step = 2;
+            // Row i goes at y 156 + 20 * i for i 0..2. Entry 3 moves 20 px right and 5 px up,
+            // landing at 133, 211.
+            for (int i = 0; i < values.length; i++) {
+                // From level 6 upward the third value (bonusValue) is left out. The status panel
+                // uses 10 as its own limit.
+                if (Camera.armLevels[bonusTimer] >= 6) {
+                    if (i != 2) {
+                        Draw.drawDigits(graphics, this.armamentImages[8], 113 + i / 3 * 20, 120 - i / 3 * 5 + 20 * i + 36, Draw.imageWidth(this.armamentImages[8]) / 10, Draw.imageHeight(this.armamentImages[8]), values[i], 1);
+                    }
+                } else {
+                    step = 4;
+                    Draw.drawDigits(graphics, this.armamentImages[8], 113 + i / 3 * 20, 120 - i / 3 * 5 + 20 * i + 36, Draw.imageWidth(this.armamentImages[8]) / 10, Draw.imageHeight(this.armamentImages[8]), values[i], 1);
+                }
+            }
+            step = 5;
+            Draw.resetClip(graphics);
+            graphics.setColor(43705);
+            // The gauge width in pixels equals earnedA, with no clamp.
+            graphics.fillRect(34, 226, earnedA, 6);
+            // Drawing also advances state: once the gauge reaches the threshold and this arm's
+            // step is not done, mapLevel moves to 1 and the next frame shows the level-up message.
+            if (mapLevel == 0 && earnedA >= gaugeThreshold && !stepDone[bonusTimer]) {
+                mapLevel = 1;
+            }
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("draw arm ex ").append(e).append(" debug  ").append(step).toString());
+        }
+    }
+
+    private void drawArmState(Graphics graphics) {
+        Draw.resetClip(graphics);
+        switch (mapLevel) {
+            case 0:
+                drawNameBanner(graphics, armNamesA);
+                drawArm(graphics);
+                return;
+            case 1:
+                drawNameBanner(graphics, armNamesA);
+                drawArm(graphics);
+                drawLevelUpMessage(graphics, armNamesA[bonusTimer], Camera.armLevels[bonusTimer]);
+                return;
+            case 2:
+                drawNameBanner(graphics, armNamesA);
+                drawArm(graphics);
+                drawMaxLevelMessage(graphics);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void drawMaxLevelMessage(Graphics graphics) {
+        graphics.drawImage(this.dialogImages[0], getWidth() / 2, getHeight() / 2 + 36 - 15, 17);
+        graphics.setColor(16777215);
+        graphics.drawString("级别已升满", getWidth() / 2, getHeight() / 2 - 10 + 36 + 3, 17);
+    }
+
+    private void drawLevelUpMessage(Graphics graphics, String name, byte level) {
+        graphics.drawImage(this.dialogImages[0], getWidth() / 2, getHeight() / 2 + 36 - 15, 17);
+        graphics.setColor(16777215);
+        graphics.drawString(new StringBuffer(String.valueOf(name)).append("已升至").append(level).append("级").toString(), getWidth() / 2, getHeight() / 2 - 10 + 36 + 3, 17);
+    }
+
+    public final void drawStatusState(Graphics graphics) {
+        Draw.resetClip(graphics);
+        switch (mapLevel) {
+            case 0:
+                drawStatusPanel(graphics);
+                return;
+            case 1:
+                drawStatusPanel(graphics);
+                drawLevelUpMessage(graphics, armNamesB[0], Camera.levelCounts[0]);
+                return;
+            case 2:
+                drawStatusPanel(graphics);
+                drawMaxLevelMessage(graphics);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void drawStatusPanel(Graphics graphics) {
+        drawNameBanner(graphics, armNamesB);
+        graphics.drawImage(this.armamentImages[12], 33, 154, 20);
+        graphics.drawImage(this.armamentImages[11], 92, 208, 20);
+        int itemSize = this.buttonImages2[0].getWidth();
+        int bgOffset = 0;
+        graphics.drawImage(this.armamentImages[14], 240 - this.armamentImages[14].getWidth() >> 1, 95, 20);
+        int[] values = {Camera.levelCounts[0], Camera.rewardCounts[0], bonusValue, Camera.rewardTotal};
+        for (int i = 0; i < values.length; i++) {
+            if (Camera.levelCounts[0] >= 10) {
+                if (i != 2) {
+                    Draw.drawDigits(graphics, this.armamentImages[8], 113 + i / 3 * 20, 120 - i / 3 * 5 + 20 * i + 36, Draw.imageWidth(this.armamentImages[8]) / 10, Draw.imageHeight(this.armamentImages[8]), values[i], 1);
+                }
+            } else {
+                Draw.drawDigits(graphics, this.armamentImages[8], 113 + i / 3 * 20, 120 - i / 3 * 5 + 20 * i + 36, Draw.imageWidth(this.armamentImages[8]) / 10, Draw.imageHeight(this.armamentImages[8]), values[i], 1);
+            }
+        }
+        Draw.resetClip(graphics);
+        graphics.setColor(43705);
+        graphics.fillRect(34, 226, earnedB, 6);
+        // Same side effect as in drawArm. This panel always checks stepDone[3] rather than an
+        // index chosen by bonusTimer.
+        if (mapLevel == 0 && earnedB >= gaugeThreshold && !stepDone[3]) {
+            mapLevel = 1;
+        }
+    }
+
+    private void initPlayerSprite() {
+        try {
+            // Must run first so that the player refers to the camera before its position is set.
+            syncPlayerRefs();
+            // The map's packed entry holds x in bits 21-31 and y in bits 10-20 (11 bits each,
+            // 0..2047), and the flag in bit 0. For example, (100 << 21) | (50 << 10) | 1 gives x
+            // 100, y 50, flag 1. The mask discards sign bits from the arithmetic shift.
+            this.player.nextX = this.player.posX = ResourceLoader.objectIndex[this.currentMap] >> 21 & 2047;
+            this.player.posY = this.player.nextY = ResourceLoader.objectIndex[this.currentMap] >> 10 & 2047;
+            this.player.setFlag((byte) 0, (byte) (ResourceLoader.objectIndex[this.currentMap] & 1));
+            this.player.applyMove((byte) 0);
+            // Action 18 is both stored as the current action and applied to the player.
+            this.currentAction = 18;
+            this.player.setAction(this.currentAction);
+            this.player.visible = true;
+            this.player.lockState = 0;
+            this.cgPlayerIndex = 0;
+            return;
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("initCgPlayer ex =").append(e).toString());
+            return;
+        }
+    }
+
+    private void initCgActors() {
+        try {
+            Vector vector;
+            (vector = new Vector()).addElement(this.camera);
+            initPlayerSprite();
+            for (int i = 0; i < ResourceLoader.personCellsB.length; i++) {
+                if (21 == ResourceLoader.personCellsB[i][5]) {
+                    vector.addElement(new Boss(1, i, 1));
+                }
+            }
+            if (ResourceLoader.trackCells != null) {
+                for (int i = 0; i < ResourceLoader.trackCells.length; i++) {
+                    vector.addElement(new Boss(2, i, 0));
+                }
+            }
+            if (ResourceLoader.objectCellsF != null) {
+                // With no cell data the array is set to null, and the update and draw passes
+                // receive null.
+                this.enemyGroups = new Monster2[ResourceLoader.objectCellsF.length];
+                for (int i = 0; i < this.enemyGroups.length; i++) {
+                    this.enemyGroups[i] = new Monster2(i);
+                }
+            } else {
+                this.enemyGroups = null;
+            }
+            short[][][] blocks;
+            if ((blocks = ResourceLoader.trackBlocks) != null) {
+                // The array is new, so every slot is null and all actorCount entries get a fresh
+                // Boss.
+                this.effectSprites = new Boss[actorCount];
+                for (int i = 0; i < this.effectSprites.length; i++) {
+                    if (this.effectSprites[i] == null) {
+                        this.effectSprites[i] = new Boss();
+                    }
+                }
+            }
+            for (int i = 0; i < this.petSprites.length; i++) {
+                this.petSprites[i] = new Hero();
+            }
+            for (int i = 0; i < this.petSprites.length; i++) {
+                // Pets start 40 px apart from x -160 up to 0 at y 80, and move right each update.
+                this.petSprites[i].startRun(-160 + i * 40, 80, 21, 12 + i, 1, 37);
+            }
+            // Copies the collected list into a fixed array. Any exception before this point leaves
+            // actors from the previous setup, or null, and is only logged.
+            this.actors = new Actor[vector.size()];
+            for (int i = 0; i < this.actors.length; i++) {
+                this.actors[i] = (Actor) vector.elementAt(i);
+            }
+            return;
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("initCgActor error =  ").append(e).toString());
+            return;
+        }
+    }
+
+    public final void initActorArrays() {
+        if (ResourceLoader.objectCellsG != null) {
+            this.bubbles = new BubbleEffect[ResourceLoader.objectCellsG.length];
+            for (int i = 0; i < this.bubbles.length; i++) {
+                this.bubbles[i] = new BubbleEffect(i, 3);
+            }
+            return;
+        }
+        this.bubbles = null;
+    }
+
+    /**
+     * After this call the player, the camera target and the camera are the same object.
+     */
+    public final void syncPlayerRefs() {
+        this.cameraTarget = this.camera;
+        this.player = this.camera;
+    }
+
+    private void initGameCg(int state) {
+        // step marker reported when initialisation fails
+        int i = 0;
+        // Actors must exist before resetGameState, which indexes them. Each marker records the
+        // last stage that finished.
+        try {
+            initCgActors();
+            i = 1;
+            initTraps();
+            i = 2;
+            initSmallGame();
+            i = 3;
+            initActorArrays();
+            i = 4;
+            resetGameState(state);
+            i = 5;
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("    initGameCg er = ").append(e).append("    ,debug = ").append(i).toString());
+        }
+    }
+
+    public final void resetGameState(int state) {
+        debugMode = true;
+        this.cameraX = 288;
+        this.cameraY2 = 32;
+        // Casts actors 4..7 to Boss, so the actor list built in initCgActors needs at least eight
+        // entries with Boss at those slots. Otherwise this throws and initGameCg logs marker 4.
+        for (int i = 4; i < 8; i++) {
+            ((Boss) this.actors[i]).visible = false;
+        }
+        this.player.visible = false;
+        cgFinished = false;
+        this.effectStates[3] = 1;
+        Draw.alpha = 255;
+        screenId = (byte) state;
+        Actor.debugEnabled = true;
+    }
+
+    private void initAuxArray() {
+        if (ResourceLoader.objectCellsE != null) {
+            this.autoSwitches = new Hazard[ResourceLoader.objectCellsE.length];
+            for (int i = 0; i < this.autoSwitches.length; i++) {
+                this.autoSwitches[i] = new Hazard(i, 0);
+            }
+            return;
+        }
+        this.autoSwitches = null;
+    }
+
+    private void updateCgArrays() {
+        // step marker reported when an update fails
+        int step = 0;
+        // Update order: generators, actors, effect sprites, pets, screen, effects, bullets, enemy
+        // groups, switches, stats, then the side screen. The marker logged on failure is the
+        // number of stages completed.
+        try {
+            updateGenerators();
+            step = 1;
+            updateEntities(this.actors);
+            step = 2;
+            updateEntities(this.effectSprites);
+            step = 3;
+            updateSprites();
+            step = 4;
+            updateScreen();
+            step = 5;
+            updateEntities(this.effects);
+            step = 6;
+            updateEntities(this.bullets);
+            step = 7;
+            updateEntities(this.enemyGroups);
+            step = 8;
+            updateEntities(this.autoSwitches);
+            step = 9;
+            updateEntities(this.stats);
+            step = 10;
+            updateSideScreen();
+            step = 11;
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("     updateCg er = ").append(e).append("      ,  debug  = ").append(step).toString());
+        }
+    }
+
+    public final void updateSprites() {
+        for (int i = 0; i < this.petSprites.length; i++) {
+            this.petSprites[i].nextFrame();
+            this.petSprites[i].moveRight();
+        }
+    }
+
+    private void drawScene(Graphics graphics) {
+        try {
+            // timeStamps needs at least 10 entries. Each one records when a layer group finished,
+            // for timing.
+            this.timeStamps[0] = System.currentTimeMillis();
+            // Drawing runs back to front. The blend for effectStates[3] comes after flush so it
+            // covers everything drawn before it, and resetGameState sets that state to 1.
+            this.frameArray = getViewRect();
+            drawScreen(graphics);
+            this.timeStamps[1] = System.currentTimeMillis();
+            drawUnitsMisc(graphics, this.bubbles);
+            this.timeStamps[2] = System.currentTimeMillis();
+            drawFade(graphics);
+            drawBlend(graphics, this.effectStates[0], 25);
+            drawBackground(graphics);
+            this.timeStamps[3] = System.currentTimeMillis();
+            drawProjectiles(graphics, this.stats);
+            drawOverlays(graphics, this.stats);
+            drawActors(graphics);
+            this.timeStamps[4] = System.currentTimeMillis();
+            drawSprites(graphics);
+            drawEffectSprites(graphics);
+            drawHero(graphics);
+            this.timeStamps[5] = System.currentTimeMillis();
+            drawUnitsInView(graphics, this.bullets);
+            this.timeStamps[6] = System.currentTimeMillis();
+            drawUnitsMisc(graphics, this.effects);
+            drawFloaters(graphics, this.enemyGroups);
+            this.timeStamps[7] = System.currentTimeMillis();
+            drawObjects(graphics, this.stats);
+            drawForeground(graphics);
+            Draw.finishLayer(graphics);
+            drawBlend(graphics, this.effectStates[3], 25);
+            this.timeStamps[8] = System.currentTimeMillis();
+            drawDialogLine(graphics);
+            this.timeStamps[9] = System.currentTimeMillis();
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("draw  ").append(e).toString());
+        }
+    }
+
+    // Main game canvas: drawing routines for the menus, the select scene, the credits and the
+    // in-game overlays, with the state they use.
+    public int tickCount;
+    public int frameCount;
+    /**
+     * This is the y of the first credit line. At 320 the list starts below the visible window.
+     */
+    private short panelWidth = 320;
+    public static boolean soundLoaded = false;
+    public static boolean vibrateOn;
+    public boolean gameOver = false;
+    public Image[] pauseImages = new Image[2];
+    public Image[] buttonImages = new Image[8];
+    public Image[] selectImages2 = new Image[13];
+    public Image[] portraitImages = new Image[10];
+    public static boolean debugMode3;
+    public int optionIndex;
+    public static final String[] musicLabels = {"开启音乐", "关闭音乐"};
+    public int spinFrame;
+    public static int spinIndex;
+    public static final byte[] spinOffsets = {0, -1, -2, -1};
+    public static final byte[] spinColumns = {0, 1, 2, 3};
+    public static final String[] hintTexts = {"能量不足", "生命不足", "魂不足", "获得奖励"};
+    public static final String[] bannerTexts = {"", "", "按5键打开地图", "请先接受任务", "任务已更新", "生命危险", "该地区尚未开启"};
+    public static int floatRise;
+    public static int popupTicks;
+    public static boolean bonusHintVisible;
+    public static boolean hintVisible;
+    public static boolean noticeVisible;
+    public static boolean warningVisible;
+    public static int achieveTimer;
+    private static final byte[] blinkPattern = {1, 1, 1, 1, 0, 0, 0, 0};
+
+    /**
+     * Every slot must hold a sprite before the first call. The array starts with five null
+     * entries, and a null slot would throw here.
+     */
+    public final void drawEffectSprites(Graphics graphics) {
+        for (int index = 0; index < this.petSprites.length; index++) {
+            if (this.petSprites[index].active && this.petSprites[index].visible) {
+                this.petSprites[index].draw(graphics);
+            }
+        }
+    }
+
+    // Fills a square of side 2 * actionTicks around the centre of every 16-pixel cell.
+    private void drawTileTransition(Graphics graphics) {
+        for (int col = 0; col <= 15; col++) {
+            for (int row = 0; row <= 20; row++) {
+                // The cells tile 16 columns by 21 rows, 256 by 336 pixels. With actionTicks at 8,
+                // each square is 16 by 16 and starts at col*16, so neighbours meet and the whole
+                // area is filled. At 0 nothing is drawn.
+                graphics.fillRect(8 + col * 16 - this.actionTicks, 8 + row * 16 - this.actionTicks, 2 * this.actionTicks, 2 * this.actionTicks);
+            }
+        }
+    }
+
+    private void drawMessageScreen(Graphics graphics) {
+        this.drawBackground2(graphics);
+        graphics.setColor(8026746);
+        // Anchor 17 is HCENTER | TOP, 20 is TOP | LEFT and 3 is HCENTER | VCENTER in the MIDP
+        // Graphics constants.
+        graphics.drawString(ResourceLoader.stringsD[30], this.getWidth() / 2, this.getHeight() / 2, 17);
+        this.drawBottomRightIcon(graphics);
+    }
+
+    private void drawBackground2(Graphics graphics) {
+        graphics.drawImage(this.bgImages[0], 0, 0, 20);
+        Draw.drawRegion(graphics, 0, 0, 120, 320, 120, 0, 1, this.bgImages[0]);
+        Draw.resetClip(graphics);
+    }
+
+    private void drawSettingsPage(Graphics graphics) {
+        try {
+            Draw.resetClip(graphics);
+            // The cursor is forced to the current sound setting, overwriting whatever menuIndex
+            // held.
+            this.menuIndex = this.musicOn ? 0 : 1;
+
+            for(int index = 0; index < musicLabels.length; index++) {
+                // >> binds looser than -, so the block is centred as (320 - height) / 2. For a
+                // height of 200 the rows sit at 136 and 172.
+                this.drawOutlinedText(graphics, musicLabels[index], this.getWidth() / 2, (320 - this.buttonImages2[0].getHeight() >> 1) + 76 + 36 * index, 17, 0, index == this.menuIndex ? 15725445 : 6316341);
+            }
+
+            graphics.drawImage(this.buttonImages[4], 60, 138 + 36 * this.menuIndex, 20);
+            this.drawBottomRightIcon(graphics);
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("drawSetting =  ").append(e).toString());
+        }
+
+    }
+
+    private void drawSettingsPanel(Graphics graphics) {
+        try {
+            Draw.resetClip(graphics);
+
+            for(int index = 0; index < musicLabels.length; index++) {
+                this.drawOutlinedText(graphics, musicLabels[index], this.getWidth() / 2, (320 - this.buttonImages2[0].getHeight() >> 1) + 76 + 36 * index, 17, 0, index == this.optionIndex ? 15725445 : 6316341);
+            }
+
+            graphics.drawImage(this.buttonImages[4], 60, 138 + 36 * this.optionIndex, 20);
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("drawSetting =  ").append(e).toString());
+        }
+
+    }
+
+    public final void drawTextPage(Graphics graphics, String[] lines) {
+        graphics.setClip(0, 0, 240, 320);
+        this.drawBackground2(graphics);
+        this.drawPagedText(graphics, lines, this.gridIndex);
+        graphics.setColor(16777215);
+        graphics.drawString(String.valueOf(this.gridIndex + 1), 108, 287, 20);
+        graphics.drawString("/", 120, 287, 20);
+        // The page count is lines.length / itemsPerPage rounded up, e.g. 25 lines at 10 per page
+        // gives 3. itemsPerPage must not be 0, or the division throws ArithmeticException, which
+        // this method does not catch.
+        graphics.drawString(String.valueOf(lines.length % this.itemsPerPage != 0 ? lines.length / this.itemsPerPage + 1 : lines.length / this.itemsPerPage), 130, 287, 20);
+        int arrowShift;
+        // The shift runs 0, 1, 2, then 0 while arrowFrame resets, so the two arrows move up to 2
+        // pixels apart over a four-frame cycle.
+        if (this.arrowFrame <= 2) {
+            arrowShift = this.arrowFrame++;
+        } else {
+            arrowShift = 0;
+            this.arrowFrame = 0;
+        }
+
+        Draw.drawRegion(graphics, 0, 0, 9, 13, 75 - arrowShift, 287, 0, this.buttonImages[0]);
+        graphics.setClip(0, 0, 240, 320);
+        Draw.drawRegion(graphics, 0, 0, 9, 13, 156 + arrowShift, 287, 1, this.buttonImages[0]);
+        this.drawBottomRightIcon(graphics);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(16777215);
+        graphics.drawString("返回", 195, 295, 20);
+        graphics.setClip(0, 0, 240, 320);
+    }
+
+    private static int measureText(String text) {
+        return smallFont.stringWidth(text);
+    }
+
+    private void drawMainMenu(Graphics graphics) {
+        int debugStep = 0;
+
+        try {
+            debugStep = 1;
+            graphics.setClip(0, 0, 240, 320);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, 320);
+            this.drawBackdropScene(graphics);
+            debugStep = 2;
+            Draw.prepareLayer(graphics, 1);
+            debugStep = 3;
+            Draw.resetClip(graphics);
+            graphics.drawImage(this.buttonImages[1], 240 - this.buttonImages[1].getWidth(), 1 + this.buttonImages[2].getHeight() + 5, 20);
+            graphics.drawImage(this.buttonImages[2], (240 - this.buttonImages[2].getWidth()) / 2, 10, 20);
+            graphics.drawImage(this.buttonImages[7], 0, 320 - this.buttonImages[7].getHeight(), 20);
+            Draw.resetClip(graphics);
+            debugStep = 4;
+            graphics.drawImage(this.buttonImages[5], 240 - this.buttonImages[5].getWidth(), 320 - this.buttonImages[5].getHeight() - 23 + 7, 20);
+            // One sixth of buttonImages[3]'s height is passed as the frame height, so that image
+            // holds six stacked frames.
+            Draw.drawFrame(graphics, 240 - this.buttonImages[5].getWidth() + 5, 320 - this.buttonImages[5].getHeight() - 20 + 7, this.buttonImages[3].getWidth(), this.buttonImages[3].getHeight() / 6, this.cameraTargetY, this.buttonImages[3]);
+            if (Draw.cycleFrame(0, 12) == 1) {
+                Draw.drawRegion(graphics, 0, 0, 9, 13, 232, 320 - this.buttonImages[5].getHeight() - 18 + 7, 1, this.buttonImages[0]);
+                Draw.drawRegion(graphics, 0, 0, 9, 13, 240 - this.buttonImages[5].getWidth() - 5, 320 - this.buttonImages[5].getHeight() - 18 + 7, 0, this.buttonImages[0]);
+            }
+
+            debugStep = 5;
+            this.drawBlend(graphics, this.effectStates[0], 25);
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("draw main menu ex=  ").append(e).append(",debug ").append(debugStep).toString());
+        }
+
+    }
+
+    private void drawScrollingText(Graphics graphics, String text, int color) {
+        Draw.resetClip(graphics);
+        if (this.blinkIndex < blinkPattern.length - 1) {
+            ++this.blinkIndex;
+        } else {
+            this.blinkIndex = 0;
+        }
+
+        if (blinkPattern[this.blinkIndex] == 1) {
+            graphics.setColor(color);
+            graphics.drawString(text, 200, 300, 20);
+        }
+
+    }
+
+    private void drawStateScreen(Graphics graphics) {
+        switch(worldMapMode) {
+            case 0:
+                this.drawSelectScene(graphics);
+                Draw.resetClip(graphics);
+                String leftLabel = ResourceLoader.stringsD[9];
+                String rightLabel = ResourceLoader.stringsD[11];
+                graphics.setColor(0);
+                graphics.drawString(leftLabel, 11, 300, 20);
+                graphics.setColor(14733480);
+                graphics.drawString(leftLabel, 10, 299, 20);
+                graphics.setColor(0);
+                graphics.drawString(rightLabel, 240 - measureText(rightLabel) - 10 + 1, 299, 20);
+                graphics.setColor(14733480);
+                graphics.drawString(rightLabel, 240 - measureText(rightLabel) - 10 + 2, 299, 20);
+                break;
+            case 1:
+                this.drawSelectScene(graphics);
+                this.drawReturnPrompt(graphics);
+                break;
+            case 2:
+                this.drawSelectScene(graphics);
+                this.drawSchoolPrompt(graphics);
+        }
+
+    }
+
+    private void drawSelectScene(Graphics graphics) {
+        byte debugStep = 0;
+
+        try {
+            // selectFrame counts up to 4 and stops. Frames 0 and 1 fill the title and portrait
+            // areas black, 2 and 3 white, and from 4 the real images show. This gives a short
+            // flash the first time the scene is drawn.
+            if (this.selectFrame < 4) {
+                ++this.selectFrame;
+            }
+
+            Draw.resetClip(graphics);
+            graphics.drawImage(this.selectImages2[0], 0, 0, 20);
+            Draw.resetClip(graphics);
+            graphics.drawImage(this.selectImages2[2], this.selectImages2[2].getWidth(), 0, 20);
+            Draw.drawRegion(graphics, 0, 0, 120, 36, 0, 0, 1, this.selectImages2[2]);
+            Draw.resetClip(graphics);
+            if (this.selectFrame < 2) {
+                graphics.setColor(0);
+                graphics.fillRect(87, 9, 65, 19);
+            } else if (this.selectFrame <= 3) {
+                graphics.setColor(16777215);
+                graphics.fillRect(87, 9, 65, 19);
+            } else {
+                // selectImages2[12] is cut into 10 equal rows picked by worldMapSceneIndex. For a height of
+                // 300, worldMapSceneIndex 3 reads rows 90 to 119. worldMapSceneIndex must therefore be 0 to 9, which
+                // also matches the ten portraitImages.
+                Draw.drawRegion(graphics, 0, this.selectImages2[12].getHeight() / 10 * worldMapSceneIndex, this.selectImages2[12].getWidth(), this.selectImages2[12].getHeight() / 10, 120 - this.selectImages2[12].getWidth() / 2, 11, 0, this.selectImages2[12]);
+            }
+
+            // Vertical bobbing offsets, indexed by an animation frame
+            byte[] bobOffsets = new byte[]{-2, -2, 2, 2};
+            Draw.resetClip(graphics);
+            // bobOffsets and frameIds have four entries, so the cycleFrame values used to index
+            // them must stay within 0 to 3.
+            graphics.drawImage(this.selectImages2[1], 86, 101 + bobOffsets[Draw.cycleFrame(0, 1)], 20);
+            graphics.drawImage(this.selectImages2[7], 112, 115 + bobOffsets[Draw.cycleFrame(9, 1)], 20);
+            byte[] frameIds = new byte[]{8, 9, 10, 11};
+            Draw.resetClip(graphics);
+            graphics.drawImage(this.selectImages2[frameIds[Draw.cycleFrame(3, 8)]], 31, 35, 20);
+
+            for(int scene = 3; scene < Game.stageStates.length; scene++) {
+                if (Game.stageStates[scene] != -1 && scene != 0) {
+                    // petStatTable holds x,y pairs: slot s is at [2s] and [2s+1], e.g. slot 4
+                    // reads entries 8 and 9. A stage state of -1 draws no marker.
+                    graphics.drawImage(this.selectImages2[7], this.petStatTable[Game.stageSlots[scene] * 2], this.petStatTable[Game.stageSlots[scene] * 2 + 1], 20);
+                }
+
+                if (Game.stageStates[scene] == 0) {
+                    // selectImages2[6] holds four frames side by side. The frame is drawn 7 pixels
+                    // left of and 8 above the slot point, bobbing with the others.
+                    Draw.drawRegion(graphics, this.selectImages2[6].getWidth() / 4 * Draw.cycleFrame(1, 8), 0, this.selectImages2[6].getWidth() / 4, this.selectImages2[6].getHeight(), this.petStatTable[Game.stageSlots[scene] * 2] - 7, this.petStatTable[Game.stageSlots[scene] * 2 + 1] + bobOffsets[Draw.cycleFrame(2, 1)] - 8, 0, this.selectImages2[6]);
+                }
+            }
+
+            Draw.resetClip(graphics);
+            // This leaves the camera offsets at zero after the select scene. Other draws in this
+            // class subtract them from world positions.
+            this.cameraX = 0;
+            this.cameraY2 = 0;
+            this.bossSprite.nextFrame();
+            // The boss sprite is placed on the map point of the selected pet's slot.
+            this.bossSprite.posX = this.petStatTable[worldMapSceneIndex * 2];
+            this.bossSprite.posY = this.petStatTable[worldMapSceneIndex * 2 + 1];
+            this.bossSprite.draw(graphics);
+            Draw.resetClip(graphics);
+            if (this.selectFrame < 2) {
+                graphics.setColor(0);
+                graphics.fillRect(71, 266, 98, 48);
+            } else if (this.selectFrame <= 3) {
+                graphics.setColor(16777215);
+                graphics.fillRect(71, 266, 98, 48);
+            } else {
+                graphics.drawImage(this.portraitImages[worldMapSceneIndex], 70, 266, 20);
+            }
+
+            Draw.resetClip(graphics);
+            graphics.drawImage(this.selectImages2[3], this.selectImages2[3].getWidth(), 320 - this.selectImages2[3].getHeight(), 20);
+            Draw.drawRegion(graphics, 0, 0, this.selectImages2[3].getWidth(), this.selectImages2[3].getHeight(), 0, 320 - this.selectImages2[3].getHeight(), 1, this.selectImages2[3]);
+            byte monsterId;
+            if (isSubSceneNode()) {
+                monsterId = this.worldMapScenes[worldMapSceneIndex][0];
+            } else {
+                monsterId = this.worldMapScenes[worldMapSceneIndex][0];
+            }
+
+            if (!this.hasItem(findWorldMapNode(monsterId))) {
+                Draw.resetClip(graphics);
+                graphics.drawImage(this.selectImages2[4], 85, 259, 20);
+            }
+
+            this.drawEvent(graphics, 8);
+            ++this.recordCount;
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("drawSelectScene errror  ").append(e).append(",debug ").append(debugStep).toString());
+        }
+
+    }
+
+    // Splits the text at each '&'; text after the last '&' is not returned.
+    private static String[] splitAmpersand(String text) {
+        try {
+            Vector parts = new Vector();
+            int pos = 0;
+
+            for(int start = 0; pos < text.length(); pos++) {
+                // 38 is the char code of '&'.
+                if (text.charAt(pos) == 38) {
+                    parts.addElement(text.substring(start, pos));
+                    start = pos + 1;
+                }
+            }
+
+            // Example: "a&&b&" gives {"a", "", "b"}, keeping empty pieces. Text without any '&'
+            // gives an empty array.
+            String[] result = new String[parts.size()];
+            parts.copyInto(result);
+            return result;
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("retunStr error  = ").append(e).toString());
+            return null;
+        }
+    }
+
+    private void drawCredits(Graphics graphics) {
+        // Because && short-circuits, blinkIndex only counts while panelWidth is 220 or less, and
+        // it is then held at 56. drawScrollingText uses the same field as its blink cursor and
+        // sends any value at or past the pattern's last index back to 0, so the 56 left here
+        // cannot index past the pattern there.
+        if (this.panelWidth <= 220 && this.blinkIndex++ >= 56) {
+            this.blinkIndex = 56;
+        }
+
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        Draw.prepareLayer(graphics, 2);
+        Draw.resetClip(graphics);
+        graphics.setColor(16777215);
+
+        for(int line = 0; line < ResourceLoader.stringsB.length; line++) {
+            graphics.drawString(ResourceLoader.stringsB[line], this.getWidth() / 2, line * 20 + this.panelWidth, 17);
+        }
+
+        graphics.setColor(0);
+        // The black bands cover y 0 to 79 and 240 to 319. The credits only show between the red
+        // lines at 80 and 239.
+        graphics.fillRect(0, 0, 240, 80);
+        graphics.setColor(0);
+        graphics.fillRect(0, 240, 240, 80);
+        graphics.setColor(16711680);
+        graphics.fillRect(0, 239, 240, 1);
+        graphics.fillRect(0, 80, 240, 1);
+        graphics.setColor(16777215);
+        // actionTicks is also the half-size of the squares in drawTileTransition, so the value
+        // this blink counter leaves behind becomes the next transition's starting size, and the
+        // reverse.
+        if (this.actionTicks < blinkPattern.length - 1) {
+            ++this.actionTicks;
+        } else {
+            this.actionTicks = 0;
+        }
+
+        if (blinkPattern[this.actionTicks] == 1) {
+            graphics.drawString(ResourceLoader.stringsD[25], 240 - measureText(ResourceLoader.stringsD[25]) - 10, 297, 20);
+        }
+    }
+
+    private void drawPauseMenu(Graphics graphics) {
+        // The game frame is drawn first so the pause panel appears over it.
+        this.drawGame(graphics);
+        Draw.resetClip(graphics);
+        graphics.drawImage(this.pauseImages[0], this.getWidth() / 2, this.getHeight() / 2, 3);
+        graphics.setColor(16777215);
+        graphics.drawString("再次挑战", this.getWidth() / 2, this.getHeight() / 2 - 15, 17);
+        graphics.drawString("退出游戏", this.getWidth() / 2, this.getHeight() / 2 + 15, 17);
+        // On a 320-high canvas the labels' tops are at 145 and 175, which is exactly where the
+        // cursor lands for menuIndex 0 and 1.
+        graphics.drawImage(this.pauseImages[1], 57, 145 + this.menuIndex * 30, 20);
+    }
+
+    private void drawContinuePrompt(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        graphics.setColor(16777215);
+        graphics.drawString("按任意键继续", this.getWidth() / 2, this.getHeight() / 2, 17);
+    }
+
+    private void drawGame(Graphics graphics) {
+        int debugStep = 0;
+
+        try {
+            debugStep = 2000;
+            // frameArray is refreshed before any layer is drawn, so every draw in this frame sees
+            // the same view.
+            this.frameArray = this.getViewRect();
+            debugStep = 2001;
+            // The order below is back to front: each later call paints over the earlier ones, so
+            // moving a call changes what is covered.
+            this.drawScreen(graphics);
+            debugStep = 1;
+            this.drawUnitsMisc(graphics, this.bubbles);
+            debugStep = 2;
+            this.drawUnits(graphics, this.spawns);
+            debugStep = 3;
+            this.drawUnits(graphics, this.backLayers);
+            debugStep = 3334;
+            this.drawUnits(graphics, this.autoSwitches);
+            debugStep = 4;
+            this.drawFloaters(graphics, this.enemyGroups);
+            debugStep = 61;
+            this.drawHarmCuts(graphics);
+            debugStep = 62;
+            this.drawUnitsSpecial(graphics, this.bubbles);
+            debugStep = 63;
+            this.drawFade(graphics);
+            this.drawBackground(graphics);
+            this.drawBlend(graphics, this.effectStates[0], 25);
+            this.drawProjectiles(graphics, this.stats);
+            this.drawMarkers(graphics, this.stats);
+            debugStep = 11;
+            this.drawOverlays(graphics, this.stats);
+            this.drawClouds(graphics);
+            debugStep = 12;
+            this.drawActors(graphics);
+            debugStep = 120;
+            this.drawHero(graphics);
+            debugStep = 121;
+            if (this.dialogBox != null && this.dialogBox.visible) {
+                this.dialogBox.draw(graphics);
+            }
+
+            debugStep = 123;
+            this.drawEvent(graphics, 7);
+            this.drawEvent(graphics, 0);
+            this.drawEvent(graphics, 6);
+            this.drawEvent(graphics, 1);
+            this.drawEvent(graphics, 5);
+            debugStep = 13;
+            this.drawUnitsInView(graphics, this.bullets);
+            debugStep = 14;
+            this.drawUnitsMisc(graphics, this.effects);
+            debugStep = 15;
+            this.drawUnits(graphics, this.bullets2);
+            debugStep = 9;
+            this.drawObjects(graphics, this.stats);
+            this.drawUnitsRange(graphics, this.bubbles);
+            this.drawDancer(graphics);
+            this.drawHud(graphics);
+            this.drawBanner(graphics);
+            debugStep = 17;
+            this.updateTransition(graphics);
+            debugStep = 21;
+            this.drawStatusBar(graphics);
+            debugStep = 22;
+            Draw.prepareLayer(graphics, 2);
+            debugStep = 20;
+            this.drawDemoEffect(graphics);
+            this.drawDialogLine(graphics);
+            Draw.finishLayer(graphics);
+            debugStep = 24;
+            this.drawBlend(graphics, this.effectStates[3], 25);
+            debugStep = 27;
+            this.drawSpecialEffect(graphics);
+            this.drawCountdown(graphics);
+            this.drawEvent(graphics, 2);
+            this.drawEvent(graphics, 4);
+            this.drawOverlay(graphics);
+            // Only the debug overlay is skipped here, since every layer has already been drawn.
+            if (!debugMode3) {
+                return;
+            }
+
+            Draw.drawDebugInfo(graphics);
+        } catch (Exception e) {
+            // debugStep names the last stage reached, so the log shows where the frame failed.
+            System.out.println(new StringBuffer().append("drawGaming error = ").append(e).append(" debug =  ").append(debugStep).toString());
+        }
+
+    }
+
+    public final void drawOverlay(Graphics graphics) {
+        if (this.dialog != null) {
+            this.dialog.draw(graphics);
+            // A dialog is dropped only after the frame in which it reports it is no longer
+            // showing, so that frame still draws it.
+            if (!this.dialog.showing) {
+                this.dialog = null;
+            }
+        }
+
+    }
+
+    private void drawEvent(Graphics graphics, int eventId) {
+        switch(eventId) {
+            case 0:
+                if (this.bgmOn) {
+                    Draw.resetClip(graphics);
+                    // spinIndex is static and moves one step per drawn frame, wrapping to 0 after
+                    // the last offset, so it always stays within spinOffsets.
+                    if (spinIndex++ >= spinOffsets.length - 1) {
+                        spinIndex = 0;
+                    }
+
+                    // The source x is spinColumns[spinFrame] * 29, e.g. a column value of 2 gives
+                    // 58. The 29-pixel icon sits 15 pixels left of the player and 85 above, bobbed
+                    // by the current offset.
+                    graphics.drawRegion(this.tileImages[66], spinColumns[this.spinFrame] * 29, 0, 29, 29, 0, this.player.posX - this.cameraX - 15, this.player.posY - this.cameraY2 - 85 + spinOffsets[spinIndex], 20);
+                    // spinFrame cycles 0, 1, 2, 3, so spinColumns needs at least four entries.
+                    this.spinFrame = this.spinFrame > 2 ? 0 : this.spinFrame + 1;
+                }
+                break;
+            case 1:
+                if (hintVisible) {
+                    this.drawFloatingText(graphics, hintTexts[Camera.hintIndex], this.player.posX - 30, this.player.posY - 70 - floatRise, 1);
+                }
+                break;
+            case 2:
+                if (screenId == 0 && this.gameState == 0 && this.comboCount != 0) {
+                    if (!this.gameControl.isStageOpen(this.gameControl.getStage())) {
+                        Draw.resetClip(graphics);
+                        graphics.drawImage(this.dialogImages[1], this.getWidth() / 2, this.getHeight() / 2 - 40 - 48, 17);
+                        graphics.setColor(16777215);
+                        graphics.drawString(bannerTexts[3], this.getWidth() / 2, this.getHeight() / 2 + 8 - 40 - 48, 17);
+                    }
+                }
+                break;
+            case 4:
+                if (screenId == 0 && this.gameState == 0) {
+                    // Both key hints advance the same static achieveTimer. Each shows for about 51
+                    // frames and then sets its achievements flag, so it never shows again. When
+                    // several checks here are active in one frame, each adds to the shared count.
+                    if (this.gameControl.getStageState(0) == 0 && achievements[3] == 0) {
+                        this.drawKeys(graphics, 655, 330, 52);
+                        if (achieveTimer++ >= 50) {
+                            achievements[3] = 1;
+                            achieveTimer = 0;
+                        }
+                    }
+
+                    if (this.gameControl.getStageState(1) == 0 && achievements[4] == 0) {
+                        this.drawKeys(graphics, 440, 272, 54);
+                        if (achieveTimer++ >= 50) {
+                            achieveTimer = 0;
+                            achievements[4] = 1;
+                        }
+                    }
+
+                    if (this.gameControl.getStageState(3) == 0) {
+                        // The check reads achieveTimer before the increment, so the banner first
+                        // shows once the timer has passed 80. Setting it back to 80 at 100 keeps
+                        // the banner up every frame for as long as achievements[2] stays 0.
+                        if (achievements[2] == 0 && achieveTimer++ >= 80) {
+                            graphics.drawImage(this.dialogImages[1], this.getWidth() / 2, this.getHeight() / 2 - 40 - 48, 17);
+                            graphics.setColor(16777215);
+                            graphics.drawString(bannerTexts[2], this.getWidth() / 2, this.getHeight() / 2 + 8 - 40 - 48, 17);
+                            if (achieveTimer >= 100) {
+                                achieveTimer = 80;
+                            }
+                        }
+                    }
+
+                    if (this.gameControl.getStage() >= 4) {
+                        Draw.resetClip(graphics);
+                        if (this.gameControl.getStageState(this.gameControl.getStage()) == -1) {
+                            graphics.drawImage(this.dialogImages[1], this.getWidth() / 2, this.getHeight() / 2 - 88, 17);
+                            graphics.setColor(16777215);
+                            graphics.drawString(bannerTexts[3], this.getWidth() / 2, this.getHeight() / 2 + 8 - 88, 17);
+                        }
+                    }
+                }
+                break;
+            case 5:
+                if (bonusHintVisible) {
+                    this.drawFloatingText(graphics, hintTexts[3], this.player.posX - 30, this.player.posY - 70 - floatRise, 5);
+                }
+                break;
+            case 6:
+                if (noticeVisible) {
+                    Draw.resetClip(graphics);
+                    graphics.drawImage(this.dialogImages[1], this.getWidth() / 2, this.getHeight() / 2 - 40 - 8, 17);
+                    graphics.setColor(16777215);
+                    graphics.drawString(bannerTexts[4], this.getWidth() / 2, this.getHeight() / 2 + 8 - 40 - 8, 17);
+                    // popupTicks is shared by cases 6, 7 and 8 and by drawFloatingText. Each popup
+                    // clears itself after about 21 frames, counted from whatever value the others
+                    // left.
+                    if (popupTicks++ >= 20) {
+                        popupTicks = 0;
+                        noticeVisible = false;
+                    }
+                }
+                break;
+            case 7:
+                if (warningVisible) {
+                    Draw.resetClip(graphics);
+                    graphics.drawImage(this.dialogImages[1], this.getWidth() / 2, this.getHeight() / 2 - 88 + 40, 17);
+                    graphics.setColor(16711680);
+                    graphics.drawString(bannerTexts[5], this.getWidth() / 2, this.getHeight() / 2 + 8 - 88 + 40, 17);
+                    if (popupTicks++ >= 20) {
+                        warningVisible = false;
+                        popupTicks = 0;
+                    }
+                }
+                break;
+            case 8:
+                if (this.blockedHintShown) {
+                    Draw.resetClip(graphics);
+                    graphics.drawImage(this.dialogImages[1], this.getWidth() / 2, this.getHeight() / 2 - 88 + 40, 17);
+                    graphics.setColor(16711680);
+                    graphics.drawString(bannerTexts[6], this.getWidth() / 2, this.getHeight() / 2 + 8 - 88 + 40, 17);
+                    if (popupTicks++ >= 20) {
+                        this.blockedHintShown = false;
+                        popupTicks = 0;
+                    }
+                }
+        }
+
+    }
+
+    public final void drawFloatingText(Graphics graphics, String text, int x, int y, int eventId) {
+        Draw.resetClip(graphics);
+        // Text colour alternates red and white on each call by the parity of the shared
+        // popupTicks.
+        if (popupTicks++ % 2 == 0) {
+            graphics.setColor(16711680);
+        } else {
+            graphics.setColor(16777215);
+        }
+
+        graphics.drawString(text, x - this.cameraX, y - this.cameraY2, 20);
+        // The text rises by 2 pixels a frame and is hidden once it has risen 50
+        if (floatRise >= 50) {
+            popupTicks = 0;
+            floatRise = 0;
+            // The text is drawn 26 times: at rises 0 through 48, then once more at 50 before the
+            // reset. Only ids 1 and 5 clear a visibility flag. Any other id just restarts the
+            // rise.
+            switch(eventId) {
+                case 1:
+                    hintVisible = false;
+                    break;
+                case 5:
+                    bonusHintVisible = false;
+            }
+        } else {
+            floatRise += 2;
+        }
+    }
+
+    public final void resetTextTimers() {
+        // This clears the statics shared by every floating text and popup, so the next one starts
+        // from its base position and a full count.
+        floatRise = 0;
+        popupTicks = 0;
+    }
+
+    private void drawHero(Graphics graphics) {
+        if (this.pet.visible) {
+            this.pet.draw(graphics);
+        }
+
+    }
+
+  /**
+   * 5 is the select-menu case in drawCurrentScreen, so that menu is shown first.
+   */
+  private byte menuState = 5;
+  public int selectionIndex;
+  private short savedIntroLength;
+  public short cameraY;
+  public byte speakerIndex;
+  public byte cursorRow;
+  public byte[] cachedBytesT;
+  public byte[] cachedBytesU;
+
+  public Image[] headImages = new Image[12];
+
+
+
+  public Image[] bgImages = new Image[7];
+
+  public boolean scrollingBack;
+  public boolean downPressed;
+  /**
+   * Indexed by actionFlag, entries 0 to 13, as 0xRRGGBB ints.
+   */
+  public static int[] textColors = { 10079487, 16737792, 8421376, 13434828,
+    16751052, 16751052, 16711680, 14588035, 3368703, 8388608, 16777011, 14060376,
+    14060376, 14060376 };
+  public static String[] npcTitles = { "主角：", "长老：", "村民：", "商人：", "士兵：", "神兽：", "魔王：", "旁白：" };
+  public int listPageIndex;
+  private int countdownHoldFrames;
+  public static int scrollOffset;
+  public static String[] menuItems = { "游戏设置", "游戏帮助", "返回主菜单" };
+  public static String[] attributeNames = { "等级", "经验", "生命", "能量", "攻击", "防御" };
+  private int transitionWidth;
+
+  private void drawHarmCuts(Graphics paramGraphics)
+  {
+    if (this.doors != null)
+    {
+      // An exception on any door, such as a null entry, stops drawing the remaining doors for this
+      // frame.
+      try {
+        for (int i = 0; i < this.doors.length; i++) {
+          // Only visible doors inside the view rectangle are drawn.
+          if ((this.doors[i].isActive()) && (
+            intersects(this.doors[i].getBounds(), getViewRect()))) {
+            this.doors[i].draw(paramGraphics);
+          }
+        }
+        return;
+      }
+      catch (Exception localException)
+      {
+        System.out.println(" ex = " + localException + "  harmCut.length = " + this.doors.length);
+        return;
+      }
+    }
+  }
+
+  private void drawCountdown(Graphics paramGraphics)
+  {
+    Draw.resetClip(paramGraphics);
+
+    if (this.bonusCount != 0) {
+      // hudB holds the last value drawn in the large style. A new value gets one frame in that
+      // style, and later frames of the same value use the smaller style.
+      if (this.hudB != this.bonusCount) {
+        this.hudB = this.bonusCount;
+
+        paramGraphics.drawImage(this.countdownImages[20], 140, 90, 20);
+        Draw.drawDigits(paramGraphics, this.countdownImages[21], 200, 80, 18, 25, this.bonusCount, 1);
+        this.countdownPopIndex = 0;
+      }
+      else if (this.bonusCount < 100) {
+        paramGraphics.drawImage(this.countdownImages[18], 90, 40, 20);
+        Draw.drawDigits(paramGraphics, this.countdownImages[19], 215, 35, 33, 42, this.bonusCount, 1);
+      }
+      else {
+        paramGraphics.drawImage(this.countdownImages[18], 60, 40, 20);
+        Draw.drawDigits(paramGraphics, this.countdownImages[19], 185, 25, 33, 42, this.bonusCount, 1);
+      }
+      if (this.countdownPopIndex <= this.bonusCount) {
+        Draw.randomBetween(-10, 10);
+        Draw.randomBetween(-10, 10);
+        this.countdownPopIndex += 1;
+      }
+    }
+    // clear the counter once it has stayed unchanged for 15 frames
+    if (this.bonusCount != 0) {
+      if (this.hudA == this.bonusCount) {
+        this.countdownHoldFrames += 1;
+        if (this.countdownHoldFrames >= 15) {
+          this.countdownHoldFrames = 0;
+          this.bonusCount = 0;
+          this.hudB = 0;
+          this.countdownPopIndex = 0;
+        }
+      } else {
+        this.countdownHoldFrames = 0;
+      }
+    }
+    // hudA is this frame's value, compared on the next frame for the hold count.
+    this.hudA = this.bonusCount;
+  }
+
+  public final void drawScrollSelector(Graphics paramGraphics, int paramInt)
+  {
+    int i = 0; int j = 0; int k = 0; int l = 0;
+    if (this.scrollingBack) {
+      scrollOffset -= 20;
+      // An item is 60 pixels and the offset moves 20 per frame, so one step takes three frames.
+      // Java's % also gives 0 for -60.
+      if (scrollOffset % 60 == 0) {
+        this.scrollingBack = false;
+        scrollOffset = 0;
+        // Scrolling back advances the selection and wraps to 0 after the last label.
+        stageCounter = stageCounter != paramInt - 1 ? stageCounter + 1 : 0;
+      }
+    }
+    if (this.downPressed) {
+      scrollOffset += 20;
+      if (scrollOffset % 60 == 0) {
+        this.downPressed = false;
+        scrollOffset = 0;
+        // Down moves the selection back and wraps from 0 to the last label.
+        stageCounter = stageCounter != 0 ? stageCounter - 1 : paramInt - 1;
+      }
+    }
+    j = paramInt - 2;
+    for (l = 0; l < paramInt; l++) {
+      paramGraphics.setColor(6316341);
+      // Slot l = 2 sits at x = 104 and shows the current label. With 5 labels and stageCounter 0,
+      // slots 0 to 4 show labels 3, 4, 0, 1, 2.
+      paramGraphics.drawString(Draw.labels[((l + j + stageCounter) % paramInt)], 104 + (l - 2) * 60 + scrollOffset, 64, 20);
+    }
+
+    paramGraphics.setColor(15725445);
+    paramGraphics.drawString(Draw.labels[stageCounter], 104 + scrollOffset, 64, 20);
+    // Arrows appear only while the list is at rest.
+    if (scrollOffset == 0) {
+      // arrows use the current frame, then the frame advances
+      i = this.arrowFrame;
+      if (i <= 2) {
+        this.arrowFrame += 1;
+      } else {
+        this.arrowFrame = (i = 0);
+      }
+      Draw.drawMarker(paramGraphics, 104 + i - 10, 74, 2, 15725445);
+      Draw.drawMarker(paramGraphics, 148 - i, 74, 3, 15725445);
+    }
+  }
+
+  private void drawSelectMenu(Graphics paramGraphics) {
+    paramGraphics.setClip(0, 0, 240, 320);
+    // Nothing is drawn until the panel opening in drawTransition has reached full width.
+    if (this.transitionWidth < this.buttonImages2[0].getWidth()) {
+      return;
+    }
+    int i;
+    // menuBlinkFrame cycles 0, 1, 2, 3 and pushes the two arrows outward by up to 3 pixels.
+    if (this.menuBlinkFrame <= 2) {
+      i = this.menuBlinkFrame;
+      this.menuBlinkFrame += 1;
+    } else {
+      i = this.menuBlinkFrame = 0;
+    }
+    i = 0;
+    paramGraphics.drawImage(this.bgImages[1], 33, 106 + this.menuIndex * 24, 20);
+    Draw.drawRegion(paramGraphics, 0, 0, this.bgImages[1].getWidth(), this.bgImages[1].getHeight(), 120, 106 + this.menuIndex * 24, 1, this.bgImages[1]);
+
+
+    Draw.drawRegion(paramGraphics, 0, 0, this.buttonImages[0].getWidth(), this.buttonImages[0].getHeight(), 37 - this.menuBlinkFrame, 115 + this.menuIndex * 24, 1, this.buttonImages[0]);
+
+
+    Draw.drawRegion(paramGraphics, 0, 0, this.buttonImages[0].getWidth(), this.buttonImages[0].getHeight(), 194 + this.menuBlinkFrame, 115 + this.menuIndex * 24, 0, this.buttonImages[0]);
+
+
+    paramGraphics.setClip(0, 0, 240, 320);
+    for (int j = 0; j < menuItems.length; j++) {
+      int k = j == this.menuIndex ? 15725445 : 6316341;
+
+      drawOutlinedText(paramGraphics, menuItems[j], getWidth() / 2, (320 - this.buttonImages2[0].getHeight() >> 1) + 56 + 24 * j, 17, i, k);
+    }
+  }
+
+  private void drawArmamentStatus(Graphics paramGraphics)
+  {
+    Draw.resetClip(paramGraphics);
+
+    for (int i = 0; i < 5; i++) {
+      paramGraphics.drawImage(this.buttonImages2[3], 35, 118 + i * 24, 20);
+    }
+
+    paramGraphics.setColor(15589446);
+    paramGraphics.fillRect(110, 92, 1, 170);
+    paramGraphics.setColor(4325377);
+    paramGraphics.fillRect(111, 92, 95, 168);
+    paramGraphics.drawImage(this.buttonImages2[2], 198, 253, 20);
+    paramGraphics.setColor(15720008);
+    int j = 0;
+    // j is the first entry listed: 0, 7 or 14, depending on stage and flags. Rows are placed
+    // relative to j, 24 pixels apart.
+    if ((this.gameControl.getStage() >= 7) && ((this.gameControl.getStageState(6) != 1) || (this.gameControl.getStageState(7) != -1))) {
+      if (((this.gameControl.getStage() >= 7) && (this.gameControl.getStage() < 14)) || ((this.gameControl.getStageState(13) == 1) && (this.gameControl.getStageState(14) == -1))) {
+        j = 7;
+      } else if (this.gameControl.getStage() >= 14) {
+        j = 14;
+      }
+    }
+    else {
+      j = 0;
+    }
+    for (int k = j; k < Game.stageStates.length; k++) {
+      paramGraphics.setColor(15720008);
+      if (Game.stageStates[k] == 0) {
+        paramGraphics.drawString(ResourceLoader.stringsA[k], 37, 
+          95 + (k - j) * 24, 20);
+      }
+      // State 1 draws grey text two pixels lower with a line through it.
+      if (Game.stageStates[k] == 1) {
+        paramGraphics.setColor(8550184);
+        paramGraphics.drawString(ResourceLoader.stringsA[k], 37, 
+          97 + (k - j) * 24, 20);
+
+        paramGraphics.drawLine(35, 104 + (k - j) * 24, 
+
+          98, 104 + (k - j) * 24);
+      }
+
+    }
+
+    // The description comes from stringsA[stage + 17], with '&' separating lines. A stage that is
+    // not unlocked shows stringsA[34] in red instead.
+    String[] arrayOfString1 = splitAmpersand(ResourceLoader.stringsA[(this.gameControl.getStage() + 17)]);
+    paramGraphics.setColor(13103107);
+    if (this.gameControl.isStageOpen(this.gameControl.getStage())) {
+      for (int k = 0; k < arrayOfString1.length; k++) {
+        paramGraphics.drawString(arrayOfString1[k], 
+          113, 97 + k * 20, 20);
+      }
+      return;
+    }
+    String[] arrayOfString2 = splitAmpersand(ResourceLoader.stringsA[34]);
+    paramGraphics.setColor(16711680);
+    for (int k = 0; k < arrayOfString2.length; k++)
+      paramGraphics.drawString(arrayOfString2[k], 
+        113, 97 + k * 20, 20);
+  }
+
+  private void drawGameArmament(Graphics paramGraphics)
+  {
+    // i records the last step reached and is printed if drawing throws.
+    int i = 0;
+    try {
+      Draw.resetClip(paramGraphics);
+
+      i = 7;
+
+      paramGraphics.drawImage(this.armamentImages[5], 35, 95, 20);
+
+      i = 8;
+
+      paramGraphics.drawImage(this.buttonImages2[4], 20, 20, 20);
+
+      paramGraphics.drawImage(this.buttonImages2[6], 93, 94, 20);
+
+      paramGraphics.drawImage(this.buttonImages2[5], 34, 149, 20);
+
+      i = 1;
+      // buttonImages2[7] is cut into 8 equal rows and buttonImages2[8] into 11 equal cells. A
+      // strip 110 wide gives cells 10 pixels wide.
+      int j = this.buttonImages2[7].getHeight() / 8;
+      int k = this.buttonImages2[7].getWidth();
+      int l = this.buttonImages2[8].getWidth() / 11;
+      int i1 = this.buttonImages2[8].getHeight();
+
+      i = 2;
+
+      paramGraphics.drawRegion(this.buttonImages2[7], 0, j * 0, k, j, 0, 110, 110, 20);
+
+      // bonusTimer indexes costTable, powerTable and bestCoins, so it must be in range for all
+      // three.
+      Draw.drawDigits(paramGraphics, this.buttonImages2[8], 160, 113, l, i1, Camera.costTable[bonusTimer], 2);
+
+      i = 3;
+      paramGraphics.drawRegion(this.buttonImages2[7], 0, j * 4, k, j, 0, 110, 130, 20);
+
+      Draw.drawDigits(paramGraphics, this.buttonImages2[8], 160, 133, l, i1, Camera.powerTable[bonusTimer], 2);
+
+      i = 4;
+      int i2 = 0;
+      paramGraphics.drawRegion(this.buttonImages2[7], 0, j * 7, k, j, 0, 50, 170, 20);
+
+      Draw.drawDigits(paramGraphics, this.buttonImages2[8], 100, 173, l, i1, bestCoins[bonusTimer], 2);
+
+      i = 5;
+      // Cell 10 of the digit strip, drawn between the two numbers on this row.
+      paramGraphics.drawRegion(this.buttonImages2[8], 10 * l, 0, l, i1, 0, 140, 173, 20);
+
+      i = 6;
+      Draw.drawDigits(paramGraphics, this.buttonImages2[8], 160, 173, l, i1, bonusValue, 2);
+
+      i = 7;
+      paramGraphics.drawRegion(this.buttonImages2[7], 0, j * 7, k, j, 0, 110, 210, 20);
+
+      i = 8;
+      Draw.drawDigits(paramGraphics, this.buttonImages2[8], 160, 213, l, i1, this.player.slots[6].value, 2);
+      return;
+    }
+    catch (Exception localException)
+    {
+      System.out.println("drawGameArmament error  " + localException + ",debug " + i);
+      return;
+    }
+  }
+
+  private void drawStatsPanel(Graphics paramGraphics)
+  {
+    paramGraphics.setClip(0, 0, 240, 320);
+    paramGraphics.setColor(15654726);
+    // The fifth value is slot 3 plus powerTable[0] plus bonusTable[3]. attributeNames needs at
+    // least six entries.
+    int[] arrayOfInt = { this.player.slots[7].value, this.player.slots[5].value, this.player.slots[0].value, this.player.slots[1].value, this.player.slots[3].value + Camera.powerTable[0] + Camera.bonusTable[3], this.player.slots[4].value };
+
+    for (int i = 0; i < 6; i++) {
+      paramGraphics.drawString(String.valueOf(attributeNames[i]) + "：" + arrayOfInt[i], 42, 106 + i * 24, 20);
+    }
+
+    for (int i = 0; i < 5; i++)
+      paramGraphics.drawImage(this.buttonImages2[1], 35, 126 + i * 24, 20);
+  }
+
+  private void drawCurrentScreen(Graphics paramGraphics)
+  {
+    // The transition panel, which draws the game scene beneath it, comes before every overlay.
+    drawTransition(paramGraphics);
+    switch (this.menuStep) {
+    case 0:
+      switch (this.menuState) {
+      case 1:
+        drawSettingsPanel(paramGraphics);
+        break;
+      case 2:
+        drawTextPage(paramGraphics, ResourceLoader.stringsE);
+        break;
+      case 5:
+        drawSelectMenu(paramGraphics);
+        break;
+      case 6:
+        paramGraphics.setClip(0, 0, 240, 320);
+        drawBackground2(paramGraphics);
+        paramGraphics.drawString("确定要返回到主菜单吗？", 120, 40, 17);
+        paramGraphics.drawString("确定", 10, 295, 20);
+        paramGraphics.drawString("取消", 196, 295, 20);
+        break;
+      default:
+        break;
+      }
+      break;
+    case 3:
+      drawArmamentStatus(paramGraphics);
+      break;
+    case 5:
+      drawStatsPanel(paramGraphics);
+      break;
+    case 7:
+      drawGameArmament(paramGraphics);
+      break;
+    default:
+      break;
+    }
+    // States 2 and 6 skip the bottom-right icon; state 6 draws its own two softkey labels.
+    if ((this.menuState != 2) && (this.menuState != 6)) {
+      Draw.resetClip(paramGraphics);
+      paramGraphics.drawImage(this.buttonImages[6], 178, 248, 20);
+    }
+  }
+
+  private void drawTransition(Graphics paramGraphics)
+  {
+    drawGame(paramGraphics);
+    paramGraphics.setClip(0, 0, 240, 320);
+    // the panel opens 8 pixels per frame until it reaches its full width
+    if (this.actionTicks >= this.buttonImages2[0].getWidth() - 8)
+      this.transitionWidth = this.buttonImages2[0].getWidth();
+    else {
+      this.actionTicks += 8; this.transitionWidth = this.actionTicks;
+    }
+    // `320 - h >> 1` parses as (320 - h) / 2, because shift binds looser than subtraction.
+    // transitionWidth is a half-width, so the clip spans 2 × transitionWidth centred on x = 120.
+    paramGraphics.setClip(120 - this.transitionWidth, 320 - this.buttonImages2[0].getHeight() >> 1, this.transitionWidth << 1, this.buttonImages2[0].getHeight());
+
+    // screenBuffer is read as rows 2 × image width long, with alpha. It must hold at least that
+    // many ints times the image height.
+    paramGraphics.drawRGB(screenBuffer, 0, this.buttonImages2[0].getWidth() << 1, (240 - this.buttonImages2[0].getWidth() * 2) / 2, (320 - this.buttonImages2[0].getHeight()) / 2, this.buttonImages2[0].getWidth() << 1, this.buttonImages2[0].getHeight(), true);
+
+    paramGraphics.drawImage(this.buttonImages2[0], (240 - this.buttonImages2[0].getWidth() * 2) / 2, (320 - this.buttonImages2[0].getHeight()) / 2, 20);
+
+    // Transform 2 is Sprite.TRANS_MIRROR. The image forms the left half and its mirror forms the
+    // right half.
+    paramGraphics.drawRegion(this.buttonImages2[0], 0, 0, this.buttonImages2[0].getWidth(), this.buttonImages2[0].getHeight(), 2, (240 - this.buttonImages2[0].getWidth() * 2) / 2 + this.buttonImages2[0].getWidth(), (320 - this.buttonImages2[0].getHeight()) / 2, 20);
+
+    drawScrollSelector(paramGraphics, Draw.labels.length);
+    // 9-pixel edge strips are drawn at both ends of the opening, so the borders move as it widens.
+    Draw.drawRegion(paramGraphics, 0, 0, 9, this.buttonImages2[0].getHeight(), 120 - this.transitionWidth, 320 - this.buttonImages2[0].getHeight() >> 1, 0, this.buttonImages2[0]);
+
+    Draw.drawRegion(paramGraphics, 0, 0, 9, this.buttonImages2[0].getHeight(), 120 + this.transitionWidth - 9, 320 - this.buttonImages2[0].getHeight() >> 1, 1, this.buttonImages2[0]);
+  }
+
+  private void drawDialogLine(Graphics paramGraphics)
+  {
+    if ((this.dialogActive) && (this.dialogIndex != -1)) {
+      int i = 0; int j = 0; int k = 0; int l = 0;
+
+      String str = this.dialogText;
+      int i1 = 2;
+      i = 2;
+      j = 268;
+      k = 21;
+      // Two lines at (2, 268), 21 pixels apart.
+      drawTypingText(paramGraphics, str, i1, j, i, k);
+    }
+  }
+
+  private void drawTypingText(Graphics paramGraphics, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  {
+    int i = 0;
+    try {
+      if (this.dialogFinished) {
+        // Once the reveal has stopped, the whole revealed span is shown at once. actionTicks is
+        // also the panel-opening counter in drawTransition.
+        this.actionTicks = (this.savedIntroLength + 1);
+      }
+      else {
+        // reveal one more character per frame, up to what the visible lines can hold
+        int j = paramInt3 * 13 + this.charCount * 13;
+        // Clamped to the last index so the substring end, at most j + 1, never passes the length.
+        // With 2 lines and charCount 0 the limit is 26; a 20-character string clamps to 19 and
+        // shows all 20.
+        if (j >= paramString.length()) {
+          j = paramString.length() - 1;
+        }
+        if (this.actionTicks <= j)
+          this.actionTicks += 1;
+        else {
+          this.dialogFinished = true;
+        }
+        this.savedIntroLength = ((short)j);
+      }
+      i = 1;
+      String str = paramString.substring(0, this.actionTicks);
+      i = 2;
+      drawWrappedText(paramGraphics, paramInt1, paramInt2, str, paramInt3, paramInt4);
+      return;
+    } catch (Exception localException) {
+      System.out.println("drawIntroduce error = " + localException + " debug = " + i + " count = " + this.actionTicks + " legth = " + paramString.length() + "beginKey = " + this.dialogFinished + "temp_key " + this.charCount + "saveFontNum = " + this.savedIntroLength);
+      return;
+    }
+  }
+
+  private void drawWrappedText(Graphics paramGraphics, int paramInt1, int paramInt2, String paramString, int paramInt3, int paramInt4)
+  {
+    int i = 0;
+    try {
+      paramGraphics.setClip(0, 0, 240, 320);
+      // There are slots for 30 wrapped lines; longer text throws on the 31st, and the handler then
+      // skips all the text for this frame.
+      String[] arrayOfString = new String[30];
+      i = 1;
+
+      int j = 0;
+      // actionFlag 8 has no panel image and uses a 60 by 40 size for layout. textColors still
+      // needs an entry at that index.
+      int k = this.actionFlag != 8 ? this.headImages[this.actionFlag].getHeight() : 60;
+
+      int m = 0;
+      int n = k / 10;
+      int i1 = this.actionFlag != 8 ? this.headImages[this.actionFlag].getWidth() : 40;
+
+      // cursorRow 1 puts the portrait against the right edge. The same value goes to drawPart
+      // below as its mode argument.
+      int i2 = this.cursorRow == 1 ? 240 - i1 : 0;
+      // dialogStep grows by one per frame up to 10, so each 10-pixel slice of the portrait unrolls
+      // over ten frames.
+      if (++this.dialogStep >= 10) {
+        this.dialogStep = 10;
+      }
+      i = 2;
+      if (this.actionFlag != 8) {
+        for (int i3 = 0; i3 < n; i3++) {
+          Draw.drawRegion(paramGraphics, 0, i3 * 10, i1, this.dialogStep, i2, 
+            261 - k + i3 * 10, this.cursorRow, this.headImages[this.actionFlag]);
+        }
+
+      }
+
+      i = 3;
+      paramGraphics.setClip(0, 0, 240, 320);
+      drawDialogBox(paramGraphics, 0, 258);
+
+      i = 4;
+      Draw.resetClip(paramGraphics);
+      int i3 = 0; int i4 = 0;
+      this.charPos = 0;
+      i = 5;
+      // 13 characters per line; the first line leaves room for the speaker's name
+      for (int i5 = 0; i5 < paramString.length(); i5++) {
+        if (this.charPos == 0) {
+          // The first line holds 13 minus the name's width in CJK character cells. A name three
+          // characters wide leaves 10 characters for that line.
+          if (i4 == 13 - smallFont.stringWidth(npcTitles[this.speakerIndex]) / smallFont.stringWidth("任")) {
+            i3 = i5;
+            i4 = 0;
+            this.charPos = (byte)(this.charPos + 1);
+          }
+        }
+        else if (i4 == 13) {
+          i3 = i5;
+          i4 = 0;
+          this.charPos = (byte)(this.charPos + 1);
+        }
+
+        arrayOfString[this.charPos] = paramString.substring(i3, i5 + 1);
+        i4++;
+      }
+
+      i = 7;
+
+      int i5 = smallFont.stringWidth(npcTitles[this.speakerIndex]);
+      for (int i6 = 0; i6 < paramInt3; i6++) {
+        // charLimit is the first wrapped line shown, and paramInt3 lines are drawn from there.
+        // Slots never filled stay null and are skipped.
+        if (arrayOfString[(this.charLimit + i6)] != null) {
+          // Only wrapped line 0 carries the speaker's name, in the displayState colour, with the
+          // text shifted right by the name's width.
+          if (this.charLimit + i6 == 0) {
+            paramGraphics.setColor(0);
+
+            paramGraphics.drawString(npcTitles[this.speakerIndex], paramInt1 + 1, paramInt2 + i6 * paramInt4 + 1, 20);
+
+            paramGraphics.setColor(textColors[this.actionFlag]);
+
+            paramGraphics.drawString(npcTitles[this.speakerIndex], paramInt1, paramInt2 + i6 * paramInt4, 20);
+            paramGraphics.setColor(0);
+
+            paramGraphics.drawString(arrayOfString[(this.charLimit + i6)], paramInt1 + 1 + i5, paramInt2 + i6 * paramInt4 + 1, 20);
+
+            paramGraphics.setColor(12306175);
+            paramGraphics.drawString(arrayOfString[(this.charLimit + i6)], paramInt1 + i5, paramInt2 + i6 * paramInt4, 20);
+          }
+          else
+          {
+            // Each string is drawn twice: black one pixel down and right as a shadow, then the
+            // colour on top.
+            paramGraphics.setColor(0);
+
+            paramGraphics.drawString(arrayOfString[(this.charLimit + i6)], paramInt1 + 1, paramInt2 + i6 * paramInt4 + 1, 20);
+
+            paramGraphics.setColor(12306175);
+            paramGraphics.drawString(arrayOfString[(this.charLimit + i6)], paramInt1, paramInt2 + i6 * paramInt4, 20);
+          }
+        }
+      }
+      return;
+    }
+    catch (Exception localException) {
+      System.out.println("draw leni " + localException + ",debug = " + i);
+      return;
+    }
+  }
+
+  private void drawLoadingBar(Graphics paramGraphics) {
+    int i = 0;
+    try {
+      i = 1;
+      drawBackground2(paramGraphics);
+      i = 3;
+      Draw.resetClip(paramGraphics);
+      paramGraphics.drawImage(this.bgImages[5], 120, 100, 17);
+
+      paramGraphics.setColor(16777215);
+      if (this.blinkIndex >= this.bgImages[2].getWidth()) {
+        this.blinkIndex = this.bgImages[2].getWidth();
+        this.cgPlayerIndex = 10;
+      }
+      else if (!loadingFinished)
+      {
+        // slow down near the end until loading has finished
+        if (this.blinkIndex >= this.bgImages[2].getWidth() - 80)
+        {
+          // While loading is unfinished, the last 80 pixels advance 2 pixels per 10 frames, with
+          // tipTimer as the frame counter. Before that point the bar advances 2 pixels per frame.
+          if (this.tipTimer++ % 10 == 0)
+            this.blinkIndex += 2;
+        }
+        else {
+          this.blinkIndex += 2;
+        }
+      } else {
+        // After loading finishes, the bar advances 10 pixels per frame, capped at the bar width.
+        this.blinkIndex += 10;
+        if (this.blinkIndex >= this.bgImages[2].getWidth()) {
+          this.blinkIndex = this.bgImages[2].getWidth();
+        }
+      }
+      // The clip reveals bgImages[4] only up to the bar tip, 18 pixels past blinkIndex.
+      paramGraphics.setClip(0, 238, this.blinkIndex + 18, 51);
+
+      paramGraphics.drawImage(this.bgImages[4], 120, 238, 17);
+
+      Draw.resetClip(paramGraphics);
+      paramGraphics.setColor(16776960);
+      String[] arrayOfString = splitAmpersand(ResourceLoader.stringsC[this.tipIndex]);
+
+      for (int j = 0; j < arrayOfString.length; j++) {
+        paramGraphics.drawString(arrayOfString[j], 
+          getWidth() / 2, 40 + j * 20, 17);
+      }
+
+      // Rows 0 to 11 of bgImages[2] are drawn at full width. Rows 12 to 17 are drawn only as far
+      // as the progress.
+      Draw.drawRegion(paramGraphics, 0, 0, this.bgImages[2].getWidth(), 12, (240 - this.bgImages[2].getWidth()) / 2, 290, 0, this.bgImages[2]);
+
+      Draw.drawRegion(paramGraphics, 0, 12, this.blinkIndex + 18, 6, (240 - this.bgImages[2].getWidth()) / 2, 293, 0, this.bgImages[2]);
+
+      Draw.resetClip(paramGraphics);
+      // bgImages[6] holds three frames side by side, and blinkIndex % 3 picks one, so the frame
+      // changes as the bar grows.
+      paramGraphics.drawRegion(this.bgImages[6], this.bgImages[6].getWidth() / 3 * (this.blinkIndex % 3), 0, this.bgImages[6].getWidth() / 3, this.bgImages[6].getHeight(), 0, this.blinkIndex + 17 + 1, 292, 20);
+      return;
+    }
+    catch (Exception localException)
+    {
+      System.out.println("drawLoading  error =  " + localException + "," + "debug " + i);
+      return;
+    }
+  }
+
+  private void drawPagedList(Graphics paramGraphics, String[] paramArrayOfString)
+  {
+    switch (this.displayState) {
+    case 6:
+    {
+      drawBackground2(paramGraphics);
+      // Mode 6 pages by cameraTargetY and mode 9 by listPageIndex. Both show the page one-based.
+      drawPagedText(paramGraphics, paramArrayOfString, this.cameraTargetY);
+      paramGraphics.setColor(16777215);
+
+      paramGraphics.drawString(String.valueOf(this.cameraTargetY + 1), 108, 287, 20);
+
+      paramGraphics.drawString("/", 120, 287, 20);
+
+      // The page count rounds up: 25 entries at 10 per page give 3. itemsPerPage must be non-zero.
+      paramGraphics.drawString(String.valueOf(paramArrayOfString.length % this.itemsPerPage != 0 ? paramArrayOfString.length / this.itemsPerPage + 1 : paramArrayOfString.length / this.itemsPerPage), 130, 287, 20);
+
+      int i = this.arrowFrame;
+      if (i <= 2) {
+        this.arrowFrame += 1;
+      } else {
+        this.arrowFrame = (i = 0);
+      }
+      Draw.drawRegion(paramGraphics, 0, 0, 9, 13, 75 - i, 287, 0, this.buttonImages[0]);
+
+      paramGraphics.setClip(0, 0, 240, 320);
+      Draw.drawRegion(paramGraphics, 0, 0, 9, 13, 156 + i, 287, 1, this.buttonImages[0]);
+
+      drawBottomRightIcon(paramGraphics);
+      return;
+    }
+    case 9:
+    {
+      Draw.resetClip(paramGraphics);
+
+      drawBackground2(paramGraphics);
+      drawPagedText(paramGraphics, paramArrayOfString, this.listPageIndex);
+      paramGraphics.setColor(16777215);
+
+      paramGraphics.drawString(String.valueOf(this.listPageIndex + 1), 108, 287, 20);
+
+      paramGraphics.drawString("/", 120, 287, 20);
+
+      paramGraphics.drawString(String.valueOf(paramArrayOfString.length % this.itemsPerPage != 0 ? paramArrayOfString.length / this.itemsPerPage + 1 : paramArrayOfString.length / this.itemsPerPage), 130, 287, 20);
+
+      int i = this.arrowFrame;
+      if (i <= 2) {
+        this.arrowFrame += 1;
+      } else {
+        this.arrowFrame = (i = 0);
+      }
+      Draw.drawRegion(paramGraphics, 0, 0, 9, 13, 66 - i, 287, 0, this.buttonImages[0]);
+
+      paramGraphics.setClip(0, 0, 240, 320);
+      Draw.drawRegion(paramGraphics, 0, 0, 9, 13, 156 + i, 287, 1, this.buttonImages[0]);
+
+      drawBottomRightIcon(paramGraphics);
+      break;
+    }
+    default:
+      break;
+    }
+  }
+
+  private void drawTextList(Graphics paramGraphics, String[] paramArrayOfString)
+  {
+    drawBackground2(paramGraphics);
+    paramGraphics.setClip(0, 0, 240, 320);
+    paramGraphics.setColor(3811564);
+    paramGraphics.setColor(16777215);
+
+    drawPagedText(paramGraphics, paramArrayOfString, this.cameraTargetY);
+    drawBottomRightIcon(paramGraphics);
+  }
+
+  public final void drawBottomRightIcon(Graphics paramGraphics)
+  {
+    if (this.buttonImages[6] != null)
+      paramGraphics.drawImage(this.buttonImages[6], 240 - this.buttonImages[6].getWidth() - 4, 320 - this.buttonImages[6].getHeight() - 5, 20);
+  }
+
+  private void clearScreen(Graphics paramGraphics)
+  {
+    paramGraphics.setColor(0);
+    paramGraphics.fillRect(0, 0, 240, 320);
+  }
+
+  private void drawLogo(Graphics paramGraphics) {
+    try {
+      // actionTimer is static and shared with drawSplash. This screen only counts frames and
+      // clears to black.
+      actionTimer += 1;
+      clearScreen(paramGraphics);
+      return;
+    }
+    catch (Exception localException) {
+      System.out.println("draw logo ex=  " + localException);
+      return;
+    }
+  }
+
+  private void drawSplash(Graphics paramGraphics) {
+    actionTimer += 1;
+    // The screen stays black while actionTimer is below expTable.length. With length 30 there are
+    // 29 black frames, and the 30th call moves on.
+    if (actionTimer <= this.expTable.length - 1) {
+      paramGraphics.setColor(0);
+      paramGraphics.fillRect(0, 0, 240, 320);
+      paramGraphics.setClip(0, 0, 240, 320);
+      return;
+    }
+    // sfxPlaying is cleared so the music starts only once.
+    if (ResourceLoader.sfxPlaying) {
+      ResourceLoader.stopSfx();
+      this.dashboard.playMusic();
+      ResourceLoader.sfxPlaying = false;
+    }
+    // actionTimer is reset after the state change so the next screen counts from 0.
+    setState((byte)3, (byte)3);
+    actionTimer = 0;
+  }
+
+	   public int frameSeqIndex = 0;
+	   public int scrollCounter = 0;
+	   /**
+	    * Starts one screen width ahead of viewX, which starts at 0, for the scrolling background.
+	    */
+	   public int viewHeight = 240;
+	   public byte[][] tileLookup;
+	   /**
+	    * Index 1 selects the fade mode and index 2 enables drawBackground.
+	    */
+	   public byte[] effectStates = new byte[4];
+	   public byte mapTilesPerRow;
+	   public boolean blinkOn = true;
+	   public static boolean bonusPending = false;
+	   public static boolean resumePending;
+	   public boolean debugActive = false;
+	   public Image[] backgroundImages = new Image[3];
+	   public Image mapImage;
+	   private static final String[] helpTabNames = {"\u5de6\u8f6f\u952e", "\u53f3\u8f6f\u952e", "5\u952e"};
+	   public static final short[][] animFrameRects = {{0, 0, 62, 32}, {0, 32, 62, 32}};
+	   public int comboCount;
+
+	   private void drawTitleScreen(Graphics graphics) {
+	         drawBackground2(graphics);
+	         // Anchor 17 is HCENTER|TOP and 20 is TOP|LEFT.
+	         drawOutlinedText(graphics, ResourceLoader.stringsD[17], getWidth() / 2, getHeight() / 2 - 30, 17, 10270463, 2713071);
+	         drawOutlinedText(graphics, ResourceLoader.stringsD[18], 10, 297, 20, 10270463, 2713071);
+	         // Right-aligned with a 10-pixel margin, using the width from measureText.
+	         drawOutlinedText(graphics, ResourceLoader.stringsD[19], 240 - measureText(ResourceLoader.stringsD[19]) - 10, 297, 20, 10270463, 2713071);
+	   }
+
+	   private static void drawOutlinedText(Graphics graphics, String text, int xPosition, int yPosition, int anchor, int color1, int color2) {
+	         // Eight (dx, dy) pairs, one per neighbouring pixel; the text is drawn in color2 at
+	         // each offset, then in color1 on top, so the fill must come last.
+	         byte[] shadow = new byte[]{(byte) -1, (byte) -1, (byte) -1, (byte) 0, (byte) -1, (byte) 1, (byte) 0, (byte) 1, (byte) 1, (byte) 1, (byte) 1, (byte) 0, (byte) 1, (byte) -1, (byte) 0, (byte) -1};
+	         byte[] shadowRef = shadow;
+	         graphics.setColor(color2);
+
+	         for (int k = 0; k < shadowRef.length >> 1; k++) {
+	               graphics.drawString(text, xPosition + shadowRef[k << 1], yPosition + shadowRef[(k << 1) + 1], anchor);
+	         }
+
+	         graphics.setColor(color1);
+	         graphics.drawString(text, xPosition, yPosition, anchor);
+	   }
+
+	   private void drawPagedText(Graphics graphics, String[] lines, int page) {
+	         int endLine;
+
+	         graphics.setClip(0, 0, 240, 320);
+	         graphics.setColor(16777215);
+	         // Clamps the last page; with 5 lines per page and 12 lines, page 2 shows lines 10 and
+	         // 11.
+	         endLine = (page + 1) * itemsPerPage > lines.length ? lines.length : (page + 1) * itemsPerPage;
+
+	         for (int k = page * itemsPerPage; k < endLine; ++k) {
+	               // Black copy one pixel down-right gives each line a shadow; lines are 30 pixels
+	               // apart starting at y 40.
+	               graphics.setColor(0);
+	               graphics.drawString(lines[k], getWidth() / 2 + 1, 41 + (k - page * itemsPerPage) * 30, 17);
+	               graphics.setColor(16777215);
+	               graphics.drawString(lines[k], getWidth() / 2, 40 + (k - page * itemsPerPage) * 30, 17);
+	         }
+
+	         // redraw every help keyword found in a line in the highlight colour
+	         for (int k = page * itemsPerPage; k < endLine; ++k) {
+	               for (int tab = 0; tab < helpTabNames.length; ++tab) {
+	                     // Every occurrence of every keyword is redrawn; a keyword longer than the
+	                     // line gives no loop passes.
+	                     for (int pos = 0; pos <= lines[k].length() - helpTabNames[tab].length(); ++pos) {
+	                           String prefix = lines[k].substring(0, pos);
+	                           if (lines[k].substring(pos, pos + helpTabNames[tab].length()).equals(helpTabNames[tab])) {
+	                                 graphics.setColor(0);
+	                                 // Left-anchored at the centred line's left edge plus the
+	                                 // width of the text before the match, so the overlay lands on
+	                                 // the keyword drawn centred above.
+	                                 graphics.drawString(lines[k].substring(pos, pos + helpTabNames[tab].length()), (240 - smallFont.stringWidth(lines[k])) / 2 + smallFont.stringWidth(prefix) + 1, 41 + (k - page * itemsPerPage) * 30, 20);
+	                                 graphics.setColor(5350142);
+	                                 graphics.drawString(lines[k].substring(pos, pos + helpTabNames[tab].length()), (240 - smallFont.stringWidth(lines[k])) / 2 + smallFont.stringWidth(prefix), 40 + (k - page * itemsPerPage) * 30, 20);
+	                           }
+	                     }
+	               }
+	         }
+	   }
+
+	   private void drawScreen(Graphics graphics) {
+	         // Every screen updates timers before drawing; markers go before map tiles, so tiles
+	         // cover them.
+	         switch (screenId) {
+	         case 0:
+	               updateTimers();
+	               drawBackgroundLayers(graphics);
+	               SplashScreen.draw(graphics);
+	               break;
+	         case 2:
+	               updateTimers();
+	               drawBackgroundLayers(graphics);
+	               drawUnitsType15(graphics, bubbles);
+	               drawMapTiles(graphics);
+	               break;
+	         case 3:
+	               updateTimers();
+	               drawBackgroundLayers(graphics);
+	               drawUnitsType15(graphics, bubbles);
+	               break;
+	         case 21:
+	               updateTimers();
+	               drawBackgroundLayers(graphics);
+	               drawUnitsType15(graphics, bubbles);
+	               drawMapTiles(graphics);
+	               drawScrollingText(graphics, "\u8df3\u8fc7", 16777215);
+	               break;
+	         default:
+	               updateTimers();
+	               drawBackgroundLayers(graphics);
+	               drawUnitsType15(graphics, bubbles);
+	               drawMapTiles(graphics);
+	         }
+	   }
+
+	   private void drawUnits(Graphics graphics, Sprite[] list) {
+	         if (list != null) {
+	               for (int units = 0; units < list.length; ++units) {
+	                     if (list[units].active && intersects(list[units].getBounds(), frameArray)) {
+	                           list[units].draw(graphics);
+	                     }
+	               }
+
+	         }
+	   }
+
+	   private void drawObjects(Graphics graphics, Effect2[] list) {
+	         if (list != null) {
+	               for (int units = 0; units < list.length; ++units) {
+	                     // Types 27, 8 and 32 are left out here because drawMarkers,
+	                     // drawProjectiles and drawOverlays draw them.
+	                     if (list[units].active && list[units].effectType != 27 && list[units].effectType != 8 && list[units].effectType != 32 && intersects(list[units].getBounds(), frameArray)) {
+	                           list[units].draw(graphics);
+	                     }
+	               }
+
+	         }
+	   }
+
+	   private void drawProjectiles(Graphics graphics, Effect2[] list) {
+	         if (list != null) {
+	               for (int units = 0; units < list.length; ++units) {
+	                     if (list[units].active && list[units].effectType == 8 && intersects(list[units].getBounds(), frameArray)) {
+	                           list[units].draw(graphics);
+	                     }
+	               }
+
+	         }
+	   }
+
+	   private void drawOverlays(Graphics graphics, Effect2[] list) {
+	         if (list != null) {
+	               for (int units = 0; units < list.length; ++units) {
+	                     // Unlike the other passes, this draws every type-32 entry whatever its
+	                     // active flag or position.
+	                     if (list[units].effectType == 32) {
+	                           list[units].draw(graphics);
+	                     }
+	               }
+
+	         }
+	   }
+
+	   private void drawMarkers(Graphics graphics, Effect2[] list) {
+	         if (list != null) {
+
+	               for (int units = 0; units < list.length; ++units) {
+	                     if (list[units].active && list[units].effectType == 27 && intersects(list[units].getBounds(), frameArray)) {
+	                           list[units].draw(graphics);
+	                     }
+	               }
+
+	         }
+	   }
+
+	   private void drawUnitsMisc(Graphics graphics, Sprite[] list) {
+	         if (list != null) {
+	               for (int units = 0; units < list.length; ++units) {
+	                     // Leaves out the animIds drawn by drawUnitsSpecial and drawUnitsRange,
+	                     // and also 7, 9 and 10.
+	                     if (list[units].active && list[units].visible && intersects(list[units].getBounds(), frameArray) && list[units].animId != 55 && list[units].animId != 46 && list[units].animId != 9 && list[units].animId != 27 && list[units].animId != 26 && list[units].animId != 7 && list[units].animId != 10 && list[units].animId != 16 && list[units].animId != 17 && list[units].animId != 20 && list[units].animId != 21 && list[units].animId != 22 && list[units].animId != 23 && list[units].animId != 24 && list[units].animId != 25) {
+	                           list[units].draw(graphics);
+	                     }
+	               }
+	         }
+	   }
+
+	   private void drawUnitsSpecial(Graphics graphics, Sprite[] list) {
+	         if (list != null) {
+	               for (int units = 0; units < list.length; ++units) {
+	                     // animId 55 is drawn only while game flag 3 is set.
+	                     if (list[units].active && list[units].visible && intersects(list[units].getBounds(), frameArray) && (list[units].animId == 26 || list[units].animId == 27 || list[units].animId == 46 || list[units].animId == 55) && (gameControl.isStageOpen(3) || list[units].animId != 55)) {
+	                           list[units].draw(graphics);
+	                     }
+	               }
+	         }
+	   }
+
+	   private void drawUnitsRange(Graphics graphics, Sprite[] list) {
+	         if (list != null) {
+
+	               for (int units = 0; units < list.length; ++units) {
+	                     if (list[units].active && list[units].visible && intersects(list[units].getBounds(), frameArray) && (list[units].animId == 16 || list[units].animId == 17 || list[units].animId == 20 || list[units].animId == 21 || list[units].animId == 22 || list[units].animId == 23 || list[units].animId == 24 || list[units].animId == 25)) {
+	                           list[units].draw(graphics);
+	                     }
+	               }
+	         }
+	   }
+
+	   private void drawUnitsType15(Graphics graphics, Sprite[] list) {
+	         if (list != null) {
+	               for (int units = 0; units < list.length; ++units) {
+	                     if (list[units].active && list[units].visible && intersects(list[units].getBounds(), frameArray) && list[units].animId == 15) {
+	                           list[units].draw(graphics);
+	                     }
+	               }
+	         }
+	   }
+
+	   private void drawFloaters(Graphics graphics, Monster2[] list) {
+	         if (list != null) {
+	               // Walks backwards, so lower indices are drawn last and end up on top.
+	               for (int units = list.length - 1; units >= 0; --units) {
+	                     if (list[units].active && intersects(list[units].getBounds(false), frameArray)) {
+	                           list[units].draw(graphics);
+	                     }
+	               }
+	         }
+	   }
+
+	   private void drawUnitsInView(Graphics graphics, Sprite[] list) {
+	         if (list != null) {
+	               for (int units = 0; units < list.length; ++units) {
+	                     // The test rectangle starts 100 pixels left of and above the camera and
+	                     // ends at the far screen edges, since 340 = 100 + 240 and 420 = 100 +
+	                     // 320.
+	                     if (list[units].active && intersects(list[units].getBounds(), makeRect(cameraX - 100, cameraY2 - 100, 340, 420))) {
+	                           list[units].draw(graphics);
+	                     }
+	               }
+	         }
+	   }
+
+	   private void drawActors(Graphics graphics) {
+	         // A failure on one actor skips the rest of the actors for this frame and is only
+	         // logged.
+	         try {
+	               for (int actorIdx = 0; actorIdx < actors.length; ++actorIdx) {
+	                     if (actors[actorIdx] != null && actors[actorIdx].active2 && actors[actorIdx].visible && intersects(actors[actorIdx].getBounds(false), frameArray)) {
+	                           actors[actorIdx].draw(graphics);
+	                     }
+	               }
+	         } catch (Exception ex) {
+	               System.out.println("draw act error  " + ex);
+	         }
+	   }
+
+	   private void drawSprites(Graphics graphics) {
+	         if (effectSprites != null) {
+	               for (int sprite = 0; sprite < effectSprites.length; ++sprite) {
+	                     if (effectSprites[sprite] != null && effectSprites[sprite].active2 && effectSprites[sprite].visible && intersects(effectSprites[sprite].getBounds(true), frameArray)) {
+	                           effectSprites[sprite].draw(graphics);
+	                     }
+	               }
+
+	         }
+	   }
+
+	   private void drawFade(Graphics graphics) {
+	         if (effectStates[1] == 1 || effectStates[1] == 2) {
+	               graphics.setClip(0, 0, 240, 320);
+	               // Mode 1 fills the screen with one Draw.colors entry per call; after the last
+	               // colour the counter goes back to 0 without drawing that frame, and the cycle
+	               // repeats.
+	               if (effectStates[1] == 1) {
+	                     if (counter <= Draw.colors.length - 1) {
+	                           graphics.setColor(Draw.colors[counter]);
+	                           graphics.fillRect(0, 0, 240, 320);
+	                           ++counter;
+	                     } else {
+	                           counter = 0;
+	                     }
+	               } else if (effectStates[1] == 2) {
+	                     graphics.setColor(0);
+	                     graphics.fillRect(0, 0, 240, 320);
+	               }
+	         }
+	   }
+
+	   private void drawBackground(Graphics graphics) {
+	         if (effectStates[2] == 1) {
+	               Draw.resetClip(graphics);
+
+	               switch (this.bgStyle) {
+	               case 0:
+	                     graphics.setColor(4786432);
+	                     graphics.fillRect(0, 0, 240, 320);
+	                     break;
+	               case 1:
+	               case 2:
+	                     // Both offsets move 10 pixels left per frame and jump to 240 once at or
+	                     // below -240; viewX starts at 0 and viewHeight at 240, so the two copies
+	                     // of the 2x3 grid begin one screen apart.
+	                     if (viewX <= -240) {
+	                           viewX = 240;
+	                     } else {
+	                           viewX -= 10;
+	                     }
+	                     if (viewHeight <= -240) {
+	                           viewHeight = 240;
+	                     } else {
+	                           viewHeight -= 10;
+	                     }
+	                     graphics.setColor(1581176);
+	                     graphics.fillRect(0, 0, 240, 320);
+
+	                     int row;
+	                     int col;
+	                     for (row = 0; row < 3; ++row) {
+	                           for (col = 0; col < 2; ++col) {
+	                                 graphics.drawImage(backgroundImages[0], col * backgroundImages[0].getWidth() + viewX, row * backgroundImages[0].getHeight(), 20);
+	                           }
+	                     }
+
+	                     for (row = 0; row < 3; ++row) {
+	                           for (col = 0; col < 2; ++col) {
+	                                 graphics.drawImage(backgroundImages[0], col * backgroundImages[0].getWidth() + viewHeight, row * backgroundImages[0].getHeight(), 20);
+	                           }
+	                     }
+	                     break;
+	               case 3:
+	                     // Both strips scroll up 10 pixels per frame and restart at y 320 after
+	                     // passing -300.
+	                     if (bgPositions[0] <= -300) {
+	                           bgPositions[0] = 320;
+	                     } else {
+	                           bgPositions[0] -= 10;
+	                     }
+
+	                     if (bgPositions[1] <= -300) {
+	                           bgPositions[1] = 320;
+	                     } else {
+	                           bgPositions[1] -= 10;
+	                     }
+
+	                     Draw.resetClip(graphics);
+	                     graphics.drawImage(backgroundImages[2], 0, bgPositions[0], 20);
+	                     Draw.drawRegion(graphics, 0, 0, backgroundImages[2].getWidth(), backgroundImages[2].getHeight(), 0, bgPositions[1], 2, backgroundImages[2]);
+	                     break;
+	               case 4:
+	                     Draw.resetClip(graphics);
+	                     graphics.drawImage(backgroundImages[1], 0, 0, 20);
+	               }
+	         }
+	   }
+
+	   private void drawBlend(Graphics graphics, int alpha1, int alpha2) {
+	         // Draws only when alpha1 is 1.
+	         if (alpha1 == 1) {
+	               Draw.drawPortrait(graphics, flagCollision, alpha2);
+	         }
+	   }
+
+	   private void drawBackgroundLayers(Graphics graphics) {
+	         Draw.resetClip(graphics);
+	         switch (screenId) {
+	         case 0:
+	               // Same tiling as the default case, with a vertical parallax of (415 - posY)
+	               // / 17, e.g. posY 245 lifts the layer by 10 pixels.
+	               frameOffsets[0] = (short) (-(animPhases[0] % frameLimits[0]));
+
+	               while (frameOffsets[0] < 240) {
+	                     if (animSpeeds[0] == -1) {
+	                           graphics.drawImage(background[0], 0, layerY[0] - (415 - camera.posY) / 17, 20);
+	                     } else {
+	                           graphics.drawImage(background[0], frameOffsets[0], layerY[0] - (415 - camera.posY) / 17, 20);
+	                     }
+
+	                     frameOffsets[0] += frameLimits[0];
+	               }
+
+	               graphics.setClip(0, 0, 240, 320);
+
+	               graphics.drawImage(background[5], 30, -50, 20);
+	               // One 113x109 quadrant of background[5] is placed four times in a 2x2 grid, at
+	               // x 30 and 143 (30 + 113) and y -50 and 59 (-50 + 109), each with a different
+	               // transform code.
+	               Draw.drawRegion(graphics, 0, 0, 113, 109, 143, -50, 1, background[5]);
+	               Draw.drawRegion(graphics, 0, 0, 113, 109, 30, 59, 2, background[5]);
+	               Draw.drawRegion(graphics, 0, 0, 113, 109, 143, 59, 3, background[5]);
+
+	               graphics.setClip(0, 0, 240, 320);
+
+	               for (frameOffsets[6] = (short) (-(animPhases[6] % frameLimits[6])); frameOffsets[6] < 240; frameOffsets[6] += frameLimits[6]) {
+	                     if (animSpeeds[6] == -1) {
+	                           graphics.drawImage(background[6], 0, layerY[6], 20);
+	                     } else if (screenId == 0) {
+	                           // The layer follows the camera at half speed and never moves down
+	                           // more than 74 pixels.
+	                           int offset = (160 - cameraY2) / 2;
+	                           if (offset >= 74) {
+	                                 offset = 74;
+	                           }
+
+	                           graphics.drawImage(background[6], frameOffsets[6], layerY[6] + offset, 20);
+	                     } else {
+	                           graphics.drawImage(background[6], frameOffsets[6], layerY[6], 20);
+	                     }
+	               }
+
+	               // Drifts the two cloud images left one pixel per frame and restarts them 200
+	               // pixels off the right once past 240.
+	               if (scrollCounter > 240) {
+	                     scrollCounter = -200;
+	               } else {
+	                     ++scrollCounter;
+	               }
+
+	               graphics.setClip(0, 0, 240, 320);
+	               graphics.drawImage(background[1], 34 - scrollCounter, 16, 20);
+	               graphics.drawImage(background[2], 128 - scrollCounter, 63, 20);
+
+	               if (cameraY > 200) {
+	                     cameraY = -50;
+	               } else {
+	                     cameraY += 3;
+	               }
+
+	               graphics.drawImage(background[4], 190 - cameraY, 36 - (415 - camera.posY) / 17, 20);
+	               if (cameraX2 > 180) {
+	                     cameraX2 = -180;
+	               } else {
+	                     cameraX2 += 2;
+	               }
+
+	               graphics.drawImage(background[3], 55 - cameraX2, 47 + (415 - camera.posY) / 17, 20);
+	               break;
+	         case 1:
+	         case 5:
+	         case 6:
+	         case 7:
+	         case 8:
+	         case 9:
+	         case 10:
+	         case 11:
+	         case 12:
+	         case 13:
+	         case 14:
+	         case 15:
+	         case 16:
+	         case 17:
+	         case 18:
+	         case 19:
+	         case 20:
+	         case 22:
+	         default:
+	               int index;
+	               for (index = 0; index < background.length; ++index) {
+	                     // Tiles each layer across the 240-pixel width from a start in
+	                     // (-frameLimits, 0]; phase 50 and limit 64 draw at -50, 14, 78, 142 and
+	                     // 206. frameLimits must be positive, because 0 throws on % and a negative
+	                     // step never ends the loop.
+	                     frameOffsets[index] = (short) (-(animPhases[index] % frameLimits[index]));
+
+	                     while (frameOffsets[index] < 240) {
+	                           // A speed of -1 pins the layer at x 0, but the loop still steps
+	                           // through the same repeat count.
+	                           if (animSpeeds[index] == -1) {
+	                                 graphics.drawImage(background[index], 0, layerY[index], 20);
+	                           } else {
+	                                 graphics.drawImage(background[index], frameOffsets[index], layerY[index], 20);
+	                           }
+
+	                           frameOffsets[index] += frameLimits[index];
+	                     }
+	               }
+	               break;
+	         case 2:
+	               graphics.setColor(131457);
+	               graphics.fillRect(0, 0, 240, 320);
+	               break;
+	         case 4:
+	         case 21:
+	               drawBackdropScene(graphics);
+	               break;
+	         case 23:
+	               Draw.resetClip(graphics);
+	               if (background.length > 1) {
+	                     graphics.drawImage(background[0], 0, 0, 20);
+	                     graphics.drawImage(background[1], 0, 320 - background[1].getHeight(), 20);
+	               }
+	               break;
+	         case 3:
+	               for (int layer = 0; layer < 2; ++layer) {
+	                     frameOffsets[layer] = (short) (-(animPhases[layer] % frameLimits[layer]));
+
+	                     while (frameOffsets[layer] < 240) {
+	                           if (animSpeeds[layer] == -1) {
+	                                 graphics.drawImage(background[layer], 0, layerY[layer], 20);
+	                           } else {
+	                                 graphics.drawImage(background[layer], frameOffsets[layer], layerY[layer], 20);
+	                           }
+
+	                           frameOffsets[layer] += frameLimits[layer];
+	                     }
+	               }
+
+	               if (scrollCounter > 240) {
+	                     scrollCounter = -200;
+	               } else {
+	                     scrollCounter += 4;
+	               }
+
+	               ++animFrame;
+	               // Loops through the rows of animFrameRects, one frame per draw, and repeats the
+	               // frame four times 62 pixels apart.
+	               if (animFrame >= animFrameRects.length) {
+	                     animFrame = 0;
+	               }
+
+	               graphics.setClip(0, 0, 240, 320);
+	               for (int i = 0; i < 4; ++i) {
+	                     Draw.drawRegion(graphics,
+	                           animFrameRects[animFrame][0], animFrameRects[animFrame][1],
+	                           animFrameRects[animFrame][2], animFrameRects[animFrame][3],
+	                           62 * i, 150, 0, background[2]
+	                     );
+	               }
+
+	               graphics.setClip(0, 0, 240, 320);
+
+	               graphics.drawImage(background[3], 34 - scrollCounter, 16, 20);
+	               graphics.drawImage(background[4], 128 - scrollCounter, 63, 20);
+	         }
+
+	   }
+
+	   private void drawBackdropScene(Graphics graphics) {
+	         // The scene scrolls at 1/18 of the camera, so cameraX 360 shifts it 20 pixels.
+	         int offsetX = cameraX / 18;
+
+	         int offsetY = 0;
+	         if (displayState == 3) {
+	               offsetY = 0;
+	         } else if (screenId == 21) {
+	               offsetY = 0;
+	         } else {
+	               // Vertical parallax is used only outside display state 3 and screen 21; posY
+	               // 240 gives 2 pixels.
+	               offsetY = (270 - camera.posY) / 15;
+	         }
+
+	         // flagTable entries are used as background indices, so each must be a valid index
+	         // into background.
+	         ++frameSeqIndex;
+	         if (frameSeqIndex >= flagTable.length) {
+	               frameSeqIndex = 0;
+	         }
+
+	         ++scrollCounter;
+
+	         if (scrollCounter > 352) {
+	               scrollCounter = -352;
+	         }
+
+	         // Sky colour covers the top 290 rows and a ground strip the last 30.
+	         graphics.setColor(6280);
+	         graphics.fillRect(0, 0, 240, 290);
+	         graphics.setColor(2125928);
+	         graphics.fillRect(0, 290, 240, 30);
+	         graphics.setClip(0, 0, 240, 320);
+
+	         // background[3] is drawn at x 176 and its 176x304 region again at x 0 with transform
+	         // 1, so the two halves meet at x 176.
+	         graphics.drawImage(background[3], 176 - offsetX, 0 - offsetY, 20);
+	         Draw.drawRegion(graphics, 0, 0, 176, 304, 0 - offsetX, 0 - offsetY, 1, background[3]);
+
+	         Draw.drawRegion(graphics, 0, 0, 148, 244, 3 - offsetX, 59 - offsetY, 1,
+	               background[flagTable[frameSeqIndex]]);
+	         Draw.drawRegion(graphics, 0, 0, 148, 244, 201 - offsetX, 59 - offsetY, 0,
+	               background[flagTable[frameSeqIndex]]);
+
+	         graphics.setClip(0, 0, 240, 320);
+
+	         graphics.drawImage(background[4], 55 - scrollCounter - offsetX, 59, 20);
+	         graphics.drawImage(background[5], 12 - scrollCounter - offsetX, 88, 20);
+	   }
+
+	   private void drawMapTiles(Graphics graphics) {
+	         // The +1 keeps a partly visible column or row; with cameraX 40 the columns run from 2
+	         // up to, but not including, 18, before clamping to the map.
+	         int btmRight_Col = (cameraX + 240) / 16 + 1;
+	         int btmRight_row = (cameraY2 + 320) / 16 + 1;
+	         int topLeft_Col = cameraX / 16;
+	         int topLeft_row = cameraY2 / 16;
+
+	         // Both ends are clamped to the map, so a negative camera position starts at cell 0
+	         // and the exclusive end never passes mapWidth or mapHeight.
+	         drawMapRegion(
+	               graphics,
+	               topLeft_Col < 0 ? 0 : topLeft_Col,
+	               topLeft_row < 0 ? 0 : topLeft_row,
+	               btmRight_Col > mapWidth ? mapWidth : btmRight_Col,
+	               btmRight_row > mapHeight ? mapHeight : btmRight_row
+	         );
+	   }
+
+	   private void drawMapRegion(Graphics graphics, int x1, int y1, int x2, int y2) {
+	         int screenY;
+	         int screenX;
+	         int tileId;
+
+	         // Out-of-map bounds draw nothing instead of indexing outside animLoops.
+	         if (x1 >= 0 && x2 <= (this.mapWidth) && y1 >= 0 && y2 <= this.mapHeight) {
+	               for (int row = y1; row < y2; ++row) {
+	                     screenY = row * 16 - cameraY2;
+
+	                     for (int col = x1; col < x2; ++col) {
+	                           screenX = col * 16 - cameraX;
+	                           // The map is a row-major byte array mapWidth cells wide; the sign
+	                           // of each cell carries through to tileId, and even entries of
+	                           // cachedBytesT, at (|tile| - 1) * 2, hold the tile ids.
+	                           byte tile = this.animLoops[row * mapWidth + col];
+	                           tileId = (tile >= 0) ? this.cachedBytesT[(tile - 1) << 1]
+	                                         : -this.cachedBytesT[(absOf(tile) - 1) << 1];
+
+	                           // Ids whose magnitude is below cachedBytesS.length are plain tiles;
+	                           // ids at or below -cachedBytesS.length are two-layer tiles; id 0
+	                           // and positive ids at or above the length draw nothing.
+	                           boolean isTile = (absOf(tileId) < this.cachedBytesS.length ? true : false) & (tileId != 0);
+	                           if (isTile) {
+	                                 drawTile(graphics, tileId, screenX, screenY);
+	                           } else if (tileId <= -this.cachedBytesS.length) {
+	                                 // two-layer tile, both layers come from tileLookup
+	                                 int idx = 127 - absOf(tileId);
+	                                 drawTile(graphics, this.tileLookup[idx][0], screenX, screenY);
+	                                 drawTile(graphics, this.tileLookup[idx][1], screenX, screenY);
+	                           }
+	                     }
+
+	               }
+	         }
+	   }
+
+	   /**
+	    * Draws one 16x16 cell from the mapImage atlas; cachedBytesS holds 1-based cell
+	    * numbers and mapTilesPerRow is the atlas width in cells, so it must not be 0.
+	    */
+	   private void drawTile(Graphics graphics, int tileId, int x, int y) {
+	         // With mapTilesPerRow 8, cell 13 is read from x (12 % 8) * 16 = 64, y (12 / 8) * 16 = 16.
+	         if (tileId > 0) {
+	               Draw.drawRegion(graphics,
+	                     (this.cachedBytesS[tileId] - 1) % this.mapTilesPerRow * 16,
+	                     (this.cachedBytesS[tileId] - 1) / this.mapTilesPerRow * 16,
+	                     16, 16, x, y, 0, this.mapImage);
+	         } else {
+	               // negative tile ids are drawn mirrored
+	               Draw.drawRegion(graphics,
+	                     (this.cachedBytesS[absOf(tileId)] - 1) % this.mapTilesPerRow * 16,
+	                     (this.cachedBytesS[absOf(tileId)] - 1) / this.mapTilesPerRow * 16,
+	                     16, 16, x, y, 1, this.mapImage);
+	         }
+
+	   }
+
+	   private void updateTransition(Graphics graphics) {
+	         if (gameState == 8 || gameState == 9) {
+	               if (keyHeld) {
+	                     // Holding the key lowers fadeOffset by 8 per frame and releasing raises
+	                     // it by 4 up to 32; from 32, four held frames reach 0 and the fifth
+	                     // starts action 0.
+	                     if (fadeOffset == 0) {
+	                           setState((byte) 0);
+	                           return;
+	                     }
+
+	                     fadeOffset -= 8;
+	               }
+
+	               if (fadeOffset != 32) {
+	                     if (!keyHeld) {
+	                           fadeOffset += 4;
+	                     }
+	               }
+	         }
+	   }
+
+	   private void drawSpecialEffect(Graphics graphics) {
+	         if (cameraTarget.frameData == null) {
+	               return;
+	         }
+
+	         // Only frame ids 104 and 105 draw a portrait, with true passed for 104.
+	         if (cameraTarget.frameData[0] == 104 || cameraTarget.frameData[0] == 105) {
+	               Draw.drawPortrait(graphics, cameraTarget.frameData[0] == 104, 25);
+	         }
+
+	   }
+
+	   private void drawDemoEffect(Graphics graphics) {
+	         int debug = 0;
+
+	         try {
+	               // Screen 1 never runs the hold check; screen 3 runs it only in game state 4,
+	               // and other screens in states 4 and 5.
+	               if (screenId == 1) {
+	                     return;
+	               }
+
+	               if (screenId == 3) {
+	                     if (gameState == 4) {
+	                           if (keyHeld) {
+	                                 // Same hold-to-confirm pattern: -10 per held frame and +6 per
+	                                 // released frame up to 30, so from 30 the fourth held frame
+	                                 // starts action 0.
+	                                 if (comboCount == 0) {
+	                                       setState((byte) 0);
+	                                       return;
+	                                 }
+
+	                                 comboCount -= 10;
+	                           }
+
+	                           if (comboCount != 30) {
+	                                 if (!keyHeld) {
+	                                       comboCount += 6;
+	                                 }
+
+	                                 return;
+	                           }
+
+	                           return;
+	                     }
+
+	                     return;
+	               }
+
+	               if (gameState != 4 && gameState != 5) {
+	                     return;
+	               }
+
+	               graphics.setColor(16777215);
+	               graphics.setClip(0, 0, 240, 320);
+	               if (keyHeld) {
+	                     if (comboCount == 0) {
+	                           setState((byte) 0);
+	                           return;
+	                     }
+
+	                     comboCount -= 10;
+	               }
+
+	               if (comboCount != 30) {
+	                     if (keyHeld) {
+	                           return;
+	                     }
+
+	                     comboCount += 6;
+	               }
+	         } catch (Exception ex) {
+	               System.out
+	                     .println("drawDemoEffect error =  " + ex + "debug = " + debug);
+	         }
+
+	   }
+
+    public int timer;
+    public int loadProgress;
+    public int keyState;
+    public boolean loading = false;
+    public static final int[] colorPalette = {16777215, 16711680, 10747904, 0};
+    public static int paletteIndex;
+    public static short healTarget;
+    public static short healProgress = -1;
+    public static short healBase;
+    public static int animFrame3;
+    public static byte barOffset;
+    public static byte barY;
+    public static boolean demoMode;
+    public int exitDir;
+    public static int lastTrigger;
+
+    /**
+     * Drawing the HUD also advances the palette fade, the meter flash and the health refill, so
+     * these run only while flag 1 is set. stage records the last step reached and is printed if
+     * anything throws, and the exception does not leave this method.
+     */
+    private void drawHud(Graphics graphics) {
+        int stage = 0;
+        try {
+            Draw.resetClip(graphics);
+            if (this.gameControl.isFlagSet(1)) {
+                graphics.drawImage(this.countdownImages[0], 0, 0, 20);
+                graphics.drawImage(this.countdownImages[5], Camera.fullBarWidth - 21, 6, 20);
+                graphics.setColor(0);
+                graphics.fillRect(57, 9, Camera.fullBarWidth, 3);
+                graphics.drawImage(this.countdownImages[10], 0, 0, 20);
+            }
+            // countdownImages[14] is cut into six equal cells. Cell 0 sits just left of centre and
+            // cell bgStyle+1 at x 122, so bgStyle stays within 0..4. For a 96 px wide strip the
+            // cell is 16 px and the first x is (240-32)/2-1 = 103.
+            Draw.drawRegion(graphics, 0, 0, this.countdownImages[14].getWidth() / 6, this.countdownImages[14].getHeight(), (240 - (this.countdownImages[14].getWidth() / 6 << 1) >> 1) - 1, 294, 0, this.countdownImages[14]);
+            Draw.drawRegion(graphics, this.countdownImages[14].getWidth() / 6 * (this.bgStyle + 1), 0, this.countdownImages[14].getWidth() / 6, this.countdownImages[14].getHeight(), 122, 294, 0, this.countdownImages[14]);
+            Draw.resetClip(graphics);
+            // Anchor 20 is TOP|LEFT, and the panel is bottom-aligned on a 320 px tall screen.
+            graphics.drawImage(this.countdownImages[16], 0, 320 - this.countdownImages[16].getHeight(), 20);
+            if (this.gameControl.isFlagSet(1)) {
+                if (Camera.selectedIcon != -1) {
+                    graphics.drawRegion(this.countdownImages[3], 0 + Camera.selectedIcon * 16, 0, 16, 16, 0, 193, 3, 20);
+                    graphics.drawImage(this.countdownImages[11], 213, 8, 20);
+                    Draw.drawDigits(graphics, this.countdownImages[8], 233, 9, this.countdownImages[8].getWidth() / 10, this.countdownImages[8].getHeight(), Camera.iconValues[Camera.selectedIcon], 3);
+                }
+                int startX = 0;
+                GameCanvas.barOffset = 33;
+                // Indexing with i, i+3 and i+6 assumes barTable has 9 entries: thresholds, then
+                // bar offsets, then digit shifts. The last threshold the value reaches wins. Below
+                // every threshold, offset 33 and shift 0 stay.
+                for (int i = 0; i < this.barTable.length / 3; i++) {
+                    if (this.player.slots[6].value >= this.barTable[i]) {
+                        GameCanvas.barOffset = (byte) ((int) this.barTable[i + 3]);
+                        startX = this.barTable[i + 6];
+                    }
+                }
+                GameCanvas.barY = 23;
+                graphics.drawImage(this.countdownImages[4], 240 - GameCanvas.barOffset, GameCanvas.barY, 20);
+                Draw.drawDigits(graphics, this.countdownImages[2], 233 - startX, 25, this.countdownImages[2].getWidth() / 10, this.countdownImages[2].getHeight(), this.player.slots[6].value, 1);
+                Draw.drawDigits(graphics, this.countdownImages[13], 67, 24, this.countdownImages[13].getWidth() / 10, this.countdownImages[13].getHeight(), this.player.slots[7].value, 1);
+                int ix = 0;
+                int srcLeft = 0;
+                Draw.resetClip(graphics);
+                stage = 3;
+                graphics.setColor(10747904);
+                // The health bar is three rows: dark red, bright red, dark red. Width scales the
+                // value to fullBarWidth, so 50 of 200 over 120 px gives 30 px. A max of 0 throws
+                // and ends the HUD through the catch below.
+                graphics.fillRect(57, 9, (this.player.slots[0].value * Camera.fullBarWidth) / this.player.slots[0].max, 1);
+                graphics.setColor(16711680);
+                graphics.fillRect(57, 10, (this.player.slots[0].value * Camera.fullBarWidth) / this.player.slots[0].max, 2);
+                graphics.setColor(10747904);
+                graphics.fillRect(57, 11, (this.player.slots[0].value * Camera.fullBarWidth) / this.player.slots[0].max, 1);
+                int srcTop = 0;
+                int srcRight = 0;
+                int srcBottom = 0;
+                // The second meter scales to 76 px, so 30 of 60 draws 38 px. When it is full,
+                // animFrame3 alternates 0 and 1 each frame.
+                srcBottom = (this.player.slots[1].value * 76) / this.player.slots[1].max;
+                if (srcBottom > 0) {
+                    if (this.player.slots[1].value >= this.player.slots[1].max) {
+                        GameCanvas.animFrame3 = GameCanvas.animFrame3 >= 1 ? 0 : GameCanvas.animFrame3 + 1;
+                        stage = 30;
+                        Draw.drawFrame(graphics, 58, 17, srcBottom, this.countdownImages[7].getHeight(), GameCanvas.animFrame3, this.countdownImages[7]);
+                    } else {
+                        stage = 32;
+                        Draw.drawFrame(graphics, 58, 17, srcBottom, this.countdownImages[7].getHeight(), 0, this.countdownImages[7]);
+                    }
+                }
+                // paletteIndex advances one entry per HUD frame and then holds on the last colour.
+                // Setting it back to 0 replays the fade on the empty part of the health bar.
+                if (GameCanvas.paletteIndex >= GameCanvas.colorPalette.length - 1) {
+                    GameCanvas.paletteIndex = GameCanvas.colorPalette.length - 1;
+                } else {
+                    GameCanvas.paletteIndex++;
+                }
+                stage = 13;
+                // This colour stays current through the refill step and is what fills the
+                // remainder at the end of this block.
+                graphics.setColor(GameCanvas.colorPalette[GameCanvas.paletteIndex]);
+                stage = 10;
+                // Health refill animation: raises the bar by 2 each frame until the target is reached
+                if (GameCanvas.healProgress != -1) {
+                    // healProgress counts from its start value in steps of 2 and the value gains 2
+                    // per step. From 0 with base 100 and target 7, the value rises by 6 over three
+                    // frames and is then set to exactly 107.
+                    GameCanvas.healProgress = (short) (GameCanvas.healProgress + 2);
+                    if (GameCanvas.healProgress < GameCanvas.healTarget) {
+                        this.player.slots[0].value += 2;
+                    } else {
+                        stage = 11;
+                        this.player.slots[0].value = (short) (GameCanvas.healBase + GameCanvas.healTarget);
+                        // -1 marks the refill as idle; any other value resumes it on the next HUD
+                        // frame.
+                        GameCanvas.healProgress = (short) -1;
+                    }
+                    stage = 12;
+                    if (this.player.slots[0].value >= this.player.slots[0].max) {
+                        this.player.slots[0].value = this.player.slots[0].max;
+                    }
+                }
+                // The part of the bar above the current value is filled 4 rows tall, from the
+                // value's end to the full width.
+                graphics.fillRect(57 + ((this.player.slots[0].value * Camera.fullBarWidth) / this.player.slots[0].max), 9 + 0, Camera.fullBarWidth - ((this.player.slots[0].value * Camera.fullBarWidth) / this.player.slots[0].max), 4);
+                drawMonsterBars(graphics);
+            }
+        } catch (Exception e) {
+            System.out.println("------------->ex1=  " + e + " debug= " + stage);
+        }
+    }
+
+    public static final boolean isCombatPhase() {
+        byte[] combatScreens = {2, 8, 12, 16, 20, 22, 25};
+        for (int i = 0; i < combatScreens.length; i++) {
+            if (combatScreens[i] == GameCanvas.screenId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void drawMonsterBars(Graphics g) {
+        if (!isCombatPhase() || !GameCanvas.demoMode) {
+            return;
+        }
+        // The last actor slot never gets a bar. Bars stack 30 px apart by slot, and screen 20
+        // lifts them 208 px: slot 1 sits at y 298, or 90 on screen 20. The fill scales health to
+        // 144 px.
+        for (int i = 0; i < this.actors.length - 1; i++) {
+            if (((Boss) this.actors[i]).phase == 1) {
+                if (!(this.actors[i] instanceof Boss) || this.actors[i].slots[0].value <= 0) continue;
+                if (GameCanvas.screenId == 20) {
+                    Draw.resetClip(g);
+                    g.drawRegion(this.countdownImages[12], 0, 0, 192, 16, 0, 24, 268 + i * 30 - 208, 20);
+                    g.drawRegion(this.countdownImages[12], 0, 16, (this.actors[i].slots[0].value * 144) / this.actors[i].slots[0].max, 10, 0, 48, 270 + i * 30 - 208, 20);
+                    continue;
+                }
+                Draw.resetClip(g);
+                g.drawRegion(this.countdownImages[12], 0, 0, 192, 16, 0, 24, 268 + i * 30, 20);
+                g.drawRegion(this.countdownImages[12], 0, 16, (this.actors[i].slots[0].value * 144) / this.actors[i].slots[0].max, 10, 0, 48, 270 + i * 30, 20);
+            }
+        }
+    }
+
+    // Converts a world coordinate to a tile index; negative coordinates map one tile further left.
+    public final int toTileX(int worldX) {
+        // Integer division truncates toward zero, so -1/16 is 0 and the extra -1 keeps negative
+        // pixels left of tile 0. For example, -20 gives -2.
+        if (worldX < 0) {
+            return worldX / 16 - 1;
+        }
+        return worldX / 16;
+    }
+
+    public final int toTileY(int worldY) {
+        if (worldY < 0) {
+            return worldY / 16 - 1;
+        }
+        return worldY / 16;
+    }
+
+    public final int absOf(int value) {
+        return Math.abs(value);
+    }
+
+    // Attribute of the tile at the given cell: 1000 above the map on screens 4 and 22, 0 outside the map.
+    public final int tileAttribute(int tileX, int tileY) {
+        if ((GameCanvas.screenId == 4 || GameCanvas.screenId == 22) && tileY < 0) {
+            return 1000;
+        }
+        if (tileX < 0 || tileX >= this.mapWidth || tileY < 0 || tileY >= this.mapHeight) {
+            return 0;
+        }
+        // animLoops is the tile grid, row by row with mapWidth cells per row. The absolute cell
+        // value is a 1-based tile number whose attribute is the second byte of its pair in
+        // cachedBytesT: -3 reads index 5. A cell of 0 would index -1.
+        byte b = this.animLoops[tileY * this.mapWidth + tileX];
+        return this.cachedBytesT[(absOf(b) - 1) * 2 + 1];
+    }
+
+    /**
+     * Every overlapping, active and actionable Boss is hit, not just the first. Any exception
+     * yields false.
+     */
+    public final boolean attackEnemy(int[] aabb) {
+        int stage = 0;
+        try {
+            stage = 1;
+            Effect collidedEffect = (Effect) findCollider(aabb, this.bullets);
+            stage = 2;
+            // Only the first colliding active bullet is checked, and its horizontal speed flips
+            // only when its animId is 0.
+            if (!(collidedEffect == null || collidedEffect.animId != 0)) {
+                collidedEffect.velX = -collidedEffect.velX;
+            }
+            stage = 3;
+            boolean hit = false;
+            stage = 4;
+            if (this.actors != null) {
+                for (int i2 = 0; i2 < this.actors.length; i2++) {
+                    if (this.actors[i2] != null && Sprite.rectsIntersect(this.actors[i2].getBounds(true), aabb) && (this.actors[i2] instanceof Boss) && this.actors[i2].active2 && ((Boss) this.actors[i2]).isActionable()) {
+                        hit = true;
+                        this.player.skipOverlay = true;
+                        ((Boss) this.actors[i2]).fireAttack(this.player.animId);
+                    }
+                }
+            }
+            // Effect sprites take hits only once ResourceLoader.trackBlocks is loaded.
+            if (ResourceLoader.trackBlocks != null && this.effectSprites != null) {
+                for (int i3 = 0; i3 < this.effectSprites.length; i3++) {
+                    if (this.effectSprites[i3] != null && this.effectSprites[i3].active2 && Sprite.rectsIntersect(this.effectSprites[i3].getBounds(true), aabb) && this.effectSprites[i3].isActionable()) {
+                        hit = true;
+                        this.player.skipOverlay = true;
+                        this.effectSprites[i3].fireAttack(this.player.animId);
+                    }
+                }
+            }
+            stage = 6;
+            return hit;
+        } catch (Exception e) {
+            System.out.println("attackEnemy error  = " + e + " debug = " + stage);
+            return false;
+        }
+    }
+
+    public final void damagePlayer(int[] attackBox, int damage) {
+        if (this.player.canAct() && Sprite.rectsIntersect(this.player.getBounds(true), attackBox)) {
+            this.camera.setTargetZone(damage);
+        }
+    }
+
+    public final void damageNpcs(int[] attackBox, int damage) {
+        // NPCs take damage only on screens 0 and 21, and those with animId 3 are skipped. Every
+        // entry must be non-null.
+        if (this.enemyGroups == null || (GameCanvas.screenId != 0 && GameCanvas.screenId != 21)) {
+            return;
+        }
+        for (int i = 0; i < this.enemyGroups.length; i++) {
+            if (this.enemyGroups[i].animId != 3 && Sprite.rectsIntersect(this.enemyGroups[i].getBounds(true), attackBox)) {
+                this.enemyGroups[i].takeDamage(damage);
+            }
+        }
+    }
+
+    public final void setInputState(byte linkedAction, byte action) {
+        setState(action, action);
+        this.dashboard.startLoading(linkedAction);
+        this.actionParam = linkedAction;
+    }
+
+    /**
+     * Each objectCellsB row holds a box in entries 0..3, a target screen in 4 and a map in 5. On
+     * screen 0 an overlap never changes screen; it only sets bgmOn and may switch to state 18.
+     */
+    public final void enterZone(int[] bounds) {
+        if (ResourceLoader.objectCellsB == null) {
+            return;
+        }
+        for (int i = 0; i < ResourceLoader.objectCellsB.length; i++) {
+            int[] item = new int[4];
+            for (int j = 0; j < 4; j++) {
+                item[j] = ResourceLoader.objectCellsB[i][j];
+            }
+            if (Sprite.rectsIntersect(bounds, item)) {
+                if (GameCanvas.screenId == 0) {
+                    if (this.gameControl.isStageOpen(3)) {
+                        this.bgmOn = true;
+                        if (GameCanvas.pressedKey == 16) {
+                            setState((byte) 18);
+                            GameCanvas.achievements[2] = 2;
+                        }
+                    }
+                    return;
+                }
+                // On screen 7 in mode 5 with flag 5, the exit leads back to screen 0 and map 0 and
+                // advances the control step instead of using the row's target.
+                if (this.gameControl.getStage() != 5 || !this.gameControl.isStageOpen(5) || GameCanvas.screenId != 7) {
+                    GameCanvas.screenId = (byte) ResourceLoader.objectCellsB[i][4];
+                    this.activeTrack = GameCanvas.screenId;
+                    this.currentMap = (byte) ResourceLoader.objectCellsB[i][5];
+                } else {
+                    this.activeTrack = 0;
+                    GameCanvas.screenId = 0;
+                    this.currentMap = 0;
+                    this.gameControl.taskCounter++;
+                    this.gameControl.advanceTask();
+                }
+                this.player.linkedObject = null;
+                return;
+            }
+            // Every row checked before a match clears bgmOn. A match returns at once, so it keeps
+            // whatever the screen-0 branch set.
+            this.bgmOn = false;
+        }
+    }
+
+    public final void handleGateTouch(int[] bounds) {
+        if (this.doors != null) {
+            for (int i = 0; i < this.doors.length; i++) {
+                if (this.doors[i].isActive()) {
+                    if (Sprite.rectsIntersect(this.doors[i].getBounds(), bounds)) {
+                        switch (this.doors[i].getWeight()) {
+                            case 8:
+                                // Besides the touching box, the player's own box must overlap. The
+                                // door must carry a link id and still be closed, so it opens and
+                                // switches state only once.
+                                if (Sprite.rectsIntersect(this.doors[i].getBounds(), this.player.getBounds(true)) && this.doors[i].getRange() != -1 && !this.doors[i].isStopped()) {
+                                    this.doors[i].setStopped(true);
+                                    setState((byte) 14);
+                                }
+                                break;
+                            case 9:
+                                // An existing link is kept; the wall push applies either way.
+                                if (this.player.linkedObject == null) {
+                                    this.player.linkedObject = this.doors[i];
+                                }
+                                this.player.resolveWall(this.doors[i].getDelay(), this.doors[i].getOffset(), this.doors[i].getTimer(), this.doors[i].getPriority(), this.doors[i].getSpawnTime());
+                                break;
+                            case 10:
+                            case 13:
+                                break;
+                            case 12:
+                                // A free camera gets a target zone from ordinary subtypes. Subtype
+                                // 12 starts a one-shot climb held by cutsceneLock. Subtype 14
+                                // leaves screen 2 for 3, or any other screen for 0.
+                                if (this.camera.lockState == 0 && this.doors[i].getCombo() != 12 && this.doors[i].getCombo() != 14) {
+                                    this.camera.setTargetZone(this.doors[i].getCount());
+                                    break;
+                                }
+                                if (!this.cutsceneLock && this.doors[i].getCombo() == 12) {
+                                    byte bottomOffset = ResourceLoader.drawBytesB[this.player.pc][1 + (this.player.animId << 1)];
+                                    // Camera animId 21 gets no Y snap here but still starts action
+                                    // 42 below.
+                                    if (this.camera.animId == 4) {
+                                        this.camera.prevY = this.camera.nextY = this.doors[i].getOffset() + bottomOffset + 14;
+                                    } else if (this.camera.animId == 5 || this.camera.animId == 12) {
+                                        this.camera.prevY = this.camera.nextY = this.doors[i].getOffset() + bottomOffset + 3 + 14;
+                                    }
+                                    if (this.camera.animId != 4 && this.camera.animId != 5 && this.camera.animId != 12 && this.camera.animId != 21) {
+                                        break;
+                                    }
+                                    this.camera.setAction((byte) 42);
+                                    this.cutsceneLock = true;
+                                    break;
+                                }
+                                if (this.doors[i].getCombo() == 14) {
+                                    if (GameCanvas.screenId == 2) {
+                                        GameCanvas.screenId = 3;
+                                    } else {
+                                        GameCanvas.screenId = 0;
+                                    }
+                                    setInputState((byte) 0, (byte) 15);
+                                }
+                                break;
+                            case 14:
+                                // With flags 0 the previous door in the array is linked instead,
+                                // which needs i > 0.
+                                if (this.player.flags == 1) {
+                                    if (this.player.linkedObject == null) {
+                                        this.player.linkedObject = this.doors[i];
+                                    }
+                                } else if (this.player.flags == 0 && i > 0) {
+                                    this.player.linkedObject = this.doors[i - 1];
+                                }
+                                if (GameCanvas.screenId == 0) {
+                                    this.player.resolveSideHit(this.doors[i].getDelay(), this.doors[i].getOffset(), this.doors[i].getTimer(), this.doors[i].getPriority(), this.doors[i].getSpawnTime());
+                                } else {
+                                    this.player.resolveSideHitAlt(this.doors[i].getDelay(), this.doors[i].getOffset(), this.doors[i].getTimer(), this.doors[i].getPriority(), this.doors[i].getSpawnTime());
+                                }
+                                if (this.player.lockState == 0) {
+                                    this.camera.setTargetZone(this.doors[i].getCount());
+                                }
+                                break;
+                            case 15: {
+                                this.player.linkedObject = this.doors[i];
+                                // Door kind 45 and above gives directions 2 or 3, lower kinds give
+                                // 0 or 1, and camera flag 0 picks between each pair.
+                                if (this.doors[i].getSpawnTime() >= 45) {
+                                    if (this.camera.getFlag((byte) 0) == 0) {
+                                        this.exitDir = 2;
+                                    } else {
+                                        this.exitDir = 3;
+                                    }
+                                } else if (this.camera.getFlag((byte) 0) == 1) {
+                                    this.exitDir = 0;
+                                } else {
+                                    this.exitDir = 1;
+                                }
+                                byte bottomOffset = ResourceLoader.drawBytesB[this.player.pc][1 + (this.player.animId << 1)];
+                                int edgeDist = 0;
+                                // The camera Y follows a 1:1 slope from the door edge. For
+                                // direction 0 with door x 100, y 200, nextX 110 and bottomOffset
+                                // 5, posY and nextY become 215.
+                                switch (this.exitDir) {
+                                    case 0:
+                                        edgeDist = this.camera.nextX - this.doors[i].getDelay();
+                                        this.camera.posY = this.camera.nextY = this.doors[i].getOffset() + edgeDist + bottomOffset;
+                                        break;
+                                    case 1:
+                                        edgeDist = (this.doors[i].getDelay() + this.doors[i].getTimer()) - this.camera.nextX;
+                                        // Exit directions 1 and 3 mirror 0 and 2 from the door's
+                                        // bottom edge, so posY there falls as the horizontal
+                                        // distance grows.
+                                        this.camera.posY = this.camera.nextY = this.doors[i].getOffset() + this.doors[i].getPriority() - edgeDist + bottomOffset;
+                                        break;
+                                    case 2:
+                                        edgeDist = (this.doors[i].getDelay() + this.doors[i].getTimer()) - this.camera.nextX;
+                                        this.camera.posY = this.camera.nextY = this.doors[i].getOffset() + edgeDist + bottomOffset;
+                                        break;
+                                    case 3:
+                                        edgeDist = this.camera.nextX - this.doors[i].getDelay();
+                                        this.camera.posY = this.camera.nextY = this.doors[i].getOffset() + this.doors[i].getPriority() - edgeDist + bottomOffset;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                if (this.camera.animId != 4 && this.camera.animId != 5 && this.camera.animId != 12 && this.camera.animId != 1) {
+                                    break;
+                                }
+                                this.camera.setAction((byte) 48);
+                                // Only direction 0 moves right; every other direction slides left
+                                // at 8 per frame.
+                                this.camera.velX = this.exitDir == 0 ? 8 : -8;
+                                this.cutsceneLock = true;
+                                break;
+                            }
+                            case 17:
+                                this.player.linkedObject = this.doors[i];
+                                // Camera.cameraLocked blocks the snap; otherwise the camera is
+                                // pinned to the door's x with no horizontal speed.
+                                if (!Camera.cameraLocked && (this.camera.animId == 4 || this.camera.animId == 5 || this.camera.animId == 12)) {
+                                    this.camera.posX = this.camera.nextX = this.doors[i].getDelay();
+                                    this.camera.setAction((byte) 18);
+                                    this.camera.velX = 0;
+                                    this.cutsceneLock = true;
+                                }
+                                break;
+                            default:
+                                if (this.player.lockState == 0) {
+                                    this.camera.setTargetZone(this.doors[i].getCount());
+                                }
+                                break;
+                        }
+                    } else if (this.player.linkedObject != null && this.player.linkedObject == this.doors[i]) {
+                        this.player.linkedObject = null;
+                    }
+                }
+            }
+        }
+    }
+
+    public final void checkSwitchHits(int[] aabb) {
+        int stage = 0;
+        try {
+            if (this.doors == null) {
+                return;
+            }
+            stage = 1;
+            for (int i = 0; i < this.doors.length; i++) {
+                stage = 2;
+                if (this.doors[i].isActive()) {
+                    stage = 3;
+                    if (Sprite.rectsIntersect(this.doors[i].getBounds(), aabb)) {
+                        stage = 4;
+                        boolean couldHit = false;
+                        // Only door types 10 and 13 react. collectCount is shared by all doors, so
+                        // in mode 0 every third hit on any of them raises the hit door's count.
+                        // Counts are capped at 4 in modes 0 and 1.
+                        if (this.doors[i].getWeight() == 10 || this.doors[i].getWeight() == 13) {
+                            if (this.doors[i].getMode() == 0) {
+                                this.collectCount++;
+                                if (this.doors[i].getSpawnTime() != 2) {
+                                    Effect2.spawn(this.doors[i].getDelay(), this.doors[i].getOffset() + (this.doors[i].getPriority() / 4), 1, 15, 1, 0, 0, 3);
+                                }
+                                this.doors[i].setSpeed(20);
+                                if (this.collectCount == 3) {
+                                    this.doors[i].setHealth(this.doors[i].getLevel() + 1);
+                                    this.collectCount = 0;
+                                }
+                                if (this.doors[i].getLevel() >= 4) {
+                                    this.doors[i].setHealth(4);
+                                }
+                                couldHit = true;
+                            } else if (this.doors[i].getMode() == 2) {
+                                this.doors[i].setFlipped(true);
+                                couldHit = true;
+                                if (this.doors[i].getSpawnTime() != 4) {
+                                    Effect2.spawn(this.doors[i].getDelay(), this.doors[i].getOffset() + (this.doors[i].getPriority() / 2) + 5, 1, 15, 2, 0, 0, 4);
+                                }
+                            } else if (this.doors[i].getMode() == 1) {
+                                this.doors[i].setHealth(this.doors[i].getLevel() + 1);
+                                if (this.doors[i].getLevel() >= 4) {
+                                    this.doors[i].setHealth(4);
+                                }
+                                if (this.doors[i].getSpawnTime() != 7) {
+                                    Effect2.spawn(this.doors[i].getDelay(), this.doors[i].getOffset() + (this.doors[i].getPriority() / 4), 1, 15, 3, 0, 0, 3);
+                                }
+                                couldHit = true;
+                            }
+                        }
+                        stage = 6;
+                        if (couldHit) {
+                            this.doors[i].setStopped(true);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("checkSwitch   ex = " + e + "  bug= " + stage);
+        }
+    }
+
+    // First active sprite whose hit box overlaps the given box, or null.
+    public final Sprite findCollider(int[] aabb, Sprite[] sprites) {
+        if (sprites == null) {
+            return null;
+        }
+        for (int i = 0; i < sprites.length; i++) {
+            if (sprites[i] != null && sprites[i].active && Sprite.rectsIntersect(aabb, sprites[i].getHitBox())) {
+                return sprites[i];
+            }
+        }
+        return null;
+    }
+
+    public final Effect2 findStatAt(int[] aabb, int type) {
+        for (int i = 0; i < this.stats.length; i++) {
+            if (this.stats[i] != null && this.stats[i].active && this.stats[i].effectType == type && Sprite.rectsIntersect(aabb, this.stats[i].getHitBox())) {
+                return this.stats[i];
+            }
+        }
+        return null;
+    }
+
+    public final Hazard findLeverAt(int[] aabb) {
+        int[] lb;
+        if (this.autoSwitches == null) {
+            return null;
+        }
+        for (int i = 0; i < this.autoSwitches.length; i++) {
+            if (!(this.autoSwitches[i] == null || (lb = this.autoSwitches[i].getBounds()) == null || !this.autoSwitches[i].active || !Sprite.hitsRect(lb[0], lb[1], lb[2], lb[3], aabb))) {
+                return this.autoSwitches[i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Each otherCellsA row holds a box in 0..3, banner data in 4 and 6..8, and its screen id in 5.
+     * bonusFlags doubles as the scratch box, so its first four entries are overwritten for every
+     * row on the current screen, matched or not. Only rows whose eventFlags entry is still 0 can
+     * match.
+     */
+    public final boolean matchTriggerBox(int[] aabb) {
+        for (int i = 0; i < ResourceLoader.otherCellsA.length; i++) {
+            if (GameCanvas.screenId == ResourceLoader.otherCellsA[i][5]) {
+                GameCanvas.bonusFlags[0] = ResourceLoader.otherCellsA[i][0];
+                GameCanvas.bonusFlags[1] = ResourceLoader.otherCellsA[i][1];
+                GameCanvas.bonusFlags[2] = ResourceLoader.otherCellsA[i][2];
+                GameCanvas.bonusFlags[3] = ResourceLoader.otherCellsA[i][3];
+                if (Sprite.rectsIntersect(aabb, GameCanvas.bonusFlags) && GameCanvas.eventFlags[i] == 0) {
+                    GameCanvas.bonusFlags[4] = ResourceLoader.otherCellsA[i][4];
+                    GameCanvas.bonusFlags[6] = ResourceLoader.otherCellsA[i][6];
+                    GameCanvas.bonusFlags[7] = ResourceLoader.otherCellsA[i][7];
+                    GameCanvas.bonusFlags[8] = ResourceLoader.otherCellsA[i][8];
+                    // A banner still counting down is finished early, so its event never fires
+                    // again once another trigger takes over.
+                    if (this.bonusTicks != 0) {
+                        GameCanvas.eventFlags[GameCanvas.lastTrigger] = 1;
+                    }
+                    GameCanvas.lastTrigger = i;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void drawBanner(Graphics g) {
+        if (!this.bonusActive || this.gameControl.getStage() == 10 || this.gameControl.getStage() == 16) {
+            return;
+        }
+        if (GameCanvas.bonusFlags[6] == -1) {
+            drawKeys(g, this.player.posX, this.player.posY - 60, GameCanvas.bonusFlags[4]);
+        } else {
+            drawKeys(g, GameCanvas.bonusFlags[7], GameCanvas.bonusFlags[8], GameCanvas.bonusFlags[4]);
+        }
+        // The post-increment lets the banner show for 51 frames, ticks 0 to 50, before its event
+        // is marked done; that is about 2.5 s at 50 ms per frame.
+        if (this.bonusTicks++ >= 50) {
+            GameCanvas.eventFlags[GameCanvas.lastTrigger] = 1;
+            this.bonusActive = false;
+            this.bonusTicks = 0;
+        }
+    }
+
+    public final void spawnBullet(int cx, int cy, byte style) {
+        if (this.gameState == 16) {
+            return;
+        }
+        // A full pool returns null and the bullet is dropped without notice.
+        if (style != -1) {
+            Bullet pb = (Bullet) findIdleUnit(this.bullets2);
+            if (pb != null) {
+                pb.launch(cx, cy, style, 1);
+            }
+        }
+    }
+
+    public final void updateAutoState(int type, int index) {
+        try {
+            // -1 means no target. A bad index is caught and logged with type and id.
+            if (index == -1) {
+                return;
+            }
+            switch (type) {
+                case 0:
+                    this.doors[index].setStopped(!this.doors[index].isStopped());
+                    this.doors[index].getBounds();
+                    return;
+                case 1:
+                    // This branch can only turn a switch off, never back on.
+                    if (this.autoSwitches[index].enabled) {
+                        this.autoSwitches[index].enabled = !this.autoSwitches[index].enabled;
+                    }
+                    this.autoSwitches[index].getBounds();
+                    return;
+                case 2:
+                    Hazard hazard = this.backLayers[index];
+                    // Any state other than 0 becomes 0.
+                    hazard.state = (byte) (hazard.state == 0 ? 1 : 0);
+                    return;
+                case 3:
+                case 6:
+                case 12:
+                    this.doors[index].setAlerted(true);
+                    return;
+                case 5:
+                    this.doors[index].setLayer(5);
+                    return;
+                case 7:
+                    this.doors[index].setLayer(1);
+                    return;
+                case 8:
+                    this.doors[index].setLayer(this.doors[index].getScore());
+                    return;
+                case 9:
+                    // index packs a door range: high nibble is the first door, low nibble the last
+                    int low = index >> 4;
+                    int high = index & 15;
+                    for (int k = low; k <= high; k++) {
+                        this.doors[k].setTarget(this.doors[k].getOffset() + (k * 100));
+                    }
+                    return;
+                case 10:
+                    // frameIndex cycles through frameRange[0]..frameRange[1] inclusive and wraps
+                    // to the start.
+                    if (this.autoSwitches[index].frameIndex >= this.autoSwitches[index].frameRange[1]) {
+                        this.autoSwitches[index].frameIndex = this.autoSwitches[index].frameRange[0];
+                        return;
+                    } else {
+                        this.autoSwitches[index].frameIndex++;
+                        return;
+                    }
+                case 11:
+                    if (index == 5 && GameCanvas.screenId == 1) {
+                        this.doors[index].setSolid(true);
+                    }
+                    this.doors[index].setAlerted(true);
+                    return;
+                default:
+                    return;
+            }
+        } catch (Exception e) {
+            System.out.println("    updateAutoState er  = " + e + " autoType   == " + type + "    autoId =" + index);
+        }
+    }
+
+    public final void resetTriggers() {
+        // Every slot of bullets must hold an object.
+        for (int i = 0; i < this.bullets.length; i++) {
+            this.bullets[i].active = false;
+        }
+    }
+
+    public final void run() {
+        try {
+            // Frame loop aiming at 50 ms per frame
+            while (!this.exitRequested) {
+                long startTime = System.currentTimeMillis();
+                if (this.keyActivity || this.blinkOn) {
+                    handleInput();
+                    updateByState();
+                    repaint();
+                    // serviceRepaints finishes painting before the frame time is measured.
+                    serviceRepaints();
+                    Thread.yield();
+                    this.keyActivity = false;
+                }
+                updateBlink();
+                long delta = System.currentTimeMillis() - startTime;
+                if (delta < 50) {
+                    Thread.sleep(50 - delta);
+                } else {
+                    Thread.sleep(1);
+                }
+            }
+        } catch (InterruptedException e) {
+            System.out.println("run error = " + e);
+        }
+        // Setting exitRequested or an interrupt leaves the loop and destroys the MIDlet.
+        Twin.instance.destroyApp(true);
+    }
 }

@@ -142,8 +142,8 @@ public final class Hero extends Actor
 		}
 
 		public final void moveRight() {
-				// Moves and clamps at 176 only while dirtyScreen is set.
-				if (GameCanvas.dirtyScreen) {
+				// Moves and clamps at 176 only while debugMode is set.
+				if (GameCanvas.debugMode) {
 						posX += 6;
 						if (posX >= 176)
 								posX = 176;

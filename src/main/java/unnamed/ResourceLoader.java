@@ -214,24 +214,24 @@ public final class ResourceLoader implements Runnable {
                     break;
                 default:
                     mapResCount = otherBytesE[sceneIndex].length - 1;
-                    game.mapLayerImages = new Image[mapResCount];
-                    game.layerX = new short[mapResCount];
-                    game.layerOffsetX = new short[mapResCount];
-                    game.layerOffsetY = new short[mapResCount];
+                    game.background = new Image[mapResCount];
+                    game.frameLimits = new short[mapResCount];
+                    game.frameOffsets = new short[mapResCount];
+                    game.animPhases = new short[mapResCount];
                     game.layerY = new short[mapResCount];
-                    game.layerDepth = new short[mapResCount];
-                    game.layerFlags = new byte[mapResCount];
-                    game.layerModes = new byte[mapResCount];
+                    game.animSpeeds = new short[mapResCount];
+                    game.animData = new byte[mapResCount];
+                    game.animSteps = new byte[mapResCount];
                     for (i = 1; i < otherBytesE[sceneIndex].length; i++) {
 
-                        game.mapLayerImages[i - 1] = loadImage(resolvePath(resourcePrefixes[2] + otherBytesE[sceneIndex][i]));
+                        game.background[i - 1] = loadImage(resolvePath(resourcePrefixes[2] + otherBytesE[sceneIndex][i]));
 
                     }
                     // Scene 2 passes 0 here instead of its map image id.
                     if (sceneIndex == 2) {
-                        game.initMapLayers(sceneIndex, 0);
+                        game.initRollMap(sceneIndex, 0);
                     } else {
-                        game.initMapLayers(sceneIndex, otherBytesE[sceneIndex][0]);
+                        game.initRollMap(sceneIndex, otherBytesE[sceneIndex][0]);
                     }
             }
         } catch (Exception ex) {
@@ -935,7 +935,7 @@ public final class ResourceLoader implements Runnable {
             case 2:
                 game.enemyImages[0] = null;
                 loadMusic();
-                game.musicImages[0] = loadFlag ? loadImage(resolvePath(resourcePrefixes[28] + 0)) : null;
+                game.bgImages[0] = loadFlag ? loadImage(resolvePath(resourcePrefixes[28] + 0)) : null;
                 break;
             case 3:
                 // Only the first three logo images are dropped; the last one stays loaded.
@@ -949,8 +949,8 @@ public final class ResourceLoader implements Runnable {
                 if (game.buttonImages2[0] == null) {
                     game.buttonImages2[0] = loadImage(resolvePath(resourcePrefixes[4] + 0));
                 }
-                if (game.musicImages[0] == null) {
-                    game.musicImages[0] = loadFlag ? loadImage(resolvePath(resourcePrefixes[28] + 0)) : null;
+                if (game.bgImages[0] == null) {
+                    game.bgImages[0] = loadFlag ? loadImage(resolvePath(resourcePrefixes[28] + 0)) : null;
                 }
                 if (game.tileImages[35] == null) {
                     game.tileImages[35] = loadImage(resolvePath("t35"));
@@ -961,12 +961,12 @@ public final class ResourceLoader implements Runnable {
                         game.dialogImages[i] = loadImage(resolvePath("dialog" + i));
                     }
                 }
-                if (game.tipImages[0] == null) {
-                    game.tipImages[0] = loadImage(resolvePath(resourcePrefixes[17] + 0));
+                if (game.frameImages2[0] == null) {
+                    game.frameImages2[0] = loadImage(resolvePath(resourcePrefixes[17] + 0));
                 }
-                for (int i = 0; i < game.menuImages.length; i++) {
-                    if (game.menuImages[i] == null) {
-                        game.menuImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[5] + i)) : null;
+                for (int i = 0; i < game.buttonImages.length; i++) {
+                    if (game.buttonImages[i] == null) {
+                        game.buttonImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[5] + i)) : null;
                     }
                 }
                 break;
@@ -979,11 +979,11 @@ public final class ResourceLoader implements Runnable {
             case 7:
                 break;
             case 15:
-                for (int kind = 0; kind < game.musicImages.length; kind++) {
+                for (int kind = 0; kind < game.bgImages.length; kind++) {
                     // Music images 1 and 3 are not touched by this stage.
                     if (kind == 1 || kind == 3) {
                     } else {
-                        game.musicImages[kind] = loadFlag ? loadImage(resolvePath(resourcePrefixes[28] + kind)) : null;
+                        game.bgImages[kind] = loadFlag ? loadImage(resolvePath(resourcePrefixes[28] + kind)) : null;
                     }
                 }
                 break;
@@ -1009,8 +1009,8 @@ public final class ResourceLoader implements Runnable {
                 for (kind = 0; kind < game.countdownImages.length; kind++) {
                     game.countdownImages[kind] = null;
                 }
-                for (kind = 0; kind < game.tipImages.length; kind++) {
-                    game.tipImages[kind] = null;
+                for (kind = 0; kind < game.frameImages2.length; kind++) {
+                    game.frameImages2[kind] = null;
                 }
                 for (kind = 0; kind < game.headImages.length; kind++) {
                     game.headImages[kind] = null;
@@ -1024,8 +1024,8 @@ public final class ResourceLoader implements Runnable {
                 for (kind = 0; kind < game.dialogImages.length; kind++) {
                     game.dialogImages[kind] = null;
                 }
-                for (kind = 0; kind < game.magicBackImages.length; kind++) {
-                    game.magicBackImages[kind] = null;
+                for (kind = 0; kind < game.backgroundImages.length; kind++) {
+                    game.backgroundImages[kind] = null;
                 }
 
                 break;
@@ -1033,8 +1033,8 @@ public final class ResourceLoader implements Runnable {
                 game.winImages[0] = loadFlag ? loadImage(resolvePath("win")) : null;
                 break;
             case 2:
-                for (int i = 0; i < game.projectImages.length; i++) {
-                    game.projectImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[6] + i)) : null;
+                for (int i = 0; i < game.pauseImages.length; i++) {
+                    game.pauseImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[6] + i)) : null;
                 }
                 break;
             case 3:
@@ -1051,21 +1051,21 @@ public final class ResourceLoader implements Runnable {
                         game.buttonImages2[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[4] + i)) : null;
                     }
                 }
-                if (game.menuImages[4] == null) {
-                    game.menuImages[4] = loadFlag ? loadImage(resolvePath(resourcePrefixes[5] + 4)) : null;
+                if (game.buttonImages[4] == null) {
+                    game.buttonImages[4] = loadFlag ? loadImage(resolvePath(resourcePrefixes[5] + 4)) : null;
                 }
-                if (game.menuImages[6] == null) {
-                    game.menuImages[6] = loadFlag ? loadImage(resolvePath(resourcePrefixes[5] + 6)) : null;
+                if (game.buttonImages[6] == null) {
+                    game.buttonImages[6] = loadFlag ? loadImage(resolvePath(resourcePrefixes[5] + 6)) : null;
                 }
-                if (game.musicImages[1] == null) {
-                    game.musicImages[1] = loadFlag ? loadImage(resolvePath(resourcePrefixes[28] + 1)) : null;
+                if (game.bgImages[1] == null) {
+                    game.bgImages[1] = loadFlag ? loadImage(resolvePath(resourcePrefixes[28] + 1)) : null;
                 }
-                game.armLevelImages[5] = loadImage(resolvePath(resourcePrefixes[29] + 5));
-                if (game.menuImages[6] == null) {
-                    game.menuImages[6] = loadFlag ? loadImage(resolvePath(resourcePrefixes[5] + 6)) : null;
+                game.armamentImages[5] = loadImage(resolvePath(resourcePrefixes[29] + 5));
+                if (game.buttonImages[6] == null) {
+                    game.buttonImages[6] = loadFlag ? loadImage(resolvePath(resourcePrefixes[5] + 6)) : null;
                 }
-                if (game.menuImages[0] == null) {
-                    game.menuImages[0] = loadFlag ? loadImage(resolvePath(resourcePrefixes[5] + 0)) : null;
+                if (game.buttonImages[0] == null) {
+                    game.buttonImages[0] = loadFlag ? loadImage(resolvePath(resourcePrefixes[5] + 0)) : null;
                 }
 
                 break;
@@ -1082,9 +1082,9 @@ public final class ResourceLoader implements Runnable {
             case 13:
                 break;
             case 14:
-                for (int i = 0; i < game.smallGameImages.length; i++) {
-                    if (game.smallGameImages[i] == null) {
-                        game.smallGameImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[16] + i)) : null;
+                for (int i = 0; i < game.hudImages.length; i++) {
+                    if (game.hudImages[i] == null) {
+                        game.hudImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[16] + i)) : null;
                     }
                 }
                 if (game.tileImages[75] == null) {
@@ -1098,11 +1098,11 @@ public final class ResourceLoader implements Runnable {
             case 17:
                 break;
             case 18:
-                for (int i = 0; i < game.worldMapImages.length; i++) {
-                    game.worldMapImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[25] + i)) : null;
+                for (int i = 0; i < game.selectImages2.length; i++) {
+                    game.selectImages2[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[25] + i)) : null;
                 }
-                for (int i = 0; i < game.worldMapExtraImages.length; i++) {
-                    game.worldMapExtraImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[25] + "w" + i)) : null;
+                for (int i = 0; i < game.portraitImages.length; i++) {
+                    game.portraitImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[25] + "w" + i)) : null;
                 }
 
                 break;
@@ -1111,24 +1111,24 @@ public final class ResourceLoader implements Runnable {
             case 20:
             case 21:
                 game.buttonImages2[0] = loadFlag ? loadImage(resolvePath(resourcePrefixes[4] + 0)) : null;
-                for (int i = 0; i < game.armLevelImages.length; i++) {
+                for (int i = 0; i < game.armamentImages.length; i++) {
                     // Entries already loaded, and ids 1, 2, 3, 7, 13 and 15, are skipped.
-                    if (game.armLevelImages[i] != null || i == 1 || i == 2 || i == 3 || i == 7 || i == 13 || i == 15) {
+                    if (game.armamentImages[i] != null || i == 1 || i == 2 || i == 3 || i == 7 || i == 13 || i == 15) {
                         continue;
                     }
-                    game.armLevelImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[29] + i)) : null;
+                    game.armamentImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[29] + i)) : null;
                 }
 
                 break;
             case 22:
-                for (int i = 0; i < game.petImages.length; i++) {
-                    if (game.petImages[i] == null) {
-                        game.petImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[30] + i)) : null;
+                for (int i = 0; i < game.selectImages.length; i++) {
+                    if (game.selectImages[i] == null) {
+                        game.selectImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[30] + i)) : null;
                     }
                 }
 
-                if (game.musicImages[0] == null) {
-                    game.musicImages[0] = loadFlag ? loadImage(resolvePath(resourcePrefixes[28] + 0)) : null;
+                if (game.bgImages[0] == null) {
+                    game.bgImages[0] = loadFlag ? loadImage(resolvePath(resourcePrefixes[28] + 0)) : null;
                 }
 
                 break;
@@ -1159,10 +1159,10 @@ public final class ResourceLoader implements Runnable {
      */
     public final void releaseResources() {
         game.animLoops = null;
-        game.cachedBytesR = null;
+        game.tileLookup = null;
         game.cachedBytesS = null;
         game.cachedBytesT = null;
-        game.mapLayerImages = null;
+        game.background = null;
         data = null;
         loadPanelImages(18, false);
         loadPanelImages(21, false);
@@ -1219,7 +1219,7 @@ public final class ResourceLoader implements Runnable {
         loadPanelImages(1, false);
         loadPanelImages(2, false);
         game.mapImage = null;
-        game.mapLayerImages = null;
+        game.background = null;
 
     }
 
@@ -1332,8 +1332,8 @@ public final class ResourceLoader implements Runnable {
     }
 
     private void loadDialogImages() {
-        if (game.armLevelImages[10] == null) {
-            game.armLevelImages[10] = loadImage(resolvePath(resourcePrefixes[29] + 10));
+        if (game.armamentImages[10] == null) {
+            game.armamentImages[10] = loadImage(resolvePath(resourcePrefixes[29] + 10));
         }
 // 对话背景
         for (int index = 0; index < game.dialogImages.length; index++) {
@@ -1341,9 +1341,9 @@ public final class ResourceLoader implements Runnable {
                 game.dialogImages[index] = loadImage(resolvePath("dialog" + index));
             }
         }
-        for (int id = 0; id < game.tipImages.length; id++) {
-            if (game.tipImages[id] == null) {
-                game.tipImages[id] = loadImage(resolvePath(resourcePrefixes[17] + id));
+        for (int id = 0; id < game.frameImages2.length; id++) {
+            if (game.frameImages2[id] == null) {
+                game.frameImages2[id] = loadImage(resolvePath(resourcePrefixes[17] + id));
             }
         }
     }
@@ -1433,10 +1433,10 @@ public final class ResourceLoader implements Runnable {
         if (sceneId == 0) {
             this.loadPanelImages(20, true);
             this.loadPanelImages(14, true);
-            game.worldMapImages[8] = loadImage(resolvePath(resourcePrefixes[25] + 8));
-            game.worldMapImages[9] = loadImage(resolvePath(resourcePrefixes[25] + 9));
-            game.worldMapImages[10] = loadImage(resolvePath(resourcePrefixes[25] + 10));
-            game.worldMapImages[11] = loadImage(resolvePath(resourcePrefixes[25] + 11));
+            game.selectImages2[8] = loadImage(resolvePath(resourcePrefixes[25] + 8));
+            game.selectImages2[9] = loadImage(resolvePath(resourcePrefixes[25] + 9));
+            game.selectImages2[10] = loadImage(resolvePath(resourcePrefixes[25] + 10));
+            game.selectImages2[11] = loadImage(resolvePath(resourcePrefixes[25] + 11));
         }
     }
 
@@ -1470,9 +1470,9 @@ public final class ResourceLoader implements Runnable {
     }
 
     public final void loadUnitImages() {
-        for (int index = 0; index < game.magicBackImages.length; index++) {
-            if (game.magicBackImages[index] == null) {
-                game.magicBackImages[index] = loadImage(resolvePath(resourcePrefixes[33] + index));
+        for (int index = 0; index < game.backgroundImages.length; index++) {
+            if (game.backgroundImages[index] == null) {
+                game.backgroundImages[index] = loadImage(resolvePath(resourcePrefixes[33] + index));
             }
         }
 
@@ -1673,10 +1673,10 @@ public final class ResourceLoader implements Runnable {
             tableLen = is.readInt();
             // This length counts bytes and is stored as len / 2 pairs; a length of 10 gives 5
             // two-byte rows.
-            game.cachedBytesR = new byte[tableLen / 2][2];
+            game.tileLookup = new byte[tableLen / 2][2];
             debugCode = 7;
             for (int i = 0; i < tableLen / 2; i++) {
-                is.readFully(game.cachedBytesR[i]);
+                is.readFully(game.tileLookup[i]);
             }
 
             debugCode = 8;

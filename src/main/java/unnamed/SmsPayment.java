@@ -326,13 +326,13 @@ public final class SmsPayment implements Runnable {
 
     public final void inputMainMenu() {
         try {
-            if (GameCanvas.lastKeyCode == 1 && scrollOffset > 0) {
+            if (GameCanvas.pressedKey == 1 && scrollOffset > 0) {
                 scrollOffset--;
             }
             // Scrolling down stops when the page's last row is the last line. This keeps lines[i +
             // scrollOffset] within bounds in the draw methods. While lines is still null, the
             // NullPointerException is caught below and the key is still released.
-            if (GameCanvas.lastKeyCode == 2 && scrollOffset + pageSize < lines.length) {
+            if (GameCanvas.pressedKey == 2 && scrollOffset + pageSize < lines.length) {
                 scrollOffset++;
             }
             if (canvas.battleMode == 1) {
@@ -340,7 +340,7 @@ public final class SmsPayment implements Runnable {
                 // to the last page of text. sendResult is reset to 3 so the result screen shows
                 // the waiting text until the send thread stores its code. playing records whether
                 // music was on, so inputResult resumes it only in that case.
-                if (GameCanvas.lastKeyCode == 4096 && sentType1 < quota && scrollOffset + pageSize >= lines.length) {
+                if (GameCanvas.pressedKey == 4096 && sentType1 < quota && scrollOffset + pageSize >= lines.length) {
                     playing = canvas.musicOn;
                     if (canvas.musicOn) {
                         sound.stopMusic(true);
@@ -350,7 +350,7 @@ public final class SmsPayment implements Runnable {
                     startThread(1);
                     state = 4;
                 }
-                if (GameCanvas.lastKeyCode == 8192) {
+                if (GameCanvas.pressedKey == 8192) {
                     if (!canvas.exitFlag) {
                         sound.loadStageImages(3, true);
                         canvas.setState((byte) 3, (byte) 3);
@@ -358,7 +358,7 @@ public final class SmsPayment implements Runnable {
                     } else {
                         canvas.expA = 0;
                         canvas.blinkIndex = 0;
-                        canvas.flagAnimate = false;
+                        canvas.continueGame = false;
                         canvas.loadGameData();
                         canvas.reset();
                         canvas.setState((byte) 18, (byte) 16);
@@ -366,7 +366,7 @@ public final class SmsPayment implements Runnable {
                 }
             }
             if (canvas.battleMode == 2) {
-                if (GameCanvas.lastKeyCode == 4096 && sentType2 < quota && scrollOffset + pageSize >= lines.length) {
+                if (GameCanvas.pressedKey == 4096 && sentType2 < quota && scrollOffset + pageSize >= lines.length) {
                     playing = canvas.musicOn;
                     if (canvas.musicOn) {
                         sound.stopMusic(true);
@@ -376,13 +376,13 @@ public final class SmsPayment implements Runnable {
                     startThread(1);
                     state = 4;
                 }
-                if (GameCanvas.lastKeyCode == 8192) {
+                if (GameCanvas.pressedKey == 8192) {
                     canvas.setState((byte) 18, (byte) 9);
                     canvas.setState((byte) 0);
                 }
             }
             if (canvas.battleMode == 3) {
-                if (GameCanvas.lastKeyCode == 4096 && sentType3 < quota && scrollOffset + pageSize >= lines.length) {
+                if (GameCanvas.pressedKey == 4096 && sentType3 < quota && scrollOffset + pageSize >= lines.length) {
                     playing = canvas.musicOn;
                     if (canvas.musicOn) {
                         sound.stopMusic(true);
@@ -392,7 +392,7 @@ public final class SmsPayment implements Runnable {
                     startThread(1);
                     state = 4;
                 }
-                if (GameCanvas.lastKeyCode == 8192) {
+                if (GameCanvas.pressedKey == 8192) {
                     if (!mode3Done) {
                         canvas.scrollOffset = 0;
                         canvas.setState((byte) 2);
@@ -415,12 +415,12 @@ public final class SmsPayment implements Runnable {
     }
 
     public final void inputConfirm() {
-        if (GameCanvas.lastKeyCode == 4096) {
+        if (GameCanvas.pressedKey == 4096) {
             startThread(2);
             setState(4);
             canvas.setState((byte) 101);
         }
-        if (GameCanvas.lastKeyCode == 8192) {
+        if (GameCanvas.pressedKey == 8192) {
             canvas.setState((byte) 18, (byte) 9);
             canvas.setState((byte) 2);
         }
@@ -589,7 +589,7 @@ public final class SmsPayment implements Runnable {
     }
 
     public final void inputBuy() {
-        if (GameCanvas.lastKeyCode == 4096) {
+        if (GameCanvas.pressedKey == 4096) {
             try {
                 // Only options 1 to 4 start a send. These match the titles and hints entries that
                 // have real text; entry 0 is blank.
@@ -603,7 +603,7 @@ public final class SmsPayment implements Runnable {
                 System.out.println("inputBuy error   " + ex);
             }
         }
-        if (GameCanvas.lastKeyCode == 8192) {
+        if (GameCanvas.pressedKey == 8192) {
             sound.loadStageImages(3, true);
             canvas.setState((byte) 3, (byte) 3);
             canvas.setState((byte) 0);
@@ -626,7 +626,7 @@ public final class SmsPayment implements Runnable {
     public final void inputResult() {
         switch (sendResult) {
             case -1:
-                if (GameCanvas.lastKeyCode == 8192) {
+                if (GameCanvas.pressedKey == 8192) {
                     if (playing) {
                         sound.playMusic();
                     }
@@ -637,7 +637,7 @@ public final class SmsPayment implements Runnable {
                 // On success, reaching the quota unlocks the mode: exitFlag for mode 1, buyDone
                 // for mode 2, mode3Done for mode 3, and the flags are saved. sentCount is copied
                 // so the status page shows progress.
-                if (GameCanvas.lastKeyCode == 8192) {
+                if (GameCanvas.pressedKey == 8192) {
                     if (canvas.battleMode == 1) {
                         if (sentType1 >= quota) {
                             canvas.exitFlag = true;
@@ -668,7 +668,7 @@ public final class SmsPayment implements Runnable {
                 }
                 break;
             case 1:
-                if (GameCanvas.lastKeyCode == 8192) {
+                if (GameCanvas.pressedKey == 8192) {
                     if (playing) {
                         sound.playMusic();
                     }
@@ -678,13 +678,13 @@ public final class SmsPayment implements Runnable {
             // Both keys leave the retry screen the same way, back to the status page, where a new
             // send can be started.
             case 2:
-                if (GameCanvas.lastKeyCode == 4096) {
+                if (GameCanvas.pressedKey == 4096) {
                     if (playing) {
                         sound.playMusic();
                     }
                     state = 6;
                 }
-                if (GameCanvas.lastKeyCode == 8192) {
+                if (GameCanvas.pressedKey == 8192) {
                     if (playing) {
                         sound.playMusic();
                     }
@@ -692,7 +692,7 @@ public final class SmsPayment implements Runnable {
                 }
                 break;
             case 3:
-                if (GameCanvas.lastKeyCode == 8192) {
+                if (GameCanvas.pressedKey == 8192) {
                     if (playing) {
                         sound.playMusic();
                     }

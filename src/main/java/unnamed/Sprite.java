@@ -229,8 +229,8 @@ public abstract class Sprite
 		}
 
 		/**
-		 * Ids 123-126 map to selectImages2 8-11 and 127 to effectImages[4]. Any other id indexes
-		 * frameImages directly, and a null image is logged and returned.
+		 * Ids 123-126 map to selectImages2 8-11 and 127 to airImages[4]. Any other id indexes
+		 * tileImages directly, and a null image is logged and returned.
 		 */
 		public final Image findImage(int imageId)
 		{
@@ -250,10 +250,10 @@ public abstract class Sprite
 						plane = game.selectImages2[11];
 						break;
 				case 127:
-						plane = game.effectImages[4];
+						plane = game.airImages[4];
 						break;
 				default:
-						plane = game.frameImages[imageId];
+						plane = game.tileImages[imageId];
 				}
 
 				if (plane != null) {
