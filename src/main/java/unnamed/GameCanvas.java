@@ -62,7 +62,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	 * There are five x,y pairs, one for each element of petSprites.
 	 */
 	public short[] petPositions={78, 98, 129, 132, 111, 183, 55, 186, 29, 137};
-	private static String localStrings[];
+	static String localStrings[];
 	public static String currentText;
 	
 	public int lastAction=-1;
@@ -176,7 +176,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public int reviveX;
 	public int reviveY;
 	public static boolean buyDone;
-	public static final byte[] stageIds = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+	public static final byte[] stageIds = {0, 0, 0, 2, 25, 7, 20, 22, 16, 20, 2, 12, 12, 22, 12, 16, 2};
 	public boolean bossDying;
 	public int prevCameraX;
 	public Image[] enemyImages=new Image[33];
@@ -251,7 +251,13 @@ public final class GameCanvas extends Canvas implements Runnable{
 		
 		this.dashboard.loadStringData();
 		this.dashboard.loadOtherData(true);
-		// ready becomes true only after both loads have returned.
+		//其余的数据表
+		this.dashboard.loadOtherData(false);
+		this.dashboard.loadDrawData();
+		this.dashboard.loadDrawActorData();
+		this.dashboard.loadPersonData();
+		this.dashboard.loadCgData();
+		// ready becomes true only after all these loads have returned.
 		this.ready=true;		
 	}
 
@@ -337,6 +343,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 				this.dashboard.loadPanelImages(3,true);
 				break;			
 			case 4:
+				//演示开始前按住的键不算跳过
+				this.keyHeld=false;
 				if(this.dialog!=null){
 					// The open dialog is kept in menuPrev instead of being dropped.
 					this.menuPrev=dialog;
@@ -345,6 +353,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 				this.player.setAction(this.currentAction);
 				break;
 			case 5:
+				//开场动画(16)中的对话是状态19
+				if(this.gameState==16){
+					status=19;
+				}
 				this.dashboard.loadPanelImages(5,true);
 				break;
 			case 7:
@@ -488,6 +500,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 			Camera.isDead=false;
 			this.camera.visible=true;
 			this.camera.applyMove((byte) 0);
+			//复活后回到游戏
+			this.setState((byte) 0);
 		} catch (Exception e) {
 			System.out.println("  relivePlayer er  =  "+e);
 		}
@@ -507,6 +521,12 @@ public final class GameCanvas extends Canvas implements Runnable{
 	        this.player.posY=this.player.nextY=ResourceLoader.objectIndex[this.currentMap]>>10&0x7ff;
 			// Bit 0 of the same packed value goes into player flag 0.
 			this.player.setFlag((byte)0, (byte)(ResourceLoader.objectIndex[this.currentMap]&0x01));
+			//继续游戏：用存档的位置代替地图的起点
+			if(continueGame&&this.dashboard.loadPointInfo(this.camera)){
+				this.player.nextX=this.player.posX;
+				this.player.nextY=this.player.posY;
+			}
+			continueGame=false;
 			dd=3;
 			if(screenId==3){
 				dd=6;
@@ -1189,6 +1209,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         // This is set to 1, not incremented, so repeated presses do not pile up.
         keyPressCount = 1;
         keyActivity = true;
+        keyHeld = true;
     }
 
     /**
@@ -1204,6 +1225,10 @@ public final class GameCanvas extends Canvas implements Runnable{
             rawKeyCode = 0;
         }
         keyPressCount--;
+        // keyHeld (hold to skip a demo) lasts while a key pressed since it was cleared is down
+        if (heldKeys == 0) {
+            keyHeld = false;
+        }
     }
 
     // maps device key codes to the game's key bit flags
@@ -1360,8 +1385,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     /**
      * For dialog type 6, indices 2, 4, 5 and 7 are end points handled in handleDialogEnd, so the
      * index does not advance past them. On a story stage, reaching column 3 of dialogCounts moves
-     * to the next stage. On a boss stage, reaching column 1 sets stageFlags[0] to 2. On other
-     * stages the index advances with no further effect.
+     * to the next stage. On a boss stage, reaching column 1 receives the task and sets
+     * stageFlags[0] to 2. On other stages the index advances with no further effect.
      */
     public final void nextDialogLine() {
         if (dialogType == 6 && dialogIndex != 7 && dialogIndex != 2 && dialogIndex != 4 && dialogIndex != 5) {
@@ -1378,6 +1403,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             }
             if (gameControl.isBossStage(gameControl.getStage())) {
                 if (dialogIndex >= Game.dialogCounts[gameControl.getStage()][1]) {
+                    gameControl.setStage(gameControl.getStage());
                     dialogActive = false;
                     gameState = 0;
                     stageFlags[0] = 2;
@@ -1599,6 +1625,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                     case 14:
                         handleHud1Key(pressedKey);
                         break;
+                    case 15:
+                        checkEvolve();
+                        break;
                     case 16:
                         handleExitKey(pressedKey);
                         break;
@@ -1693,6 +1722,210 @@ public final class GameCanvas extends Canvas implements Runnable{
         keyReleased(0);
     }
 
+    /**
+     * Left/right move cameraTargetY and up/down move menuIndex, each wrapping round within lo..hi.
+     */
+    private void moveMenuCursor(int lo, int hi, int key) {
+        switch (key) {
+            case 4:
+                cameraTargetY = cameraTargetY <= lo ? hi : cameraTargetY - 1;
+                break;
+            case 8:
+                cameraTargetY = cameraTargetY >= hi ? lo : cameraTargetY + 1;
+                break;
+            case 1:
+                menuIndex = menuIndex <= lo ? hi : menuIndex - 1;
+                break;
+            case 2:
+                menuIndex = menuIndex >= hi ? lo : menuIndex + 1;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The play keys that are not the hero's: either soft key opens the in-game menu, 0 the pet
+     * select. The key is used up, because on screen 0 it would reach the new state as well.
+     */
+    private void handlePlayKey(int key) {
+        switch (key) {
+            case 4096:
+            case 8192:
+                menuState = 5;
+                setState((byte) 7);
+                keyReleased(0);
+                break;
+            case 32:
+                setState((byte) 22);
+                keyReleased(0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Credits: the right soft key, whose label blinks at the bottom right, leaves them for the main
+     * menu.
+     */
+    private void handleMenuKey(int key) {
+        if (key == 8192) {
+            quitToMainMenu();
+        }
+    }
+
+    /**
+     * Game over: up/down choose, 5 or the left soft key takes the choice. Retry opens the revive
+     * purchase (battle mode 3, which revives once paid or comes back here), quit goes to the main
+     * menu.
+     */
+    private void handleItemKey(int key) {
+        switch (key) {
+            case 1:
+            case 2:
+                moveMenuCursor(0, 1, key);
+                break;
+            case 16:
+            case 4096:
+                if (menuIndex == 0) {
+                    battleMode = 3;
+                    hud.scrollOffset = 0;
+                    hud.loadSettings(3);
+                    SmsPayment.prevStatus = SmsPayment.state;
+                    SmsPayment.setState(6);
+                    setState((byte) 100);
+                } else {
+                    quitToMainMenu();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * In-game menu. The system tab (menuStep 0) lists menuItems (menuState 5) and opens settings
+     * (1, up/down switch the music), help (2, left/right turn the pages) or the return-to-main-menu
+     * question (6, left soft key confirms); Back on those pages returns to the list. On the list
+     * and the other tabs left/right turn the tabs (drawScrollSelector moves stageCounter,
+     * updateByState follows with menuStep) and Back returns to play.
+     */
+    private void handleShopKey(int key) {
+        if (menuStep == 0 && menuState != 5) {
+            if (menuState == 1 && (key == 1 || key == 2)) {
+                optionIndex = optionIndex == 0 ? 1 : 0;
+                if (optionIndex == 0 && !musicOn) {
+                    dashboard.playMusic();
+                } else if (optionIndex == 1 && musicOn) {
+                    dashboard.stopMusic(true);
+                }
+            }
+            if (menuState == 2 && (key == 4 || key == 8)) {
+                int lastPage = (ResourceLoader.stringsE.length - 1) / itemsPerPage;
+                if (key == 4) {
+                    gridIndex = gridIndex <= 0 ? lastPage : gridIndex - 1;
+                } else {
+                    gridIndex = gridIndex >= lastPage ? 0 : gridIndex + 1;
+                }
+            }
+            if (menuState == 6 && key == 4096) {
+                menuState = 5;
+                quitToMainMenu();
+            }
+            if (key == 8192) {
+                menuState = 5;
+            }
+            return;
+        }
+        switch (key) {
+            case 1:
+            case 2:
+                if (menuStep == 0) {
+                    moveMenuCursor(0, menuItems.length - 1, key);
+                }
+                break;
+            case 16:
+            case 4096:
+                if (menuStep == 0) {
+                    switch (menuIndex) {
+                        case 0:
+                            optionIndex = musicOn ? 0 : 1;
+                            menuState = 1;
+                            break;
+                        case 1:
+                            gridIndex = 0;
+                            menuState = 2;
+                            break;
+                        default:
+                            menuState = 6;
+                            break;
+                    }
+                }
+                break;
+            case 4:
+            case 8:
+                // A new turn starts once the last one has come to rest.
+                if (!downPressed && !scrollingBack) {
+                    downPressed = key == 4;
+                    scrollingBack = key == 8;
+                }
+                break;
+            case 8192:
+                setState((byte) 0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Any key after pause() returns to the screen and game state it saved, and the music plays
+     * again if it was on.
+     */
+    private void handleResume() {
+        if (pressedKey != 0) {
+            displayState = savedDisplayState;
+            gameState = savedGameState;
+            if (musicOn) {
+                dashboard.playMusic();
+            }
+        }
+    }
+
+    /**
+     * Continue: a new game's values and hero (reset), the pools, then the saved person and point
+     * over them. loadSceneInfo has already put the saved screen in screenId.
+     */
+    private void restoreSave() {
+        reset();
+        loadGameData();
+        dashboard.loadPersonInfo(player);
+        dashboard.loadPointInfo(camera);
+    }
+
+    /**
+     * The pools a game needs before its first scene (stats, pickups, effects, bullets) and the
+     * slot machine's images, which initSmallGame cuts at every scene start. A new game calls it,
+     * and so does the loader thread (action 16), so it starts no loader itself.
+     */
+    public final void loadGameData() {
+        createStats();
+        createBullets();
+        resetEffects();
+        dashboard.loadPanelImages(14, true);
+    }
+
+    /**
+     * Leaves the game for the main menu as the world map's return does: the level's images go and
+     * the menu backdrop (scene 4) comes back.
+     */
+    private void quitToMainMenu() {
+        dashboard.releaseResources();
+        dashboard.loadMapResources(4);
+        setState((byte) 18, (byte) 3);
+    }
+
     public int cursorMode;
     public static int[] petBlinkTimers = new int[5];
     private boolean firstRun;
@@ -1754,6 +1987,9 @@ public final class GameCanvas extends Canvas implements Runnable{
      */
     public final void reset()
     {
+        // a new game has a new hero; Camera's constructor resets its saved statics too
+        camera = new Camera();
+        syncPlayerRefs();
         Game.inputState = 0;
         lastAction = -1;
         bgStyle = 0;
@@ -2286,9 +2522,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                             dashboard.releaseResources();
                             dashboard.loadMapResources(4);
                             dashboard.loadPanelImages(3, true);
-                            // Confirm in mode 1 opens dashboard page 4 with panel 3 and input
-                            // state 18/3. worldMapMode stays 1.
-                            setInputState((byte) 18, (byte) 3);
+                            // Confirm in mode 1 loads the menu backdrop (scene 4) and wipes to
+                            // the main menu; no loader runs, its map reset would drop the
+                            // backdrop again. worldMapMode stays 1.
+                            setState((byte) 18, (byte) 3);
                             break;
                         case 8192:
                             worldMapMode = 0;
@@ -2741,6 +2978,99 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
     }
 
+    /**
+     * A press stops the reel: it runs on for half a turn and rests on the next whole symbol.
+     * channelActive blocks further presses on it.
+     */
+    private void rollSymbol(int reel)
+    {
+        channelActive[reel] = true;
+        channelPadding[reel] = loopLength / 2 + (noteSpacing - channelPhase[reel] % noteSpacing) % noteSpacing;
+    }
+
+    /**
+     * A reel whose channelStart is set starts turning, half a symbol per tick; once asked to stop
+     * it runs out its padding and rests, and reelBet holds the symbol in the middle row. When all
+     * three rest the round is scored into goldA (three alike 50 souls per symbol rank, two alike
+     * 10) and the result shows until the next press.
+     */
+    private void updateRollChannels()
+    {
+        for (int i = 0; i < 3; i++)
+        {
+            if (channelStart[i])
+            {
+                channelStart[i] = false;
+                channelStopped[i] = false;
+                channelLoops[i] = 0;
+                allChannelsIdle = false;
+            }
+            if (channelStopped[i])
+            {
+                continue;
+            }
+            if (channelActive[i] && channelPadding[i] <= 0)
+            {
+                channelStopped[i] = true;
+                reelBet[i] = levelTable[channelPhase[i] / noteSpacing % levelCount];
+                continue;
+            }
+            channelPhase[i] += noteSpacing / 2;
+            if (channelPhase[i] >= loopLength)
+            {
+                channelPhase[i] -= loopLength;
+                channelLoops[i]++;
+            }
+            if (channelActive[i])
+            {
+                channelPadding[i] -= noteSpacing / 2;
+            }
+        }
+        if (channelStopped[0] && channelStopped[1] && channelStopped[2])
+        {
+            loadingFlag = false;
+            allChannelsIdle = true;
+            reelSpinning = true;
+            goldA = 0;
+            if (reelBet[0] == reelBet[1] && reelBet[1] == reelBet[2])
+            {
+                goldA = (reelBet[0] + 1) * 50;
+            } else if (reelBet[0] == reelBet[1] || reelBet[0] == reelBet[2])
+            {
+                goldA = (reelBet[0] + 1) * 10;
+            } else if (reelBet[1] == reelBet[2])
+            {
+                goldA = (reelBet[1] + 1) * 10;
+            }
+            player.slots[6].getBonus(goldA);
+        }
+    }
+
+    /**
+     * The round's result over the reels: the souls won, or no win.
+     */
+    private void drawHud2(Graphics g)
+    {
+        Draw.resetClip(g);
+        g.drawImage(dialogImages[0], ((Displayable) this).getWidth() / 2,
+                ((Displayable) this).getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+        g.setColor(0xffffff);
+        g.drawString(goldA > 0 ? "获得" + goldA + "魂" : "没有中奖", ((Displayable) this).getWidth() / 2,
+                ((Displayable) this).getHeight() / 2 + 8, Graphics.HCENTER | Graphics.TOP);
+    }
+
+    /**
+     * Leaving the slot machine ends any round: the reels stay where they are and the result goes.
+     */
+    private void clearState()
+    {
+        loadingFlag = false;
+        reelSpinning = false;
+        allChannelsIdle = false;
+        reelIndex = 0;
+        goldA = 0;
+    }
+
 
   // Main game canvas: update and draw routines for the game loop, screen
   // scrolling, camera follow, the bonus system and the per-state screens.
@@ -2954,6 +3284,35 @@ public final class GameCanvas extends Canvas implements Runnable{
   private void flushPendingAction() {
     if (this.activeTrack != -1) {
       setInputState((byte)0, (byte)15);
+    }
+  }
+
+  /**
+   * Finds the person the hero stands at and can talk to (the test Camera.talk makes) and keeps
+   * index + 1 in danceFrame, 0 for none; drawDancer shows the 5 key above them.
+   */
+  private void advanceDance() {
+    this.danceFrame = 0;
+    if (this.gameState != 0 || this.enemyGroups == null) return;
+
+    int[] box = this.player.getBounds(false);
+    for (int idx = 0; idx < this.enemyGroups.length; idx++) {
+      Monster2 person = this.enemyGroups[idx];
+      if ((person != null) && (person.visible) && (person.active) && (person.dialogType != 0) && (Sprite.rectsIntersect(box, person.getBounds(false))))
+      {
+        this.danceFrame = idx + 1;
+        return;
+      }
+    }
+  }
+
+  /**
+   * Steps the bob of that key hint: danceStep moves on every third tick, counted by cycleTimer.
+   */
+  private void advanceAnimFrame() {
+    if (this.cycleTimer++ >= 2) {
+      this.cycleTimer = 0;
+      this.danceStep = (byte)((this.danceStep + 1) % 4);
     }
   }
 
@@ -3594,6 +3953,8 @@ public final class GameCanvas extends Canvas implements Runnable{
   private void checkCollisions() {
     if (this.doors != null) {
       for (int idx = 0; idx < this.doors.length; idx++) {
+        // The slot-machine door (type 8) wakes only when the hero touches it (handleGateTouch).
+        if (this.doors[idx].getWeight() == 8) continue;
         // Doors, switches and back layers are activated once they overlap the 240 by 320 view and
         // are never deactivated here.
         if ((!this.doors[idx].isStopped()) && (intersects(this.doors[idx].getBounds(), getViewRect())))
@@ -4513,7 +4874,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             drawFloaters(graphics, this.enemyGroups);
             this.timeStamps[7] = System.currentTimeMillis();
             drawObjects(graphics, this.stats);
-            drawForeground(graphics);
+            drawUnitsRange(graphics, this.bubbles);
             Draw.finishLayer(graphics);
             drawBlend(graphics, this.effectStates[3], 25);
             this.timeStamps[8] = System.currentTimeMillis();
@@ -4965,7 +5326,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             this.drawMarkers(graphics, this.stats);
             debugStep = 11;
             this.drawOverlays(graphics, this.stats);
-            this.drawClouds(graphics);
+            this.drawSprites(graphics);
             debugStep = 12;
             this.drawActors(graphics);
             debugStep = 120;
@@ -5204,6 +5565,36 @@ public final class GameCanvas extends Canvas implements Runnable{
             this.pet.draw(graphics);
         }
 
+    }
+
+    /**
+     * The 5 key hint, bobbing above the person the hero can talk to (found by advanceDance).
+     */
+    private void drawDancer(Graphics graphics) {
+        if (this.gameState == 0 && this.danceFrame > 0 && this.enemyGroups != null && this.danceFrame <= this.enemyGroups.length) {
+            int[] box = this.enemyGroups[this.danceFrame - 1].getBounds(false);
+            this.drawKeys(graphics, box[0] + box[2] / 2, box[1] - 14 + (this.danceStep < 2 ? -2 : 2), 53);
+        }
+    }
+
+    /**
+     * While a key is held to skip a demo (gameStates 4 and 5: comboCount falls from 30 to 0) or to
+     * leave gameStates 8 and 9 (fadeOffset falls from 32 to 0), a white bar along the bottom
+     * fills as the hold goes on.
+     */
+    private void drawStatusBar(Graphics graphics) {
+        int done = 0;
+        // the same screens as drawDemoEffect's hold check
+        if ((this.gameState == 4 || this.gameState == 5 && screenId != 3) && screenId != 1) {
+            done = (30 - this.comboCount) * 8;
+        } else if (this.gameState == 8 || this.gameState == 9) {
+            done = (32 - this.fadeOffset) * 15 / 2;
+        }
+        if (this.keyHeld && done > 0) {
+            Draw.resetClip(graphics);
+            graphics.setColor(16777215);
+            graphics.fillRect(0, 316, done, 4);
+        }
     }
 
   /**
@@ -6686,6 +7077,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 	                                 // released frame up to 30, so from 30 the fourth held frame
 	                                 // starts action 0.
 	                                 if (comboCount == 0) {
+	                                       // skipping ends the hero's script and the demo
+	                                       player.setAction(-1);
+	                                       enterStage();
 	                                       setState((byte) 0);
 	                                       return;
 	                                 }
@@ -6715,6 +7109,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 	               graphics.setClip(0, 0, 240, 320);
 	               if (keyHeld) {
 	                     if (comboCount == 0) {
+	                           player.setAction(-1);
+	                           enterStage();
 	                           setState((byte) 0);
 	                           return;
 	                     }
@@ -7440,6 +7836,102 @@ public final class GameCanvas extends Canvas implements Runnable{
         for (int i = 0; i < this.bullets.length; i++) {
             this.bullets[i].active = false;
         }
+    }
+
+    /**
+     * The per-frame update of the screen (displayState) and, in display 9, of the game state.
+     */
+    private void updateByState() {
+        try {
+            switch (this.displayState) {
+                case 0:
+                    // the tables load in the constructor before the first screen needs them
+                    if (this.ready) {
+                        updateStartup();
+                    }
+                    break;
+                case 4:
+                    // Continue: the saved screen loads (continueGame is set only when a save was
+                    // found; without one this screen says so and waits for Back)
+                    if (this.continueGame) {
+                        setInputState((byte) 0, (byte) 15);
+                    }
+                    break;
+                case 9:
+                    switch (this.gameState) {
+                        case 0:
+                        case 4:
+                        case 5:
+                            updateGaming();
+                            break;
+                        case 1:
+                            // the credits scroll up and start again once the last line is gone
+                            this.panelWidth--;
+                            if (this.panelWidth + ResourceLoader.stringsB.length * 20 < 80) {
+                                this.panelWidth = 245;
+                            }
+                            break;
+                        case 3:
+                            updateGaming();
+                            // a dialog that ended without a next line goes on in handleDialogEnd
+                            if (!this.dialogActive) {
+                                setState((byte) 12);
+                            }
+                            break;
+                        case 7:
+                            // menu page of the tab: 0 system, 3 tasks, 5 attributes, 7 arms
+                            this.menuStep = (byte) (stageCounter == 0 ? 0 : stageCounter * 2 + 1);
+                            break;
+                        case 14:
+                            tickSmallGame();
+                            break;
+                        case 15:
+                            this.arrowFrame++;
+                            break;
+                        case 16:
+                        case 19:
+                            updateCgArrays();
+                            break;
+                        case 23:
+                        case 24:
+                        case 25:
+                            // the notices give way to play after two seconds
+                            if (this.blinkIndex++ >= 40) {
+                                setState((byte) 0);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 15:
+                    updateLoading();
+                    break;
+                case 18:
+                    // the wipe covers the screen after 8 frames, then the next screen starts; a
+                    // new game goes on with the loading of the opening CG
+                    if (this.actionTicks++ >= 8) {
+                        if (this.pendingState == 16) {
+                            setInputState((byte) 16, (byte) 15);
+                        } else {
+                            setState(this.pendingState, this.pendingState);
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception e) {
+            System.out.println("updateByState error = " + e + " state = " + this.displayState + ",gameState = " + this.gameState);
+        }
+    }
+
+    /**
+     * The loop updates and paints every frame while the canvas is shown, otherwise only after a
+     * key.
+     */
+    private void updateBlink() {
+        this.blinkOn = isShown();
     }
 
     public final void run() {

@@ -592,6 +592,8 @@ public final class ResourceLoader implements Runnable {
             stringsC = readStringArray(path, stringOffsets[2]);
             stringsD = readStringArray(path, stringOffsets[3]);
             stringsE = readStringArray(path, stringOffsets[4]);
+            // dialog texts (GameCanvas.readText): one file of the tell/ folder
+            GameCanvas.localStrings = readStringArray(resolvePath(resourcePrefixes[9] + 0), 0);
         } catch (Exception ex) {
             System.out.println("loadStringData error ex = " + ex);
         }
