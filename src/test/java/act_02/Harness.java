@@ -1,0 +1,153 @@
+package act_02;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet act_02.Twin in MicroEmulator in this JVM (memory RMS, the default MIDlet
+ * class loader, which serves the game's resources) and drives its GameCanvas as a player does:
+ * with key presses through keyPressed/keyReleased. The game's classes live in the MIDlet's class
+ * loader, so they are reached by reflection only. Surefire gives each test class its own JVM.
+ */
+final class Harness {
+
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+	static final int KEY_7 = 55;
+
+	static MIDlet midlet;
+	static Object canvas;
+
+	private Harness() {
+	}
+
+	/** Starts the MIDlet once and waits until a GameCanvas is the current Displayable. */
+	static Object start() throws Exception {
+		if (canvas != null) {
+			return canvas;
+		}
+		Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "240", "320", "act_02.Twin"});
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			midlet = MIDletBridge.getCurrentMIDlet();
+			if (midlet != null) {
+				Object current = Display.getDisplay(midlet).getCurrent();
+				if (current != null && current.getClass().getName().equals("unnamed.GameCanvas")) {
+					canvas = current;
+					return canvas;
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no GameCanvas became current");
+	}
+
+	/** A class of the game, as the MIDlet's class loader holds it. */
+	static Class<?> type(String name) throws ClassNotFoundException {
+		return Class.forName("unnamed." + name, true, canvas.getClass().getClassLoader());
+	}
+
+	private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+		for (Class<?> k = c; k != null; k = k.getSuperclass()) {
+			try {
+				Field f = k.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** A field of the canvas. */
+	static Object get(String name) throws Exception {
+		return get(canvas, name);
+	}
+
+	/** A field of an object, or a static field when target is a Class. */
+	static Object get(Object target, String name) throws Exception {
+		if (target instanceof Class) {
+			return field((Class<?>) target, name).get(null);
+		}
+		return field(target.getClass(), name).get(target);
+	}
+
+	static int num(String name) throws Exception {
+		return ((Number) get(name)).intValue();
+	}
+
+	static int num(Object target, String name) throws Exception {
+		return ((Number) get(target, name)).intValue();
+	}
+
+	static void set(Object target, String name, Object value) throws Exception {
+		if (target instanceof Class) {
+			field((Class<?>) target, name).set(null, value);
+		} else {
+			field(target.getClass(), name).set(target, value);
+		}
+	}
+
+	static Object call(Object target, String name, Class<?>[] types, Object... args) throws Exception {
+		Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+		for (Class<?> k = c; k != null; k = k.getSuperclass()) {
+			try {
+				Method m = k.getDeclaredMethod(name, types);
+				m.setAccessible(true);
+				return m.invoke(target instanceof Class ? null : target, args);
+			} catch (NoSuchMethodException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	/** Presses and releases a key, holding it long enough for the game loop to see it. */
+	static void press(int code) throws Exception {
+		hold(code, 120);
+		Thread.sleep(80);
+	}
+
+	static void hold(int code, long millis) throws Exception {
+		call(canvas, "keyPressed", new Class<?>[] {int.class}, code);
+		Thread.sleep(millis);
+		call(canvas, "keyReleased", new Class<?>[] {int.class}, code);
+	}
+
+	interface Check {
+		boolean ok() throws Exception;
+	}
+
+	/** Waits until the check holds; fails with what was awaited otherwise. */
+	static void await(String what, long millis, Check check) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!check.ok()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	static void awaitDisplay(int displayState) throws Exception {
+		await("displayState " + displayState, 20000, () -> num("displayState") == displayState);
+	}
+
+	static void awaitGame(int gameState) throws Exception {
+		await("gameState " + gameState, 20000, () -> num("displayState") == 9 && num("gameState") == gameState);
+	}
+
+	/** From a fresh start: the sound question answered with music off, then the main menu. */
+	static void toMainMenu() throws Exception {
+		start();
+		awaitDisplay(2);
+		press(SOFT_RIGHT);
+		awaitDisplay(3);
+	}
+}

@@ -1,0 +1,88 @@
+package act_02;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.media.Player;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+/**
+ * Jobs 2 (music off), 3, 6, 7, 8 and 9: the main menu's cursor and the pages it opens, each
+ * left with the right soft key. The methods run in name order on one game.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MainMenuTest {
+
+	private static void choose(int row) throws Exception {
+		while (Harness.num("cameraTargetY") != row) {
+			Harness.press(Harness.RIGHT);
+		}
+		Harness.press(Harness.FIRE);
+	}
+
+	private static void back() throws Exception {
+		Harness.press(Harness.SOFT_RIGHT);
+		Harness.awaitDisplay(3);
+	}
+
+	@Test
+	public void a_cursorWrapsOverTheSixEntries() throws Exception {
+		Harness.toMainMenu();
+		assertFalse((Boolean) Harness.get("musicOn"));
+		assertEquals(0, Harness.num("cameraTargetY"));
+		Harness.press(Harness.LEFT);
+		assertEquals(5, Harness.num("cameraTargetY"));
+		Harness.press(Harness.RIGHT);
+		Harness.press(Harness.RIGHT);
+		assertEquals(1, Harness.num("cameraTargetY"));
+	}
+
+	@Test
+	public void b_settingsSwitchMusicWithUpAndDown() throws Exception {
+		choose(2);
+		Harness.awaitDisplay(5);
+		Harness.press(Harness.UP);
+		assertTrue((Boolean) Harness.get("musicOn"));
+		Player music = (Player) Harness.get(Harness.type("ResourceLoader"), "musicPlayer");
+		assertEquals(Player.STARTED, music.getState());
+		Harness.press(Harness.DOWN);
+		assertFalse((Boolean) Harness.get("musicOn"));
+		back();
+	}
+
+	@Test
+	public void c_helpTurnsItsThreePages() throws Exception {
+		choose(3);
+		Harness.awaitDisplay(6);
+		assertEquals(0, Harness.num("cameraTargetY"));
+		Harness.press(Harness.RIGHT);
+		Harness.press(Harness.RIGHT);
+		assertEquals(2, Harness.num("cameraTargetY"));
+		Harness.press(Harness.RIGHT);
+		assertEquals(0, Harness.num("cameraTargetY"));
+		back();
+	}
+
+	@Test
+	public void d_aboutIgnoresArrowsAndGoesBack() throws Exception {
+		choose(4);
+		Harness.awaitDisplay(7);
+		Harness.press(Harness.RIGHT);
+		assertEquals(7, Harness.num("displayState"));
+		back();
+	}
+
+	@Test
+	public void e_exitEndsTheLoopAndDestroysTheMidlet() throws Exception {
+		choose(5);
+		Harness.await("the MIDlet destroyed", 5000, () -> MIDletBridge.getCurrentMIDlet() != Harness.midlet);
+		assertTrue((Boolean) Harness.get("exitRequested"));
+		assertNotSame(Harness.midlet, MIDletBridge.getCurrentMIDlet());
+	}
+}
