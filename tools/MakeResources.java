@@ -72,21 +72,24 @@ public class MakeResources {
         // the world-map zone (GameCanvas.enterZone on screen 0: stand in it and press 5)
         hub.sp[EXITS] = new int[][] {{384, 224, 64, 48, HUB, 0}};
         // the slot-machine door (type 8, Monster: [x, y, mode, type])
-        hub.sp[DOORS] = new int[][] {{864, 240, 0, 8}};
+        hub.sp[DOORS] = new int[][] {{880, 240, 0, 8}};
         // the people (GameCanvas.enemyRanges picks a slice per task): slice 0 (tasks 0..2, told at the
         // hub without leaving it) rows 0..6, then per boss task t = 3..16 the slice of pair t + 1, five
-        // rows from 7 + 5 (t - 3). Rows 0 and 1 of a slice are GameCanvas.enterScene's npcs[0] (moved
-        // onto the ledge after task 2) and npcs[1] (shown after task 4).
+        // rows from 7 + 5 (t - 3). Row 0 of a slice, the elder who tells the story and hands the tasks
+        // over, is GameCanvas.enterScene's npcs[0], which stands on the ledge (75, 208) once task 2 is
+        // done; row 1 (npcs[1]) is shown only after task 4.
         int[][] people = new int[7 + 5 * 14][];
-        people[0] = person(240, ARMS, TEXT_ARMS);
+        people[0] = person(704, STORY, STORY_FIRST[0]);
         people[1] = person(288, TALK, TEXT_TALK);
-        people[2] = person(512, SLOTS, TEXT_SLOTS);
+        people[2] = person(512, ARMS, TEXT_ARMS);
         people[3] = person(576, STATUS, TEXT_STATUS);
-        for (int k = 0; k < 3; k++) people[4 + k] = person(640 + 80 * k, STORY, STORY_FIRST[k]);
+        people[4] = person(640, SLOTS, TEXT_SLOTS);
+        people[5] = person(768, STORY, STORY_FIRST[1]);
+        people[6] = person(832, STORY, STORY_FIRST[2]);
         for (int task = 3; task <= 16; task++) {
             int r = 7 + 5 * (task - 3);
-            for (int i = 0; i < 4; i++) people[r + i] = people[i];
-            people[r + 4] = person(640, STORY, 8 + 2 * (task - 3));
+            people[r] = person(704, STORY, 8 + 2 * (task - 3));
+            for (int i = 1; i < 5; i++) people[r + i] = people[i];
         }
         hub.sp[PERSONS] = people;
 
@@ -290,7 +293,10 @@ public class MakeResources {
         write("StringData", b.toByteArray());
     }
 
-    /** [0..16] task names, [17..33] task descriptions, [34] the locked text (pieces end with '&'). */
+    /**
+     * [0..16] task names ("Task N"), [17..33] task descriptions ("Complete task N"), [34] the text
+     * of a task not received ("Not open yet"); the pieces end with '&'.
+     */
     static String[] stringsA() {
         String[] a = new String[35];
         for (int i = 0; i < 17; i++) {
@@ -458,16 +464,18 @@ public class MakeResources {
         hero[11] = new int[][] {{100, 10}, {-(TEXT_INTRO + 1), 0}, {100, 10}};
         hero[18] = new int[][] {{18}};
         t[0] = bytes(hero, "bbbs");
-        t[1] = bytes(new int[][][] {wait}, "bbbs");
+        // boss scripts by id: 0 stands; 1 (the first CG boss) says text 41 after 20 ticks, then stands
+        t[1] = bytes(new int[][][] {wait, {{100, 20}, {-(TEXT_CG + 1), 0}, {100, 30000}}}, "bbbs");
         t[2] = bytes(rows(10, rows(7, wait)), "bbbbs");
         // stage bosses by task; {0} = none. Tasks 3, 10 and 16 meet boss type 19 at the end of level
         // A: it gives pet 1 and opens doors[2] (task 3), and after the last task leads to the credits.
         Object[] bosses = (Object[]) rows(18, new int[] {0});
         bosses[3] = bosses[10] = bosses[16] = new int[] {900, FLOOR, 40, 0, 19, LEVEL_A, 0, 0};
         t[3] = bytes(bosses, "bbs");
-        // the opening CG needs seven bosses (actors 1..7; resetGameState hides 4..7)
+        // the opening CG needs seven bosses (actors 1..7; resetGameState hides 4..7); the first one
+        // runs script 1, the CG's dialog line (GameCanvas shows it in gameState 19)
         int[][] cg = new int[7][];
-        for (int i = 0; i < 7; i++) cg[i] = new int[] {320 + 24 * i, FLOOR, 10, 0, 0, CG, 0, 0};
+        for (int i = 0; i < 7; i++) cg[i] = new int[] {320 + 24 * i, FLOOR, 10, i == 0 ? 1 : 0, 0, CG, 0, i == 0 ? 1 : 0};
         t[4] = bytes(cg, "bbs");
         t[5] = bytes(new int[0][], "bsb");
         table("PersonData", t);
@@ -484,7 +492,7 @@ public class MakeResources {
     static class Scene {
         int width = 30;
         int[][][] sp = new int[20][][];
-        int[] spawns = fill(4, spawn(64, 272, 1));
+        int[] spawns = fill(4, spawn(64, FLOOR, 1));
         /** Solid blocks above the ground: {first cell, end cell (exclusive), top row}. */
         int[][] blocks = new int[0][];
         /** trackCells, trackLayerB, trackBlocks; null gives flag 0, so the reader returns null. */
