@@ -672,7 +672,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     /**
      * Holds pairs of inclusive first and last enemy ids, with two entries per stage.
      */
-    public static byte[] enemyRanges = { 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1 };
+    public static byte[] enemyRanges = { 0, 6, 0, 6, 0, 6, 7, 11, 7, 11, 12, 16, 17, 21, 22, 26, 27, 31, 32, 36, 37, 41, 42, 46, 47, 51, 52, 56, 57, 61, 62, 66, 67, 71, 72, 76 };
     public int keyPressCount;
     public int hintedStage;
     private boolean dialogActive;

@@ -145,6 +145,7 @@ public final class ResourceLoader implements Runnable {
             loadSceneSprites(sceneIndex);
             loadEnemyImages(sceneIndex);
             loadUnitImages();
+            loadDialogImages();
             loadTileImages(sceneIndex);
             loadTileGroup(sceneIndex);
         } catch (Exception ex) {
