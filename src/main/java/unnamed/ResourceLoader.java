@@ -967,6 +967,8 @@ public final class ResourceLoader implements Runnable {
                 if (game.frameImages2[0] == null) {
                     game.frameImages2[0] = loadImage(resolvePath(resourcePrefixes[17] + 0));
                 }
+                // the overwrite question (drawRestartConfirm) draws the whole dialog frame
+                loadDialogImages();
                 for (int i = 0; i < game.buttonImages.length; i++) {
                     if (game.buttonImages[i] == null) {
                         game.buttonImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[5] + i)) : null;
