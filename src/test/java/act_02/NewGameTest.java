@@ -1,0 +1,190 @@
+package act_02;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 4 (new game, activated), 5 (continue), 10 (loading), 11 (opening CG), 21 (pause and
+ * resume), 22 (the revive page) and 24 (saving), in name order on one game with music on.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class NewGameTest {
+
+	private static int screenId() throws Exception {
+		return Harness.num(Harness.type("GameCanvas"), "screenId");
+	}
+
+	private static Object slot(int i) throws Exception {
+		return ((Object[]) Harness.get(Harness.get("player"), "slots"))[i];
+	}
+
+	private static void choose(int row) throws Exception {
+		while (Harness.num("cameraTargetY") != row) {
+			Harness.press(Harness.RIGHT);
+		}
+		Harness.press(Harness.FIRE);
+	}
+
+	/** Closes the hub's intro message (its demo runs while task 0 is open), then play goes on. */
+	private static void toPlay() throws Exception {
+		Harness.awaitGame(5);
+		Harness.await("play on the hub", 20000, () -> {
+			if (Harness.num("gameState") == 5) {
+				Harness.press(Harness.FIRE);
+			}
+			return Harness.num("displayState") == 9 && Harness.num("gameState") == 0;
+		});
+	}
+
+	/** The in-game menu's third entry, "return to main menu", accepted. */
+	private static void quitToMenu() throws Exception {
+		Harness.press(Harness.SOFT_LEFT);
+		Harness.awaitGame(7);
+		Harness.press(Harness.DOWN);
+		Harness.press(Harness.DOWN);
+		Harness.press(Harness.FIRE);
+		Harness.press(Harness.SOFT_LEFT);
+		Harness.awaitDisplay(3);
+	}
+
+	private static int musicState() throws Exception {
+		return ((Player) Harness.get(Harness.type("ResourceLoader"), "musicPlayer")).getState();
+	}
+
+	@Test
+	public void a_continueWithoutASaveSaysSoAndBackReturns() throws Exception {
+		Harness.start();
+		Harness.awaitDisplay(2);
+		Harness.press(Harness.SOFT_LEFT);
+		Harness.awaitDisplay(3);
+		choose(1);
+		Harness.awaitDisplay(4);
+		Thread.sleep(500);
+		assertEquals(4, Harness.num("displayState"));
+		Harness.press(Harness.SOFT_RIGHT);
+		Harness.awaitDisplay(3);
+	}
+
+	@Test
+	public void b_newGameFillsTheLoadingBarThenOpensTheCg() throws Exception {
+		Harness.set(Harness.canvas, "exitFlag", true); // the activation, bought (test code only)
+		Harness.press(Harness.LEFT);
+		choose(0);
+		Harness.awaitDisplay(15);
+		int bar = 0;
+		while (Harness.num("displayState") == 15) {
+			bar = Math.max(bar, Harness.num("blinkIndex"));
+			Thread.sleep(10);
+		}
+		Image[] bgImages = (Image[]) Harness.get("bgImages");
+		assertEquals(bgImages[2].getWidth(), bar);
+		String[] tips = (String[]) Harness.get(Harness.type("ResourceLoader"), "stringsC");
+		assertNotEquals("", tips[Harness.num("tipIndex")]);
+		Harness.awaitGame(16);
+		assertEquals(21, screenId());
+	}
+
+	@Test
+	public void c_openingCgSaysItsLineAndRightSoftKeySkipsToTheHub() throws Exception {
+		Harness.awaitGame(19);
+		assertEquals(41, Harness.num("dialogIndex"));
+		Harness.await("the line closed", 10000, () -> {
+			Harness.press(Harness.FIRE);
+			return Harness.num("gameState") == 16;
+		});
+		// souls earned before the next level start, which saves them (no player path in the CG)
+		Harness.set(slot(6), "value", (short) 77);
+		Harness.press(Harness.SOFT_RIGHT);
+		Harness.awaitDisplay(15);
+		Harness.awaitDisplay(9);
+		assertEquals(0, screenId());
+		toPlay();
+	}
+
+	@Test
+	public void d_hiddenGamePausesAndAnyKeyResumesIt() throws Exception {
+		Display display = Display.getDisplay(Harness.midlet);
+		assertEquals(Player.STARTED, musicState());
+		display.setCurrent(new Form("call"));
+		Harness.awaitDisplay(16);
+		assertNotEquals(Player.STARTED, musicState());
+		// shown and hidden again before a key: the second pause keeps the first one's states
+		display.setCurrent((Displayable) Harness.canvas);
+		display.setCurrent(new Form("call"));
+		display.setCurrent((Displayable) Harness.canvas);
+		Thread.sleep(200);
+		assertEquals(16, Harness.num("displayState"));
+		Harness.press(Harness.KEY_7);
+		Harness.awaitGame(0);
+		assertEquals(Player.STARTED, musicState());
+	}
+
+	@Test
+	public void e_continueLoadsTheSavedLevelAtTheSavedPointWithTheSavedStats() throws Exception {
+		Harness.hold(Harness.RIGHT, 600);
+		assertTrue(Harness.num(Harness.get("player"), "posX") > 192);
+		quitToMenu();
+		choose(1);
+		Harness.awaitDisplay(15);
+		Harness.awaitDisplay(9);
+		assertEquals(0, screenId());
+		assertEquals(192, Harness.num(Harness.get("player"), "posX"));
+		assertEquals(77, Harness.num(slot(6), "value"));
+		toPlay();
+	}
+
+	@Test
+	public void f_retryAfterDeathOpensTheRevivePageWhichStaysUnpaid() throws Exception {
+		// a fall out of the map (the hub has no pit to fall into)
+		Harness.set(Harness.get("player"), "posY", 20 * 16);
+		Harness.awaitGame(2);
+		Harness.press(Harness.FIRE);
+		Harness.awaitGame(100);
+		Class<?> sms = Harness.type("SmsPayment");
+		assertEquals(6, Harness.num(sms, "state"));
+		assertEquals(3, Harness.num("battleMode"));
+		Harness.press(Harness.SOFT_LEFT);
+		assertEquals(4, Harness.num(sms, "state"));
+		Thread.sleep(1000);
+		Harness.press(Harness.SOFT_RIGHT);
+		assertEquals(6, Harness.num(sms, "state"));
+		Harness.press(Harness.SOFT_RIGHT);
+		Harness.awaitGame(2);
+		assertFalse((Boolean) Harness.get(sms, "mode3Done"));
+		Harness.press(Harness.DOWN);
+		Harness.press(Harness.FIRE);
+		Harness.awaitDisplay(3);
+	}
+
+	@Test
+	public void g_newGameOverASaveAsksFirst() throws Exception {
+		Image screen = Image.createImage(240, 320);
+		int[] pixel = new int[1];
+		choose(0);
+		assertTrue((Boolean) Harness.get("confirmOverwrite"));
+		// the question's box (dialog0, the panel colour) covers the bottom of the menu
+		Harness.call(Harness.canvas, "paint", new Class<?>[] {Graphics.class}, screen.getGraphics());
+		screen.getRGB(pixel, 0, 1, 120, 300, 1, 1);
+		assertEquals(0x202040, pixel[0] & 0xffffff);
+		Harness.press(Harness.SOFT_RIGHT);
+		assertFalse((Boolean) Harness.get("confirmOverwrite"));
+		assertEquals(3, Harness.num("displayState"));
+		choose(0);
+		Harness.press(Harness.SOFT_LEFT);
+		Harness.awaitGame(16);
+		assertEquals(0, Harness.num(slot(6), "value"));
+	}
+}
