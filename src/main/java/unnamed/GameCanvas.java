@@ -7850,13 +7850,6 @@ public final class GameCanvas extends Canvas implements Runnable{
                         updateStartup();
                     }
                     break;
-                case 4:
-                    // Continue: the saved screen loads (continueGame is set only when a save was
-                    // found; without one this screen says so and waits for Back)
-                    if (this.continueGame) {
-                        setInputState((byte) 0, (byte) 15);
-                    }
-                    break;
                 case 9:
                     switch (this.gameState) {
                         case 0:
@@ -7909,10 +7902,14 @@ public final class GameCanvas extends Canvas implements Runnable{
                     break;
                 case 18:
                     // the wipe covers the screen after 8 frames, then the next screen starts; a
-                    // new game goes on with the loading of the opening CG
+                    // new game goes on with the loading of the opening CG, a Continue with a save
+                    // (continueGame) with the loading of the saved screen, not with screen 4, which
+                    // says there is no save and waits for Back
                     if (this.actionTicks++ >= 8) {
                         if (this.pendingState == 16) {
                             setInputState((byte) 16, (byte) 15);
+                        } else if (this.pendingState == 4 && this.continueGame) {
+                            setInputState((byte) 0, (byte) 15);
                         } else {
                             setState(this.pendingState, this.pendingState);
                         }

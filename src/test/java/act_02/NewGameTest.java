@@ -81,7 +81,6 @@ public class NewGameTest {
 	@Test
 	public void b_newGameFillsTheLoadingBarThenOpensTheCg() throws Exception {
 		Harness.set(Harness.canvas, "exitFlag", true); // the activation, bought (test code only)
-		Harness.press(Harness.LEFT);
 		choose(0);
 		Harness.awaitDisplay(15);
 		int bar = 0;
@@ -138,7 +137,10 @@ public class NewGameTest {
 		assertTrue(Harness.num(Harness.get("player"), "posX") > 192);
 		quitToMenu();
 		choose(1);
-		Harness.awaitDisplay(15);
+		Harness.await("the loading bar, with no frame of the no-save screen", 5000, () -> {
+			assertNotEquals(4, Harness.num("displayState"));
+			return Harness.num("displayState") == 15;
+		});
 		Harness.awaitDisplay(9);
 		assertEquals(0, screenId());
 		assertEquals(192, Harness.num(Harness.get("player"), "posX"));
