@@ -22,7 +22,12 @@ public class Twin extends MIDlet {
 		Display.getDisplay(this).setCurrent(canvas);
 	}
 
+	/**
+	 * The AMS pauses the MIDlet (MicroEmulator: its window is minimised): the game pauses as
+	 * on hideNotify, and a key resumes it once it is shown again.
+	 */
 	protected void pauseApp() {
+		canvas.pause();
 	}
 
 	/**

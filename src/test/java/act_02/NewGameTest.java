@@ -15,6 +15,8 @@ import javax.microedition.media.Player;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /**
  * Jobs 4 (new game, activated), 5 (continue), 10 (loading), 11 (opening CG), 21 (pause and
@@ -114,16 +116,17 @@ public class NewGameTest {
 	}
 
 	@Test
-	public void d_hiddenGamePausesAndAnyKeyResumesIt() throws Exception {
+	public void d_pausedGameWaitsForAnyKeyAndResumes() throws Exception {
+		MIDletAccess ams = MIDletBridge.getMIDletAccess(Harness.midlet);
 		Display display = Display.getDisplay(Harness.midlet);
 		assertEquals(Player.STARTED, musicState());
-		display.setCurrent(new Form("call"));
+		ams.pauseApp(); // as MicroEmulator does when its window is minimised
 		Harness.awaitDisplay(16);
 		assertNotEquals(Player.STARTED, musicState());
-		// shown and hidden again before a key: the second pause keeps the first one's states
-		display.setCurrent((Displayable) Harness.canvas);
+		// hidden as well (a second pause): the first pause's states stay
 		display.setCurrent(new Form("call"));
 		display.setCurrent((Displayable) Harness.canvas);
+		ams.startApp();
 		Thread.sleep(200);
 		assertEquals(16, Harness.num("displayState"));
 		Harness.press(Harness.KEY_7);
