@@ -345,6 +345,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 			case 4:
 				//演示开始前按住的键不算跳过
 				this.keyHeld=false;
+				//跳过计数从静止值30开始
+				this.comboCount=30;
 				if(this.dialog!=null){
 					// The open dialog is kept in menuPrev instead of being dropped.
 					this.menuPrev=dialog;
@@ -7076,7 +7078,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	                                 // Same hold-to-confirm pattern: -10 per held frame and +6 per
 	                                 // released frame up to 30, so from 30 the fourth held frame
 	                                 // starts action 0.
-	                                 if (comboCount == 0) {
+	                                 if (comboCount <= 0) {
 	                                       // skipping ends the hero's script and the demo
 	                                       player.setAction(-1);
 	                                       enterStage();
@@ -7087,7 +7089,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	                                 comboCount -= 10;
 	                           }
 
-	                           if (comboCount != 30) {
+	                           if (comboCount < 30) {
 	                                 if (!keyHeld) {
 	                                       comboCount += 6;
 	                                 }
@@ -7108,7 +7110,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	               graphics.setColor(16777215);
 	               graphics.setClip(0, 0, 240, 320);
 	               if (keyHeld) {
-	                     if (comboCount == 0) {
+	                     if (comboCount <= 0) {
 	                           player.setAction(-1);
 	                           enterStage();
 	                           setState((byte) 0);
@@ -7118,7 +7120,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	                     comboCount -= 10;
 	               }
 
-	               if (comboCount != 30) {
+	               if (comboCount < 30) {
 	                     if (keyHeld) {
 	                           return;
 	                     }
