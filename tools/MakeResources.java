@@ -139,7 +139,8 @@ public class MakeResources {
     static String[] texts() {
         String[] t = new String[142];
         for (int i = 0; i < t.length; i++) t[i] = "";
-        t[0] = "bb\u4f60\u7ec8\u4e8e\u9192\u4e86\u3002";                               // You are awake at last.
+        // three lines in the typing box (10 + 13 + 12 characters beside the speaker's name), so it pages
+        t[0] = "bb\u4f60\u7ec8\u4e8e\u9192\u4e86\u3002\u9b54\u738b\u7684\u519b\u961f\u88ad\u51fb\u4e86\u6751\u5b50\uff0c\u6751\u91cc\u7684\u4eba\u90fd\u5728\u7b49\u4f60\uff0c\u5feb\u53bb\u548c\u4ed6\u4eec\u8c08\u8c08\u5427\u3002"; // You are awake at last. The demon king's army attacked the village; the villagers wait for you, go and talk with them.
         t[1] = "bb\u6751\u91cc\u7684\u4eba\u90fd\u5728\u7b49\u4f60\u3002";           // The villagers are waiting for you.
         t[2] = "bb\u6709\u4e8b\u518d\u6765\u627e\u6211\u3002";                         // Come back if you need me.
         t[3] = "dd\u6211\u80fd\u5e2e\u4f60\u5f3a\u5316\u6b66\u5668\u3002";             // I can strengthen your weapon.

@@ -212,6 +212,8 @@ public final class Camera extends Actor
 								game.dialogType = person.dialogType;
 								game.setState((byte)3);
 								game.showMessage(person.message);
+								// the press is used up: on screen 0 it would reach the dialog as well
+								game.keyReleased(0);
 								return true;
 						}
 				}

@@ -1,0 +1,61 @@
+package act_02;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Job 14, dialogs: the typing box of a demo's message closes with 5 once typed; a story person's
+ * lines page with 1/2/5, a press while a page types only shows it whole, and the last line hands
+ * the next task over. The methods run in name order on one game.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DialogTest {
+
+	private static int ticks() throws Exception {
+		return Harness.num("actionTicks");
+	}
+
+	private static void awaitTyped() throws Exception {
+		String text = (String) Harness.get("dialogText");
+		Harness.await("the text typed", 5000, () -> ticks() == text.length());
+	}
+
+	@Test
+	public void a_theDemosMessageClosesWith5AndTheDemoGoesOn() throws Exception {
+		Play.newGameToHubDemo();
+		Harness.await("the demo's message", 5000, () -> Harness.num("gameState") == 5);
+		awaitTyped();
+		// a short press: a key held four frames would skip the demo instead
+		Harness.hold(Harness.FIRE, 60);
+		Harness.awaitGame(4);
+		Harness.awaitGame(0);
+	}
+
+	@Test
+	public void b_aStoryPersonsLinesPageAndHandOverTheNextTask() throws Exception {
+		Play.talkTo(704);
+		assertEquals(0, Harness.num("dialogIndex"));
+		assertTrue(ticks() < 23);
+		Harness.press(Harness.FIRE);
+		// typing: the press shows the two lines of the page at once and turns nothing
+		assertTrue((Boolean) Harness.get("dialogActive"));
+		assertEquals(0, Harness.num("dialogIndex"));
+		assertEquals(0, Harness.num("charLimit"));
+		assertTrue(ticks() >= 23);
+		Harness.press(Harness.DOWN);
+		assertEquals(1, Harness.num("charLimit"));
+		assertEquals(0, Harness.num("dialogIndex"));
+		awaitTyped();
+		Harness.press(Harness.UP);
+		assertEquals(1, Harness.num("dialogIndex"));
+		awaitTyped();
+		Harness.press(Harness.FIRE);
+		Harness.awaitGame(0);
+		assertEquals(1, ((Number) Play.of("Game", "inputState")).intValue());
+		assertEquals(1, ((byte[]) Play.of("Game", "stageStates"))[0]);
+	}
+}
