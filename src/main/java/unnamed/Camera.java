@@ -78,6 +78,8 @@ public final class Camera extends Actor
 				levelCounts = new byte[1];
 				rewardCounts = new byte[1];
 				rewardTotal = 0;
+				powerTable = new int[3];
+				bonusTable = new int[4];
 				selectedIcon = -1;
 				iconValues = new short[8];
 				lockMode = 0;

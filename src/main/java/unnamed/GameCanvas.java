@@ -396,6 +396,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 				bonusTimer=0;
 				Draw.reset();
 				mapLevel=0;				
+				//每帧5魂；魂槽172像素宽
+				slotCost=5;gaugeThreshold=172;
 				System.out.println("升级");
 				break;
 			case 22:
@@ -1904,6 +1906,10 @@ public final class GameCanvas extends Canvas implements Runnable{
         loadGameData();
         dashboard.loadPersonInfo(player);
         dashboard.loadPointInfo(camera);
+        // an arm's power and the status' attack bonus follow their levels (5 a level)
+        for (int i = 0; i < Camera.armLevels.length; i++)
+            Camera.powerTable[i] = Camera.armLevels[i] * 5;
+        Camera.bonusTable[3] = Camera.levelCounts[0] * 5;
     }
 
     /**
@@ -2163,6 +2169,12 @@ public final class GameCanvas extends Canvas implements Runnable{
                         if (stepDone[bonusTimer])
                             mapLevel = 2;
                         break;
+                    case 4:
+                    case 8:
+                        // left/right choose the arm whose name the banner shows
+                        this.moveMenuCursor(0, armNamesA.length - 1, key);
+                        bonusTimer = cameraTargetY;
+                        break;
                     case 8192:
                         this.setState((byte) 0);
                 }
@@ -2246,6 +2258,32 @@ public final class GameCanvas extends Canvas implements Runnable{
                     case 16:
                         mapLevel = 0;
                 }
+        }
+    }
+
+    /**
+     * The upgrade screens (gameState 20 an arm, 21 the status, entry 3): the souls poured into the
+     * entry's stake (bestCoins) fill its gauge (earnedA / earnedB, gaugeThreshold px) against what
+     * the next level takes (bonusValue). A full gauge raises the level, and with it the arm's power
+     * or the status' attack bonus by 5 a level, and shows the level-up note (mapLevel 1).
+     */
+    private void updateUpgrade()
+    {
+        int entry = gameState == 20 ? bonusTimer : 3;
+        int level = entry < 3 ? Camera.armLevels[entry] : Camera.levelCounts[0];
+        bonusValue = (entry < 3 ? Camera.costTable[entry] : 100) * (level + 1);
+        int earned = bestCoins[entry] * gaugeThreshold / bonusValue;
+        if (entry < 3)
+            earnedA = earned;
+        else
+            earnedB = earned;
+        if (mapLevel == 0 && earned >= gaugeThreshold && !stepDone[entry])
+        {
+            if (entry < 3)
+                Camera.powerTable[entry] = ++Camera.armLevels[entry] * 5;
+            else
+                Camera.bonusTable[3] = ++Camera.levelCounts[0] * 5;
+            mapLevel = 1;
         }
     }
 
@@ -7886,6 +7924,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                             break;
                         case 14:
                             tickSmallGame();
+                            break;
+                        case 20:
+                        case 21:
+                            updateUpgrade();
                             break;
                         case 15:
                             this.arrowFrame++;
