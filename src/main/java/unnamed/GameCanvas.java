@@ -7929,6 +7929,15 @@ public final class GameCanvas extends Canvas implements Runnable{
                         case 21:
                             updateUpgrade();
                             break;
+                        case 22:
+                            // the souls poured into the pet under the cursor fill its gauge (72 px),
+                            // 100 a level; full, the pet goes up a level (at most 2, shown n/3)
+                            if (this.cooldowns[this.cameraTargetY] < 2 && petBlinkTimers[this.cameraTargetY] >= 100) {
+                                this.cooldowns[this.cameraTargetY]++;
+                                petBlinkTimers[this.cameraTargetY] -= 100;
+                            }
+                            this.clipHeight = this.cooldowns[this.cameraTargetY] < 2 ? petBlinkTimers[this.cameraTargetY] * 72 / 100 : 72;
+                            break;
                         case 15:
                             this.arrowFrame++;
                             break;

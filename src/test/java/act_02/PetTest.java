@@ -1,0 +1,104 @@
+package act_02;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Job 17: the boss of screen 2 gives pet 1 (notice, gameState 24); the pet select (key 0,
+ * gameState 22) chooses an unlocked pet with the left soft key, which then follows the hero and
+ * gives its bonus; holding 5 pours pet souls into a pet's level. The methods run in name order on
+ * one game.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PetTest {
+
+	private static void openSelect() throws Exception {
+		Harness.press(Play.KEY_0);
+		Harness.awaitGame(22);
+	}
+
+	private static void cursorTo(int pet) throws Exception {
+		while (Harness.num("cameraTargetY") != pet) {
+			Harness.press(Harness.RIGHT);
+		}
+	}
+
+	private static int poured(int pet) throws Exception {
+		return ((int[]) Play.of("GameCanvas", "petBlinkTimers"))[pet];
+	}
+
+	private static int level(int pet) throws Exception {
+		return ((byte[]) Harness.get("cooldowns"))[pet];
+	}
+
+	@Test
+	public void a_theBossGivesAPetThatIsChosenAndFollows() throws Exception {
+		Play.newGameToHub();
+		Play.killBossOfScreen2(3);
+		Harness.awaitGame(24);
+		assertEquals(1, ((byte[]) Play.of("GameCanvas", "mapVisited"))[1]);
+		Harness.awaitGame(0);
+		// the end of task 3 plays its (empty) demo
+		Thread.sleep(500);
+		Harness.awaitGame(0);
+		openSelect();
+		cursorTo(1);
+		Harness.press(Harness.SOFT_LEFT);
+		assertEquals(1, Harness.num("mapLevel"));
+		Harness.awaitGame(0);
+		Object pet = Harness.get("pet");
+		assertTrue((Boolean) Harness.get(pet, "engaged"));
+		assertEquals(1, Harness.num(pet, "dirIndex"));
+		// pet 1 adds 2 to the attack (slot 3)
+		assertEquals(6, Play.stat(3));
+		int before = Harness.num(pet, "posX");
+		Play.walkTo(Play.x() - 200);
+		Thread.sleep(500);
+		assertTrue(Harness.num(pet, "posX") < before - 150);
+	}
+
+	@Test
+	public void b_aLockedPetCannotBeChosenTheChosenOneAddsNothingTwice() throws Exception {
+		openSelect();
+		cursorTo(2);
+		Harness.press(Harness.SOFT_LEFT);
+		assertEquals(0, Harness.num("mapLevel"));
+		cursorTo(1);
+		Harness.press(Harness.SOFT_LEFT);
+		Harness.awaitGame(0);
+		assertEquals(6, Play.stat(3));
+		openSelect();
+		cursorTo(0);
+		Harness.press(Harness.SOFT_LEFT);
+		Harness.awaitGame(0);
+		// pet 0 adds 2 to the defence (slot 4); pet 1's attack goes
+		assertEquals(6, Play.stat(4));
+		assertEquals(4, Play.stat(3));
+		assertEquals(0, Harness.num(Harness.get("pet"), "dirIndex"));
+	}
+
+	@Test
+	public void c_holding5PoursPetSoulsIntoTheLevelUpToItsMaximum() throws Exception {
+		// pet souls come from pickups: set in test code
+		Play.setStat(20, 104);
+		openSelect();
+		Harness.hold(Harness.FIRE, 3500);
+		assertEquals(1, level(0));
+		assertEquals(4, poured(0));
+		assertEquals(0, Play.stat(20));
+		Harness.hold(Harness.FIRE, 300);
+		assertEquals(4, poured(0));
+		// the second level 2 souls short (another 96 poured in test code)
+		((int[]) Play.of("GameCanvas", "petBlinkTimers"))[0] = 98;
+		Play.setStat(20, 10);
+		Harness.hold(Harness.FIRE, 500);
+		assertEquals(2, level(0));
+		assertEquals(8, Play.stat(20));
+		Harness.press(Harness.SOFT_RIGHT);
+		Harness.awaitGame(0);
+	}
+}
