@@ -1,0 +1,93 @@
+package act_02;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Job 19: the slot machine (gameState 14), from the hub's person with dialog type 7 (only with a
+ * ticket) or its door (type 8). A ticket gives two rounds: 5 starts one, three more stop the reels
+ * left to right, the result shows until the next 5; then the tickets are used up. Nothing in the
+ * game gives tickets yet: test code sets them. The methods run in name order on one game.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SlotTest {
+
+	private static void talkToTheKeeper() throws Exception {
+		Play.talkTo(640);
+		String text = (String) Harness.get("dialogText");
+		Harness.await("the text typed", 5000, () -> Harness.num("actionTicks") == text.length());
+		Harness.press(Harness.FIRE);
+		Harness.await("the dialog's end", 5000, () -> Harness.num("gameState") == 12);
+	}
+
+	private static boolean flag(String name) throws Exception {
+		return (Boolean) Harness.get(name);
+	}
+
+	private static int rounds() throws Exception {
+		return ((Number) Play.of("GameCanvas", "bonusRight")).intValue();
+	}
+
+	private static void playRound() throws Exception {
+		Harness.press(Harness.FIRE);
+		assertTrue(flag("loadingFlag"));
+		for (int reel = 0; reel < 3; reel++) {
+			Harness.press(Harness.FIRE);
+		}
+		assertEquals(3, Harness.num("reelIndex"));
+		// the reels still run out: a further press does nothing
+		int left = rounds();
+		Harness.press(Harness.FIRE);
+		assertEquals(3, Harness.num("reelIndex"));
+		assertEquals(left, rounds());
+		Harness.await("the result", 5000, () -> flag("allChannelsIdle") && flag("reelSpinning"));
+		Harness.press(Harness.FIRE);
+		assertFalse(flag("reelSpinning"));
+		assertFalse(flag("loadingFlag"));
+	}
+
+	@Test
+	public void a_withoutATicketTheKeepersDialogReturnsToPlay() throws Exception {
+		Play.newGameToHub();
+		talkToTheKeeper();
+		Harness.awaitGame(0);
+	}
+
+	@Test
+	public void b_aTicketGivesTwoRoundsThenTheMessage() throws Exception {
+		Play.setStat(16, 1);
+		talkToTheKeeper();
+		Harness.awaitGame(14);
+		assertEquals(2, rounds());
+		playRound();
+		assertEquals(1, rounds());
+		playRound();
+		assertEquals(0, rounds());
+		Harness.press(Harness.FIRE);
+		assertTrue(flag("ticketEmpty"));
+		assertFalse(flag("loadingFlag"));
+		assertEquals(0, Play.stat(16));
+		Harness.press(Harness.SOFT_RIGHT);
+		Harness.awaitGame(0);
+	}
+
+	@Test
+	public void c_theDoorOpensTheMachineOncePerVisit() throws Exception {
+		Harness.call(Harness.canvas, "keyPressed", new Class<?>[] {int.class}, Harness.RIGHT);
+		Harness.await("the door's slot machine", 10000, () -> Harness.num("gameState") == 14);
+		Harness.call(Harness.canvas, "keyReleased", new Class<?>[] {int.class}, Harness.RIGHT);
+		Harness.press(Harness.FIRE);
+		assertTrue(flag("ticketEmpty"));
+		Harness.press(Harness.SOFT_RIGHT);
+		Harness.awaitGame(0);
+		Play.walkTo(800);
+		Play.walkTo(880);
+		Thread.sleep(300);
+		assertEquals(0, Harness.num("gameState"));
+	}
+}
