@@ -8,9 +8,10 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 14, dialogs: the typing box of a demo's message closes with 5 once typed; a story person's
- * lines page with 1/2/5, a press while a page types only shows it whole, and the last line hands
- * the next task over. The methods run in name order on one game.
+ * Job 14, dialogs: the typing box of a boss's or a demo's script message closes with 5 once typed,
+ * and the script goes on; a story person's lines page with 1/2/5, a press while a page types only
+ * shows it whole, and the last line hands the next task over. The methods run in name order on
+ * one game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DialogTest {
@@ -25,8 +26,18 @@ public class DialogTest {
 	}
 
 	@Test
-	public void a_theDemosMessageClosesWith5AndTheDemoGoesOn() throws Exception {
-		Play.newGameToHubDemo();
+	public void a_scriptMessagesCloseWith5AndTheScriptGoesOn() throws Exception {
+		Harness.toMainMenu();
+		Harness.set(Harness.canvas, "exitFlag", true);
+		Harness.press(Harness.FIRE);
+		// the opening CG's first boss says its line (boss script, gameState 19)
+		Harness.awaitGame(19);
+		awaitTyped();
+		Harness.press(Harness.FIRE);
+		Harness.awaitGame(16);
+		Harness.press(Harness.SOFT_RIGHT);
+		// the hub's intro demo (the hero's script) says its line (gameState 5)
+		Harness.awaitGame(4);
 		Harness.await("the demo's message", 5000, () -> Harness.num("gameState") == 5);
 		awaitTyped();
 		// a short press: a key held four frames would skip the demo instead
