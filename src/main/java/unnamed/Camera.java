@@ -26,7 +26,7 @@ public final class Camera extends Actor
 		/** Second and last figure of the status upgrade panel. */
 		public static byte[] rewardCounts = new byte[1];
 		public static int rewardTotal;
-		/** Souls per upgrade step and attack power of each arm; bonusTable[3] is the status upgrade's attack bonus. */
+		/** Souls an arm's first level takes (level n: n times as many) and attack power of each arm; bonusTable[3] is the status upgrade's attack bonus. */
 		public static int[] costTable = { 100, 150, 200 };
 		public static int[] powerTable = new int[3];
 		public static int[] bonusTable = new int[4];
