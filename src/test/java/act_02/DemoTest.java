@@ -18,7 +18,7 @@ public class DemoTest {
 	public void a_holdingAKeySkipsTheDemoATapDoesNot() throws Exception {
 		Play.newGameToHubDemo();
 		Thread.sleep(100);
-		Harness.press(Play.KEY_POUND);
+		Harness.hold(Play.KEY_POUND, 60);
 		Harness.await("the demo's message", 5000, () -> Harness.num("gameState") == 5);
 		// '#' turns no page: only the hold can end the demo while its message waits
 		Harness.hold(Play.KEY_POUND, 600);
