@@ -26,7 +26,7 @@ public final class Camera extends Actor
 		/** Second and last figure of the status upgrade panel. */
 		public static byte[] rewardCounts = new byte[1];
 		public static int rewardTotal;
-		/** Souls per upgrade step and attack power of each arm; bonusTable[3] is the status upgrade's attack bonus. */
+		/** Souls an arm's first level takes (level n: n times as many) and attack power of each arm; bonusTable[3] is the status upgrade's attack bonus. */
 		public static int[] costTable = { 100, 150, 200 };
 		public static int[] powerTable = new int[3];
 		public static int[] bonusTable = new int[4];
@@ -78,6 +78,8 @@ public final class Camera extends Actor
 				levelCounts = new byte[1];
 				rewardCounts = new byte[1];
 				rewardTotal = 0;
+				powerTable = new int[3];
+				bonusTable = new int[4];
 				selectedIcon = -1;
 				iconValues = new short[8];
 				lockMode = 0;
@@ -212,6 +214,8 @@ public final class Camera extends Actor
 								game.dialogType = person.dialogType;
 								game.setState((byte)3);
 								game.showMessage(person.message);
+								// the press is used up: on screen 0 it would reach the dialog as well
+								game.keyReleased(0);
 								return true;
 						}
 				}
