@@ -1162,6 +1162,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     private void initSceneSelect() {
         try {
             worldMapMode = 0;
+            // the keys follow the links from the node the map shows (the hub's, after enterScene(0))
+            worldSceneCursor = worldMapSceneIndex;
             menuIndex = 0;
             cameraTargetY = 0;
         } catch (Exception e) {

@@ -143,6 +143,66 @@ final class Harness {
 		await("gameState " + gameState, 20000, () -> num("displayState") == 9 && num("gameState") == gameState);
 	}
 
+	/** The value of the hero's slot n (0 HP, 1 energy, 5 experience, 7 level). */
+	static int slot(int n) throws Exception {
+		return num(((Object[]) get(get("player"), "slots"))[n], "value");
+	}
+
+	/** Holds a key until the hero's x has passed x, or for at most millis. */
+	static void walk(int code, int x, long millis) throws Exception {
+		Object hero = get("player");
+		call(canvas, "keyPressed", new Class<?>[] {int.class}, code);
+		long end = System.currentTimeMillis() + millis;
+		while ((code == RIGHT ? num(hero, "posX") < x : num(hero, "posX") > x) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		call(canvas, "keyReleased", new Class<?>[] {int.class}, code);
+		Thread.sleep(100);
+	}
+
+	/** A new game behind the activation (paid in test code), the CG skipped, the hub's intro closed. */
+	static void toHub() throws Exception {
+		toMainMenu();
+		set(canvas, "exitFlag", true);
+		press(FIRE);
+		awaitGame(16);
+		press(SOFT_RIGHT);
+		awaitGame(5);
+		while (num("gameState") != 0) {
+			press(FIRE);
+		}
+	}
+
+	/** Tasks 0-2 done, task 3 received, as the hub's story dialogs (job 14) leave them; set by reflection. */
+	static void receiveTask3() throws Exception {
+		Class<?> game = type("Game");
+		set(game, "inputState", (byte) 3);
+		byte[] states = (byte[]) get(game, "stageStates");
+		states[0] = states[1] = states[2] = 1;
+		states[3] = 0;
+	}
+
+	/** On the hub: walks into the world-map zone and presses 5. */
+	static void openWorldMap() throws Exception {
+		walk(num(get("player"), "posX") < 410 ? RIGHT : LEFT, 410, 10000);
+		press(FIRE);
+		await("the world map", 20000, () -> num("displayState") == 9 && num("gameState") == 18);
+	}
+
+	static void awaitScreen(int screen) throws Exception {
+		await("screen " + screen, 20000, () -> num(canvas.getClass(), "screenId") == screen && num("displayState") == 9 && num("gameState") == 0);
+	}
+
+	/** A new game, then node 1 of the world map entered: play on screen 2 (spawn x 96). */
+	static void toScreen2() throws Exception {
+		toHub();
+		receiveTask3();
+		openWorldMap();
+		press(DOWN);
+		press(FIRE);
+		awaitScreen(2);
+	}
+
 	/** From a fresh start: the sound question answered with music off, then the main menu. */
 	static void toMainMenu() throws Exception {
 		start();
