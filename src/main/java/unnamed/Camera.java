@@ -481,6 +481,10 @@ public final class Camera extends Actor
 				} else if (nextX > game.mapWidth * 16) {
 						nextX = game.mapWidth * 16;
 				}
+				// A combat zone keeps the hero inside the view it locked (GameCanvas.lockMinX to lastKey).
+				if (GameCanvas.lockMinX != -1) {
+						nextX = Math.max(GameCanvas.lockMinX + 8, Math.min(nextX, GameCanvas.lastKey - 8));
+				}
 		}
 
 		private void commit()

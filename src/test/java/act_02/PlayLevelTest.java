@@ -1,0 +1,150 @@
+package act_02;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 13 and 15 on screen 2: walking and jumping with the view following, the combat zone and
+ * its wave, blows, level-up, the energy skill, the stage boss, its door to screen 3 (which
+ * scrolls by itself) and that screen's exit to the hub. The methods run in name order on one game.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayLevelTest {
+
+	private static Object hero() throws Exception {
+		return Harness.get("player");
+	}
+
+	private static int heroNum(String field) throws Exception {
+		return Harness.num(hero(), field);
+	}
+
+	private static int hp(Object unit) throws Exception {
+		return Harness.num(((Object[]) Harness.get(unit, "slots"))[0], "value");
+	}
+
+	private static int lockMinX() throws Exception {
+		return Harness.num(Harness.canvas.getClass(), "lockMinX");
+	}
+
+	private static Object[] wave() throws Exception {
+		Object[] all = (Object[]) Harness.get("effectSprites");
+		return new Object[] {all[0], all[1]};
+	}
+
+	private static Object boss() throws Exception {
+		for (Object actor : (Object[]) Harness.get("actors")) {
+			if (actor != null && actor.getClass().getSimpleName().equals("Boss")) {
+				return actor;
+			}
+		}
+		throw new AssertionError("no boss on screen 2");
+	}
+
+	/** Presses a key and waits until the blow or skill it starts has ended. */
+	private static void strike(int code) throws Exception {
+		Harness.press(code);
+		Harness.await("the hero standing", 5000, () -> heroNum("animId") == 0);
+	}
+
+	@Test
+	public void a_walkAndJumpWithTheViewFollowing() throws Exception {
+		Harness.toScreen2();
+		Harness.walk(Harness.RIGHT, 200, 5000);
+		assertTrue(heroNum("posX") >= 200);
+		assertEquals(heroNum("posX") - 80, Harness.num("cameraX"));
+		int ground = heroNum("posY");
+		Harness.press(Harness.UP);
+		assertTrue(heroNum("posY") < ground - 20);
+		Harness.await("the landing", 5000, () -> heroNum("posY") == ground && heroNum("animId") == 0);
+	}
+
+	@Test
+	public void b_aCombatZoneLocksTheViewWithTheHeroInItAndSendsAWave() throws Exception {
+		Harness.walk(Harness.RIGHT, 700, 6000);
+		assertNotEquals(-1, lockMinX());
+		assertEquals(lockMinX(), Harness.num("cameraX"));
+		assertEquals(lockMinX() + 240 - 8, heroNum("posX"));
+		Harness.await("the wave of two", 5000, () -> (Boolean) Harness.get(wave()[0], "active2") && (Boolean) Harness.get(wave()[1], "active2"));
+	}
+
+	@Test
+	public void c_aBlowTakesTheAttackFigureFromEachEnemyItHits() throws Exception {
+		int attack = Harness.slot(3) + ((int[]) Harness.get(Harness.type("Camera"), "powerTable"))[0]
+				+ ((int[]) Harness.get(Harness.type("Camera"), "bonusTable"))[3];
+		strike(Harness.FIRE);
+		for (Object enemy : wave()) {
+			assertEquals(12 - attack, hp(enemy));
+		}
+	}
+
+	@Test
+	public void d_enoughExperienceRaisesTheLevelButNotPastTheMaximum() throws Exception {
+		// Experience comes at 5 per blow that lands; 45 saves the first nine blows.
+		Harness.set(((Object[]) Harness.get(hero(), "slots"))[5], "value", (short) 45);
+		int width = Harness.num(Harness.type("Camera"), "fullBarWidth");
+		strike(Harness.FIRE);
+		Harness.awaitGame(23);
+		assertEquals(2, Harness.slot(7));
+		assertEquals(520, Harness.num(((Object[]) Harness.get(hero(), "slots"))[0], "max"));
+		assertEquals(520, Harness.slot(0));
+		assertEquals(width + 4, Harness.num(Harness.type("Camera"), "fullBarWidth"));
+		Harness.awaitGame(0);
+		// The highest level (slot 7 at its maximum, 100) with the experience it would need.
+		Harness.set(((Object[]) Harness.get(hero(), "slots"))[7], "value", (short) 100);
+		Harness.set(((Object[]) Harness.get(hero(), "slots"))[5], "value", (short) 5000);
+		strike(Harness.FIRE);
+		Thread.sleep(600);
+		assertEquals(0, Harness.num("gameState"));
+		assertEquals(100, Harness.slot(7));
+		assertEquals(5005, Harness.slot(5));
+	}
+
+	@Test
+	public void e_theDeadWaveReleasesTheView() throws Exception {
+		for (Object enemy : wave()) {
+			assertFalse((Boolean) Harness.get(enemy, "active2"));
+		}
+		Harness.await("the zone cleared", 5000, () -> lockMinX() == -1);
+		byte[] flags = (byte[]) Harness.get(Harness.type("Draw"), "sceneFlags");
+		assertEquals(2, flags[Harness.num("currentRow")]);
+		Harness.walk(Harness.RIGHT, 870, 10000);
+		assertEquals(870, heroNum("posX"), 8);
+	}
+
+	@Test
+	public void f_theEnergySkillSpendsAFullMeterForFourfoldDamage() throws Exception {
+		int attack = Harness.slot(3);
+		Harness.press(Harness.KEY_7);
+		assertEquals(13, heroNum("animId"));
+		assertEquals(0, Harness.slot(1));
+		Harness.await("the skill's end", 5000, () -> heroNum("animId") == 0);
+		assertEquals(40 - 4 * attack, hp(boss()));
+		Harness.press(Harness.KEY_7);
+		assertNotEquals(13, heroNum("animId"));
+		assertTrue((Boolean) Harness.get("hintVisible"));
+	}
+
+	@Test
+	public void g_theBossFallsAndItsDoorLeadsToScreen3WhichScrollsToTheHub() throws Exception {
+		Object boss = boss();
+		for (int i = 0; i < 20 && (Boolean) Harness.get(boss, "active"); i++) {
+			strike(Harness.FIRE);
+		}
+		Harness.awaitGame(24);
+		Harness.awaitGame(0);
+		Harness.walk(Harness.RIGHT, 1010, 5000);
+		Harness.awaitScreen(3);
+		int view = Harness.num("cameraX");
+		Thread.sleep(500);
+		assertTrue(Harness.num("cameraX") > view);
+		Harness.walk(Harness.RIGHT, 1300, 10000);
+		Harness.awaitScreen(0);
+	}
+}
