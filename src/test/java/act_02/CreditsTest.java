@@ -13,8 +13,8 @@ public class CreditsTest {
 
 	@Test
 	public void theLastBossEndsTheGameWithScrollingCredits() throws Exception {
-		Play.newGameToHub();
-		Play.killBossOfScreen2(16);
+		Harness.toScreen2(16);
+		Harness.killBoss();
 		Harness.awaitGame(1);
 		int y = Harness.num("panelWidth");
 		Thread.sleep(500);

@@ -16,16 +16,16 @@ public class DemoTest {
 
 	@Test
 	public void a_holdingAKeySkipsTheDemoATapDoesNot() throws Exception {
-		Play.newGameToHubDemo();
+		Harness.toHubIntro();
 		Thread.sleep(100);
-		Harness.hold(Play.KEY_POUND, 60);
+		Harness.hold(Harness.KEY_POUND, 60);
 		Harness.await("the demo's message", 5000, () -> Harness.num("gameState") == 5);
 		// '#' turns no page: only the hold can end the demo while its message waits
-		Harness.hold(Play.KEY_POUND, 600);
+		Harness.hold(Harness.KEY_POUND, 600);
 		Harness.awaitGame(0);
 		assertFalse((Boolean) Harness.get("dialogActive"));
-		assertEquals(-1, Harness.num(Play.hero(), "pendingAction"));
-		assertEquals(1, ((byte[]) Play.of("Draw", "demoFlags"))[11]);
+		assertEquals(-1, Harness.num(Harness.get("player"), "pendingAction"));
+		assertEquals(1, ((byte[]) Harness.get(Harness.type("Draw"), "demoFlags"))[11]);
 	}
 
 	@Test

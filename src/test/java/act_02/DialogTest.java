@@ -8,10 +8,10 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 14, dialogs: the typing box of a boss's or a demo's script message closes with 5 once typed,
- * and the script goes on; a story person's lines page with 1/2/5, a press while a page types only
- * shows it whole, and the last line hands the next task over. The methods run in name order on
- * one game.
+ * Job 14, dialogs: the typing box of a demo's script message closes with 5 once typed, and the
+ * script goes on (a boss's, the opening CG's, is NewGameTest's); a story person's lines page with
+ * 1/2/5, a press while a page types only shows it whole, and the last line hands the next task
+ * over. The methods run in name order on one game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DialogTest {
@@ -20,26 +20,12 @@ public class DialogTest {
 		return Harness.num("actionTicks");
 	}
 
-	private static void awaitTyped() throws Exception {
-		String text = (String) Harness.get("dialogText");
-		Harness.await("the text typed", 5000, () -> ticks() == text.length());
-	}
-
 	@Test
-	public void a_scriptMessagesCloseWith5AndTheScriptGoesOn() throws Exception {
-		Harness.toMainMenu();
-		Harness.set(Harness.canvas, "exitFlag", true);
-		Harness.press(Harness.FIRE);
-		// the opening CG's first boss says its line (boss script, gameState 19)
-		Harness.awaitGame(19);
-		awaitTyped();
-		Harness.press(Harness.FIRE);
-		Harness.awaitGame(16);
-		Harness.press(Harness.SOFT_RIGHT);
+	public void a_aScriptMessageClosesWith5AndTheScriptGoesOn() throws Exception {
 		// the hub's intro demo (the hero's script) says its line (gameState 5)
-		Harness.awaitGame(4);
+		Harness.toHubIntro();
 		Harness.await("the demo's message", 5000, () -> Harness.num("gameState") == 5);
-		awaitTyped();
+		Harness.awaitTyped();
 		// a short press: a key held four frames would skip the demo instead
 		Harness.hold(Harness.FIRE, 60);
 		Harness.awaitGame(4);
@@ -48,7 +34,7 @@ public class DialogTest {
 
 	@Test
 	public void b_aStoryPersonsLinesPageAndHandOverTheNextTask() throws Exception {
-		Play.talkTo(704);
+		Harness.talkTo(704);
 		assertEquals(0, Harness.num("dialogIndex"));
 		assertTrue(ticks() < 23);
 		Harness.press(Harness.FIRE);
@@ -60,13 +46,13 @@ public class DialogTest {
 		Harness.press(Harness.DOWN);
 		assertEquals(1, Harness.num("charLimit"));
 		assertEquals(0, Harness.num("dialogIndex"));
-		awaitTyped();
+		Harness.awaitTyped();
 		Harness.press(Harness.UP);
 		assertEquals(1, Harness.num("dialogIndex"));
-		awaitTyped();
+		Harness.awaitTyped();
 		Harness.press(Harness.FIRE);
 		Harness.awaitGame(0);
-		assertEquals(1, ((Number) Play.of("Game", "inputState")).intValue());
-		assertEquals(1, ((byte[]) Play.of("Game", "stageStates"))[0]);
+		assertEquals(1, Harness.num(Harness.type("Game"), "inputState"));
+		assertEquals(1, ((byte[]) Harness.get(Harness.type("Game"), "stageStates"))[0]);
 	}
 }

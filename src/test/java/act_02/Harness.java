@@ -18,7 +18,7 @@ import org.microemu.app.Headless;
 final class Harness {
 
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
-	static final int KEY_7 = 55;
+	static final int KEY_0 = 48, KEY_7 = 55, KEY_POUND = 35;
 
 	static MIDlet midlet;
 	static Object canvas;
@@ -143,9 +143,16 @@ final class Harness {
 		await("gameState " + gameState, 20000, () -> num("displayState") == 9 && num("gameState") == gameState);
 	}
 
-	/** The value of the hero's slot n (0 HP, 1 energy, 5 experience, 7 level). */
+	/**
+	 * The value of the hero's slot n (0 HP, 1 energy, 3 attack, 4 defence, 5 experience, 6 souls,
+	 * 7 level, 16 tickets, 20 pet souls).
+	 */
 	static int slot(int n) throws Exception {
 		return num(((Object[]) get(get("player"), "slots"))[n], "value");
+	}
+
+	static void setSlot(int n, int value) throws Exception {
+		set(((Object[]) get(get("player"), "slots"))[n], "value", (short) value);
 	}
 
 	/** Holds a key until the hero's x has passed x, or for at most millis. */
@@ -160,13 +167,19 @@ final class Harness {
 		Thread.sleep(100);
 	}
 
-	/** A new game behind the activation (paid in test code), the CG skipped, the hub's intro closed. */
-	static void toHub() throws Exception {
+	/** A new game behind the activation (paid in test code), the CG skipped with 8192: the hub's intro demo runs. */
+	static void toHubIntro() throws Exception {
 		toMainMenu();
 		set(canvas, "exitFlag", true);
 		press(FIRE);
 		awaitGame(16);
 		press(SOFT_RIGHT);
+		awaitGame(4);
+	}
+
+	/** A new game behind the activation (paid in test code), the CG skipped, the hub's intro closed. */
+	static void toHub() throws Exception {
+		toHubIntro();
 		awaitGame(5);
 		while (num("gameState") != 0) {
 			press(FIRE);
@@ -175,18 +188,42 @@ final class Harness {
 
 	/** Tasks 0-2 done, task 3 received, as the hub's story dialogs (job 14) leave them; set by reflection. */
 	static void receiveTask3() throws Exception {
+		receiveTask(3);
+	}
+
+	/** The tasks before 'task' done, 'task' received; set by reflection (play reaches it only through the story). */
+	static void receiveTask(int task) throws Exception {
 		Class<?> game = type("Game");
-		set(game, "inputState", (byte) 3);
+		set(game, "inputState", (byte) task);
 		byte[] states = (byte[]) get(game, "stageStates");
-		states[0] = states[1] = states[2] = 1;
-		states[3] = 0;
+		for (int t = 0; t < task; t++) {
+			states[t] = 1;
+		}
+		states[task] = 0;
+	}
+
+	/** Walks to x and presses 5 there. */
+	private static void pressAt(int x) throws Exception {
+		walk(num(get("player"), "posX") < x ? RIGHT : LEFT, x, 10000);
+		press(FIRE);
 	}
 
 	/** On the hub: walks into the world-map zone and presses 5. */
 	static void openWorldMap() throws Exception {
-		walk(num(get("player"), "posX") < 410 ? RIGHT : LEFT, 410, 10000);
-		press(FIRE);
+		pressAt(410);
 		await("the world map", 20000, () -> num("displayState") == 9 && num("gameState") == 18);
+	}
+
+	/** Walks to the person at x and talks (5). */
+	static void talkTo(int x) throws Exception {
+		pressAt(x);
+		awaitGame(3);
+	}
+
+	/** Waits until the typing box shows its whole text. */
+	static void awaitTyped() throws Exception {
+		String text = (String) get("dialogText");
+		await("the text typed", 5000, () -> num("actionTicks") == text.length());
 	}
 
 	static void awaitScreen(int screen) throws Exception {
@@ -195,12 +232,32 @@ final class Harness {
 
 	/** A new game, then node 1 of the world map entered: play on screen 2 (spawn x 96). */
 	static void toScreen2() throws Exception {
+		toScreen2(3);
+	}
+
+	/** As toScreen2, with 'task' received instead of task 3. */
+	static void toScreen2(int task) throws Exception {
 		toHub();
-		receiveTask3();
+		receiveTask(task);
 		openWorldMap();
 		press(DOWN);
 		press(FIRE);
 		awaitScreen(2);
+	}
+
+	/**
+	 * On screen 2: the hero is put just before the boss (the walk over screen 2 and its combat zone
+	 * is job 13's) and hits it until it dies.
+	 */
+	static void killBoss() throws Exception {
+		Object hero = get("player");
+		set(hero, "posX", 840);
+		set(hero, "nextX", 840);
+		walk(RIGHT, 876, 5000);
+		Object hp = ((Object[]) get(((Object[]) get("actors"))[0], "slots"))[0];
+		for (int i = 0; i < 40 && num(hp, "value") > 0; i++) {
+			press(FIRE);
+		}
 	}
 
 	/** From a fresh start: the sound question answered with music off, then the main menu. */
@@ -208,6 +265,25 @@ final class Harness {
 		start();
 		awaitDisplay(2);
 		press(SOFT_RIGHT);
+		awaitDisplay(3);
+	}
+
+	/** On the main menu: moves the cursor to the entry and opens it. */
+	static void choose(int entry) throws Exception {
+		while (num("cameraTargetY") != entry) {
+			press(RIGHT);
+		}
+		press(FIRE);
+	}
+
+	/** In play: the in-game menu's "return to main menu", accepted. */
+	static void quitToMainMenu() throws Exception {
+		press(SOFT_LEFT);
+		awaitGame(7);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		press(SOFT_LEFT);
 		awaitDisplay(3);
 	}
 }

@@ -19,13 +19,6 @@ import org.microemu.MIDletBridge;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainMenuTest {
 
-	private static void choose(int row) throws Exception {
-		while (Harness.num("cameraTargetY") != row) {
-			Harness.press(Harness.RIGHT);
-		}
-		Harness.press(Harness.FIRE);
-	}
-
 	private static void back() throws Exception {
 		Harness.press(Harness.SOFT_RIGHT);
 		Harness.awaitDisplay(3);
@@ -45,7 +38,7 @@ public class MainMenuTest {
 
 	@Test
 	public void b_settingsSwitchMusicWithUpAndDown() throws Exception {
-		choose(2);
+		Harness.choose(2);
 		Harness.awaitDisplay(5);
 		Harness.press(Harness.UP);
 		assertTrue((Boolean) Harness.get("musicOn"));
@@ -58,7 +51,7 @@ public class MainMenuTest {
 
 	@Test
 	public void c_helpTurnsItsThreePages() throws Exception {
-		choose(3);
+		Harness.choose(3);
 		Harness.awaitDisplay(6);
 		assertEquals(0, Harness.num("cameraTargetY"));
 		Harness.press(Harness.RIGHT);
@@ -71,7 +64,7 @@ public class MainMenuTest {
 
 	@Test
 	public void d_aboutIgnoresArrowsAndGoesBack() throws Exception {
-		choose(4);
+		Harness.choose(4);
 		Harness.awaitDisplay(7);
 		Harness.press(Harness.RIGHT);
 		assertEquals(7, Harness.num("displayState"));
@@ -80,7 +73,7 @@ public class MainMenuTest {
 
 	@Test
 	public void e_exitEndsTheLoopAndDestroysTheMidlet() throws Exception {
-		choose(5);
+		Harness.choose(5);
 		Harness.await("the MIDlet destroyed", 5000, () -> MIDletBridge.getCurrentMIDlet() != Harness.midlet);
 		assertTrue((Boolean) Harness.get("exitRequested"));
 		assertNotSame(Harness.midlet, MIDletBridge.getCurrentMIDlet());

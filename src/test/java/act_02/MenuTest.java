@@ -23,7 +23,7 @@ public class MenuTest {
 
 	@Test
 	public void a_aSoftKeyOpensTheMenuWhoseTabsTurn() throws Exception {
-		Play.newGameToHub();
+		Harness.toHub();
 		Harness.press(Harness.SOFT_RIGHT);
 		Harness.awaitGame(7);
 		Harness.press(Harness.SOFT_RIGHT);

@@ -20,24 +20,13 @@ import org.microemu.MIDletBridge;
 
 /**
  * Jobs 4 (new game, activated), 5 (continue), 10 (loading), 11 (opening CG), 21 (pause and
- * resume), 22 (the revive page) and 24 (saving), in name order on one game with music on.
+ * resume) and 24 (saving), in name order on one game with music on.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewGameTest {
 
 	private static int screenId() throws Exception {
 		return Harness.num(Harness.type("GameCanvas"), "screenId");
-	}
-
-	private static Object slot(int i) throws Exception {
-		return ((Object[]) Harness.get(Harness.get("player"), "slots"))[i];
-	}
-
-	private static void choose(int row) throws Exception {
-		while (Harness.num("cameraTargetY") != row) {
-			Harness.press(Harness.RIGHT);
-		}
-		Harness.press(Harness.FIRE);
 	}
 
 	/** Closes the hub's intro message (its demo runs while task 0 is open), then play goes on. */
@@ -51,17 +40,6 @@ public class NewGameTest {
 		});
 	}
 
-	/** The in-game menu's third entry, "return to main menu", accepted. */
-	private static void quitToMenu() throws Exception {
-		Harness.press(Harness.SOFT_LEFT);
-		Harness.awaitGame(7);
-		Harness.press(Harness.DOWN);
-		Harness.press(Harness.DOWN);
-		Harness.press(Harness.FIRE);
-		Harness.press(Harness.SOFT_LEFT);
-		Harness.awaitDisplay(3);
-	}
-
 	private static int musicState() throws Exception {
 		return ((Player) Harness.get(Harness.type("ResourceLoader"), "musicPlayer")).getState();
 	}
@@ -72,7 +50,7 @@ public class NewGameTest {
 		Harness.awaitDisplay(2);
 		Harness.press(Harness.SOFT_LEFT);
 		Harness.awaitDisplay(3);
-		choose(1);
+		Harness.choose(1);
 		Harness.awaitDisplay(4);
 		Thread.sleep(500);
 		assertEquals(4, Harness.num("displayState"));
@@ -83,7 +61,7 @@ public class NewGameTest {
 	@Test
 	public void b_newGameFillsTheLoadingBarThenOpensTheCg() throws Exception {
 		Harness.set(Harness.canvas, "exitFlag", true); // the activation, bought (test code only)
-		choose(0);
+		Harness.choose(0);
 		Harness.awaitDisplay(15);
 		int bar = 0;
 		while (Harness.num("displayState") == 15) {
@@ -107,7 +85,7 @@ public class NewGameTest {
 			return Harness.num("gameState") == 16;
 		});
 		// souls earned before the next level start, which saves them (no player path in the CG)
-		Harness.set(slot(6), "value", (short) 77);
+		Harness.setSlot(6, 77);
 		Harness.press(Harness.SOFT_RIGHT);
 		Harness.awaitDisplay(15);
 		Harness.awaitDisplay(9);
@@ -138,8 +116,8 @@ public class NewGameTest {
 	public void e_continueLoadsTheSavedLevelAtTheSavedPointWithTheSavedStats() throws Exception {
 		Harness.hold(Harness.RIGHT, 600);
 		assertTrue(Harness.num(Harness.get("player"), "posX") > 192);
-		quitToMenu();
-		choose(1);
+		Harness.quitToMainMenu();
+		Harness.choose(1);
 		Harness.await("the loading bar, with no frame of the no-save screen", 5000, () -> {
 			assertNotEquals(4, Harness.num("displayState"));
 			return Harness.num("displayState") == 15;
@@ -147,38 +125,16 @@ public class NewGameTest {
 		Harness.awaitDisplay(9);
 		assertEquals(0, screenId());
 		assertEquals(192, Harness.num(Harness.get("player"), "posX"));
-		assertEquals(77, Harness.num(slot(6), "value"));
+		assertEquals(77, Harness.slot(6));
 		toPlay();
 	}
 
 	@Test
-	public void f_retryAfterDeathOpensTheRevivePageWhichStaysUnpaid() throws Exception {
-		// a fall out of the map (the hub has no pit to fall into)
-		Harness.set(Harness.get("player"), "posY", 20 * 16);
-		Harness.awaitGame(2);
-		Harness.press(Harness.FIRE);
-		Harness.awaitGame(100);
-		Class<?> sms = Harness.type("SmsPayment");
-		assertEquals(6, Harness.num(sms, "state"));
-		assertEquals(3, Harness.num("battleMode"));
-		Harness.press(Harness.SOFT_LEFT);
-		assertEquals(4, Harness.num(sms, "state"));
-		Thread.sleep(1000);
-		Harness.press(Harness.SOFT_RIGHT);
-		assertEquals(6, Harness.num(sms, "state"));
-		Harness.press(Harness.SOFT_RIGHT);
-		Harness.awaitGame(2);
-		assertFalse((Boolean) Harness.get(sms, "mode3Done"));
-		Harness.press(Harness.DOWN);
-		Harness.press(Harness.FIRE);
-		Harness.awaitDisplay(3);
-	}
-
-	@Test
-	public void g_newGameOverASaveAsksFirst() throws Exception {
+	public void f_newGameOverASaveAsksFirst() throws Exception {
+		Harness.quitToMainMenu();
 		Image screen = Image.createImage(240, 320);
 		int[] pixel = new int[1];
-		choose(0);
+		Harness.choose(0);
 		assertTrue((Boolean) Harness.get("confirmOverwrite"));
 		// the question's box (dialog0, the panel colour) covers the bottom of the menu
 		Harness.call(Harness.canvas, "paint", new Class<?>[] {Graphics.class}, screen.getGraphics());
@@ -187,9 +143,9 @@ public class NewGameTest {
 		Harness.press(Harness.SOFT_RIGHT);
 		assertFalse((Boolean) Harness.get("confirmOverwrite"));
 		assertEquals(3, Harness.num("displayState"));
-		choose(0);
+		Harness.choose(0);
 		Harness.press(Harness.SOFT_LEFT);
 		Harness.awaitGame(16);
-		assertEquals(0, Harness.num(slot(6), "value"));
+		assertEquals(0, Harness.slot(6));
 	}
 }

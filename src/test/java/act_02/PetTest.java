@@ -17,7 +17,7 @@ import org.junit.runners.MethodSorters;
 public class PetTest {
 
 	private static void openSelect() throws Exception {
-		Harness.press(Play.KEY_0);
+		Harness.press(Harness.KEY_0);
 		Harness.awaitGame(22);
 	}
 
@@ -28,7 +28,7 @@ public class PetTest {
 	}
 
 	private static int poured(int pet) throws Exception {
-		return ((int[]) Play.of("GameCanvas", "petBlinkTimers"))[pet];
+		return ((int[]) Harness.get("petBlinkTimers"))[pet];
 	}
 
 	private static int level(int pet) throws Exception {
@@ -37,10 +37,10 @@ public class PetTest {
 
 	@Test
 	public void a_theBossGivesAPetThatIsChosenAndFollows() throws Exception {
-		Play.newGameToHub();
-		Play.killBossOfScreen2(3);
+		Harness.toScreen2();
+		Harness.killBoss();
 		Harness.awaitGame(24);
-		assertEquals(1, ((byte[]) Play.of("GameCanvas", "mapVisited"))[1]);
+		assertEquals(1, ((byte[]) Harness.get("mapVisited"))[1]);
 		Harness.awaitGame(0);
 		// the end of task 3 plays its (empty) demo
 		Thread.sleep(500);
@@ -54,9 +54,9 @@ public class PetTest {
 		assertTrue((Boolean) Harness.get(pet, "engaged"));
 		assertEquals(1, Harness.num(pet, "dirIndex"));
 		// pet 1 adds 2 to the attack (slot 3)
-		assertEquals(6, Play.stat(3));
+		assertEquals(6, Harness.slot(3));
 		int before = Harness.num(pet, "posX");
-		Play.walkTo(Play.x() - 200);
+		Harness.walk(Harness.LEFT, Harness.num(Harness.get("player"), "posX") - 200, 10000);
 		Thread.sleep(500);
 		assertTrue(Harness.num(pet, "posX") < before - 150);
 	}
@@ -70,34 +70,34 @@ public class PetTest {
 		cursorTo(1);
 		Harness.press(Harness.SOFT_LEFT);
 		Harness.awaitGame(0);
-		assertEquals(6, Play.stat(3));
+		assertEquals(6, Harness.slot(3));
 		openSelect();
 		cursorTo(0);
 		Harness.press(Harness.SOFT_LEFT);
 		Harness.awaitGame(0);
 		// pet 0 adds 2 to the defence (slot 4); pet 1's attack goes
-		assertEquals(6, Play.stat(4));
-		assertEquals(4, Play.stat(3));
+		assertEquals(6, Harness.slot(4));
+		assertEquals(4, Harness.slot(3));
 		assertEquals(0, Harness.num(Harness.get("pet"), "dirIndex"));
 	}
 
 	@Test
 	public void c_holding5PoursPetSoulsIntoTheLevelUpToItsMaximum() throws Exception {
 		// pet souls come from pickups: set in test code
-		Play.setStat(20, 104);
+		Harness.setSlot(20, 104);
 		openSelect();
 		Harness.hold(Harness.FIRE, 3500);
 		assertEquals(1, level(0));
 		assertEquals(4, poured(0));
-		assertEquals(0, Play.stat(20));
+		assertEquals(0, Harness.slot(20));
 		Harness.hold(Harness.FIRE, 300);
 		assertEquals(4, poured(0));
 		// the second level 2 souls short (another 96 poured in test code)
-		((int[]) Play.of("GameCanvas", "petBlinkTimers"))[0] = 98;
-		Play.setStat(20, 10);
+		((int[]) Harness.get("petBlinkTimers"))[0] = 98;
+		Harness.setSlot(20, 10);
 		Harness.hold(Harness.FIRE, 500);
 		assertEquals(2, level(0));
-		assertEquals(8, Play.stat(20));
+		assertEquals(8, Harness.slot(20));
 		Harness.press(Harness.SOFT_RIGHT);
 		Harness.awaitGame(0);
 	}

@@ -87,7 +87,7 @@ public class PlayLevelTest {
 	@Test
 	public void d_enoughExperienceRaisesTheLevelButNotPastTheMaximum() throws Exception {
 		// Experience comes at 5 per blow that lands; 45 saves the first nine blows.
-		Harness.set(((Object[]) Harness.get(hero(), "slots"))[5], "value", (short) 45);
+		Harness.setSlot(5, 45);
 		int width = Harness.num(Harness.type("Camera"), "fullBarWidth");
 		strike(Harness.FIRE);
 		Harness.awaitGame(23);
@@ -97,8 +97,8 @@ public class PlayLevelTest {
 		assertEquals(width + 4, Harness.num(Harness.type("Camera"), "fullBarWidth"));
 		Harness.awaitGame(0);
 		// The highest level (slot 7 at its maximum, 100) with the experience it would need.
-		Harness.set(((Object[]) Harness.get(hero(), "slots"))[7], "value", (short) 100);
-		Harness.set(((Object[]) Harness.get(hero(), "slots"))[5], "value", (short) 5000);
+		Harness.setSlot(7, 100);
+		Harness.setSlot(5, 5000);
 		strike(Harness.FIRE);
 		Thread.sleep(600);
 		assertEquals(0, Harness.num("gameState"));

@@ -18,9 +18,8 @@ import org.junit.runners.MethodSorters;
 public class SlotTest {
 
 	private static void talkToTheKeeper() throws Exception {
-		Play.talkTo(640);
-		String text = (String) Harness.get("dialogText");
-		Harness.await("the text typed", 5000, () -> Harness.num("actionTicks") == text.length());
+		Harness.talkTo(640);
+		Harness.awaitTyped();
 		Harness.press(Harness.FIRE);
 		Harness.await("the dialog's end", 5000, () -> Harness.num("gameState") == 12);
 	}
@@ -30,7 +29,7 @@ public class SlotTest {
 	}
 
 	private static int rounds() throws Exception {
-		return ((Number) Play.of("GameCanvas", "bonusRight")).intValue();
+		return Harness.num("bonusRight");
 	}
 
 	private static void playRound() throws Exception {
@@ -53,14 +52,14 @@ public class SlotTest {
 
 	@Test
 	public void a_withoutATicketTheKeepersDialogReturnsToPlay() throws Exception {
-		Play.newGameToHub();
+		Harness.toHub();
 		talkToTheKeeper();
 		Harness.awaitGame(0);
 	}
 
 	@Test
 	public void b_aTicketGivesTwoRoundsThenTheMessage() throws Exception {
-		Play.setStat(16, 1);
+		Harness.setSlot(16, 1);
 		talkToTheKeeper();
 		Harness.awaitGame(14);
 		assertEquals(2, rounds());
@@ -71,7 +70,7 @@ public class SlotTest {
 		Harness.press(Harness.FIRE);
 		assertTrue(flag("ticketEmpty"));
 		assertFalse(flag("loadingFlag"));
-		assertEquals(0, Play.stat(16));
+		assertEquals(0, Harness.slot(16));
 		Harness.press(Harness.SOFT_RIGHT);
 		Harness.awaitGame(0);
 	}
@@ -85,8 +84,8 @@ public class SlotTest {
 		assertTrue(flag("ticketEmpty"));
 		Harness.press(Harness.SOFT_RIGHT);
 		Harness.awaitGame(0);
-		Play.walkTo(800);
-		Play.walkTo(880);
+		Harness.walk(Harness.LEFT, 800, 10000);
+		Harness.walk(Harness.RIGHT, 880, 10000);
 		Thread.sleep(300);
 		assertEquals(0, Harness.num("gameState"));
 	}

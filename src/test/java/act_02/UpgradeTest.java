@@ -17,29 +17,28 @@ import org.junit.runners.MethodSorters;
 public class UpgradeTest {
 
 	private static void open(int x, int gameState) throws Exception {
-		Play.talkTo(x);
-		String text = (String) Harness.get("dialogText");
-		Harness.await("the text typed", 5000, () -> Harness.num("actionTicks") == text.length());
+		Harness.talkTo(x);
+		Harness.awaitTyped();
 		Harness.press(Harness.FIRE);
 		Harness.awaitGame(gameState);
 	}
 
 	private static int stake(int entry) throws Exception {
-		return ((int[]) Play.of("GameCanvas", "bestCoins"))[entry];
+		return ((int[]) Harness.get("bestCoins"))[entry];
 	}
 
 	@Test
 	public void a_holding5PoursSoulsUntilTheArmLevelsUp() throws Exception {
-		Play.newGameToHub();
-		Play.setStat(6, 120);
+		Harness.toHub();
+		Harness.setSlot(6, 120);
 		open(512, 20);
 		assertEquals(0, Harness.num("mapLevel"));
 		Harness.hold(Harness.FIRE, 1500);
 		// the weapon's first level takes 100 souls; the full gauge stops the pouring
 		assertEquals(1, Harness.num("mapLevel"));
-		assertEquals(1, ((byte[]) Play.of("Camera", "armLevels"))[0]);
-		assertEquals(5, ((int[]) Play.of("Camera", "powerTable"))[0]);
-		assertEquals(20, Play.stat(6));
+		assertEquals(1, ((byte[]) Harness.get(Harness.type("Camera"), "armLevels"))[0]);
+		assertEquals(5, ((int[]) Harness.get(Harness.type("Camera"), "powerTable"))[0]);
+		assertEquals(20, Harness.slot(6));
 		Harness.press(Harness.FIRE);
 		assertEquals(0, Harness.num("mapLevel"));
 		assertTrue(stake(0) < 100);
@@ -51,7 +50,7 @@ public class UpgradeTest {
 
 	@Test
 	public void b_noSoulsNothingIsPoured() throws Exception {
-		Play.setStat(6, 0);
+		Harness.setSlot(6, 0);
 		open(512, 20);
 		int before = stake(0);
 		Harness.hold(Harness.FIRE, 500);
@@ -64,21 +63,21 @@ public class UpgradeTest {
 	@Test
 	public void c_theStatusStopsAtItsMaximum() throws Exception {
 		// nine status levels (4500 souls) set in test code, the tenth 10 souls short
-		((byte[]) Play.of("Camera", "levelCounts"))[0] = 9;
-		((int[]) Play.of("GameCanvas", "bestCoins"))[3] = 990;
-		Play.setStat(6, 100);
+		((byte[]) Harness.get(Harness.type("Camera"), "levelCounts"))[0] = 9;
+		((int[]) Harness.get("bestCoins"))[3] = 990;
+		Harness.setSlot(6, 100);
 		open(576, 21);
 		Harness.hold(Harness.FIRE, 500);
-		assertEquals(10, ((byte[]) Play.of("Camera", "levelCounts"))[0]);
+		assertEquals(10, ((byte[]) Harness.get(Harness.type("Camera"), "levelCounts"))[0]);
 		assertEquals(1, Harness.num("mapLevel"));
-		assertEquals(90, Play.stat(6));
+		assertEquals(90, Harness.slot(6));
 		Harness.press(Harness.FIRE);
 		assertEquals(2, Harness.num("mapLevel"));
 		Harness.press(Harness.FIRE);
 		assertEquals(0, Harness.num("mapLevel"));
 		Harness.hold(Harness.FIRE, 500);
-		assertEquals(90, Play.stat(6));
-		assertEquals(10, ((byte[]) Play.of("Camera", "levelCounts"))[0]);
+		assertEquals(90, Harness.slot(6));
+		assertEquals(10, ((byte[]) Harness.get(Harness.type("Camera"), "levelCounts"))[0]);
 		assertEquals(2, Harness.num("mapLevel"));
 	}
 
@@ -91,35 +90,22 @@ public class UpgradeTest {
 		// again as one would load it)
 		Harness.call(Harness.canvas, "setInputState", new Class<?>[] {byte.class, byte.class}, (byte) 0, (byte) 15);
 		Harness.awaitGame(0);
-		Harness.press(Harness.SOFT_LEFT);
-		Harness.awaitGame(7);
-		Harness.press(Harness.DOWN);
-		Harness.press(Harness.DOWN);
-		Harness.press(Harness.FIRE);
-		Harness.press(Harness.SOFT_LEFT);
-		Harness.awaitDisplay(3);
-		Harness.press(Harness.RIGHT);
-		Harness.press(Harness.FIRE);
+		Harness.quitToMainMenu();
+		Harness.choose(1);
 		Harness.awaitGame(0);
-		assertEquals(1, ((byte[]) Play.of("Camera", "armLevels"))[0]);
-		assertEquals(5, ((int[]) Play.of("Camera", "powerTable"))[0]);
-		assertEquals(50, ((int[]) Play.of("Camera", "bonusTable"))[3]);
+		assertEquals(1, ((byte[]) Harness.get(Harness.type("Camera"), "armLevels"))[0]);
+		assertEquals(5, ((int[]) Harness.get(Harness.type("Camera"), "powerTable"))[0]);
+		assertEquals(50, ((int[]) Harness.get(Harness.type("Camera"), "bonusTable"))[3]);
 	}
 
 	@Test
 	public void e_aNewGameStartsWithoutPower() throws Exception {
-		Harness.press(Harness.SOFT_LEFT);
-		Harness.awaitGame(7);
-		Harness.press(Harness.DOWN);
-		Harness.press(Harness.DOWN);
-		Harness.press(Harness.FIRE);
-		Harness.press(Harness.SOFT_LEFT);
-		Harness.awaitDisplay(3);
-		Harness.press(Harness.FIRE);
+		Harness.quitToMainMenu();
+		Harness.choose(0);
 		Harness.press(Harness.SOFT_LEFT);
 		Harness.awaitGame(16);
-		assertEquals(0, ((byte[]) Play.of("Camera", "armLevels"))[0]);
-		assertEquals(0, ((int[]) Play.of("Camera", "powerTable"))[0]);
-		assertEquals(0, ((int[]) Play.of("Camera", "bonusTable"))[3]);
+		assertEquals(0, ((byte[]) Harness.get(Harness.type("Camera"), "armLevels"))[0]);
+		assertEquals(0, ((int[]) Harness.get(Harness.type("Camera"), "powerTable"))[0]);
+		assertEquals(0, ((int[]) Harness.get(Harness.type("Camera"), "bonusTable"))[3]);
 	}
 }
