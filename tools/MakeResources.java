@@ -73,6 +73,8 @@ public class MakeResources {
         hub.sp[EXITS] = new int[][] {{384, 224, 64, 48, HUB, 0}};
         // the slot-machine door (type 8, Monster: [x, y, mode, type])
         hub.sp[DOORS] = new int[][] {{880, 240, 0, 8}};
+        // a slot-machine ticket (pickup type 16, Bullet: [x, y, type]) on the floor just left of the spawn
+        hub.sp[PICKUPS] = new int[][] {{160, FLOOR - 16, 16}};
         // the people (GameCanvas.enemyRanges picks a slice per task): slice 0 (tasks 0..2, told at the
         // hub without leaving it) rows 0..6, then per boss task t = 3..16 the slice of pair t + 1, five
         // rows from 7 + 5 (t - 3). Row 0 of a slice, the elder who tells the story and hands the tasks

@@ -18,7 +18,8 @@ public final class Bullet extends Sprite
 
 		/**
 		 * The type is the animation shown in sprite set 11 and picks the reward: 13 heals 30 HP
-		 * through the HUD's refill, 3 gives a pet soul (slot 20), any other type a soul (slot 6).
+		 * through the HUD's refill, 3 gives a pet soul (slot 20), 16 a slot-machine ticket (slot 16)
+		 * with its notice, any other type a soul (slot 6).
 		 */
 		public final void launch(int x, int y, int type, int mode)
 		{
@@ -88,6 +89,11 @@ public final class Bullet extends Sprite
 						break;
 				case 3:
 						hero.changeSlot(20, 1);
+						break;
+				case 16:
+						// changeSlot would clamp to slot 16's maximum of 0; the slot machine counts it directly too
+						hero.slots[16].value++;
+						GameCanvas.bonusPending = true;
 						break;
 				default:
 						hero.changeSlot(6, 1);

@@ -10,9 +10,9 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Job 19: the slot machine (gameState 14), from the hub's person with dialog type 7 (only with a
- * ticket) or its door (type 8). A ticket gives two rounds: 5 starts one, three more stop the reels
- * left to right, the result shows until the next 5; then the tickets are used up. Nothing in the
- * game gives tickets yet: test code sets them. The methods run in name order on one game.
+ * ticket) or its door (type 8). The ticket lying on the hub, picked up, shows its notice (gameState
+ * 25). A ticket gives two rounds: 5 starts one, three more stop the reels left to right, the result
+ * shows until the next 5; then the tickets are used up. The methods run in name order on one game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SlotTest {
@@ -58,8 +58,12 @@ public class SlotTest {
 	}
 
 	@Test
-	public void b_aTicketGivesTwoRoundsThenTheMessage() throws Exception {
-		Harness.setSlot(16, 1);
+	public void b_theHubsTicketGivesTwoRoundsThenTheMessage() throws Exception {
+		// the ticket lies on the floor just left of the spawn
+		Harness.walk(Harness.LEFT, 176, 10000);
+		Harness.awaitGame(25);
+		Harness.awaitGame(0);
+		assertEquals(1, Harness.slot(16));
 		talkToTheKeeper();
 		Harness.awaitGame(14);
 		assertEquals(2, rounds());
