@@ -1130,15 +1130,15 @@ public final class GameCanvas extends Canvas implements Runnable{
                 cameraX = 0;
                 scrollCounter = 0;
                 dashboard.loadStageImages(3, true);
-                // menuIndex ends up as the value saved on entering states 4 to 7, so returning to
+                // cameraTargetY ends up as the value saved on entering states 4 to 7, so returning to
                 // the main menu restores the cursor.
-                menuIndex = savedMenuIndex;
+                cameraTargetY = savedMenuIndex;
                 break;
             case 4:
             case 5:
             case 6:
             case 7:
-                savedMenuIndex = menuIndex;
+                savedMenuIndex = cameraTargetY;
                 cameraTargetY = 0;
                 menuIndex = 0;
                 panelWidth = 320;

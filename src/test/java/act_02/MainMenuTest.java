@@ -14,14 +14,17 @@ import org.microemu.MIDletBridge;
 
 /**
  * Jobs 2 (music off), 3, 6, 7, 8 and 9: the main menu's cursor and the pages it opens, each
- * left with the right soft key. The methods run in name order on one game.
+ * left with the right soft key for the menu with the cursor on that page's entry. The methods run
+ * in name order on one game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainMenuTest {
 
-	private static void back() throws Exception {
+	/** Back to the main menu, whose cursor is still on the entry that was opened. */
+	private static void back(int entry) throws Exception {
 		Harness.press(Harness.SOFT_RIGHT);
 		Harness.awaitDisplay(3);
+		assertEquals(entry, Harness.num("cameraTargetY"));
 	}
 
 	@Test
@@ -46,7 +49,7 @@ public class MainMenuTest {
 		assertEquals(Player.STARTED, music.getState());
 		Harness.press(Harness.DOWN);
 		assertFalse((Boolean) Harness.get("musicOn"));
-		back();
+		back(2);
 	}
 
 	@Test
@@ -59,7 +62,7 @@ public class MainMenuTest {
 		assertEquals(2, Harness.num("cameraTargetY"));
 		Harness.press(Harness.RIGHT);
 		assertEquals(0, Harness.num("cameraTargetY"));
-		back();
+		back(3);
 	}
 
 	@Test
@@ -68,7 +71,7 @@ public class MainMenuTest {
 		Harness.awaitDisplay(7);
 		Harness.press(Harness.RIGHT);
 		assertEquals(7, Harness.num("displayState"));
-		back();
+		back(4);
 	}
 
 	@Test
