@@ -2634,6 +2634,9 @@ public final class GameCanvas extends Canvas implements Runnable{
             dialogBox.visible = false;
         }
         camera.locked = false;
+        // the map-zone icon (tile 66, loaded with the hub only) goes with the scene it was shown in:
+        // a scene's first frame is painted before the hero's touch() looks at the zones again
+        bgmOn = false;
         effectStates[3] = 1;
         Draw.alpha = 255;
         System.out.println(new StringBuffer("=================================>newSp  ").append(scene).toString());
