@@ -81,37 +81,12 @@ public final class Draw
 		}
 
 		/**
-		 * Parts of the rectangle outside the image are skipped, as a clipped blit would skip them;
-		 * on a mirrored axis the cut side swaps.
+		 * A rectangle running past the image's right edge is cut there: GameCanvas.drawLoadingBar
+		 * draws its fill 18 px past the progress, which reaches the bar image's width.
 		 */
 		private static void blit(Graphics g, Image img, int sx, int sy, int w, int h, int dx, int dy, int flip)
 		{
-				int cut;
-				if ((cut = -sx) > 0) {
-						w -= cut;
-						sx = 0;
-						if ((flip & 1) == 0)
-								dx += cut;
-				}
-				if ((cut = sx + w - img.getWidth()) > 0) {
-						w -= cut;
-						if ((flip & 1) != 0)
-								dx += cut;
-				}
-				if ((cut = -sy) > 0) {
-						h -= cut;
-						sy = 0;
-						if ((flip & 2) == 0)
-								dy += cut;
-				}
-				if ((cut = sy + h - img.getHeight()) > 0) {
-						h -= cut;
-						if ((flip & 2) != 0)
-								dy += cut;
-				}
-				if ((w > 0) && (h > 0)) {
-						g.drawRegion(img, sx, sy, w, h, TRANSFORMS[flip & 3], dx, dy, Graphics.TOP | Graphics.LEFT);
-				}
+				g.drawRegion(img, sx, sy, Math.min(w, img.getWidth() - sx), h, TRANSFORMS[flip & 3], dx, dy, Graphics.TOP | Graphics.LEFT);
 		}
 
 		public static final void drawRegion(Graphics g, int sx, int sy, int w, int h, int dx, int dy, int flip, Image img)
