@@ -14,21 +14,17 @@ import org.microemu.MIDletBridge;
 
 /**
  * Jobs 2 (music off), 3, 6, 7, 8 and 9: the main menu's cursor and the pages it opens, each
- * left with the right soft key. The methods run in name order on one game.
+ * left with the right soft key for the menu with the cursor on that page's entry. The methods run
+ * in name order on one game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainMenuTest {
 
-	private static void choose(int row) throws Exception {
-		while (Harness.num("cameraTargetY") != row) {
-			Harness.press(Harness.RIGHT);
-		}
-		Harness.press(Harness.FIRE);
-	}
-
-	private static void back() throws Exception {
+	/** Back to the main menu, whose cursor is still on the entry that was opened. */
+	private static void back(int entry) throws Exception {
 		Harness.press(Harness.SOFT_RIGHT);
 		Harness.awaitDisplay(3);
+		assertEquals(entry, Harness.num("cameraTargetY"));
 	}
 
 	@Test
@@ -45,7 +41,7 @@ public class MainMenuTest {
 
 	@Test
 	public void b_settingsSwitchMusicWithUpAndDown() throws Exception {
-		choose(2);
+		Harness.choose(2);
 		Harness.awaitDisplay(5);
 		Harness.press(Harness.UP);
 		assertTrue((Boolean) Harness.get("musicOn"));
@@ -53,12 +49,12 @@ public class MainMenuTest {
 		assertEquals(Player.STARTED, music.getState());
 		Harness.press(Harness.DOWN);
 		assertFalse((Boolean) Harness.get("musicOn"));
-		back();
+		back(2);
 	}
 
 	@Test
 	public void c_helpTurnsItsThreePages() throws Exception {
-		choose(3);
+		Harness.choose(3);
 		Harness.awaitDisplay(6);
 		assertEquals(0, Harness.num("cameraTargetY"));
 		Harness.press(Harness.RIGHT);
@@ -66,21 +62,21 @@ public class MainMenuTest {
 		assertEquals(2, Harness.num("cameraTargetY"));
 		Harness.press(Harness.RIGHT);
 		assertEquals(0, Harness.num("cameraTargetY"));
-		back();
+		back(3);
 	}
 
 	@Test
 	public void d_aboutIgnoresArrowsAndGoesBack() throws Exception {
-		choose(4);
+		Harness.choose(4);
 		Harness.awaitDisplay(7);
 		Harness.press(Harness.RIGHT);
 		assertEquals(7, Harness.num("displayState"));
-		back();
+		back(4);
 	}
 
 	@Test
 	public void e_exitEndsTheLoopAndDestroysTheMidlet() throws Exception {
-		choose(5);
+		Harness.choose(5);
 		Harness.await("the MIDlet destroyed", 5000, () -> MIDletBridge.getCurrentMIDlet() != Harness.midlet);
 		assertTrue((Boolean) Harness.get("exitRequested"));
 		assertNotSame(Harness.midlet, MIDletBridge.getCurrentMIDlet());

@@ -10,17 +10,16 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Job 19: the slot machine (gameState 14), from the hub's person with dialog type 7 (only with a
- * ticket) or its door (type 8). A ticket gives two rounds: 5 starts one, three more stop the reels
- * left to right, the result shows until the next 5; then the tickets are used up. Nothing in the
- * game gives tickets yet: test code sets them. The methods run in name order on one game.
+ * ticket) or its door (type 8). The ticket lying on the hub, picked up, shows its notice (gameState
+ * 25). A ticket gives two rounds: 5 starts one, three more stop the reels left to right, the result
+ * shows until the next 5; then the tickets are used up. The methods run in name order on one game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SlotTest {
 
 	private static void talkToTheKeeper() throws Exception {
-		Play.talkTo(640);
-		String text = (String) Harness.get("dialogText");
-		Harness.await("the text typed", 5000, () -> Harness.num("actionTicks") == text.length());
+		Harness.talkTo(640);
+		Harness.awaitTyped();
 		Harness.press(Harness.FIRE);
 		Harness.await("the dialog's end", 5000, () -> Harness.num("gameState") == 12);
 	}
@@ -30,7 +29,7 @@ public class SlotTest {
 	}
 
 	private static int rounds() throws Exception {
-		return ((Number) Play.of("GameCanvas", "bonusRight")).intValue();
+		return Harness.num("bonusRight");
 	}
 
 	private static void playRound() throws Exception {
@@ -53,14 +52,18 @@ public class SlotTest {
 
 	@Test
 	public void a_withoutATicketTheKeepersDialogReturnsToPlay() throws Exception {
-		Play.newGameToHub();
+		Harness.toHub();
 		talkToTheKeeper();
 		Harness.awaitGame(0);
 	}
 
 	@Test
-	public void b_aTicketGivesTwoRoundsThenTheMessage() throws Exception {
-		Play.setStat(16, 1);
+	public void b_theHubsTicketGivesTwoRoundsThenTheMessage() throws Exception {
+		// the ticket lies on the floor just left of the spawn
+		Harness.walk(Harness.LEFT, 176, 10000);
+		Harness.awaitGame(25);
+		Harness.awaitGame(0);
+		assertEquals(1, Harness.slot(16));
 		talkToTheKeeper();
 		Harness.awaitGame(14);
 		assertEquals(2, rounds());
@@ -71,7 +74,7 @@ public class SlotTest {
 		Harness.press(Harness.FIRE);
 		assertTrue(flag("ticketEmpty"));
 		assertFalse(flag("loadingFlag"));
-		assertEquals(0, Play.stat(16));
+		assertEquals(0, Harness.slot(16));
 		Harness.press(Harness.SOFT_RIGHT);
 		Harness.awaitGame(0);
 	}
@@ -85,8 +88,8 @@ public class SlotTest {
 		assertTrue(flag("ticketEmpty"));
 		Harness.press(Harness.SOFT_RIGHT);
 		Harness.awaitGame(0);
-		Play.walkTo(800);
-		Play.walkTo(880);
+		Harness.walk(Harness.LEFT, 800, 10000);
+		Harness.walk(Harness.RIGHT, 880, 10000);
 		Thread.sleep(300);
 		assertEquals(0, Harness.num("gameState"));
 	}
