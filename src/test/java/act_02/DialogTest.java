@@ -69,4 +69,23 @@ public class DialogTest {
 		assertEquals(1, ((Number) Play.of("Game", "inputState")).intValue());
 		assertEquals(1, ((byte[]) Play.of("Game", "stageStates"))[0]);
 	}
+
+	@Test
+	public void c_aReminderLineEndsInAPopUpThatGoesAwayByItself() throws Exception {
+		// task 1 is running: the elder's lines run on to his reminder (line 2), which ends the talk
+		Harness.press(Harness.FIRE);
+		Harness.awaitGame(3);
+		Harness.await("the pop-up", 20000, () -> {
+			if (Harness.num("gameState") == 3) {
+				Harness.press(Harness.FIRE);
+			}
+			return Harness.get("dialog") != null;
+		});
+		assertEquals(2, Harness.num("dialogIndex"));
+		assertEquals(0, Harness.num("gameState"));
+		assertTrue((Boolean) Harness.get(Harness.get("dialog"), "showing"));
+		Thread.sleep(1000);
+		assertTrue((Boolean) Harness.get(Harness.get("dialog"), "showing"));
+		Harness.await("the pop-up gone", 10000, () -> Harness.get("dialog") == null);
+	}
 }
