@@ -10,8 +10,8 @@ import org.junit.runners.MethodSorters;
 /**
  * Job 14, dialogs: the typing box of a boss's or a demo's script message closes with 5 once typed,
  * and the script goes on; a story person's lines page with 1/2/5, a press while a page types only
- * shows it whole, and the last line hands the next task over. The methods run in name order on
- * one game.
+ * shows it whole, and the last line hands the next task over; a reminder line ends the talk in a
+ * pop-up box that goes away by itself. The methods run in name order on one game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DialogTest {
