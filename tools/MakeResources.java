@@ -55,6 +55,11 @@ public class MakeResources {
     static final int HUB = 0, LEVEL_A = 2, FLIGHT = 3, LEVEL_B = 24, CG = 21;
     /** Ground line: the feet of everything standing on rows 17..19. */
     static final int FLOOR = 272;
+    /**
+     * Body boxes (Boss.attackBoxes rows) of the attacking enemies: their attack script 2 in
+     * personFrames is the fighter's blow (action 8) or the shooter's shot (action 13).
+     */
+    static final int SHOT_BOX = 1, MELEE_BOX = 6;
     /** Dialog types of the hub's people (GameCanvas.handleDialogEnd). */
     static final int STORY = 6, SLOTS = 7, TALK = 8, ARMS = 9, STATUS = 10;
 
@@ -116,8 +121,18 @@ public class MakeResources {
 
         Scene b = sc[LEVEL_B];
         b.width = 40;
+        // the hero starts between the shooter (left) and the fighter (right), out of their reach
+        b.spawns = fill(4, spawn(320, FLOOR, 1));
         // the exit zone at the right end leads back to the hub
         b.sp[EXITS] = new int[][] {{608, 208, 32, 64, HUB, 0}};
+        // a chest (type 10, mode 1: opened by the hits of one blow) that drops a soul (pickup type 2)
+        b.sp[DOORS] = new int[][] {{344, 240, 0, 10, 16, 32, 0, 0, 0, 0, 1, 0, -1, -1, 2, 0}};
+        // two enemies that stand until the hero comes near ([x, y, hp, body box, enemy type, minX,
+        // maxX]; script 3 waits): left a type-9 shooter, whose box SHOT_BOX reaches 130 px either
+        // way, right a type-0 fighter facing left, whose box MELEE_BOX reaches 48 px ahead
+        b.track[0] = new int[][] {{100, FLOOR, 30, SHOT_BOX, 9, -1, -1}, {540, FLOOR, 30, MELEE_BOX, 0, -1, -1}};
+        b.track[1] = new int[][][] {{{100, 30000}}, {{100, 30000}}};
+        b.track[2] = new int[0][][];
         return sc;
     }
 
@@ -337,13 +352,22 @@ public class MakeResources {
         Object[] rects = new Object[ACTOR_SETS];
         for (int pc = 0; pc < ACTOR_SETS; pc++) rects[pc] = new int[] {0, 0, 16, 32};
         t[4] = bytes(rects, "bss");
-        t[5] = bytes(rows(ACTOR_SETS, new int[][] {{0}, {0, 0, 0, 0, 0, 0}}), "bbbs");
+        Object[] seqs = (Object[]) rows(ACTOR_SETS, new int[][] {{0}, {0, 0, 0, 0, 0, 0}});
+        // set 1 (the foes): sequence 2, the shot, shows frame 12 at its 8th step (Boss fires there)
+        seqs[1] = new int[][] {{0}, {0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 12, 0, 0}};
+        t[5] = bytes(seqs, "bbbs");
         t[6] = bytes(new int[0][], "bbs");
         t[7] = bytes(new int[0][], "bbs");
         Object[] maps = (Object[]) rows(ANIM_SETS, new int[ANIMS]);
         maps[0] = maps[18] = heroActions();
         t[8] = bytes(maps, "bbb");
-        t[9] = bytes(rows(27, new int[ANIMS]), "bbb");
+        // enemy action maps by type: sequence 0, but type 0's blow (8) and type 9's shot (13)
+        Object[] foes = (Object[]) rows(27, new int[ANIMS]);
+        foes[0] = new int[ANIMS];
+        ((int[]) foes[0])[8] = 1;
+        foes[9] = new int[ANIMS];
+        ((int[]) foes[9])[13] = 2;
+        t[9] = bytes(foes, "bbb");
         t[10] = bytes(sceneTiles(), "bbb");
         t[11] = bytes(new int[0][], "bbs");
         t[12] = bytes(new int[][] {{0, 0, 16, 32}}, "bss");
@@ -418,12 +442,23 @@ public class MakeResources {
         boxes[0] = new int[][] {{8, -32, 32, 32}};
         Object[] boxMaps = (Object[]) rows(ANIM_SETS, fill(ANIMS, -1));
         boxMaps[0] = blows;
+        // animSet 3 (enemy type 0): its blow (action 8) hits in front, 8..48 px ahead
+        boxMaps[3] = fill(ANIMS, -1);
+        ((int[]) boxMaps[3])[8] = 1;
+        boxFrames[3] = boxFrames[0];
+        boxes[3] = new int[][] {{8, -32, 40, 32}};
         byte[][] t = new byte[13][];
         t[0] = bytes(rows(SPRITE_SETS, new int[][] {{0, 0, 16, 16}}), "bsbs");
-        t[1] = bytes(rows(SPRITE_SETS, oneFrame), "bbbs");
+        // set 11 (the pickups) stands on its point, as Bullet lands it: drawn and hit above posY
+        Object[] frameRows = (Object[]) rows(SPRITE_SETS, oneFrame);
+        frameRows[11] = new int[][] {{0, 1, 0, -16}};
+        Object[] offRows = (Object[]) rows(SPRITE_SETS, offs);
+        offRows[11] = new int[ANIMS * 2];
+        for (int i = 0; i < ANIMS; i++) ((int[]) offRows[11])[2 * i + 1] = -16;
+        t[1] = bytes(frameRows, "bbbs");
         t[2] = bytes(seqs, "bbbs");
         t[3] = bytes(rows(SPRITE_SETS, sizes), "bbs");
-        t[4] = bytes(rows(SPRITE_SETS, offs), "bbs");
+        t[4] = bytes(offRows, "bbs");
         t[5] = bytes(rows(ANIM_SETS, boxW), "bbb");
         t[6] = bytes(rows(ANIM_SETS, boxX), "bbb");
         t[7] = bytes(boxFrames, "bbbb");
@@ -445,6 +480,8 @@ public class MakeResources {
     static void drawActorData() throws IOException {
         Object[] frames = new Object[ACTOR_SETS];
         for (int pc = 0; pc < ACTOR_SETS; pc++) frames[pc] = new int[][] {{pc == PEOPLE ? 23 : pc == 21 ? 0 : 1, 1, -8, -32}};
+        // set 1 has frames 0..12 (the shot's sequence shows frame 12), all alike
+        frames[1] = rows(13, ((int[][]) frames[1])[0]);
         byte[][] t = new byte[8][];
         t[0] = bytes(frames, "bbbs");
         t[1] = bytes(frames, "bbbs");
@@ -467,7 +504,17 @@ public class MakeResources {
         t[0] = bytes(hero, "bbbs");
         // boss scripts by id: 0 stands; 1 (the first CG boss) says text 41 after 20 ticks, then stands
         t[1] = bytes(new int[][][] {wait, {{100, 20}, {-(TEXT_CG + 1), 0}, {100, 30000}}}, "bbbs");
-        t[2] = bytes(rows(10, rows(7, wait)), "bbbbs");
+        // scripts 0..6 of the enemies by body box: all wait, but for the fighter's and the
+        // shooter's boxes the attack (script 2: the blow 8, the shot 13) and a short stop (script
+        // 6, when the hero comes within 10 px after an attack)
+        Object[] foes = (Object[]) rows(10, rows(7, wait));
+        foes[MELEE_BOX] = rows(7, wait);
+        ((Object[]) foes[MELEE_BOX])[2] = new int[][] {{8}};
+        ((Object[]) foes[MELEE_BOX])[6] = new int[][] {{100, 20}};
+        foes[SHOT_BOX] = rows(7, wait);
+        ((Object[]) foes[SHOT_BOX])[2] = new int[][] {{13}};
+        ((Object[]) foes[SHOT_BOX])[6] = new int[][] {{100, 20}};
+        t[2] = bytes(foes, "bbbbs");
         // stage bosses by task; {0} = none. Tasks 3, 10 and 16 meet boss type 19 at the end of level
         // A: it gives pet 1 and opens doors[2] (task 3), and after the last task leads to the credits.
         Object[] bosses = (Object[]) rows(18, new int[] {0});

@@ -1,0 +1,92 @@
+package act_02;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Job 13 on screen 24 (world-map node 2): a blow opens the chest, which drops a soul that the hero
+ * picks up; the fighter's blow and the shooter's shot each take their damage less the hero's
+ * defence from his HP, and a shot that hits is used up. The methods run in name order on one game.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SecondLevelTest {
+
+	private static Object active(String pool) throws Exception {
+		for (Object unit : (Object[]) Harness.get(pool)) {
+			if ((Boolean) Harness.get(unit, "active")) {
+				return unit;
+			}
+		}
+		return null;
+	}
+
+	private static Object enemy(int x) throws Exception {
+		for (Object actor : (Object[]) Harness.get("actors")) {
+			if (actor.getClass().getSimpleName().equals("Boss") && Harness.num(actor, "posX") == x) {
+				return actor;
+			}
+		}
+		throw new AssertionError("no enemy at x " + x);
+	}
+
+	private static void hold(int code, boolean down) throws Exception {
+		Harness.call(Harness.canvas, down ? "keyPressed" : "keyReleased", new Class<?>[] {int.class}, code);
+	}
+
+	@Test
+	public void a_aBlowOpensTheChestWhichDropsASoul() throws Exception {
+		Harness.toHub();
+		// task 4 received, as the elder's hand-over after task 3's boss leaves it (set by reflection)
+		Class<?> game = Harness.type("Game");
+		Harness.set(game, "inputState", (byte) 4);
+		Harness.set(game, "stageStates", new byte[] {1, 1, 1, 1, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
+		Harness.openWorldMap();
+		for (int i = 0; i < 3; i++) {
+			Harness.press(Harness.UP);
+		}
+		Harness.press(Harness.FIRE);
+		Harness.awaitScreen(24);
+		Object chest = ((Object[]) Harness.get("doors"))[0];
+		Harness.await("the chest opened", 5000, () -> {
+			Harness.press(Harness.FIRE);
+			return (Boolean) Harness.get(chest, "done");
+		});
+		assertEquals(1, Harness.num(chest, "animId"));
+		Object soul = active("bullets2");
+		assertEquals(2, Harness.num(soul, "animId"));
+		Harness.await("the soul on the ground", 3000, () -> (Boolean) Harness.get(soul, "onGround"));
+		Harness.walk(Harness.RIGHT, 380, 3000);
+		assertFalse((Boolean) Harness.get(soul, "active"));
+		assertEquals(1, Harness.slot(6));
+	}
+
+	@Test
+	public void b_theFightersBlowTakesItsAttackLessTheDefence() throws Exception {
+		Object fighter = enemy(540);
+		int attack = Harness.num(((Object[]) Harness.get(fighter, "slots"))[3], "value");
+		int hp = Harness.slot(0);
+		hold(Harness.RIGHT, true);
+		Harness.await("the fighter's blow", 10000, () -> Harness.slot(0) < hp);
+		hold(Harness.RIGHT, false);
+		assertEquals(8, Harness.num(fighter, "animId"));
+		assertEquals(hp - (attack - Harness.slot(4)), Harness.slot(0));
+		Harness.walk(Harness.LEFT, 300, 5000);
+	}
+
+	@Test
+	public void c_aShotHitsTheHeroAndIsUsedUp() throws Exception {
+		int hp = Harness.slot(0);
+		hold(Harness.LEFT, true);
+		Harness.await("a shot", 10000, () -> active("bullets") != null);
+		hold(Harness.LEFT, false);
+		Object shot = active("bullets");
+		int damage = Harness.num(shot, "damage");
+		Harness.await("the shot's hit", 5000, () -> Harness.slot(0) < hp);
+		assertFalse((Boolean) Harness.get(shot, "active"));
+		assertEquals(hp - (damage - Harness.slot(4)), Harness.slot(0));
+	}
+}
