@@ -3,6 +3,7 @@ package act_02;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
@@ -19,8 +20,9 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 4 (new game, activated), 5 (continue), 10 (loading), 11 (opening CG), 21 (pause and
- * resume), 22 (the revive page) and 24 (saving), in name order on one game with music on.
+ * Jobs 4 (new game, activated), 5 (continue), 10 (loading), 11 (opening CG, then the hub with its
+ * water), 21 (pause and resume), 22 (the revive page) and 24 (saving), in name order on one game
+ * with music on.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewGameTest {
@@ -113,6 +115,20 @@ public class NewGameTest {
 		Harness.awaitDisplay(9);
 		assertEquals(0, screenId());
 		toPlay();
+	}
+
+	@Test
+	public void ca_theHubShowsItsWater() throws Exception {
+		// the water image (back/water) was handed on to SplashScreen, which paints it along the
+		// bottom of the hub's map: the lowest 24 rows of the view
+		assertSame(Harness.get("waterImage"), Harness.get(Harness.type("SplashScreen"), "water"));
+		Image screen = Image.createImage(240, 320);
+		int[] pixel = new int[1];
+		Harness.call(Harness.canvas, "paint", new Class<?>[] {Graphics.class}, screen.getGraphics());
+		screen.getRGB(pixel, 0, 1, 120, 310, 1, 1);
+		assertEquals(0x2050a0, pixel[0] & 0xffffff);
+		screen.getRGB(pixel, 0, 1, 120, 290, 1, 1);
+		assertNotEquals(0x2050a0, pixel[0] & 0xffffff);
 	}
 
 	@Test
