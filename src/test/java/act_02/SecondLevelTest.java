@@ -3,6 +3,9 @@ package act_02;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -10,7 +13,7 @@ import org.junit.runners.MethodSorters;
 /**
  * Job 13 on screen 24 (world-map node 2): a blow opens the chest, which drops a soul that the hero
  * picks up; the fighter's blow and the shooter's shot each take their damage less the hero's
- * defence from his HP, and a shot that hits is used up. The methods run in name order on one game.
+ * defence from his HP, which the HUD's bar shows, and a shot that hits is used up. The methods run in name order on one game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SecondLevelTest {
@@ -31,6 +34,19 @@ public class SecondLevelTest {
 			}
 		}
 		throw new AssertionError("no enemy at x " + x);
+	}
+
+	/** The HUD's HP bar in a painted frame: the length of its bright red middle row (y 10, from x 57). */
+	private static int hpBar() throws Exception {
+		Image screen = Image.createImage(240, 320);
+		Harness.call(Harness.canvas, "paint", new Class<?>[] {Graphics.class}, screen.getGraphics());
+		int[] row = new int[240];
+		screen.getRGB(row, 0, 240, 0, 10, 240, 1);
+		int length = 0;
+		while ((row[57 + length] & 0xffffff) == 0xff0000) {
+			length++;
+		}
+		return length;
 	}
 
 	private static void hold(int code, boolean down) throws Exception {
@@ -69,11 +85,15 @@ public class SecondLevelTest {
 		Object fighter = enemy(540);
 		int attack = Harness.num(((Object[]) Harness.get(fighter, "slots"))[3], "value");
 		int hp = Harness.slot(0);
+		// full HP: the bar spans its whole width
+		int width = Harness.num(Harness.type("Camera"), "fullBarWidth");
+		assertEquals(width, hpBar());
 		hold(Harness.RIGHT, true);
 		Harness.await("the fighter's blow", 10000, () -> Harness.slot(0) < hp);
 		hold(Harness.RIGHT, false);
 		assertEquals(8, Harness.num(fighter, "animId"));
 		assertEquals(hp - (attack - Harness.slot(4)), Harness.slot(0));
+		assertEquals(Harness.slot(0) * width / hp, hpBar());
 		Harness.walk(Harness.LEFT, 300, 5000);
 	}
 
