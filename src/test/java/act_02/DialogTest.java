@@ -11,7 +11,8 @@ import org.junit.runners.MethodSorters;
  * Job 14, dialogs: the typing box of a demo's script message closes with 5 once typed, and the
  * script goes on (a boss's, the opening CG's, is NewGameTest's); a story person's lines page with
  * 1/2/5, a press while a page types only shows it whole, and the last line hands the next task
- * over. The methods run in name order on one game.
+ * over; a reminder line ends the talk in a pop-up box that goes away by itself. The methods run
+ * in name order on one game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DialogTest {
@@ -54,5 +55,24 @@ public class DialogTest {
 		Harness.awaitGame(0);
 		assertEquals(1, Harness.num(Harness.type("Game"), "inputState"));
 		assertEquals(1, ((byte[]) Harness.get(Harness.type("Game"), "stageStates"))[0]);
+	}
+
+	@Test
+	public void c_aReminderLineEndsInAPopUpThatGoesAwayByItself() throws Exception {
+		// task 1 is running: the elder's lines run on to his reminder (line 2), which ends the talk
+		Harness.press(Harness.FIRE);
+		Harness.awaitGame(3);
+		Harness.await("the pop-up", 20000, () -> {
+			if (Harness.num("gameState") == 3) {
+				Harness.press(Harness.FIRE);
+			}
+			return Harness.get("dialog") != null;
+		});
+		assertEquals(2, Harness.num("dialogIndex"));
+		assertEquals(0, Harness.num("gameState"));
+		assertTrue((Boolean) Harness.get(Harness.get("dialog"), "showing"));
+		Thread.sleep(1000);
+		assertTrue((Boolean) Harness.get(Harness.get("dialog"), "showing"));
+		Harness.await("the pop-up gone", 10000, () -> Harness.get("dialog") == null);
 	}
 }
