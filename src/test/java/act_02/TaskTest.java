@@ -28,23 +28,14 @@ public class TaskTest {
 	public void a_aSaveAndContinueBringBackTheTasks() throws Exception {
 		// task 3 received (reflection), then screen 2 starts and saves
 		Harness.toScreen2();
-		Harness.press(Harness.SOFT_LEFT);
-		Harness.awaitGame(7);
-		Harness.press(Harness.DOWN);
-		Harness.press(Harness.DOWN);
-		Harness.press(Harness.FIRE);
-		Harness.press(Harness.SOFT_LEFT);
-		Harness.awaitDisplay(3);
+		Harness.quitToMainMenu();
 		// the tasks as a new start of the MIDlet finds them
 		Class<?> game = Harness.type("Game");
 		Harness.set(game, "inputState", (byte) 0);
 		byte[] none = new byte[17];
 		Arrays.fill(none, (byte) -1);
 		Harness.set(game, "stageStates", none);
-		while (Harness.num("cameraTargetY") != 1) {
-			Harness.press(Harness.RIGHT);
-		}
-		Harness.press(Harness.FIRE);
+		Harness.choose(1);
 		Harness.awaitScreen(2);
 		assertEquals(3, Harness.num(game, "inputState"));
 		assertArrayEquals(TASK_3, (byte[]) Harness.get(game, "stageStates"));
