@@ -196,30 +196,42 @@ public final class Camera extends Actor
 		}
 
 		/**
-		 * Opens the dialog of the first visible, active person with a dialogType whose box the hero
-		 * stands in, and turns the hero to it.
+		 * Index in game.enemyGroups of the first visible, active person with a dialogType whose box
+		 * the hero stands in, -1 for none.
+		 */
+		public final int findPerson()
+		{
+				Monster2[] people = game.enemyGroups;
+				if (people != null) {
+						int[] box = getBounds(false);
+						for (int i = 0; i < people.length; i++) {
+								Monster2 person = people[i];
+								if (person != null && person.visible && person.active && person.dialogType != 0 && Sprite.rectsIntersect(box, person.getBounds(false))) {
+										return i;
+								}
+						}
+				}
+				return -1;
+		}
+
+		/**
+		 * Opens the dialog of the person findPerson finds and turns the hero to it.
 		 */
 		private boolean talk()
 		{
-				Monster2[] people = game.enemyGroups;
-				if (people == null) {
+				int i = findPerson();
+				if (i == -1) {
 						return false;
 				}
-				int[] box = getBounds(false);
-				for (int i = 0; i < people.length; i++) {
-						Monster2 person = people[i];
-						if (person != null && person.visible && person.active && person.dialogType != 0 && Sprite.rectsIntersect(box, person.getBounds(false))) {
-								lockedActor = person;
-								setFlag((byte)0, (byte)(person.posX >= posX ? 1 : 0));
-								game.dialogType = person.dialogType;
-								game.setState((byte)3);
-								game.showMessage(person.message);
-								// the press is used up: on screen 0 it would reach the dialog as well
-								game.keyReleased(0);
-								return true;
-						}
-				}
-				return false;
+				Monster2 person = game.enemyGroups[i];
+				lockedActor = person;
+				setFlag((byte)0, (byte)(person.posX >= posX ? 1 : 0));
+				game.dialogType = person.dialogType;
+				game.setState((byte)3);
+				game.showMessage(person.message);
+				// the press is used up: on screen 0 it would reach the dialog as well
+				game.keyReleased(0);
+				return true;
 		}
 
 		/**

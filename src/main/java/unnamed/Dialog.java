@@ -80,7 +80,7 @@ public final class Dialog
 				int boxHeight = lines.length * lineHeight + 12;
 				int x = (owner.getWidth() - boxWidth) / 2;
 				int y = owner.getHeight() / 2 - 40 - boxHeight / 2;
-				graphics.setClip(0, 0, owner.getWidth(), owner.getHeight());
+				Draw.resetClip(graphics);
 				graphics.setFont(GameCanvas.smallFont);
 				graphics.setColor(0);
 				graphics.fillRect(x, y, boxWidth, boxHeight);

@@ -3333,22 +3333,11 @@ public final class GameCanvas extends Canvas implements Runnable{
   }
 
   /**
-   * Finds the person the hero stands at and can talk to (the test Camera.talk makes) and keeps
-   * index + 1 in danceFrame, 0 for none; drawDancer shows the 5 key above them.
+   * Keeps the index + 1 of the person the hero can talk to (Camera.findPerson) in danceFrame, 0 for
+   * none; drawDancer shows the 5 key above them.
    */
   private void advanceDance() {
-    this.danceFrame = 0;
-    if (this.gameState != 0 || this.enemyGroups == null) return;
-
-    int[] box = this.player.getBounds(false);
-    for (int idx = 0; idx < this.enemyGroups.length; idx++) {
-      Monster2 person = this.enemyGroups[idx];
-      if ((person != null) && (person.visible) && (person.active) && (person.dialogType != 0) && (Sprite.rectsIntersect(box, person.getBounds(false))))
-      {
-        this.danceFrame = idx + 1;
-        return;
-      }
-    }
+    this.danceFrame = this.gameState == 0 ? this.camera.findPerson() + 1 : 0;
   }
 
   /**

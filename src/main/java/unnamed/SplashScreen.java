@@ -55,7 +55,7 @@ public final class SplashScreen
 				if ((top >= 320) || (top + height <= 0)) {
 						return;
 				}
-				graphics.setClip(0, 0, 240, 320);
+				Draw.resetClip(graphics);
 				for (int row = 0; row < height; row++) {
 						int shift = waveOffsets[(row + wavePhase / 2) % waveOffsets.length];
 						// The first copy starts at or left of x 0, whatever the sign of the camera.
