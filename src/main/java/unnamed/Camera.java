@@ -398,42 +398,32 @@ public final class Camera extends Actor
 		 */
 		public final void update()
 		{
-				int debugStep = 0;
-				try {
-						if (frameCounter > frameSeq.length - 1) {
-								frameCounter = 0;
-								endAnimation();
-						}
-						frame = frameSeq[frameCounter];
-						debugStep = 1;
-						if (locked && game.effectStates[2] == 0) {
-								locked = false;
-						}
-						if (game.gameState == 0) {
-								lockedActor = null;
-						}
-						// A demo lasts as long as the hero's script.
-						if (game.gameState == 4 && pendingAction == -1) {
-								game.enterStage();
-								game.setState((byte)0);
-						}
-						if (!isDead && !locked && game.gameState != 3 && game.gameState != 5) {
-								debugStep = 2;
-								move();
-								debugStep = 3;
-								// The touches see the new position before it is taken: door code moves both.
-								if (game.gameState == 0) {
-										touch();
-								}
-								commit();
-								debugStep = 4;
-								tick();
-						}
-						debugStep = 5;
-						advanceFrame();
-				} catch (Exception e) {
-						System.out.println("camera update error = " + e + " debug = " + debugStep + " action = " + animId);
+				if (frameCounter > frameSeq.length - 1) {
+						frameCounter = 0;
+						endAnimation();
 				}
+				frame = frameSeq[frameCounter];
+				if (locked && game.effectStates[2] == 0) {
+						locked = false;
+				}
+				if (game.gameState == 0) {
+						lockedActor = null;
+				}
+				// A demo lasts as long as the hero's script.
+				if (game.gameState == 4 && pendingAction == -1) {
+						game.enterStage();
+						game.setState((byte)0);
+				}
+				if (!isDead && !locked && game.gameState != 3 && game.gameState != 5) {
+						move();
+						// The touches see the new position before it is taken: door code moves both.
+						if (game.gameState == 0) {
+								touch();
+						}
+						commit();
+						tick();
+				}
+				advanceFrame();
 		}
 
 		private void endAnimation()
@@ -621,7 +611,7 @@ public final class Camera extends Actor
 				cameraLockY = -1;
 				currentAction++;
 				short[][] script = null;
-				if (ResourceLoader.personLayerA != null && pendingAction >= 0 && pendingAction < ResourceLoader.personLayerA.length) {
+				if (pendingAction >= 0 && pendingAction < ResourceLoader.personLayerA.length) {
 						script = ResourceLoader.personLayerA[pendingAction];
 				}
 				if (script == null || currentAction >= script.length) {
@@ -658,13 +648,11 @@ public final class Camera extends Actor
 				case 108:
 						dialogData = frameData;
 						animCounter = 1;
-						animLimit = (short)(frameData.length > 4 ? frameData[4] : 0);
+						animLimit = frameData[4];
 						break;
 				default:
 						if (frameData[0] < 0) {
-								if (frameData.length > 1) {
-										game.cursorRow = (byte)frameData[1];
-								}
+								game.cursorRow = (byte)frameData[1];
 								game.setState((byte)5);
 								game.showMessage(Math.abs(frameData[0]) - 1);
 						} else {

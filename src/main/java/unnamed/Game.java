@@ -156,8 +156,7 @@ public final class Game
 		 */
 		public final void startEvent(int type, int arg)
 		{
-				if (type == 2 && stageStates[inputState] == 0 && isBossStage(inputState) && ResourceLoader.personCells != null
-								&& inputState < ResourceLoader.personCells.length) {
+				if (type == 2 && stageStates[inputState] == 0 && isBossStage(inputState)) {
 						short[] boss = ResourceLoader.personCells[inputState];
 						if (boss.length > 1 && boss[4] == arg) {
 								stageStates[inputState] = 1;

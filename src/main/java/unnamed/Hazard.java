@@ -124,9 +124,6 @@ public final class Hazard extends Sprite
 						}
 						return;
 				}
-				if (game.actors == null) {
-						return;
-				}
 				for (int i = 0; i < game.actors.length; i++) {
 						Actor a = game.actors[i];
 						if ((a != null) && (a.active) && (a.occupant == null) && (a.velY >= 0) && (a.posX >= posX) && (a.posX <= posX + width) && (a.posY >= posY - 4) && (a.posY <= posY + 8)) {

@@ -52,22 +52,18 @@ public final class Monster2 extends Actor
 
 		public final void update()
 		{
-				try {
-						if (frameCounter >= frameSeq.length) {
-								frameCounter = 0;
-								if (animId == 3) {
-										if (slots[0].value <= 0) {
-												active = false;
-												return;
-										}
-										applyMove((byte)0);
+				if (frameCounter >= frameSeq.length) {
+						frameCounter = 0;
+						if (animId == 3) {
+								if (slots[0].value <= 0) {
+										active = false;
+										return;
 								}
+								applyMove((byte)0);
 						}
-						frame = frameSeq[frameCounter];
-						advanceFrame();
-				} catch (Exception err) {
-						System.out.println("Monster2 update error = " + err);
 				}
+				frame = frameSeq[frameCounter];
+				advanceFrame();
 		}
 
 		public final void draw(Graphics g)
