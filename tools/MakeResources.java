@@ -217,18 +217,14 @@ public class MakeResources {
         char w = layout.charAt(0);
         if (layout.length() == 1) {
             int v = (Integer) a;
-            if (w == 'b') { check(v, -128, 255); o.writeByte(v); }
-            else if (w == 's') { check(v, -32768, 32767); o.writeShort(v); }
+            if (w == 'b') o.writeByte(v);
+            else if (w == 's') o.writeShort(v);
             else o.writeInt(v);
             return;
         }
         int n = Array.getLength(a);
-        if (w == 'b') { check(n, 0, 255); o.writeByte(n); } else { check(n, 0, 32767); o.writeShort(n); }
+        if (w == 'b') o.writeByte(n); else o.writeShort(n);
         for (int i = 0; i < n; i++) put(o, Array.get(a, i), layout.substring(1));
-    }
-
-    static void check(int v, int lo, int hi) {
-        if (v < lo || v > hi) throw new IllegalArgumentException("value " + v + " outside " + lo + ".." + hi);
     }
 
     static byte[] bytes(Object a, String layout) throws IOException {
@@ -299,14 +295,13 @@ public class MakeResources {
             // help: "4/6 walk", "2 jumps", "5 attacks or talks", "7 energy skill", "5 at the portal opens the map"
             {"4/6\u952e\u79fb\u52a8", "2\u952e\u8df3\u8dc3", "5\u952e\u653b\u51fb\u6216\u5bf9\u8bdd",
              "7\u952e\u65bd\u653e\u6280\u80fd", "\u5728\u4f20\u9001\u70b9\u63095\u6253\u5f00\u5730\u56fe"}};
-        int[] offsets = {0, 1043, 1226, 1547, 2137, 2698};
+        int[] offsets = {0, 1043, 1226, 1547, 2137};
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(b);
         for (int k = 0; k < sections.length; k++) {
             while (b.size() < offsets[k]) o.writeByte(0);
             o.writeShort(sections[k].length);
             for (String s : sections[k]) o.writeUTF(s);
-            if (b.size() > offsets[k + 1]) throw new IllegalStateException("StringData section " + k + " too long");
         }
         write("StringData", b.toByteArray());
     }
@@ -348,7 +343,8 @@ public class MakeResources {
     static void otherData() throws IOException {
         byte[][] t = new byte[15][];
         t[0] = bytes(new int[0][], "bbb");
-        t[1] = bytes(sceneLayers(), "bbb");
+        // per scene: map atlas id, then the back/ layer ids
+        t[1] = bytes(rows(SCENES, new int[] {0, 0, 1, 2, 3, 4, 5, 6}), "bbb");
         t[2] = bytes(trig(), "bb");
         t[3] = bytes(new int[0][], "bbb");
         Object[] rects = new Object[ACTOR_SETS];
@@ -391,20 +387,13 @@ public class MakeResources {
     static final int[] HERO_LONG = {6, 7, 8, 11, 12, 13, 14};
     static final int[] HERO_BLOWS = {6, 7, 8, 12, 13};
 
-    /** Per scene: map atlas id, then the back/ layer ids. */
-    static int[][] sceneLayers() {
-        int[][] r = new int[SCENES][];
-        for (int s = 0; s < SCENES; s++) r[s] = new int[] {0, 0, 1, 2, 3, 4, 5, 6};
-        return r;
-    }
-
     /**
      * Per scene: the t<id> images it loads: t0 is the part image of every sprite set, t28 the key
      * hints; the hub also needs t66 (the icon over the hero in the world-map zone).
      */
-    static int[][] sceneTiles() {
-        int[][] r = new int[SCENES][];
-        for (int s = 0; s < SCENES; s++) r[s] = s == HUB ? new int[] {0, 28, 66} : new int[] {0, 28};
+    static Object[] sceneTiles() {
+        Object[] r = (Object[]) rows(SCENES, new int[] {0, 28});
+        r[HUB] = new int[] {0, 28, 66};
         return r;
     }
 

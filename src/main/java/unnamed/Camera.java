@@ -26,14 +26,17 @@ public final class Camera extends Actor
 		/** Second and last figure of the status upgrade panel. */
 		public static byte[] rewardCounts = new byte[1];
 		public static int rewardTotal;
-		/** Souls an arm's first level takes (level n: n times as many) and attack power of each arm; bonusTable[3] is the status upgrade's attack bonus. */
+		/**
+		 * Souls an arm's first level takes (level n: n times as many) and attack power of each arm;
+		 * bonusTable[3] is the status upgrade's attack bonus.
+		 */
 		public static int[] costTable = { 100, 150, 200 };
 		public static int[] powerTable = new int[3];
 		public static int[] bonusTable = new int[4];
 		/** Icon cell of the HUD's item counter, -1 for none, and the count of each icon. */
 		public static int selectedIcon = -1;
 		public static short[] iconValues = new short[8];
-		/** Entry of GameCanvas.hintTexts that the floating hint over the hero shows: 0 the energy meter is not full. */
+		/** Entry of GameCanvas.hintTexts shown over the hero: 0 the energy meter is not full. */
 		public static int hintIndex;
 		/** 0 lets the hero land on tiles (Actor.seekSurface); 1 while it climbs a ledge. */
 		public static int lockMode;
@@ -115,11 +118,10 @@ public final class Camera extends Actor
 						} else if (press == 256) {
 								useSkill();
 						} else if (left || right) {
-								setFlag((byte)0, (byte)(right ? 1 : 0));
+								steer(left, right);
 								if (animId != 1) {
 										applyMove((byte)1);
 								}
-								velX = applyFacing(4);
 						} else if (animId == 1) {
 								applyMove((byte)0);
 						}

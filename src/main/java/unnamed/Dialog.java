@@ -30,7 +30,6 @@ public final class Dialog
 		{
 				this.lines = lines;
 				this.owner = owner;
-				this.frames = 0;
 				this.frameLimit = 25 + lines.length * 20;
 				this.showing = true;
 		}

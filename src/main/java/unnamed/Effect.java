@@ -32,35 +32,10 @@ public final class Effect extends Sprite
 
 		/**
 		 * Takes a free effect from pool and sets it off with a speed of (velX, velY) after hp ticks;
-		 * a full pool drops it. Its drawing faces the way velX goes (the art faces left, drawMode 1
-		 * mirrors it).
+		 * a full pool drops it (null). Its drawing faces the way velX goes (the art faces left,
+		 * drawMode 1 mirrors it).
 		 */
-		public static final void spawn(int hp, int velX, int velY, int damage, int x, int y, int pc, int anim, Sprite[] pool, int kind)
-		{
-				launch(hp, velX, velY, damage, x, y, pc, anim, pool, kind);
-		}
-
-		/**
-		 * A drop: after hp ticks the effect falls speed pixels a tick. drawMode gives its
-		 * orientation (0 as drawn, 1 mirrored, 2 flipped).
-		 */
-		public static final void spawn(int hp, int speed, int damage, int x, int y, int pc, int anim, Sprite[] pool, int kind, int drawMode)
-		{
-				Effect eff = launch(hp, 0, speed, damage, x, y, pc, anim, pool, kind);
-				if (eff != null) {
-						eff.drawMode = (byte)drawMode;
-				}
-		}
-
-		/**
-		 * A drop drawn as it is (drawMode 0).
-		 */
-		public static final void spawn(int hp, int speed, int damage, int x, int y, int pc, int anim, Sprite[] pool, int kind)
-		{
-				spawn(hp, speed, damage, x, y, pc, anim, pool, kind, 0);
-		}
-
-		private static Effect launch(int hp, int velX, int velY, int damage, int x, int y, int pc, int anim, Sprite[] pool, int kind)
+		public static final Effect spawn(int hp, int velX, int velY, int damage, int x, int y, int pc, int anim, Sprite[] pool, int kind)
 		{
 				Effect eff = null;
 				if ((eff = (Effect)Sprite.game.findIdleUnit(pool)) == null) {
@@ -83,6 +58,26 @@ public final class Effect extends Sprite
 				eff.visible = true;
 				eff.active = true;
 				return eff;
+		}
+
+		/**
+		 * A drop: after hp ticks the effect falls speed pixels a tick. drawMode gives its
+		 * orientation (0 as drawn, 1 mirrored, 2 flipped).
+		 */
+		public static final void spawn(int hp, int speed, int damage, int x, int y, int pc, int anim, Sprite[] pool, int kind, int drawMode)
+		{
+				Effect eff = spawn(hp, 0, speed, damage, x, y, pc, anim, pool, kind);
+				if (eff != null) {
+						eff.drawMode = (byte)drawMode;
+				}
+		}
+
+		/**
+		 * A drop drawn as it is (drawMode 0).
+		 */
+		public static final void spawn(int hp, int speed, int damage, int x, int y, int pc, int anim, Sprite[] pool, int kind)
+		{
+				spawn(hp, speed, damage, x, y, pc, anim, pool, kind, 0);
 		}
 
 		/**

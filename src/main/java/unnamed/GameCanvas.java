@@ -1908,7 +1908,13 @@ public final class GameCanvas extends Canvas implements Runnable{
         loadGameData();
         dashboard.loadPersonInfo(player);
         dashboard.loadPointInfo(camera);
-        // an arm's power and the status' attack bonus follow their levels (5 a level)
+        applyLevels();
+    }
+
+    /**
+     * An arm's power and the status' attack bonus follow their levels, 5 a level.
+     */
+    private static void applyLevels() {
         for (int i = 0; i < Camera.armLevels.length; i++)
             Camera.powerTable[i] = Camera.armLevels[i] * 5;
         Camera.bonusTable[3] = Camera.levelCounts[0] * 5;
@@ -2282,9 +2288,10 @@ public final class GameCanvas extends Canvas implements Runnable{
         if (mapLevel == 0 && earned >= gaugeThreshold && !stepDone[entry])
         {
             if (entry < 3)
-                Camera.powerTable[entry] = ++Camera.armLevels[entry] * 5;
+                Camera.armLevels[entry]++;
             else
-                Camera.bonusTable[3] = ++Camera.levelCounts[0] * 5;
+                Camera.levelCounts[0]++;
+            applyLevels();
             mapLevel = 1;
         }
     }
@@ -2564,9 +2571,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                             dashboard.releaseResources();
                             dashboard.loadMapResources(4);
                             dashboard.loadPanelImages(3, true);
-                            // Confirm in mode 1 loads the menu backdrop (scene 4) and wipes to
-                            // the main menu; no loader runs, its map reset would drop the
-                            // backdrop again. worldMapMode stays 1.
+                            // Confirm in mode 1 wipes to the main menu over its backdrop (scene
+                            // 4). worldMapMode stays 1.
                             setState((byte) 18, (byte) 3);
                             break;
                         case 8192:
@@ -2634,8 +2640,8 @@ public final class GameCanvas extends Canvas implements Runnable{
             dialogBox.visible = false;
         }
         camera.locked = false;
-        // the map-zone icon (tile 66, loaded with the hub only) goes with the scene it was shown in:
-        // a scene's first frame is painted before the hero's touch() looks at the zones again
+        // the map-zone icon (tile 66) is the hub's; the hero's touch() sets it again only after a
+        // scene's first frame
         bgmOn = false;
         effectStates[3] = 1;
         Draw.alpha = 255;
@@ -3047,7 +3053,6 @@ public final class GameCanvas extends Canvas implements Runnable{
             {
                 channelStart[i] = false;
                 channelStopped[i] = false;
-                channelLoops[i] = 0;
                 allChannelsIdle = false;
             }
             if (channelStopped[i])
@@ -3064,7 +3069,6 @@ public final class GameCanvas extends Canvas implements Runnable{
             if (channelPhase[i] >= loopLength)
             {
                 channelPhase[i] -= loopLength;
-                channelLoops[i]++;
             }
             if (channelActive[i])
             {
@@ -7948,10 +7952,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                     updateLoading();
                     break;
                 case 18:
-                    // the wipe covers the screen after 8 frames, then the next screen starts; a
-                    // new game goes on with the loading of the opening CG, a Continue with a save
-                    // (continueGame) with the loading of the saved screen, not with screen 4, which
-                    // says there is no save and waits for Back
+                    // the wipe covers the screen after 8 frames; then a new game loads the opening
+                    // CG, a Continue with a save (continueGame) the saved screen, any other choice
+                    // opens its screen
                     if (this.actionTicks++ >= 8) {
                         if (this.pendingState == 16) {
                             setInputState((byte) 16, (byte) 15);

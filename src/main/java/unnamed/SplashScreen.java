@@ -24,8 +24,6 @@ public final class SplashScreen
 		public SplashScreen()
 		{
 				ready = true;
-				water = null;
-				wavePhase = 0;
 		}
 
 		public static final boolean isReady()

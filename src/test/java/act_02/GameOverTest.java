@@ -24,7 +24,7 @@ public class GameOverTest {
 		Harness.press(Harness.KEY_7);
 		Harness.await("the zone cleared", 5000, () -> Harness.num(Harness.canvas.getClass(), "lockMinX") == -1);
 		int defence = Harness.slot(4);
-		Harness.call(Harness.canvas, "keyPressed", new Class<?>[] {int.class}, Harness.RIGHT);
+		Harness.key(Harness.RIGHT, true);
 		Harness.await("the spikes' hit", 15000, () -> Harness.slot(0) < 500);
 		assertEquals(500 - (100 - defence), Harness.slot(0));
 	}
@@ -32,7 +32,7 @@ public class GameOverTest {
 	@Test
 	public void b_hpAtZeroOpensTheGameOverMenu() throws Exception {
 		Harness.awaitGame(2);
-		Harness.call(Harness.canvas, "keyReleased", new Class<?>[] {int.class}, Harness.RIGHT);
+		Harness.key(Harness.RIGHT, false);
 		assertEquals(0, Harness.slot(0));
 		assertTrue((Boolean) Harness.get(Harness.type("Camera"), "isDead"));
 	}

@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -115,9 +116,14 @@ final class Harness {
 	}
 
 	static void hold(int code, long millis) throws Exception {
-		call(canvas, "keyPressed", new Class<?>[] {int.class}, code);
+		key(code, true);
 		Thread.sleep(millis);
-		call(canvas, "keyReleased", new Class<?>[] {int.class}, code);
+		key(code, false);
+	}
+
+	/** Puts a key down or lets it go. */
+	static void key(int code, boolean down) throws Exception {
+		call(canvas, down ? "keyPressed" : "keyReleased", new Class<?>[] {int.class}, code);
 	}
 
 	interface Check {
@@ -148,7 +154,12 @@ final class Harness {
 	 * 7 level, 16 tickets, 20 pet souls).
 	 */
 	static int slot(int n) throws Exception {
-		return num(((Object[]) get(get("player"), "slots"))[n], "value");
+		return slot(get("player"), n);
+	}
+
+	/** The value of an actor's slot n. */
+	static int slot(Object actor, int n) throws Exception {
+		return num(((Object[]) get(actor, "slots"))[n], "value");
 	}
 
 	static void setSlot(int n, int value) throws Exception {
@@ -158,12 +169,12 @@ final class Harness {
 	/** Holds a key until the hero's x has passed x, or for at most millis. */
 	static void walk(int code, int x, long millis) throws Exception {
 		Object hero = get("player");
-		call(canvas, "keyPressed", new Class<?>[] {int.class}, code);
+		key(code, true);
 		long end = System.currentTimeMillis() + millis;
 		while ((code == RIGHT ? num(hero, "posX") < x : num(hero, "posX") > x) && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
-		call(canvas, "keyReleased", new Class<?>[] {int.class}, code);
+		key(code, false);
 		Thread.sleep(100);
 	}
 
@@ -184,11 +195,6 @@ final class Harness {
 		while (num("gameState") != 0) {
 			press(FIRE);
 		}
-	}
-
-	/** Tasks 0-2 done, task 3 received, as the hub's story dialogs (job 14) leave them; set by reflection. */
-	static void receiveTask3() throws Exception {
-		receiveTask(3);
 	}
 
 	/** The tasks before 'task' done, 'task' received; set by reflection (play reaches it only through the story). */
@@ -226,8 +232,16 @@ final class Harness {
 		await("the text typed", 5000, () -> num("actionTicks") == text.length());
 	}
 
+	static int screen() throws Exception {
+		return num(canvas.getClass(), "screenId");
+	}
+
 	static void awaitScreen(int screen) throws Exception {
-		await("screen " + screen, 20000, () -> num(canvas.getClass(), "screenId") == screen && num("displayState") == 9 && num("gameState") == 0);
+		await("screen " + screen, 20000, () -> screen() == screen && num("displayState") == 9 && num("gameState") == 0);
+	}
+
+	static int musicState() throws Exception {
+		return ((Player) get(type("ResourceLoader"), "musicPlayer")).getState();
 	}
 
 	/** A new game, then node 1 of the world map entered: play on screen 2 (spawn x 96). */
@@ -254,8 +268,8 @@ final class Harness {
 		set(hero, "posX", 840);
 		set(hero, "nextX", 840);
 		walk(RIGHT, 876, 5000);
-		Object hp = ((Object[]) get(((Object[]) get("actors"))[0], "slots"))[0];
-		for (int i = 0; i < 40 && num(hp, "value") > 0; i++) {
+		Object boss = ((Object[]) get("actors"))[0];
+		for (int i = 0; i < 40 && slot(boss, 0) > 0; i++) {
 			press(FIRE);
 		}
 	}

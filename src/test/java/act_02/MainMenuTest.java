@@ -45,8 +45,7 @@ public class MainMenuTest {
 		Harness.awaitDisplay(5);
 		Harness.press(Harness.UP);
 		assertTrue((Boolean) Harness.get("musicOn"));
-		Player music = (Player) Harness.get(Harness.type("ResourceLoader"), "musicPlayer");
-		assertEquals(Player.STARTED, music.getState());
+		assertEquals(Player.STARTED, Harness.musicState());
 		Harness.press(Harness.DOWN);
 		assertFalse((Boolean) Harness.get("musicOn"));
 		back(2);

@@ -26,10 +26,6 @@ import org.microemu.MIDletBridge;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewGameTest {
 
-	private static int screenId() throws Exception {
-		return Harness.num(Harness.type("GameCanvas"), "screenId");
-	}
-
 	/** Closes the hub's intro message (its demo runs while task 0 is open), then play goes on. */
 	private static void toPlay() throws Exception {
 		Harness.awaitGame(5);
@@ -39,10 +35,6 @@ public class NewGameTest {
 			}
 			return Harness.num("displayState") == 9 && Harness.num("gameState") == 0;
 		});
-	}
-
-	private static int musicState() throws Exception {
-		return ((Player) Harness.get(Harness.type("ResourceLoader"), "musicPlayer")).getState();
 	}
 
 	@Test
@@ -74,7 +66,7 @@ public class NewGameTest {
 		String[] tips = (String[]) Harness.get(Harness.type("ResourceLoader"), "stringsC");
 		assertNotEquals("", tips[Harness.num("tipIndex")]);
 		Harness.awaitGame(16);
-		assertEquals(21, screenId());
+		assertEquals(21, Harness.screen());
 	}
 
 	@Test
@@ -90,7 +82,7 @@ public class NewGameTest {
 		Harness.press(Harness.SOFT_RIGHT);
 		Harness.awaitDisplay(15);
 		Harness.awaitDisplay(9);
-		assertEquals(0, screenId());
+		assertEquals(0, Harness.screen());
 		toPlay();
 	}
 
@@ -112,10 +104,10 @@ public class NewGameTest {
 	public void d_pausedGameWaitsForAnyKeyAndResumes() throws Exception {
 		MIDletAccess ams = MIDletBridge.getMIDletAccess(Harness.midlet);
 		Display display = Display.getDisplay(Harness.midlet);
-		assertEquals(Player.STARTED, musicState());
+		assertEquals(Player.STARTED, Harness.musicState());
 		ams.pauseApp(); // as MicroEmulator does when its window is minimised
 		Harness.awaitDisplay(16);
-		assertNotEquals(Player.STARTED, musicState());
+		assertNotEquals(Player.STARTED, Harness.musicState());
 		// hidden as well (a second pause): the first pause's states stay
 		display.setCurrent(new Form("call"));
 		display.setCurrent((Displayable) Harness.canvas);
@@ -124,7 +116,7 @@ public class NewGameTest {
 		assertEquals(16, Harness.num("displayState"));
 		Harness.press(Harness.KEY_7);
 		Harness.awaitGame(0);
-		assertEquals(Player.STARTED, musicState());
+		assertEquals(Player.STARTED, Harness.musicState());
 	}
 
 	@Test
@@ -138,7 +130,7 @@ public class NewGameTest {
 			return Harness.num("displayState") == 15;
 		});
 		Harness.awaitDisplay(9);
-		assertEquals(0, screenId());
+		assertEquals(0, Harness.screen());
 		assertEquals(192, Harness.num(Harness.get("player"), "posX"));
 		assertEquals(77, Harness.slot(6));
 		toPlay();

@@ -25,10 +25,6 @@ public class PlayLevelTest {
 		return Harness.num(hero(), field);
 	}
 
-	private static int hp(Object unit) throws Exception {
-		return Harness.num(((Object[]) Harness.get(unit, "slots"))[0], "value");
-	}
-
 	private static int lockMinX() throws Exception {
 		return Harness.num(Harness.canvas.getClass(), "lockMinX");
 	}
@@ -80,7 +76,7 @@ public class PlayLevelTest {
 				+ ((int[]) Harness.get(Harness.type("Camera"), "bonusTable"))[3];
 		strike(Harness.FIRE);
 		for (Object enemy : wave()) {
-			assertEquals(12 - attack, hp(enemy));
+			assertEquals(12 - attack, Harness.slot(enemy, 0));
 		}
 	}
 
@@ -125,7 +121,7 @@ public class PlayLevelTest {
 		assertEquals(13, heroNum("animId"));
 		assertEquals(0, Harness.slot(1));
 		Harness.await("the skill's end", 5000, () -> heroNum("animId") == 0);
-		assertEquals(40 - 4 * attack, hp(boss()));
+		assertEquals(40 - 4 * attack, Harness.slot(boss(), 0));
 		Harness.press(Harness.KEY_7);
 		assertNotEquals(13, heroNum("animId"));
 		assertTrue((Boolean) Harness.get("hintVisible"));

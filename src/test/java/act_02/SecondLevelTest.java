@@ -49,10 +49,6 @@ public class SecondLevelTest {
 		return length;
 	}
 
-	private static void hold(int code, boolean down) throws Exception {
-		Harness.call(Harness.canvas, down ? "keyPressed" : "keyReleased", new Class<?>[] {int.class}, code);
-	}
-
 	@Test
 	public void a_aBlowOpensTheChestWhichDropsASoul() throws Exception {
 		Harness.toHub();
@@ -83,14 +79,14 @@ public class SecondLevelTest {
 	@Test
 	public void b_theFightersBlowTakesItsAttackLessTheDefence() throws Exception {
 		Object fighter = enemy(540);
-		int attack = Harness.num(((Object[]) Harness.get(fighter, "slots"))[3], "value");
+		int attack = Harness.slot(fighter, 3);
 		int hp = Harness.slot(0);
 		// full HP: the bar spans its whole width
 		int width = Harness.num(Harness.type("Camera"), "fullBarWidth");
 		assertEquals(width, hpBar());
-		hold(Harness.RIGHT, true);
+		Harness.key(Harness.RIGHT, true);
 		Harness.await("the fighter's blow", 10000, () -> Harness.slot(0) < hp);
-		hold(Harness.RIGHT, false);
+		Harness.key(Harness.RIGHT, false);
 		assertEquals(8, Harness.num(fighter, "animId"));
 		assertEquals(hp - (attack - Harness.slot(4)), Harness.slot(0));
 		assertEquals(Harness.slot(0) * width / hp, hpBar());
@@ -100,9 +96,9 @@ public class SecondLevelTest {
 	@Test
 	public void c_aShotHitsTheHeroAndIsUsedUp() throws Exception {
 		int hp = Harness.slot(0);
-		hold(Harness.LEFT, true);
+		Harness.key(Harness.LEFT, true);
 		Harness.await("a shot", 10000, () -> active("bullets") != null);
-		hold(Harness.LEFT, false);
+		Harness.key(Harness.LEFT, false);
 		Object shot = active("bullets");
 		int damage = Harness.num(shot, "damage");
 		Harness.await("the shot's hit", 5000, () -> Harness.slot(0) < hp);

@@ -81,9 +81,9 @@ public class SlotTest {
 
 	@Test
 	public void c_theDoorOpensTheMachineOncePerVisit() throws Exception {
-		Harness.call(Harness.canvas, "keyPressed", new Class<?>[] {int.class}, Harness.RIGHT);
+		Harness.key(Harness.RIGHT, true);
 		Harness.await("the door's slot machine", 10000, () -> Harness.num("gameState") == 14);
-		Harness.call(Harness.canvas, "keyReleased", new Class<?>[] {int.class}, Harness.RIGHT);
+		Harness.key(Harness.RIGHT, false);
 		Harness.press(Harness.FIRE);
 		assertTrue(flag("ticketEmpty"));
 		Harness.press(Harness.SOFT_RIGHT);

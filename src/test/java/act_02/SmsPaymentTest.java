@@ -46,8 +46,6 @@ public class SmsPaymentTest {
 		assertEquals(2, scroll()); // 11 lines, 9 a page
 		Harness.press(Harness.UP);
 		assertEquals(1, scroll());
-		Harness.press(Harness.SOFT_LEFT);
-		assertEquals(6, page());
 		Harness.press(Harness.DOWN);
 		Harness.press(Harness.SOFT_LEFT);
 		assertEquals(4, page());

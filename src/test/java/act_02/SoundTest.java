@@ -20,7 +20,6 @@ public class SoundTest {
 		Harness.press(Harness.SOFT_LEFT);
 		Harness.awaitDisplay(3);
 		assertTrue((Boolean) Harness.get("musicOn"));
-		Player music = (Player) Harness.get(Harness.type("ResourceLoader"), "musicPlayer");
-		assertEquals(Player.STARTED, music.getState());
+		assertEquals(Player.STARTED, Harness.musicState());
 	}
 }

@@ -18,10 +18,6 @@ public class WorldMapTest {
 		return Harness.num(Harness.canvas.getClass(), "worldSceneCursor");
 	}
 
-	private static int screen() throws Exception {
-		return Harness.num(Harness.canvas.getClass(), "screenId");
-	}
-
 	@Test
 	public void a_theZoneOpensTheMapOnlyOnceTask3IsReceived() throws Exception {
 		Harness.toHub();
@@ -29,7 +25,7 @@ public class WorldMapTest {
 		Harness.press(Harness.FIRE);
 		Thread.sleep(500);
 		assertEquals(0, Harness.num("gameState"));
-		Harness.receiveTask3();
+		Harness.receiveTask(3);
 		Harness.openWorldMap();
 		assertEquals(0, node());
 	}
@@ -38,7 +34,7 @@ public class WorldMapTest {
 	public void b_arrowsFollowTheNodesLinks() throws Exception {
 		Harness.press(Harness.UP);
 		assertEquals(4, node());
-		assertEquals(17, screen());
+		assertEquals(17, Harness.screen());
 		Harness.press(Harness.DOWN);
 		assertEquals(0, node());
 		Harness.press(Harness.RIGHT);
@@ -55,7 +51,7 @@ public class WorldMapTest {
 		Thread.sleep(300);
 		assertEquals(9, Harness.num("displayState"));
 		assertEquals(18, Harness.num("gameState"));
-		assertEquals(17, screen());
+		assertEquals(17, Harness.screen());
 		Harness.press(Harness.DOWN);
 	}
 
