@@ -26,14 +26,17 @@ public final class Camera extends Actor
 		/** Second and last figure of the status upgrade panel. */
 		public static byte[] rewardCounts = new byte[1];
 		public static int rewardTotal;
-		/** Souls an arm's first level takes (level n: n times as many) and attack power of each arm; bonusTable[3] is the status upgrade's attack bonus. */
+		/**
+		 * Souls an arm's first level takes (level n: n times as many) and attack power of each arm;
+		 * bonusTable[3] is the status upgrade's attack bonus.
+		 */
 		public static int[] costTable = { 100, 150, 200 };
 		public static int[] powerTable = new int[3];
 		public static int[] bonusTable = new int[4];
 		/** Icon cell of the HUD's item counter, -1 for none, and the count of each icon. */
 		public static int selectedIcon = -1;
 		public static short[] iconValues = new short[8];
-		/** Entry of GameCanvas.hintTexts that the floating hint over the hero shows: 0 the energy meter is not full. */
+		/** Entry of GameCanvas.hintTexts shown over the hero: 0 the energy meter is not full. */
 		public static int hintIndex;
 		/** 0 lets the hero land on tiles (Actor.seekSurface); 1 while it climbs a ledge. */
 		public static int lockMode;
@@ -115,11 +118,10 @@ public final class Camera extends Actor
 						} else if (press == 256) {
 								useSkill();
 						} else if (left || right) {
-								setFlag((byte)0, (byte)(right ? 1 : 0));
+								steer(left, right);
 								if (animId != 1) {
 										applyMove((byte)1);
 								}
-								velX = applyFacing(4);
 						} else if (animId == 1) {
 								applyMove((byte)0);
 						}
@@ -196,30 +198,42 @@ public final class Camera extends Actor
 		}
 
 		/**
-		 * Opens the dialog of the first visible, active person with a dialogType whose box the hero
-		 * stands in, and turns the hero to it.
+		 * Index in game.enemyGroups of the first visible, active person with a dialogType whose box
+		 * the hero stands in, -1 for none.
+		 */
+		public final int findPerson()
+		{
+				Monster2[] people = game.enemyGroups;
+				if (people != null) {
+						int[] box = getBounds(false);
+						for (int i = 0; i < people.length; i++) {
+								Monster2 person = people[i];
+								if (person != null && person.visible && person.active && person.dialogType != 0 && Sprite.rectsIntersect(box, person.getBounds(false))) {
+										return i;
+								}
+						}
+				}
+				return -1;
+		}
+
+		/**
+		 * Opens the dialog of the person findPerson finds and turns the hero to it.
 		 */
 		private boolean talk()
 		{
-				Monster2[] people = game.enemyGroups;
-				if (people == null) {
+				int i = findPerson();
+				if (i == -1) {
 						return false;
 				}
-				int[] box = getBounds(false);
-				for (int i = 0; i < people.length; i++) {
-						Monster2 person = people[i];
-						if (person != null && person.visible && person.active && person.dialogType != 0 && Sprite.rectsIntersect(box, person.getBounds(false))) {
-								lockedActor = person;
-								setFlag((byte)0, (byte)(person.posX >= posX ? 1 : 0));
-								game.dialogType = person.dialogType;
-								game.setState((byte)3);
-								game.showMessage(person.message);
-								// the press is used up: on screen 0 it would reach the dialog as well
-								game.keyReleased(0);
-								return true;
-						}
-				}
-				return false;
+				Monster2 person = game.enemyGroups[i];
+				lockedActor = person;
+				setFlag((byte)0, (byte)(person.posX >= posX ? 1 : 0));
+				game.dialogType = person.dialogType;
+				game.setState((byte)3);
+				game.showMessage(person.message);
+				// the press is used up: on screen 0 it would reach the dialog as well
+				game.keyReleased(0);
+				return true;
 		}
 
 		/**
@@ -386,42 +400,32 @@ public final class Camera extends Actor
 		 */
 		public final void update()
 		{
-				int debugStep = 0;
-				try {
-						if (frameCounter > frameSeq.length - 1) {
-								frameCounter = 0;
-								endAnimation();
-						}
-						frame = frameSeq[frameCounter];
-						debugStep = 1;
-						if (locked && game.effectStates[2] == 0) {
-								locked = false;
-						}
-						if (game.gameState == 0) {
-								lockedActor = null;
-						}
-						// A demo lasts as long as the hero's script.
-						if (game.gameState == 4 && pendingAction == -1) {
-								game.enterStage();
-								game.setState((byte)0);
-						}
-						if (!isDead && !locked && game.gameState != 3 && game.gameState != 5) {
-								debugStep = 2;
-								move();
-								debugStep = 3;
-								// The touches see the new position before it is taken: door code moves both.
-								if (game.gameState == 0) {
-										touch();
-								}
-								commit();
-								debugStep = 4;
-								tick();
-						}
-						debugStep = 5;
-						advanceFrame();
-				} catch (Exception e) {
-						System.out.println("camera update error = " + e + " debug = " + debugStep + " action = " + animId);
+				if (frameCounter > frameSeq.length - 1) {
+						frameCounter = 0;
+						endAnimation();
 				}
+				frame = frameSeq[frameCounter];
+				if (locked && game.effectStates[2] == 0) {
+						locked = false;
+				}
+				if (game.gameState == 0) {
+						lockedActor = null;
+				}
+				// A demo lasts as long as the hero's script.
+				if (game.gameState == 4 && pendingAction == -1) {
+						game.enterStage();
+						game.setState((byte)0);
+				}
+				if (!isDead && !locked && game.gameState != 3 && game.gameState != 5) {
+						move();
+						// The touches see the new position before it is taken: door code moves both.
+						if (game.gameState == 0) {
+								touch();
+						}
+						commit();
+						tick();
+				}
+				advanceFrame();
 		}
 
 		private void endAnimation()
@@ -609,7 +613,7 @@ public final class Camera extends Actor
 				cameraLockY = -1;
 				currentAction++;
 				short[][] script = null;
-				if (ResourceLoader.personLayerA != null && pendingAction >= 0 && pendingAction < ResourceLoader.personLayerA.length) {
+				if (pendingAction >= 0 && pendingAction < ResourceLoader.personLayerA.length) {
 						script = ResourceLoader.personLayerA[pendingAction];
 				}
 				if (script == null || currentAction >= script.length) {
@@ -646,13 +650,11 @@ public final class Camera extends Actor
 				case 108:
 						dialogData = frameData;
 						animCounter = 1;
-						animLimit = (short)(frameData.length > 4 ? frameData[4] : 0);
+						animLimit = frameData[4];
 						break;
 				default:
 						if (frameData[0] < 0) {
-								if (frameData.length > 1) {
-										game.cursorRow = (byte)frameData[1];
-								}
+								game.cursorRow = (byte)frameData[1];
 								game.setState((byte)5);
 								game.showMessage(Math.abs(frameData[0]) - 1);
 						} else {
