@@ -274,10 +274,19 @@ final class Harness {
 		}
 	}
 
-	/** From a fresh start: the sound question answered with music off, then the main menu. */
-	static void toMainMenu() throws Exception {
+	/**
+	 * From a fresh start: the sound question, once its first frame is painted (that paint can
+	 * outlast a press, which the next frame then no longer sees).
+	 */
+	static void toSoundQuestion() throws Exception {
 		start();
 		awaitDisplay(2);
+		Thread.sleep(500);
+	}
+
+	/** From a fresh start: the sound question answered with music off, then the main menu. */
+	static void toMainMenu() throws Exception {
+		toSoundQuestion();
 		press(SOFT_RIGHT);
 		awaitDisplay(3);
 	}

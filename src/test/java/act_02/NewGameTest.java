@@ -39,8 +39,7 @@ public class NewGameTest {
 
 	@Test
 	public void a_continueWithoutASaveSaysSoAndBackReturns() throws Exception {
-		Harness.start();
-		Harness.awaitDisplay(2);
+		Harness.toSoundQuestion();
 		Harness.press(Harness.SOFT_LEFT);
 		Harness.awaitDisplay(3);
 		Harness.choose(1);
