@@ -26,7 +26,6 @@ public class ActorTrap extends TrapSprite
 				command = row[12];
 				target = row[13];
 				drop = row[14];
-				done = false;
 		}
 
 		/**

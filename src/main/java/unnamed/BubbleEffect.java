@@ -18,8 +18,6 @@ public final class BubbleEffect extends Sprite
 				short[] row = ResourceLoader.objectCellsG[index];
 				posX = row[0];
 				posY = row[1];
-				nextX = posX;
-				nextY = posY;
 				pc = kind;
 				animId = row[2];
 				damage = row[3];

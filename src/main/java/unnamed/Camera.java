@@ -42,7 +42,7 @@ public final class Camera extends Actor
 		public static int lockMode;
 		/** Feet y of the hero's last landing on tiles, the height it revives at. */
 		public static int lockY;
-		/** The person the hero is talking to, null otherwise. */
+		/** Cleared by GameCanvas.initOtherInfo; nothing reads it. */
 		public static Actor lockedActor;
 		/** The last key-hint entry of a script, {108, digit key, x, y, ticks}; key 0 hides the hint. */
 		public static short[] dialogData;
@@ -86,7 +86,6 @@ public final class Camera extends Actor
 				selectedIcon = -1;
 				iconValues = new short[8];
 				lockMode = 0;
-				lockedActor = null;
 				dialogData = null;
 				cameraLocked = false;
 		}
@@ -226,7 +225,6 @@ public final class Camera extends Actor
 						return false;
 				}
 				Monster2 person = game.enemyGroups[i];
-				lockedActor = person;
 				setFlag((byte)0, (byte)(person.posX >= posX ? 1 : 0));
 				game.dialogType = person.dialogType;
 				game.setState((byte)3);
@@ -408,9 +406,6 @@ public final class Camera extends Actor
 				if (locked && game.effectStates[2] == 0) {
 						locked = false;
 				}
-				if (game.gameState == 0) {
-						lockedActor = null;
-				}
 				// A demo lasts as long as the hero's script.
 				if (game.gameState == 4 && pendingAction == -1) {
 						game.enterStage();
@@ -484,11 +479,7 @@ public final class Camera extends Actor
 				} else {
 						walk();
 				}
-				if (nextX < 0) {
-						nextX = 0;
-				} else if (nextX > game.mapWidth * 16) {
-						nextX = game.mapWidth * 16;
-				}
+				nextX = Math.max(0, Math.min(nextX, game.mapWidth * 16));
 				// A combat zone keeps the hero inside the view it locked (GameCanvas.lockMinX to lastKey).
 				if (GameCanvas.lockMinX != -1) {
 						nextX = Math.max(GameCanvas.lockMinX + 8, Math.min(nextX, GameCanvas.lastKey - 8));
@@ -564,11 +555,7 @@ public final class Camera extends Actor
 				if (velY != 0) {
 						seekSurface(1);
 				}
-				if (nextY < game.cameraY2 + 40) {
-						nextY = game.cameraY2 + 40;
-				} else if (nextY > game.cameraY2 + 320) {
-						nextY = game.cameraY2 + 320;
-				}
+				nextY = Math.max(game.cameraY2 + 40, Math.min(nextY, game.cameraY2 + 320));
 		}
 
 		/**

@@ -19,8 +19,7 @@ public final class Dialog
 		public boolean showing;
 		private String[] lines;
 		private GameCanvas owner;
-		private int frames;
-		private int frameLimit;
+		private int framesLeft;
 
 		/**
 		 * The box stays 25 frames plus 20 a line, so a two-line hint shows for about 3 s at 50 ms a
@@ -30,7 +29,7 @@ public final class Dialog
 		{
 				this.lines = lines;
 				this.owner = owner;
-				this.frameLimit = 25 + lines.length * 20;
+				this.framesLeft = 25 + lines.length * 20;
 				this.showing = true;
 		}
 
@@ -90,7 +89,7 @@ public final class Dialog
 						graphics.drawString(lines[i], owner.getWidth() / 2, y + 6 + i * lineHeight, 17);
 				}
 				graphics.setFont(oldFont);
-				if (++frames >= frameLimit) {
+				if (--framesLeft <= 0) {
 						showing = false;
 				}
 		}

@@ -43,8 +43,6 @@ public final class Effect extends Sprite
 				}
 				eff.posX = x;
 				eff.posY = y;
-				eff.nextX = eff.posX;
-				eff.nextY = eff.posY;
 				eff.velX = velX;
 				eff.velY = velY;
 				eff.hp = hp;
@@ -55,7 +53,6 @@ public final class Effect extends Sprite
 				eff.frameCounter = 0;
 				eff.drawMode = (byte)(velX > 0 ? 1 : 0);
 				eff.hostile = pool == Sprite.game.bullets;
-				eff.visible = true;
 				eff.active = true;
 				return eff;
 		}
@@ -94,8 +91,6 @@ public final class Effect extends Sprite
 				advanceFrame();
 				posX += velX;
 				posY += velY;
-				nextX = posX;
-				nextY = posY;
 				// A reflected shot (GameCanvas.attackEnemy turns velX) turns its drawing too.
 				if (velX > 0) {
 						drawMode = 1;

@@ -15,17 +15,6 @@ package unnamed;
 public final class Game
 {
 		/**
-		 * Story tasks end with their own dialog (dialogCounts columns 2 and 3).
-		 */
-		private static final byte STORY = 0;
-		/**
-		 * Boss tasks are handed over by a dialog (dialogCounts columns 0 and 1, whose last line also
-		 * shows the task's hint) and end elsewhere; ResourceLoader.personCells[task] holds their
-		 * stage boss, or a single entry when there is none.
-		 */
-		private static final byte BOSS = 1;
-
-		/**
 		 * The current task, saved with the game.
 		 */
 		public static byte inputState;
@@ -42,20 +31,16 @@ public final class Game
 		/**
 		 * Dialog lines of each task, as text indices for GameCanvas.readText: {first, end} of the
 		 * dialog that hands a boss task over, then {first, end} of a story task's dialog. The ends
-		 * are exclusive; a range that is not used is {0, 0}.
+		 * are exclusive; a range that is not used is {0, 0}. A story task ends with its own dialog;
+		 * a boss task is handed over by its dialog (whose last line also shows the task's hint) and
+		 * ends elsewhere, and ResourceLoader.personCells[task] holds its stage boss, or a single
+		 * entry when there is none.
 		 */
 		public static final short[][] dialogCounts = {
 				{0, 0, 0, 2}, {0, 0, 3, 4}, {0, 0, 6, 7}, {8, 10, 0, 0}, {10, 12, 0, 0}, {12, 14, 0, 0},
 				{14, 16, 0, 0}, {16, 18, 0, 0}, {18, 20, 0, 0}, {20, 22, 0, 0}, {22, 24, 0, 0}, {24, 26, 0, 0},
 				{26, 28, 0, 0}, {28, 30, 0, 0}, {30, 32, 0, 0}, {32, 34, 0, 0}, {34, 36, 0, 0}
 		};
-		/**
-		 * Kind of each task, STORY or BOSS.
-		 */
-		private static final byte[] stageTypes = {
-				STORY, STORY, STORY, BOSS, BOSS, BOSS, BOSS, BOSS, BOSS, BOSS, BOSS, BOSS, BOSS, BOSS, BOSS, BOSS, BOSS
-		};
-
 		/**
 		 * Counts the task steps taken since start-up; every caller adds one before advanceTask.
 		 */
@@ -127,14 +112,17 @@ public final class Game
 				}
 		}
 
+		/**
+		 * A boss task has no story dialog of its own.
+		 */
 		public final boolean isBossStage(int stage)
 		{
-				return stageTypes[stage] == BOSS;
+				return dialogCounts[stage][3] == 0;
 		}
 
 		public final boolean isStoryStage(int stage)
 		{
-				return stageTypes[stage] == STORY;
+				return !isBossStage(stage);
 		}
 
 		/**
@@ -143,7 +131,7 @@ public final class Game
 		 */
 		public final int getStageType(int stage)
 		{
-				return stageTypes[stage];
+				return isBossStage(stage) ? 1 : 0;
 		}
 
 		/**

@@ -1798,7 +1798,6 @@ public final class GameCanvas extends Canvas implements Runnable{
                     battleMode = 3;
                     hud.scrollOffset = 0;
                     hud.loadSettings(3);
-                    SmsPayment.prevStatus = SmsPayment.state;
                     SmsPayment.setState(6);
                     setState((byte) 100);
                 } else {
@@ -1900,14 +1899,14 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     /**
-     * Continue: a new game's values and hero (reset), the pools, then the saved person and point
-     * over them. loadSceneInfo has already put the saved screen in screenId.
+     * Continue: a new game's values and hero (reset), the pools, then the saved person over them;
+     * initPlayer puts the saved point back. loadSceneInfo has already put the saved screen in
+     * screenId.
      */
     private void restoreSave() {
         reset();
         loadGameData();
         dashboard.loadPersonInfo(player);
-        dashboard.loadPointInfo(camera);
         applyLevels();
     }
 
@@ -1933,8 +1932,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     /**
-     * Leaves the game for the main menu as the world map's return does: the level's images go and
-     * the menu backdrop (scene 4) comes back.
+     * Leaves the game for the main menu (world map, in-game menu, game over, credits): the
+     * level's images go and the menu backdrop (scene 4) comes back.
      */
     private void quitToMainMenu() {
         dashboard.releaseResources();
@@ -2568,12 +2567,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                     {
                         case 16:
                         case 4096:
-                            dashboard.releaseResources();
-                            dashboard.loadMapResources(4);
-                            dashboard.loadPanelImages(3, true);
                             // Confirm in mode 1 wipes to the main menu over its backdrop (scene
                             // 4). worldMapMode stays 1.
-                            setState((byte) 18, (byte) 3);
+                            quitToMainMenu();
                             break;
                         case 8192:
                             worldMapMode = 0;

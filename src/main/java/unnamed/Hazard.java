@@ -53,8 +53,6 @@ public final class Hazard extends Sprite
 				posY = row[col + 1];
 				width = row[col + 2];
 				height = row[col + 3];
-				nextX = posX;
-				nextY = posY;
 				pc = 16;
 				if (base == 0) {
 						kind = row[4];

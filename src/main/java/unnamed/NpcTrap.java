@@ -16,7 +16,6 @@ public final class NpcTrap extends TrapSprite
 		{
 				super.loadSprite(index);
 				range = ResourceLoader.objectCellsA[index][15];
-				travelled = 0;
 		}
 
 		public final void update()

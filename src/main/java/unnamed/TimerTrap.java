@@ -17,7 +17,6 @@ public final class TimerTrap extends ActorTrap
 		{
 				super.loadSprite(index);
 				holdTime = ResourceLoader.objectCellsA[index][15];
-				held = 0;
 		}
 
 		public final void update()

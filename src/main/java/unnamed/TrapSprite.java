@@ -33,8 +33,6 @@ public class TrapSprite extends Unit
 				mode = row[10];
 				hidden = row[11] != 0;
 				active = !hidden;
-				locked = false;
-				count = 0;
 		}
 
 		public final int[] getBounds()
