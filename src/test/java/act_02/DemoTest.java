@@ -19,7 +19,7 @@ public class DemoTest {
 		Harness.toHubIntro();
 		Thread.sleep(100);
 		Harness.hold(Harness.KEY_POUND, 60);
-		Harness.await("the demo's message", 5000, () -> Harness.num("gameState") == 5);
+		Harness.awaitGame(5);
 		// '#' turns no page: only the hold can end the demo while its message waits
 		Harness.hold(Harness.KEY_POUND, 600);
 		Harness.awaitGame(0);

@@ -25,7 +25,7 @@ public class DialogTest {
 	public void a_aScriptMessageClosesWith5AndTheScriptGoesOn() throws Exception {
 		// the hub's intro demo (the hero's script) says its line (gameState 5)
 		Harness.toHubIntro();
-		Harness.await("the demo's message", 5000, () -> Harness.num("gameState") == 5);
+		Harness.awaitGame(5);
 		Harness.awaitTyped();
 		// a short press: a key held four frames would skip the demo instead
 		Harness.hold(Harness.FIRE, 60);

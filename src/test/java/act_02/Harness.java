@@ -4,6 +4,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
@@ -209,7 +211,7 @@ final class Harness {
 	}
 
 	/** Walks to x and presses 5 there. */
-	private static void pressAt(int x) throws Exception {
+	static void pressAt(int x) throws Exception {
 		walk(num(get("player"), "posX") < x ? RIGHT : LEFT, x, 10000);
 		press(FIRE);
 	}
@@ -226,10 +228,25 @@ final class Harness {
 		awaitGame(3);
 	}
 
+	/** Talks to the person at x, lets the text type out and closes it with 5: the screen gameState opens. */
+	static void talkThrough(int x, int gameState) throws Exception {
+		talkTo(x);
+		awaitTyped();
+		press(FIRE);
+		awaitGame(gameState);
+	}
+
 	/** Waits until the typing box shows its whole text. */
 	static void awaitTyped() throws Exception {
 		String text = (String) get("dialogText");
 		await("the text typed", 5000, () -> num("actionTicks") == text.length());
+	}
+
+	/** The frame that the canvas paints now. */
+	static Image frame() throws Exception {
+		Image screen = Image.createImage(240, 320);
+		call(canvas, "paint", new Class<?>[] {Graphics.class}, screen.getGraphics());
+		return screen;
 	}
 
 	static int screen() throws Exception {
@@ -291,18 +308,34 @@ final class Harness {
 		awaitDisplay(3);
 	}
 
-	/** On the main menu: moves the cursor to the entry and opens it. */
-	static void choose(int entry) throws Exception {
+	/** Moves the cursor that cameraTargetY holds (main menu, pet select) to the entry. */
+	static void cursorTo(int entry) throws Exception {
 		while (num("cameraTargetY") != entry) {
 			press(RIGHT);
 		}
+	}
+
+	/** On the main menu: moves the cursor to the entry and opens it. */
+	static void choose(int entry) throws Exception {
+		cursorTo(entry);
 		press(FIRE);
+	}
+
+	/** In play: the left soft key opens the in-game menu (gameState 7). */
+	static void openMenu() throws Exception {
+		press(SOFT_LEFT);
+		awaitGame(7);
+	}
+
+	/** In the in-game menu: turns right to the tab menuStep. */
+	static void turnTo(int menuStep) throws Exception {
+		press(RIGHT);
+		await("tab " + menuStep, 3000, () -> num("menuStep") == menuStep);
 	}
 
 	/** In play: the in-game menu's "return to main menu", accepted. */
 	static void quitToMainMenu() throws Exception {
-		press(SOFT_LEFT);
-		awaitGame(7);
+		openMenu();
 		press(DOWN);
 		press(DOWN);
 		press(FIRE);

@@ -16,11 +16,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
 
-	private static void turnTo(int menuStep) throws Exception {
-		Harness.press(Harness.RIGHT);
-		Harness.await("tab " + menuStep, 3000, () -> Harness.num("menuStep") == menuStep);
-	}
-
 	@Test
 	public void a_aSoftKeyOpensTheMenuWhoseTabsTurn() throws Exception {
 		Harness.toHub();
@@ -28,21 +23,19 @@ public class MenuTest {
 		Harness.awaitGame(7);
 		Harness.press(Harness.SOFT_RIGHT);
 		Harness.awaitGame(0);
-		Harness.press(Harness.SOFT_LEFT);
-		Harness.awaitGame(7);
+		Harness.openMenu();
 		assertEquals(0, Harness.num("menuStep"));
-		turnTo(3);
-		turnTo(5);
-		turnTo(7);
-		turnTo(0);
+		Harness.turnTo(3);
+		Harness.turnTo(5);
+		Harness.turnTo(7);
+		Harness.turnTo(0);
 		Harness.press(Harness.SOFT_RIGHT);
 		Harness.awaitGame(0);
 	}
 
 	@Test
 	public void b_settingsAndHelpHoldTheTabs() throws Exception {
-		Harness.press(Harness.SOFT_LEFT);
-		Harness.awaitGame(7);
+		Harness.openMenu();
 		Harness.press(Harness.FIRE);
 		assertEquals(1, Harness.num("menuState"));
 		Harness.press(Harness.UP);

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
@@ -90,9 +89,8 @@ public class NewGameTest {
 		// the water image (back/water) was handed on to SplashScreen, which paints it along the
 		// bottom of the hub's map: the lowest 24 rows of the view
 		assertSame(Harness.get("waterImage"), Harness.get(Harness.type("SplashScreen"), "water"));
-		Image screen = Image.createImage(240, 320);
+		Image screen = Harness.frame();
 		int[] pixel = new int[1];
-		Harness.call(Harness.canvas, "paint", new Class<?>[] {Graphics.class}, screen.getGraphics());
 		screen.getRGB(pixel, 0, 1, 120, 310, 1, 1);
 		assertEquals(0x2050a0, pixel[0] & 0xffffff);
 		screen.getRGB(pixel, 0, 1, 120, 290, 1, 1);
@@ -138,12 +136,11 @@ public class NewGameTest {
 	@Test
 	public void f_newGameOverASaveAsksFirst() throws Exception {
 		Harness.quitToMainMenu();
-		Image screen = Image.createImage(240, 320);
 		int[] pixel = new int[1];
 		Harness.choose(0);
 		assertTrue((Boolean) Harness.get("confirmOverwrite"));
 		// the question's box (dialog0, the panel colour) covers the bottom of the menu
-		Harness.call(Harness.canvas, "paint", new Class<?>[] {Graphics.class}, screen.getGraphics());
+		Image screen = Harness.frame();
 		screen.getRGB(pixel, 0, 1, 120, 300, 1, 1);
 		assertEquals(0x202040, pixel[0] & 0xffffff);
 		Harness.press(Harness.SOFT_RIGHT);

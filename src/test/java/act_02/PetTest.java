@@ -21,12 +21,6 @@ public class PetTest {
 		Harness.awaitGame(22);
 	}
 
-	private static void cursorTo(int pet) throws Exception {
-		while (Harness.num("cameraTargetY") != pet) {
-			Harness.press(Harness.RIGHT);
-		}
-	}
-
 	private static int poured(int pet) throws Exception {
 		return ((int[]) Harness.get("petBlinkTimers"))[pet];
 	}
@@ -46,7 +40,7 @@ public class PetTest {
 		Thread.sleep(500);
 		Harness.awaitGame(0);
 		openSelect();
-		cursorTo(1);
+		Harness.cursorTo(1);
 		Harness.press(Harness.SOFT_LEFT);
 		assertEquals(1, Harness.num("mapLevel"));
 		Harness.awaitGame(0);
@@ -64,15 +58,15 @@ public class PetTest {
 	@Test
 	public void b_aLockedPetCannotBeChosenTheChosenOneAddsNothingTwice() throws Exception {
 		openSelect();
-		cursorTo(2);
+		Harness.cursorTo(2);
 		Harness.press(Harness.SOFT_LEFT);
 		assertEquals(0, Harness.num("mapLevel"));
-		cursorTo(1);
+		Harness.cursorTo(1);
 		Harness.press(Harness.SOFT_LEFT);
 		Harness.awaitGame(0);
 		assertEquals(6, Harness.slot(3));
 		openSelect();
-		cursorTo(0);
+		Harness.cursorTo(0);
 		Harness.press(Harness.SOFT_LEFT);
 		Harness.awaitGame(0);
 		// pet 0 adds 2 to the defence (slot 4); pet 1's attack goes

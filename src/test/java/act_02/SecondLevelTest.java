@@ -3,7 +3,6 @@ package act_02;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.FixMethodOrder;
@@ -38,8 +37,7 @@ public class SecondLevelTest {
 
 	/** The HUD's HP bar in a painted frame: the length of its bright red middle row (y 10, from x 57). */
 	private static int hpBar() throws Exception {
-		Image screen = Image.createImage(240, 320);
-		Harness.call(Harness.canvas, "paint", new Class<?>[] {Graphics.class}, screen.getGraphics());
+		Image screen = Harness.frame();
 		int[] row = new int[240];
 		screen.getRGB(row, 0, 240, 0, 10, 240, 1);
 		int length = 0;
@@ -53,9 +51,7 @@ public class SecondLevelTest {
 	public void a_aBlowOpensTheChestWhichDropsASoul() throws Exception {
 		Harness.toHub();
 		// task 4 received, as the elder's hand-over after task 3's boss leaves it (set by reflection)
-		Class<?> game = Harness.type("Game");
-		Harness.set(game, "inputState", (byte) 4);
-		Harness.set(game, "stageStates", new byte[] {1, 1, 1, 1, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1});
+		Harness.receiveTask(4);
 		Harness.openWorldMap();
 		for (int i = 0; i < 3; i++) {
 			Harness.press(Harness.UP);

@@ -17,13 +17,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SlotTest {
 
-	private static void talkToTheKeeper() throws Exception {
-		Harness.talkTo(640);
-		Harness.awaitTyped();
-		Harness.press(Harness.FIRE);
-		Harness.await("the dialog's end", 5000, () -> Harness.num("gameState") == 12);
-	}
-
 	private static boolean flag(String name) throws Exception {
 		return (Boolean) Harness.get(name);
 	}
@@ -53,7 +46,7 @@ public class SlotTest {
 	@Test
 	public void a_withoutATicketTheKeepersDialogReturnsToPlay() throws Exception {
 		Harness.toHub();
-		talkToTheKeeper();
+		Harness.talkThrough(640, 12);
 		Harness.awaitGame(0);
 	}
 
@@ -64,7 +57,7 @@ public class SlotTest {
 		Harness.awaitGame(25);
 		Harness.awaitGame(0);
 		assertEquals(1, Harness.slot(16));
-		talkToTheKeeper();
+		Harness.talkThrough(640, 12);
 		Harness.awaitGame(14);
 		assertEquals(2, rounds());
 		playRound();

@@ -12,8 +12,7 @@ public class SoundTest {
 
 	@Test
 	public void leftSoftKeyPlaysMusicAndOpensMainMenu() throws Exception {
-		Harness.start();
-		Harness.awaitDisplay(2);
+		Harness.toSoundQuestion();
 		Harness.press(Harness.FIRE);
 		Harness.press(Harness.LEFT);
 		assertEquals(2, Harness.num("displayState"));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.FixMethodOrder;
@@ -43,12 +42,9 @@ public class TaskTest {
 
 	@Test
 	public void b_theMenusTaskListShowsTheDoneTasksStruckAndTheCurrentOne() throws Exception {
-		Harness.press(Harness.SOFT_LEFT);
-		Harness.awaitGame(7);
-		Harness.press(Harness.RIGHT);
-		Harness.await("the task list", 3000, () -> Harness.num("menuStep") == 3);
-		Image screen = Image.createImage(240, 320);
-		Harness.call(Harness.canvas, "paint", new Class<?>[] {Graphics.class}, screen.getGraphics());
+		Harness.openMenu();
+		Harness.turnTo(3);
+		Image screen = Harness.frame();
 		int[] pixel = new int[1];
 		// rows of 24 px from y 95: tasks 0..2 done (grey, struck through), task 3 running
 		for (int task = 0; task < 4; task++) {

@@ -16,13 +16,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UpgradeTest {
 
-	private static void open(int x, int gameState) throws Exception {
-		Harness.talkTo(x);
-		Harness.awaitTyped();
-		Harness.press(Harness.FIRE);
-		Harness.awaitGame(gameState);
-	}
-
 	private static int stake(int entry) throws Exception {
 		return ((int[]) Harness.get("bestCoins"))[entry];
 	}
@@ -31,7 +24,7 @@ public class UpgradeTest {
 	public void a_holding5PoursSoulsUntilTheArmLevelsUp() throws Exception {
 		Harness.toHub();
 		Harness.setSlot(6, 120);
-		open(512, 20);
+		Harness.talkThrough(512, 20);
 		assertEquals(0, Harness.num("mapLevel"));
 		Harness.hold(Harness.FIRE, 1500);
 		// the weapon's first level takes 100 souls; the full gauge stops the pouring
@@ -51,7 +44,7 @@ public class UpgradeTest {
 	@Test
 	public void b_noSoulsNothingIsPoured() throws Exception {
 		Harness.setSlot(6, 0);
-		open(512, 20);
+		Harness.talkThrough(512, 20);
 		int before = stake(0);
 		Harness.hold(Harness.FIRE, 500);
 		assertEquals(before, stake(0));
@@ -66,7 +59,7 @@ public class UpgradeTest {
 		((byte[]) Harness.get(Harness.type("Camera"), "levelCounts"))[0] = 9;
 		((int[]) Harness.get("bestCoins"))[3] = 990;
 		Harness.setSlot(6, 100);
-		open(576, 21);
+		Harness.talkThrough(576, 21);
 		Harness.hold(Harness.FIRE, 500);
 		assertEquals(10, ((byte[]) Harness.get(Harness.type("Camera"), "levelCounts"))[0]);
 		assertEquals(1, Harness.num("mapLevel"));

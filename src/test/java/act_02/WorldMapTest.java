@@ -21,8 +21,7 @@ public class WorldMapTest {
 	@Test
 	public void a_theZoneOpensTheMapOnlyOnceTask3IsReceived() throws Exception {
 		Harness.toHub();
-		Harness.walk(Harness.RIGHT, 410, 10000);
-		Harness.press(Harness.FIRE);
+		Harness.pressAt(410);
 		Thread.sleep(500);
 		assertEquals(0, Harness.num("gameState"));
 		Harness.receiveTask(3);
