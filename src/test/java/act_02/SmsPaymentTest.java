@@ -34,6 +34,9 @@ public class SmsPaymentTest {
 		Harness.awaitGame(100);
 		assertEquals(6, page());
 		assertEquals(1, Harness.num("battleMode"));
+		// the terms as painted: in a CJK font (README) they run over two pages
+		Harness.await("the status page painted", 5000, () -> Harness.get(Harness.get("hud"), "lines") != null);
+		assertEquals(11, ((String[]) Harness.get(Harness.get("hud"), "lines")).length);
 	}
 
 	@Test
