@@ -55,6 +55,8 @@ public final class Camera extends Actor
 		public int targetX = -1;
 		private boolean standing;
 		private boolean comboQueued;
+		/** Set by the second jump, cleared on landing: one second jump a time in the air. */
+		private boolean secondJumpUsed;
 		private int groundX;
 		private int lastKey;
 
@@ -130,7 +132,7 @@ public final class Camera extends Actor
 				case 5:
 						if (press == 16) {
 								applyMove((byte)12);
-						} else if (press == 1 && animId != 5) {
+						} else if (press == 1 && !secondJumpUsed) {
 								applyMove((byte)5);
 						}
 						steer(left, right);
@@ -348,6 +350,7 @@ public final class Camera extends Actor
 								break;
 						case 5:
 								velY = -12;
+								secondJumpUsed = true;
 								break;
 						case 6:
 						case 7:
@@ -468,8 +471,10 @@ public final class Camera extends Actor
 				prevX = posX;
 				prevY = posY;
 				if (targetX != -1) {
-						// The scroll of screen 3 pushes as a move, so that walls still stop the hero.
-						velX = targetX - posX;
+						// The scroll of screen 3 pushes as a move, so that walls still stop the hero. The
+						// push keeps the hero in the view, the left edge's forward, the right edge's back;
+						// his own speed counts where it already goes further that way.
+						velX = targetX < game.cameraX + 120 ? Math.max(velX, targetX - posX) : Math.min(velX, targetX - posX);
 						targetX = -1;
 				}
 				nextX = posX + velX;
@@ -544,6 +549,7 @@ public final class Camera extends Actor
 						applyMove((byte)0);
 				}
 				standing = true;
+				secondJumpUsed = false;
 				velY = 0;
 				cameraLocked = false;
 				game.cutsceneLock = false;

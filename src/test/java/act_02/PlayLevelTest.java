@@ -59,6 +59,19 @@ public class PlayLevelTest {
 		Harness.press(Harness.UP);
 		assertTrue(heroNum("posY") < ground - 20);
 		Harness.await("the landing", 5000, () -> heroNum("posY") == ground && heroNum("animId") == 0);
+		// one second jump a time in the air: 2 at the top of the jump starts it, 2 at the top of
+		// the second jump starts none
+		Harness.press(Harness.UP);
+		Harness.await("the top of the jump", 3000, () -> heroNum("velY") >= 0);
+		Harness.press(Harness.UP);
+		Harness.await("the second jump", 3000, () -> heroNum("velY") < 0);
+		Harness.await("its top", 3000, () -> heroNum("velY") >= 0);
+		assertEquals(3, heroNum("animId"));
+		Harness.press(Harness.UP);
+		Harness.await("the landing", 5000, () -> {
+			assertTrue(heroNum("velY") >= 0);
+			return heroNum("posY") == ground && heroNum("animId") == 0;
+		});
 	}
 
 	@Test
@@ -140,6 +153,13 @@ public class PlayLevelTest {
 		int view = Harness.num("cameraX");
 		Thread.sleep(500);
 		assertTrue(Harness.num("cameraX") > view);
+		// 4 flies back until the view's left edge pushes the hero along; 6 flies him ahead of it
+		Harness.key(Harness.LEFT, true);
+		Harness.await("the view's left edge at the hero", 5000, () -> heroNum("posX") - Harness.num("cameraX") <= 16);
+		Harness.key(Harness.LEFT, false);
+		Harness.key(Harness.RIGHT, true);
+		Harness.await("the hero ahead of the edge", 5000, () -> heroNum("posX") - Harness.num("cameraX") >= 48);
+		Harness.key(Harness.RIGHT, false);
 		Harness.walk(Harness.RIGHT, 1300, 10000);
 		Harness.awaitScreen(0);
 	}
