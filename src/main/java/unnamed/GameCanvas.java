@@ -427,8 +427,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 				}else {
 					Camera.fullBarWidth+=4;
 				}
-				player.addToSlot(0, 20);
-				player.addToSlot(17, 10);player.slots[17].value+=10;
+				raiseMaxima(1);player.slots[17].value+=10;
 				// This runs after slot 0 has grown by 20, so the base is set from the raised
 				// maximum.
 				player.setSlotBase(0, player.getSlotMax(0));
@@ -1908,6 +1907,16 @@ public final class GameCanvas extends Canvas implements Runnable{
         loadGameData();
         dashboard.loadPersonInfo(player);
         applyLevels();
+        // the save holds the values; the maxima are those of the saved level
+        raiseMaxima(player.slots[7].value - 1);
+    }
+
+    /**
+     * What each level-up (the state-23 notice) adds to the hero's maxima: 20 HP and 10 of slot 17.
+     */
+    private void raiseMaxima(int levels) {
+        player.addToSlot(0, 20 * levels);
+        player.addToSlot(17, 10 * levels);
     }
 
     /**

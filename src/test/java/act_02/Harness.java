@@ -253,8 +253,9 @@ final class Harness {
 		return num(canvas.getClass(), "screenId");
 	}
 
+	/** Waits until the screen is loaded and in play (an exit sets screenId a frame before it loads: activeTrack). */
 	static void awaitScreen(int screen) throws Exception {
-		await("screen " + screen, 20000, () -> screen() == screen && num("displayState") == 9 && num("gameState") == 0);
+		await("screen " + screen, 20000, () -> screen() == screen && num("activeTrack") == -1 && num("displayState") == 9 && num("gameState") == 0);
 	}
 
 	static int musicState() throws Exception {

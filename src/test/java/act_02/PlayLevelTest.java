@@ -12,7 +12,8 @@ import org.junit.runners.MethodSorters;
 /**
  * Jobs 13 and 15 on screen 2: walking and jumping with the view following, the combat zone and
  * its wave, blows, level-up, the energy skill, the stage boss, its door to screen 3 (which
- * scrolls by itself) and that screen's exit to the hub. The methods run in name order on one game.
+ * scrolls by itself) and that screen's exit to the hub; then Continue (job 5) of the levelled
+ * hero. The methods run in name order on one game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayLevelTest {
@@ -113,6 +114,9 @@ public class PlayLevelTest {
 		assertEquals(0, Harness.num("gameState"));
 		assertEquals(100, Harness.slot(7));
 		assertEquals(5005, Harness.slot(5));
+		// back to the level that play reached, which the level starts save (h_)
+		Harness.setSlot(7, 2);
+		Harness.setSlot(5, 0);
 	}
 
 	@Test
@@ -162,5 +166,16 @@ public class PlayLevelTest {
 		Harness.key(Harness.RIGHT, false);
 		Harness.walk(Harness.RIGHT, 1300, 10000);
 		Harness.awaitScreen(0);
+	}
+
+	@Test
+	public void h_continueBringsBackTheSavedLevelsHpMaximum() throws Exception {
+		// the hub's start has saved the hero of level 2 (d_)
+		int hp = Harness.slot(0);
+		Harness.quitToMainMenu();
+		Harness.choose(1);
+		Harness.awaitScreen(0);
+		assertEquals(520, Harness.num(((Object[]) Harness.get(hero(), "slots"))[0], "max"));
+		assertEquals(hp, Harness.slot(0));
 	}
 }
