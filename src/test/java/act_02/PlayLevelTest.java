@@ -82,12 +82,18 @@ public class PlayLevelTest {
 		assertEquals(lockMinX(), Harness.num("cameraX"));
 		assertEquals(lockMinX() + 240 - 8, heroNum("posX"));
 		Harness.await("the wave of two", 5000, () -> (Boolean) Harness.get(wave()[0], "active2") && (Boolean) Harness.get(wave()[1], "active2"));
+		for (Object enemy : wave()) {
+			int x = Harness.num(enemy, "posX") - lockMinX();
+			assertTrue(x >= 0 && x < 240);
+		}
 	}
 
 	@Test
 	public void c_aBlowTakesTheAttackFigureFromEachEnemyItHits() throws Exception {
 		int attack = Harness.slot(3) + ((int[]) Harness.get(Harness.type("Camera"), "powerTable"))[0]
 				+ ((int[]) Harness.get(Harness.type("Camera"), "bonusTable"))[3];
+		// the hero has walked past them to the view's edge: he turns back to them
+		Harness.press(Harness.LEFT);
 		strike(Harness.FIRE);
 		for (Object enemy : wave()) {
 			assertEquals(12 - attack, Harness.slot(enemy, 0));
