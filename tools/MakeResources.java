@@ -297,21 +297,21 @@ public class MakeResources {
             // "5 attacks or talks", "7 energy skill", "5 at the portal opens the map",
             {"4/6\u952e\u79fb\u52a8", "2\u952e\u8df3\u8dc3", "5\u952e\u653b\u51fb\u6216\u5bf9\u8bdd",
              "7\u952e\u65bd\u653e\u6280\u80fd", "\u5728\u4f20\u9001\u70b9\u63095\u6253\u5f00\u5730\u56fe",
-             "\u7a7a\u4e2d\u518d\u63092\u952e\u4e8c\u6bb5\u8df3",                     // 2 again in the air: a second jump
-             "\u8fde\u63095\u952e\u6253\u51fa\u4e09\u8fde\u51fb",                     // 5 pressed again: the three-hit combo
-             "\u7a7a\u4e2d\u63095\u952e\u8df3\u8dc3\u653b\u51fb",                     // 5 in the air: a jump attack
-             "\u80fd\u91cf\u6ee1\u65f6\u63097\u952e\u653e\u6280\u80fd",             // 7 with a full energy meter: the skill
-             "0\u952e\u9009\u62e9\u5ba0\u7269",                                           // 0 selects the pet
-             "\u8f6f\u952e\u6253\u5f00\u6e38\u620f\u83dc\u5355",                     // a soft key opens the game menu
-             "\u6746\u4e0a\u63092/8\u952e\u6500\u722c",                                 // on a pole 2/8 climb
-             "\u6746\u4e0a\u63094/6\u952e\u677e\u624b",                                 // on a pole 4/6 let go
+             "\u7a7a\u4e2d\u518d\u63092\u952e\u4e8c\u6bb5\u8df3",               // 2 again in the air: a second jump
+             "\u8fde\u63095\u952e\u6253\u51fa\u4e09\u8fde\u51fb",               // 5 pressed again: the three-hit combo
+             "\u7a7a\u4e2d\u63095\u952e\u8df3\u8dc3\u653b\u51fb",               // 5 in the air: a jump attack
+             "\u80fd\u91cf\u6ee1\u65f6\u63097\u952e\u653e\u6280\u80fd",         // 7 with a full energy meter: the skill
+             "0\u952e\u9009\u62e9\u5ba0\u7269",                                 // 0 selects the pet
+             "\u8f6f\u952e\u6253\u5f00\u6e38\u620f\u83dc\u5355",                // a soft key opens the game menu
+             "\u6746\u4e0a\u63092/8\u952e\u6500\u722c",                         // on a pole 2/8 climb
+             "\u6746\u4e0a\u63094/6\u952e\u677e\u624b",                         // on a pole 4/6 let go
              "\u6218\u6597\u533a\u57df\u8981\u6d88\u706d\u6240\u6709\u654c\u4eba", // a combat zone: defeat all its enemies
-             "\u6253\u5012\u9996\u9886\u53ef\u4ee5\u5f97\u5230\u5ba0\u7269",       // defeating a leader wins a pet
-             "\u6309\u4f4f5\u952e\u7ed9\u5ba0\u7269\u5582\u7075\u9b42",             // hold 5 to feed the pet souls
-             "\u94c1\u5320\u53ef\u4ee5\u5f3a\u5316\u6b66\u5668",                     // the smith upgrades the arms
-             "\u5c5e\u6027\u5927\u5e08\u53ef\u4ee5\u63d0\u5347\u5c5e\u6027",       // the status master raises the status
-             "\u6709\u5956\u5238\u5c31\u80fd\u73a9\u8001\u864e\u673a",             // with tickets you can play the slot machine
-             "\u8001\u864e\u673a\u63095\u952e\u5f00\u59cb\u548c\u505c\u6b62"}};    // slot machine: 5 starts and stops the reels
+             "\u6253\u5012\u9996\u9886\u53ef\u4ee5\u5f97\u5230\u5ba0\u7269",    // defeating a leader wins a pet
+             "\u6309\u4f4f5\u952e\u7ed9\u5ba0\u7269\u5582\u7075\u9b42",         // hold 5 to feed the pet souls
+             "\u94c1\u5320\u53ef\u4ee5\u5f3a\u5316\u6b66\u5668",                // the smith upgrades the arms
+             "\u5c5e\u6027\u5927\u5e08\u53ef\u4ee5\u63d0\u5347\u5c5e\u6027",    // the status master raises the status
+             "\u6709\u5956\u5238\u5c31\u80fd\u73a9\u8001\u864e\u673a",          // with tickets you can play the slot machine
+             "\u8001\u864e\u673a\u63095\u952e\u5f00\u59cb\u548c\u505c\u6b62"}}; // slot machine: 5 starts and stops the reels
         int[] offsets = {0, 1043, 1226, 1547, 2137};
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(b);
