@@ -21,6 +21,8 @@ public class GameOverTest {
 		// The combat zone holds the hero until its wave is dead: the energy skill kills both.
 		Harness.walk(Harness.RIGHT, 700, 6000);
 		Harness.await("the wave", 5000, () -> Harness.num("enemyCount") == 2);
+		// it stands behind the hero, whom the zone holds at the view's right edge
+		Harness.press(Harness.LEFT);
 		Harness.press(Harness.KEY_7);
 		Harness.await("the zone cleared", 5000, () -> Harness.num(Harness.canvas.getClass(), "lockMinX") == -1);
 		int defence = Harness.slot(4);
