@@ -9,8 +9,10 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
 
 /**
  * Starts the MIDlet act_02.Twin in MicroEmulator in this JVM (memory RMS, the default MIDlet
@@ -25,6 +27,8 @@ final class Harness {
 
 	static MIDlet midlet;
 	static Object canvas;
+	/** Paints of the display so far: the game loop paints once a frame, after it has read the keys. */
+	static volatile int paints;
 
 	private Harness() {
 	}
@@ -42,6 +46,10 @@ final class Harness {
 				Object current = Display.getDisplay(midlet).getCurrent();
 				if (current != null && current.getClass().getName().equals("unnamed.GameCanvas")) {
 					canvas = current;
+					Object device = DeviceFactory.getDevice().getDeviceDisplay();
+					Field context = device.getClass().getDeclaredField("context");
+					context.setAccessible(true);
+					((EmulatorContext) context.get(device)).getDisplayComponent().addDisplayRepaintListener(image -> paints++);
 					return canvas;
 				}
 			}
@@ -117,9 +125,12 @@ final class Harness {
 		Thread.sleep(80);
 	}
 
+	/** Holds a key for millis, and until the game loop has read it: two paints after it went down. */
 	static void hold(int code, long millis) throws Exception {
 		key(code, true);
+		int painted = paints;
 		Thread.sleep(millis);
+		await("a frame that reads the key", 20000, () -> paints >= painted + 2);
 		key(code, false);
 	}
 
@@ -292,14 +303,10 @@ final class Harness {
 		}
 	}
 
-	/**
-	 * From a fresh start: the sound question, once its first frame is painted (that paint can
-	 * outlast a press, which the next frame then no longer sees).
-	 */
+	/** From a fresh start: the sound question. */
 	static void toSoundQuestion() throws Exception {
 		start();
 		awaitDisplay(2);
-		Thread.sleep(500);
 	}
 
 	/** From a fresh start: the sound question answered with music off, then the main menu. */
