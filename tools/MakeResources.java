@@ -116,7 +116,7 @@ public class MakeResources {
         // hero who walks in; their scripts wait, so they do not walk in from beyond its edge)
         a.track[0] = new int[0][];
         a.track[1] = new int[0][][];
-        a.track[2] = new int[][][] {{{500, FLOOR, 12, 0, 0, 0, -1, -1}, {512, FLOOR, 12, 0, 0, 0, -1, -1}}};
+        a.track[2] = new int[][][] {{{496, FLOOR, 12, 0, 0, 0, -1, -1}, {520, FLOOR, 12, 0, 0, 0, -1, -1}}};
 
         // the flight level scrolls over screen 2's map; at x 1200 it leads back to the hub
         Scene f = sc[FLIGHT];
