@@ -1048,6 +1048,7 @@ public abstract class Actor extends Sprite {
      * @param val 要写入的值
      */
     public final void setFlag(byte idx, byte val) {
+        byte old = flags;
         if ((idx & 1) == 0) {
             // Keeps bit 1, clears bit 0, then ORs in val. val must be 0 or 1, or it also sets bit
             // 1. Example: flags 3 with setFlag(0, 0) gives 2.
@@ -1059,7 +1060,7 @@ public abstract class Actor extends Sprite {
             flags |= (val << 1);
         }
         // 玩家的标志变化时通知游戏
-        if (this.equals(Sprite.game.player)) {
+        if (flags != old && this.equals(Sprite.game.player)) {
             Sprite.game.toggleSlide();
         }
     }

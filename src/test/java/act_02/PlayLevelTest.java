@@ -53,8 +53,14 @@ public class PlayLevelTest {
 	@Test
 	public void a_walkAndJumpWithTheViewFollowing() throws Exception {
 		Harness.toScreen2();
-		Harness.walk(Harness.RIGHT, 200, 5000);
-		assertTrue(heroNum("posX") >= 200);
+		Harness.key(Harness.RIGHT, true);
+		// frame after frame the view keeps its lead on the walking hero (slideOffset 160: 80 px behind)
+		Harness.await("the hero at x 200", 5000, () -> {
+			assertEquals(160, Harness.num("slideOffset"));
+			return heroNum("posX") >= 200;
+		});
+		Harness.key(Harness.RIGHT, false);
+		Harness.await("the hero standing", 5000, () -> heroNum("animId") == 0);
 		assertEquals(heroNum("posX") - 80, Harness.num("cameraX"));
 		int ground = heroNum("posY");
 		Harness.press(Harness.UP);
