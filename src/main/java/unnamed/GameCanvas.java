@@ -7074,8 +7074,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 	               if (keyHeld) {
 	                     // Holding the key lowers fadeOffset by 8 per frame and releasing raises
 	                     // it by 4 up to 32; from 32, four held frames reach 0 and the fifth
-	                     // starts action 0.
-	                     if (fadeOffset == 0) {
+	                     // starts action 0. A value between steps (4 after one released frame)
+	                     // passes below 0, which starts it too.
+	                     if (fadeOffset <= 0) {
 	                           setState((byte) 0);
 	                           return;
 	                     }
@@ -7343,16 +7344,16 @@ public final class GameCanvas extends Canvas implements Runnable{
     // Converts a world coordinate to a tile index; negative coordinates map one tile further left.
     public final int toTileX(int worldX) {
         // Integer division truncates toward zero, so -1/16 is 0 and the extra -1 keeps negative
-        // pixels left of tile 0. For example, -20 gives -2.
+        // pixels left of tile 0; the +1 keeps -16 in tile -1. For example, -20 gives -2.
         if (worldX < 0) {
-            return worldX / 16 - 1;
+            return (worldX + 1) / 16 - 1;
         }
         return worldX / 16;
     }
 
     public final int toTileY(int worldY) {
         if (worldY < 0) {
-            return worldY / 16 - 1;
+            return (worldY + 1) / 16 - 1;
         }
         return worldY / 16;
     }
