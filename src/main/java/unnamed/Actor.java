@@ -429,10 +429,10 @@ public abstract class Actor extends Sprite {
                         trailHistory[i][j] = trailHistory[i - 1][j];
                     }
                 }
-                // These assignments make trail rows share rows 1 to 5 of trailHistory rather than
-                // copy them. From then on, writes through trail also change trailHistory.
+                // The trail rows get copies of rows 1 to 5 of trailHistory, so the next frame's
+                // write to trail[0] leaves the history alone.
                 for (int i = 0; i < trail.length; i++) {
-                    trail[i] = trailHistory[i + 1];
+                    System.arraycopy(trailHistory[i + 1], 0, trail[i], 0, trail[i].length);
                 }
             }
 

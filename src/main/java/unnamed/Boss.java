@@ -683,10 +683,10 @@ public final class Boss extends Actor {
                                     // through pendingAction2, it stops and then rushes when within
                                     // 60 px or uses action 15 when within 180 px.
                                     if (Math.abs(posY - baseY) > 25 && !tracking) {
+                                        applyMove((byte)2);
                                         if (posX < 60) velX = 5;
                                         else if (posX > 400) velX = -5;
                                         else { velX = applyFacing(5); velY = 0; }
-                                        applyMove((byte)2);
                                         tracking = true;
                                     } else if (Math.abs(posX - targetX) > 180 && !tracking) {
                                         faceTarget(Sprite.game.player.posX);
@@ -1284,11 +1284,11 @@ public final class Boss extends Actor {
         try {
             int arrIdx;
             // effectOffsets has eight patterns indexed by variant - 1. A variant past the end
-            // picks a pattern at random, and screen 21 always uses pattern 0.
+            // picks a pattern at random, and variant 0 and screen 21 use pattern 0.
             if (variant - 1 >= effectOffsets.length) {
                 arrIdx = Draw.random(7);
             } else {
-                arrIdx = variant - 1;
+                arrIdx = variant == 0 ? 0 : variant - 1;
             }
             if (GameCanvas.screenId == 21) arrIdx = 0;
             // Each pattern is a flat list of (dx, dy, type) triples, so length / 3 items are
