@@ -261,7 +261,7 @@ public final class ResourceLoader implements Runnable {
             // The stored int is the full PNG length including the 8-byte signature, which the file
             // does not hold. The remaining length - 8 bytes are read in after the signature slot.
             pngBytes = new byte[dis.readInt()];
-            dis.read(pngBytes, 8, pngBytes.length - 8);
+            dis.readFully(pngBytes, 8, pngBytes.length - 8);
             dis.close();
             dis = null;
             System.gc();
@@ -1742,9 +1742,11 @@ public final class ResourceLoader implements Runnable {
             // reports no save.
             recordStore = RecordStore.openRecordStore("saveScene", true);
             if (recordStore.getNumRecords() == 0) {
+                recordStore.closeRecordStore();
                 return false;
             }
             savedData = recordStore.getRecord(1);
+            recordStore.closeRecordStore();
             byteArrayInputStream = new ByteArrayInputStream(savedData);
             dataInputStream = new DataInputStream(byteArrayInputStream);
             // The saved byte restores both screenId and activeTrack.
@@ -1782,6 +1784,7 @@ public final class ResourceLoader implements Runnable {
             dataOutputStream.close();
             dataOutputStream = null;
         } catch (RecordStoreException ex) {
+            System.out.println("savePointInfor error = " + ex);
         } catch (IOException ex) {
             System.out.println("savePointInfor error = " + ex);
         }
@@ -1795,9 +1798,11 @@ public final class ResourceLoader implements Runnable {
         try {
             recordStore = RecordStore.openRecordStore("savePoint", true);
             if (recordStore.getNumRecords() == 0) {
+                recordStore.closeRecordStore();
                 return false;
             }
             savedData = recordStore.getRecord(1);
+            recordStore.closeRecordStore();
             byteArrayInputStream = new ByteArrayInputStream(savedData);
             dataInputStream = new DataInputStream(byteArrayInputStream);
             cameraObj.posX = dataInputStream.readShort();
@@ -1920,9 +1925,11 @@ public final class ResourceLoader implements Runnable {
         try {
             rs = RecordStore.openRecordStore("savePer", true);
             if (rs.getNumRecords() == 0) {
+                rs.closeRecordStore();
                 return false;
             }
             savedData = rs.getRecord(1);
+            rs.closeRecordStore();
             bis = new ByteArrayInputStream(savedData);
             dis = new DataInputStream(bis);
 
