@@ -1186,30 +1186,30 @@ public abstract class Actor extends Sprite {
         for (int i = 0; i < Sprite.game.doors.length; i++) {
             // Only doors whose combo is 12 or 17 count. The first match in the given direction (0
             // to 3) reports blocked.
-            if (Sprite.game.doors[i].getCombo() != 12 && Sprite.game.doors[i].getCombo() != 17) {
+            if (Sprite.game.doors[i].getSubCode() != 12 && Sprite.game.doors[i].getSubCode() != 17) {
                 continue;
             }
             switch (direction) {
                 case 0: {
-                    if (prevX - boundW <= Sprite.game.doors[i].getDelay()) {
+                    if (prevX - boundW <= Sprite.game.doors[i].getX()) {
                         return true;
                     }
                     break;
                 }
                 case 1: {
-                    if (prevX + boundW > Sprite.game.doors[i].getDelay() + Sprite.game.doors[i].getTimer()) {
+                    if (prevX + boundW > Sprite.game.doors[i].getX() + Sprite.game.doors[i].getWidth()) {
                         return true;
                     }
                     break;
                 }
                 case 2: {
-                    if (prevY - boundH <= Sprite.game.doors[i].getOffset()) {
+                    if (prevY - boundH <= Sprite.game.doors[i].getY()) {
                         return true;
                     }
                     break;
                 }
                 case 3: {
-                    if (prevY - boundH >= Sprite.game.doors[i].getOffset() + Sprite.game.doors[i].getPriority()) {
+                    if (prevY - boundH >= Sprite.game.doors[i].getY() + Sprite.game.doors[i].getHeight()) {
                         return true;
                     }
                     break;

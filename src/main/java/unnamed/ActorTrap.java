@@ -34,10 +34,10 @@ public class ActorTrap extends TrapSprite
 		public void update()
 		{
 				super.update();
-				if (waitTime > 0) {
-						waitTime--;
+				if (flashTicks > 0) {
+						flashTicks--;
 				}
-				if (done || (count < 4 && !hurt)) {
+				if (done || (count < 4 && !triggered)) {
 						return;
 				}
 				done = true;
@@ -55,7 +55,7 @@ public class ActorTrap extends TrapSprite
 		 */
 		public final void draw(Graphics g)
 		{
-				if ((waitTime & 2) != 0) {
+				if ((flashTicks & 2) != 0) {
 						return;
 				}
 				super.draw(g);

@@ -1435,13 +1435,13 @@ public final class Boss extends Actor {
         if (Sprite.game.doors != null) {
             for (int i = 0; i < Sprite.game.doors.length; i++) {
                 if (Sprite.game.doors[i].isActive() && Sprite.rectsIntersect(Sprite.game.doors[i].getBounds(), playerBox)) {
-                    switch (Sprite.game.doors[i].getWeight()) {
+                    switch (Sprite.game.doors[i].getType()) {
                         case 8: break;
                         case 9:
-                            resolveWall(Sprite.game.doors[i].getDelay(), Sprite.game.doors[i].getOffset(), Sprite.game.doors[i].getTimer(), Sprite.game.doors[i].getPriority(), Sprite.game.doors[i].getSpawnTime());
+                            resolveWall(Sprite.game.doors[i].getX(), Sprite.game.doors[i].getY(), Sprite.game.doors[i].getWidth(), Sprite.game.doors[i].getHeight(), Sprite.game.doors[i].getKind());
                             break;
                         default:
-                            if (Sprite.game.doors[i].getCount() != 0) takeDamage(Sprite.game.doors[i].getCount(), 2);
+                            if (Sprite.game.doors[i].getDamage() != 0) takeDamage(Sprite.game.doors[i].getDamage(), 2);
                             break;
                     }
                 }

@@ -15,7 +15,7 @@ public interface Entity
 		void loadSprite(int index);
 
 		/**
-		 * Called every tick while the object is awake (isStopped).
+		 * Called every tick while the object is awake (isAwake).
 		 */
 		void update();
 
@@ -32,43 +32,43 @@ public interface Entity
 		boolean isActive();
 
 		/**
-		 * Despite the name, true once the object is awake: GameCanvas wakes it when it enters the
+		 * True once the object is awake: GameCanvas wakes it when it enters the
 		 * view, and a switch hit wakes it too.
 		 */
-		boolean isStopped();
+		boolean isAwake();
 
-		void setStopped(boolean b);
+		void setAwake(boolean b);
 
 		/**
 		 * Left x of the box.
 		 */
-		int getDelay();
+		int getX();
 
 		/**
 		 * Top y of the box.
 		 */
-		int getOffset();
+		int getY();
 
 		/**
 		 * Width of the box.
 		 */
-		int getTimer();
+		int getWidth();
 
 		/**
 		 * Height of the box.
 		 */
-		int getPriority();
+		int getHeight();
 
 		/**
 		 * The object type, column 3 of the row: 4, 8, 9, 10, 12 or 13 to 17.
 		 */
-		int getWeight();
+		int getType();
 
 		/**
 		 * The object's kind: the collision mode passed to Actor.resolveWall, the slope direction of
 		 * type 15 (45 and above slides the other way) and the spark kind of a switch.
 		 */
-		int getSpawnTime();
+		int getKind();
 
 		/**
 		 * How a switch (types 10 and 13) takes hits: 0 every third hit counts, 1 every hit counts,
@@ -79,50 +79,50 @@ public interface Entity
 		/**
 		 * Damage dealt to the hero or a boss on touch; 0 for none.
 		 */
-		int getCount();
+		int getDamage();
 
 		/**
 		 * The sub-code: 12 and 17 mark boxes that Actor.isBlocked stops at; a type-12 door with 12
 		 * is a ledge to climb and with 14 an exit.
 		 */
-		int getCombo();
+		int getSubCode();
 
 		/**
 		 * Link id; -1 means none, and a type-8 door opens only with one.
 		 */
-		int getRange();
+		int getLinkId();
 
 		/**
 		 * The hit counter of a switch, 0 to 4.
 		 */
-		int getLevel();
+		int getHits();
 
-		void setHealth(int count);
+		void setHits(int count);
 
 		/**
 		 * The animation the object shows by default (restored by auto command 8).
 		 */
-		int getScore();
+		int getDefaultFrame();
 
 		/**
 		 * Shows animation i.
 		 */
-		void setLayer(int i);
+		void showAnim(int i);
 
 		/**
 		 * Starts the hit flash of a switch, in ticks.
 		 */
-		void setSpeed(int ticks);
+		void setFlash(int ticks);
 
 		/**
 		 * Marks a mode-2 switch as triggered.
 		 */
-		void setFlipped(boolean b);
+		void setTriggered(boolean b);
 
 		/**
 		 * Moves the top of the box to y.
 		 */
-		void setTarget(int y);
+		void setY(int y);
 
 		/**
 		 * Activates the object (after a boss dies or by an auto command): one that starts hidden
@@ -133,7 +133,7 @@ public interface Entity
 		/**
 		 * A locked object is inert: it is neither touched nor drawn until unlocked.
 		 */
-		void setSolid(boolean b);
+		void setLocked(boolean b);
 
-		void setVisible(boolean b);
+		void setActive(boolean b);
 }

@@ -841,8 +841,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                 // the stage boss is added.
                 if (doors != null) {
                     for (int j = 0; j < doors.length; j++) {
-                        if (doors[j].getWeight() == 14 && doors[j].getCombo() == 12) {
-                            doors[j].setSolid(true);
+                        if (doors[j].getType() == 14 && doors[j].getSubCode() == 12) {
+                            doors[j].setLocked(true);
                         }
                     }
                 }
@@ -853,8 +853,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                     vector.addElement(new Boss(1, stage, 0));
                     if (doors != null) {
                         for (int j = 0; j < doors.length; j++) {
-                            if (doors[j].getWeight() == 14 && doors[j].getCombo() == 12) {
-                                doors[j].setSolid(false);
+                            if (doors[j].getType() == 14 && doors[j].getSubCode() == 12) {
+                                doors[j].setLocked(false);
                             }
                         }
                     }
@@ -1009,7 +1009,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             if (doors != null) {
                 for (int j = 0; j < doors.length; j++) {
                     if (doors[j].getMode() == 2) {
-                        doors[j].setVisible(false);
+                        doors[j].setActive(false);
                     }
                 }
             }
@@ -3391,7 +3391,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     if (this.doors == null) return;
 
     for (int idx = 0; idx < this.doors.length; idx++) {
-      if (this.doors[idx].isStopped()) {
+      if (this.doors[idx].isAwake()) {
         this.doors[idx].update();
       }
     }
@@ -3997,12 +3997,12 @@ public final class GameCanvas extends Canvas implements Runnable{
     if (this.doors != null) {
       for (int idx = 0; idx < this.doors.length; idx++) {
         // The slot-machine door (type 8) wakes only when the hero touches it (handleGateTouch).
-        if (this.doors[idx].getWeight() == 8) continue;
+        if (this.doors[idx].getType() == 8) continue;
         // Doors, switches and back layers are activated once they overlap the 240 by 320 view and
         // are never deactivated here.
-        if ((!this.doors[idx].isStopped()) && (intersects(this.doors[idx].getBounds(), getViewRect())))
+        if ((!this.doors[idx].isAwake()) && (intersects(this.doors[idx].getBounds(), getViewRect())))
         {
-          this.doors[idx].setStopped(true);
+          this.doors[idx].setAwake(true);
         }
       }
     }
@@ -7498,13 +7498,13 @@ public final class GameCanvas extends Canvas implements Runnable{
             for (int i = 0; i < this.doors.length; i++) {
                 if (this.doors[i].isActive()) {
                     if (Sprite.rectsIntersect(this.doors[i].getBounds(), bounds)) {
-                        switch (this.doors[i].getWeight()) {
+                        switch (this.doors[i].getType()) {
                             case 8:
                                 // Besides the touching box, the player's own box must overlap. The
                                 // door must carry a link id and still be closed, so it opens and
                                 // switches state only once.
-                                if (Sprite.rectsIntersect(this.doors[i].getBounds(), this.player.getBounds(true)) && this.doors[i].getRange() != -1 && !this.doors[i].isStopped()) {
-                                    this.doors[i].setStopped(true);
+                                if (Sprite.rectsIntersect(this.doors[i].getBounds(), this.player.getBounds(true)) && this.doors[i].getLinkId() != -1 && !this.doors[i].isAwake()) {
+                                    this.doors[i].setAwake(true);
                                     setState((byte) 14);
                                 }
                                 break;
@@ -7513,7 +7513,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 if (this.player.linkedObject == null) {
                                     this.player.linkedObject = this.doors[i];
                                 }
-                                this.player.resolveWall(this.doors[i].getDelay(), this.doors[i].getOffset(), this.doors[i].getTimer(), this.doors[i].getPriority(), this.doors[i].getSpawnTime());
+                                this.player.resolveWall(this.doors[i].getX(), this.doors[i].getY(), this.doors[i].getWidth(), this.doors[i].getHeight(), this.doors[i].getKind());
                                 break;
                             case 10:
                             case 13:
@@ -7522,18 +7522,18 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 // A free camera gets a target zone from ordinary subtypes. Subtype
                                 // 12 starts a one-shot climb held by cutsceneLock. Subtype 14
                                 // leaves screen 2 for 3, or any other screen for 0.
-                                if (this.camera.lockState == 0 && this.doors[i].getCombo() != 12 && this.doors[i].getCombo() != 14) {
-                                    this.camera.setTargetZone(this.doors[i].getCount());
+                                if (this.camera.lockState == 0 && this.doors[i].getSubCode() != 12 && this.doors[i].getSubCode() != 14) {
+                                    this.camera.setTargetZone(this.doors[i].getDamage());
                                     break;
                                 }
-                                if (!this.cutsceneLock && this.doors[i].getCombo() == 12) {
+                                if (!this.cutsceneLock && this.doors[i].getSubCode() == 12) {
                                     byte bottomOffset = ResourceLoader.drawBytesB[this.player.pc][1 + (this.player.animId << 1)];
                                     // Camera animId 21 gets no Y snap here but still starts action
                                     // 42 below.
                                     if (this.camera.animId == 4) {
-                                        this.camera.prevY = this.camera.nextY = this.doors[i].getOffset() + bottomOffset + 14;
+                                        this.camera.prevY = this.camera.nextY = this.doors[i].getY() + bottomOffset + 14;
                                     } else if (this.camera.animId == 5 || this.camera.animId == 12) {
-                                        this.camera.prevY = this.camera.nextY = this.doors[i].getOffset() + bottomOffset + 3 + 14;
+                                        this.camera.prevY = this.camera.nextY = this.doors[i].getY() + bottomOffset + 3 + 14;
                                     }
                                     if (this.camera.animId != 4 && this.camera.animId != 5 && this.camera.animId != 12 && this.camera.animId != 21) {
                                         break;
@@ -7542,7 +7542,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                     this.cutsceneLock = true;
                                     break;
                                 }
-                                if (this.doors[i].getCombo() == 14) {
+                                if (this.doors[i].getSubCode() == 14) {
                                     if (GameCanvas.screenId == 2) {
                                         GameCanvas.screenId = 3;
                                     } else {
@@ -7562,19 +7562,19 @@ public final class GameCanvas extends Canvas implements Runnable{
                                     this.player.linkedObject = this.doors[i - 1];
                                 }
                                 if (GameCanvas.screenId == 0) {
-                                    this.player.resolveSideHit(this.doors[i].getDelay(), this.doors[i].getOffset(), this.doors[i].getTimer(), this.doors[i].getPriority(), this.doors[i].getSpawnTime());
+                                    this.player.resolveSideHit(this.doors[i].getX(), this.doors[i].getY(), this.doors[i].getWidth(), this.doors[i].getHeight(), this.doors[i].getKind());
                                 } else {
-                                    this.player.resolveSideHitAlt(this.doors[i].getDelay(), this.doors[i].getOffset(), this.doors[i].getTimer(), this.doors[i].getPriority(), this.doors[i].getSpawnTime());
+                                    this.player.resolveSideHitAlt(this.doors[i].getX(), this.doors[i].getY(), this.doors[i].getWidth(), this.doors[i].getHeight(), this.doors[i].getKind());
                                 }
                                 if (this.player.lockState == 0) {
-                                    this.camera.setTargetZone(this.doors[i].getCount());
+                                    this.camera.setTargetZone(this.doors[i].getDamage());
                                 }
                                 break;
                             case 15: {
                                 this.player.linkedObject = this.doors[i];
                                 // Door kind 45 and above gives directions 2 or 3, lower kinds give
                                 // 0 or 1, and camera flag 0 picks between each pair.
-                                if (this.doors[i].getSpawnTime() >= 45) {
+                                if (this.doors[i].getKind() >= 45) {
                                     if (this.camera.getFlag((byte) 0) == 0) {
                                         this.exitDir = 2;
                                     } else {
@@ -7592,23 +7592,23 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 // 5, posY and nextY become 215.
                                 switch (this.exitDir) {
                                     case 0:
-                                        edgeDist = this.camera.nextX - this.doors[i].getDelay();
-                                        this.camera.posY = this.camera.nextY = this.doors[i].getOffset() + edgeDist + bottomOffset;
+                                        edgeDist = this.camera.nextX - this.doors[i].getX();
+                                        this.camera.posY = this.camera.nextY = this.doors[i].getY() + edgeDist + bottomOffset;
                                         break;
                                     case 1:
-                                        edgeDist = (this.doors[i].getDelay() + this.doors[i].getTimer()) - this.camera.nextX;
+                                        edgeDist = (this.doors[i].getX() + this.doors[i].getWidth()) - this.camera.nextX;
                                         // Exit directions 1 and 3 mirror 0 and 2 from the door's
                                         // bottom edge, so posY there falls as the horizontal
                                         // distance grows.
-                                        this.camera.posY = this.camera.nextY = this.doors[i].getOffset() + this.doors[i].getPriority() - edgeDist + bottomOffset;
+                                        this.camera.posY = this.camera.nextY = this.doors[i].getY() + this.doors[i].getHeight() - edgeDist + bottomOffset;
                                         break;
                                     case 2:
-                                        edgeDist = (this.doors[i].getDelay() + this.doors[i].getTimer()) - this.camera.nextX;
-                                        this.camera.posY = this.camera.nextY = this.doors[i].getOffset() + edgeDist + bottomOffset;
+                                        edgeDist = (this.doors[i].getX() + this.doors[i].getWidth()) - this.camera.nextX;
+                                        this.camera.posY = this.camera.nextY = this.doors[i].getY() + edgeDist + bottomOffset;
                                         break;
                                     case 3:
-                                        edgeDist = this.camera.nextX - this.doors[i].getDelay();
-                                        this.camera.posY = this.camera.nextY = this.doors[i].getOffset() + this.doors[i].getPriority() - edgeDist + bottomOffset;
+                                        edgeDist = this.camera.nextX - this.doors[i].getX();
+                                        this.camera.posY = this.camera.nextY = this.doors[i].getY() + this.doors[i].getHeight() - edgeDist + bottomOffset;
                                         break;
                                     default:
                                         break;
@@ -7628,7 +7628,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 // Camera.cameraLocked blocks the snap; otherwise the camera is
                                 // pinned to the door's x with no horizontal speed.
                                 if (!Camera.cameraLocked && (this.camera.animId == 4 || this.camera.animId == 5 || this.camera.animId == 12)) {
-                                    this.camera.posX = this.camera.nextX = this.doors[i].getDelay();
+                                    this.camera.posX = this.camera.nextX = this.doors[i].getX();
                                     this.camera.setAction((byte) 18);
                                     this.camera.velX = 0;
                                     this.cutsceneLock = true;
@@ -7636,7 +7636,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 break;
                             default:
                                 if (this.player.lockState == 0) {
-                                    this.camera.setTargetZone(this.doors[i].getCount());
+                                    this.camera.setTargetZone(this.doors[i].getDamage());
                                 }
                                 break;
                         }
@@ -7665,41 +7665,41 @@ public final class GameCanvas extends Canvas implements Runnable{
                         // Only door types 10 and 13 react. collectCount is shared by all doors, so
                         // in mode 0 every third hit on any of them raises the hit door's count.
                         // Counts are capped at 4 in modes 0 and 1.
-                        if (this.doors[i].getWeight() == 10 || this.doors[i].getWeight() == 13) {
+                        if (this.doors[i].getType() == 10 || this.doors[i].getType() == 13) {
                             if (this.doors[i].getMode() == 0) {
                                 this.collectCount++;
-                                if (this.doors[i].getSpawnTime() != 2) {
-                                    Effect2.spawn(this.doors[i].getDelay(), this.doors[i].getOffset() + (this.doors[i].getPriority() / 4), 1, 15, 1, 0, 0, 3);
+                                if (this.doors[i].getKind() != 2) {
+                                    Effect2.spawn(this.doors[i].getX(), this.doors[i].getY() + (this.doors[i].getHeight() / 4), 1, 15, 1, 0, 0, 3);
                                 }
-                                this.doors[i].setSpeed(20);
+                                this.doors[i].setFlash(20);
                                 if (this.collectCount == 3) {
-                                    this.doors[i].setHealth(this.doors[i].getLevel() + 1);
+                                    this.doors[i].setHits(this.doors[i].getHits() + 1);
                                     this.collectCount = 0;
                                 }
-                                if (this.doors[i].getLevel() >= 4) {
-                                    this.doors[i].setHealth(4);
+                                if (this.doors[i].getHits() >= 4) {
+                                    this.doors[i].setHits(4);
                                 }
                                 couldHit = true;
                             } else if (this.doors[i].getMode() == 2) {
-                                this.doors[i].setFlipped(true);
+                                this.doors[i].setTriggered(true);
                                 couldHit = true;
-                                if (this.doors[i].getSpawnTime() != 4) {
-                                    Effect2.spawn(this.doors[i].getDelay(), this.doors[i].getOffset() + (this.doors[i].getPriority() / 2) + 5, 1, 15, 2, 0, 0, 4);
+                                if (this.doors[i].getKind() != 4) {
+                                    Effect2.spawn(this.doors[i].getX(), this.doors[i].getY() + (this.doors[i].getHeight() / 2) + 5, 1, 15, 2, 0, 0, 4);
                                 }
                             } else if (this.doors[i].getMode() == 1) {
-                                this.doors[i].setHealth(this.doors[i].getLevel() + 1);
-                                if (this.doors[i].getLevel() >= 4) {
-                                    this.doors[i].setHealth(4);
+                                this.doors[i].setHits(this.doors[i].getHits() + 1);
+                                if (this.doors[i].getHits() >= 4) {
+                                    this.doors[i].setHits(4);
                                 }
-                                if (this.doors[i].getSpawnTime() != 7) {
-                                    Effect2.spawn(this.doors[i].getDelay(), this.doors[i].getOffset() + (this.doors[i].getPriority() / 4), 1, 15, 3, 0, 0, 3);
+                                if (this.doors[i].getKind() != 7) {
+                                    Effect2.spawn(this.doors[i].getX(), this.doors[i].getY() + (this.doors[i].getHeight() / 4), 1, 15, 3, 0, 0, 3);
                                 }
                                 couldHit = true;
                             }
                         }
                         stage = 6;
                         if (couldHit) {
-                            this.doors[i].setStopped(true);
+                            this.doors[i].setAwake(true);
                         }
                     }
                 }
@@ -7814,7 +7814,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             }
             switch (type) {
                 case 0:
-                    this.doors[index].setStopped(!this.doors[index].isStopped());
+                    this.doors[index].setAwake(!this.doors[index].isAwake());
                     this.doors[index].getBounds();
                     return;
                 case 1:
@@ -7835,20 +7835,20 @@ public final class GameCanvas extends Canvas implements Runnable{
                     this.doors[index].setAlerted(true);
                     return;
                 case 5:
-                    this.doors[index].setLayer(5);
+                    this.doors[index].showAnim(5);
                     return;
                 case 7:
-                    this.doors[index].setLayer(1);
+                    this.doors[index].showAnim(1);
                     return;
                 case 8:
-                    this.doors[index].setLayer(this.doors[index].getScore());
+                    this.doors[index].showAnim(this.doors[index].getDefaultFrame());
                     return;
                 case 9:
                     // index packs a door range: high nibble is the first door, low nibble the last
                     int low = index >> 4;
                     int high = index & 15;
                     for (int k = low; k <= high; k++) {
-                        this.doors[k].setTarget(this.doors[k].getOffset() + (k * 100));
+                        this.doors[k].setY(this.doors[k].getY() + (k * 100));
                     }
                     return;
                 case 10:
@@ -7863,7 +7863,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     }
                 case 11:
                     if (index == 5 && GameCanvas.screenId == 1) {
-                        this.doors[index].setSolid(true);
+                        this.doors[index].setLocked(true);
                     }
                     this.doors[index].setAlerted(true);
                     return;

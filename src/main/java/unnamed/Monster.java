@@ -6,7 +6,7 @@ public final class Monster extends Unit
 		public int mode;
 
 		/**
-		 * Reads row idx of objectCellsA as [x, y, mode, weight]. The sprite set is always pc 5
+		 * Reads row idx of objectCellsA as [x, y, mode, type]. The sprite set is always pc 5
 		 * with animation 0, and the size is read from that set's first drawCells pair.
 		 */
 		public final void loadSprite(int idx)
@@ -19,11 +19,11 @@ public final class Monster extends Unit
 				// The byte cast wraps values above 127 to negative ones before widening back to
 				// int.
 				mode = (byte)monsterData[2];
-				weight = monsterData[3];
+				type = monsterData[3];
 				// drawCells holds (width, height) pairs per animation, at animId*2 and animId*2+1.
 				width = ResourceLoader.drawCells[pc][(animId << 1)];
 				height = ResourceLoader.drawCells[pc][(animId << 1) + 1];
-				stopped = false;
+				awake = false;
 				active = true;
 		}
 
@@ -32,7 +32,7 @@ public final class Monster extends Unit
 				super.update();
 		}
 
-		public final boolean isStopped() { return this.stopped; }
+		public final boolean isAwake() { return this.awake; }
 
 		public final int[] getBounds()
 		{
@@ -43,38 +43,38 @@ public final class Monster extends Unit
 				return this.active;
 		}
 
-		public final int getPriority() {
+		public final int getHeight() {
 				return 0;
 		}
 
-		public final int getTimer()
+		public final int getWidth()
 		{
 				return 0;
 		}
 
-		public final int getDelay() {
+		public final int getX() {
 				return 0;
 		}
 
-		public final int getOffset() { return 0; }
+		public final int getY() { return 0; }
 
-		public final void setStopped(boolean b)
+		public final void setAwake(boolean b)
 		{
-				stopped = b;
+				awake = b;
 		}
 
-		public final void setLayer(int i)
+		public final void showAnim(int i)
 		{
 		}
 
-		public final int getRange()
+		public final int getLinkId()
 		{
 				return 0;
 		}
 
-		public final int getCount() { return 0; }
+		public final int getDamage() { return 0; }
 
-		public final void setVisible(boolean b)
+		public final void setActive(boolean b)
 		{
 		}
 
@@ -83,39 +83,39 @@ public final class Monster extends Unit
 				return mode;
 		}
 
-		public final int getWeight() { return weight; }
+		public final int getType() { return type; }
 
-		public final int getSpawnTime() {
+		public final int getKind() {
 				return 0;
 		}
 
-		public final int getLevel() {
+		public final int getHits() {
 				return 0;
 		}
 
-		public final int getScore() { return 0; }
+		public final int getDefaultFrame() { return 0; }
 
-		public final void setSpeed(int i)
+		public final void setFlash(int i)
 		{
 		}
 
-		public final void setSolid(boolean b)
+		public final void setLocked(boolean b)
 		{
 		}
 
-		public final void setTarget(int posX)
+		public final void setY(int y)
 		{
 		}
 
-		public final void setHealth(int i)
+		public final void setHits(int i)
 		{
 		}
 
-		public final void setFlipped(boolean b)
+		public final void setTriggered(boolean b)
 		{
 		}
 
-		public final int getCombo()
+		public final int getSubCode()
 		{
 				return 0;
 		}

@@ -28,7 +28,7 @@ public final class TimerTrap extends ActorTrap
 				held = 0;
 				done = false;
 				count = 0;
-				hurt = false;
+				triggered = false;
 				setAnim(defaultFrame);
 				if (command != -1) {
 						game.queueCommand(1, command, target);

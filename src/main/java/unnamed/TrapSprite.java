@@ -44,31 +44,31 @@ public class TrapSprite extends Unit
 				return active && !locked;
 		}
 
-		public final boolean isStopped() { return stopped; }
+		public final boolean isAwake() { return awake; }
 
-		public final void setStopped(boolean b)
+		public final void setAwake(boolean b)
 		{
-				stopped = b;
+				awake = b;
 		}
 
-		public final int getDelay() {
+		public final int getX() {
 				return posX;
 		}
 
-		public final int getOffset() { return posY; }
+		public final int getY() { return posY; }
 
-		public final int getTimer()
+		public final int getWidth()
 		{
 				return width;
 		}
 
-		public final int getPriority() {
+		public final int getHeight() {
 				return height;
 		}
 
-		public final int getWeight() { return weight; }
+		public final int getType() { return type; }
 
-		public final int getSpawnTime() {
+		public final int getKind() {
 				return kind;
 		}
 
@@ -77,48 +77,48 @@ public class TrapSprite extends Unit
 				return mode;
 		}
 
-		public final int getCount() { return damage; }
+		public final int getDamage() { return damage; }
 
-		public final int getCombo()
+		public final int getSubCode()
 		{
-				return stateParam;
+				return subCode;
 		}
 
 		/**
 		 * Only the type-8 door carries a link.
 		 */
-		public final int getRange()
+		public final int getLinkId()
 		{
 				return -1;
 		}
 
-		public final int getLevel() {
+		public final int getHits() {
 				return count;
 		}
 
-		public final void setHealth(int i)
+		public final void setHits(int i)
 		{
 				count = i;
 		}
 
-		public final int getScore() { return defaultFrame; }
+		public final int getDefaultFrame() { return defaultFrame; }
 
-		public final void setLayer(int i)
+		public final void showAnim(int i)
 		{
 				setAnim(i);
 		}
 
-		public final void setSpeed(int i)
+		public final void setFlash(int i)
 		{
-				waitTime = i;
+				flashTicks = i;
 		}
 
-		public final void setFlipped(boolean b)
+		public final void setTriggered(boolean b)
 		{
-				hurt = b;
+				triggered = b;
 		}
 
-		public final void setTarget(int y)
+		public final void setY(int y)
 		{
 				posY = y;
 		}
@@ -128,12 +128,12 @@ public class TrapSprite extends Unit
 				active = (b == hidden);
 		}
 
-		public final void setSolid(boolean b)
+		public final void setLocked(boolean b)
 		{
 				locked = b;
 		}
 
-		public final void setVisible(boolean b)
+		public final void setActive(boolean b)
 		{
 				active = b;
 		}

@@ -4,30 +4,30 @@ import javax.microedition.lcdui.Graphics;
 
 public class Unit extends Sprite
 {
-		public int waitTime = 0;
-		public boolean stopped;
-		public int weight;
-		public short stateParam;
-		public boolean hurt = false;
+		public int flashTicks = 0;
+		public boolean awake;
+		public int type;
+		public short subCode;
+		public boolean triggered = false;
 		public int range = 20;
 
 		/**
-		 * Row layout is [x, y, anim, weight, w, h, stateParam, velY], and the sprite set is always
-		 * 14. weight passes through a byte cast.
+		 * Row layout is [x, y, anim, type, w, h, subCode, velY], and the sprite set is always
+		 * 14. type passes through a byte cast.
 		 */
 		public void loadSprite(int index)
 		{
-				short[] map = ResourceLoader.objectCellsA[index];
-				posX = map[0];
-				posY = map[1];
+				short[] row = ResourceLoader.objectCellsA[index];
+				posX = row[0];
+				posY = row[1];
 				pc = 14;
-				animId = (byte)map[2];
-				weight = (byte)map[3];
-				width = map[4];
-				height = map[5];
-				stateParam = map[6];
-				velY = map[7];
-				stopped = false;
+				animId = (byte)row[2];
+				type = (byte)row[3];
+				width = row[4];
+				height = row[5];
+				subCode = row[6];
+				velY = row[7];
+				awake = false;
 				active = true;
 		}
 
