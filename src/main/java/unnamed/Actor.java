@@ -11,20 +11,20 @@ public abstract class Actor extends Sprite {
     public int[][] trailHistory = new int[6][5];
     public int stepCount = 0;
     public int imageIndex;
-    public Hazard occupant = null;
+    public Hazard carrier = null;
     public short targetIndex = -1;
-    public short[] frameData;
+    public short[] scriptEntry;
     public short cameraLockX = -1;
     public short cameraLockY = -1;
     public short cameraDeltaX;
     public short cameraDeltaY;
-    public int speedLevel;
+    public int gravity;
     public static boolean debugEnabled = false;
     public static boolean halted;
     public static boolean canMove = true;
-    public boolean active2;
+    public boolean alive;
     public boolean blocked;
-    public boolean skipOverlay = false;
+    public boolean blowLanded = false;
     public byte lockState;
     public Stat[] slots = new Stat[21];
     /** 每个属性的 {id, 初始值, 上限} */
@@ -39,7 +39,7 @@ public abstract class Actor extends Sprite {
     public int tempVal;
     public short[] frameRect = new short[4];
     public int[] bounds;
-    public static final byte[] skipTypes = {2, 3};
+    public static final byte[] shadowTypes = {2, 3};
     public static boolean shadowsEnabled = false;
     public boolean measuring = false;
     public byte shadowCount = 0;
@@ -51,13 +51,13 @@ public abstract class Actor extends Sprite {
     };
     public Entity linkedObject;
     public short pendingAction;
-    public short currentAction;
-    public short animCounter;
-    public short animLimit;
+    public short entryIndex;
+    public short entryTicks;
+    public short entryDuration;
 
     public Actor() {
         frameCounter = 0;
-        active2 = true;
+        alive = true;
         visible = true;
         active = true;
     }
@@ -74,18 +74,18 @@ public abstract class Actor extends Sprite {
     }
 
     /**
-     * 判断 type
+     * 判断图块属性是否为墙（0 也是地图之外）
      *
-     * @param type 输入类型
-     * @param s    检测对象
+     * @param attr 图块属性
+     * @param s    未使用
      * @return 返回 boolean
      */
-    public static final boolean isValidTarget(int type, Sprite s) {
+    public static final boolean isWallTile(int attr, Sprite s) {
         if (s instanceof Boss) {
-            if (type == -1 || type == -2 || type == 0) {
+            if (attr == -1 || attr == -2 || attr == 0) {
                 return true;
             }
-        } else if (type == -1 || type == -2 || type == 0) {
+        } else if (attr == -1 || attr == -2 || attr == 0) {
             return true;
         }
         return false;
@@ -106,7 +106,7 @@ public abstract class Actor extends Sprite {
                     }
                     return result;
                 case 1:
-                    return slots[slotType].getBonus(value);
+                    return slots[slotType].add(value);
                 case 2:
                     result = slots[slotType].getLevelValue(value);
                     if (result <= 0) {
@@ -116,7 +116,7 @@ public abstract class Actor extends Sprite {
                 default:
                     for (int i = 3; i < slotDefaults.length; i++) {
                         if (slots[i].id == slotType) {
-                            return slots[slotType].getBonus(value);
+                            return slots[slotType].add(value);
                         }
                     }
                     break;
@@ -141,31 +141,31 @@ public abstract class Actor extends Sprite {
         return slots[slotType].max;
     }
 
-    public final void setSlotBase(int slotType, int value) {
+    public final void setSlotValue(int slotType, int value) {
         // Cast to short: values outside -32768..32767 wrap.
         slots[slotType].value = (short) value;
     }
 
-    public final void addToSlot(int slotType, int value) {
+    public final void addSlotMax(int slotType, int value) {
         slots[slotType].max += value;
     }
 
-    public static final boolean isAllowedDir(int type, int speed) {
+    public static final boolean blocksVertical(int attr, int speed) {
         if (speed >= 0) {
-            if (type == -2 || type == 2 || type == 5 || type == -5) {
+            if (attr == -2 || attr == 2 || attr == 5 || attr == -5) {
                 return true;
             }
-        } else if (type == -2 || type == 2) {
+        } else if (attr == -2 || attr == 2) {
             return true;
         }
         return false;
     }
 
-    public final boolean seekSurface(int direction) {
+    public final boolean seekSurface(int axis) {
         int hitTile = 0;
 
-        if (direction == 0) {
-            // direction == 0: 墙壁碰撞检测
+        if (axis == 0) {
+            // axis == 0: 墙壁碰撞检测
             if (onGround) {
                 return false;
             }
@@ -176,15 +176,15 @@ public abstract class Actor extends Sprite {
                 // 向右移动：检查右侧碰撞
                 int startY = getProbePoint(2)[1];
                 int endY = getProbePoint(3)[1];
-                int startX = Sprite.game.toTileX(nextX + boundW);
-                int endX = Sprite.game.toTileX(posX + boundW);
+                int toX = Sprite.game.toTileX(nextX + boundW);
+                int fromX = Sprite.game.toTileX(posX + boundW);
 
                 // Scans from the tile at the current edge to the tile at the predicted edge. The
                 // first solid tile puts the right edge flush with that tile's left side. Example:
                 // px 5 and boundW 10 give nextX 70.
-                for (int px = endX; px <= startX; px++) {
+                for (int px = fromX; px <= toX; px++) {
                     for (int py = startY; py <= endY; py++) {
-                        if (isValidTarget(Sprite.game.tileAttribute(px, py), this)) {
+                        if (isWallTile(Sprite.game.tileAttribute(px, py), this)) {
                             nextX = (px * 16) - boundW;
                             return true;
                         }
@@ -196,12 +196,12 @@ public abstract class Actor extends Sprite {
                 // 向左移动：检查左侧碰撞
                 int startY = getProbePoint(0)[1];
                 int endY = getProbePoint(1)[1];
-                int startX = Sprite.game.toTileX(nextX - boundW);
-                int endX = Sprite.game.toTileX(posX - boundW);
+                int toX = Sprite.game.toTileX(nextX - boundW);
+                int fromX = Sprite.game.toTileX(posX - boundW);
 
-                for (int px = endX; px >= startX; px--) {
+                for (int px = fromX; px >= toX; px--) {
                     for (int py = startY; py <= endY; py++) {
-                        if (isValidTarget(Sprite.game.tileAttribute(px, py), this)) {
+                        if (isWallTile(Sprite.game.tileAttribute(px, py), this)) {
                             // Mirror of the right case: the left edge meets the tile's right side,
                             // (px + 1) * 16.
                             nextX = ((px + 1) * 16) + boundW;
@@ -212,8 +212,8 @@ public abstract class Actor extends Sprite {
                 return false;
             }
 
-        } else if (direction == 1) {
-            // direction == 1: 垂直方向碰撞检测
+        } else if (axis == 1) {
+            // axis == 1: 垂直方向碰撞检测
 
             if (velY >= 0) {
                 int[] probe = getProbePoint(5);
@@ -229,17 +229,17 @@ public abstract class Actor extends Sprite {
                     int flag = Sprite.game.tileAttribute(x, py);
 
                     // Moving down stops on attributes -2, 2, 5 and -5. Moving up (see
-                    // isAllowedDir) stops only on -2 and 2, so 5 and -5 block from above only.
-                    if (!isAllowedDir(flag, velY)) {
+                    // blocksVertical) stops only on -2 and 2, so 5 and -5 block from above only.
+                    if (!blocksVertical(flag, velY)) {
                         continue;
                     }
 
-                    // A Camera snaps and stores Camera.lockY only while lockMode is 0. Any other
+                    // A Camera snaps and stores Camera.landY only while lockMode is 0. Any other
                     // mode reports no landing, even over a solid tile.
                     if (this instanceof Camera) {
                         if (Camera.lockMode == 0) {
                             nextY = py * 16;
-                            Camera.lockY = nextY;
+                            Camera.landY = nextY;
                             return true;
                         }
                         return false;
@@ -262,7 +262,7 @@ public abstract class Actor extends Sprite {
                 for (int py = startY + 1; py >= minY; py--) {
                     int flag = Sprite.game.tileAttribute(x, py);
 
-                    if (!isAllowedDir(flag, velY)) {
+                    if (!blocksVertical(flag, velY)) {
                         continue;
                     }
 
@@ -399,12 +399,12 @@ public abstract class Actor extends Sprite {
 
                 // Images 2, 3 and 25 are drawn only on screen 21 or while control 0 is enabled.
                 // All other images are always drawn.
-                boolean waitForHazard = (GameCanvas.screenId == 21)
+                boolean drawPart = (GameCanvas.screenId == 21)
                         || Sprite.game.gameControl.isFlagSet(0)
                         || (this.imageIndex != 2 && this.imageIndex != 3 && this.imageIndex != 25);
 
-                if (waitForHazard && !measuring) {
-                    onStep();
+                if (drawPart && !measuring) {
+                    onDrawPart();
                     if (getFlag((byte) 0) == 1) {
                         Draw.drawFrame(canvas, frameRect, screenX, screenY, flip, image);
                     } else {
@@ -445,9 +445,9 @@ public abstract class Actor extends Sprite {
         }
     }
 
-    public final boolean isSkipType(int type) {
-        for (int i = 0; i < skipTypes.length; i++) {
-            if (type == skipTypes[i]) {
+    public final boolean isShadowType(int type) {
+        for (int i = 0; i < shadowTypes.length; i++) {
+            if (type == shadowTypes[i]) {
                 return true;
             }
         }
@@ -458,24 +458,24 @@ public abstract class Actor extends Sprite {
      * 读取轨迹记录中的翻转标志
      *
      * @param idx  偶数取第 0 位，奇数取第 1 位
-     * @param idx2 轨迹索引
+     * @param trailIndex 轨迹索引
      * @return 返回 byte
      */
-    public final byte trailFlag(byte idx, int idx2) {
+    public final byte trailFlag(byte idx, int trailIndex) {
         // Same bit layout as getFlag, but read from a recorded trail row.
         if ((idx & 1) == 0) {
-            return (byte) ((trail[idx2][3] >>> (0)) & 1);
+            return (byte) ((trail[trailIndex][3] >>> (0)) & 1);
         }
-        return (byte) ((trail[idx2][3] >>> (1)) & 1);
+        return (byte) ((trail[trailIndex][3] >>> (1)) & 1);
     }
 
     public void paintTrail(Graphics g, int index) {
-        short[] frame = null;
+        short[] frameRefs = null;
 
         if (pc == 0) {
-            frame = ResourceLoader.drawLayerD[pc][trail[index][2]];
+            frameRefs = ResourceLoader.drawLayerD[pc][trail[index][2]];
         } else {
-            frame = ResourceLoader.drawActorLayerA[pc][trail[index][2]];
+            frameRefs = ResourceLoader.drawActorLayerA[pc][trail[index][2]];
         }
 
         int cameraX = Sprite.game.cameraX;
@@ -483,11 +483,11 @@ public abstract class Actor extends Sprite {
 
         short[] mapCellA = null;
 
-        for (int r = 0; r < frame.length / 4; r++) {
+        for (int r = 0; r < frameRefs.length / 4; r++) {
 
             int base = r * 4;
 
-            int cellIndex = (Math.abs(frame[base + 1]) - 1) * 4;
+            int cellIndex = (Math.abs(frameRefs[base + 1]) - 1) * 4;
 
             if (pc == 0) {
                 frameRect[0] = ResourceLoader.mapCellsB[pc][cellIndex + 0];
@@ -502,22 +502,22 @@ public abstract class Actor extends Sprite {
             }
 
             if (trailFlag((byte) 0, index) == 1) {
-                screenX = trail[index][0] + frame[base + 2] - cameraX;
+                screenX = trail[index][0] + frameRefs[base + 2] - cameraX;
             } else {
-                screenX = trail[index][0] - frame[base + 2] - frameRect[2] - cameraX;
+                screenX = trail[index][0] - frameRefs[base + 2] - frameRect[2] - cameraX;
             }
-            screenY = trail[index][1] + frame[base + 3] - cameraY;
+            screenY = trail[index][1] + frameRefs[base + 3] - cameraY;
 
-            byte flags = Sprite.quadrant(frame[base], frame[base + 1]);
+            byte flip = Sprite.quadrant(frameRefs[base], frameRefs[base + 1]);
 
-            imageIndex = Math.abs(frame[base]);
+            imageIndex = Math.abs(frameRefs[base]);
 
             Image img;
-            // In shadow mode, only parts whose image is in skipTypes and has a prepared shadow
+            // In shadow mode, only parts whose image is in shadowTypes and has a prepared shadow
             // image for this trail index are drawn. The rest are skipped.
             if (shadowsEnabled) {
                 // 残影只绘制指定类型且已生成残影图的部件
-                if (!isSkipType(imageIndex) || shadowImages[imageIndex][index] == null) {
+                if (!isShadowType(imageIndex) || shadowImages[imageIndex][index] == null) {
                     continue;
                 }
                 img = shadowImages[imageIndex][index];
@@ -525,11 +525,11 @@ public abstract class Actor extends Sprite {
                 img = Sprite.game.enemyImages[imageIndex];
             }
 
-            onStep();
+            onDrawPart();
             if (trailFlag((byte) 0, index) == 1) {
-                Draw.drawFrame(g, frameRect, screenX, screenY, flags, img);
+                Draw.drawFrame(g, frameRect, screenX, screenY, flip, img);
             } else {
-                Draw.drawFrameMirrored(g, frameRect, screenX, screenY, flags, img);
+                Draw.drawFrameMirrored(g, frameRect, screenX, screenY, flip, img);
             }
         }
     }
@@ -599,11 +599,11 @@ public abstract class Actor extends Sprite {
 
     public abstract void advance();
 
-    public abstract void setAnimation(int action);
+    public abstract void onEntryTick(int entry);
 
-    public abstract boolean isGrounded();
+    public abstract boolean isEntryDone();
 
-    public abstract void applyMove(byte type);
+    public abstract void applyMove(byte action);
 
     public final int[] getBounds() {
         return null;
@@ -619,18 +619,18 @@ public abstract class Actor extends Sprite {
             return;
         }
 
-        boolean gnd = isGrounded();
+        boolean gnd = isEntryDone();
         if (gnd) {
             advance();
         }
 
-        setAnimation(currentAction);
+        onEntryTick(entryIndex);
 
-        // Counts only once animCounter is set non-zero. Starting at 1 with animLimit 3, it resets
+        // Counts only once entryTicks is set non-zero. Starting at 1 with entryDuration 3, it resets
         // on the 4th tick, because the test uses the value from before the increment.
-        if (animCounter != 0 && animCounter++ > animLimit) {
-            animCounter = 0;
-            animLimit = 0;
+        if (entryTicks != 0 && entryTicks++ > entryDuration) {
+            entryTicks = 0;
+            entryDuration = 0;
         }
 
         // The camera is shifted by this actor's delta only when at least one lock coordinate
@@ -666,31 +666,31 @@ public abstract class Actor extends Sprite {
         groundY = 0;
 
         for (int i = 0; i < ResourceLoader.objectCellsJ.length; i++) {
-            short plat1X = ResourceLoader.objectCellsJ[i][0];
-            short plat1Y = ResourceLoader.objectCellsJ[i][1];
-            short plat1W = ResourceLoader.objectCellsJ[i][2];
-            short plat1H = ResourceLoader.objectCellsJ[i][3];
-            short plat1D1 = ResourceLoader.objectCellsJ[i][4];
-            short plat1D2 = ResourceLoader.objectCellsJ[i][5];
+            short rx = ResourceLoader.objectCellsJ[i][0];
+            short ry = ResourceLoader.objectCellsJ[i][1];
+            short rw = ResourceLoader.objectCellsJ[i][2];
+            short rh = ResourceLoader.objectCellsJ[i][3];
+            short slopeDir = ResourceLoader.objectCellsJ[i][4];
+            short curve = ResourceLoader.objectCellsJ[i][5];
 
             fitHeight = 0;
 
             // Only the first platform whose rectangle holds (nextX, nextY) is tested, because of
-            // the break below. A row is {x, y, w, h, d1, d2}.
-            if (this.nextX < plat1X || this.nextX > (plat1X + plat1W) || nextY < plat1Y || nextY > (plat1Y + plat1H)) {
+            // the break below. A row is {x, y, w, h, slopeDir, curve}.
+            if (this.nextX < rx || this.nextX > (rx + rw) || nextY < ry || nextY > (ry + rh)) {
                 // 离开当前所站的平台时，把 Y 贴到平台的边缘
                 if (velY >= 0 && onGround && groundIndex == i) {
-                    if (this.nextX > plat1X + plat1W) {
-                        if (plat1D1 == 1) {
-                            nextY = plat1Y + plat1H;
+                    if (this.nextX > rx + rw) {
+                        if (slopeDir == 1) {
+                            nextY = ry + rh;
                         } else {
-                            nextY = plat1Y;
+                            nextY = ry;
                         }
-                    } else if (this.nextX < plat1X) {
-                        if (plat1D1 == 1) {
-                            nextY = plat1Y;
+                    } else if (this.nextX < rx) {
+                        if (slopeDir == 1) {
+                            nextY = ry;
                         } else {
-                            nextY = plat1Y + plat1H;
+                            nextY = ry + rh;
                         }
                     }
                 }
@@ -698,18 +698,18 @@ public abstract class Actor extends Sprite {
             }
 
             // If w equals h, the slope is 45 degrees and the height equals the x offset. Otherwise
-            // the height comes from the otherCellsE curve chosen by d2. Example: platform x=100,
-            // y=200, w=h=32, nextX=110 gives a height of 10. With d1 0, groundY is 222.
-            if (plat1W == plat1H) {
-                fitHeight = this.nextX - plat1X;
+            // the height comes from the otherCellsE curve chosen by curve. Example: platform x=100,
+            // y=200, w=h=32, nextX=110 gives a height of 10. With slopeDir 0, groundY is 222.
+            if (rw == rh) {
+                fitHeight = this.nextX - rx;
             } else {
-                int offset = this.nextX - plat1X > fitHeight ? this.nextX - plat1X : fitHeight;
-                fitHeight = ResourceLoader.otherCellsE[plat1D2][offset];
+                int offset = this.nextX - rx > fitHeight ? this.nextX - rx : fitHeight;
+                fitHeight = ResourceLoader.otherCellsE[curve][offset];
             }
-            if (plat1D1 == 0) {
-                groundY = plat1Y + plat1H - fitHeight;
+            if (slopeDir == 0) {
+                groundY = ry + rh - fitHeight;
             } else {
-                groundY = plat1Y + fitHeight;
+                groundY = ry + fitHeight;
             }
             boolean hit = false;
             // Snap tolerance is 5 px when falling or standing, and 13 px when moving sideways. The
@@ -773,19 +773,19 @@ public abstract class Actor extends Sprite {
         posY += y;
     }
 
-    public int[] getBounds(boolean isPerception) {
-        int srcX = isPerception ? this.nextX : this.posX;
-        int srcY = isPerception ? this.nextY : this.posY;
-        int newX = 0;
+    public int[] getBounds(boolean useNext) {
+        int srcX = useNext ? this.nextX : this.posX;
+        int srcY = useNext ? this.nextY : this.posY;
+        int offsetX = 0;
         int workingY = 0;
 
         // Facing along bit 0 puts the box right of the source point, offset by C. Otherwise it
         // lies left of it, by B + C.
-        newX = getFlag((byte) 0) == 1 ? (int) ResourceLoader.drawBytesC[animSet][animId << 1] : -(ResourceLoader.drawBytesB[animSet][animId << 1] + ResourceLoader.drawBytesC[animSet][animId << 1]);
+        offsetX = getFlag((byte) 0) == 1 ? (int) ResourceLoader.drawBytesC[animSet][animId << 1] : -(ResourceLoader.drawBytesB[animSet][animId << 1] + ResourceLoader.drawBytesC[animSet][animId << 1]);
 
         // Rectangle {x, y, w, h} whose bottom edge is the source y, so y is the foot line.
         int[] bounds = {
-                srcX + newX + 0/*x偏移*/,
+                srcX + offsetX + 0/*x偏移*/,
                 srcY - ResourceLoader.drawBytesB[animSet][(animId << 1) + 1] - 0/*y偏移*/,
                 ResourceLoader.drawBytesB[animSet][animId << 1],
                 ResourceLoader.drawBytesB[animSet][(animId << 1) + 1]
@@ -796,29 +796,30 @@ public abstract class Actor extends Sprite {
     /**
      * 与矩形障碍物碰撞后修正位置
      *
-     * @param adjustedLeft  障碍物 X
-     * @param adjustedRight 障碍物 Y
-     * @param down          障碍物宽度
-     * @param direction     碰撞方式
+     * @param boxX 障碍物 X
+     * @param boxY 障碍物 Y
+     * @param boxW 障碍物宽度
+     * @param boxH 障碍物高度
+     * @param mode 碰撞方式
      */
-    public final void resolveWall(int adjustedLeft, int adjustedRight, int adjustedDown, int down, int direction) {
-        int wallWidth = ResourceLoader.drawBytesB[animSet][animId << 1] + ResourceLoader.drawBytesC[animSet][animId << 1];
-        if (direction == 1) {
-            if (posY - 2 < adjustedRight && posY + 2 > adjustedRight) {
-                if (nextX < adjustedLeft) {
-                    posX = nextX - wallWidth;
+    public final void resolveWall(int boxX, int boxY, int boxW, int boxH, int mode) {
+        int boundW = ResourceLoader.drawBytesB[animSet][animId << 1] + ResourceLoader.drawBytesC[animSet][animId << 1];
+        if (mode == 1) {
+            if (posY - 2 < boxY && posY + 2 > boxY) {
+                if (nextX < boxX) {
+                    posX = nextX - boundW;
                     nextX = posX;
                     applyMove((byte) 3);
                 }
             } else {
-                if (posY - 3 > adjustedRight) {
-                    if (prevX <= adjustedLeft) {
-                        posX = adjustedLeft - wallWidth;
+                if (posY - 3 > boxY) {
+                    if (prevX <= boxX) {
+                        posX = boxX - boundW;
                         nextX = posX;
                         velX = 0;
                     }
-                } else if (nextY > adjustedRight) {
-                    posY = adjustedRight + 1;
+                } else if (nextY > boxY) {
+                    posY = boxY + 1;
                     nextY = posY;
                     velY = 0;
                     if (animId == 3) {
@@ -828,19 +829,19 @@ public abstract class Actor extends Sprite {
             }
         } else {
             int floorTolerance = 0;
-            if (velY > floorTolerance && posY <= adjustedRight) {
-                posY = adjustedRight + 1;
+            if (velY > floorTolerance && posY <= boxY) {
+                posY = boxY + 1;
                 nextY = posY;
                 applyMove((byte) 0);
             }
-            if (posY >= adjustedRight + 2 && velX != 0) {
-                if (prevX > adjustedLeft) {
-                    posX = adjustedLeft + down + wallWidth;
+            if (posY >= boxY + 2 && velX != 0) {
+                if (prevX > boxX) {
+                    posX = boxX + boxH + boundW;
                     nextX = posX;
                     velX = 0;
                     return;
                 }
-                posX = adjustedLeft - wallWidth;
+                posX = boxX - boundW;
                 nextX = posX;
                 velX = 0;
             }
@@ -848,16 +849,16 @@ public abstract class Actor extends Sprite {
     }
 
     public final void resolveSideHit(int targetLeftX, int targetTopY, int targetWidthX, int targetHeightY, int collideType) {
-        int invW = ResourceLoader.drawBytesB[pc][animId << 1] + ResourceLoader.drawBytesC[pc][animId << 1];
+        int boundW = ResourceLoader.drawBytesB[pc][animId << 1] + ResourceLoader.drawBytesC[pc][animId << 1];
         switch (animId) {
             case 1: {
                 if (prevX > targetLeftX && prevY > targetTopY - targetHeightY / 2) {
-                    posX = targetLeftX + targetWidthX + invW;
+                    posX = targetLeftX + targetWidthX + boundW;
                     nextX = posX;
                     velX = 0;
                     break;
                 } else if (prevX < targetLeftX && prevY > targetTopY - targetHeightY / 2) {
-                    posX = targetLeftX - invW - targetWidthX;
+                    posX = targetLeftX - boundW - targetWidthX;
                     nextX = posX;
                     velX = 0;
                     break;
@@ -878,16 +879,16 @@ public abstract class Actor extends Sprite {
     }
 
     public final void resolveSideHitAlt(int targetLeftX, int targetTopY, int targetWidthX, int targetHeightY, int collideType) {
-        int invW = ResourceLoader.drawBytesB[pc][animId << 1] + ResourceLoader.drawBytesC[pc][animId << 1];
+        int boundW = ResourceLoader.drawBytesB[pc][animId << 1] + ResourceLoader.drawBytesC[pc][animId << 1];
         switch (animId) {
             case 1: {
                 if (prevX > targetLeftX && prevY > targetTopY - targetHeightY / 2) {
-                    posX = targetLeftX + targetWidthX + invW;
+                    posX = targetLeftX + targetWidthX + boundW;
                     nextX = posX;
                     velX = 0;
                     break;
                 } else if (prevX < targetLeftX && prevY > targetTopY - targetHeightY / 2) {
-                    posX = targetLeftX - invW - targetWidthX;
+                    posX = targetLeftX - boundW - targetWidthX;
                     nextX = posX;
                     velX = 0;
                     break;
@@ -909,10 +910,10 @@ public abstract class Actor extends Sprite {
         }
     }
 
-    public final int[] getLinkBox(int seatIndex) {
+    public final int[] getBlowBox(int seatIndex) {
         byte frameId;
-        // Also null when skipOverlay is set. seatIndex picks the table row instead of animSet.
-        if (ResourceLoader.drawBytesD == null || skipOverlay || (frameId = ResourceLoader.drawBytesD[seatIndex][animId]) == -1 || ResourceLoader.drawBytesA[seatIndex][frameId][frameCounter] == -1) {
+        // Also null when blowLanded is set. seatIndex picks the table row instead of animSet.
+        if (ResourceLoader.drawBytesD == null || blowLanded || (frameId = ResourceLoader.drawBytesD[seatIndex][animId]) == -1 || ResourceLoader.drawBytesA[seatIndex][frameId][frameCounter] == -1) {
             return null;
         }
         int[] box = new int[4];
@@ -1014,18 +1015,18 @@ public abstract class Actor extends Sprite {
     }
 
     public final void attach(Hazard hazard) {
-        occupant = hazard;
-        hazard.owner = this;
+        carrier = hazard;
+        hazard.rider = this;
     }
 
     public final void release() {
-        // occupant must not be null here.
-        occupant.owner = null;
-        occupant = null;
+        // carrier must not be null here.
+        carrier.rider = null;
+        carrier = null;
     }
 
-    public final boolean hasOccupant() {
-        return occupant != null;
+    public final boolean isCarried() {
+        return carrier != null;
     }
 
     /**
@@ -1065,21 +1066,21 @@ public abstract class Actor extends Sprite {
         }
     }
 
-    public boolean tryClimb() {
-        int width = ResourceLoader.drawBytesB[animSet][animId << 1] + ResourceLoader.drawBytesC[animSet][animId << 1];
+    public boolean stopAtWall() {
+        int boundW = ResourceLoader.drawBytesB[animSet][animId << 1] + ResourceLoader.drawBytesC[animSet][animId << 1];
         int count = 0;
 
         // Kind 18 also sets GameCanvas.petGot on the right-hand scan: true on a hit, false after
         // each miss. Its left-hand scan does not require facing left.
         if (kind == 18) {
-            int bottom = getProbePoint(2)[1];
-            int top = getProbePoint(3)[1];
-            int x = getProbePoint(2)[0];
+            int minRow = getProbePoint(2)[1];
+            int maxRow = getProbePoint(3)[1];
+            int colX = getProbePoint(2)[0];
 
             if (velX > 0 && getFlag((byte) 0) == 1) {
-                for (int y = bottom; y <= top; y++) {
-                    if (isValidTarget(Sprite.game.tileAttribute(x, y), this)) {
-                        nextX = (x * 16) - width;
+                for (int y = minRow; y <= maxRow; y++) {
+                    if (isWallTile(Sprite.game.tileAttribute(colX, y), this)) {
+                        nextX = (colX * 16) - boundW;
                         GameCanvas.petGot = true;
                         return true;
                     }
@@ -1088,40 +1089,40 @@ public abstract class Actor extends Sprite {
             }
 
             if (velX < 0) {
-                int bottom2 = getProbePoint(0)[1];
-                int top2 = getProbePoint(1)[1];
-                int x2 = getProbePoint(0)[0];
+                int minRow2 = getProbePoint(0)[1];
+                int maxRow2 = getProbePoint(1)[1];
+                int colX2 = getProbePoint(0)[0];
 
-                for (int y = bottom2; y <= top2; y++) {
-                    if (isValidTarget(Sprite.game.tileAttribute(x2, y), this)) {
-                        nextX = ((x2 + 1) * 16) + width;
+                for (int y = minRow2; y <= maxRow2; y++) {
+                    if (isWallTile(Sprite.game.tileAttribute(colX2, y), this)) {
+                        nextX = ((colX2 + 1) * 16) + boundW;
                         return true;
                     }
                 }
             }
 
         } else {
-            int bottom = getProbePoint(2)[1];
-            int top = getProbePoint(3)[1];
-            int x = getProbePoint(2)[0];
+            int minRow = getProbePoint(2)[1];
+            int maxRow = getProbePoint(3)[1];
+            int colX = getProbePoint(2)[0];
 
             if (velX > 0 && getFlag((byte) 0) == 1) {
-                for (int y = bottom; y <= top; y++) {
-                    if (isValidTarget(Sprite.game.tileAttribute(x, y), this)) {
-                        nextX = (x * 16) - width;
+                for (int y = minRow; y <= maxRow; y++) {
+                    if (isWallTile(Sprite.game.tileAttribute(colX, y), this)) {
+                        nextX = (colX * 16) - boundW;
                         return true;
                     }
                 }
             }
 
             if (velX < 0 && getFlag((byte) 0) == 0) {
-                int bottom2 = getProbePoint(0)[1];
-                int top2 = getProbePoint(1)[1];
-                int x2 = getProbePoint(0)[0];
+                int minRow2 = getProbePoint(0)[1];
+                int maxRow2 = getProbePoint(1)[1];
+                int colX2 = getProbePoint(0)[0];
 
-                for (int y = bottom2; y <= top2; y++) {
-                    if (isValidTarget(Sprite.game.tileAttribute(x2, y), this)) {
-                        nextX = ((x2 + 1) * 16) + width;
+                for (int y = minRow2; y <= maxRow2; y++) {
+                    if (isWallTile(Sprite.game.tileAttribute(colX2, y), this)) {
+                        nextX = ((colX2 + 1) * 16) + boundW;
                         return true;
                     }
                 }
@@ -1157,17 +1158,17 @@ public abstract class Actor extends Sprite {
         return -totalFallVel;
     }
 
-    public void setSpeedLevel(int level) {
-        speedLevel = level;
+    public void setGravity(int level) {
+        gravity = level;
     }
 
-    public int getSpeedLevel() {
-        return speedLevel;
+    public int getGravity() {
+        return gravity;
     }
 
     public final void setAction(int action) {
         // 清空当前动作
-        currentAction = -1;
+        entryIndex = -1;
         // 记录待执行动作并立即推进
         pendingAction = (byte) action;
         advance();

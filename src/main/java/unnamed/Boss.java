@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Image;
  */
 public final class Boss extends Actor {
     public  byte enemyType;
-    public  byte sequenceIndex;
+    public  byte shotIndex;
     public  byte bodyBoxIndex;
     private byte variant;
     private byte difficulty;
     private byte attackLimit;
     private byte attackCounter;
-    public  byte actionParam;
-    public  byte hitCount;
+    public  byte followUpScript;
+    public  byte dropCount;
     /**
      * Vertical steps applied before each of the five shots of type 24.
      */
@@ -33,10 +33,10 @@ public final class Boss extends Actor {
      */
     private short[] patrolBounds;
     private short stepX;
-    private short stepZ;
+    private short stepY;
     private short aimPoint;
-    private short fallSpeed = 3;
-    private short swingPhase;
+    private short jumpGravity = 3;
+    private short bounceMode;
     /**
      * Set to 20 on an effect hit, counts down each frame, and rests at -1.
      */
@@ -48,11 +48,11 @@ public final class Boss extends Actor {
     private byte damageTimer = 5;
     public  byte bounceCount;
     private boolean chasing;
-    public  boolean pendingAction2;
+    public  boolean acted;
     public  boolean tracking;
     public  int[] hitBox;
-    private int savedDemoType;
-    private int savedFrameIndex;
+    private int savedScript;
+    private int savedEntry;
     private byte moveDirection;
     /**
      * Left, middle and right stopping points for opcode 57. Only the outer two are used as
@@ -69,29 +69,29 @@ public final class Boss extends Actor {
      * before its end.
      */
     public  static final short[]   spawnXs       = {306, 226, 146, 76};
-    public  static final byte[][]  effectOffsets;
+    public  static final byte[][]  dropPatterns;
     public  int imageIndex2;
     private static final short[][] fallbackFrames;
-    private static final short[][] stateTable;
+    private static final short[][] typeStats;
     private static final short[][] attackBoxes;
 
     private short[][] customFrames;
-    public  short[] frameSize;
+    public  short[] cellRect;
     /**
      * Shared by all bosses: the count at which the last rush wind-up ended, or -1 before any.
      */
-    public  static short lastStep = -1;
+    public  static short windUpEnd = -1;
     public  static short pickIndex = 0;
 
     /**
      * Number of live phase-1 bosses. Each one adds itself on construction and removes itself when
      * its death animation ends.
      */
-    public static byte summonCount;
+    public static byte bossCount;
     public static boolean attackLocked = false;
 
-    public int stepIndex;
-    public int[][] bubbleOffsets;
+    public int shadowStep;
+    public int[][] shadowSizes;
 
     static {
         attackBoxes = new short[][]{
@@ -110,7 +110,7 @@ public final class Boss extends Actor {
         // 10 counts.
         fallbackFrames = new short[][]{{36}, {100, 10}};
         // columns: 0..6 as read by tableValue()
-        stateTable = new short[][]{
+        typeStats = new short[][]{
                 {22, 0, 1, 8, 3, 2, 3},
                 {22, 0, 2, 20, 4, 3, 3},
                 {26, 0, 3, 8, 5, 2, 3},
@@ -139,7 +139,7 @@ public final class Boss extends Actor {
                 {35, 0, 8, -1, 38, -1, 10},
                 {55, 0, 5, -1, 39, -1, 10}};
         // triples of (dx, dy, type) spawned around a defeated boss
-        effectOffsets = new byte[][]{
+        dropPatterns = new byte[][]{
                 {-40, 0, 2, -29, -29, 2, 29, 29, 2, -29, 29, 2, 29, -29, 2, 40, 0, 2, 0, -40, 2, 0, 40, 2,
                         -13, -14, 13, 13, 14, 13, -13, 14, 13, 13, -14, 13},
                 {-40, -10, 2, 40, -10, 2, -40, 45, 2, 40, 45, 2, 0, -40, 2, -15, -10, 2, 15, -10, 2, 20, 15, 2,
@@ -164,18 +164,18 @@ public final class Boss extends Actor {
     public Boss() {
         patrolBounds = new short[]{0, 96, 255, 352};
         chasing = false;
-        sequenceIndex = 0;
+        shotIndex = 0;
         stepOffsets = new byte[]{0, -30, -30, -30, -30};
         customFrames = null;
-        pendingAction2 = false;
+        acted = false;
         tracking = false;
         hitBox = new int[4];
-        frameSize = new short[4];
-        stepIndex = 0;
-        // Nine bubble anchors, each 9 px left and 6 px up from the previous one. stepIndex selects
-        // the row.
-        bubbleOffsets = new int[][]{{207,154},{198,148},{189,142},{180,136},{171,130},{162,124},{153,118},{144,112},{135,106}};
-        active2 = false;
+        cellRect = new short[4];
+        shadowStep = 0;
+        // Nine soft-shadow sizes (width, height), each 9 px narrower and 6 px lower than the one
+        // before. shadowStep selects the row.
+        shadowSizes = new int[][]{{207,154},{198,148},{189,142},{180,136},{171,130},{162,124},{153,118},{144,112},{135,106}};
+        alive = false;
     }
 
     /**
@@ -190,67 +190,67 @@ public final class Boss extends Actor {
         return -1;
     }
 
-    public Boss(int type, int flipType, int index3) {
+    public Boss(int type, int index, int cellSet) {
         patrolBounds = new short[]{0, 96, 255, 352};
         chasing = false;
-        this.sequenceIndex = 0;
+        this.shotIndex = 0;
         stepOffsets = new byte[]{0, -30, -30, -30, -30};
         customFrames = null;
-        pendingAction2 = false;
+        acted = false;
         tracking = false;
         hitBox = new int[4];
-        frameSize = new short[4];
-        stepIndex = 0;
-        bubbleOffsets = new int[][]{{207,154},{198,148},{189,142},{180,136},{171,130},{162,124},{153,118},{144,112},{135,106}};
+        cellRect = new short[4];
+        shadowStep = 0;
+        shadowSizes = new int[][]{{207,154},{198,148},{189,142},{180,136},{171,130},{162,124},{153,118},{144,112},{135,106}};
         int debugStep = 0;
         try {
-            short[] fd = null;
+            short[] row = null;
             phase = (byte) type;
             switch (type) {
                 case 1:
-                    variant = (byte) flipType;
-                    fd = index3 == 0 ? ResourceLoader.personCells[flipType] : ResourceLoader.personCellsB[flipType];
+                    variant = (byte) index;
+                    row = cellSet == 0 ? ResourceLoader.personCells[index] : ResourceLoader.personCellsB[index];
                     if (findStageIndex() != -1) {
                         // When the screen has a stage entry, the game control value at that index
-                        // picks between the two scripts of the row: fd[7] when it is 1, else
-                        // fd[3].
-                        pendingAction = Sprite.game.gameControl.getStageState(findStageIndex()) == 1 ? fd[7] : fd[3];
+                        // picks between the two scripts of the row: row[7] when it is 1, else
+                        // row[3].
+                        pendingAction = Sprite.game.gameControl.getStageState(findStageIndex()) == 1 ? row[7] : row[3];
                     } else {
-                        pendingAction = fd[3];
+                        pendingAction = row[3];
                     }
-                    actionParam = (byte) fd[6];
+                    followUpScript = (byte) row[6];
                     // Variant 0 starts facing flag 0 and every other variant starts with flag 1.
                     flags = variant == 0 ? (byte) 0 : (byte) 1;
-                    summonCount++;
+                    bossCount++;
                     break;
                 case 2:
                     debugStep = 1;
-                    fd = index3 == 0 ? ResourceLoader.trackCells[flipType] : ResourceLoader.trackCells[flipType];
+                    row = cellSet == 0 ? ResourceLoader.trackCells[index] : ResourceLoader.trackCells[index];
                     debugStep = 2;
-                    customFrames = index3 == 0 ? ResourceLoader.trackLayerB[flipType] : ResourceLoader.trackLayerB[flipType];
+                    customFrames = cellSet == 0 ? ResourceLoader.trackLayerB[index] : ResourceLoader.trackLayerB[index];
                     debugStep = 3;
                     pendingAction = 3;
-                    minX = fd[5];
-                    maxX = fd[6];
+                    minX = row[5];
+                    maxX = row[6];
                     break;
             }
             // Position is set before initFromTable, which copies posY into baseY as the reference
             // height.
-            nextX = posX = fd[0];
-            nextY = posY = fd[1];
+            nextX = posX = row[0];
+            nextY = posY = row[1];
             debugStep = 4;
-            initFromTable(fd);
+            initFromTable(row);
             debugStep = 5;
             difficulty = 1;
             triggered = true;
-            // Idle is set up first. currentAction is then -1 so that advance() moves to entry 0
+            // Idle is set up first. entryIndex is then -1 so that advance() moves to entry 0
             // and runs the first script command.
             applyMove((byte) 0);
-            currentAction = -1;
+            entryIndex = -1;
             advance();
         } catch (Exception e) {
             // debugStep records how far initialisation got before an exception, for this log line.
-            System.out.println("boss init error = " + e + " type = " + type + " debug = " + debugStep + "index = " + flipType);
+            System.out.println("boss init error = " + e + " type = " + type + " debug = " + debugStep + "index = " + index);
         }
     }
 
@@ -271,13 +271,13 @@ public final class Boss extends Actor {
         attackLimit    = (byte) tableValue(3);
         animSet    = (byte) tableValue(4);
         walkSpeed    = (byte) tableValue(5);
-        hitCount = (byte) tableValue(6);
+        dropCount = (byte) tableValue(6);
         Actor.halted = false;
-        active2 = true;
+        alive = true;
     }
 
     private short tableValue(int col) {
-        return stateTable[enemyType][col];
+        return typeStats[enemyType][col];
     }
 
     /**
@@ -286,15 +286,15 @@ public final class Boss extends Actor {
      * view; anything else uses (d[0], d[1]). For example, index 2 with code 2 and cameraX 400
      * gives x 665.
      */
-    public final void startFromTrack(short[][] items, int index4) {
-        short[] d = items[index4];
+    public final void startFromTrack(short[][] items, int index) {
+        short[] d = items[index];
         switch (d[0]) {
             case 1:
-                posX = Sprite.game.cameraX - 5 - index4 * 5;
+                posX = Sprite.game.cameraX - 5 - index * 5;
                 posY = d[1];
                 break;
             case 2:
-                posX = Sprite.game.cameraX + 240 + 5 + index4 * 10;
+                posX = Sprite.game.cameraX + 240 + 5 + index * 10;
                 posY = d[1];
                 break;
             case 3:
@@ -316,7 +316,7 @@ public final class Boss extends Actor {
         // Difficulty 2 makes the phase-2 re-planning choose script 5 instead of 3 or 6.
         difficulty        = 2;
         phase = 2;
-        currentAction     = -1;
+        entryIndex     = -1;
         damageShown       = 0;
         advance();
         applyMove((byte) 0);
@@ -326,15 +326,15 @@ public final class Boss extends Actor {
      * Same placement rule as startFromTrack. The current music id chooses which effect is spawned,
      * and 17 also starts a scroll.
      */
-    public final void showEffect(short[][] items, int index5) {
-        short[] d = items[index5];
+    public final void showEffect(short[][] items, int index) {
+        short[] d = items[index];
         switch (d[0]) {
             case 1:
-                posX = Sprite.game.cameraX - 5 - index5 * 5;
+                posX = Sprite.game.cameraX - 5 - index * 5;
                 posY = d[1];
                 break;
             case 2:
-                posX = Sprite.game.cameraX + 240 + 5 + index5 * 10;
+                posX = Sprite.game.cameraX + 240 + 5 + index * 10;
                 posY = d[1];
                 break;
             case 3:
@@ -371,12 +371,12 @@ public final class Boss extends Actor {
                     case 1: case 9:
                         if (enemyType != 24) {
                             velX = applyFacing(stepX);
-                            velY = stepZ;
+                            velY = stepY;
                         }
                         break;
                     case 2: case 3: case 7: case 8: case 19:
                         velX = applyFacing(stepX);
-                        velY = stepZ;
+                        velY = stepY;
                         break;
                     case 4: case 18:
                         velX = 0; velY = 2;
@@ -416,9 +416,9 @@ public final class Boss extends Actor {
                         velX = 0; velY = 1;
                         break;
                     case 4:
-                        setSpeedLevel(3);
+                        setGravity(3);
                         velX = applyFacing(3);
-                        velY = (short) computeFall(getSpeedLevel(), 60);
+                        velY = (short) computeFall(getGravity(), 60);
                         animId = 4;
                         break;
                     case 11:
@@ -435,21 +435,21 @@ public final class Boss extends Actor {
                         break;
                     case 14: {
                         velY = 0; velX = 0;
-                        active2 = false;
+                        alive = false;
                         Effect2.spawn(posX, posY + 30, 1, 15, 6, 0, 0, 13);
                         // On death the first four bullets are type 2 and later ones are drawn from
                         // randomTable. Each one is spread further left and down by a random 10 to
                         // 20 px and 10 to 30 px per index, and bullet 0 sits at the origin.
-                        for (int ei = 0; ei < hitCount; ei++) {
-                            int m4 = Draw.randomBetween(10, 20);
-                            int m5 = Draw.randomBetween(10, 30);
-                            byte bt;
+                        for (int ei = 0; ei < dropCount; ei++) {
+                            int spreadX = Draw.randomBetween(10, 20);
+                            int spreadY = Draw.randomBetween(10, 30);
+                            byte dropType;
                             if (ei > 3) {
-                                bt = Draw.randomTable[Draw.random(3)];
+                                dropType = Draw.randomTable[Draw.random(3)];
                             } else {
-                                bt = 2;
+                                dropType = 2;
                             }
-                            Sprite.game.spawnBullet(posX - ei * m4, posY + ei * m5, bt);
+                            Sprite.game.spawnBullet(posX - ei * spreadX, posY + ei * spreadY, dropType);
                         }
                         break;
                     }
@@ -504,10 +504,10 @@ public final class Boss extends Actor {
     }
 
     public final boolean isPassive() {
-        return enemyType == 3 && !active2;
+        return enemyType == 3 && !alive;
     }
 
-    public final void fireAttack(int p) {
+    public final void hitByPlayer(int playerAnimId) {
         try {
             switch (phase) {
                 case 2:
@@ -542,7 +542,7 @@ public final class Boss extends Actor {
             }
             // The damage comes from the camera table for the player's current animation, with
             // source 1.
-            takeDamage(Sprite.game.camera.lookupValue(Sprite.game.player.animId), 1);
+            takeDamage(Sprite.game.camera.attackDamage(Sprite.game.player.animId), 1);
         } catch (Exception e) {
             System.out.println("attack err-r " + e + " bug = " + 0);
         }
@@ -565,12 +565,12 @@ public final class Boss extends Actor {
             debugStep = 2;
             switch (phase) {
                 case 1:
-                    switch (frameData[0]) {
+                    switch (scriptEntry[0]) {
                         case 50:
-                            if (animCounter == 2) {
+                            if (entryTicks == 2) {
                                 pickIndex = (byte) Draw.random(2);
                                 // Opcode 50 is a rush. At count 2 the boss randomly picks wind-up
-                                // action 10 or 11. lastStep records the count at which that
+                                // action 10 or 11. windUpEnd records the count at which that
                                 // wind-up finished, and one count later the matching dash (1 or 9)
                                 // starts.
                                 switch (pickIndex) {
@@ -578,7 +578,7 @@ public final class Boss extends Actor {
                                     case 1: applyMove((byte)11); break;
                                 }
                                 break;
-                            } else if (animCounter == lastStep + 1) {
+                            } else if (entryTicks == windUpEnd + 1) {
                                 velX = applyFacing(10);
                                 switch (pickIndex) {
                                     case 0: applyMove((byte)1); break;
@@ -618,7 +618,7 @@ public final class Boss extends Actor {
                                 // After the dash has started, leaving the arena limits clamps the
                                 // x position to 75 on the left or 290 on the right and ends the
                                 // entry.
-                                if (lastStep != -1 && animCounter > lastStep + 1) {
+                                if (windUpEnd != -1 && entryTicks > windUpEnd + 1) {
                                     if (posX < 75 && flags == 0) {
                                         posX = 75;
                                         advance();
@@ -635,26 +635,26 @@ public final class Boss extends Actor {
                             advance();
                             break;
                         case 53:
-                            switch (animCounter) {
+                            switch (entryTicks) {
                                 case 2:
                                     if (posX > 125) applyMove((byte)15);
                                     else advance();
                                     break;
                                 default:
-                                    if (animCounter > animLimit) advance();
+                                    if (entryTicks > entryDuration) advance();
                                     break;
                             }
                             break;
                         case 54:
-                            switch (animCounter) {
+                            switch (entryTicks) {
                                 case 2: applyMove((byte)16); break;
                                 default:
-                                    if (animCounter > animLimit) advance();
+                                    if (entryTicks > entryDuration) advance();
                                     break;
                             }
                             break;
                         case 55:
-                            switch (animCounter) {
+                            switch (entryTicks) {
                                 case 2:
                                     targetX = Sprite.game.player.posX;
                                     baseY  = Sprite.game.player.posY;
@@ -670,7 +670,7 @@ public final class Boss extends Actor {
                             }
                             break;
                         case 56:
-                            switch (animCounter) {
+                            switch (entryTicks) {
                                 case 2:
                                     aimPoint = (short) (baseY = Sprite.game.player.posY);
                                     targetX = Sprite.game.player.posX;
@@ -680,7 +680,7 @@ public final class Boss extends Actor {
                                     // vertical gap exceeds 25 px it walks, turning back from x
                                     // below 60 or above 400. If the horizontal gap exceeds 180 px
                                     // it walks toward the player. Otherwise, once per entry
-                                    // through pendingAction2, it stops and then rushes when within
+                                    // through acted, it stops and then rushes when within
                                     // 60 px or uses action 15 when within 180 px.
                                     if (Math.abs(posY - baseY) > 25 && !tracking) {
                                         applyMove((byte)2);
@@ -693,7 +693,7 @@ public final class Boss extends Actor {
                                         velX = applyFacing(5);
                                         applyMove((byte)2);
                                         tracking = true;
-                                    } else if (!pendingAction2) {
+                                    } else if (!acted) {
                                         tracking = false;
                                         applyMove((byte)0);
                                         velX = 0;
@@ -706,19 +706,19 @@ public final class Boss extends Actor {
                                             faceTarget(Sprite.game.player.posX);
                                             applyMove((byte)15);
                                         }
-                                        pendingAction2 = true;
+                                        acted = true;
                                     }
                                     break;
                             }
-                            // Opcode 56 ends after animLimit, which is 30 and is set in advance().
-                            // pendingAction2 is cleared so the next entry can act again.
-                            if (animCounter > animLimit) {
+                            // Opcode 56 ends after entryDuration, which is 30 and is set in advance().
+                            // acted is cleared so the next entry can act again.
+                            if (entryTicks > entryDuration) {
                                 advance();
-                                pendingAction2 = false;
+                                acted = false;
                             }
                             break;
                         case 57:
-                            switch (animCounter) {
+                            switch (entryTicks) {
                                 case 10:
                                     targetX = Sprite.game.player.posX;
                                     break;
@@ -729,12 +729,12 @@ public final class Boss extends Actor {
                                     // 290.
                                     if (targetX >= 0 && targetX < patrolBounds[1]) {
                                         aimPoint = anchorX[0];
-                                        stepX = 10; stepZ = 0;
+                                        stepX = 10; stepY = 0;
                                     } else if (targetX >= patrolBounds[1] && targetX < patrolBounds[2]) {
                                         advance(); return;
                                     } else if (targetX >= patrolBounds[2] && targetX <= patrolBounds[3]) {
                                         aimPoint = anchorX[2];
-                                        stepX = 10; stepZ = 0;
+                                        stepX = 10; stepY = 0;
                                     }
                                     faceTarget(aimPoint);
                                     System.out.println("     ++++++++++++++++++++++>>> bossAimPoint  = " + aimPoint);
@@ -784,8 +784,8 @@ public final class Boss extends Actor {
                                         // Save the script and entry before switching to the attack
                                         // script. The end-of-script branch in advance() returns to
                                         // exactly this point.
-                                        savedDemoType   = pendingAction;
-                                        savedFrameIndex = currentAction;
+                                        savedScript   = pendingAction;
+                                        savedEntry = entryIndex;
                                         setDemo(2);
                                     }
                                 }
@@ -824,8 +824,8 @@ public final class Boss extends Actor {
                                     attackCounter = 0;
                                     faceTarget(Sprite.game.player.posX);
                                     chasing       = false;
-                                    savedDemoType   = pendingAction;
-                                    savedFrameIndex = currentAction;
+                                    savedScript   = pendingAction;
+                                    savedEntry = entryIndex;
                                     setDemo(2);
                                 } else {
                                     applyMove((byte)0);
@@ -857,7 +857,7 @@ public final class Boss extends Actor {
     public final void update() {
         int debugStep = 0;
         try {
-            if (!active2) return;
+            if (!alive) return;
             int lastFrame = frameSeq.length - 1;
             switch (phase) {
                 case 1: {
@@ -875,21 +875,21 @@ public final class Boss extends Actor {
                                 break;
                             case 6: applyMove((byte)0); break;
                             case 10: case 11:
-                                lastStep = animCounter;
+                                windUpEnd = entryTicks;
                                 break;
                             case 13: if (enemyType == 22) advance(); break;
                             case 14: {
                                 // Death ends here: the game flags are set, one boss is removed
-                                // from summonCount, progress for this enemy type and screen is
+                                // from bossCount, progress for this enemy type and screen is
                                 // applied, and mapVisited makes each dialog appear once. The boss
                                 // is deactivated before the effect burst and the final-boss check.
                                 Sprite.game.bossDefeated = true;
                                 Sprite.game.bossDying = false;
-                                summonCount--;
+                                bossCount--;
                                 switch (enemyType) {
                                     case 19:
                                         if (GameCanvas.mapVisited[1] == 0) {
-                                            Sprite.game.dialogBox.startHide(posX, posY - 60, 21, 13, 1, 37);
+                                            Sprite.game.dialogBox.startIdle(posX, posY - 60, 21, 13, 1, 37);
                                             GameCanvas.petPending = true;
                                             GameCanvas.mapVisited[1] = 1;
                                         }
@@ -907,7 +907,7 @@ public final class Boss extends Actor {
                                         switch (GameCanvas.screenId) {
                                             case 12:
                                                 if (GameCanvas.mapVisited[3] == 0) {
-                                                    Sprite.game.dialogBox.startHide(posX, posY - 60, 21, 15, 1, 37);
+                                                    Sprite.game.dialogBox.startIdle(posX, posY - 60, 21, 15, 1, 37);
                                                     GameCanvas.petPending = true;
                                                     GameCanvas.mapVisited[3] = 1;
                                                 }
@@ -917,7 +917,7 @@ public final class Boss extends Actor {
                                                 break;
                                             case 22:
                                                 if (GameCanvas.mapVisited[4] == 0) {
-                                                    Sprite.game.dialogBox.startHide(posX, posY - 60, 21, 16, 1, 37);
+                                                    Sprite.game.dialogBox.startIdle(posX, posY - 60, 21, 16, 1, 37);
                                                     GameCanvas.petPending = true;
                                                     GameCanvas.mapVisited[4] = 1;
                                                 }
@@ -927,7 +927,7 @@ public final class Boss extends Actor {
                                                 break;
                                             case 25:
                                                 if (GameCanvas.mapVisited[2] == 0) {
-                                                    Sprite.game.dialogBox.startHide(posX, posY - 60, 21, 14, 1, 37);
+                                                    Sprite.game.dialogBox.startIdle(posX, posY - 60, 21, 14, 1, 37);
                                                     GameCanvas.petPending = true;
                                                     GameCanvas.mapVisited[2] = 1;
                                                 }
@@ -947,16 +947,16 @@ public final class Boss extends Actor {
                                         Sprite.game.gameControl.advanceTask();
                                         break;
                                 }
-                                active2 = false;
+                                alive = false;
                                 active  = false;
-                                spawnSummonEffects();
+                                spawnDeathDrops();
                                 break;
                             }
                             case 15:
                                 switch (enemyType) {
                                     case 23: applyMove((byte)0); advance(); break;
-                                    case 24: this.sequenceIndex = 0; applyMove((byte)4); break;
-                                    case 26: pendingAction2 = false; advance(); break;
+                                    case 24: this.shotIndex = 0; applyMove((byte)4); break;
+                                    case 26: acted = false; advance(); break;
                                     default: advance(); break;
                                 }
                                 break;
@@ -981,17 +981,17 @@ public final class Boss extends Actor {
                                 case 22: {
                                     try {
                                         short[] xList = null;
-                                        int xBase = 0;
+                                        int markerBaseY = 0;
                                         short[] xList1 = {112, 160, 208, 320, 272, 224};
                                         short[] xList2 = {64, 112, 160, 304, 256, 208};
-                                        int traceType = 0;
+                                        int damage = 0;
                                         // The variant selects the column set, the marker base y
-                                        // and the attack kind passed to Effect.spawn. Variants
+                                        // and the damage passed to Effect.spawn. Variants
                                         // outside both sets leave xList null.
                                         if (variant == 4 || variant == 2 || variant == 8 || variant == 13) {
-                                            xList = xList1; xBase = 352; traceType = 50;
+                                            xList = xList1; markerBaseY = 352; damage = 50;
                                         } else if (variant == 6 || variant == 0) {
-                                            xList = xList2; xBase = 288; traceType = 70;
+                                            xList = xList2; markerBaseY = 288; damage = 70;
                                         }
                                         if (frameCounter == 23) {
                                             // The six x positions split in two: indices 0 to 2 are
@@ -1002,20 +1002,20 @@ public final class Boss extends Actor {
                                             for (int idx = 0; idx < xList.length / 2; idx++) {
                                                 if (flags == 0) {
                                                     debugStep = 1;
-                                                    Effect2.spawn(xList[idx] - 11, xBase - 22, 7, 20, 2, 0, 0, 23);
+                                                    Effect2.spawn(xList[idx] - 11, markerBaseY - 22, 7, 20, 2, 0, 0, 23);
                                                 } else {
                                                     debugStep = 2;
-                                                    Effect2.spawn(xList[idx + 3] - 11, xBase - 22, 7, 20, 2, 0, 0, 23);
+                                                    Effect2.spawn(xList[idx + 3] - 11, markerBaseY - 22, 7, 20, 2, 0, 0, 23);
                                                 }
                                             }
                                         } else if (frameCounter == 26) {
                                             for (int idx = 0; idx < xList.length / 2; idx++) {
                                                 if (flags == 0) {
                                                     debugStep = 3;
-                                                    Effect.spawn(30, 18, traceType, xList[idx], Sprite.game.cameraY2, 1, 14, Sprite.game.bullets, 3);
+                                                    Effect.spawn(30, 18, damage, xList[idx], Sprite.game.cameraY2, 1, 14, Sprite.game.bullets, 3);
                                                 } else {
                                                     debugStep = 4;
-                                                    Effect.spawn(30, 18, traceType, xList[idx + 3], Sprite.game.cameraY2, 1, 14, Sprite.game.bullets, 3);
+                                                    Effect.spawn(30, 18, damage, xList[idx + 3], Sprite.game.cameraY2, 1, 14, Sprite.game.bullets, 3);
                                                 }
                                             }
                                             debugStep = 5;
@@ -1103,12 +1103,12 @@ public final class Boss extends Actor {
                                         // The five shot frames step posY through stepOffsets {0,
                                         // -30, -30, -30, -30}. The first shot fires from the
                                         // current height and each later shot fires 30 px higher,
-                                        // 120 px in total. sequenceIndex is reset to 0 when
+                                        // 120 px in total. shotIndex is reset to 0 when
                                         // animation 15 ends, and a sixth step would index past the
                                         // array.
-                                        posY += stepOffsets[this.sequenceIndex];
+                                        posY += stepOffsets[this.shotIndex];
                                         Effect.spawn(0, applyFacing(10), applyFacing(6), 15, posX + applyFacing(45), posY - 28, 1, 10, Sprite.game.bullets, 0);
-                                        this.sequenceIndex++;
+                                        this.shotIndex++;
                                     }
                                     break;
                                 case 25:
@@ -1127,21 +1127,21 @@ public final class Boss extends Actor {
                                 case 22:
                                     debugStep = 11;
                                     if (frame == 40 && frameCounter == 11) {
-                                        int offX = variant == 0 ? 30 : 20;
-                                        int offY = 0;
+                                        int delay = variant == 0 ? 30 : 20;
+                                        int damage = 0;
                                         if (variant == 4 || variant == 8) {
-                                            offY = 30;
+                                            damage = 30;
                                         } else if (variant == 1) {
-                                            offY = 45;
+                                            damage = 45;
                                         } else if (variant == 13) {
-                                            offY = 60;
+                                            damage = 60;
                                         }
                                         debugStep = 12;
-                                        Effect.spawn(0 + offX, 10, offY, posX + applyFacing(55), posY - 23 + 10, 1, 12, Sprite.game.bullets, 3);
-                                        Effect.spawn(2 + offX, 10, offY, posX + applyFacing(55), posY - 23 + 10, 1, 12, Sprite.game.bullets, 3);
-                                        Effect.spawn(4 + offX, 10, offY, posX + applyFacing(55), posY - 23 + 10, 1, 12, Sprite.game.bullets, 3);
-                                        Effect.spawn(6 + offX, 10, offY, posX + applyFacing(55), posY - 23 + 10, 1, 12, Sprite.game.bullets, 3);
-                                        Effect.spawn(8 + offX, 10, offY, posX + applyFacing(55), posY - 23 + 10, 1, 12, Sprite.game.bullets, 3);
+                                        Effect.spawn(0 + delay, 10, damage, posX + applyFacing(55), posY - 23 + 10, 1, 12, Sprite.game.bullets, 3);
+                                        Effect.spawn(2 + delay, 10, damage, posX + applyFacing(55), posY - 23 + 10, 1, 12, Sprite.game.bullets, 3);
+                                        Effect.spawn(4 + delay, 10, damage, posX + applyFacing(55), posY - 23 + 10, 1, 12, Sprite.game.bullets, 3);
+                                        Effect.spawn(6 + delay, 10, damage, posX + applyFacing(55), posY - 23 + 10, 1, 12, Sprite.game.bullets, 3);
+                                        Effect.spawn(8 + delay, 10, damage, posX + applyFacing(55), posY - 23 + 10, 1, 12, Sprite.game.bullets, 3);
                                     }
                                     debugStep = 13;
                                     break;
@@ -1159,19 +1159,19 @@ public final class Boss extends Actor {
                                     case 0:
                                         // Type 19 moves vertically toward aimPoint at 10 px per
                                         // frame: up for direction 0, down for direction 1. Each
-                                        // moving frame shifts stepIndex by one, which walks the
-                                        // bubble through bubbleOffsets. measuring is set only on
+                                        // moving frame shifts shadowStep by one, which steps the
+                                        // soft shadow through shadowSizes. measuring is set only on
                                         // moving frames, because it was cleared above.
                                         if (posY > aimPoint) {
                                             measuring = true;
-                                            stepIndex++;
+                                            shadowStep++;
                                             velY = -10; velX = 0;
                                         }
                                         break;
                                     case 1:
                                         if (posY < aimPoint) {
                                             measuring = true;
-                                            stepIndex--;
+                                            shadowStep--;
                                             velY = 10; velX = 0;
                                         }
                                         break;
@@ -1222,7 +1222,7 @@ public final class Boss extends Actor {
                             // The vanish animation deactivates the enemy one frame before its end
                             // and leaves an effect 20 px lower.
                             if (frameCounter == lastFrame - 1) {
-                                active2 = false;
+                                alive = false;
                                 Effect2.spawn(posX, posY + 20, 1, 12, 8, 0, 0, 26);
                             }
                             break;
@@ -1255,14 +1255,14 @@ public final class Boss extends Actor {
                             break;
                     }
                     debugStep = 20;
-                    spawnAttackEffect();
+                    dealContactDamage();
                     break;
             }
             debugStep = 1;
             // Movement and thinking pause in game states 3 and 5. Frame counting and the fall-out
             // check continue.
             if (Sprite.game.gameState != 3 && Sprite.game.gameState != 5) {
-                spawnAttackEffect();
+                dealContactDamage();
                 moveStep();
                 debugStep = 3;
                 applyMovement();
@@ -1280,28 +1280,28 @@ public final class Boss extends Actor {
         }
     }
 
-    private void spawnSummonEffects() {
+    private void spawnDeathDrops() {
         try {
-            int arrIdx;
-            // effectOffsets has eight patterns indexed by variant - 1. A variant past the end
+            int pattern;
+            // dropPatterns has eight patterns indexed by variant - 1. A variant past the end
             // picks a pattern at random, and variant 0 and screen 21 use pattern 0.
-            if (variant - 1 >= effectOffsets.length) {
-                arrIdx = Draw.random(7);
+            if (variant - 1 >= dropPatterns.length) {
+                pattern = Draw.random(7);
             } else {
-                arrIdx = variant == 0 ? 0 : variant - 1;
+                pattern = variant == 0 ? 0 : variant - 1;
             }
-            if (GameCanvas.screenId == 21) arrIdx = 0;
+            if (GameCanvas.screenId == 21) pattern = 0;
             // Each pattern is a flat list of (dx, dy, type) triples, so length / 3 items are
             // spawned. All items are raised 20 px. For example, the first triple of pattern 0,
             // (-40, 0, 2), spawns type 2 at posX - 40, posY - 20.
-            for (int idx = 0; idx < effectOffsets[arrIdx].length / 3; idx++) {
-                Sprite.game.spawnBullet(posX + effectOffsets[arrIdx][idx * 3],
-                                        posY + effectOffsets[arrIdx][idx * 3 + 1] - 20,
-                                        effectOffsets[arrIdx][idx * 3 + 2]);
+            for (int idx = 0; idx < dropPatterns[pattern].length / 3; idx++) {
+                Sprite.game.spawnBullet(posX + dropPatterns[pattern][idx * 3],
+                                        posY + dropPatterns[pattern][idx * 3 + 1] - 20,
+                                        dropPatterns[pattern][idx * 3 + 2]);
             }
-            // summonCount is shared by every Boss. The closing event and trigger reset run only
+            // bossCount is shared by every Boss. The closing event and trigger reset run only
             // once the last phase-1 boss of the scene has died.
-            if (summonCount <= 0) {
+            if (bossCount <= 0) {
                 Sprite.game.gameControl.startEvent(2, (int) enemyType);
                 Sprite.game.resetTriggers();
                 if (GameCanvas.screenId == 21) return;
@@ -1315,7 +1315,7 @@ public final class Boss extends Actor {
         // Falling below the map (mapHeight tiles of 16 px) deactivates the boss. Phase 1 also
         // resets the scene triggers.
         if (posY >= Sprite.game.mapHeight * 16) {
-            active2 = false;
+            alive = false;
             if (phase == 1) {
                 Sprite.game.resetTriggers();
             }
@@ -1338,7 +1338,7 @@ public final class Boss extends Actor {
     }
 
     /**
-     * prevX is kept so that isGrounded can detect a step over its target. Hits and ground are
+     * prevX is kept so that isEntryDone can detect a step over its target. Hits and ground are
      * tested against the proposed position before the limits clamp it.
      */
     private void moveStep() {
@@ -1352,7 +1352,7 @@ public final class Boss extends Actor {
 
     private void clampToBounds() {
         if (phase == 1) return;
-        // Limits apply only in phase 1's counterpart, phase 2. A value of -1 switches off that
+        // Limits apply only in phase 2. A value of -1 switches off that
         // side.
         if (minX != -1 && nextX <= minX) { posX = nextX = minX; }
         if (maxX != -1 && nextX >= maxX) { posX = nextX = maxX; }
@@ -1381,15 +1381,15 @@ public final class Boss extends Actor {
             Effect2 stat4 = Sprite.game.findStatAt(getBounds(true), 34);
             Effect2 stat5 = Sprite.game.findStatAt(getBounds(true), 35);
             Effect2 stat6 = Sprite.game.findStatAt(getBounds(true), 36);
-            // Stat type 25 deals a fixed 10 plus slots[18]. The other types deal their layer
+            // Stat type 25 deals a fixed 10 plus slots[18]. The other types deal their damage
             // value. Only type 30 counts as source 2.
             if (stat0 != null) takeDamage(10 + slots[18].value, 3);
-            if (stat1 != null) takeDamage(stat1.layer, 2);
-            if (stat2 != null) takeDamage(stat2.layer, 3);
-            if (stat3 != null) takeDamage(stat3.layer, 3);
-            if (stat4 != null) takeDamage(stat4.layer, 3);
-            if (stat5 != null) takeDamage(stat5.layer, 3);
-            if (stat6 != null) takeDamage(stat6.layer, 3);
+            if (stat1 != null) takeDamage(stat1.damage, 2);
+            if (stat2 != null) takeDamage(stat2.damage, 3);
+            if (stat3 != null) takeDamage(stat3.damage, 3);
+            if (stat4 != null) takeDamage(stat4.damage, 3);
+            if (stat5 != null) takeDamage(stat5.damage, 3);
+            if (stat6 != null) takeDamage(stat6.damage, 3);
             if (Sprite.game.bubbles != null) {
                 int[] box = getBounds(false);
                 BubbleEffect bubbleHit = (BubbleEffect) Sprite.game.findCollider(box, Sprite.game.bubbles);
@@ -1398,11 +1398,11 @@ public final class Boss extends Actor {
             checkHitBoxes(getBounds(true));
         }
         Effect effect = (Effect) Sprite.game.findCollider(getBounds(true), Sprite.game.effects);
-        // Only an effect that canAttackTarget accepts counts. The hit then marks the player's
-        // overlay to be skipped and starts hitTimer.
-        if (effect == null || !canAttackTarget(effect)) return;
+        // Only an effect that canBeHitBy accepts counts. The hit then marks the player's blow as
+        // landed and starts hitTimer.
+        if (effect == null || !canBeHitBy(effect)) return;
         hitTimer = 20;
-        Sprite.game.player.skipOverlay = true;
+        Sprite.game.player.blowLanded = true;
         switch (effect.kind) {
             case 0:
                 // Kind 0 is used up only when its pc is 1 and it is not in animation 7. Kind 2 is
@@ -1449,18 +1449,18 @@ public final class Boss extends Actor {
         }
     }
 
-    private boolean canAttackTarget(Effect target) {
+    private boolean canBeHitBy(Effect effect) {
         switch (phase) {
             case 1:
-                // Besides the boss's own blocking animations, an effect must have hp of 0 or less
+                // Besides the boss's own blocking animations, an effect must have a delay of 0 or less
                 // to land, except phase-2 effects with pc 1 or 3.
-                return animId != 14 && animId != 24 && target.hp <= 0;
+                return animId != 14 && animId != 24 && effect.delay <= 0;
             case 2:
-                switch (target.pc) {
+                switch (effect.pc) {
                     case 1: case 3:
                         return animId != 14 && animId != 3 && animId != 11 && animId != 22;
                     default:
-                        return animId != 14 && animId != 3 && target.hp <= 0 && animId != 11;
+                        return animId != 14 && animId != 3 && effect.delay <= 0 && animId != 11;
                 }
             }
         return false;
@@ -1526,7 +1526,7 @@ public final class Boss extends Actor {
                                 if (variant == 0) Sprite.game.startScroll(-1, 1, -1, 5);
                                 if (animId == 7) Sprite.game.startScroll(-1, 1, -1, 5);
                                 if (enemyType == 25) {
-                                    switch (swingPhase) {
+                                    switch (bounceMode) {
                                         case 0:
                                             if (Math.abs(288 - posY) < 20) {
                                                 if (flags == 0) { velX = -4; velY = -2; bounceCount++; }
@@ -1571,29 +1571,29 @@ public final class Boss extends Actor {
             case 1:
                 if (axis == 0) {
                     int  hitboxW = ResourceLoader.drawBytesB[animSet][animId << 1] + ResourceLoader.drawBytesC[animSet][animId << 1];
-                    int[] pt2;
-                    int[] pt3;
+                    int[] topAhead;
+                    int[] bottomAhead;
                     if (getFlag((byte)0) == 1) {
-                        pt2 = getProbePoint(2);
-                        pt3 = getProbePoint(3);
+                        topAhead = getProbePoint(2);
+                        bottomAhead = getProbePoint(3);
                     } else {
-                        pt2 = getProbePoint(0);
-                        pt3 = getProbePoint(1);
+                        topAhead = getProbePoint(0);
+                        bottomAhead = getProbePoint(1);
                     }
-                    for (int row2 = pt2[1] + 1; row2 <= pt3[1]; row2++) {
-                        if (Actor.isValidTarget(Sprite.game.tileAttribute(pt2[0], row2), this)) {
+                    for (int row = topAhead[1] + 1; row <= bottomAhead[1]; row++) {
+                        if (Actor.isWallTile(Sprite.game.tileAttribute(topAhead[0], row), this)) {
                             // Push back against a wall in the column ahead, using 16 px tiles and
                             // the hitbox width of this animation. Facing right with column 10 and
                             // width 20 gives 160 - 20 + 1 = 141. Facing left it gives 160 + 16 +
                             // 20 - 2 = 194.
-                            if (getFlag((byte)0) == 1) nextX = pt2[0] * 16 - hitboxW + 1;
-                            else                        nextX = pt2[0] * 16 + 16 + hitboxW - 2;
+                            if (getFlag((byte)0) == 1) nextX = topAhead[0] * 16 - hitboxW + 1;
+                            else                        nextX = topAhead[0] * 16 + 16 + hitboxW - 2;
                         }
                     }
                 } else if (axis == 1) {
                     switch (animId) {
                         case 0:
-                            if (!seekSurface(1) && !onGround && !hasOccupant()) {
+                            if (!seekSurface(1) && !onGround && !isCarried()) {
                                 switch (enemyType) {
                                     case 22: break;
                                     default:
@@ -1608,25 +1608,25 @@ public final class Boss extends Actor {
             case 2:
                 if (axis == 0) {
                     int  hitboxW = ResourceLoader.drawBytesB[animSet][animId << 1] + ResourceLoader.drawBytesC[animSet][animId << 1];
-                    int[] pt2;
-                    int[] pt3;
+                    int[] topAhead;
+                    int[] bottomAhead;
                     if (getFlag((byte)0) == 1) {
-                        pt2 = getProbePoint(2);
-                        pt3 = getProbePoint(3);
+                        topAhead = getProbePoint(2);
+                        bottomAhead = getProbePoint(3);
                     } else {
-                        pt2 = getProbePoint(0);
-                        pt3 = getProbePoint(1);
+                        topAhead = getProbePoint(0);
+                        bottomAhead = getProbePoint(1);
                     }
-                    for (int row2 = pt2[1] + 1; row2 <= pt3[1]; row2++) {
-                        if (Actor.isValidTarget(Sprite.game.tileAttribute(pt2[0], row2), this)) {
-                            if (getFlag((byte)0) == 1) nextX = pt2[0] * 16 - hitboxW + 1;
-                            else                        nextX = pt2[0] * 16 + 16 + hitboxW - 2;
+                    for (int row = topAhead[1] + 1; row <= bottomAhead[1]; row++) {
+                        if (Actor.isWallTile(Sprite.game.tileAttribute(topAhead[0], row), this)) {
+                            if (getFlag((byte)0) == 1) nextX = topAhead[0] * 16 - hitboxW + 1;
+                            else                        nextX = topAhead[0] * 16 + 16 + hitboxW - 2;
                         }
                     }
                 } else if (axis == 1) {
                     switch (animId) {
                         case 0: case 1: case 11: case 30: case 36:
-                            if (!seekSurface(1) && !onGround && !hasOccupant()) {
+                            if (!seekSurface(1) && !onGround && !isCarried()) {
                                 switch (enemyType) {
                                     case 2: case 3: case 4: case 5: case 6: case 20: case 21:
                                         break;
@@ -1634,7 +1634,7 @@ public final class Boss extends Actor {
                                         // Types 2 to 6, 20 and 21 never start falling from these
                                         // animations. They keep their height when ground is
                                         // missing.
-                                        if (!seekSurface(1) && !onGround && !hasOccupant()) {
+                                        if (!seekSurface(1) && !onGround && !isCarried()) {
                                             applyMove((byte)3);
                                         }
                                         break;
@@ -1653,19 +1653,19 @@ public final class Boss extends Actor {
                 switch (animId) {
                     case 4: case 18:
                         // Vertical speed per frame is capped per animation: phase 1 jumps +2 up to
-                        // 24 and dives +fallSpeed up to 16; phase 2 falls +6 up to 28 and jumps +4
+                        // 24 and dives +jumpGravity up to 16; phase 2 falls +6 up to 28 and jumps +4
                         // up to 20.
                         velY += 2;
                         if (velY >= 24) velY = 24;
                         break;
                     case 7:
-                        velY += fallSpeed;
+                        velY += jumpGravity;
                         if (velY >= 16) velY = 16;
                         break;
                 }
                 // Types 20 and 19 skip the wall-climb check as well as tile collision.
                 if (enemyType == 20 || enemyType == 19) break;
-                tryClimb();
+                stopAtWall();
                 break;
             case 2:
                 switch (animId) {
@@ -1683,7 +1683,7 @@ public final class Boss extends Actor {
         }
     }
 
-    public final void onStep() {
+    public final void onDrawPart() {
         switch (phase) {
             case 2:
                 switch (animId) {
@@ -1699,11 +1699,11 @@ public final class Boss extends Actor {
     }
 
     /**
-     * Sets debugMode before restarting actionParam's script.
+     * Sets debugMode before restarting followUpScript.
      */
     public final void restartDemo() {
         GameCanvas.debugMode = true;
-        setDemo(actionParam);
+        setDemo(followUpScript);
     }
 
     /**
@@ -1712,8 +1712,8 @@ public final class Boss extends Actor {
     public static final Boss findByType(int eType) {
         for (int i = 0; i < Sprite.game.actors.length; i++) {
             if (Sprite.game.actors[i].phase == 1) {
-                Boss b1 = (Boss) Sprite.game.actors[i];
-                if (b1.enemyType == eType) return b1;
+                Boss boss = (Boss) Sprite.game.actors[i];
+                if (boss.enemyType == eType) return boss;
             }
         }
         return null;
@@ -1722,30 +1722,30 @@ public final class Boss extends Actor {
     public final void advance() {
         switch (phase) {
             case 1: {
-                currentAction++;
-                // A phase-1 script is personLayerB[pendingAction], and currentAction indexes its
+                entryIndex++;
+                // A phase-1 script is personLayerB[pendingAction], and entryIndex indexes its
                 // entries. Running off the end resets to -1 and applies the follow-up for the
-                // current screen. Some screens restart actionParam's script, and others hand
+                // current screen. Some screens restart followUpScript, and others hand
                 // control to a game action.
-                if (currentAction >= ResourceLoader.personLayerB[pendingAction].length) {
-                    currentAction = -1;
+                if (entryIndex >= ResourceLoader.personLayerB[pendingAction].length) {
+                    entryIndex = -1;
                     switch (GameCanvas.screenId) {
                         case 2:
                             if ((Draw.demoFlags[14] != 1 || Sprite.game.gameState != 0) && Draw.demoFlags[21] != 1) break;
                             switch (Sprite.game.gameControl.getStage()) {
                                 case 3:
                                     GameCanvas.demoMode = true;
-                                    if (Draw.demoFlags[19] == 1) setDemo(actionParam);
+                                    if (Draw.demoFlags[19] == 1) setDemo(followUpScript);
                                     else Sprite.game.currentAction = 19;
                                     break;
                                 case 10:
                                     GameCanvas.demoMode = true;
-                                    if (Draw.demoFlags[20] == 1) setDemo(actionParam);
+                                    if (Draw.demoFlags[20] == 1) setDemo(followUpScript);
                                     else Sprite.game.currentAction = 20;
                                     break;
                                 case 16:
                                     GameCanvas.demoMode = true;
-                                    if (Draw.demoFlags[21] == 1) setDemo(actionParam);
+                                    if (Draw.demoFlags[21] == 1) setDemo(followUpScript);
                                     else Sprite.game.currentAction = 21;
                                     break;
                             }
@@ -1755,7 +1755,7 @@ public final class Boss extends Actor {
                         case 16:
                         case 20:
                         case 25:
-                            setDemo(actionParam); break;
+                            setDemo(followUpScript); break;
                         case 22:
                             if (Sprite.game.player.posX >= 2788 && !GameCanvas.debugMode && Sprite.game.gameControl.getStage() == 7) {
                                 Sprite.game.currentAction = 6;
@@ -1765,45 +1765,45 @@ public final class Boss extends Actor {
                     }
                     break;
                 }
-                frameData = ResourceLoader.personLayerB[pendingAction][currentAction];
+                scriptEntry = ResourceLoader.personLayerB[pendingAction][entryIndex];
                 // Opcodes 0 and up are commands, and values 100 and above are control entries.
                 // Opcodes 50 to 57 set a counter range that think() then drives.
-                if (frameData[0] >= 0) {
-                    switch (frameData[0]) {
+                if (scriptEntry[0] >= 0) {
+                    switch (scriptEntry[0]) {
                         case 50:
-                            animCounter = 1; animLimit = 100;
+                            entryTicks = 1; entryDuration = 100;
                             break;
                         case 51:
                             break;
                         case 53:
-                            animCounter = 1; animLimit = 60;
+                            entryTicks = 1; entryDuration = 60;
                             break;
                         case 54:
-                            animCounter = 1; animLimit = 60;
+                            entryTicks = 1; entryDuration = 60;
                             break;
                         case 55: case 56:
-                            animCounter = 1; animLimit = 30;
+                            entryTicks = 1; entryDuration = 30;
                             break;
                         case 57:
                             aimPoint = 0;
-                            animCounter = 1; animLimit = 100;
+                            entryTicks = 1; entryDuration = 100;
                             applyMove((byte)12);
                             break;
                         case 100:
-                            animCounter = 1; animLimit = frameData[1];
+                            entryTicks = 1; entryDuration = scriptEntry[1];
                             break;
                         case 101:
-                            setFlag((byte)0, (byte)frameData[1]);
+                            setFlag((byte)0, (byte)scriptEntry[1]);
                             break;
                         case 104:
                             Draw.alpha = 0;
-                            animCounter = 1; animLimit = frameData[1];
+                            entryTicks = 1; entryDuration = scriptEntry[1];
                             GameCanvas.debugMode = true;
                             break;
                         case 105:
                             switch (pendingAction) {
                                 case 1:
-                                    Sprite.game.camera.setBounds(0, 250, 512, 1, 6);
+                                    Sprite.game.camera.place(0, 250, 512, 1, 6);
                                     // The old enemy groups are dropped before initSprites creates
                                     // new ones. Index 0 of the new group then becomes the camera
                                     // target.
@@ -1814,74 +1814,74 @@ public final class Boss extends Actor {
                                     GameCanvas.debugMode = false;
                                     break;
                             }
-                            animCounter = 1; animLimit = frameData[1];
+                            entryTicks = 1; entryDuration = scriptEntry[1];
                             break;
                         case 109:
-                            animCounter = 1; animLimit = frameData[1];
+                            entryTicks = 1; entryDuration = scriptEntry[1];
                             Sprite.game.startScroll(-1, 0, -1, 7);
                             break;
                         case 110:
-                            targetIndex = frameData[1];
+                            targetIndex = scriptEntry[1];
                             break;
                         default:
                             measuring = false;
-                            switch (frameData[0]) {
+                            switch (scriptEntry[0]) {
                                 // Movement opcodes carry a target coordinate and step sizes. The
                                 // boss turns toward the target first, and the opcode is then
                                 // issued as the action of the same number.
                                 case 1: case 2: case 3: case 8: case 9: case 19:
-                                    aimPoint = frameData[1];
-                                    stepX     = frameData[2];
-                                    stepZ     = frameData[3];
+                                    aimPoint = scriptEntry[1];
+                                    stepX     = scriptEntry[2];
+                                    stepY     = scriptEntry[3];
                                     faceTarget(aimPoint);
                                     break;
                                 case 5:
-                                    animCounter = 1; animLimit = frameData[1];
+                                    entryTicks = 1; entryDuration = scriptEntry[1];
                                     break;
                                 case 7: {
-                                    stepX       = frameData[1];
-                                    short s1 = frameData[2];
-                                    fallSpeed = frameData[3];
-                                    setSpeedLevel(fallSpeed);
+                                    stepX       = scriptEntry[1];
+                                    short jumpHeight = scriptEntry[2];
+                                    jumpGravity = scriptEntry[3];
+                                    setGravity(jumpGravity);
                                     // Opcode 7 is a jump: stepX is the horizontal step,
-                                    // frameData[2] feeds computeFall together with the speed
-                                    // level, and frameData[4] is the bounce phase read on landing.
-                                    stepZ    = (short) computeFall(getSpeedLevel(), s1);
-                                    velY       = stepZ;
-                                    swingPhase = frameData[4];
+                                    // scriptEntry[2] feeds computeFall together with the gravity,
+                                    // and scriptEntry[4] is the bounce mode read on landing.
+                                    stepY    = (short) computeFall(getGravity(), jumpHeight);
+                                    velY       = stepY;
+                                    bounceMode = scriptEntry[4];
                                     break;
                                 }
                                 case 26:
                                     if (enemyType == 19) {
                                         measuring = true;
                                     }
-                                    velY          = frameData[1];
-                                    aimPoint      = frameData[2];
-                                    moveDirection = (byte)frameData[3];
+                                    velY          = scriptEntry[1];
+                                    aimPoint      = scriptEntry[2];
+                                    moveDirection = (byte)scriptEntry[3];
                                     faceTarget(aimPoint);
                                     break;
                             }
-                            applyMove((byte)frameData[0]);
+                            applyMove((byte)scriptEntry[0]);
                             break;
                     }
                 } else {
                     // negative entries index a message to show
-                    int msgIdx = Math.abs(frameData[0]) - 1;
-                    Sprite.game.cursorRow = (byte)frameData[1];
+                    int msgIdx = Math.abs(scriptEntry[0]) - 1;
+                    Sprite.game.cursorRow = (byte)scriptEntry[1];
                     Sprite.game.setState((byte)5);
                     Sprite.game.showMessage(msgIdx);
                 }
                 break;
             }
             case 2: {
-                currentAction++;
+                entryIndex++;
                 int debugStep = 0;
                 try {
                     // Script 3 reads its entries from customFrames and every other script reads
                     // personFrames[bodyBoxIndex][pendingAction], so the end-of-script test must
                     // use the same source that the fetch below uses.
-                    if (pendingAction != 3 && currentAction >= ResourceLoader.personFrames[bodyBoxIndex][pendingAction].length ||
-                        pendingAction == 3 && currentAction >= customFrames.length) {
+                    if (pendingAction != 3 && entryIndex >= ResourceLoader.personFrames[bodyBoxIndex][pendingAction].length ||
+                        pendingAction == 3 && entryIndex >= customFrames.length) {
                         // End-of-script transitions for phase 2: 0 goes to 3, 3 goes to 0, 4 goes
                         // to 5, 6 goes to 3, 2 resumes the saved position, and any other script
                         // loops from its first entry.
@@ -1891,12 +1891,12 @@ public final class Boss extends Actor {
                             case 2:
                                 chasing    = true;
                                 // Script 2 is the attack script. When it ends, the script and
-                                // entry saved on entry are restored. currentAction is set one
+                                // entry saved on entry are restored. entryIndex is set one
                                 // below the saved index because the recursive advance() increments
                                 // it first. For example, a saved index of 4 becomes 3 here and 4
                                 // again inside advance(), so the interrupted entry replays.
-                                pendingAction = (byte) savedDemoType;
-                                currentAction = (byte)(savedFrameIndex - 1);
+                                pendingAction = (byte) savedScript;
+                                entryIndex = (byte)(savedEntry - 1);
                                 advance();
                                 break;
                             case 3:
@@ -1906,7 +1906,7 @@ public final class Boss extends Actor {
                             case 6:
                                 setDemo(3); break;
                             default:
-                                currentAction = -1;
+                                entryIndex = -1;
                                 debugStep  = 4;
                                 advance();
                                 break;
@@ -1915,47 +1915,47 @@ public final class Boss extends Actor {
                     }
                     try {
                         if (pendingAction == 3) {
-                            frameData = customFrames[currentAction];
+                            scriptEntry = customFrames[entryIndex];
                         } else {
-                            frameData = ResourceLoader.personFrames[bodyBoxIndex][pendingAction][currentAction];
+                            scriptEntry = ResourceLoader.personFrames[bodyBoxIndex][pendingAction][entryIndex];
                         }
-                        switch (frameData[0]) {
+                        switch (scriptEntry[0]) {
                             case 100:
-                                animCounter = 1; animLimit = frameData[1];
+                                entryTicks = 1; entryDuration = scriptEntry[1];
                                 break;
                             case 101:
-                                setFlag((byte)0, (byte)frameData[1]);
+                                setFlag((byte)0, (byte)scriptEntry[1]);
                                 break;
                             case 111:
-                                // Opcode 111 completes only when frameData[1] is non-zero, since
-                                // isGrounded returns triggered.
-                                triggered = frameData[1] != 0;
+                                // Opcode 111 completes only when scriptEntry[1] is non-zero, since
+                                // isEntryDone returns triggered.
+                                triggered = scriptEntry[1] != 0;
                                 break;
                             default:
                                 debugStep = 11;
-                                if (frameData[0] >= 0) {
+                                if (scriptEntry[0] >= 0) {
                                     // Non-negative opcodes are action ids. A negative value n
                                     // shows message |n| - 1, as in phase 1.
-                                    applyMove((byte)frameData[0]);
+                                    applyMove((byte)scriptEntry[0]);
                                 } else {
-                                    int mIdx = Math.abs(frameData[0]) - 1;
+                                    int mIdx = Math.abs(scriptEntry[0]) - 1;
                                     Sprite.game.setState((byte)5);
                                     Sprite.game.showMessage(mIdx);
                                 }
                                 break;
                         }
                     } catch (Exception e) {
-                        System.out.println("  FIND_WAY_DEMO ex " + e + " ap = " + currentAction);
+                        System.out.println("  FIND_WAY_DEMO ex " + e + " ap = " + entryIndex);
                     }
                 } catch (Exception e) {
-                    System.out.println(" ex1 = " + e + " dp " + pendingAction + " demoType = " + bodyBoxIndex + "  bug = " + debugStep + " ap = " + currentAction);
+                    System.out.println(" ex1 = " + e + " dp " + pendingAction + " demoType = " + bodyBoxIndex + "  bug = " + debugStep + " ap = " + entryIndex);
                 }
                 break;
             }
         }
     }
 
-    private void spawnAttackEffect() {
+    private void dealContactDamage() {
         switch (phase) {
             case 1:
                 switch (animId) {
@@ -1975,7 +1975,7 @@ public final class Boss extends Actor {
                             case 19:
                                 // The type-19 animation 6 uses its own hit boxes and skips contact
                                 // damage.
-                                spawnLightAttack(); return;
+                                lightAttackPlayer(); return;
                             case 20:
                                 velX = applyFacing(8); break;
                         }
@@ -2005,7 +2005,7 @@ public final class Boss extends Actor {
         }
     }
 
-    public final void spawnLightAttack() {
+    public final void lightAttackPlayer() {
         try {
             if (ResourceLoader.otherBytesA != null) {
                 byte frameEntry = ResourceLoader.otherBytesA[animSet][animId];
@@ -2062,40 +2062,40 @@ public final class Boss extends Actor {
             } else {
                 frameLayer = ResourceLoader.drawActorLayerC[pc][frame];
             }
-            int bdryX1 = Sprite.game.cameraX;
-            int bdryX2 = Sprite.game.cameraY2;
-            int outX2  = 240;
-            int outY2  = 320;
-            int outMaxX = 0;
-            int outMaxY = 0;
+            int cameraX = Sprite.game.cameraX;
+            int cameraY = Sprite.game.cameraY2;
+            int left  = 240;
+            int top  = 320;
+            int right = 0;
+            int bottom = 0;
             for (int layerIdx = 0; layerIdx < frameLayer.length / 4; layerIdx++) {
                 int off = layerIdx * 4;
                 // A layer is four shorts: image id, 1-based cell number, x offset and y offset.
                 // The cell number selects four entries of mapCellsA (x, y, width, height). For
                 // example, cell 3 reads indices 8 to 11.
-                int imgIdx = (Math.abs(frameLayer[off + 1]) - 1) * 4;
-                for (int k = 0; k < 4; k++) frameSize[k] = ResourceLoader.mapCellsA[pc][imgIdx + k];
-                if (getFlag((byte)0) == 1) screenX = posX + frameLayer[off + 2] - bdryX1;
-                else                       screenX = posX - frameLayer[off + 2] - frameSize[2] - bdryX1;
-                screenY = posY + frameLayer[off + 3] - bdryX2;
+                int cellIndex = (Math.abs(frameLayer[off + 1]) - 1) * 4;
+                for (int k = 0; k < 4; k++) cellRect[k] = ResourceLoader.mapCellsA[pc][cellIndex + k];
+                if (getFlag((byte)0) == 1) screenX = posX + frameLayer[off + 2] - cameraX;
+                else                       screenX = posX - frameLayer[off + 2] - cellRect[2] - cameraX;
+                screenY = posY + frameLayer[off + 3] - cameraY;
                 // while measuring, only the bounding box of all layers is collected
                 if (measuring) {
-                    if (outX2 > screenX) outX2 = screenX;
-                    if (outY2 > screenY) outY2 = screenY;
-                    if (screenX + frameSize[2] > outMaxX) outMaxX = screenX + frameSize[2];
-                    if (screenY + frameSize[3] > outMaxY) outMaxY = screenY + frameSize[3];
+                    if (left > screenX) left = screenX;
+                    if (top > screenY) top = screenY;
+                    if (screenX + cellRect[2] > right) right = screenX + cellRect[2];
+                    if (screenY + cellRect[3] > bottom) bottom = screenY + cellRect[3];
                 }
-                byte rot   = Sprite.quadrant(frameLayer[off], frameLayer[off + 1]);
+                byte flip   = Sprite.quadrant(frameLayer[off], frameLayer[off + 1]);
                 imageIndex2   = Math.abs(frameLayer[off]);
                 Image img   = getImage(Math.abs(frameLayer[off]));
-                onStep();
+                onDrawPart();
                 // While measuring, layers are placed but not drawn. Only the union rectangle is
                 // built. It starts from the 240 x 320 view size and from 0 for the far edges.
                 if (!measuring) {
                     if (getFlag((byte)0) == 1) {
-                        Draw.drawFrame(g, frameSize, screenX, screenY, rot, img);
+                        Draw.drawFrame(g, cellRect, screenX, screenY, flip, img);
                     } else {
-                        Draw.drawFrameMirrored(g, frameSize, screenX, screenY, rot, img);
+                        Draw.drawFrameMirrored(g, cellRect, screenX, screenY, flip, img);
                     }
                 }
             }
@@ -2107,8 +2107,8 @@ public final class Boss extends Actor {
             trailHistory[0][4] = trail[0][4] = animId;
             if (measuring) {
                 // The measured box is {left, top, width, height} in screen coordinates. draw()
-                // anchors the bubble to it.
-                bounds = new int[]{outX2, outY2, outMaxX - outX2, outMaxY - outY2};
+                // anchors the soft shadow to it.
+                bounds = new int[]{left, top, right - left, bottom - top};
             }
         } catch (Exception e) {
             System.out.println("super pain error = " + e + " pic = " + pc + "imageIndex=  " + imageIndex2);
@@ -2128,26 +2128,26 @@ public final class Boss extends Actor {
         } else {
             frameLayer = ResourceLoader.drawActorLayerC[pc][trail[trailIdx][2]];
         }
-        int bdryX1 = Sprite.game.cameraX;
-        int bdryY = Sprite.game.cameraY2;
+        int cameraX = Sprite.game.cameraX;
+        int cameraY = Sprite.game.cameraY2;
         for (int layerIdx = 0; layerIdx < frameLayer.length / 4; layerIdx++) {
             int off = layerIdx * 4;
-            int imgIdx = (Math.abs(frameLayer[off + 1]) - 1) * 4;
-            for (int k = 0; k < 4; k++) frameSize[k] = ResourceLoader.mapCellsA[pc][imgIdx + k];
+            int cellIndex = (Math.abs(frameLayer[off + 1]) - 1) * 4;
+            for (int k = 0; k < 4; k++) cellRect[k] = ResourceLoader.mapCellsA[pc][cellIndex + k];
             if (trailFlag((byte)0, trailIdx) == 1) {
-                screenX = trail[trailIdx][0] + frameLayer[off + 2] - bdryX1;
+                screenX = trail[trailIdx][0] + frameLayer[off + 2] - cameraX;
             } else {
-                screenX = trail[trailIdx][0] - frameLayer[off + 2] - frameSize[2] - bdryX1;
+                screenX = trail[trailIdx][0] - frameLayer[off + 2] - cellRect[2] - cameraX;
             }
-            screenY = trail[trailIdx][1] + frameLayer[off + 3] - bdryY;
-            byte rot   = Sprite.quadrant(frameLayer[off], frameLayer[off + 1]);
+            screenY = trail[trailIdx][1] + frameLayer[off + 3] - cameraY;
+            byte flip   = Sprite.quadrant(frameLayer[off], frameLayer[off + 1]);
             imageIndex = Math.abs(frameLayer[off]);
             Image img   = Sprite.game.enemyImages[imageIndex];
-            onStep();
+            onDrawPart();
             if (trailFlag((byte)0, trailIdx) == 1) {
-                Draw.drawFrame(g, frameSize, screenX, screenY, rot, img);
+                Draw.drawFrame(g, cellRect, screenX, screenY, flip, img);
             } else {
-                Draw.drawFrameMirrored(g, frameSize, screenX, screenY, rot, img);
+                Draw.drawFrameMirrored(g, cellRect, screenX, screenY, flip, img);
             }
         }
     }
@@ -2166,10 +2166,10 @@ public final class Boss extends Actor {
 
     public final void draw(Graphics g) {
         paintFrame(g);
-        // The bubble is drawn only on frames where paintFrame measured, and only while stepIndex
-        // is 0 to 8, the rows of bubbleOffsets.
-        if (bounds != null && stepIndex < bubbleOffsets.length && measuring) {
-            paintSoftShadow(g, bounds, bubbleOffsets[stepIndex][0], bubbleOffsets[stepIndex][1]);
+        // The soft shadow is drawn only on frames where paintFrame measured, and only while
+        // shadowStep is 0 to 8, the rows of shadowSizes.
+        if (bounds != null && shadowStep < shadowSizes.length && measuring) {
+            paintSoftShadow(g, bounds, shadowSizes[shadowStep][0], shadowSizes[shadowStep][1]);
         }
         if (Sprite.game.gameState != 16) paintDamage(g);
         if (GameCanvas.debugMode3) paintDebugBoxes(g);
@@ -2253,15 +2253,15 @@ public final class Boss extends Actor {
 
     /**
      * Reports whether the current script entry has completed. Timed entries complete once
-     * animCounter passes animLimit, move entries complete when the target coordinate is reached,
+     * entryTicks passes entryDuration, move entries complete when the target coordinate is reached,
      * and other entries complete when the animation reaches its last frame. Entries 7 and 50 to 57
      * always return false because think() or the opcode itself calls advance().
      */
-    public final boolean isGrounded() {
+    public final boolean isEntryDone() {
         try {
             switch (phase) {
                 case 1:
-                    switch (frameData[0]) {
+                    switch (scriptEntry[0]) {
                         case 1: case 9:
                             // On screen 21 the arrival test applies to every enemy type. Elsewhere
                             // types 22 to 25 are excluded and leave these entries some other way.
@@ -2294,22 +2294,22 @@ public final class Boss extends Actor {
                             break;
                         case 4: case 18:
                             if (velY >= 0) {
-                                int[] box = getProbePoint(5);
+                                int[] probe = getProbePoint(5);
                                 // For landing, look at the tile row containing point 5 and the row
                                 // just above it. The entry completes on a landable tile, when
-                                // already on ground, or when standing on an occupant.
-                                int firstRow = box[1] - 1;
-                                int lastRow = box[1];
-                                int col = box[0];
+                                // already on ground, or when standing on a carrier.
+                                int firstRow = probe[1] - 1;
+                                int lastRow = probe[1];
+                                int col = probe[0];
                                 for (int row = firstRow; row <= lastRow; row++) {
-                                    if (Actor.isAllowedDir(Sprite.game.tileAttribute(col, row), velY) || onGround || hasOccupant()) {
+                                    if (Actor.blocksVertical(Sprite.game.tileAttribute(col, row), velY) || onGround || isCarried()) {
                                         return true;
                                     }
                                 }
                             }
                             break;
                         case 5: case 100: case 104: case 105:
-                            if (animCounter > animLimit) return true;
+                            if (entryTicks > entryDuration) return true;
                             break;
                         case 7:
                             return false;
@@ -2359,7 +2359,7 @@ public final class Boss extends Actor {
                         case 50: case 51: case 53: case 54: case 55: case 56: case 57:
                             return false;
                         case 109:
-                            if (Sprite.game.isSubSceneNode() && animCounter > animLimit) return true;
+                            if (Sprite.game.isSubSceneNode() && entryTicks > entryDuration) return true;
                             break;
                         default:
                             if (frameCounter >= frameSeq.length - 1) return true;
@@ -2369,15 +2369,15 @@ public final class Boss extends Actor {
                     // (100), face (101) or target (110): the opcode doubles as an action id and is
                     // reissued. This restarts an action that was interrupted back to idle before
                     // it completed.
-                    if (animId == 0 && animId != frameData[0] && frameData[0] != 100 && frameData[0] != 101 && frameData[0] != 110) {
-                        applyMove((byte)frameData[0]);
+                    if (animId == 0 && animId != scriptEntry[0] && scriptEntry[0] != 100 && scriptEntry[0] != 101 && scriptEntry[0] != 110) {
+                        applyMove((byte)scriptEntry[0]);
                     }
                     return false;
                 case 2:
                     if (animId != 38) {
-                        switch (frameData[0]) {
+                        switch (scriptEntry[0]) {
                             case 1: {
-                                short pos = frameData[1];
+                                short pos = scriptEntry[1];
                                 if (posX == pos) {
                                     applyMove((byte)0);
                                     return true;
@@ -2394,14 +2394,14 @@ public final class Boss extends Actor {
                                 // example, prevX 98, posX 104 and target 100 give (-2)(4) = -8, so
                                 // the boss snaps to 100 and the entry completes.
                                 if ((prevX - pos) * (posX - pos) < 0) {
-                                    posX = frameData[1];
+                                    posX = scriptEntry[1];
                                     applyMove((byte)0);
                                     return true;
                                 }
                                 return false;
                             }
                             case 100:
-                                return animCounter > animLimit;
+                                return entryTicks > entryDuration;
                             case 111:
                                 return triggered;
                             default:
@@ -2425,12 +2425,12 @@ public final class Boss extends Actor {
     public final void setDemo(int type) {
         switch (phase) {
             case 1:
-                currentAction = -1;
+                entryIndex = -1;
                 pendingAction  = (short) type;
                 advance();
                 return;
             case 2:
-                currentAction = -1;
+                entryIndex = -1;
                 pendingAction  = (short) type;
                 applyMove((byte)0);
                 advance();
@@ -2440,7 +2440,7 @@ public final class Boss extends Actor {
 
     private void takeDamage(int damage, int source) {
         // Type 19 ignores every hit except source 2 while in animations 15, 26, 12, 57 or 2.
-        // fireAttack applies the same test before spawning the hit effect.
+        // hitByPlayer applies the same test before spawning the hit effect.
         if (enemyType == 19 && source != 2 && (animId == 15 || animId == 26 || animId == 12 || animId == 57 || animId == 2)) {
             return;
         }
@@ -2483,10 +2483,10 @@ public final class Boss extends Actor {
      * Checks the column ahead in the direction of travel for a wall tile and snaps nextX against
      * it. Returns true on contact and false when not moving.
      */
-    public final boolean tryClimb() {
+    public final boolean stopAtWall() {
         boolean climbed = false;
-        int  wallTop = 0;
-        int  feetOffset = ResourceLoader.drawBytesB[animSet][animId << 1] + ResourceLoader.drawBytesC[animSet][animId << 1];
+        int  idleGap = 0;
+        int  hitboxW = ResourceLoader.drawBytesB[animSet][animId << 1] + ResourceLoader.drawBytesC[animSet][animId << 1];
         int[] t1   = getProbePoint(2);
         int  minRow = t1[1];
         t1 = getProbePoint(3);
@@ -2496,13 +2496,13 @@ public final class Boss extends Actor {
         if (velX > 0) {
             for (int row = minRow; row <= maxRow; row++) {
                 int tile = Sprite.game.tileAttribute(colX, row);
-                if (Actor.isValidTarget(tile, this)) {
-                    if (animId == 0) wallTop = 7;
+                if (Actor.isWallTile(tile, this)) {
+                    if (animId == 0) idleGap = 7;
                     // When the boss is idle, an extra 7 px gap is left from the wall. For example,
-                    // column 20 with feetOffset 12 gives 320 - 12 - 7 = 301 moving right. Moving
+                    // column 20 with hitboxW 12 gives 320 - 12 - 7 = 301 moving right. Moving
                     // left, the matching formula places the boss past the right edge of the
                     // column.
-                    nextX = colX * 16 - feetOffset - wallTop;
+                    nextX = colX * 16 - hitboxW - idleGap;
                     return true;
                 }
             }
@@ -2516,9 +2516,9 @@ public final class Boss extends Actor {
             colX = t1[0];
             for (int row = minRow; row <= maxRow; row++) {
                 int tile = Sprite.game.tileAttribute(colX, row);
-                if (animId == 0) wallTop = 7;
-                if (Actor.isValidTarget(tile, this)) {
-                    nextX = (colX + 1) * 16 + feetOffset + wallTop;
+                if (animId == 0) idleGap = 7;
+                if (Actor.isWallTile(tile, this)) {
+                    nextX = (colX + 1) * 16 + hitboxW + idleGap;
                     return true;
                 }
             }
@@ -2527,14 +2527,14 @@ public final class Boss extends Actor {
         return climbed;
     }
 
-    public final void setAnimation(int idx) {
+    public final void onEntryTick(int entry) {
         switch (phase) {
             case 1:
                 switch (pendingAction) {
                     case 1:
-                        switch (idx) {
+                        switch (entry) {
                             case 33:
-                                // Frame 33 of script 1 hides the boss once it has risen to y 452
+                                // Entry 33 of script 1 hides the boss once it has risen to y 452
                                 // or above.
                                 if (posY <= 452) visible = false;
                                 break;

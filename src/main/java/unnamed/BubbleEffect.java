@@ -10,15 +10,15 @@ public final class BubbleEffect extends Sprite
 		public int damage;
 
 		/**
-		 * Reads objectCellsG[index] as [x, y, anim, damage]; kind is the sprite set it is drawn
+		 * Reads objectCellsG[index] as [x, y, anim, damage]; spriteSet is the sprite set it is drawn
 		 * with.
 		 */
-		public BubbleEffect(int index, int kind)
+		public BubbleEffect(int index, int spriteSet)
 		{
 				short[] row = ResourceLoader.objectCellsG[index];
 				posX = row[0];
 				posY = row[1];
-				pc = kind;
+				pc = spriteSet;
 				animId = row[2];
 				damage = row[3];
 				active = true;

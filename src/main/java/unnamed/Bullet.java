@@ -70,7 +70,7 @@ public final class Bullet extends Sprite
 				if (findPlatform() == 0) {
 						nextY = groundY;
 						velY = 0;
-				} else if ((velY > 0) && (Actor.isAllowedDir(game.tileAttribute(game.toTileX(posX), game.toTileY(nextY)), velY))) {
+				} else if ((velY > 0) && (Actor.blocksVertical(game.tileAttribute(game.toTileX(posX), game.toTileY(nextY)), velY))) {
 						nextY = game.toTileY(nextY) * 16;
 						velY = 0;
 						onGround = true;

@@ -4,7 +4,7 @@ package unnamed;
  * The player, whom the view follows. It uses sprite set 0 (pc 0, box row animSet 0) and the action
  * map otherBytesA[kind]: kind 0 on foot, 18 flying on screen 3. GameCanvas hands it the play keys
  * each frame (handleKey, or handleAltKey while flying), setAction runs a script of
- * ResourceLoader.personLayerA (demos, door climbs), and setTargetZone deals it damage.
+ * ResourceLoader.personLayerA (demos, door climbs), and takeDamage deals it damage.
  *
  * Actions: 0 stand, 1 walk, 3 fall, 4 jump, 5 second jump, 6 7 8 the attack combo, 11 hurt, 12
  * jump attack, 13 energy skill, 14 death, 15 slope slide, 18 pole, 21 ledge climb.
@@ -41,13 +41,13 @@ public final class Camera extends Actor
 		/** 0 lets the hero land on tiles (Actor.seekSurface); 1 while it climbs a ledge. */
 		public static int lockMode;
 		/** Feet y of the hero's last landing on tiles, the height it revives at. */
-		public static int lockY;
+		public static int landY;
 		/** Cleared by GameCanvas.initOtherInfo; nothing reads it. */
 		public static Actor lockedActor;
 		/** The last key-hint entry of a script, {108, digit key, x, y, ticks}; key 0 hides the hint. */
-		public static short[] dialogData;
+		public static short[] keyHint;
 		/** Set when the hero lets go of a pole, until it lands, so that it does not grab the pole again. */
-		public static boolean cameraLocked;
+		public static boolean poleReleased;
 
 		/** Set by the pet's skill effect (Effect2 type 37) while the pet's screen attack runs. */
 		public boolean locked;
@@ -57,7 +57,7 @@ public final class Camera extends Actor
 		private boolean comboQueued;
 		/** Set by the second jump, cleared on landing: one second jump a time in the air. */
 		private boolean secondJumpUsed;
-		private int groundX;
+		private int landX;
 		private int lastKey;
 
 		/**
@@ -75,7 +75,7 @@ public final class Camera extends Actor
 				kind = 0;
 				flags = 1;
 				pendingAction = -1;
-				currentAction = -1;
+				entryIndex = -1;
 				fullBarWidth = 67;
 				isDead = false;
 				armLevels = new byte[3];
@@ -88,8 +88,8 @@ public final class Camera extends Actor
 				selectedIcon = -1;
 				iconValues = new short[8];
 				lockMode = 0;
-				dialogData = null;
-				cameraLocked = false;
+				keyHint = null;
+				poleReleased = false;
 		}
 
 		/**
@@ -151,7 +151,7 @@ public final class Camera extends Actor
 								setFlag((byte)0, (byte)(press == 8 ? 1 : 0));
 								applyMove((byte)4);
 								velX = applyFacing(4);
-								cameraLocked = true;
+								poleReleased = true;
 						} else {
 								velY = GameCanvas.isKeyHeld(1) ? -3 : GameCanvas.isKeyHeld(2) ? 3 : 0;
 						}
@@ -238,7 +238,7 @@ public final class Camera extends Actor
 
 		/**
 		 * The energy skill empties a full meter (slot 1). With the pet out, the pet's skill effect starts
-		 * too (Effect2 type 37, which calls applyLock). A meter that is not full shows hint 0.
+		 * too (Effect2 type 37, which calls startPetAttack). A meter that is not full shows hint 0.
 		 */
 		private void useSkill()
 		{
@@ -250,7 +250,7 @@ public final class Camera extends Actor
 						}
 						return;
 				}
-				setSlotBase(1, 0);
+				setSlotValue(1, 0);
 				applyMove((byte)13);
 				game.clearBonus();
 				if (game.pet.engaged && game.pet.visible) {
@@ -262,7 +262,7 @@ public final class Camera extends Actor
 		 * The pet's screen attack: the hero stops, and the effect of the active pet (Effect2 types 32
 		 * to 36 by bgStyle) runs at the bottom centre of the view, which holds still until it ends.
 		 */
-		public final void applyLock()
+		public final void startPetAttack()
 		{
 				velX = 0;
 				velY = 0;
@@ -273,7 +273,7 @@ public final class Camera extends Actor
 		 * True while the view must not follow the hero: during the pet's screen attack and while a
 		 * script pans the view.
 		 */
-		public final boolean isMoving()
+		public final boolean holdsView()
 		{
 				return locked || cameraLockX != -1 || cameraLockY != -1;
 		}
@@ -282,7 +282,7 @@ public final class Camera extends Actor
 		 * Takes a hit of the given strength, less the defence in slot 4 (at least 1). Nothing hurts the
 		 * hero while it cannot act (hurt, energy skill, death, a script). The rest of the HP bar flashes.
 		 */
-		public final void setTargetZone(int damage)
+		public final void takeDamage(int damage)
 		{
 				if (damage <= 0 || isDead || locked || !canAct()) {
 						return;
@@ -305,7 +305,7 @@ public final class Camera extends Actor
 		 * arm's power and the status bonus), doubled for the combo's last blow and four times for the
 		 * energy skill.
 		 */
-		public final int lookupValue(int anim)
+		public final int attackDamage(int anim)
 		{
 				int attack = slots[3].value + powerTable[0] + bonusTable[3];
 				switch (anim) {
@@ -321,7 +321,7 @@ public final class Camera extends Actor
 		/**
 		 * Puts the hero for a scene: kind, position, facing and action.
 		 */
-		public final void setBounds(int heroKind, int x, int y, int facing, int action)
+		public final void place(int heroKind, int x, int y, int facing, int action)
 		{
 				kind = (byte)heroKind;
 				posX = nextX = x;
@@ -385,9 +385,9 @@ public final class Camera extends Actor
 						velX = 0;
 						velY = 0;
 				}
-				// Each new blow may hit again; a hit sets skipOverlay, which ends the blow's box.
+				// Each new blow may hit again; a hit sets blowLanded, which ends the blow's box.
 				if (action == 6 || action == 7 || action == 8 || action == 12 || action == 13) {
-						skipOverlay = false;
+						blowLanded = false;
 				}
 				Actor.shadowsEnabled = action == 13;
 				lockMode = action == 21 ? 1 : 0;
@@ -456,8 +456,8 @@ public final class Camera extends Actor
 						frameCounter = (short)(frameSeq.length - 1);
 						if (!isDead) {
 								isDead = true;
-								game.reviveX = kind == 18 ? posX : groundX;
-								game.reviveY = kind == 18 ? posY : lockY;
+								game.reviveX = kind == 18 ? posX : landX;
+								game.reviveY = kind == 18 ? posY : landY;
 								game.setState((byte)2);
 						}
 						break;
@@ -497,7 +497,7 @@ public final class Camera extends Actor
 				posY = nextY;
 				// Falling out of the map kills.
 				if (posY >= game.mapHeight * 16 && animId != 14) {
-						setSlotBase(0, 0);
+						setSlotValue(0, 0);
 						applyMove((byte)14);
 				}
 		}
@@ -529,9 +529,9 @@ public final class Camera extends Actor
 				}
 				if (velY >= 0) {
 						if (seekSurface(1)) {
-								groundX = nextX;
+								landX = nextX;
 								land();
-						} else if (standing && !hasOccupant()) {
+						} else if (standing && !isCarried()) {
 								standing = false;
 								if (animId == 0 || animId == 1) {
 										applyMove((byte)3);
@@ -551,13 +551,13 @@ public final class Camera extends Actor
 				standing = true;
 				secondJumpUsed = false;
 				velY = 0;
-				cameraLocked = false;
+				poleReleased = false;
 				game.cutsceneLock = false;
 		}
 
 		private void fly()
 		{
-				tryClimb();
+				stopAtWall();
 				if (velY != 0) {
 						seekSurface(1);
 				}
@@ -571,12 +571,12 @@ public final class Camera extends Actor
 		 */
 		private void touch()
 		{
-				int[] blow = getLinkBox(animSet);
+				int[] blow = getBlowBox(animSet);
 				if (blow != null) {
 						if (game.attackEnemy(blow)) {
 								changeSlot(5, 5);
 						}
-						game.damageNpcs(blow, lookupValue(animId));
+						game.damageNpcs(blow, attackDamage(animId));
 						game.checkSwitchHits(blow);
 				}
 				int[] body = getBounds(true);
@@ -604,57 +604,57 @@ public final class Camera extends Actor
 		{
 				cameraLockX = -1;
 				cameraLockY = -1;
-				currentAction++;
+				entryIndex++;
 				short[][] script = null;
 				if (pendingAction >= 0 && pendingAction < ResourceLoader.personLayerA.length) {
 						script = ResourceLoader.personLayerA[pendingAction];
 				}
-				if (script == null || currentAction >= script.length) {
+				if (script == null || entryIndex >= script.length) {
 						pendingAction = -1;
-						currentAction = -1;
-						frameData = null;
+						entryIndex = -1;
+						scriptEntry = null;
 						lockState = 0;
 						return;
 				}
 				lockState = 1;
-				frameData = script[currentAction];
-				animCounter = 0;
-				switch (frameData[0]) {
+				scriptEntry = script[entryIndex];
+				entryTicks = 0;
+				switch (scriptEntry[0]) {
 				case 100:
 				case 104:
 				case 105:
-						if (frameData[0] == 104) {
+						if (scriptEntry[0] == 104) {
 								Draw.alpha = 0;
 						}
-						animCounter = 1;
-						animLimit = frameData[1];
+						entryTicks = 1;
+						entryDuration = scriptEntry[1];
 						break;
 				case 101:
-						setFlag((byte)0, (byte)frameData[1]);
+						setFlag((byte)0, (byte)scriptEntry[1]);
 						break;
 				case 102:
 						cameraLockX = 0;
 						cameraLockY = 0;
-						cameraDeltaX = frameData[2];
-						cameraDeltaY = frameData[3];
-						animCounter = 1;
-						animLimit = frameData[1];
+						cameraDeltaX = scriptEntry[2];
+						cameraDeltaY = scriptEntry[3];
+						entryTicks = 1;
+						entryDuration = scriptEntry[1];
 						break;
 				case 108:
-						dialogData = frameData;
-						animCounter = 1;
-						animLimit = frameData[4];
+						keyHint = scriptEntry;
+						entryTicks = 1;
+						entryDuration = scriptEntry[4];
 						break;
 				default:
-						if (frameData[0] < 0) {
-								game.cursorRow = (byte)frameData[1];
+						if (scriptEntry[0] < 0) {
+								game.cursorRow = (byte)scriptEntry[1];
 								game.setState((byte)5);
-								game.showMessage(Math.abs(frameData[0]) - 1);
+								game.showMessage(Math.abs(scriptEntry[0]) - 1);
 						} else {
-								applyMove((byte)frameData[0]);
-								if (frameData.length > 2) {
-										velX = frameData[1] == 0 ? 0 : applyFacing(frameData[1]);
-										velY = frameData[2];
+								applyMove((byte)scriptEntry[0]);
+								if (scriptEntry.length > 2) {
+										velX = scriptEntry[1] == 0 ? 0 : applyFacing(scriptEntry[1]);
+										velY = scriptEntry[2];
 								}
 						}
 						break;
@@ -665,27 +665,27 @@ public final class Camera extends Actor
 		 * Whether the script entry is done: timed entries once their ticks have passed, an action when
 		 * its animation ends or something else has replaced it, facing and messages at once.
 		 */
-		public final boolean isGrounded()
+		public final boolean isEntryDone()
 		{
-				if (frameData == null || frameData[0] < 0 || frameData[0] == 101) {
+				if (scriptEntry == null || scriptEntry[0] < 0 || scriptEntry[0] == 101) {
 						return true;
 				}
-				switch (frameData[0]) {
+				switch (scriptEntry[0]) {
 				case 100:
 				case 102:
 				case 104:
 				case 105:
 				case 108:
-						return animCounter > animLimit;
+						return entryTicks > entryDuration;
 				default:
-						return animId != frameData[0] || frameCounter >= frameSeq.length - 1;
+						return animId != scriptEntry[0] || frameCounter >= frameSeq.length - 1;
 				}
 		}
 
 		/**
 		 * The hero has no per-entry hook.
 		 */
-		public final void setAnimation(int action)
+		public final void onEntryTick(int entry)
 		{
 		}
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A pooled hit object: the hero's attacks live in GameCanvas.effects, where Boss looks for them,
  * and the enemies' shots in GameCanvas.bullets, which hit the hero through
- * GameCanvas.damagePlayer. An effect first waits hp ticks where it was spawned, hidden and not
+ * GameCanvas.damagePlayer. An effect first waits delay ticks where it was spawned, hidden and not
  * moving; then it moves by velX/velY each tick and plays animation animId of sprite set pc.
  */
 public final class Effect extends Sprite
@@ -17,9 +17,9 @@ public final class Effect extends Sprite
 		public int kind;
 		public int damage;
 		/**
-		 * Ticks left before the effect moves and can hit; Boss lets only hp <= 0 land.
+		 * Ticks left before the effect moves and can hit; Boss lets only delay <= 0 land.
 		 */
-		public int hp;
+		public int delay;
 		/**
 		 * True in the bullets pool: the effect hurts the hero.
 		 */
@@ -31,11 +31,11 @@ public final class Effect extends Sprite
 		}
 
 		/**
-		 * Takes a free effect from pool and sets it off with a speed of (velX, velY) after hp ticks;
+		 * Takes a free effect from pool and sets it off with a speed of (velX, velY) after delay ticks;
 		 * a full pool drops it (null). Its drawing faces the way velX goes (the art faces left,
 		 * drawMode 1 mirrors it).
 		 */
-		public static final Effect spawn(int hp, int velX, int velY, int damage, int x, int y, int pc, int anim, Sprite[] pool, int kind)
+		public static final Effect spawn(int delay, int velX, int velY, int damage, int x, int y, int pc, int anim, Sprite[] pool, int kind)
 		{
 				Effect eff = null;
 				if ((eff = (Effect)Sprite.game.findIdleUnit(pool)) == null) {
@@ -45,7 +45,7 @@ public final class Effect extends Sprite
 				eff.posY = y;
 				eff.velX = velX;
 				eff.velY = velY;
-				eff.hp = hp;
+				eff.delay = delay;
 				eff.damage = damage;
 				eff.pc = pc;
 				eff.animId = (short)anim;
@@ -58,12 +58,12 @@ public final class Effect extends Sprite
 		}
 
 		/**
-		 * A drop: after hp ticks the effect falls speed pixels a tick. drawMode gives its
+		 * A drop: after delay ticks the effect falls speed pixels a tick. drawMode gives its
 		 * orientation (0 as drawn, 1 mirrored, 2 flipped).
 		 */
-		public static final void spawn(int hp, int speed, int damage, int x, int y, int pc, int anim, Sprite[] pool, int kind, int drawMode)
+		public static final void spawn(int delay, int speed, int damage, int x, int y, int pc, int anim, Sprite[] pool, int kind, int drawMode)
 		{
-				Effect eff = spawn(hp, 0, speed, damage, x, y, pc, anim, pool, kind);
+				Effect eff = spawn(delay, 0, speed, damage, x, y, pc, anim, pool, kind);
 				if (eff != null) {
 						eff.drawMode = (byte)drawMode;
 				}
@@ -72,9 +72,9 @@ public final class Effect extends Sprite
 		/**
 		 * A drop drawn as it is (drawMode 0).
 		 */
-		public static final void spawn(int hp, int speed, int damage, int x, int y, int pc, int anim, Sprite[] pool, int kind)
+		public static final void spawn(int delay, int speed, int damage, int x, int y, int pc, int anim, Sprite[] pool, int kind)
 		{
-				spawn(hp, speed, damage, x, y, pc, anim, pool, kind, 0);
+				spawn(delay, speed, damage, x, y, pc, anim, pool, kind, 0);
 		}
 
 		/**
@@ -84,8 +84,8 @@ public final class Effect extends Sprite
 		 */
 		public final void update()
 		{
-				if (hp > 0) {
-						hp--;
+				if (delay > 0) {
+						delay--;
 						return;
 				}
 				advanceFrame();
@@ -123,7 +123,7 @@ public final class Effect extends Sprite
 		 */
 		public final void draw(Graphics graphics)
 		{
-				if (hp > 0)
+				if (delay > 0)
 						return;
 				super.draw(graphics);
 		}

@@ -6,7 +6,7 @@ public final class Effect2 extends Sprite
 {
 		private int fadeCount;
 		private short lifeTime;
-		public byte layer = 0;
+		public byte damage = 0;
 		private byte stepSize = 0;
 		private boolean fading = false;
 		public byte effectType;
@@ -20,7 +20,7 @@ public final class Effect2 extends Sprite
 		 * Takes a slot from findIdleUnit and silently drops the effect if none is free. next
 		 * is set equal to pos because updateLife copies next into pos every tick.
 		 */
-		public static final void spawn(int x, int y, int lifeSpan, int type, int frameSet, int layer, int frameBase, int effKind) {
+		public static final void spawn(int x, int y, int lifeSpan, int pc, int anim, int damage, int drawMode, int effectType) {
 				Effect2 eff = null;
 				if ((eff = (Effect2)Sprite.game.findIdleUnit(Sprite.game.stats)) == null) {
 						return;
@@ -30,15 +30,15 @@ public final class Effect2 extends Sprite
 				eff.posY = y;
 				eff.nextX = eff.posX;
 				eff.nextY = eff.posY;
-				eff.pc = type;
+				eff.pc = pc;
 				eff.lifeTime = (short)lifeSpan;
-				eff.animId = (byte)frameSet;
-				eff.layer = (byte)layer;
+				eff.animId = (byte)anim;
+				eff.damage = (byte)damage;
 				eff.active = true;
 				eff.frameCounter = 0;
-				eff.effectType = (byte)effKind;
+				eff.effectType = (byte)effectType;
 				// drawMode picks Sprite.draw's orientation: 0 normal, 1 mirrored, 2 flipped.
-				eff.drawMode = (byte)frameBase;
+				eff.drawMode = (byte)drawMode;
 		}
 		/**
 		 * Resets only the fields assigned below, so the slot keeps its previous pc, animId and
@@ -197,7 +197,7 @@ public final class Effect2 extends Sprite
 								game.pet.visible = true;
 
 								game.camera.locked = true;
-								game.camera.applyLock();
+								game.camera.startPetAttack();
 								game.effectStates[2] = 1;
 						case 4:
 						case 5:

@@ -430,7 +430,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 				raiseMaxima(1);player.slots[17].value+=10;
 				// This runs after slot 0 has grown by 20, so the base is set from the raised
 				// maximum.
-				player.setSlotBase(0, player.getSlotMax(0));
+				player.setSlotValue(0, player.getSlotMax(0));
 				blinkTimer2=0;
 				bossAlive=false;
 				break;
@@ -565,7 +565,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		if(pressedKey!=0&&arrowFrame>=5){
 			this.setState((byte)18);
 			// Slot 0 is refilled after the state switch to 18.
-			this.player.setSlotBase(0,this.player.getSlotMax(0));
+			this.player.setSlotValue(0,this.player.getSlotMax(0));
 		}
 	}
 
@@ -758,7 +758,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             Draw.alpha = 0;
             sceneTimer = 0;
             sceneTick = 0;
-            player.occupant = null;
+            player.carrier = null;
             i = 1;
             // currentRow was just set to 0, so this marks row 0. A mark of 2 is kept, and any
             // other mark becomes -1.
@@ -835,7 +835,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             initPlayer();
             i = 2;
             if (ResourceLoader.personCells != null) {
-                Boss.summonCount = 0;
+                Boss.bossCount = 0;
                 int stage = gameControl.getStage();
                 // Doors of kind 14 with target 12 start locked. They are unlocked below only when
                 // the stage boss is added.
@@ -953,7 +953,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
         for (int i = 0; i < actors.length; i++) {
             if (actors[i] instanceof Boss && ((Boss) actors[i]).bodyBoxIndex == 3) {
-                actors[i].active2 = false;
+                actors[i].alive = false;
             }
         }
 
@@ -1915,8 +1915,8 @@ public final class GameCanvas extends Canvas implements Runnable{
      * What each level-up (the state-23 notice) adds to the hero's maxima: 20 HP and 10 of slot 17.
      */
     private void raiseMaxima(int levels) {
-        player.addToSlot(0, 20 * levels);
-        player.addToSlot(17, 10 * levels);
+        player.addSlotMax(0, 20 * levels);
+        player.addSlotMax(17, 10 * levels);
     }
 
     /**
@@ -2091,7 +2091,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 // The row bonus is applied only when the pet is not already
                                 // targeting slot. Otherwise the press only resets battleTurn and
                                 // switches mapLevel.
-                                if (this.pet.dirIndex != slot)
+                                if (this.pet.petIndex != slot)
                                 {
                                     // The first row whose column 0 equals slot wins. Column 1
                                     // names the player slot and column 2 the amount, which is kept
@@ -2177,7 +2177,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         Camera.armLevels[bonusTimer] < 6)
                 {
                     bestCoins[bonusTimer] += slotCost;
-                    this.player.slots[6].getBonus(-slotCost);
+                    this.player.slots[6].add(-slotCost);
                 }
                 switch (key)
                 {
@@ -2237,7 +2237,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 if (isKeyHeld(16) && this.player.slots[6].value > 0 && Camera.levelCounts[0] < 10)
                 {
                     bestCoins[3] += slotCost;
-                    this.player.slots[6].getBonus(-slotCost);
+                    this.player.slots[6].add(-slotCost);
                 }
                 switch (key)
                 {
@@ -3096,7 +3096,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             {
                 goldA = (reelBet[1] + 1) * 10;
             }
-            player.slots[6].getBonus(goldA);
+            player.slots[6].add(goldA);
         }
     }
 
@@ -3444,7 +3444,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         updateFlyLevel();
         return;
       }
-      if (debugMode || this.camera.isMoving()) return;
+      if (debugMode || this.camera.holdsView()) return;
 
       // The offset grows 8 px per tick up to 160, so after a toggle the view drifts back to the
       // full lead distance.
@@ -3570,7 +3570,7 @@ public final class GameCanvas extends Canvas implements Runnable{
           }
           else if (this.cameraX >= this.player.posX + 16) {
             debugStep = 8;
-            this.player.setSlotBase(0, 0);
+            this.player.setSlotValue(0, 0);
             debugStep = 9;
             this.player.applyMove((byte)14);
           }
@@ -3912,7 +3912,7 @@ public final class GameCanvas extends Canvas implements Runnable{
       this.enemyCount = 0;
       if (this.effectSprites != null) {
         for (int idx = 0; idx < this.effectSprites.length; idx++) {
-          if ((this.effectSprites[idx] != null) && (this.effectSprites[idx].active2)) {
+          if ((this.effectSprites[idx] != null) && (this.effectSprites[idx].alive)) {
             this.enemyCount += 1;
           }
         }
@@ -4410,8 +4410,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     private void drawOverlayEffect(Graphics graphics) {
         // Draws only when the dialog record is tagged 108 with a non-zero entry 1. Entries 2 and 3
         // are passed along with it.
-        if (Camera.dialogData != null && Camera.dialogData[0] == 108 && Camera.dialogData[1] != 0) {
-            drawKeys(graphics, Camera.dialogData[2], Camera.dialogData[3], Camera.dialogData[1]);
+        if (Camera.keyHint != null && Camera.keyHint[0] == 108 && Camera.keyHint[1] != 0) {
+            drawKeys(graphics, Camera.keyHint[2], Camera.keyHint[3], Camera.keyHint[1]);
         }
     }
 
@@ -6652,7 +6652,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	         // logged.
 	         try {
 	               for (int actorIdx = 0; actorIdx < actors.length; ++actorIdx) {
-	                     if (actors[actorIdx] != null && actors[actorIdx].active2 && actors[actorIdx].visible && intersects(actors[actorIdx].getBounds(false), frameArray)) {
+	                     if (actors[actorIdx] != null && actors[actorIdx].alive && actors[actorIdx].visible && intersects(actors[actorIdx].getBounds(false), frameArray)) {
 	                           actors[actorIdx].draw(graphics);
 	                     }
 	               }
@@ -6664,7 +6664,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	   private void drawSprites(Graphics graphics) {
 	         if (effectSprites != null) {
 	               for (int sprite = 0; sprite < effectSprites.length; ++sprite) {
-	                     if (effectSprites[sprite] != null && effectSprites[sprite].active2 && effectSprites[sprite].visible && intersects(effectSprites[sprite].getBounds(true), frameArray)) {
+	                     if (effectSprites[sprite] != null && effectSprites[sprite].alive && effectSprites[sprite].visible && intersects(effectSprites[sprite].getBounds(true), frameArray)) {
 	                           effectSprites[sprite].draw(graphics);
 	                     }
 	               }
@@ -7093,13 +7093,13 @@ public final class GameCanvas extends Canvas implements Runnable{
 	   }
 
 	   private void drawSpecialEffect(Graphics graphics) {
-	         if (cameraTarget.frameData == null) {
+	         if (cameraTarget.scriptEntry == null) {
 	               return;
 	         }
 
-	         // Only frame ids 104 and 105 draw a portrait, with true passed for 104.
-	         if (cameraTarget.frameData[0] == 104 || cameraTarget.frameData[0] == 105) {
-	               Draw.drawPortrait(graphics, cameraTarget.frameData[0] == 104, 25);
+	         // Only script entries 104 and 105 fade the screen: 104 to black, 105 back.
+	         if (cameraTarget.scriptEntry[0] == 104 || cameraTarget.scriptEntry[0] == 105) {
+	               Draw.drawPortrait(graphics, cameraTarget.scriptEntry[0] == 104, 25);
 	         }
 
 	   }
@@ -7397,20 +7397,20 @@ public final class GameCanvas extends Canvas implements Runnable{
             stage = 4;
             if (this.actors != null) {
                 for (int i2 = 0; i2 < this.actors.length; i2++) {
-                    if (this.actors[i2] != null && Sprite.rectsIntersect(this.actors[i2].getBounds(true), aabb) && (this.actors[i2] instanceof Boss) && this.actors[i2].active2 && ((Boss) this.actors[i2]).isActionable()) {
+                    if (this.actors[i2] != null && Sprite.rectsIntersect(this.actors[i2].getBounds(true), aabb) && (this.actors[i2] instanceof Boss) && this.actors[i2].alive && ((Boss) this.actors[i2]).isActionable()) {
                         hit = true;
-                        this.player.skipOverlay = true;
-                        ((Boss) this.actors[i2]).fireAttack(this.player.animId);
+                        this.player.blowLanded = true;
+                        ((Boss) this.actors[i2]).hitByPlayer(this.player.animId);
                     }
                 }
             }
             // Effect sprites take hits only once ResourceLoader.trackBlocks is loaded.
             if (ResourceLoader.trackBlocks != null && this.effectSprites != null) {
                 for (int i3 = 0; i3 < this.effectSprites.length; i3++) {
-                    if (this.effectSprites[i3] != null && this.effectSprites[i3].active2 && Sprite.rectsIntersect(this.effectSprites[i3].getBounds(true), aabb) && this.effectSprites[i3].isActionable()) {
+                    if (this.effectSprites[i3] != null && this.effectSprites[i3].alive && Sprite.rectsIntersect(this.effectSprites[i3].getBounds(true), aabb) && this.effectSprites[i3].isActionable()) {
                         hit = true;
-                        this.player.skipOverlay = true;
-                        this.effectSprites[i3].fireAttack(this.player.animId);
+                        this.player.blowLanded = true;
+                        this.effectSprites[i3].hitByPlayer(this.player.animId);
                     }
                 }
             }
@@ -7424,7 +7424,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     public final void damagePlayer(int[] attackBox, int damage) {
         if (this.player.canAct() && Sprite.rectsIntersect(this.player.getBounds(true), attackBox)) {
-            this.camera.setTargetZone(damage);
+            this.camera.takeDamage(damage);
         }
     }
 
@@ -7523,7 +7523,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 // 12 starts a one-shot climb held by cutsceneLock. Subtype 14
                                 // leaves screen 2 for 3, or any other screen for 0.
                                 if (this.camera.lockState == 0 && this.doors[i].getSubCode() != 12 && this.doors[i].getSubCode() != 14) {
-                                    this.camera.setTargetZone(this.doors[i].getDamage());
+                                    this.camera.takeDamage(this.doors[i].getDamage());
                                     break;
                                 }
                                 if (!this.cutsceneLock && this.doors[i].getSubCode() == 12) {
@@ -7567,7 +7567,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                     this.player.resolveSideHitAlt(this.doors[i].getX(), this.doors[i].getY(), this.doors[i].getWidth(), this.doors[i].getHeight(), this.doors[i].getKind());
                                 }
                                 if (this.player.lockState == 0) {
-                                    this.camera.setTargetZone(this.doors[i].getDamage());
+                                    this.camera.takeDamage(this.doors[i].getDamage());
                                 }
                                 break;
                             case 15: {
@@ -7625,9 +7625,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                             }
                             case 17:
                                 this.player.linkedObject = this.doors[i];
-                                // Camera.cameraLocked blocks the snap; otherwise the camera is
+                                // Camera.poleReleased blocks the snap; otherwise the camera is
                                 // pinned to the door's x with no horizontal speed.
-                                if (!Camera.cameraLocked && (this.camera.animId == 4 || this.camera.animId == 5 || this.camera.animId == 12)) {
+                                if (!Camera.poleReleased && (this.camera.animId == 4 || this.camera.animId == 5 || this.camera.animId == 12)) {
                                     this.camera.posX = this.camera.nextX = this.doors[i].getX();
                                     this.camera.setAction((byte) 18);
                                     this.camera.velX = 0;
@@ -7636,7 +7636,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 break;
                             default:
                                 if (this.player.lockState == 0) {
-                                    this.camera.setTargetZone(this.doors[i].getDamage());
+                                    this.camera.takeDamage(this.doors[i].getDamage());
                                 }
                                 break;
                         }
@@ -7852,13 +7852,13 @@ public final class GameCanvas extends Canvas implements Runnable{
                     }
                     return;
                 case 10:
-                    // frameIndex cycles through frameRange[0]..frameRange[1] inclusive and wraps
+                    // baseAnim cycles through animRange[0]..animRange[1] inclusive and wraps
                     // to the start.
-                    if (this.autoSwitches[index].frameIndex >= this.autoSwitches[index].frameRange[1]) {
-                        this.autoSwitches[index].frameIndex = this.autoSwitches[index].frameRange[0];
+                    if (this.autoSwitches[index].baseAnim >= this.autoSwitches[index].animRange[1]) {
+                        this.autoSwitches[index].baseAnim = this.autoSwitches[index].animRange[0];
                         return;
                     } else {
-                        this.autoSwitches[index].frameIndex++;
+                        this.autoSwitches[index].baseAnim++;
                         return;
                     }
                 case 11:

@@ -13,7 +13,7 @@ public final class Hazard extends Sprite
 		 * Cleared on every level load.
 		 */
 		public static boolean triggered;
-		public Actor owner;
+		public Actor rider;
 		public int kind;
 		/**
 		 * The crumble count of a kind-11 switch while it is carried, and GameCanvas's rebuild count
@@ -25,11 +25,11 @@ public final class Hazard extends Sprite
 		 */
 		public boolean enabled = true;
 		/**
-		 * The animation shown is frameIndex + state. Auto command 10 cycles frameIndex through
-		 * frameRange, and command 2 toggles state, a layer's second look.
+		 * The animation shown is baseAnim + state. Auto command 10 cycles baseAnim through
+		 * animRange, and command 2 toggles state, a layer's second look.
 		 */
-		public int frameIndex;
-		public short[] frameRange;
+		public int baseAnim;
+		public short[] animRange;
 		public byte state;
 		private int range;
 		private int travelled;
@@ -56,16 +56,16 @@ public final class Hazard extends Sprite
 				pc = 16;
 				if (base == 0) {
 						kind = row[4];
-						frameRange = new short[] { row[5], row[6] };
+						animRange = new short[] { row[5], row[6] };
 						velX = row[7];
 						velY = row[8];
 						range = row[9];
 				} else {
 						kind = base;
-						frameRange = new short[] { row[5], row[5] };
+						animRange = new short[] { row[5], row[5] };
 				}
-				frameIndex = frameRange[0];
-				animId = (short)frameIndex;
+				baseAnim = animRange[0];
+				animId = (short)baseAnim;
 				active = false;
 		}
 
@@ -76,7 +76,7 @@ public final class Hazard extends Sprite
 
 		public final void update()
 		{
-				animId = (short)(frameIndex + state);
+				animId = (short)(baseAnim + state);
 				advanceFrame();
 				// Zone layers only show.
 				if (kind >= 100) {
@@ -100,12 +100,12 @@ public final class Hazard extends Sprite
 		/**
 		 * An actor whose feet come down on the top edge is attached; while attached it moves with
 		 * the switch and stands on its top, and it is released once it jumps or walks off. An
-		 * attached actor does not fall (Actor.hasOccupant).
+		 * attached actor does not fall (Actor.isCarried).
 		 */
 		private void carry(int dx)
 		{
-				if (owner != null) {
-						Actor a = owner;
+				if (rider != null) {
+						Actor a = rider;
 						if ((a.velY < 0) || (a.posX < posX) || (a.posX > posX + width) || (!a.active)) {
 								a.release();
 								return;
@@ -124,7 +124,7 @@ public final class Hazard extends Sprite
 				}
 				for (int i = 0; i < game.actors.length; i++) {
 						Actor a = game.actors[i];
-						if ((a != null) && (a.active) && (a.occupant == null) && (a.velY >= 0) && (a.posX >= posX) && (a.posX <= posX + width) && (a.posY >= posY - 4) && (a.posY <= posY + 8)) {
+						if ((a != null) && (a.active) && (a.carrier == null) && (a.velY >= 0) && (a.posX >= posX) && (a.posX <= posX + width) && (a.posY >= posY - 4) && (a.posY <= posY + 8)) {
 								a.attach(this);
 								a.posY = posY;
 								a.nextY = posY;

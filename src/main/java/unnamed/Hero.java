@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Hero extends Actor
 {
-		public byte dirIndex = -1;
+		public byte petIndex = -1;
 		public boolean engaged;
 		/**
-		 * Indexed by dirIndex*2 when the player's flags is 1 and dirIndex*2+1 otherwise, so its 12
-		 * entries cover dirIndex 0 to 5.
+		 * Indexed by petIndex*2 when the player's flags is 1 and petIndex*2+1 otherwise, so its 12
+		 * entries cover petIndex 0 to 5.
 		 */
-		public static final byte[] stepTable = { 10, 15, 10, 15, 10, 15, 10, 15, 10, 15, 10, 15 };
+		public static final byte[] followOffsets = { 10, 15, 10, 15, 10, 15, 10, 15, 10, 15, 10, 15 };
 
 		public Hero()
 		{
@@ -19,13 +19,13 @@ public final class Hero extends Actor
 				this.engaged = false;
 		}
 
-		public final void startRun(int x, int y, int anim, int playerKind, int state, int animSetId) { posX = x;
+		public final void startRun(int x, int y, int spriteSet, int petKind, int state, int animSetId) { posX = x;
 				posY = y;
-				pc = anim;
-				kind = (byte)playerKind;
-				// dirIndex is kind minus 12, so kind must be 12..17 to index stepTable and the
+				pc = spriteSet;
+				kind = (byte)petKind;
+				// petIndex is kind minus 12, so kind must be 12..17 to index followOffsets and the
 				// drawBytes rows; kind 12 gives 0.
-				dirIndex = (byte)(this.kind - 12);
+				petIndex = (byte)(this.kind - 12);
 				flags = (byte)state;
 				visible = true;
 				animSet = animSetId;
@@ -35,13 +35,13 @@ public final class Hero extends Actor
 				applyMove((byte)2);
 		}
 
-		public final void startHide(int x, int y, int anim, int playerKind, int state, int animSetId)
+		public final void startIdle(int x, int y, int spriteSet, int petKind, int state, int animSetId)
 		{
 				posX = x;
 				posY = y;
-				pc = anim;
-				kind = (byte)playerKind;
-				dirIndex = (byte)(this.kind - 12);
+				pc = spriteSet;
+				kind = (byte)petKind;
+				petIndex = (byte)(this.kind - 12);
 				flags = (byte)state;
 				visible = true;
 				animSet = animSetId;
@@ -57,7 +57,7 @@ public final class Hero extends Actor
 				posY = y;
 				pc = 21;
 				kind = 12;
-				dirIndex = 0;
+				petIndex = 0;
 				flags = 1;
 				visible = true;
 				animSet = 37;
@@ -67,21 +67,21 @@ public final class Hero extends Actor
 				applyMove((byte)0);
 		}
 
-		public final void applyMove(byte mask) {
-				setFrameActions(mask, ResourceLoader.otherBytesA[kind]);
+		public final void applyMove(byte action) {
+				setFrameActions(action, ResourceLoader.otherBytesA[kind]);
 		}
 
-		public final void playAnimFor(int kind, byte loop) {
+		public final void playAnimFor(int kind, byte action) {
 				this.kind = (byte)kind;
-				this.dirIndex = (byte)(this.kind - 12);
-				applyMove(loop);
+				this.petIndex = (byte)(this.kind - 12);
+				applyMove(action);
 				// Placed 20 to the player's left when drawMode is 1 and 20 to the right otherwise,
-				// and 30 above. startRun then applies move mask 2, which follows the loop mask
-				// applied above.
+				// and 30 above. startRun then applies action 2, which follows the action applied
+				// above.
 				startRun(game.player.posX - (game.player.drawMode == 1 ? 20 : -20), game.player.posY - 30, 21, this.kind, 1, 37);
 		}
 
-		public final boolean isGrounded() {
+		public final boolean isEntryDone() {
 				return false;
 		}
 
@@ -150,19 +150,19 @@ public final class Hero extends Actor
 				}
 		}
 
-		public final int[] getBounds(boolean ofsX)
+		public final int[] getBounds(boolean useNext)
 		{
-				int x = ofsX ? nextX : posX;
-				int y = ofsX ? nextY : posY;
+				int x = useNext ? nextX : posX;
+				int y = useNext ? nextY : posY;
 				int k = 0;
 				int m = 0;
-				// Each direction uses 8 bytes, as (w, h) pairs per animation at dirIndex*8 +
+				// Each pet uses 8 bytes, as (w, h) pairs per animation at petIndex*8 +
 				// animId*2. With flag 0 set, x shifts by the C offset; otherwise it is mirrored to
 				// -(width + C). Example: width 12, C 3 gives x+3 or x-15.
-				k = getFlag((byte)0) == 1 ? ResourceLoader.drawBytesC[animSet][((dirIndex << 3) + (animId << 1))] : -(ResourceLoader.drawBytesB[animSet][((dirIndex << 3) + (animId << 1))] + ResourceLoader.drawBytesC[animSet][((dirIndex << 3) + (animId << 1))]);
+				k = getFlag((byte)0) == 1 ? ResourceLoader.drawBytesC[animSet][((petIndex << 3) + (animId << 1))] : -(ResourceLoader.drawBytesB[animSet][((petIndex << 3) + (animId << 1))] + ResourceLoader.drawBytesC[animSet][((petIndex << 3) + (animId << 1))]);
 
 				// The box is anchored at its bottom, so top = y - height.
-				return new int[] { x + k + m, y - ResourceLoader.drawBytesB[animSet][((dirIndex << 3) + (animId << 1) + 1)] - 0, ResourceLoader.drawBytesB[animSet][((dirIndex << 3) + (animId << 1))], ResourceLoader.drawBytesB[animSet][((dirIndex << 3) + (animId << 1) + 1)] };
+				return new int[] { x + k + m, y - ResourceLoader.drawBytesB[animSet][((petIndex << 3) + (animId << 1) + 1)] - 0, ResourceLoader.drawBytesB[animSet][((petIndex << 3) + (animId << 1))], ResourceLoader.drawBytesB[animSet][((petIndex << 3) + (animId << 1) + 1)] };
 		}
 
 		public final void draw(Graphics g)
@@ -178,7 +178,7 @@ public final class Hero extends Actor
 				}
 		}
 
-		public final void setAnimation(int id)
+		public final void onEntryTick(int entry)
 		{
 		}
 
@@ -192,9 +192,9 @@ public final class Hero extends Actor
 						flags = game.player.flags;
 				}
 
-				// The target sits behind the player by the stepTable amount and 50 above. Example:
-				// dirIndex 0 with player flags 1 gives player.posX - 10.
-				int steerTargetX = game.player.posX - (game.player.flags == 1 ? stepTable[(dirIndex << 1)] : -stepTable[((dirIndex << 1) + 1)]);
+				// The target sits behind the player by the followOffsets amount and 50 above. Example:
+				// petIndex 0 with player flags 1 gives player.posX - 10.
+				int steerTargetX = game.player.posX - (game.player.flags == 1 ? followOffsets[(petIndex << 1)] : -followOffsets[((petIndex << 1) + 1)]);
 				int steerTargetY = game.player.posY - 50;
 				// height is forced to 10 here, and the target box and the bobbing band below both
 				// use it.

@@ -73,9 +73,9 @@ public final class Monster2 extends Actor
 				}
 		}
 
-		public final void applyMove(byte type)
+		public final void applyMove(byte action)
 		{
-				setFrameActions(type, ResourceLoader.otherBytesA[kind]);
+				setFrameActions(action, ResourceLoader.otherBytesA[kind]);
 		}
 
 		/**
@@ -85,12 +85,12 @@ public final class Monster2 extends Actor
 		{
 		}
 
-		public final boolean isGrounded()
+		public final boolean isEntryDone()
 		{
 				return false;
 		}
 
-		public final void setAnimation(int action)
+		public final void onEntryTick(int entry)
 		{
 		}
 }

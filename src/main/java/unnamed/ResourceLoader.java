@@ -1531,16 +1531,16 @@ public final class ResourceLoader implements Runnable {
         }
         // Shadow images are built only once, from the enemy images loaded just above. The scene 0
         // list has no id 3, so scene 0 skips type 3; if scene 0 builds them, that row stays null
-        // afterwards. Actor.skipTypes values index the first dimension, so they must be 0 to 3.
+        // afterwards. Actor.shadowTypes values index the first dimension, so they must be 0 to 3.
         if (Actor.shadowImages == null) {
             Actor.shadowImages = new Image[4][5];
             for (int i = 1; i <= 5; i++) {
-                for (int j = 0; j < Actor.skipTypes.length; j++) {
-                    System.out.println("i  " + i + ", j  " + j + " Person.alphaImageName[j],  " + Actor.skipTypes[j]);
-                    if (sceneId != 0 || Actor.skipTypes[j] != 3) {
+                for (int j = 0; j < Actor.shadowTypes.length; j++) {
+                    System.out.println("i  " + i + ", j  " + j + " Person.alphaImageName[j],  " + Actor.shadowTypes[j]);
+                    if (sceneId != 0 || Actor.shadowTypes[j] != 3) {
                         // Alpha falls as i rises: i = 1 gives 213 in slot 4, and i = 5 gives 45 in
                         // slot 0.
-                        Actor.shadowImages[Actor.skipTypes[j]][5 - i] = Draw.withAlpha(game.enemyImages[Actor.skipTypes[j]], 255 - i * 42);
+                        Actor.shadowImages[Actor.shadowTypes[j]][5 - i] = Draw.withAlpha(game.enemyImages[Actor.shadowTypes[j]], 255 - i * 42);
                     }
                 }
 

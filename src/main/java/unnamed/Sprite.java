@@ -147,7 +147,7 @@ public abstract class Sprite
 				return null;
 		}
 
-		public void onStep() {
+		public void onDrawPart() {
 		}
 
 		public abstract void update();
@@ -196,7 +196,7 @@ public abstract class Sprite
 										screenX = (posX + frameRefs[(base + 2)] - game.cameraX);
 										screenY = (posY + frameRefs[(base + 3)] - game.cameraY2);
 										stage = 41;
-										onStep();
+										onDrawPart();
 										if (getExtraFrame() == null) {
 												stage = 42;
 												Draw.drawFrame(g, frameLayer, screenX, screenY, mirrorFlag, img);
@@ -212,14 +212,14 @@ public abstract class Sprite
 										// does the same vertically with frameLayer[3].
 										screenX = (posX - frameRefs[(base + 2)] - frameLayer[2] - game.cameraX);
 										screenY = (posY + frameRefs[(base + 3)] - game.cameraY2);
-										onStep();
+										onDrawPart();
 										Draw.drawFrameMirrored(g, frameLayer, screenX, screenY, mirrorFlag, img);
 										break;
 								case 2:
 										stage = 6;
 										screenX = (posX + frameRefs[(base + 2)] - game.cameraX);
 										screenY = (posY - frameRefs[(base + 3)] - frameLayer[3] - game.cameraY2);
-										onStep();
+										onDrawPart();
 										Draw.drawFrameFlipped(g, frameLayer, screenX, screenY, mirrorFlag, img);
 								}
 						}
@@ -234,37 +234,37 @@ public abstract class Sprite
 		 */
 		public final Image findImage(int imageId)
 		{
-				Image plane = null;
+				Image img = null;
 				switch (imageId)
 				{
 				case 123:
-						plane = game.selectImages2[8];
+						img = game.selectImages2[8];
 						break;
 				case 124:
-						plane = game.selectImages2[9];
+						img = game.selectImages2[9];
 						break;
 				case 125:
-						plane = game.selectImages2[10];
+						img = game.selectImages2[10];
 						break;
 				case 126:
-						plane = game.selectImages2[11];
+						img = game.selectImages2[11];
 						break;
 				case 127:
-						plane = game.airImages[4];
+						img = game.airImages[4];
 						break;
 				default:
-						plane = game.tileImages[imageId];
+						img = game.tileImages[imageId];
 				}
 
-				if (plane != null) {
-						return plane;
+				if (img != null) {
+						return img;
 				}
 				System.out.println("findImage error = ex = " + imageId + " SP = " + (GameCanvas.screenId + 1));
 				return null;
 		}
 
 		/**
-		 * Rows are [x, y, w, h, difficulty, startMode]. Returns 0 on landing, with groundY,
+		 * Rows are [x, y, w, h, slopeDir, curve]. Returns 0 on landing, with groundY,
 		 * groundIndex and onGround set, and -1 otherwise. The scan stops at the first row
 		 * containing nextX/nextY, even if that row does not land.
 		 */
@@ -278,8 +278,8 @@ public abstract class Sprite
 				int ry = 0;
 				int rw = 0;
 				int rh = 0;
-				int difficulty = 0;
-				int startMode = 0;
+				int slopeDir = 0;
+				int curve = 0;
 				int hit = -1;
 				this.groundY = 0;
 
@@ -288,22 +288,22 @@ public abstract class Sprite
 						ry = ResourceLoader.objectCellsJ[i][1];
 						rw = ResourceLoader.objectCellsJ[i][2];
 						rh = ResourceLoader.objectCellsJ[i][3];
-						difficulty = ResourceLoader.objectCellsJ[i][4];
-						startMode = ResourceLoader.objectCellsJ[i][5];
+						slopeDir = ResourceLoader.objectCellsJ[i][4];
+						curve = ResourceLoader.objectCellsJ[i][5];
 						int reverseFall = 0;
 						if ((nextX < rx) || (nextX > rx + rw) || (nextY < ry) || (nextY > ry + rh)) {
 								// Stepping off the platform it stands on, while not rising, snaps
-								// nextY to the edge height. Difficulty 1 uses the bottom on the
+								// nextY to the edge height. slopeDir 1 uses the bottom on the
 								// right and the top on the left; other values reverse this.
 								if ((velY >= 0) && (onGround) && (groundIndex == i)) {
 										if (nextX > rx + rw) {
-												if (difficulty == 1)
+												if (slopeDir == 1)
 														nextY = (ry + rh);
 												else
 														nextY = ry;
 										}
 										else if (nextX < rx) {
-												if (difficulty == 1)
+												if (slopeDir == 1)
 														nextY = ry;
 												else
 														nextY = (ry + rh);
@@ -313,11 +313,11 @@ public abstract class Sprite
 						else {
 								// a square platform rises linearly; others take their height from a curve table
 								int scanX = rw == rh ? nextX - rx : nextX - rx <= 0 ? 0 : nextX - rx;
-								int yFromPoly = rw == rh ? scanX : ResourceLoader.otherCellsE[startMode][scanX];
-								// Difficulty 0 measures the surface up from the bottom, and other
+								int yFromPoly = rw == rh ? scanX : ResourceLoader.otherCellsE[curve][scanX];
+								// slopeDir 0 measures the surface up from the bottom, and other
 								// values measure it down from the top. Example: a square at ry 100
 								// with rh 20 and scanX 5 gives 115 or 105.
-								groundY = (difficulty == 0 ? ry + rh - yFromPoly : ry + yFromPoly);
+								groundY = (slopeDir == 0 ? ry + rh - yFromPoly : ry + yFromPoly);
 								boolean intersect = false;
 								// Contact tolerance is 5 px when falling or still, and 13 px when
 								// moving sideways without falling, so walking down a slope keeps

@@ -20,7 +20,7 @@ public final class Stat
 		/**
 		 * Adds delta, keeps the value within 0..max and returns it.
 		 */
-		public final int getBonus(int delta)
+		public final int add(int delta)
 		{
 				int v = value + delta;
 				if (v > max) {
@@ -38,6 +38,6 @@ public final class Stat
 		 */
 		public final int getLevelValue(int delta)
 		{
-				return getBonus(delta);
+				return add(delta);
 		}
 }

@@ -46,7 +46,7 @@ public class PetTest {
 		Harness.awaitGame(0);
 		Object pet = Harness.get("pet");
 		assertTrue((Boolean) Harness.get(pet, "engaged"));
-		assertEquals(1, Harness.num(pet, "dirIndex"));
+		assertEquals(1, Harness.num(pet, "petIndex"));
 		// pet 1 adds 2 to the attack (slot 3)
 		assertEquals(6, Harness.slot(3));
 		int before = Harness.num(pet, "posX");
@@ -72,7 +72,7 @@ public class PetTest {
 		// pet 0 adds 2 to the defence (slot 4); pet 1's attack goes
 		assertEquals(6, Harness.slot(4));
 		assertEquals(4, Harness.slot(3));
-		assertEquals(0, Harness.num(Harness.get("pet"), "dirIndex"));
+		assertEquals(0, Harness.num(Harness.get("pet"), "petIndex"));
 	}
 
 	@Test

@@ -87,7 +87,7 @@ public class PlayLevelTest {
 		assertNotEquals(-1, lockMinX());
 		assertEquals(lockMinX(), Harness.num("cameraX"));
 		assertEquals(lockMinX() + 240 - 8, heroNum("posX"));
-		Harness.await("the wave of two", 5000, () -> (Boolean) Harness.get(wave()[0], "active2") && (Boolean) Harness.get(wave()[1], "active2"));
+		Harness.await("the wave of two", 5000, () -> (Boolean) Harness.get(wave()[0], "alive") && (Boolean) Harness.get(wave()[1], "alive"));
 		for (Object enemy : wave()) {
 			int x = Harness.num(enemy, "posX") - lockMinX();
 			assertTrue(x >= 0 && x < 240);
@@ -134,7 +134,7 @@ public class PlayLevelTest {
 	@Test
 	public void e_theDeadWaveReleasesTheView() throws Exception {
 		for (Object enemy : wave()) {
-			assertFalse((Boolean) Harness.get(enemy, "active2"));
+			assertFalse((Boolean) Harness.get(enemy, "alive"));
 		}
 		Harness.await("the zone cleared", 5000, () -> lockMinX() == -1);
 		byte[] flags = (byte[]) Harness.get(Harness.type("Draw"), "sceneFlags");
