@@ -162,8 +162,6 @@ public abstract class Actor extends Sprite {
     }
 
     public final boolean seekSurface(int axis) {
-        int hitTile = 0;
-
         if (axis == 0) {
             // axis == 0: 墙壁碰撞检测
             if (onGround) {
@@ -343,8 +341,6 @@ public abstract class Actor extends Sprite {
 
             int cameraX = Sprite.game.cameraX;
             int cameraY = Sprite.game.cameraY2;
-            int count = 0;
-            short[] shorts = null;
 
             int minX = 240;
             int minY = 320;
@@ -480,8 +476,6 @@ public abstract class Actor extends Sprite {
 
         int cameraX = Sprite.game.cameraX;
         int cameraY = Sprite.game.cameraY2;
-
-        short[] mapCellA = null;
 
         for (int r = 0; r < frameRefs.length / 4; r++) {
 
@@ -619,15 +613,14 @@ public abstract class Actor extends Sprite {
             return;
         }
 
-        boolean gnd = isEntryDone();
-        if (gnd) {
+        if (isEntryDone()) {
             advance();
         }
 
         onEntryTick(entryIndex);
 
-        // Counts only once entryTicks is set non-zero. Starting at 1 with entryDuration 3, it resets
-        // on the 4th tick, because the test uses the value from before the increment.
+        // Counts only once entryTicks is set non-zero. Starting at 1 with entryDuration 3, it
+        // resets on the 4th tick, because the test uses the value from before the increment.
         if (entryTicks != 0 && entryTicks++ > entryDuration) {
             entryTicks = 0;
             entryDuration = 0;
@@ -656,10 +649,6 @@ public abstract class Actor extends Sprite {
             return -1;
         }
         int fitHeight = 0;
-        int colAltY = 0;
-        int platY = 0;
-        int reverseColY = 0;
-        int slope = 0;
         int collidedIndex = -1;
 
         // groundY is reset every call, so it is 0 when no platform contains the actor.
@@ -776,21 +765,18 @@ public abstract class Actor extends Sprite {
     public int[] getBounds(boolean useNext) {
         int srcX = useNext ? this.nextX : this.posX;
         int srcY = useNext ? this.nextY : this.posY;
-        int offsetX = 0;
-        int workingY = 0;
 
         // Facing along bit 0 puts the box right of the source point, offset by C. Otherwise it
         // lies left of it, by B + C.
-        offsetX = getFlag((byte) 0) == 1 ? (int) ResourceLoader.drawBytesC[animSet][animId << 1] : -(ResourceLoader.drawBytesB[animSet][animId << 1] + ResourceLoader.drawBytesC[animSet][animId << 1]);
+        int offsetX = getFlag((byte) 0) == 1 ? ResourceLoader.drawBytesC[animSet][animId << 1] : -(ResourceLoader.drawBytesB[animSet][animId << 1] + ResourceLoader.drawBytesC[animSet][animId << 1]);
 
         // Rectangle {x, y, w, h} whose bottom edge is the source y, so y is the foot line.
-        int[] bounds = {
-                srcX + offsetX + 0/*x偏移*/,
-                srcY - ResourceLoader.drawBytesB[animSet][(animId << 1) + 1] - 0/*y偏移*/,
+        return new int[] {
+                srcX + offsetX,
+                srcY - ResourceLoader.drawBytesB[animSet][(animId << 1) + 1],
                 ResourceLoader.drawBytesB[animSet][animId << 1],
                 ResourceLoader.drawBytesB[animSet][(animId << 1) + 1]
         };
-        return bounds;
     }
 
     /**
@@ -828,8 +814,7 @@ public abstract class Actor extends Sprite {
                 }
             }
         } else {
-            int floorTolerance = 0;
-            if (velY > floorTolerance && posY <= boxY) {
+            if (velY > 0 && posY <= boxY) {
                 posY = boxY + 1;
                 nextY = posY;
                 applyMove((byte) 0);
@@ -959,10 +944,6 @@ public abstract class Actor extends Sprite {
     public final int[] getProbePoint(int probeIndex) {
         // Screen 3 probes the current position; every other screen probes the predicted one.
         int[] bounds = GameCanvas.screenId == 3 ? getBounds(false) : getBounds(true);
-        int probeX = 0;
-        int probeY = 0;
-        int probeFlags = 0;
-        int collidedPlatform = 0;
         int computedX = 0;
         int computedY = 0;
         // 0 to 3 are the bounds' corners: top-left, bottom-left, top-right, bottom-right. The
@@ -1068,7 +1049,6 @@ public abstract class Actor extends Sprite {
 
     public boolean stopAtWall() {
         int boundW = ResourceLoader.drawBytesB[animSet][animId << 1] + ResourceLoader.drawBytesC[animSet][animId << 1];
-        int count = 0;
 
         // Kind 18 also sets GameCanvas.petGot on the right-hand scan: true on a hit, false after
         // each miss. Its left-hand scan does not require facing left.

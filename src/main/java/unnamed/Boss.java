@@ -225,9 +225,9 @@ public final class Boss extends Actor {
                     break;
                 case 2:
                     debugStep = 1;
-                    row = cellSet == 0 ? ResourceLoader.trackCells[index] : ResourceLoader.trackCells[index];
+                    row = ResourceLoader.trackCells[index];
                     debugStep = 2;
-                    customFrames = cellSet == 0 ? ResourceLoader.trackLayerB[index] : ResourceLoader.trackLayerB[index];
+                    customFrames = ResourceLoader.trackLayerB[index];
                     debugStep = 3;
                     pendingAction = 3;
                     minX = row[5];
@@ -557,7 +557,7 @@ public final class Boss extends Actor {
                 if (animId == 22 || animId == 11 || animId == 3 || animId == 14) return;
                 if (attackLocked) return;
             } else if (phase == 1) {
-                if (animId == 17 || animId == 14 || animId == 24 || animId == 14) return;
+                if (animId == 17 || animId == 14 || animId == 24) return;
             }
             debugStep = 1;
             tick();
@@ -607,8 +607,6 @@ public final class Boss extends Actor {
                                                 } else {
                                                     Effect2.spawn(posX - applyFacing(effectPairs[(i << 1) + 1]) + 20, posY, 1, 20, 0, 0, 0, 24);
                                                 }
-                                            } else if (flags == 0) {
-                                                Effect.spawn(30, 18, 34, posX - applyFacing(effectPairs[(i << 1) + 1]), Sprite.game.cameraY2, 1, 14, Sprite.game.bullets, 3, 0);
                                             } else {
                                                 Effect.spawn(30, 18, 34, posX - applyFacing(effectPairs[(i << 1) + 1]), Sprite.game.cameraY2, 1, 14, Sprite.game.bullets, 3, 0);
                                             }
@@ -710,8 +708,8 @@ public final class Boss extends Actor {
                                     }
                                     break;
                             }
-                            // Opcode 56 ends after entryDuration, which is 30 and is set in advance().
-                            // acted is cleared so the next entry can act again.
+                            // Opcode 56 ends after entryDuration, which is 30 and is set in
+                            // advance(). acted is cleared so the next entry can act again.
                             if (entryTicks > entryDuration) {
                                 advance();
                                 acted = false;
@@ -1302,9 +1300,8 @@ public final class Boss extends Actor {
             // bossCount is shared by every Boss. The closing event and trigger reset run only
             // once the last phase-1 boss of the scene has died.
             if (bossCount <= 0) {
-                Sprite.game.gameControl.startEvent(2, (int) enemyType);
+                Sprite.game.gameControl.startEvent(2, enemyType);
                 Sprite.game.resetTriggers();
-                if (GameCanvas.screenId == 21) return;
             }
         } catch (Exception e) {
             System.out.println("update boss ex = " + e);
@@ -1359,10 +1356,9 @@ public final class Boss extends Actor {
     }
 
     private void handleGround() {
-        int onPlatform = findPlatform();
         // A zero result from findPlatform snaps the proposed y to groundY, except while jumping
         // (animation 4) or moving up. A fall (3) ends once no longer moving up.
-        if (onPlatform == 0) {
+        if (findPlatform() == 0) {
             if (animId == 3 && velY >= 0) applyMove((byte)0);
             if (animId == 4 || velY < 0) return;
             nextY = groundY;
@@ -1452,8 +1448,8 @@ public final class Boss extends Actor {
     private boolean canBeHitBy(Effect effect) {
         switch (phase) {
             case 1:
-                // Besides the boss's own blocking animations, an effect must have a delay of 0 or less
-                // to land, except phase-2 effects with pc 1 or 3.
+                // Besides the boss's own blocking animations, an effect must have a delay of 0 or
+                // less to land, except phase-2 effects with pc 1 or 3.
                 return animId != 14 && animId != 24 && effect.delay <= 0;
             case 2:
                 switch (effect.pc) {
@@ -1628,12 +1624,11 @@ public final class Boss extends Actor {
                         case 0: case 1: case 11: case 30: case 36:
                             if (!seekSurface(1) && !onGround && !isCarried()) {
                                 switch (enemyType) {
+                                    // Types 2 to 6, 20 and 21 never start falling from these
+                                    // animations. They keep their height when ground is missing.
                                     case 2: case 3: case 4: case 5: case 6: case 20: case 21:
                                         break;
                                     default:
-                                        // Types 2 to 6, 20 and 21 never start falling from these
-                                        // animations. They keep their height when ground is
-                                        // missing.
                                         if (!seekSurface(1) && !onGround && !isCarried()) {
                                             applyMove((byte)3);
                                         }
@@ -1653,8 +1648,8 @@ public final class Boss extends Actor {
                 switch (animId) {
                     case 4: case 18:
                         // Vertical speed per frame is capped per animation: phase 1 jumps +2 up to
-                        // 24 and dives +jumpGravity up to 16; phase 2 falls +6 up to 28 and jumps +4
-                        // up to 20.
+                        // 24 and dives +jumpGravity up to 16; phase 2 falls +6 up to 28 and jumps
+                        // +4 up to 20.
                         velY += 2;
                         if (velY >= 24) velY = 24;
                         break;
@@ -2181,7 +2176,7 @@ public final class Boss extends Actor {
             // 70 px above the origin, as damageTimer falls.
             Draw.drawDigits(g, Sprite.game.countdownImages[9],
                                  posX - Sprite.game.cameraX,
-                                 posY - Sprite.game.cameraY2 - 70 + damageTimer * 4 + 0,
+                                 posY - Sprite.game.cameraY2 - 70 + damageTimer * 4,
                                  Draw.imageWidth(Sprite.game.countdownImages[9]) / 10,
                                  Draw.imageHeight(Sprite.game.countdownImages[9]),
                                  damageShown, 17);
@@ -2484,7 +2479,6 @@ public final class Boss extends Actor {
      * it. Returns true on contact and false when not moving.
      */
     public final boolean stopAtWall() {
-        boolean climbed = false;
         int  idleGap = 0;
         int  hitboxW = ResourceLoader.drawBytesB[animSet][animId << 1] + ResourceLoader.drawBytesC[animSet][animId << 1];
         int[] t1   = getProbePoint(2);
@@ -2524,7 +2518,7 @@ public final class Boss extends Actor {
             }
             return false;
         }
-        return climbed;
+        return false;
     }
 
     public final void onEntryTick(int entry) {

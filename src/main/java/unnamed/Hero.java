@@ -155,14 +155,13 @@ public final class Hero extends Actor
 				int x = useNext ? nextX : posX;
 				int y = useNext ? nextY : posY;
 				int k = 0;
-				int m = 0;
 				// Each pet uses 8 bytes, as (w, h) pairs per animation at petIndex*8 +
 				// animId*2. With flag 0 set, x shifts by the C offset; otherwise it is mirrored to
 				// -(width + C). Example: width 12, C 3 gives x+3 or x-15.
 				k = getFlag((byte)0) == 1 ? ResourceLoader.drawBytesC[animSet][((petIndex << 3) + (animId << 1))] : -(ResourceLoader.drawBytesB[animSet][((petIndex << 3) + (animId << 1))] + ResourceLoader.drawBytesC[animSet][((petIndex << 3) + (animId << 1))]);
 
 				// The box is anchored at its bottom, so top = y - height.
-				return new int[] { x + k + m, y - ResourceLoader.drawBytesB[animSet][((petIndex << 3) + (animId << 1) + 1)] - 0, ResourceLoader.drawBytesB[animSet][((petIndex << 3) + (animId << 1))], ResourceLoader.drawBytesB[animSet][((petIndex << 3) + (animId << 1) + 1)] };
+				return new int[] { x + k, y - ResourceLoader.drawBytesB[animSet][((petIndex << 3) + (animId << 1) + 1)], ResourceLoader.drawBytesB[animSet][((petIndex << 3) + (animId << 1))], ResourceLoader.drawBytesB[animSet][((petIndex << 3) + (animId << 1) + 1)] };
 		}
 
 		public final void draw(Graphics g)
@@ -199,8 +198,6 @@ public final class Hero extends Actor
 				// height is forced to 10 here, and the target box and the bobbing band below both
 				// use it.
 				height = 10;
-				int d = 0;
-				int t = 0;
 
 				if ((!Sprite.rectsIntersect(game.makeRect(steerTargetX, steerTargetY, 10, height), getBounds(true))) && (steerTargetY != posY)) {
 						int angleRaw = Draw.angleOf(steerTargetX - posX, steerTargetY - posY);

@@ -53,11 +53,7 @@ public abstract class Sprite
 				int by = box[1];
 				int bw = box[2];
 				int bh = box[3];
-				int sx = x;
-				int sy = y;
-				int sw = w;
-				int sh = h;
-				return (sx < bx + bw) && (sx + sw > bx) && (sy < by + bh) && (sy + sh > by);
+				return (x < bx + bw) && (x + w > bx) && (y < by + bh) && (y + h > by);
 		}
 
 		/**
@@ -290,7 +286,6 @@ public abstract class Sprite
 						rh = ResourceLoader.objectCellsJ[i][3];
 						slopeDir = ResourceLoader.objectCellsJ[i][4];
 						curve = ResourceLoader.objectCellsJ[i][5];
-						int reverseFall = 0;
 						if ((nextX < rx) || (nextX > rx + rw) || (nextY < ry) || (nextY > ry + rh)) {
 								// Stepping off the platform it stands on, while not rising, snaps
 								// nextY to the edge height. slopeDir 1 uses the bottom on the
