@@ -80,11 +80,11 @@ public class MakeResources {
         hub.sp[DOORS] = new int[][] {{880, 240, 0, 8}};
         // a slot-machine ticket (pickup type 16, Bullet: [x, y, type]) on the floor just left of the spawn
         hub.sp[PICKUPS] = new int[][] {{160, FLOOR - 16, 16}};
-        // the people (GameCanvas.enemyRanges picks a slice per task): slice 0 (tasks 0..2, told at the
-        // hub without leaving it) rows 0..6, then per boss task t = 3..16 the slice of pair t + 1, five
-        // rows from 7 + 5 (t - 3). Row 0 of a slice, the elder who tells the story and hands the tasks
-        // over, is GameCanvas.enterScene's npcs[0], which stands on the ledge (75, 208) once task 2 is
-        // done; row 1 (npcs[1]) is shown only after task 4.
+        // the people (GameCanvas.personRanges picks a slice per task): slice 0 (tasks 0..2, told at
+        // the hub without leaving it) rows 0..6, then per boss task t = 3..16 the slice of pair t +
+        // 1, five rows from 7 + 5 (t - 3). Row 0 of a slice, the elder who tells the story and
+        // hands the tasks over, is GameCanvas.enterScene's npcs[0], which stands on the ledge (75,
+        // 208) once task 2 is done; row 1 (npcs[1]) is shown only after task 4.
         int[][] people = new int[7 + 5 * 14][];
         people[0] = person(704, STORY, STORY_FIRST[0]);
         people[1] = person(288, TALK, TEXT_TALK);
@@ -149,10 +149,10 @@ public class MakeResources {
     static final int TEXT_INTRO = 36, TEXT_TALK = 37, TEXT_SLOTS = 38, TEXT_ARMS = 39, TEXT_STATUS = 40, TEXT_CG = 41;
 
     /**
-     * The texts of GameCanvas.readText (localStrings), read from /res/tell/0 as one "short n; n x UTF"
-     * section. Each starts with two letters: speaker (npcTitles) and portrait (headImages; 'i' = none,
-     * 'z' keeps both). Lines 2, 4, 5, 7 are the reminders that end a dialog; 115..117 and 125 + task
-     * pop up in a box.
+     * The texts of GameCanvas.readText (localStrings), read from /res/tell/0 as one "short n; n x
+     * UTF" section. Each starts with two letters: speaker (speakerNames) and portrait (headImages;
+     * 'i' = none, 'z' keeps both). Lines 2, 4, 5, 7 are the reminders that end a dialog; 115..117
+     * and 125 + task pop up in a box.
      */
     static String[] texts() {
         String[] t = new String[142];
@@ -528,7 +528,7 @@ public class MakeResources {
         Object[] bosses = (Object[]) rows(18, new int[] {0});
         bosses[3] = bosses[10] = bosses[16] = new int[] {900, FLOOR, 40, 0, 19, LEVEL_A, 0, 0};
         t[3] = bytes(bosses, "bbs");
-        // the opening CG needs seven bosses (actors 1..7; resetGameState hides 4..7); the first one
+        // the opening CG needs seven bosses (actors 1..7; initCgState hides 4..7); the first one
         // runs script 1, the CG's dialog line (GameCanvas shows it in gameState 19)
         int[][] cg = new int[7][];
         for (int i = 0; i < 7; i++) cg[i] = new int[] {320 + 24 * i, FLOOR, 10, i == 0 ? 1 : 0, 0, CG, 0, i == 0 ? 1 : 0};

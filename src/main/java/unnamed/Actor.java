@@ -340,7 +340,7 @@ public abstract class Actor extends Sprite {
             }
 
             int cameraX = Sprite.game.cameraX;
-            int cameraY = Sprite.game.cameraY2;
+            int cameraY = Sprite.game.cameraY;
 
             int minX = 240;
             int minY = 320;
@@ -391,7 +391,7 @@ public abstract class Actor extends Sprite {
                 byte flip = Sprite.quadrant(objSeq[ixBase], objSeq[ixBase + 1]);
 
                 this.imageIndex = Math.abs(objSeq[ixBase]);
-                Image image = Sprite.game.enemyImages[this.imageIndex];
+                Image image = Sprite.game.actorImages[this.imageIndex];
 
                 // Images 2, 3 and 25 are drawn only on screen 21 or while control 0 is enabled.
                 // All other images are always drawn.
@@ -475,7 +475,7 @@ public abstract class Actor extends Sprite {
         }
 
         int cameraX = Sprite.game.cameraX;
-        int cameraY = Sprite.game.cameraY2;
+        int cameraY = Sprite.game.cameraY;
 
         for (int r = 0; r < frameRefs.length / 4; r++) {
 
@@ -516,7 +516,7 @@ public abstract class Actor extends Sprite {
                 }
                 img = shadowImages[imageIndex][index];
             } else {
-                img = Sprite.game.enemyImages[imageIndex];
+                img = Sprite.game.actorImages[imageIndex];
             }
 
             onDrawPart();
@@ -632,9 +632,9 @@ public abstract class Actor extends Sprite {
             return;
         } else {
             Sprite.game.prevCameraX = Sprite.game.cameraX;
-            Sprite.game.cameraTargetX = Sprite.game.cameraY2;
+            Sprite.game.cameraTargetX = Sprite.game.cameraY;
             Sprite.game.cameraX += this.cameraDeltaX;
-            Sprite.game.cameraY2 += this.cameraDeltaY;
+            Sprite.game.cameraY += this.cameraDeltaY;
             return;
         }
     }
@@ -936,7 +936,7 @@ public abstract class Actor extends Sprite {
         // player. The damage area is given in camera-adjusted coordinates, and the amount is slot
         // 3.
         if (animSet == 23 && frameId == 0) {
-            Sprite.game.damagePlayer(new int[]{x + Sprite.game.cameraX, posY + -140 + Sprite.game.cameraY2, 80, 60}, getSlotValue(3));
+            Sprite.game.damagePlayer(new int[]{x + Sprite.game.cameraX, posY + -140 + Sprite.game.cameraY, 80, 60}, getSlotValue(3));
         }
         return box;
     }
@@ -1050,8 +1050,8 @@ public abstract class Actor extends Sprite {
     public boolean stopAtWall() {
         int boundW = ResourceLoader.drawBytesB[animSet][animId << 1] + ResourceLoader.drawBytesC[animSet][animId << 1];
 
-        // Kind 18 also sets GameCanvas.petGot on the right-hand scan: true on a hit, false after
-        // each miss. Its left-hand scan does not require facing left.
+        // Kind 18 also sets GameCanvas.flightBlocked on the right-hand scan: true on a hit, false
+        // after each miss. Its left-hand scan does not require facing left.
         if (kind == 18) {
             int minRow = getProbePoint(2)[1];
             int maxRow = getProbePoint(3)[1];
@@ -1061,10 +1061,10 @@ public abstract class Actor extends Sprite {
                 for (int y = minRow; y <= maxRow; y++) {
                     if (isWallTile(Sprite.game.tileAttribute(colX, y), this)) {
                         nextX = (colX * 16) - boundW;
-                        GameCanvas.petGot = true;
+                        GameCanvas.flightBlocked = true;
                         return true;
                     }
-                    GameCanvas.petGot = false;
+                    GameCanvas.flightBlocked = false;
                 }
             }
 

@@ -299,7 +299,7 @@ public final class Boss extends Actor {
                 break;
             case 3:
                 posX = d[1];
-                posY = Sprite.game.cameraY2;
+                posY = Sprite.game.cameraY;
                 break;
             default:
                 posX = d[0];
@@ -339,14 +339,14 @@ public final class Boss extends Actor {
                 break;
             case 3:
                 posX = d[1];
-                posY = Sprite.game.cameraY2;
+                posY = Sprite.game.cameraY;
                 break;
             default:
                 posX = d[0];
                 posY = d[1];
                 break;
         }
-        switch (GameCanvas.musicId) {
+        switch (GameCanvas.appearEffect) {
             case 17:
                 Sprite.game.startScroll(1, 1, Draw.scrollTableX[1].length - 1, Draw.scrollTableY[1].length - 1);
                 Effect2.spawn(posX, posY + 32, 1, 13, 0, 0, 0, 17);
@@ -599,7 +599,7 @@ public final class Boss extends Actor {
                                                 if (animId == 9) {
                                                     Effect2.spawn(posX - offset, posY, 1, 20, 0, 0, 0, 24);
                                                 } else {
-                                                    Effect.spawn(30, 18, 34, posX - offset, Sprite.game.cameraY2, 1, 14, Sprite.game.bullets, 3, 0);
+                                                    Effect.spawn(30, 18, 34, posX - offset, Sprite.game.cameraY, 1, 14, Sprite.game.bullets, 3, 0);
                                                 }
                                             } else if (animId == 9) {
                                                 if (flags == 0) {
@@ -608,7 +608,7 @@ public final class Boss extends Actor {
                                                     Effect2.spawn(posX - applyFacing(effectPairs[(i << 1) + 1]) + 20, posY, 1, 20, 0, 0, 0, 24);
                                                 }
                                             } else {
-                                                Effect.spawn(30, 18, 34, posX - applyFacing(effectPairs[(i << 1) + 1]), Sprite.game.cameraY2, 1, 14, Sprite.game.bullets, 3, 0);
+                                                Effect.spawn(30, 18, 34, posX - applyFacing(effectPairs[(i << 1) + 1]), Sprite.game.cameraY, 1, 14, Sprite.game.bullets, 3, 0);
                                             }
                                         }
                                     }
@@ -879,17 +879,17 @@ public final class Boss extends Actor {
                             case 14: {
                                 // Death ends here: the game flags are set, one boss is removed
                                 // from bossCount, progress for this enemy type and screen is
-                                // applied, and mapVisited makes each dialog appear once. The boss
+                                // applied, and petsOwned makes each dialog appear once. The boss
                                 // is deactivated before the effect burst and the final-boss check.
                                 Sprite.game.bossDefeated = true;
                                 Sprite.game.bossDying = false;
                                 bossCount--;
                                 switch (enemyType) {
                                     case 19:
-                                        if (GameCanvas.mapVisited[1] == 0) {
-                                            Sprite.game.dialogBox.startIdle(posX, posY - 60, 21, 13, 1, 37);
+                                        if (GameCanvas.petsOwned[1] == 0) {
+                                            Sprite.game.newPet.startIdle(posX, posY - 60, 21, 13, 1, 37);
                                             GameCanvas.petPending = true;
-                                            GameCanvas.mapVisited[1] = 1;
+                                            GameCanvas.petsOwned[1] = 1;
                                         }
                                         System.out.println("  ...........  >>> ga.task.getNewTaskId()  =  " + Sprite.game.gameControl.getStage());
                                         if (Sprite.game.gameControl.getStage() == 10) {
@@ -904,33 +904,33 @@ public final class Boss extends Actor {
                                     case 22:
                                         switch (GameCanvas.screenId) {
                                             case 12:
-                                                if (GameCanvas.mapVisited[3] == 0) {
-                                                    Sprite.game.dialogBox.startIdle(posX, posY - 60, 21, 15, 1, 37);
+                                                if (GameCanvas.petsOwned[3] == 0) {
+                                                    Sprite.game.newPet.startIdle(posX, posY - 60, 21, 15, 1, 37);
                                                     GameCanvas.petPending = true;
-                                                    GameCanvas.mapVisited[3] = 1;
+                                                    GameCanvas.petsOwned[3] = 1;
                                                 }
                                                 Sprite.game.doors[0].setAlerted(true);
                                                 Sprite.game.gameControl.taskCounter++;
                                                 Sprite.game.gameControl.advanceTask();
                                                 break;
                                             case 22:
-                                                if (GameCanvas.mapVisited[4] == 0) {
-                                                    Sprite.game.dialogBox.startIdle(posX, posY - 60, 21, 16, 1, 37);
+                                                if (GameCanvas.petsOwned[4] == 0) {
+                                                    Sprite.game.newPet.startIdle(posX, posY - 60, 21, 16, 1, 37);
                                                     GameCanvas.petPending = true;
-                                                    GameCanvas.mapVisited[4] = 1;
+                                                    GameCanvas.petsOwned[4] = 1;
                                                 }
                                                 Sprite.game.doors[0].setAlerted(true);
                                                 Sprite.game.gameControl.taskCounter++;
                                                 Sprite.game.gameControl.advanceTask();
                                                 break;
                                             case 25:
-                                                if (GameCanvas.mapVisited[2] == 0) {
-                                                    Sprite.game.dialogBox.startIdle(posX, posY - 60, 21, 14, 1, 37);
+                                                if (GameCanvas.petsOwned[2] == 0) {
+                                                    Sprite.game.newPet.startIdle(posX, posY - 60, 21, 14, 1, 37);
                                                     GameCanvas.petPending = true;
-                                                    GameCanvas.mapVisited[2] = 1;
+                                                    GameCanvas.petsOwned[2] = 1;
                                                 }
                                                 Sprite.game.doors[0].setAlerted(true);
-                                                Sprite.game.enemyGroups[0].visible = true;
+                                                Sprite.game.people[0].visible = true;
                                                 Sprite.game.currentAction = 24;
                                                 break;
                                         }
@@ -938,7 +938,7 @@ public final class Boss extends Actor {
                                     case 20: case 23: case 24: case 25:
                                         if (Sprite.game.gameControl.getStage() == 14) {
                                             System.out.println("   11111111111111111111111111");
-                                            Sprite.game.enemyGroups[0].active = true;
+                                            Sprite.game.people[0].active = true;
                                         }
                                         Sprite.game.doors[0].setAlerted(true);
                                         Sprite.game.gameControl.taskCounter++;
@@ -1010,10 +1010,10 @@ public final class Boss extends Actor {
                                             for (int idx = 0; idx < xList.length / 2; idx++) {
                                                 if (flags == 0) {
                                                     debugStep = 3;
-                                                    Effect.spawn(30, 18, damage, xList[idx], Sprite.game.cameraY2, 1, 14, Sprite.game.bullets, 3);
+                                                    Effect.spawn(30, 18, damage, xList[idx], Sprite.game.cameraY, 1, 14, Sprite.game.bullets, 3);
                                                 } else {
                                                     debugStep = 4;
-                                                    Effect.spawn(30, 18, damage, xList[idx + 3], Sprite.game.cameraY2, 1, 14, Sprite.game.bullets, 3);
+                                                    Effect.spawn(30, 18, damage, xList[idx + 3], Sprite.game.cameraY, 1, 14, Sprite.game.bullets, 3);
                                                 }
                                             }
                                             debugStep = 5;
@@ -1050,7 +1050,7 @@ public final class Boss extends Actor {
                                         }
                                     } else if (frameCounter == 12) {
                                         for (int idx = 0; idx < xs2.length; idx++) {
-                                            Effect.spawn(30, 18, 45, xs2[idx], Sprite.game.cameraY2, 1, 14, Sprite.game.bullets, 3);
+                                            Effect.spawn(30, 18, 45, xs2[idx], Sprite.game.cameraY, 1, 14, Sprite.game.bullets, 3);
                                         }
                                         Sprite.game.startScroll(1, 1, Draw.scrollTableX[1].length - 1, Draw.scrollTableY[1].length - 1);
                                     }
@@ -1301,7 +1301,7 @@ public final class Boss extends Actor {
             // once the last phase-1 boss of the scene has died.
             if (bossCount <= 0) {
                 Sprite.game.gameControl.startEvent(2, enemyType);
-                Sprite.game.resetTriggers();
+                Sprite.game.clearBullets();
             }
         } catch (Exception e) {
             System.out.println("update boss ex = " + e);
@@ -1314,7 +1314,7 @@ public final class Boss extends Actor {
         if (posY >= Sprite.game.mapHeight * 16) {
             alive = false;
             if (phase == 1) {
-                Sprite.game.resetTriggers();
+                Sprite.game.clearBullets();
             }
             System.out.println("====================EnemyDead");
         }
@@ -1386,9 +1386,9 @@ public final class Boss extends Actor {
             if (stat4 != null) takeDamage(stat4.damage, 3);
             if (stat5 != null) takeDamage(stat5.damage, 3);
             if (stat6 != null) takeDamage(stat6.damage, 3);
-            if (Sprite.game.bubbles != null) {
+            if (Sprite.game.scenery != null) {
                 int[] box = getBounds(false);
-                BubbleEffect bubbleHit = (BubbleEffect) Sprite.game.findCollider(box, Sprite.game.bubbles);
+                BubbleEffect bubbleHit = (BubbleEffect) Sprite.game.findCollider(box, Sprite.game.scenery);
                 if (bubbleHit != null) takeDamage(bubbleHit.damage, 2);
             }
             checkHitBoxes(getBounds(true));
@@ -1694,10 +1694,10 @@ public final class Boss extends Actor {
     }
 
     /**
-     * Sets debugMode before restarting followUpScript.
+     * Sets cameraHeld before restarting followUpScript.
      */
     public final void restartDemo() {
-        GameCanvas.debugMode = true;
+        GameCanvas.cameraHeld = true;
         setDemo(followUpScript);
     }
 
@@ -1729,17 +1729,17 @@ public final class Boss extends Actor {
                             if ((Draw.demoFlags[14] != 1 || Sprite.game.gameState != 0) && Draw.demoFlags[21] != 1) break;
                             switch (Sprite.game.gameControl.getStage()) {
                                 case 3:
-                                    GameCanvas.demoMode = true;
+                                    GameCanvas.monsterBarsOn = true;
                                     if (Draw.demoFlags[19] == 1) setDemo(followUpScript);
                                     else Sprite.game.currentAction = 19;
                                     break;
                                 case 10:
-                                    GameCanvas.demoMode = true;
+                                    GameCanvas.monsterBarsOn = true;
                                     if (Draw.demoFlags[20] == 1) setDemo(followUpScript);
                                     else Sprite.game.currentAction = 20;
                                     break;
                                 case 16:
-                                    GameCanvas.demoMode = true;
+                                    GameCanvas.monsterBarsOn = true;
                                     if (Draw.demoFlags[21] == 1) setDemo(followUpScript);
                                     else Sprite.game.currentAction = 21;
                                     break;
@@ -1752,9 +1752,9 @@ public final class Boss extends Actor {
                         case 25:
                             setDemo(followUpScript); break;
                         case 22:
-                            if (Sprite.game.player.posX >= 2788 && !GameCanvas.debugMode && Sprite.game.gameControl.getStage() == 7) {
+                            if (Sprite.game.player.posX >= 2788 && !GameCanvas.cameraHeld && Sprite.game.gameControl.getStage() == 7) {
                                 Sprite.game.currentAction = 6;
-                                GameCanvas.debugMode = true;
+                                GameCanvas.cameraHeld = true;
                             }
                             break;
                     }
@@ -1793,7 +1793,7 @@ public final class Boss extends Actor {
                         case 104:
                             Draw.alpha = 0;
                             entryTicks = 1; entryDuration = scriptEntry[1];
-                            GameCanvas.debugMode = true;
+                            GameCanvas.cameraHeld = true;
                             break;
                         case 105:
                             switch (pendingAction) {
@@ -1802,11 +1802,11 @@ public final class Boss extends Actor {
                                     // The old enemy groups are dropped before initSprites creates
                                     // new ones. Index 0 of the new group then becomes the camera
                                     // target.
-                                    Sprite.game.enemyGroups = null;
+                                    Sprite.game.people = null;
                                     Sprite.game.initSprites(3, 3);
-                                    Effect2.spawn(Sprite.game.enemyGroups[0].posX + 8, Sprite.game.enemyGroups[0].posY + 35, 1, 12, 7, 0, 0, 14);
-                                    Sprite.game.cameraTarget = Sprite.game.enemyGroups[0];
-                                    GameCanvas.debugMode = false;
+                                    Effect2.spawn(Sprite.game.people[0].posX + 8, Sprite.game.people[0].posY + 35, 1, 12, 7, 0, 0, 14);
+                                    Sprite.game.cameraTarget = Sprite.game.people[0];
+                                    GameCanvas.cameraHeld = false;
                                     break;
                             }
                             entryTicks = 1; entryDuration = scriptEntry[1];
@@ -1862,7 +1862,7 @@ public final class Boss extends Actor {
                 } else {
                     // negative entries index a message to show
                     int msgIdx = Math.abs(scriptEntry[0]) - 1;
-                    Sprite.game.cursorRow = (byte)scriptEntry[1];
+                    Sprite.game.portraitSide = (byte)scriptEntry[1];
                     Sprite.game.setState((byte)5);
                     Sprite.game.showMessage(msgIdx);
                 }
@@ -2058,7 +2058,7 @@ public final class Boss extends Actor {
                 frameLayer = ResourceLoader.drawActorLayerC[pc][frame];
             }
             int cameraX = Sprite.game.cameraX;
-            int cameraY = Sprite.game.cameraY2;
+            int cameraY = Sprite.game.cameraY;
             int left  = 240;
             int top  = 320;
             int right = 0;
@@ -2124,7 +2124,7 @@ public final class Boss extends Actor {
             frameLayer = ResourceLoader.drawActorLayerC[pc][trail[trailIdx][2]];
         }
         int cameraX = Sprite.game.cameraX;
-        int cameraY = Sprite.game.cameraY2;
+        int cameraY = Sprite.game.cameraY;
         for (int layerIdx = 0; layerIdx < frameLayer.length / 4; layerIdx++) {
             int off = layerIdx * 4;
             int cellIndex = (Math.abs(frameLayer[off + 1]) - 1) * 4;
@@ -2137,7 +2137,7 @@ public final class Boss extends Actor {
             screenY = trail[trailIdx][1] + frameLayer[off + 3] - cameraY;
             byte flip   = Sprite.quadrant(frameLayer[off], frameLayer[off + 1]);
             imageIndex = Math.abs(frameLayer[off]);
-            Image img   = Sprite.game.enemyImages[imageIndex];
+            Image img   = Sprite.game.actorImages[imageIndex];
             onDrawPart();
             if (trailFlag((byte)0, trailIdx) == 1) {
                 Draw.drawFrame(g, cellRect, screenX, screenY, flip, img);
@@ -2151,12 +2151,12 @@ public final class Boss extends Actor {
         if (variant == 2) {
             // Variant 2 in animation 11 draws image 10 in place of image 33.
             if (animId == 11) {
-                if (idx == 33) return Sprite.game.enemyImages[10];
-                else           return Sprite.game.enemyImages[idx];
+                if (idx == 33) return Sprite.game.actorImages[10];
+                else           return Sprite.game.actorImages[idx];
             }
-            return Sprite.game.enemyImages[idx];
+            return Sprite.game.actorImages[idx];
         }
-        return Sprite.game.enemyImages[idx];
+        return Sprite.game.actorImages[idx];
     }
 
     public final void draw(Graphics g) {
@@ -2167,18 +2167,18 @@ public final class Boss extends Actor {
             paintSoftShadow(g, bounds, shadowSizes[shadowStep][0], shadowSizes[shadowStep][1]);
         }
         if (Sprite.game.gameState != 16) paintDamage(g);
-        if (GameCanvas.debugMode3) paintDebugBoxes(g);
+        if (GameCanvas.debugOverlay) paintDebugBoxes(g);
     }
 
     private void paintDamage(Graphics g) {
         if (damageShown != 0) {
             // The digit strip is ten glyphs wide. The number rises 4 px per frame, from 50 px to
             // 70 px above the origin, as damageTimer falls.
-            Draw.drawDigits(g, Sprite.game.countdownImages[9],
+            Draw.drawDigits(g, Sprite.game.statusBarImages[9],
                                  posX - Sprite.game.cameraX,
-                                 posY - Sprite.game.cameraY2 - 70 + damageTimer * 4,
-                                 Draw.imageWidth(Sprite.game.countdownImages[9]) / 10,
-                                 Draw.imageHeight(Sprite.game.countdownImages[9]),
+                                 posY - Sprite.game.cameraY - 70 + damageTimer * 4,
+                                 Draw.imageWidth(Sprite.game.statusBarImages[9]) / 10,
+                                 Draw.imageHeight(Sprite.game.statusBarImages[9]),
                                  damageShown, 17);
         }
     }
@@ -2191,10 +2191,10 @@ public final class Boss extends Actor {
         g.setClip(0, 0, 240, 320);
         g.setColor(0, 0, 255);
         int[] b1 = getBounds(true);
-        g.drawRect(b1[0] - Sprite.game.cameraX, b1[1] - Sprite.game.cameraY2, b1[2], b1[3]);
+        g.drawRect(b1[0] - Sprite.game.cameraX, b1[1] - Sprite.game.cameraY, b1[2], b1[3]);
         int[] b2 = new int[4];
         g.setColor(16711680);
-        g.drawRect(b2[0] - Sprite.game.cameraX, b2[1] - Sprite.game.cameraY2, b2[2], b2[3]);
+        g.drawRect(b2[0] - Sprite.game.cameraX, b2[1] - Sprite.game.cameraY, b2[2], b2[3]);
         g.setClip(0, 0, 240, 320);
         g.setColor(255, 255, 0);
         if (ResourceLoader.otherBytesA != null) {
@@ -2220,7 +2220,7 @@ public final class Boss extends Actor {
                     if (getFlag((byte)0) == 0) {
                         t[0] = posX - ResourceLoader.drawLayerH[animSet][index][0] - t[2];
                     }
-                    g.drawRect(t[0] - Sprite.game.cameraX, t[1] - Sprite.game.cameraY2, t[2], t[3]);
+                    g.drawRect(t[0] - Sprite.game.cameraX, t[1] - Sprite.game.cameraY, t[2], t[3]);
                 }
             } catch (Exception e) {
                 System.out.println(" attackPic = " + animSet + " actionState = " + animId
@@ -2240,7 +2240,7 @@ public final class Boss extends Actor {
             if (getFlag((byte)0) == 0) {
                 t[0] = posX - attackBoxes[bodyBoxIndex][0] - t[2];
             }
-            g.drawRect(t[0] - Sprite.game.cameraX, t[1] - Sprite.game.cameraY2, t[2], t[3]);
+            g.drawRect(t[0] - Sprite.game.cameraX, t[1] - Sprite.game.cameraY, t[2], t[3]);
         } catch (Exception e) {
             System.out.println("kkkkkkkkkk = " + e);
         }
@@ -2441,7 +2441,7 @@ public final class Boss extends Actor {
         }
         // Source 2 marks a hit from an environment or area source such as a bubble, a door or a
         // type-30 stat. Such hits add no bonus count and show no damage number.
-        if (source != 2) Sprite.game.bonusCount++;
+        if (source != 2) Sprite.game.hitCombo++;
         if (damage > 0) {
             if (source == 1 && Sprite.game.player.animId != 13) {
                 Sprite.game.player.changeSlot(1, 6);

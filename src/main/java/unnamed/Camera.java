@@ -199,12 +199,12 @@ public final class Camera extends Actor
 		}
 
 		/**
-		 * Index in game.enemyGroups of the first visible, active person with a dialogType whose box
+		 * Index in game.people of the first visible, active person with a dialogType whose box
 		 * the hero stands in, -1 for none.
 		 */
 		public final int findPerson()
 		{
-				Monster2[] people = game.enemyGroups;
+				Monster2[] people = game.people;
 				if (people != null) {
 						int[] box = getBounds(false);
 						for (int i = 0; i < people.length; i++) {
@@ -226,7 +226,7 @@ public final class Camera extends Actor
 				if (i == -1) {
 						return false;
 				}
-				Monster2 person = game.enemyGroups[i];
+				Monster2 person = game.people[i];
 				setFlag((byte)0, (byte)(person.posX >= posX ? 1 : 0));
 				game.dialogType = person.dialogType;
 				game.setState((byte)3);
@@ -259,14 +259,15 @@ public final class Camera extends Actor
 		}
 
 		/**
-		 * The pet's screen attack: the hero stops, and the effect of the active pet (Effect2 types 32
-		 * to 36 by bgStyle) runs at the bottom centre of the view, which holds still until it ends.
+		 * The pet's screen attack: the hero stops, and the effect of the active pet (Effect2 types
+		 * 32 to 36 by selectedPet) runs at the bottom centre of the view, which holds still until
+		 * it ends.
 		 */
 		public final void startPetAttack()
 		{
 				velX = 0;
 				velY = 0;
-				Effect2.spawn(game.cameraX + 120, game.cameraY2 + 320, 1, 12, 21 + game.bgStyle, 0, 0, 32 + game.bgStyle);
+				Effect2.spawn(game.cameraX + 120, game.cameraY + 320, 1, 12, 21 + game.selectedPet, 0, 0, 32 + game.selectedPet);
 		}
 
 		/**
@@ -485,9 +486,9 @@ public final class Camera extends Actor
 						walk();
 				}
 				nextX = Math.max(0, Math.min(nextX, game.mapWidth * 16));
-				// A combat zone keeps the hero inside the view it locked (GameCanvas.lockMinX to lastKey).
+				// A combat zone keeps the hero inside the view it locked (GameCanvas.lockMinX to lockMaxX).
 				if (GameCanvas.lockMinX != -1) {
-						nextX = Math.max(GameCanvas.lockMinX + 8, Math.min(nextX, GameCanvas.lastKey - 8));
+						nextX = Math.max(GameCanvas.lockMinX + 8, Math.min(nextX, GameCanvas.lockMaxX - 8));
 				}
 		}
 
@@ -561,7 +562,7 @@ public final class Camera extends Actor
 				if (velY != 0) {
 						seekSurface(1);
 				}
-				nextY = Math.max(game.cameraY2 + 40, Math.min(nextY, game.cameraY2 + 320));
+				nextY = Math.max(game.cameraY + 40, Math.min(nextY, game.cameraY + 320));
 		}
 
 		/**
@@ -588,9 +589,9 @@ public final class Camera extends Actor
 						game.bonusTicks = 0;
 				}
 				int need = slots[7].value * 50;
-				if (!GameCanvas.bossAlive && slots[7].value < slots[7].max && slots[5].value >= need) {
+				if (!GameCanvas.levelUpPending && slots[7].value < slots[7].max && slots[5].value >= need) {
 						slots[5].value -= need;
-						GameCanvas.bossAlive = true;
+						GameCanvas.levelUpPending = true;
 				}
 		}
 
@@ -647,7 +648,7 @@ public final class Camera extends Actor
 						break;
 				default:
 						if (scriptEntry[0] < 0) {
-								game.cursorRow = (byte)scriptEntry[1];
+								game.portraitSide = (byte)scriptEntry[1];
 								game.setState((byte)5);
 								game.showMessage(Math.abs(scriptEntry[0]) - 1);
 						} else {

@@ -87,24 +87,24 @@ public final class Effect2 extends Sprite
 								return;
 						}
 						if (effectType == 17) {
-								// The frame tests are exact, so paused2 is set at most once per
+								// The frame tests are exact, so waveReady is set at most once per
 								// pass through that frame.
-								if ((frameCounter == 1) && (!game.paused2)) {
-										game.paused2 = true;
+								if ((frameCounter == 1) && (!game.waveReady)) {
+										game.waveReady = true;
 										return;
 								}
 
 								return;
 						}if (effectType == 18) {
-								if ((frameCounter == 10) && (!game.paused2)) {
-										game.paused2 = true;
+								if ((frameCounter == 10) && (!game.waveReady)) {
+										game.waveReady = true;
 										return;
 								}
 
 								return;
 						}if (effectType == 19) {
-								if ((frameCounter == 10) && (!game.paused2)) {
-										game.paused2 = true;
+								if ((frameCounter == 10) && (!game.waveReady)) {
+										game.waveReady = true;
 										return;
 								}
 
@@ -119,7 +119,7 @@ public final class Effect2 extends Sprite
 						}
 						if (effectType == 32) {
 								posX = (120 + game.cameraX);
-								posY = (320 + game.cameraY2);
+								posY = (320 + game.cameraY);
 
 								// Ending the animation clears effectStates[2]. The effect itself
 								// stays active until updateLife expires it.
@@ -128,22 +128,22 @@ public final class Effect2 extends Sprite
 										return;
 								}
 								else if (frameCounter == 3) {
-										Effect.spawn(0, 0, -20, 0, 156 + game.cameraX, 650 + game.cameraY2, 1, 16, game.effects, 1);
+										Effect.spawn(0, 0, -20, 0, 156 + game.cameraX, 650 + game.cameraY, 1, 16, game.effects, 1);
 								}
 								else if (frameCounter == 25) {
-										Effect.spawn(35, 20, 0, 50 + game.cameraX - 50, 160 + game.cameraY2 - 100, 1, 17, game.effects, 3);
-										Effect.spawn(35, 20, 0, 6 + game.cameraX - 50, 195 + game.cameraY2 - 100, 1, 17, game.effects, 3);
-										Effect.spawn(35, 20, 0, 16 + game.cameraX - 50, 235 + game.cameraY2 - 100, 1, 17, game.effects, 3);
-										Effect.spawn(35, 20, 0, 26 + game.cameraX - 50, 275 + game.cameraY2 - 100, 1, 17, game.effects, 3);
-										Effect.spawn(35, 20, 0, 6 + game.cameraX - 50, 325 + game.cameraY2 - 100, 1, 17, game.effects, 3);
+										Effect.spawn(35, 20, 0, 50 + game.cameraX - 50, 160 + game.cameraY - 100, 1, 17, game.effects, 3);
+										Effect.spawn(35, 20, 0, 6 + game.cameraX - 50, 195 + game.cameraY - 100, 1, 17, game.effects, 3);
+										Effect.spawn(35, 20, 0, 16 + game.cameraX - 50, 235 + game.cameraY - 100, 1, 17, game.effects, 3);
+										Effect.spawn(35, 20, 0, 26 + game.cameraX - 50, 275 + game.cameraY - 100, 1, 17, game.effects, 3);
+										Effect.spawn(35, 20, 0, 6 + game.cameraX - 50, 325 + game.cameraY - 100, 1, 17, game.effects, 3);
 								}
 
 								return;
 						}
 						if (effectType == 33) {
 								if ((frameCounter == 10) || (frameCounter == 15) || (frameCounter == 20) || (frameCounter == 25) || (frameCounter == 30) || (frameCounter == 35)) {
-										Effect.spawn(0, 0, -20, 0, 50 + game.cameraX, 276 + game.cameraY2, 1, 18, game.effects, 1);
-										Effect.spawn(0, 0, -20, 0, 182 + game.cameraX, 276 + game.cameraY2, 1, 18, game.effects, 1);
+										Effect.spawn(0, 0, -20, 0, 50 + game.cameraX, 276 + game.cameraY, 1, 18, game.effects, 1);
+										Effect.spawn(0, 0, -20, 0, 182 + game.cameraX, 276 + game.cameraY, 1, 18, game.effects, 1);
 										return;
 								}
 
@@ -156,7 +156,7 @@ public final class Effect2 extends Sprite
 						}
 						if (effectType == 36) {
 								if (frameCounter == 5) {
-										spawn(120 + game.cameraX, 300 + game.cameraY2, 1, 26, 0, 0, 0, 10);
+										spawn(120 + game.cameraX, 300 + game.cameraY, 1, 26, 0, 0, 0, 10);
 										return;
 								}
 

@@ -23,9 +23,9 @@ public final class Game
 		 */
 		public static byte[] stageStates = new byte[17];
 		/**
-		 * World-map node of each task; the node's point is GameCanvas.petStatTable[node * 2] and
+		 * World-map node of each task; the node's point is GameCanvas.worldMapPoints[node * 2] and
 		 * [node * 2 + 1], and a node can be entered once a task placed on it is received
-		 * (GameCanvas.hasItem). Node 0 is the hub.
+		 * (GameCanvas.isNodeOpen). Node 0 is the hub.
 		 */
 		public static final byte[] stageSlots = {0, 0, 0, 1, 2, 3, 4, 5, 8, 4, 1, 6, 7, 8, 7, 9, 1};
 		/**
@@ -127,7 +127,8 @@ public final class Game
 
 		/**
 		 * The kind of a task: 0 story, 1 boss. While a boss task is current the hub is peopled as
-		 * for the task after it (GameCanvas.initActors), so enemyRanges needs a pair up to task 17.
+		 * for the task after it (GameCanvas.initActors), so personRanges needs a pair up to task
+		 * 17.
 		 */
 		public final int getStageType(int stage)
 		{

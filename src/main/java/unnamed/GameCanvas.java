@@ -23,13 +23,13 @@ public final class GameCanvas extends Canvas implements Runnable{
 	
 	
 	public int frameCounter;
-	private int fadeOffset;
+	private int leaveHoldCount;
 	public int blinkIndex;
 	private int actionTicks;
 	private int arrowFrame;
 
     public int menuIndex;
-    public int gridIndex;
+    public int helpPage;
 
 	private short dialogIndex;
 	private short screenScale=2;
@@ -37,24 +37,24 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 
 	
-    public byte actionFlag;
+    public byte portraitIndex;
     
 	public String dialogText=null;
-	private byte menuStep;
+	private byte menuPage;
 	
 	
     
 	public boolean petSummoned=false;
 
 
-	public Hero bossSprite=new Hero();
+	public Hero worldMapMarker=new Hero();
 	public Hero petSprites[]=new Hero[5];
 
-	public Draw dataLoader;
+	public Draw render;
 	public Dialog dialog;
-	public Dialog menuPrev;
+	public Dialog savedDialog;
 
-	public static int stageCounter=0;
+	public static int menuTab=0;
 	public short[] bgPositions={0, 320};
 	public byte[][] rewardTable={{5, 12, 18}, {10, 18, 25}, {15, 23, 30}, {20, 30, 40}, {25, 40, 50}};
 	public boolean ready;
@@ -66,14 +66,14 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static String currentText;
 	
 	public int lastAction=-1;
-	private byte charPos;
-	private byte charCount=0;
-	private byte charLimit;
+	private byte lastLine;
+	private byte linesScrolled=0;
+	private byte topLine;
 	private boolean dialogFinished=false;
 	public boolean exitFlag=false;
 	public int battleMode=0;
 
-    public byte[] cooldowns=new byte[5];
+    public byte[] petLevels=new byte[5];
 	/**
 	 * Every row repeats its first pair, so columns 2 and 3 always equal columns 0 and 1.
 	 */
@@ -90,7 +90,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		{1, 5, 1, 5}, 
 		{5, 6, 5, 6}
 	};	
-	private int petStatTable[] = {
+	private int worldMapPoints[] = {
 		106, 106, 157, 220, 66, 100, 27, 168, 41, 
 		228, 203, 109, 56, 44, 10, 68, 209, 183, 
 		142, 82
@@ -102,19 +102,19 @@ public final class GameCanvas extends Canvas implements Runnable{
 		{0}, {1, 2, 3, 4}, {24, 25}, {5, 6, 7, 8}, {17, 18, 19, 20}, {7, 23, 22},
 		{8, 9, 10, 11, 12}, {11, 9, 10, 11, 12}, {13, 23, 22}, {13, 14, 15, 16}
 	};	
-    private Image[] gameImages=new Image[7];    
-    private volatile boolean loadingFlag=false;
+    private Image[] symbolImages=new Image[7];    
+    private volatile boolean roundRunning=false;
     
     public int timers[]=new int[4];
     public byte blinkTimer=0;
     public boolean blinkEnabled=false;
-    public int goldA=0;
-    public int danceFrame=0;
-    public byte danceStep=0;
+    public int slotPrize=0;
+    public int talkTarget=0;
+    public byte hintBobStep=0;
     public int cycleTimer=0;
     // Key animation frame selection
-    public int expA=0;
-    public int expB=0;
+    public int keyHintStep=0;
+    public int keyHintFrame=0;
     public int animTick=0;
 
 
@@ -137,17 +137,17 @@ public final class GameCanvas extends Canvas implements Runnable{
 	};				
 
 	public int clipHeight=0;	
-	public static int bonusTimer;
-	public static byte mapLevel;
+	public static int armIndex;
+	public static byte messageState;
 
 	public long timeStamps[]=new long[10];
 	public int recordCount=0;
-	private int hudA=0;
-	private int hudB=0;
+	private int prevHitCombo=0;
+	private int poppedHitCombo=0;
 	private int countdownPopIndex=0;
 	
-	public int bonusCount=0;
-	public int menuBlinkFrame=0;
+	public int hitCombo=0;
+	public int menuArrowFrame=0;
 	public int priceTable[][]={
 		{100,160,240,320,400},
 		{1000,1600,2400,3200,4000},
@@ -167,9 +167,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 		19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30,
 		31, 32, 33, 33, 33, 33, 33, 33, 33, 33, 33, 33, 33
 	};
-	public byte flagTable[]={0, 0, 1, 1, 2, 2};
+	public byte backdropFrames[]={0, 0, 1, 1, 2, 2};
 	public short barTable[]={10, 100, 1000, 42, 60, 72, 5, 15, 21};
-	public boolean bgmOn=false;
+	public boolean inMapZone=false;
 	public boolean cutsceneLock=false;
 	public int collectCount=0;
 	public boolean bonusActive=false;
@@ -179,7 +179,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static final byte[] stageIds = {0, 0, 0, 2, 25, 7, 20, 22, 16, 20, 2, 12, 12, 22, 12, 16, 2};
 	public boolean bossDying;
 	public int prevCameraX;
-	public Image[] enemyImages=new Image[33];
+	public Image[] actorImages=new Image[33];
 	public Image[] airImages=new Image[5];
 	public Image[] airCoverImages=new Image[5];
 	public Image[] winImages=new Image[1];
@@ -219,9 +219,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 		//保存自己的实例
 		GameCanvas.instance = this;
 
-		this.dataLoader=new Draw();
+		this.render=new Draw();
 		 
-		this.dashboard = new ResourceLoader();
+		this.loader = new ResourceLoader();
 		
 		this.gameControl = new Game(this);
 		
@@ -232,7 +232,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		new SplashScreen();
 
 		//绑定Sprite相关的游戏资源数据操作
-		Sprite.bindGame(GameCanvas.instance, this.dataLoader, this.dashboard);
+		Sprite.bindGame(GameCanvas.instance, this.render, this.loader);
 
 		//创建字体
 		GameCanvas.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -249,14 +249,14 @@ public final class GameCanvas extends Canvas implements Runnable{
 		//读入购买信息
 		SmsPayment.loadBuyState();	
 		
-		this.dashboard.loadStringData();
-		this.dashboard.loadOtherData(true);
+		this.loader.loadStringData();
+		this.loader.loadOtherData(true);
 		//其余的数据表
-		this.dashboard.loadOtherData(false);
-		this.dashboard.loadDrawData();
-		this.dashboard.loadDrawActorData();
-		this.dashboard.loadPersonData();
-		this.dashboard.loadCgData();
+		this.loader.loadOtherData(false);
+		this.loader.loadDrawData();
+		this.loader.loadDrawActorData();
+		this.loader.loadPersonData();
+		this.loader.loadCgData();
 		// ready becomes true only after all these loads have returned.
 		this.ready=true;		
 	}
@@ -280,19 +280,19 @@ public final class GameCanvas extends Canvas implements Runnable{
 			return false;
 		}
 
-		int x1 = 0, y1 = 0, x2 = 0, y2 = 0;
+		int x1 = 0, y1 = 0, w = 0, h = 0;
 
 		x1 = rectA[0];
 		y1 = rectA[1];
-		x2 = rectA[2];
-		y2 = rectA[3];
+		w = rectA[2];
+		h = rectA[3];
 
 		// The comparisons are strict, so rectangles that only share an edge do not overlap. For
 		// example, {0,0,10,10} and {10,0,5,5} give false.
 		if (x1 < rectB[0] + rectB[2] &&
-				x1 + x2 > rectB[0] &&
+				x1 + w > rectB[0] &&
 				y1 < rectB[1] + rectB[3] &&
-				y1 + y2 > rectB[1])
+				y1 + h > rectB[1])
 		{
 			return true;
 		}
@@ -303,13 +303,13 @@ public final class GameCanvas extends Canvas implements Runnable{
 	}
 
 	public final int[] getViewRect() {
-		return new int[] { cameraX, cameraY2, 240, 320 };
+		return new int[] { cameraX, cameraY, 240, 320 };
 	}
 
 	public final int[] getExpandedRect() {
 		// This is the view rectangle grown by 100 on every side. A camera at (50,60) gives
 		// {-50,-40,440,520}.
-		return new int[] { cameraX - 100, cameraY2 - 100, 240 + 2*100, 320 + 2*100 };
+		return new int[] { cameraX - 100, cameraY - 100, 240 + 2*100, 320 + 2*100 };
 	}
 
 	public final int[] makeRect(int x, int y, int w, int h) {
@@ -327,29 +327,29 @@ public final class GameCanvas extends Canvas implements Runnable{
 		switch(status){
 			case 0:
 				// -1 in both fields marks that no scene has been entered yet.
-				this.lastSceneKind = -1;
-				this.lastSceneId = -1;
+				this.scrollStepX = -1;
+				this.scrollStepY = -1;
 				break;
 			case 1:
-				this.panelWidth = 245;
+				this.creditsY = 245;
 				this.screenScale = 1;
 				break;
 			case 2:
 				this.menuIndex = 0;
-				this.dashboard.loadPanelImages(2,true);
+				this.loader.loadPanelImages(2,true);
 				break;
 			case 3:
 				this.player.applyMove((byte) 0);
-				this.dashboard.loadPanelImages(3,true);
+				this.loader.loadPanelImages(3,true);
 				break;			
 			case 4:
 				//演示开始前按住的键不算跳过
 				this.keyHeld=false;
 				//跳过计数从静止值30开始
-				this.comboCount=30;
+				this.skipHoldCount=30;
 				if(this.dialog!=null){
-					// The open dialog is kept in menuPrev instead of being dropped.
-					this.menuPrev=dialog;
+					// The open dialog is kept in savedDialog instead of being dropped.
+					this.savedDialog=dialog;
 					this.dialog=null;
 				}
 				this.player.setAction(this.currentAction);
@@ -359,45 +359,45 @@ public final class GameCanvas extends Canvas implements Runnable{
 				if(this.gameState==16){
 					status=19;
 				}
-				this.dashboard.loadPanelImages(5,true);
+				this.loader.loadPanelImages(5,true);
 				break;
 			case 7:
-				this.dashboard.loadPanelImages(7,true);
-				this.menuStep = 0;
-				stageCounter = 0;
+				this.loader.loadPanelImages(7,true);
+				this.menuPage = 0;
+				menuTab = 0;
 				this.menuIndex = 0;
-				this.cameraTargetY = 0;
+				this.cursorIndex = 0;
 				break;			
 			case 8:
 				this.resetCounter();
-				this.fadeOffset = 0;
+				this.leaveHoldCount = 0;
 				this.player.applyMove((byte) 0);
 				break;	
 			case 14:
 				this.player.applyMove((byte) 0);
-				this.dashboard.loadPanelImages(14,true);
+				this.loader.loadPanelImages(14,true);
 				initSmallGame();
 				break;
 			case 15:
 				arrowFrame=0;
 				break;
 			case 18:
-				// petStatTable holds one pair per pet, so worldMapSceneIndex must stay between 0 and 9.
-				bossSprite.reset(petStatTable[worldMapSceneIndex*2]+10, petStatTable[worldMapSceneIndex*2+1]-10);
+				// worldMapPoints holds one pair per pet, so worldMapNode must stay between 0 and 9.
+				worldMapMarker.reset(worldMapPoints[worldMapNode*2]+10, worldMapPoints[worldMapNode*2+1]-10);
 				setInputState((byte)18,(byte)15);
 				initSceneSelect();
 				break;
 			case 19:
-				this.dashboard.loadPanelImages(19,true);				
+				this.loader.loadPanelImages(19,true);				
 				break;
 			case 20:
 			case 21:
-				cameraTargetY=0;
-				bonusTimer=0;
+				cursorIndex=0;
+				armIndex=0;
 				Draw.reset();
-				mapLevel=0;				
+				messageState=0;				
 				//每帧5魂；魂槽172像素宽
-				slotCost=5;gaugeThreshold=172;
+				pourRate=5;gaugeThreshold=172;
 				System.out.println("升级");
 				break;
 			case 22:
@@ -411,10 +411,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 					petSprites[i].startRun(petPositions[i*2], petPositions[i*2+1], 21, 12+i, 1, 37);
 				}
 				this.menuIndex = 0;		
-				this.cameraTargetY=0;
-				mapLevel=0;
+				this.cursorIndex=0;
+				messageState=0;
 				Draw.reset();
-				this.dashboard.loadPanelImages(22,true);				
+				this.loader.loadPanelImages(22,true);				
 				break;
 			case 23:
 				Effect2.spawn(this.camera.posX , camera.posY , 1, 12, 12, 0, 0, 38);
@@ -431,12 +431,12 @@ public final class GameCanvas extends Canvas implements Runnable{
 				// This runs after slot 0 has grown by 20, so the base is set from the raised
 				// maximum.
 				player.setSlotValue(0, player.getSlotMax(0));
-				blinkTimer2=0;
-				bossAlive=false;
+				levelUpDelay=0;
+				levelUpPending=false;
 				break;
 			case 24:
 				petPending = false;
-				petCounter = 0;
+				petDelay = 0;
 				break;
 			case 25:
 				bonusPending = false;
@@ -456,10 +456,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 		//以'z'开头的文本不带前两个参数字母
 		if(currentText.charAt(0) != 'z'){
 			// Parameter letters count from 'a'. For example, "cb..." sets speakerIndex to 2 and
-			// actionFlag to 1. A text starting with 'z' leaves both fields at their previous
+			// portraitIndex to 1. A text starting with 'z' leaves both fields at their previous
 			// values.
 			speakerIndex = (byte)(currentText.charAt(0) - 97);
-			actionFlag = (byte)(currentText.charAt(1) - 97);
+			portraitIndex = (byte)(currentText.charAt(1) - 97);
 		}
 		return currentText.substring(2);
 	}
@@ -468,11 +468,11 @@ public final class GameCanvas extends Canvas implements Runnable{
 		dialogIndex = (short)idx;
 		dialogText = readText(idx);
 		dialogActive = true;
-		charPos = 0;
+		lastLine = 0;
 		dialogFinished = false;
 		arrowFrame=0;actionTicks=0;
 		// Every typing counter restarts, so a new message never continues from the previous one.
-		charCount=0;dialogStep=0;charLimit=0;
+		linesScrolled=0;dialogStep=0;topLine=0;
 	}
 
 	public final void resetCounter() {
@@ -511,12 +511,12 @@ public final class GameCanvas extends Canvas implements Runnable{
 	}
 	
 	private void initPlayer() {
-		// dd records how far setup got, so the logged exception shows the failing step.
-		int dd=0;
+		// step records how far setup got, so the logged exception shows the failing step.
+		int step=0;
 		try {
-			dd=1;
+			step=1;
 			syncPlayerRefs();
-			dd=2;
+			step=2;
 	        // objectIndex packs the spawn point for each map: bits 21 to 31 hold x, bits 10 to 20
 	        // hold y, and both are masked to 11 bits (0 to 2047). For example,
 	        // (100<<21)|(50<<10)|1 gives x=100 and y=50.
@@ -525,22 +525,22 @@ public final class GameCanvas extends Canvas implements Runnable{
 			// Bit 0 of the same packed value goes into player flag 0.
 			this.player.setFlag((byte)0, (byte)(ResourceLoader.objectIndex[this.currentMap]&0x01));
 			//继续游戏：用存档的位置代替地图的起点
-			if(continueGame&&this.dashboard.loadPointInfo(this.camera)){
+			if(continueGame&&this.loader.loadPointInfo(this.camera)){
 				this.player.nextX=this.player.posX;
 				this.player.nextY=this.player.posY;
 			}
 			continueGame=false;
-			dd=3;
+			step=3;
 			if(screenId==3){
-				dd=6;
+				step=6;
 				player.kind=18;
 				player.applyMove((byte) 0);
 			}else {
 				player.kind=0;
-				dd=5;
+				step=5;
 				player.applyMove((byte) 0);
 			}
-			dd=4;
+			step=4;
 			System.out.println("----------------->pet.isLive=  "+pet.engaged);
 			if(petSummoned&&pet.engaged){
 				// The pet is placed 20 to the left when drawMode is 1 and 20 to the right
@@ -550,13 +550,13 @@ public final class GameCanvas extends Canvas implements Runnable{
 			if (pet.engaged) {
 				setPetPos(this.player.posX-(player.drawMode==1?20:-20) , this.player.posY-30);
 			}
-			dd=5;
+			step=5;
 			this.player.visible=true;
 			keyHeld=false;
 			this.player.lockState=0;
-			cgPlayerIndex=0;				
+			loadBarState=0;				
 		} catch (Exception e) {
-			System.out.println("initPlayer = "  + e + ",debug  = " + dd);
+			System.out.println("initPlayer = "  + e + ",debug  = " + step);
 		}
 	}
 
@@ -569,49 +569,49 @@ public final class GameCanvas extends Canvas implements Runnable{
 		}
 	}
 
-	private void initGame(byte frame) {
-		int dd=0;
+	private void initGame(byte scene) {
+		int step=0;
 		try {
 			//初始化世界
 			initTraps();
-			initActors(frame);
-			dd = 1;			
+			initActors(scene);
+			step = 1;			
 			
 			//初始化角色
-			initZones();dd = 2;
-			dd = 3;
+			initZones();step = 2;
+			step = 3;
 			initSmallGame();
-			initActorArrays();
+			initScenery();
 			resetEffects();
-			dd = 4;
+			step = 4;
 
 			//这个地图的角色
-			initOtherInfo(frame);
-			this.dashboard.saveSceneInfo();dd = 5;
+			initOtherInfo(scene);
+			this.loader.saveSceneInfo();step = 5;
 			
-			this.dashboard.savePointInfo(this.player);dd = 6;
+			this.loader.savePointInfo(this.player);step = 6;
 			
-			this.dashboard.savePersonInfo(this.player);dd = 7;
+			this.loader.savePersonInfo(this.player);step = 7;
 		} catch (Exception e) { 
-			System.out.println("initGameing error =  "+e+" debug = " +dd);
+			System.out.println("initGameing error =  "+e+" debug = " +step);
 		}
 	}
 	
 	public final void refreshInfo() {
-		int dd=0;
+		int step=0;
 
 		try {
-			dd=1;
+			step=1;
 			
-			this.levelTimer = 0;
+			this.waveSize = 0;
 			this.arrowFrame=0;
 			this.generationCount = 0;
 			
-			if (this.effectSprites!=null) {
-				for (int i = 0; i < this.effectSprites.length; i++) {
+			if (this.waveEnemies!=null) {
+				for (int i = 0; i < this.waveEnemies.length; i++) {
 					// Only non-null entries are cleared, and a null array is skipped.
-					if (effectSprites[i]!=null&&effectSprites[i].triggered) {
-						effectSprites[i].triggered=false;
+					if (waveEnemies[i]!=null&&waveEnemies[i].triggered) {
+						waveEnemies[i].triggered=false;
 					}
 				}
 			}
@@ -619,10 +619,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 			this.continueGame = false;
             // A scene flag of 2 survives the refresh. Any other value for the current row goes
             // back to -1.
-            if(Draw.sceneFlags[currentRow]!=2)
-                Draw.sceneFlags[currentRow]=-1;			
+            if(Draw.sceneFlags[zoneRow]!=2)
+                Draw.sceneFlags[zoneRow]=-1;			
 		} catch (Exception e) {
-			System.out.println("afreshInfor error  = "+e+" debug =  "+dd);
+			System.out.println("afreshInfor error  = "+e+" debug =  "+step);
 		}
 	}
 
@@ -648,7 +648,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     private byte savedGameState = 0;
     private byte savedDisplayState = 0;
     /**
-     * Size of the effectSprites pool that initActors builds when trackBlocks data exists.
+     * Size of the waveEnemies pool that initActors builds when trackBlocks data exists.
      */
     private byte actorCount = 8;
     private byte pendingState;
@@ -675,7 +675,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     /**
      * Holds pairs of inclusive first and last enemy ids, with two entries per stage.
      */
-    public static byte[] enemyRanges = { 0, 6, 0, 6, 0, 6, 7, 11, 7, 11, 12, 16, 17, 21, 22, 26, 27, 31, 32, 36, 37, 41, 42, 46, 47, 51, 52, 56, 57, 61, 62, 66, 67, 71, 72, 76 };
+    public static byte[] personRanges = { 0, 6, 0, 6, 0, 6, 7, 11, 7, 11, 12, 16, 17, 21, 22, 26, 27, 31, 32, 36, 37, 41, 42, 46, 47, 51, 52, 56, 57, 61, 62, 66, 67, 71, 72, 76 };
     public int keyPressCount;
     public int hintedStage;
     private boolean dialogActive;
@@ -712,17 +712,17 @@ public final class GameCanvas extends Canvas implements Runnable{
      * and timers. Any exception is swallowed and logged with the last value of i, and every later
      * step is skipped. For example, i = 4 means resetPosition failed and enterScene never ran.
      */
-    private void initOtherInfo(int level) {
+    private void initOtherInfo(int scene) {
         // progress marker reported when an exception is caught
         int i = 0;
         try {
-            dirtyFlag = false;
-            // The camera lock (debugMode) starts set only when loading level 3.
-            debugMode = level == 3;
+            scrollEasing = false;
+            // The camera lock (cameraHeld) starts set only when loading screen 3.
+            cameraHeld = scene == 3;
             Hazard.triggered = false;
             eventTriggered = false;
-            paused2 = false;
-            debugMode2 = false;
+            waveReady = false;
+            waveRequested = false;
             levelCleared = false;
             Camera.lockedActor = null;
             rightBlocked = false;
@@ -736,12 +736,12 @@ public final class GameCanvas extends Canvas implements Runnable{
             scrollOffsetX = 0;
             scrollOffsetY = 0;
             eventTimer = 0;
-            lastSceneKind = -1;
-            lastSceneId = -1;
+            scrollStepX = -1;
+            scrollStepY = -1;
             pendingEvent = -1;
             pendingEventArg = -1;
-            levelTimer = 0;
-            currentRow = 0;
+            waveSize = 0;
+            zoneRow = 0;
             waveCount = 0;
             hitCount = 0;
             counter = 0;
@@ -760,10 +760,10 @@ public final class GameCanvas extends Canvas implements Runnable{
             sceneTick = 0;
             player.carrier = null;
             i = 1;
-            // currentRow was just set to 0, so this marks row 0. A mark of 2 is kept, and any
+            // zoneRow was just set to 0, so this marks row 0. A mark of 2 is kept, and any
             // other mark becomes -1.
-            if (Draw.sceneFlags[currentRow] != 2) {
-                Draw.sceneFlags[currentRow] = -1;
+            if (Draw.sceneFlags[zoneRow] != 2) {
+                Draw.sceneFlags[zoneRow] = -1;
             }
             i = 2;
             if (animPhases != null) {
@@ -779,9 +779,9 @@ public final class GameCanvas extends Canvas implements Runnable{
             cameraTarget.pendingAction = -1;
             Draw.reset();
             i = 4;
-            resetPosition(level);
+            resetPosition(scene);
             i = 5;
-            enterScene(level);
+            enterScene(scene);
             i = 6;
         } catch (Exception e) {
             System.out.println("initotherinfo  e  = " + e + " bug = " + i);
@@ -795,7 +795,7 @@ public final class GameCanvas extends Canvas implements Runnable{
      * least 28 + layer count entries. If an index is out of range, the loop stops and the
      * remaining layers keep their old values.
      */
-    public final void initRollMap(int curType, int type) {
+    public final void initRollMap(int scene, int type) {
         int i = 0;
         try {
             i = 1;
@@ -803,7 +803,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 i = 1;
                 animSteps[j] = (byte) rollData[type][j + 7];
                 i = 2;
-                frameOffsets[j] = rollData[type][j + 14];
+                layerX[j] = rollData[type][j + 14];
                 i = 3;
                 // The index j + 27 - 6 is j + 21, the fourth block.
                 animSpeeds[j] = rollData[type][j + 27 - 6];
@@ -813,7 +813,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 layerY[j] = rollData[type][j];
                 i = 6;
                 // The frame limit of each layer is the pixel width of its background image.
-                frameLimits[j] = (short) background[j].getWidth();
+                layerWidths[j] = (short) background[j].getWidth();
             }
 
         } catch (Exception e) {
@@ -826,7 +826,7 @@ public final class GameCanvas extends Canvas implements Runnable{
      * per track cell, and the camera last. The actors array is replaced only at the very end, so
      * an exception keeps the previous array.
      */
-    private void initActors(int curType) {
+    private void initActors(int scene) {
         Vector vector = new Vector();
         int i = 0;
 
@@ -847,9 +847,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                     }
                 }
                 // The boss is added only on a boss stage whose personCells row is longer than one
-                // entry and whose element 5 equals curType. Because of short-circuiting, element 5
+                // entry and whose element 5 equals scene. Because of short-circuiting, element 5
                 // is read only when the row is longer than one.
-                if (!(!gameControl.isBossStage(stage) || ResourceLoader.personCells[stage].length == 1) && curType == ResourceLoader.personCells[stage][5]) {
+                if (!(!gameControl.isBossStage(stage) || ResourceLoader.personCells[stage].length == 1) && scene == ResourceLoader.personCells[stage][5]) {
                     vector.addElement(new Boss(1, stage, 0));
                     if (doors != null) {
                         for (int j = 0; j < doors.length; j++) {
@@ -869,25 +869,25 @@ public final class GameCanvas extends Canvas implements Runnable{
 
             }
 
-            // A nonzero curType creates one group per objectCellsF entry. curType 0 creates only
-            // the stage's slice from enemyRanges.
-            if (curType != 0) {
+            // A nonzero scene creates one group per objectCellsF entry. Scene 0 creates only
+            // the stage's slice from personRanges.
+            if (scene != 0) {
                 if (ResourceLoader.objectCellsF != null) {
-                    enemyGroups = new Monster2[ResourceLoader.objectCellsF.length];
-                    for (int j = 0; j < enemyGroups.length; j++) {
-                        enemyGroups[j] = new Monster2(j);
+                    people = new Monster2[ResourceLoader.objectCellsF.length];
+                    for (int j = 0; j < people.length; j++) {
+                        people[j] = new Monster2(j);
                     }
 
                 } else {
-                    enemyGroups = null;
+                    people = null;
                 }
             } else if (ResourceLoader.objectCellsF != null) {
                 // A stage of type 1 uses the pair of the following stage. For example, stage 3
                 // normally reads entries 6 and 7, but as type 1 it reads 8 and 9.
                 if (gameControl.getStageType(gameControl.getStage()) == 1) {
-                    initSprites(enemyRanges[(gameControl.getStage() + 1) * 2], enemyRanges[(gameControl.getStage() + 1) * 2 + 1]);
+                    initSprites(personRanges[(gameControl.getStage() + 1) * 2], personRanges[(gameControl.getStage() + 1) * 2 + 1]);
                 } else {
-                    initSprites(enemyRanges[gameControl.getStage() * 2], enemyRanges[gameControl.getStage() * 2 + 1]);
+                    initSprites(personRanges[gameControl.getStage() * 2], personRanges[gameControl.getStage() * 2 + 1]);
                 }
             }
 
@@ -895,11 +895,11 @@ public final class GameCanvas extends Canvas implements Runnable{
             short trackBlocks[][][];
             if ((trackBlocks = ResourceLoader.trackBlocks) != null) {
                 // The array is new, so every slot is null and gets a fresh Boss.
-                effectSprites = new Boss[actorCount];
+                waveEnemies = new Boss[actorCount];
 
-                for (int j = 0; j < effectSprites.length; j++) {
-                    if (effectSprites[j] == null) {
-                        effectSprites[j] = new Boss();
+                for (int j = 0; j < waveEnemies.length; j++) {
+                    if (waveEnemies[j] == null) {
+                        waveEnemies[j] = new Boss();
                     }
                 }
 
@@ -925,23 +925,23 @@ public final class GameCanvas extends Canvas implements Runnable{
      * ids 3, 4 and 5. A second argument one below the first gives an empty array. A lower second
      * argument makes a negative size and throws.
      */
-    public final void initSprites(int arrayNums1, int arrayNums2) {
-        enemyGroups = new Monster2[arrayNums2 - arrayNums1 + 1];
+    public final void initSprites(int firstId, int lastId) {
+        people = new Monster2[lastId - firstId + 1];
 
-        for (int j = arrayNums1; j < arrayNums2 + 1; j++) {
-            enemyGroups[j - arrayNums1] = new Monster2(j);
+        for (int j = firstId; j < lastId + 1; j++) {
+            people[j - firstId] = new Monster2(j);
         }
     }
 
     /**
      * Prepares a stage for play. It restarts the type-20 boss demo on screen 22, points the camera
      * back at the player, deactivates bosses whose bodyBoxIndex is 3, and restores any dialog
-     * saved in menuPrev.
+     * saved in savedDialog.
      */
     public final void enterStage() {
         dialogActive = false;
         keyHeld = false;
-        debugMode = false;
+        cameraHeld = false;
         if (screenId == 22) {
             Boss effectSprite = Boss.findByType(20);
             effectSprite.restartDemo();
@@ -957,9 +957,9 @@ public final class GameCanvas extends Canvas implements Runnable{
             }
         }
 
-        if (menuPrev != null) {
-            dialog = menuPrev;
-            menuPrev = null;
+        if (savedDialog != null) {
+            dialog = savedDialog;
+            savedDialog = null;
         }
     }
 
@@ -1057,7 +1057,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             // Markers 1 and 2 here stand for the aux-array and hazard steps, not for the start of
             // the method.
             i = 1;
-            initAuxArray();
+            initSwitches();
             i = 2;
             initHazards();
         } catch (Exception e) {
@@ -1067,13 +1067,13 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     private void initHazards() {
         if (ResourceLoader.objectCellsH != null) {
-            backLayers = new Hazard[ResourceLoader.objectCellsH.length];
-            for (int i = 0; i < backLayers.length; i++) {
-                backLayers[i] = new Hazard(i, 100);
+            zoneLayers = new Hazard[ResourceLoader.objectCellsH.length];
+            for (int i = 0; i < zoneLayers.length; i++) {
+                zoneLayers[i] = new Hazard(i, 100);
             }
             return;
         }
-        backLayers = null;
+        zoneLayers = null;
     }
 
     /**
@@ -1101,8 +1101,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private void createBullets() {
-        for (int i = 0; i < bullets2.length; i++) {
-            bullets2[i] = new Bullet();
+        for (int i = 0; i < drops.length; i++) {
+            drops[i] = new Bullet();
         }
     }
 
@@ -1116,10 +1116,10 @@ public final class GameCanvas extends Canvas implements Runnable{
         skRow = 0;
         switch (newState) {
             case 0:
-                dashboard.loadLogoImages();
+                loader.loadLogoImages();
                 break;
             case 2:
-                dashboard.loadStageImages(2, true);
+                loader.loadStageImages(2, true);
                 buyCount[0] = 1;
                 Draw.alpha = 255;
                 break;
@@ -1128,30 +1128,30 @@ public final class GameCanvas extends Canvas implements Runnable{
                 confirmOverwrite = false;
                 cameraX = 0;
                 scrollCounter = 0;
-                dashboard.loadStageImages(3, true);
-                // cameraTargetY ends up as the value saved on entering states 4 to 7, so returning to
+                loader.loadStageImages(3, true);
+                // cursorIndex ends up as the value saved on entering states 4 to 7, so returning to
                 // the main menu restores the cursor.
-                cameraTargetY = savedMenuIndex;
+                cursorIndex = savedMenuIndex;
                 break;
             case 4:
             case 5:
             case 6:
             case 7:
-                savedMenuIndex = cameraTargetY;
-                cameraTargetY = 0;
+                savedMenuIndex = cursorIndex;
+                cursorIndex = 0;
                 menuIndex = 0;
-                panelWidth = 320;
+                creditsY = 320;
                 break;
             case 10:
-                panelWidth = 260;
+                creditsY = 260;
                 screenScale = 1;
-                dashboard.loadStageImages(10, true);
+                loader.loadStageImages(10, true);
                 break;
             case 15:
                 blinkIndex = 9;
                 tipTimer = 0;
                 tipIndex = (byte) Draw.random(ResourceLoader.stringsC.length);
-                dashboard.loadStageImages(15, true);
+                loader.loadStageImages(15, true);
                 break;
             case 18:
                 this.pendingState = nextState;
@@ -1166,9 +1166,9 @@ public final class GameCanvas extends Canvas implements Runnable{
         try {
             worldMapMode = 0;
             // the keys follow the links from the node the map shows (the hub's, after enterScene(0))
-            worldSceneCursor = worldMapSceneIndex;
+            worldSceneCursor = worldMapNode;
             menuIndex = 0;
-            cameraTargetY = 0;
+            cursorIndex = 0;
         } catch (Exception e) {
             System.out.println("initSceneSelect error = " + e);
         }
@@ -1184,7 +1184,7 @@ public final class GameCanvas extends Canvas implements Runnable{
      */
     public final void pause() {
         if (musicOn) {
-            dashboard.stopMusic(false);
+            loader.stopMusic(false);
         }
         if (displayState != 16) {
             savedGameState = gameState;
@@ -1293,9 +1293,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                     int step = 0;
                     // The page advances while another page follows. With 3 pages, the page goes
                     // 0→1→2, and the third press sets dialogFinished.
-                    if (charLimit + 2 - 1 < charPos) {
-                        charLimit++;
-                        charCount++;
+                    if (topLine + 2 - 1 < lastLine) {
+                        topLine++;
+                        linesScrolled++;
                         dialogFinished = false;
                         return;
                     }
@@ -1432,7 +1432,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 switch (pressedKey) {
                     case 4096:
                         musicOn = true;
-                        dashboard.playMusic();
+                        loader.playMusic();
                         setState((byte) 3, (byte) 3);
                         skRow = 0;
                         break;
@@ -1471,9 +1471,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                         break;
                     case 16:
                     case 4096:
-                        switch (cameraTargetY) {
+                        switch (cursorIndex) {
                             case 0:
-                                if (dashboard.loadSceneInfo()) {
+                                if (loader.loadSceneInfo()) {
                                     confirmOverwrite = true;
                                     break;
                                 }
@@ -1495,7 +1495,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 setState((byte) 18, (byte) 16);
                                 break;
                             case 1:
-                                if (dashboard.loadSceneInfo()) {
+                                if (loader.loadSceneInfo()) {
                                     restoreSave();
                                     continueGame = true;
                                 }
@@ -1515,7 +1515,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             case 5:
                                 exitRequested = true;
                                 if (musicOn) {
-                                    dashboard.stopMusic(true);
+                                    loader.stopMusic(true);
                                 }
                                 break;
                             default:
@@ -1546,12 +1546,12 @@ public final class GameCanvas extends Canvas implements Runnable{
                         switch (menuIndex) {
                             case 0:
                                 if (!musicOn) {
-                                    dashboard.playMusic();
+                                    loader.playMusic();
                                 }
                                 break;
                             case 1:
                                 if (musicOn) {
-                                    dashboard.stopMusic(true);
+                                    loader.stopMusic(true);
                                 }
                                 break;
                             default:
@@ -1611,10 +1611,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                         }
                         break;
                     case 1:
-                        handleMenuKey(pressedKey);
+                        handleCreditsKey(pressedKey);
                         break;
                     case 2:
-                        handleItemKey(pressedKey);
+                        handleGameOverKey(pressedKey);
                         break;
                     case 3:
                     case 5:
@@ -1622,13 +1622,13 @@ public final class GameCanvas extends Canvas implements Runnable{
                         updateDialog(pressedKey);
                         break;
                     case 7:
-                        handleShopKey(pressedKey);
+                        handleGameMenuKey(pressedKey);
                         break;
                     case 12:
                         handleDialogEnd();
                         break;
                     case 14:
-                        handleHud1Key(pressedKey);
+                        handleSmallGameKey(pressedKey);
                         break;
                     case 15:
                         checkEvolve();
@@ -1640,13 +1640,13 @@ public final class GameCanvas extends Canvas implements Runnable{
                         handleWorldMapKey(pressedKey);
                         break;
                     case 20:
-                        handleSelectKey(pressedKey);
+                        handleArmUpgradeKey(pressedKey);
                         break;
                     case 21:
-                        handleBackKey(pressedKey);
+                        handleStatusUpgradeKey(pressedKey);
                         break;
                     case 22:
-                        handleActionKey(pressedKey);
+                        handlePetSelectKey(pressedKey);
                         break;
                     case 100:
                         hud.dispatchInput();
@@ -1675,7 +1675,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             // still set.
                             exitRequested = true;
                             if (musicOn) {
-                                dashboard.stopMusic(true);
+                                loader.stopMusic(true);
                             }
                             ((MIDlet) Twin.instance).platformRequest("http://portal.example/gamecms/go/jpgd");
                             break;
@@ -1696,12 +1696,12 @@ public final class GameCanvas extends Canvas implements Runnable{
                         try {
                             exitRequested = true;
                             if (musicOn) {
-                                dashboard.stopMusic(true);
+                                loader.stopMusic(true);
                             }
                             ((MIDlet) Twin.instance).platformRequest("http://portal.example/gamecms/go/jpgd");
                             exitRequested = true;
                             if (musicOn) {
-                                dashboard.stopMusic(true);
+                                loader.stopMusic(true);
                             }
                             break;
                         } catch (Exception e) {
@@ -1712,7 +1712,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     case 8192:
                         exitRequested = true;
                         if (musicOn) {
-                            dashboard.stopMusic(true);
+                            loader.stopMusic(true);
                         }
                         break;
                     default:
@@ -1728,15 +1728,15 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     /**
-     * Left/right move cameraTargetY and up/down move menuIndex, each wrapping round within lo..hi.
+     * Left/right move cursorIndex and up/down move menuIndex, each wrapping round within lo..hi.
      */
     private void moveMenuCursor(int lo, int hi, int key) {
         switch (key) {
             case 4:
-                cameraTargetY = cameraTargetY <= lo ? hi : cameraTargetY - 1;
+                cursorIndex = cursorIndex <= lo ? hi : cursorIndex - 1;
                 break;
             case 8:
-                cameraTargetY = cameraTargetY >= hi ? lo : cameraTargetY + 1;
+                cursorIndex = cursorIndex >= hi ? lo : cursorIndex + 1;
                 break;
             case 1:
                 menuIndex = menuIndex <= lo ? hi : menuIndex - 1;
@@ -1774,7 +1774,7 @@ public final class GameCanvas extends Canvas implements Runnable{
      * Credits: the right soft key, whose label blinks at the bottom right, leaves them for the main
      * menu.
      */
-    private void handleMenuKey(int key) {
+    private void handleCreditsKey(int key) {
         if (key == 8192) {
             quitToMainMenu();
         }
@@ -1785,7 +1785,7 @@ public final class GameCanvas extends Canvas implements Runnable{
      * purchase (battle mode 3, which revives once paid or comes back here), quit goes to the main
      * menu.
      */
-    private void handleItemKey(int key) {
+    private void handleGameOverKey(int key) {
         switch (key) {
             case 1:
             case 2:
@@ -1809,28 +1809,28 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     /**
-     * In-game menu. The system tab (menuStep 0) lists menuItems (menuState 5) and opens settings
+     * In-game menu. The system tab (menuPage 0) lists menuItems (menuState 5) and opens settings
      * (1, up/down switch the music), help (2, left/right turn the pages) or the return-to-main-menu
      * question (6, left soft key confirms); Back on those pages returns to the list. On the list
-     * and the other tabs left/right turn the tabs (drawScrollSelector moves stageCounter,
-     * updateByState follows with menuStep) and Back returns to play.
+     * and the other tabs left/right turn the tabs (drawScrollSelector moves menuTab,
+     * updateByState follows with menuPage) and Back returns to play.
      */
-    private void handleShopKey(int key) {
-        if (menuStep == 0 && menuState != 5) {
+    private void handleGameMenuKey(int key) {
+        if (menuPage == 0 && menuState != 5) {
             if (menuState == 1 && (key == 1 || key == 2)) {
                 optionIndex = optionIndex == 0 ? 1 : 0;
                 if (optionIndex == 0 && !musicOn) {
-                    dashboard.playMusic();
+                    loader.playMusic();
                 } else if (optionIndex == 1 && musicOn) {
-                    dashboard.stopMusic(true);
+                    loader.stopMusic(true);
                 }
             }
             if (menuState == 2 && (key == 4 || key == 8)) {
                 int lastPage = (ResourceLoader.stringsE.length - 1) / itemsPerPage;
                 if (key == 4) {
-                    gridIndex = gridIndex <= 0 ? lastPage : gridIndex - 1;
+                    helpPage = helpPage <= 0 ? lastPage : helpPage - 1;
                 } else {
-                    gridIndex = gridIndex >= lastPage ? 0 : gridIndex + 1;
+                    helpPage = helpPage >= lastPage ? 0 : helpPage + 1;
                 }
             }
             if (menuState == 6 && key == 4096) {
@@ -1845,20 +1845,20 @@ public final class GameCanvas extends Canvas implements Runnable{
         switch (key) {
             case 1:
             case 2:
-                if (menuStep == 0) {
+                if (menuPage == 0) {
                     moveMenuCursor(0, menuItems.length - 1, key);
                 }
                 break;
             case 16:
             case 4096:
-                if (menuStep == 0) {
+                if (menuPage == 0) {
                     switch (menuIndex) {
                         case 0:
                             optionIndex = musicOn ? 0 : 1;
                             menuState = 1;
                             break;
                         case 1:
-                            gridIndex = 0;
+                            helpPage = 0;
                             menuState = 2;
                             break;
                         default:
@@ -1870,9 +1870,9 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 4:
             case 8:
                 // A new turn starts once the last one has come to rest.
-                if (!downPressed && !scrollingBack) {
-                    downPressed = key == 4;
-                    scrollingBack = key == 8;
+                if (!turningLeft && !turningRight) {
+                    turningLeft = key == 4;
+                    turningRight = key == 8;
                 }
                 break;
             case 8192:
@@ -1892,7 +1892,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             displayState = savedDisplayState;
             gameState = savedGameState;
             if (musicOn) {
-                dashboard.playMusic();
+                loader.playMusic();
             }
         }
     }
@@ -1905,7 +1905,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     private void restoreSave() {
         reset();
         loadGameData();
-        dashboard.loadPersonInfo(player);
+        loader.loadPersonInfo(player);
         applyLevels();
         // the save holds the values; the maxima are those of the saved level
         raiseMaxima(player.slots[7].value - 1);
@@ -1937,7 +1937,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         createStats();
         createBullets();
         resetEffects();
-        dashboard.loadPanelImages(14, true);
+        loader.loadPanelImages(14, true);
     }
 
     /**
@@ -1945,63 +1945,63 @@ public final class GameCanvas extends Canvas implements Runnable{
      * level's images go and the menu backdrop (scene 4) comes back.
      */
     private void quitToMainMenu() {
-        dashboard.releaseResources();
-        dashboard.loadMapResources(4);
+        loader.releaseResources();
+        loader.loadMapResources(4);
         setState((byte) 18, (byte) 3);
     }
 
     public int cursorMode;
-    public static int[] petBlinkTimers = new int[5];
+    public static int[] petStakes = new int[5];
     private boolean firstRun;
-    public Image[] hudImages = new Image[8];
-    public Image[] countdownImages = new Image[22];
+    public Image[] smallGameImages = new Image[8];
+    public Image[] statusBarImages = new Image[22];
     public byte selectFrame;
-    public static byte[][] transitionTable = { {0, 4, 2}, {1, 3, 2}, {2, 1, 80}, {3, 0, 100}, {4, 8, 1} };
-    public boolean busy;
-    public static short[] transitionValues = new short[5];
+    public static byte[][] petBonusTable = { {0, 4, 2}, {1, 3, 2}, {2, 1, 80}, {3, 0, 100}, {4, 8, 1} };
+    public boolean pouring;
+    public static short[] petBonuses = new short[5];
     /**
      * Current world map node, and -1 after following a missing link.
      */
-    private static byte worldMapSceneIndex;
+    private static byte worldMapNode;
     public int worldMapDirection;
     public static byte worldMapMode;
     public static byte worldSceneCursor;
     public static int worldMapSubScene;
     /**
-     * Each entry indexes gameImages, so it must lie between 0 and 5.
+     * Each entry indexes symbolImages, so it must lie between 0 and 5.
      */
-    private static final int[] levelTable = { 0, 1, 2, 3, 4, 5 };
-    private static final int levelCount = 6;
-    private boolean[] channelStopped;
-    private int[] channelPhase;
+    private static final int[] reelStrip = { 0, 1, 2, 3, 4, 5 };
+    private static final int reelStripLength = 6;
+    private boolean[] reelStopped;
+    private int[] reelPhase;
     private int[] channelLoops;
-    private int[] channelPadding;
+    private int[] reelRunOut;
     private int[] channelRestTicks;
     private int symbolWidth;
-    private int noteSpacing;
-    private int loopLength;
-    private boolean reelSpinning;
-    private boolean[] channelStart;
-    private boolean allChannelsIdle;
-    private static boolean[] channelActive;
-    private static int[] reelBet;
-    public static short bonusRight;
-    public static short bonusLeft;
-    public static short bonusWidth;
+    private int symbolHeight;
+    private int turnLength;
+    private boolean resultShown;
+    private boolean[] reelStart;
+    private boolean allReelsStopped;
+    private static boolean[] reelStopPressed;
+    private static int[] reelSymbols;
+    public static short roundsLeft;
+    public static short ticketsLeft;
+    public static short roundsPlayed;
     private boolean ticketEmpty;
     public int reelIndex;
-    public static int battleTurn;
-    public static int[] bestCoins = new int[4];
-    public static boolean[] stepDone = new boolean[4];
-    public static int earnedA;
-    public static int earnedB;
-    public static int slotCost;
+    public static int messageTimer;
+    public static int[] stakes = new int[4];
+    public static boolean[] maxLevelReached = new boolean[4];
+    public static int armGauge;
+    public static int statusGauge;
+    public static int pourRate;
     /**
      * Set on the first blocked entry so that press is consumed. Later blocked presses fall
      * through while the hint shows.
      */
     private boolean blockedHintShown;
-    public static byte[] achievements = new byte[5];
+    public static byte[] tutorialFlags = new byte[5];
     public static boolean specialScene;
     public static byte[] eventFlags = new byte[32];
 
@@ -2016,136 +2016,136 @@ public final class GameCanvas extends Canvas implements Runnable{
         syncPlayerRefs();
         Game.inputState = 0;
         lastAction = -1;
-        bgStyle = 0;
+        selectedPet = 0;
         firstRun = true;
         pet = new Hero();
-        bossSprite = new Hero();
+        worldMapMarker = new Hero();
         pet.engaged = false;
-        for (int index = 0; index < achievements.length; index++)
-            achievements[index] = 0;
+        for (int index = 0; index < tutorialFlags.length; index++)
+            tutorialFlags[index] = 0;
         for (int index = 0; index < bonusStates.length; index++)
             bonusStates[index] = 0;
         for (int index = 0; index < eventFlags.length; index++)
             eventFlags[index] = 0;
-        for (int index = 0; index < transitionValues.length; index++)
-            transitionValues[index] = 0;
+        for (int index = 0; index < petBonuses.length; index++)
+            petBonuses[index] = 0;
         for (int index = 0; index < Game.stageStates.length; index++)
             Game.stageStates[index] = -1;
         for (int index = 0; index < Camera.armCounts.length; index++)
             Camera.armCounts[index] = Camera.stepLimits[2];
-        for (int index = 0; index < stepDone.length; index++)
-            stepDone[index] = false;
+        for (int index = 0; index < maxLevelReached.length; index++)
+            maxLevelReached[index] = false;
         byte[] visited = new byte[5];
         visited[0] = 1;
-        mapVisited = visited;
+        petsOwned = visited;
         for (int index = 0; index < Draw.demoFlags.length; index++)
             Draw.demoFlags[index] = 0;
-        for (int index = 0; index < bestCoins.length; index++)
-            bestCoins[index] = 0;
+        for (int index = 0; index < stakes.length; index++)
+            stakes[index] = 0;
     }
 
-    private void handleActionKey(int key)
+    private void handlePetSelectKey(int key)
     {
-        switch (mapLevel)
+        switch (messageState)
         {
             case 0:
                 if (isKeyHeld(16))
                 {
-                    // Holding key 16 moves slot 20 into the petBlinkTimers entry at cameraTargetY,
+                    // Holding key 16 moves slot 20 into the petStakes entry at cursorIndex,
                     // two units at a time, or one when one is left, so the value stops at zero: 3
                     // becomes 1, then 0. Nothing moves once that entry's cooldown reaches 2.
-                    if (player.slots[20].value > 0 && cooldowns[cameraTargetY] < 2)
+                    if (player.slots[20].value > 0 && petLevels[cursorIndex] < 2)
                     {
-                        this.busy = true;
+                        this.pouring = true;
                         if (player.slots[20].value - 2 >= 0)
                         {
-                            petBlinkTimers[cameraTargetY] += 2;
+                            petStakes[cursorIndex] += 2;
                             player.slots[20].value -= 2;
                         } else
                         {
-                            ++petBlinkTimers[cameraTargetY];
+                            ++petStakes[cursorIndex];
                             --player.slots[20].value;
                         }
                     }
                 } else
-                    this.busy = false;
+                    this.pouring = false;
                 switch (key)
                 {
                     case 8192:
-                        this.dashboard.loadPanelImages(22, false);
+                        this.loader.loadPanelImages(22, false);
                         this.setState((byte) 0);
                         return;
                     case 4096:
                         try
                         {
                             // slot is the entry under the cursor, and only entries marked 1 in
-                            // mapVisited can be chosen. An out-of-range slot throws before any
+                            // petsOwned can be chosen. An out-of-range slot throws before any
                             // state changes and is only printed.
-                            int slot = this.cameraTargetY + this.menuIndex;
-                            if (mapVisited[slot] == 1)
+                            int slot = this.cursorIndex + this.menuIndex;
+                            if (petsOwned[slot] == 1)
                             {
-                                battleTurn = 0;
-                                mapLevel = 1;
-                                this.achievements[1] = 2;
+                                messageTimer = 0;
+                                messageState = 1;
+                                this.tutorialFlags[1] = 2;
                                 int matched = -1;
                                 // The row bonus is applied only when the pet is not already
-                                // targeting slot. Otherwise the press only resets battleTurn and
-                                // switches mapLevel.
+                                // targeting slot. Otherwise the press only resets messageTimer and
+                                // switches messageState.
                                 if (this.pet.petIndex != slot)
                                 {
                                     // The first row whose column 0 equals slot wins. Column 1
                                     // names the player slot and column 2 the amount, which is kept
-                                    // in transitionValues so it can be taken back.
-                                    for (int row = 0; row < transitionTable.length; row++)
+                                    // in petBonuses so it can be taken back.
+                                    for (int row = 0; row < petBonusTable.length; row++)
                                     {
-                                        if (transitionTable[row][0] == slot)
+                                        if (petBonusTable[row][0] == slot)
                                         {
-                                            transitionValues[row] = transitionTable[row][2];
+                                            petBonuses[row] = petBonusTable[row][2];
                                             matched = row;
                                             // Row 2 overwrites the slot limit, row 3 raises the
                                             // limit, and every other row adds to the slot value.
                                             switch (row)
                                             {
                                                 case 2:
-                                                    this.player.slots[transitionTable[row][1]].max = transitionValues[row];
+                                                    this.player.slots[petBonusTable[row][1]].max = petBonuses[row];
                                                     break;
                                                 case 3:
-                                                    this.player.slots[transitionTable[row][1]].max += transitionValues[row];
+                                                    this.player.slots[petBonusTable[row][1]].max += petBonuses[row];
                                                     break;
                                                 default:
-                                                    this.player.slots[transitionTable[row][1]].value += transitionValues[row];
+                                                    this.player.slots[petBonusTable[row][1]].value += petBonuses[row];
                                             }
                                             break;
                                         }
                                     }
                                     // Withdrawn rows are reverted by kind. Row 2's limit returns
                                     // to 100, while row 3's limit and other rows' values lose the
-                                    // stored amount. Zeroing transitionValues afterwards makes a
+                                    // stored amount. Zeroing petBonuses afterwards makes a
                                     // second revert subtract nothing.
-                                    for (int other = 0; other < transitionTable.length; other++)
+                                    for (int other = 0; other < petBonusTable.length; other++)
                                     {
-                                        if (transitionTable[other][0] != matched)
+                                        if (petBonusTable[other][0] != matched)
                                         {
                                             switch (other)
                                             {
                                                 case 2:
-                                                    this.player.slots[transitionTable[other][1]].max = 100;
-                                                    transitionValues[other] = 0;
+                                                    this.player.slots[petBonusTable[other][1]].max = 100;
+                                                    petBonuses[other] = 0;
                                                     break;
                                                 case 3:
-                                                    this.player.slots[transitionTable[other][1]].max -= transitionValues[other];
-                                                    transitionValues[other] = 0;
+                                                    this.player.slots[petBonusTable[other][1]].max -= petBonuses[other];
+                                                    petBonuses[other] = 0;
                                                     break;
                                                 default:
-                                                    this.player.slots[transitionTable[other][1]].value -= transitionValues[other];
-                                                    transitionValues[other] = 0;
+                                                    this.player.slots[petBonusTable[other][1]].value -= petBonuses[other];
+                                                    petBonuses[other] = 0;
                                             }
                                         }
                                     }
                                     // The pet plays animation slot + 12, e.g. slot 3 plays 15.
-                                    this.bgStyle = (byte) slot;
-                                    this.dashboard.unloadOtherTileGroups();
-                                    this.dashboard.loadTileGroup(screenId);
+                                    this.selectedPet = (byte) slot;
+                                    this.loader.unloadOtherTileGroups();
+                                    this.loader.loadTileGroup(screenId);
                                     this.pet.playAnimFor(slot + 12, (byte) 2);
                                     return;
                                 }
@@ -2165,51 +2165,51 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private void handleSelectKey(int key)
+    private void handleArmUpgradeKey(int key)
     {
-        switch (mapLevel)
+        switch (messageState)
         {
             case 0:
-                // While key 16 is held, each call moves slotCost from slot 6 into bestCoins for
-                // entry bonusTimer. It stops when slot 6 is empty or that entry's
+                // While key 16 is held, each call moves pourRate from slot 6 into stakes for
+                // entry armIndex. It stops when slot 6 is empty or that entry's
                 // Camera.armLevels value reaches 6.
                 if (isKeyHeld(16) && this.player.slots[6].value > 0 &&
-                        Camera.armLevels[bonusTimer] < 6)
+                        Camera.armLevels[armIndex] < 6)
                 {
-                    bestCoins[bonusTimer] += slotCost;
-                    this.player.slots[6].add(-slotCost);
+                    stakes[armIndex] += pourRate;
+                    this.player.slots[6].add(-pourRate);
                 }
                 switch (key)
                 {
                     case 16:
-                        if (stepDone[bonusTimer])
-                            mapLevel = 2;
+                        if (maxLevelReached[armIndex])
+                            messageState = 2;
                         break;
                     case 4:
                     case 8:
                         // left/right choose the arm whose name the banner shows
-                        this.moveMenuCursor(0, armNamesA.length - 1, key);
-                        bonusTimer = cameraTargetY;
+                        this.moveMenuCursor(0, armNames.length - 1, key);
+                        armIndex = cursorIndex;
                         break;
                     case 8192:
                         this.setState((byte) 0);
                 }
                 break;
-            // In mapLevel 1, below level 6 the stake and earnedA are discarded and mapLevel
-            // returns to 0. At 6 the entry is marked done and mapLevel goes to 2.
+            // In messageState 1, below level 6 the stake and armGauge are discarded and
+            // messageState returns to 0. At 6 the entry is marked done and messageState goes to 2.
             case 1:
                 switch (key)
                 {
                     case 16:
-                        if (Camera.armLevels[bonusTimer] < 6)
+                        if (Camera.armLevels[armIndex] < 6)
                         {
-                            bestCoins[bonusTimer] = 0;
-                            earnedA = 0;
-                            mapLevel = 0;
+                            stakes[armIndex] = 0;
+                            armGauge = 0;
+                            messageState = 0;
                         } else
                         {
-                            stepDone[bonusTimer] = true;
-                            mapLevel = 2;
+                            maxLevelReached[armIndex] = true;
+                            messageState = 2;
                         }
                         break;
                     case 8192:
@@ -2220,30 +2220,30 @@ public final class GameCanvas extends Canvas implements Runnable{
                 switch (key)
                 {
                     case 16:
-                        mapLevel = 0;
+                        messageState = 0;
                 }
         }
     }
 
     /**
-     * Same flow as handleSelectKey, fixed to entry 3 with earnedB and a threshold of 10 on
+     * Same flow as handleArmUpgradeKey, fixed to entry 3 with statusGauge and a threshold of 10 on
      * Camera.levelCounts[0].
      */
-    private void handleBackKey(int key)
+    private void handleStatusUpgradeKey(int key)
     {
-        switch (mapLevel)
+        switch (messageState)
         {
             case 0:
                 if (isKeyHeld(16) && this.player.slots[6].value > 0 && Camera.levelCounts[0] < 10)
                 {
-                    bestCoins[3] += slotCost;
-                    this.player.slots[6].add(-slotCost);
+                    stakes[3] += pourRate;
+                    this.player.slots[6].add(-pourRate);
                 }
                 switch (key)
                 {
                     case 16:
-                        if (stepDone[3])
-                            mapLevel = 2;
+                        if (maxLevelReached[3])
+                            messageState = 2;
                         break;
                     case 8192:
                         this.setState((byte) 0);
@@ -2255,13 +2255,13 @@ public final class GameCanvas extends Canvas implements Runnable{
                     case 16:
                         if (Camera.levelCounts[0] < 10)
                         {
-                            bestCoins[3] = 0;
-                            earnedB = 0;
-                            mapLevel = 0;
+                            stakes[3] = 0;
+                            statusGauge = 0;
+                            messageState = 0;
                         } else
                         {
-                            stepDone[3] = true;
-                            mapLevel = 2;
+                            maxLevelReached[3] = true;
+                            messageState = 2;
                         }
                         break;
                     case 8192:
@@ -2272,35 +2272,35 @@ public final class GameCanvas extends Canvas implements Runnable{
                 switch (key)
                 {
                     case 16:
-                        mapLevel = 0;
+                        messageState = 0;
                 }
         }
     }
 
     /**
      * The upgrade screens (gameState 20 an arm, 21 the status, entry 3): the souls poured into the
-     * entry's stake (bestCoins) fill its gauge (earnedA / earnedB, gaugeThreshold px) against what
-     * the next level takes (bonusValue). A full gauge raises the level, and with it the arm's power
-     * or the status' attack bonus by 5 a level, and shows the level-up note (mapLevel 1).
+     * entry's stake (stakes) fill its gauge (armGauge / statusGauge, gaugeThreshold px) against
+     * what the next level takes (levelCost). A full gauge raises the level, and with it the arm's
+     * power or the status' attack bonus by 5 a level, and shows the level-up note (messageState 1).
      */
     private void updateUpgrade()
     {
-        int entry = gameState == 20 ? bonusTimer : 3;
+        int entry = gameState == 20 ? armIndex : 3;
         int level = entry < 3 ? Camera.armLevels[entry] : Camera.levelCounts[0];
-        bonusValue = (entry < 3 ? Camera.costTable[entry] : 100) * (level + 1);
-        int earned = bestCoins[entry] * gaugeThreshold / bonusValue;
+        levelCost = (entry < 3 ? Camera.costTable[entry] : 100) * (level + 1);
+        int earned = stakes[entry] * gaugeThreshold / levelCost;
         if (entry < 3)
-            earnedA = earned;
+            armGauge = earned;
         else
-            earnedB = earned;
-        if (mapLevel == 0 && earned >= gaugeThreshold && !stepDone[entry])
+            statusGauge = earned;
+        if (messageState == 0 && earned >= gaugeThreshold && !maxLevelReached[entry])
         {
             if (entry < 3)
                 Camera.armLevels[entry]++;
             else
                 Camera.levelCounts[0]++;
             applyLevels();
-            mapLevel = 1;
+            messageState = 1;
         }
     }
 
@@ -2320,7 +2320,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     public final void dismissPet()
     {
-        this.dashboard.loadPanelImages(16, false);
+        this.loader.loadPanelImages(16, false);
         if (this.pet != null && this.pet.engaged)
         {
             this.pet.engaged = false;
@@ -2337,14 +2337,14 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     /**
-     * True when an index is pressed in gameControl and its Game.stageSlots entry equals key.
-     * A key of -1, as for a node not found, matches only a -1 entry.
+     * True when a task that gameControl has opened sits on node (its Game.stageSlots entry).
+     * A node of -1, as for a node not found, matches only a -1 entry.
      */
-    public final boolean hasItem(int key)
+    public final boolean isNodeOpen(int node)
     {
         for (int index = 0; index < Game.stageSlots.length; index++)
         {
-            if (gameControl.isStageOpen(index) && Game.stageSlots[index] == key)
+            if (gameControl.isStageOpen(index) && Game.stageSlots[index] == node)
                 return true;
         }
         return false;
@@ -2352,7 +2352,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     /**
      * Returns the node whose scene row holds scene, or -1. isSubSceneNode reads the current
-     * worldMapSceneIndex, not node, so one rule covers every row: only column 0 while a sub-scene
+     * worldMapNode, not node, so one rule covers every row: only column 0 while a sub-scene
      * node is current, any column otherwise.
      */
     public final int findWorldMapNode(int scene)
@@ -2395,19 +2395,19 @@ public final class GameCanvas extends Canvas implements Runnable{
                             worldMapDirection = 0;
                             // Keys 1, 2, 4 and 8 follow link columns 0 to 3 from the current node.
                             // A -1 link moves to no node and ends the handling.
-                            worldMapSceneIndex = worldMapLinks[worldSceneCursor][worldMapDirection];
-                            worldSceneCursor = worldMapSceneIndex;
-                            if (worldMapSceneIndex != -1)
+                            worldMapNode = worldMapLinks[worldSceneCursor][worldMapDirection];
+                            worldSceneCursor = worldMapNode;
+                            if (worldMapNode != -1)
                             {
                                 // Nodes 5 to 8 keep their screen in column 1 and their sub-scene
                                 // in column 0. All other nodes keep the screen in column 0.
                                 if (isSubSceneNode())
                                 {
-                                    screenId = worldMapScenes[worldMapSceneIndex][1];
-                                    worldMapSubScene = worldMapScenes[worldMapSceneIndex][0];
+                                    screenId = worldMapScenes[worldMapNode][1];
+                                    worldMapSubScene = worldMapScenes[worldMapNode][0];
                                 } else
                                 {
-                                    screenId = worldMapScenes[worldMapSceneIndex][0];
+                                    screenId = worldMapScenes[worldMapNode][0];
                                 }
                                 // Once enterScene has cleared firstRun for scene 1, screen 1 is
                                 // shown as screen 2.
@@ -2425,19 +2425,19 @@ public final class GameCanvas extends Canvas implements Runnable{
                             {
                                 selectFrame = 0;
                                 worldMapDirection = 1;
-                                worldMapSceneIndex = worldMapLinks[worldSceneCursor][worldMapDirection];
-                                worldSceneCursor = worldMapSceneIndex;
-                                if (worldMapSceneIndex == -1)
+                                worldMapNode = worldMapLinks[worldSceneCursor][worldMapDirection];
+                                worldSceneCursor = worldMapNode;
+                                if (worldMapNode == -1)
                                 {
                                     break outer;
                                 }
                                 if (isSubSceneNode())
                                 {
-                                    screenId = worldMapScenes[worldMapSceneIndex][1];
-                                    worldMapSubScene = worldMapScenes[worldMapSceneIndex][0];
+                                    screenId = worldMapScenes[worldMapNode][1];
+                                    worldMapSubScene = worldMapScenes[worldMapNode][0];
                                 } else
                                 {
-                                    screenId = worldMapScenes[worldMapSceneIndex][0];
+                                    screenId = worldMapScenes[worldMapNode][0];
                                 }
                                 if (!firstRun && screenId == 1)
                                 {
@@ -2453,19 +2453,19 @@ public final class GameCanvas extends Canvas implements Runnable{
                             selectFrame = 0;
                             worldMapDirection = 2;
                             step = 3;
-                            worldMapSceneIndex = worldMapLinks[worldSceneCursor][worldMapDirection];
-                            worldSceneCursor = worldMapSceneIndex;
-                            if (worldMapSceneIndex != -1)
+                            worldMapNode = worldMapLinks[worldSceneCursor][worldMapDirection];
+                            worldSceneCursor = worldMapNode;
+                            if (worldMapNode != -1)
                             {
                                 if (isSubSceneNode())
                                 {
-                                    screenId = worldMapScenes[worldMapSceneIndex][1];
-                                    worldMapSubScene = worldMapScenes[worldMapSceneIndex][0];
+                                    screenId = worldMapScenes[worldMapNode][1];
+                                    worldMapSubScene = worldMapScenes[worldMapNode][0];
                                 } else
                                 {
-                                    screenId = worldMapScenes[worldMapSceneIndex][0];
+                                    screenId = worldMapScenes[worldMapNode][0];
                                 }
-                                System.out.println(new StringBuffer("    worldMapSceneIndex  = ").append(worldMapSceneIndex)
+                                System.out.println(new StringBuffer("    worldMapSceneIndex  = ").append(worldMapNode)
                                         .append(",sceneIndex ").append(screenId).toString());
                                 if (!firstRun && screenId == 1)
                                 {
@@ -2478,18 +2478,18 @@ public final class GameCanvas extends Canvas implements Runnable{
                             selectFrame = 0;
                             worldMapDirection = 3;
                             step = 4;
-                            worldMapSceneIndex = worldMapLinks[worldSceneCursor][worldMapDirection];
-                            worldSceneCursor = worldMapSceneIndex;
+                            worldMapNode = worldMapLinks[worldSceneCursor][worldMapDirection];
+                            worldSceneCursor = worldMapNode;
                             step = 5;
-                            if (worldMapSceneIndex != -1)
+                            if (worldMapNode != -1)
                             {
                                 if (isSubSceneNode())
                                 {
-                                    screenId = worldMapScenes[worldMapSceneIndex][1];
-                                    worldMapSubScene = worldMapScenes[worldMapSceneIndex][0];
+                                    screenId = worldMapScenes[worldMapNode][1];
+                                    worldMapSubScene = worldMapScenes[worldMapNode][0];
                                 } else
                                 {
-                                    screenId = worldMapScenes[worldMapSceneIndex][0];
+                                    screenId = worldMapScenes[worldMapNode][0];
                                 }
                                 if (!firstRun && screenId == 1)
                                 {
@@ -2503,15 +2503,15 @@ public final class GameCanvas extends Canvas implements Runnable{
                             selectFrame = 0;
                             System.out.println(new StringBuffer("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa ")
                                     .append(findWorldMapNode(screenId)).toString());
-                            // Screen 0 loads without the hasItem check and keeps
-                            // Draw.sceneFlags. Every other screen needs hasItem for its node
+                            // Screen 0 loads without the isNodeOpen check and keeps
+                            // Draw.sceneFlags. Every other screen needs isNodeOpen for its node
                             // and clears the marks first.
                             switch (screenId)
                             {
                                 case 0:
                                     refreshInfo();
                                     currentMap = 0;
-                                    dashboard.loadPanelImages(18, false);
+                                    loader.loadPanelImages(18, false);
                                     setInputState((byte) 0, (byte) 15);
                                     return;
                                 default:
@@ -2519,7 +2519,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                     {
                                         // For sub-scene nodes the lookup uses worldMapSubScene
                                         // instead of screenId.
-                                        if (hasItem(findWorldMapNode(worldMapSubScene)))
+                                        if (isNodeOpen(findWorldMapNode(worldMapSubScene)))
                                         {
                                             // Here screen 1 becomes 2 regardless of firstRun.
                                             if (screenId == 1)
@@ -2529,7 +2529,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                             clearEventMarks();
                                             refreshInfo();
                                             currentMap = 0;
-                                            dashboard.loadPanelImages(18, false);
+                                            loader.loadPanelImages(18, false);
                                             // setInputState comes last, after marks, loading and
                                             // currentMap are reset.
                                             setInputState((byte) 0, (byte) 15);
@@ -2543,7 +2543,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                         }
                                         break;
                                     }
-                                    if (hasItem(findWorldMapNode(screenId)))
+                                    if (isNodeOpen(findWorldMapNode(screenId)))
                                     {
                                         if (screenId == 1)
                                         {
@@ -2552,7 +2552,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                         clearEventMarks();
                                         refreshInfo();
                                         currentMap = 0;
-                                        dashboard.loadPanelImages(18, false);
+                                        loader.loadPanelImages(18, false);
                                         setInputState((byte) 0, (byte) 15);
                                         return;
                                     }
@@ -2598,7 +2598,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             clearEventMarks();
                             refreshInfo();
                             currentMap = 0;
-                            dashboard.loadPanelImages(18, false);
+                            loader.loadPanelImages(18, false);
                             setInputState((byte) 0, (byte) 15);
                             return;
                         case 8192:
@@ -2606,7 +2606,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             clearEventMarks();
                             refreshInfo();
                             currentMap = 0;
-                            dashboard.loadPanelImages(18, false);
+                            loader.loadPanelImages(18, false);
                             setInputState((byte) 0, (byte) 15);
                             return;
                         default:
@@ -2622,12 +2622,12 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     /**
-     * True only for nodes 5 to 8. It reads the static worldMapSceneIndex, so it describes the node
+     * True only for nodes 5 to 8. It reads the static worldMapNode, so it describes the node
      * last moved to.
      */
     public final boolean isSubSceneNode()
     {
-        if (worldMapSceneIndex != 5 && worldMapSceneIndex != 6 && worldMapSceneIndex != 7 && worldMapSceneIndex != 8)
+        if (worldMapNode != 5 && worldMapNode != 6 && worldMapNode != 7 && worldMapNode != 8)
         {
             return false;
         }
@@ -2640,21 +2640,21 @@ public final class GameCanvas extends Canvas implements Runnable{
      */
     public final void enterScene(int scene)
     {
-        if (dialogBox.visible)
+        if (newPet.visible)
         {
-            dialogBox.visible = false;
+            newPet.visible = false;
         }
         camera.locked = false;
         // the map-zone icon (tile 66) is the hub's; the hero's touch() sets it again only after a
         // scene's first frame
-        bgmOn = false;
+        inMapZone = false;
         effectStates[3] = 1;
         Draw.alpha = 255;
         System.out.println(new StringBuffer("=================================>newSp  ").append(scene).toString());
         switch (scene)
         {
             case 0:
-                worldMapSceneIndex = 0;
+                worldMapNode = 0;
                 // In scene 0 later checks override earlier ones: when isHeld(0) is false,
                 // currentAction becomes 11 and Role movement stops.
                 if (!gameControl.isStageOpen(gameControl.getStage()))
@@ -2672,30 +2672,30 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
                 if (gameControl.isFlagSet(4))
                 {
-                    enemyGroups[1].visible = true;
+                    people[1].visible = true;
                 } else
                 {
-                    enemyGroups[1].visible = false;
+                    people[1].visible = false;
                 }
                 if (gameControl.isFlagSet(2))
                 {
-                    enemyGroups[0].posX = 75;
-                    enemyGroups[0].posY = 208;
+                    people[0].posX = 75;
+                    people[0].posY = 208;
                 }
                 if (!gameControl.isFlagSet(0))
                 {
                     Actor.canMove = false;
                 }
-                // Entry 13 alone deactivates enemyGroups[1]. Entry 14 equal to 1 keeps or makes it
+                // Entry 13 alone deactivates people[1]. Entry 14 equal to 1 keeps or makes it
                 // active, so 14 wins when both are 1.
                 if (Game.stageStates[13] == 1 && Game.stageStates[14] != 1)
                 {
                     System.out.println("  zzzzzzzzzzzzzzzzzzzzzzz.....");
-                    enemyGroups[1].active = false;
+                    people[1].active = false;
                 }
-                if (Game.stageStates[14] == 1 && !enemyGroups[1].active)
+                if (Game.stageStates[14] == 1 && !people[1].active)
                 {
-                    enemyGroups[1].active = true;
+                    people[1].active = true;
                 }
                 break;
             case 1:
@@ -2724,7 +2724,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
                 break;
             case 16:
-                enemyGroups[0].active = false;
+                people[0].active = false;
                 currentAction = Draw.sceneActions[scene];
                 break;
             case 20:
@@ -2770,161 +2770,161 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     /**
      * Allocates state for three reels and cuts six 28 by 32 symbols from the top row of
-     * hudImages[0]. That image must be at least 168 pixels wide, and gameImages must already have
-     * six slots.
+     * smallGameImages[0]. That image must be at least 168 pixels wide, and symbolImages must
+     * already have six slots.
      */
     public final void initSmallGame()
     {
-        channelStopped = new boolean[3];
-        channelPhase = new int[3];
+        reelStopped = new boolean[3];
+        reelPhase = new int[3];
         channelLoops = new int[3];
-        channelPadding = new int[3];
+        reelRunOut = new int[3];
         channelRestTicks = new int[3];
-        channelActive = new boolean[3];
-        channelStart = new boolean[3];
-        reelBet = new int[3];
-        reelSpinning = false;
-        loadingFlag = false;
+        reelStopPressed = new boolean[3];
+        reelStart = new boolean[3];
+        reelSymbols = new int[3];
+        resultShown = false;
+        roundRunning = false;
 
         reelIndex = 0;
 
-        gameImages[0] = Image.createImage(hudImages[0], 0, 0, 28, 32, 0);
-        gameImages[1] = Image.createImage(hudImages[0], 28, 0, 28, 32, 0);
-        gameImages[2] = Image.createImage(hudImages[0], 56, 0, 28, 32, 0);
-        gameImages[3] = Image.createImage(hudImages[0], 84, 0, 28, 32, 0);
-        gameImages[4] = Image.createImage(hudImages[0], 112, 0, 28, 32, 0);
-        gameImages[5] = Image.createImage(hudImages[0], 140, 0, 28, 32, 0);
+        symbolImages[0] = Image.createImage(smallGameImages[0], 0, 0, 28, 32, 0);
+        symbolImages[1] = Image.createImage(smallGameImages[0], 28, 0, 28, 32, 0);
+        symbolImages[2] = Image.createImage(smallGameImages[0], 56, 0, 28, 32, 0);
+        symbolImages[3] = Image.createImage(smallGameImages[0], 84, 0, 28, 32, 0);
+        symbolImages[4] = Image.createImage(smallGameImages[0], 112, 0, 28, 32, 0);
+        symbolImages[5] = Image.createImage(smallGameImages[0], 140, 0, 28, 32, 0);
 
-        // symbolWidth and noteSpacing are 28 and 32, and loopLength is one full turn of the table,
+        // symbolWidth and symbolHeight are 28 and 32, and turnLength is one full turn of the table,
         // e.g. 10 entries give 320 pixels.
-        symbolWidth = gameImages[0].getWidth();
-        noteSpacing = gameImages[0].getHeight();
-        loopLength = levelTable.length * noteSpacing;
+        symbolWidth = symbolImages[0].getWidth();
+        symbolHeight = symbolImages[0].getHeight();
+        turnLength = reelStrip.length * symbolHeight;
 
         ticketEmpty = false;
-        // Example: ticket value 5 and bonusWidth 3 give bonusRight 7 and bonusLeft 4, as 3 / 2
+        // Example: ticket value 5 and roundsPlayed 3 give roundsLeft 7 and ticketsLeft 4, as 3 / 2
         // truncates to 1. Both results are cast to short.
-        bonusRight = (short) (player.slots[16].value * 2 - bonusWidth);
-        bonusLeft = (short) (player.slots[16].value - bonusWidth / 2);
+        roundsLeft = (short) (player.slots[16].value * 2 - roundsPlayed);
+        ticketsLeft = (short) (player.slots[16].value - roundsPlayed / 2);
 
-        System.out.println("---------------->smallGameNum=  " + bonusRight + ",perObj.pro[PRO_TICKET_GOODS].proBaseValue= " + player.slots[16].value + ",useSmallGameNum =" + bonusWidth + ".showGameTicket= " + bonusLeft);
+        System.out.println("---------------->smallGameNum=  " + roundsLeft + ",perObj.pro[PRO_TICKET_GOODS].proBaseValue= " + player.slots[16].value + ",useSmallGameNum =" + roundsPlayed + ".showGameTicket= " + ticketsLeft);
     }
 
     private void drawSmallGame(Graphics g)
     {
 
-        // st records how far drawing got. The catch prints it and swallows the exception, so one
+        // step records how far drawing got. The catch prints it and swallows the exception, so one
         // failing frame does not stop painting.
-        int st = 0;
+        int step = 0;
         try
         {
-            // c is the left edge that centres two images of hudImages[1]'s width on 240 pixels,
-            // e.g. width 100 gives 20.
-            int c = (240 - hudImages[1].getWidth() * 2) / 2;
+            // frameX is the left edge that centres two images of smallGameImages[1]'s width on 240
+            // pixels, e.g. width 100 gives 20.
+            int frameX = (240 - smallGameImages[1].getWidth() * 2) / 2;
             g.setClip(0, 0, 240, 320);
 
-            // Layout assumes a 240 by 320 screen. With the 28 by 32 cells cut in initSmallGame: my
-            // = 202, wy = 116 (three columns, two 16-pixel gaps) and hy = 132 (three rows, two
-            // 18-pixel gaps), which stays under the cap.
-            int my = 236 - noteSpacing - 2;
-            int wy = symbolWidth * 3 + 32;
-            int hy = noteSpacing * 3 + 36;
+            // Layout assumes a 240 by 320 screen. With the 28 by 32 cells cut in initSmallGame:
+            // maxReelHeight = 202, reelWidth = 116 (three columns, two 16-pixel gaps) and
+            // reelHeight = 132 (three rows, two 18-pixel gaps), which stays under the cap.
+            int maxReelHeight = 236 - symbolHeight - 2;
+            int reelWidth = symbolWidth * 3 + 32;
+            int reelHeight = symbolHeight * 3 + 36;
 
-            if (hy > my)
+            if (reelHeight > maxReelHeight)
             {
-                hy = my;
+                reelHeight = maxReelHeight;
             }
 
-            // The reel window gets 34 pixels of padding per side and is centred: wya = 184, hya =
-            // 200, xa = 28 and ya = 36. This leaves a 16-pixel gap and one symbol height below for
-            // the button row at bty = 252.
-            int wya = wy + 36 + 32;
-            int hya = hy + 36 + 32;
-            int xa = (240 - wya) / 2;
-            int ya = (320 - hya - 16 - noteSpacing) / 2;
+            // The reel window gets 34 pixels of padding per side and is centred: boxWidth = 184,
+            // boxHeight = 200, boxX = 28 and boxY = 36. This leaves a 16-pixel gap and one symbol
+            // height below for the button row at buttonY = 252.
+            int boxWidth = reelWidth + 36 + 32;
+            int boxHeight = reelHeight + 36 + 32;
+            int boxX = (240 - boxWidth) / 2;
+            int boxY = (320 - boxHeight - 16 - symbolHeight) / 2;
 
-            st = 1;
+            step = 1;
 
-            int bty = ya + hya + 16;
+            int buttonY = boxY + boxHeight + 16;
 
-            int x = xa + 16 + 18;
-            int y = ya + 16 + 18;
-            // With hy = 132, cty is y + 34 = 104, so the middle row starts 34 pixels into the
-            // window.
-            int cty = y - (noteSpacing - hy / 2);
+            int x = boxX + 16 + 18;
+            int y = boxY + 16 + 18;
+            // With reelHeight = 132, middleRowY is y + 34 = 104, so the middle row starts 34 pixels
+            // into the window.
+            int middleRowY = y - (symbolHeight - reelHeight / 2);
 
             // Clipping to the window hides the parts of the upper and lower symbols that scroll
             // past its edges.
-            g.setClip(x, y, wy, hy);
+            g.setClip(x, y, reelWidth, reelHeight);
             g.setColor(0, 0, 0);
-            g.fillRect(x, y, wy, hy);
+            g.fillRect(x, y, reelWidth, reelHeight);
 
-            st = 2;
+            step = 2;
 
             // each reel shows its current symbol with the previous and next one around it
             for (int i = 0; i < 3; i++)
             {
-                int columnOffset = channelPhase[i] + noteSpacing / 2;
+                int columnOffset = reelPhase[i] + symbolHeight / 2;
                 // Columns are one symbol width plus 16 pixels apart: x = 62, 106 and 150.
                 int cx = x + i * (symbolWidth + 16);
                 // Adding half a symbol height to the phase rounds to the nearest cell, so a symbol
                 // becomes current once it is half way in. With phase 40 and height 32 the offset
-                // is 56, giving table entry 1 drawn 24 pixels below cty.
-                int baseIndex = (columnOffset / noteSpacing) % levelCount;
-                int cy = cty + columnOffset % noteSpacing;
-                g.drawImage(gameImages[levelTable[baseIndex]], cx, cy, Graphics.TOP | Graphics.LEFT);
+                // is 56, giving table entry 1 drawn 24 pixels below middleRowY.
+                int baseIndex = (columnOffset / symbolHeight) % reelStripLength;
+                int cy = middleRowY + columnOffset % symbolHeight;
+                g.drawImage(symbolImages[reelStrip[baseIndex]], cx, cy, Graphics.TOP | Graphics.LEFT);
                 // The next table entry is drawn one cell plus an 18-pixel gap higher, so the table
                 // runs upwards on screen.
-                int aboveIndex = (baseIndex + 1) % levelTable.length;
-                int aboveY = cy - noteSpacing - 18;
-                g.drawImage(gameImages[levelTable[aboveIndex]], cx, aboveY, Graphics.TOP | Graphics.LEFT);
+                int aboveIndex = (baseIndex + 1) % reelStrip.length;
+                int aboveY = cy - symbolHeight - 18;
+                g.drawImage(symbolImages[reelStrip[aboveIndex]], cx, aboveY, Graphics.TOP | Graphics.LEFT);
                 // Adding the table length before the modulo keeps the index non-negative, so at
                 // baseIndex 0 the symbol below wraps to the last table entry.
-                int belowIndex = (baseIndex + levelTable.length - 1) % levelTable.length;
-                int belowY = cy + noteSpacing + 18;
-                g.drawImage(gameImages[levelTable[belowIndex]], cx, belowY, Graphics.TOP | Graphics.LEFT);
+                int belowIndex = (baseIndex + reelStrip.length - 1) % reelStrip.length;
+                int belowY = cy + symbolHeight + 18;
+                g.drawImage(symbolImages[reelStrip[belowIndex]], cx, belowY, Graphics.TOP | Graphics.LEFT);
             }
 
             // The clip is widened back to the full screen because the frame and counters lie
             // outside the reel window.
             g.setClip(0, 0, 240, 320);
-            g.drawImage(hudImages[1], c, 40, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(smallGameImages[1], frameX, 40, Graphics.TOP | Graphics.LEFT);
             // transform 2 draws the mirrored right half of the frame
-            g.drawRegion(hudImages[1], 0, 0, hudImages[1].getWidth(), hudImages[1].getHeight(), 2, c + hudImages[1].getWidth(), 40, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(smallGameImages[1], 0, 0, smallGameImages[1].getWidth(), smallGameImages[1].getHeight(), 2, frameX + smallGameImages[1].getWidth(), 40, Graphics.TOP | Graphics.LEFT);
 
-            st = 3;
-            // Width divisions split each strip into equal frames: six for hudImages[3], five for
-            // hudImages[2], ten digit glyphs for countdownImages[2].
-            Draw.drawFrame(g, 102, bty, Draw.imageWidth(hudImages[3]) / 6,
-                    Draw.imageHeight(hudImages[3]), Draw.cycleFrame(1, 0), hudImages[3]);
-            st = 31;
+            step = 3;
+            // Width divisions split each strip into equal frames: six for smallGameImages[3], five
+            // for smallGameImages[2], ten digit glyphs for statusBarImages[2].
+            Draw.drawFrame(g, 102, buttonY, Draw.imageWidth(smallGameImages[3]) / 6,
+                    Draw.imageHeight(smallGameImages[3]), Draw.cycleFrame(1, 0), smallGameImages[3]);
+            step = 31;
             for (int b = 0; b < 3; b++)
             {
 
-                Draw.drawFrame(g, 58 + b * 44, 117, Draw.imageWidth(hudImages[2]) / 5,
-                        Draw.imageHeight(hudImages[2]), Draw.cycleFrame(0, 3), hudImages[2]);
+                Draw.drawFrame(g, 58 + b * 44, 117, Draw.imageWidth(smallGameImages[2]) / 5,
+                        Draw.imageHeight(smallGameImages[2]), Draw.cycleFrame(0, 3), smallGameImages[2]);
             }
 
-            st = 32;
-            Draw.drawDigits(g, countdownImages[2], 120, 215, countdownImages[2].getWidth() / 10,
-                    countdownImages[2].getHeight(), bonusRight, 1);
-            st = 33;
+            step = 32;
+            Draw.drawDigits(g, statusBarImages[2], 120, 215, statusBarImages[2].getWidth() / 10,
+                    statusBarImages[2].getHeight(), roundsLeft, 1);
+            step = 33;
             g.drawImage(tileImages[75], 85, 40, Graphics.TOP | Graphics.LEFT);
 
-            st = 34;
-            g.drawImage(hudImages[7], 123, 47, Graphics.TOP | Graphics.LEFT);
-            st = 35;
-            Draw.drawDigits(g, countdownImages[2], 141, 46, countdownImages[2].getWidth() / 10,
-                    countdownImages[2].getHeight(), bonusLeft, 2);
+            step = 34;
+            g.drawImage(smallGameImages[7], 123, 47, Graphics.TOP | Graphics.LEFT);
+            step = 35;
+            Draw.drawDigits(g, statusBarImages[2], 141, 46, statusBarImages[2].getWidth() / 10,
+                    statusBarImages[2].getHeight(), ticketsLeft, 2);
 
-            st = 36;
-            if (reelSpinning && allChannelsIdle)
+            step = 36;
+            if (resultShown && allReelsStopped)
             {
-                st = 37;
-                drawHud2(g);
+                step = 37;
+                drawRoundResult(g);
             }
 
-            st = 4;
+            step = 4;
             // The ticket message is drawn last so it covers the reels and counters.
             if (ticketEmpty)
             {
@@ -2938,51 +2938,51 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
         catch (Exception er)
         {
-            System.out.println("     drawSmallGame  er = " + er + "      , debug = " + st);
+            System.out.println("     drawSmallGame  er = " + er + "      , debug = " + step);
         }
 
-        st = 5;
+        step = 5;
     }
 
     /**
      * While no round is loading, key 16 starts one. During a round each press passes the next
-     * reel, left to right, to rollSymbol unless that reel is already active. Presses after the
+     * reel, left to right, to stopReel unless that reel is already active. Presses after the
      * third reel do nothing.
      */
-    private void handleHud1Key(int key)
+    private void handleSmallGameKey(int key)
     {
         switch (key)
         {
             case 16:
-                if (!loadingFlag)
+                if (!roundRunning)
                 {
-                    updateSmallGame();
+                    startRound();
                 } else if (reelIndex > 2)
                 {
                     // all three reels have been stopped
-                } else if (!channelActive[reelIndex])
+                } else if (!reelStopPressed[reelIndex])
                 {
-                    rollSymbol(reelIndex);
+                    stopReel(reelIndex);
                     reelIndex++;
                 }
                 break;
             case 8192:
-                clearState();
-                dashboard.loadPanelImages(14, false);
+                endRound();
+                loader.loadPanelImages(14, false);
                 setState((byte) 0);
         }
     }
 
     /**
-     * While reelSpinning is set the press only clears it, and a round starts on the next press.
+     * While resultShown is set the press only clears it, and a round starts on the next press.
      */
-    private void updateSmallGame()
+    private void startRound()
     {
-        if (!reelSpinning)
+        if (!resultShown)
         {
             // With no rounds left the ticket slot is set to 0, and ticketEmpty stops any round
             // from starting while it stays set.
-            if (bonusRight <= 0)
+            if (roundsLeft <= 0)
             {
                 if (player.slots[16].value > 0)
                 {
@@ -2990,139 +2990,139 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
                 player.slots[16].value = 0;
                 ticketEmpty = true;
-                bonusWidth = 0;
+                roundsPlayed = 0;
             }
 
             if (!ticketEmpty)
             {
-                // Each round takes one from bonusRight and adds one to bonusWidth. bonusLeft
-                // follows, e.g. ticket 5 with bonusWidth 4 gives 3.
-                bonusRight--;
-                bonusWidth++;
-                bonusLeft = (short) (player.slots[16].value - bonusWidth / 2);
+                // Each round takes one from roundsLeft and adds one to roundsPlayed. ticketsLeft
+                // follows, e.g. ticket 5 with roundsPlayed 4 gives 3.
+                roundsLeft--;
+                roundsPlayed++;
+                ticketsLeft = (short) (player.slots[16].value - roundsPlayed / 2);
 
                 // All reels restart: reelIndex returns to 0, every channel is marked to start and
                 // not active, and bets are cleared.
                 reelIndex = 0;
-                loadingFlag = true;
+                roundRunning = true;
 
-                for (int i = 0; i < channelActive.length; i++)
+                for (int i = 0; i < reelStopPressed.length; i++)
                 {
-                    channelActive[i] = false;
-                    channelStart[i] = true;
+                    reelStopPressed[i] = false;
+                    reelStart[i] = true;
                 }
-                for (int i = 0; i < reelBet.length; i++)
+                for (int i = 0; i < reelSymbols.length; i++)
                 {
-                    reelBet[i] = 0;
+                    reelSymbols[i] = 0;
                 }
             }
         } else
         {
-            reelSpinning = false;
+            resultShown = false;
         }
 
     }
 
     /**
-     * Reels advance only while loadingFlag is set.
+     * Reels advance only while roundRunning is set.
      */
     private void tickSmallGame()
     {
-        if (loadingFlag)
+        if (roundRunning)
         {
-            updateRollChannels();
+            updateReels();
         }
     }
 
     /**
      * A press stops the reel: it runs on for half a turn and rests on the next whole symbol.
-     * channelActive blocks further presses on it.
+     * reelStopPressed blocks further presses on it.
      */
-    private void rollSymbol(int reel)
+    private void stopReel(int reel)
     {
-        channelActive[reel] = true;
-        channelPadding[reel] = loopLength / 2 + (noteSpacing - channelPhase[reel] % noteSpacing) % noteSpacing;
+        reelStopPressed[reel] = true;
+        reelRunOut[reel] = turnLength / 2 + (symbolHeight - reelPhase[reel] % symbolHeight) % symbolHeight;
     }
 
     /**
-     * A reel whose channelStart is set starts turning, half a symbol per tick; once asked to stop
-     * it runs out its padding and rests, and reelBet holds the symbol in the middle row. When all
-     * three rest the round is scored into goldA (three alike 50 souls per symbol rank, two alike
-     * 10) and the result shows until the next press.
+     * A reel whose reelStart is set starts turning, half a symbol per tick; once asked to stop it
+     * runs out its padding and rests, and reelSymbols holds the symbol in the middle row. When all
+     * three rest the round is scored into slotPrize (three alike 50 souls per symbol rank, two
+     * alike 10) and the result shows until the next press.
      */
-    private void updateRollChannels()
+    private void updateReels()
     {
         for (int i = 0; i < 3; i++)
         {
-            if (channelStart[i])
+            if (reelStart[i])
             {
-                channelStart[i] = false;
-                channelStopped[i] = false;
-                allChannelsIdle = false;
+                reelStart[i] = false;
+                reelStopped[i] = false;
+                allReelsStopped = false;
             }
-            if (channelStopped[i])
+            if (reelStopped[i])
             {
                 continue;
             }
-            if (channelActive[i] && channelPadding[i] <= 0)
+            if (reelStopPressed[i] && reelRunOut[i] <= 0)
             {
-                channelStopped[i] = true;
-                reelBet[i] = levelTable[channelPhase[i] / noteSpacing % levelCount];
+                reelStopped[i] = true;
+                reelSymbols[i] = reelStrip[reelPhase[i] / symbolHeight % reelStripLength];
                 continue;
             }
-            channelPhase[i] += noteSpacing / 2;
-            if (channelPhase[i] >= loopLength)
+            reelPhase[i] += symbolHeight / 2;
+            if (reelPhase[i] >= turnLength)
             {
-                channelPhase[i] -= loopLength;
+                reelPhase[i] -= turnLength;
             }
-            if (channelActive[i])
+            if (reelStopPressed[i])
             {
-                channelPadding[i] -= noteSpacing / 2;
+                reelRunOut[i] -= symbolHeight / 2;
             }
         }
-        if (channelStopped[0] && channelStopped[1] && channelStopped[2])
+        if (reelStopped[0] && reelStopped[1] && reelStopped[2])
         {
-            loadingFlag = false;
-            allChannelsIdle = true;
-            reelSpinning = true;
-            goldA = 0;
-            if (reelBet[0] == reelBet[1] && reelBet[1] == reelBet[2])
+            roundRunning = false;
+            allReelsStopped = true;
+            resultShown = true;
+            slotPrize = 0;
+            if (reelSymbols[0] == reelSymbols[1] && reelSymbols[1] == reelSymbols[2])
             {
-                goldA = (reelBet[0] + 1) * 50;
-            } else if (reelBet[0] == reelBet[1] || reelBet[0] == reelBet[2])
+                slotPrize = (reelSymbols[0] + 1) * 50;
+            } else if (reelSymbols[0] == reelSymbols[1] || reelSymbols[0] == reelSymbols[2])
             {
-                goldA = (reelBet[0] + 1) * 10;
-            } else if (reelBet[1] == reelBet[2])
+                slotPrize = (reelSymbols[0] + 1) * 10;
+            } else if (reelSymbols[1] == reelSymbols[2])
             {
-                goldA = (reelBet[1] + 1) * 10;
+                slotPrize = (reelSymbols[1] + 1) * 10;
             }
-            player.slots[6].add(goldA);
+            player.slots[6].add(slotPrize);
         }
     }
 
     /**
      * The round's result over the reels: the souls won, or no win.
      */
-    private void drawHud2(Graphics g)
+    private void drawRoundResult(Graphics g)
     {
         Draw.resetClip(g);
         g.drawImage(dialogImages[0], ((Displayable) this).getWidth() / 2,
                 ((Displayable) this).getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
         g.setColor(0xffffff);
-        g.drawString(goldA > 0 ? "获得" + goldA + "魂" : "没有中奖", ((Displayable) this).getWidth() / 2,
+        g.drawString(slotPrize > 0 ? "获得" + slotPrize + "魂" : "没有中奖", ((Displayable) this).getWidth() / 2,
                 ((Displayable) this).getHeight() / 2 + 8, Graphics.HCENTER | Graphics.TOP);
     }
 
     /**
      * Leaving the slot machine ends any round: the reels stay where they are and the result goes.
      */
-    private void clearState()
+    private void endRound()
     {
-        loadingFlag = false;
-        reelSpinning = false;
-        allChannelsIdle = false;
+        roundRunning = false;
+        resultShown = false;
+        allReelsStopped = false;
         reelIndex = 0;
-        goldA = 0;
+        slotPrize = 0;
     }
 
 
@@ -3137,37 +3137,37 @@ public final class GameCanvas extends Canvas implements Runnable{
 
   // Static - game state
   public static byte screenId = -1;
-  public static byte stateSub;
-  public static byte currentRow;
-  public static byte musicId;
+  public static byte waveSet;
+  public static byte zoneRow;
+  public static byte appearEffect;
   public static boolean loadingFinished = false;
-  public static boolean bossAlive;
-  public static boolean petGot;
+  public static boolean levelUpPending;
+  public static boolean flightBlocked;
   public static boolean petPending;
-  public static int petCounter;
-  public static int blinkTimer2;
+  public static int petDelay;
+  public static int levelUpDelay;
   public static int bonusCounter;
-  public static int bonusTimer2;
-  public static int actionTimer;
-  public static byte[] mapVisited;
+  public static int ticketDelay;
+  public static int splashTimer;
+  public static byte[] petsOwned;
   public static int[] bonusStates = new int[2];
   public static int[] bonusFlags = new int[9];
   public static final short[] thresholds = { 1000, 2000 };
 
   // Static - screen/shake
-  public static byte shakeSpeed;
+  public static byte flySpeed;
   public static short lockMinX = -1;
-  public static boolean debugMode = false;
+  public static boolean cameraHeld = false;
 
   // Input
-  public static short lastKey = -1;
+  public static short lockMaxX = -1;
 
   // ==========================================================================
   // Instance Fields - Game State
   // ==========================================================================
 
   // Game control objects
-  public ResourceLoader dashboard;
+  public ResourceLoader loader;
   public Game gameControl = null;
   public SmsPayment hud;
   public Camera camera;
@@ -3178,11 +3178,11 @@ public final class GameCanvas extends Canvas implements Runnable{
 
   // Camera
   public int cameraX;
-  public int cameraY2;
+  public int cameraY;
   public int cameraTargetX;
-  public int cameraTargetY;
+  public int cursorIndex;
   public int counter;
-  public int viewX;
+  public int backdropX1;
 
   // ==========================================================================
   // Instance Fields - Map/Level
@@ -3190,10 +3190,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 
   public short mapWidth;   // map width in tiles
   public short mapHeight;  // map height in tiles
-  public short levelTimer;
+  public short waveSize;
   public byte currentMap = -1;
   public short[] animPhases; // background layer animation counters
-  public short cameraX2;
+  public short layer3DriftX;
 
   // ==========================================================================
   // Instance Fields - Entities
@@ -3201,7 +3201,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
   public Actor player;
   public Actor cameraTarget;
-  public Monster2[] enemyGroups;
+  public Monster2[] people;
 
   private int enemyCount;
   private int generationCount;
@@ -3212,16 +3212,16 @@ public final class GameCanvas extends Canvas implements Runnable{
 
   public Effect[] effects = new Effect[60];
   public Effect[] bullets = new Effect[40];
-  public BubbleEffect[] bubbles;
-  public Bullet[] bullets2 = new Bullet[20];
+  public BubbleEffect[] scenery;
+  public Bullet[] drops = new Bullet[20];
 
   // ==========================================================================
   // Instance Fields - UI/Menu
   // ==========================================================================
 
   public Hero pet = new Hero();
-  public Hero dialogBox = new Hero();
-  public Boss[] effectSprites;
+  public Hero newPet = new Hero();
+  public Boss[] waveEnemies;
 
   // ==========================================================================
   // Instance Fields - Graphics
@@ -3256,24 +3256,24 @@ public final class GameCanvas extends Canvas implements Runnable{
       if (!loadingFinished) return;
 
       step = 3;
-      // Waits until loading has finished and cgPlayerIndex has reached 10. actionParam then
+      // Waits until loading has finished and loadBarState has reached 10. loadAction then
       // chooses between starting the game (0) and the cutscene path (16).
-      if (this.cgPlayerIndex != 10) return;
+      if (this.loadBarState != 10) return;
 
       loadingFinished = false;
       setState((byte)9, (byte)9);
-      switch (this.actionParam) {
+      switch (this.loadAction) {
         case 0:
           initGame(screenId);
           setState((byte)0);
-          this.activeTrack = -1;
+          this.pendingScreen = -1;
           break;
         case 16:
           initGameCg(21);
           setState((byte)16);
       }
 
-      this.cgPlayerIndex = 0;
+      this.loadBarState = 0;
     }
     catch (Exception e) {
       System.out.println(new StringBuffer("updateLoading ex=  ").append(e).append(", debug  ").append(step).toString());
@@ -3281,10 +3281,10 @@ public final class GameCanvas extends Canvas implements Runnable{
   }
 
   private void updateStartup() {
-    // Leaves the startup state once actionTimer exceeds 10.
-    if (actionTimer > 10) {
+    // Leaves the startup state once splashTimer exceeds 10.
+    if (splashTimer > 10) {
       screenId = 0;
-      dashboard.loadMapResources(4);
+      loader.loadMapResources(4);
       currentMap = 0;
       setState((byte)2, (byte)2);
     }
@@ -3304,22 +3304,22 @@ public final class GameCanvas extends Canvas implements Runnable{
       gameControlUpdate();
       updateEntities(this.effects);
       updateEntities(this.bullets);
-      updateEntities(this.enemyGroups);
+      updateEntities(this.people);
       updateEntities(this.actors);
-      updateSideScreen();
-      updateEntities(this.bullets2);
-      updateEntities(this.effectSprites);
+      updatePet();
+      updateEntities(this.drops);
+      updateEntities(this.waveEnemies);
       updateItemsLayer();
-      updateEntities(this.bubbles);
+      updateEntities(this.scenery);
       updateEntities(this.spawns);
-      advanceDance();
-      if (this.dialogBox != null && this.dialogBox.visible) {
-        this.dialogBox.update();
+      updateTalkTarget();
+      if (this.newPet != null && this.newPet.visible) {
+        this.newPet.update();
       }
 
       advanceAnimFrame();
       updateEntities(this.autoSwitches);
-      updateEntities(this.backLayers);
+      updateEntities(this.zoneLayers);
       updateScreen();
       flushPendingAction();
     }
@@ -3328,7 +3328,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
   }
 
-  private void updateSideScreen() {
+  private void updatePet() {
     // The pet is frozen while the camera is locked.
     if (this.pet != null && this.pet.visible && !this.camera.locked) {
       this.pet.update();
@@ -3336,26 +3336,26 @@ public final class GameCanvas extends Canvas implements Runnable{
   }
 
   private void flushPendingAction() {
-    if (this.activeTrack != -1) {
+    if (this.pendingScreen != -1) {
       setInputState((byte)0, (byte)15);
     }
   }
 
   /**
-   * Keeps the index + 1 of the person the hero can talk to (Camera.findPerson) in danceFrame, 0 for
-   * none; drawDancer shows the 5 key above them.
+   * Keeps the index + 1 of the person the hero can talk to (Camera.findPerson) in talkTarget, 0 for
+   * none; drawTalkHint shows the 5 key above them.
    */
-  private void advanceDance() {
-    this.danceFrame = this.gameState == 0 ? this.camera.findPerson() + 1 : 0;
+  private void updateTalkTarget() {
+    this.talkTarget = this.gameState == 0 ? this.camera.findPerson() + 1 : 0;
   }
 
   /**
-   * Steps the bob of that key hint: danceStep moves on every third tick, counted by cycleTimer.
+   * Steps the bob of that key hint: hintBobStep moves on every third tick, counted by cycleTimer.
    */
   private void advanceAnimFrame() {
     if (this.cycleTimer++ >= 2) {
       this.cycleTimer = 0;
-      this.danceStep = (byte)((this.danceStep + 1) % 4);
+      this.hintBobStep = (byte)((this.hintBobStep + 1) % 4);
     }
   }
 
@@ -3380,13 +3380,13 @@ public final class GameCanvas extends Canvas implements Runnable{
    * Updates map items (doors) layer
    */
   private void updateItemsLayer() {
-    updateItems();
+    updateDoors();
   }
 
   /**
    * Updates every open door
    */
-  public final void updateItems() {
+  public final void updateDoors() {
     // Every entry of doors must be non-null.
     if (this.doors == null) return;
 
@@ -3403,7 +3403,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     this.slideOffset = (short)(240 - this.slideOffset);
   }
 
-  public final byte findMatchingSlot(int[] rect) {
+  public final byte findZoneRow(int[] rect) {
     // Returns the first row for this screen whose rectangle (columns 1 to 4) overlaps. The index
     // must stay below 128 to fit the byte result.
     for (int i = 0; i < ResourceLoader.objectCellsH.length; i++) {
@@ -3420,19 +3420,19 @@ public final class GameCanvas extends Canvas implements Runnable{
     byte slot;
     // stateFlags per zone row: -1 untriggered, 0 active, 2 cleared. Only an untriggered row whose
     // rectangle overlaps on the current screen starts a fight.
-    if ((slot = findMatchingSlot(rect)) == -1 || Draw.sceneFlags[slot] != -1) {
+    if ((slot = findZoneRow(rect)) == -1 || Draw.sceneFlags[slot] != -1) {
       return;
     }
 
-    // Column 6 picks the trackBlocks wave set and column 9 the music. debugMode2 makes
+    // Column 6 picks the trackBlocks wave set and column 9 the music. waveRequested makes
     // updateGenerators spawn the first wave.
-    stateSub = (byte)ResourceLoader.objectCellsH[slot][6];
-    musicId = (byte)ResourceLoader.objectCellsH[slot][9];
-    currentRow = (byte)slot;
+    waveSet = (byte)ResourceLoader.objectCellsH[slot][6];
+    appearEffect = (byte)ResourceLoader.objectCellsH[slot][9];
+    zoneRow = (byte)slot;
     Draw.sceneFlags[slot] = 0;
     lockMinX = (short)this.cameraX;
-    lastKey = (short)(this.cameraX + 240);
-    this.debugMode2 = true;
+    lockMaxX = (short)(this.cameraX + 240);
+    this.waveRequested = true;
   }
 
   /**
@@ -3444,7 +3444,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         updateFlyLevel();
         return;
       }
-      if (debugMode || this.camera.holdsView()) return;
+      if (cameraHeld || this.camera.holdsView()) return;
 
       // The offset grows 8 px per tick up to 160, so after a toggle the view drifts back to the
       // full lead distance.
@@ -3453,7 +3453,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         this.slideOffset = (short)160;
       }
 
-      if (!dirtyFlag) {
+      if (!scrollEasing) {
         // Follow rule: when flags is 1 the target sits at screen x = 240 - slideOffset, otherwise
         // at screen x = slideOffset. With slideOffset 160 that is x = 80 or x = 160 on the 240 px
         // wide view.
@@ -3461,28 +3461,28 @@ public final class GameCanvas extends Canvas implements Runnable{
       }
       else {
         // Eased release after a zone clears: scrollDelta moves 4 px per tick toward the follow
-        // offset, then snaps and clears dirtyFlag. With delta 30 it goes 4, 8, …, 28, 32 and then
-        // 30, so the view can overshoot by up to 3 px for one tick.
+        // offset, then snaps and clears scrollEasing. With delta 30 it goes 4, 8, …, 28, 32 and
+        // then 30, so the view can overshoot by up to 3 px for one tick.
         int delta;
         if ((delta = (this.cameraTarget.flags == 1 ? this.cameraTarget.posX + this.slideOffset - 240 - scrollBase : this.cameraTarget.posX - this.slideOffset - scrollBase)) > 0)
         {
           if (scrollDelta < delta) scrollDelta += 4; else {
-            dirtyFlag = false; scrollDelta = delta;
+            scrollEasing = false; scrollDelta = delta;
           }
         }
         else if (scrollDelta > delta) scrollDelta -= 4; else {
-          dirtyFlag = false; scrollDelta = delta;
+          scrollEasing = false; scrollDelta = delta;
         }
         this.cameraX = scrollBase + scrollDelta;
       }
-      // tryTrigger sets lockMinX to the camera position c and lastKey to c + 240, so the window
+      // tryTrigger sets lockMinX to the camera position c and lockMaxX to c + 240, so the window
       // collapses. The first test lifts cameraX to c + 16, and the second then snaps it back to c.
       // The camera stays pinned where the zone triggered until judgeGeneEnemies resets both to -1.
       // scrollBase is written on every locked tick so that the later eased release starts from the
       // pinned position.
-      if (lockMinX != -1 || lastKey != -1) {
+      if (lockMinX != -1 || lockMaxX != -1) {
         if (this.cameraX < lockMinX + 16) scrollBase = this.cameraX = lockMinX + 16; else scrollBase = this.cameraX;
-        if (this.cameraX + 240 >= lastKey) scrollBase = this.cameraX = lastKey - 240; else scrollBase = this.cameraX;
+        if (this.cameraX + 240 >= lockMaxX) scrollBase = this.cameraX = lockMaxX - 240; else scrollBase = this.cameraX;
       }
 
       if (this.cameraX < 0) {
@@ -3494,16 +3494,16 @@ public final class GameCanvas extends Canvas implements Runnable{
 
       // Screen 2 places the target 260 px down the 320 px view instead of 120.
       if (screenId == 2) {
-        this.cameraY2 = (this.cameraTarget.posY - 260);
+        this.cameraY = (this.cameraTarget.posY - 260);
       }
       else {
-        this.cameraY2 = (this.cameraTarget.posY - 120);
+        this.cameraY = (this.cameraTarget.posY - 120);
       }
-      if (this.cameraY2 < 0) {
-        this.cameraY2 = 0;
+      if (this.cameraY < 0) {
+        this.cameraY = 0;
       }
-      if (this.cameraY2 + 320 > this.mapHeight * 16)
-        this.cameraY2 = (this.mapHeight * 16 - 320);
+      if (this.cameraY + 320 > this.mapHeight * 16)
+        this.cameraY = (this.mapHeight * 16 - 320);
 
       // Applied after clamping, so shake offsets may briefly show beyond the map edge.
       applyScroll();
@@ -3513,10 +3513,10 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
   }
 
-  public final void returnToMenu() {
+  public final void resetFlyLevel() {
     // Resets screen 3 auto-scroll to the map start at the base speed.
     if (screenId == 3) {
-      this.cameraX = 0; shakeSpeed = 2; petGot = false;
+      this.cameraX = 0; flySpeed = 2; flightBlocked = false;
     }
   }
 
@@ -3538,33 +3538,33 @@ public final class GameCanvas extends Canvas implements Runnable{
         if (this.cameraX < thresholds[0]) {
           debugStep = 2;
 
-          shakeSpeed = 2;
-          this.cameraX += shakeSpeed;
+          flySpeed = 2;
+          this.cameraX += flySpeed;
         }
         else if (this.cameraX < thresholds[1]) {
           debugStep = 3;
 
-          if (frameCounter++ % 10 == 0 && shakeSpeed < 6) {
+          if (frameCounter++ % 10 == 0 && flySpeed < 6) {
             debugStep = 4;
-            shakeSpeed += 1;
+            flySpeed += 1;
           }
           debugStep = 5;
-          this.cameraX += shakeSpeed;
+          this.cameraX += flySpeed;
         }
         else {
-          if (frameCounter++ % 10 == 0 && shakeSpeed < 10) {
+          if (frameCounter++ % 10 == 0 && flySpeed < 10) {
             debugStep = 6;
-            shakeSpeed += 1;
+            flySpeed += 1;
           }
 
-          this.cameraX += shakeSpeed;
+          this.cameraX += flySpeed;
         }
 
         // When the left edge catches the player, camera.targetX is pushed to keep the player in
-        // view. Once petGot is set, the edge passing 16 px beyond the player forces action 14
-        // instead.
+        // view. Once flightBlocked is set, the edge passing 16 px beyond the player forces action
+        // 14 instead.
         if (this.player.posX - 16 <= this.cameraX) {
-          if (!petGot) {
+          if (!flightBlocked) {
             debugStep = 7;
             this.camera.targetX = (this.cameraX + 16);
           }
@@ -3592,15 +3592,15 @@ public final class GameCanvas extends Canvas implements Runnable{
       if (this.player.lockState != 0)
       {
         debugStep = 12;
-        this.cameraY2 = (this.cameraTarget.posY - 100);
+        this.cameraY = (this.cameraTarget.posY - 100);
       }
-      if (this.cameraY2 < 0) {
-        this.cameraY2 = 0;
+      if (this.cameraY < 0) {
+        this.cameraY = 0;
       }
-      if (this.cameraY2 + 320 > this.mapHeight * 16) {
+      if (this.cameraY + 320 > this.mapHeight * 16) {
         debugStep = 13;
 
-        this.cameraY2 = (this.mapHeight * 16 - 320);
+        this.cameraY = (this.mapHeight * 16 - 320);
       }
 
       debugStep = 14;
@@ -3612,17 +3612,17 @@ public final class GameCanvas extends Canvas implements Runnable{
   }
 
   /**
-   * Layers with nonzero animData cycle by animSteps and wrap to 0 at frameLimits. The others
+   * Layers with nonzero animData cycle by animSteps and wrap to 0 at layerWidths. The others
    * scroll with parallax at cameraX >> animSteps, so cameraX 400 with step 2 gives 100. Every
    * per-layer array must be at least as long as background.
    */
-  private void updateTimers()
+  private void updateLayers()
   {
     if (this.background != null) {
       for (int idx = 0; idx < this.background.length; idx++) {
         if (this.animData[idx] != 0) {
           this.animPhases[idx] = (short)(this.animPhases[idx] + this.animSteps[idx]);
-          if (this.animPhases[idx] >= this.frameLimits[idx]) {
+          if (this.animPhases[idx] >= this.layerWidths[idx]) {
             this.animPhases[idx] = 0;
           }
         }
@@ -3637,8 +3637,8 @@ public final class GameCanvas extends Canvas implements Runnable{
   {
     this.scrollDirX = (byte)dirX;
     this.scrollDirY = (byte)dirY;
-    this.lastSceneKind = (short)stepsX;
-    this.lastSceneId = (short)stepsY;
+    this.scrollStepX = (short)stepsX;
+    this.scrollStepY = (short)stepsY;
   }
 
   /**
@@ -3648,15 +3648,15 @@ public final class GameCanvas extends Canvas implements Runnable{
    */
   private void applyScroll()
   {
-    if (this.lastSceneId >= 0) {
-      this.cameraY2 -= Draw.scrollTableY[this.scrollDirY][this.lastSceneId];
-      this.player.cameraDeltaY -= Draw.scrollTableY[this.scrollDirY][this.lastSceneId];
-      this.lastSceneId -= 1;
+    if (this.scrollStepY >= 0) {
+      this.cameraY -= Draw.scrollTableY[this.scrollDirY][this.scrollStepY];
+      this.player.cameraDeltaY -= Draw.scrollTableY[this.scrollDirY][this.scrollStepY];
+      this.scrollStepY -= 1;
     }
-    if (this.lastSceneKind >= 0) {
-      this.cameraX -= Draw.scrollTableX[this.scrollDirX][this.lastSceneKind];
-      this.player.cameraDeltaX -= Draw.scrollTableX[this.scrollDirX][this.lastSceneKind];
-      this.lastSceneKind -= 1;
+    if (this.scrollStepX >= 0) {
+      this.cameraX -= Draw.scrollTableX[this.scrollDirX][this.scrollStepX];
+      this.player.cameraDeltaX -= Draw.scrollTableX[this.scrollDirX][this.scrollStepX];
+      this.scrollStepX -= 1;
     }
   }
 
@@ -3682,12 +3682,12 @@ public final class GameCanvas extends Canvas implements Runnable{
       if (this.cameraX + 240 > this.mapWidth * 16)
         this.cameraX = (this.mapWidth * 16 - 240);
 
-      this.cameraY2 = (this.cameraTarget.posY - 120);
-      if (this.cameraY2 < 0) {
-        this.cameraY2 = 0;
+      this.cameraY = (this.cameraTarget.posY - 120);
+      if (this.cameraY < 0) {
+        this.cameraY = 0;
       }
-      if (this.cameraY2 > this.mapHeight * 16 - 320)
-        this.cameraY2 = (this.mapHeight * 16 - 320);
+      if (this.cameraY > this.mapHeight * 16 - 320)
+        this.cameraY = (this.mapHeight * 16 - 320);
     }
     catch (Exception e)
     {
@@ -3771,21 +3771,21 @@ public final class GameCanvas extends Canvas implements Runnable{
     {
       // Each pending announcement switches state on the tick its counter reaches its limit. From
       // 0, a limit of 5 fires on the sixth tick.
-      if ((bossAlive) && (blinkTimer2++ >= 5))
+      if ((levelUpPending) && (levelUpDelay++ >= 5))
       {
         setState((byte)23);
 
         System.out.println("升级了!!!!!!!!!!!!!!!!!!!!!!!!!!");
       }
 
-      if ((petPending) && (petCounter++ >= 6))
+      if ((petPending) && (petDelay++ >= 6))
       {
         setState((byte)24);
 
         System.out.println("获得宠物!!!!!!!!!!!!!!!!!!!!!!!!!!");
       }
 
-      if ((bonusPending) && (bonusTimer2++ >= 5))
+      if ((bonusPending) && (ticketDelay++ >= 5))
       {
         setState((byte)25);
       }
@@ -3809,7 +3809,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
       }
 
-      if ((mapVisited[1] == 1) && (this.player.animId == 0))
+      if ((petsOwned[1] == 1) && (this.player.animId == 0))
       {
         switch (this.gameControl.getStage())
         {
@@ -3821,7 +3821,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
       }
 
-      if ((mapVisited[2] == 1) && (this.player.animId == 0))
+      if ((petsOwned[2] == 1) && (this.player.animId == 0))
       {
         switch (this.gameControl.getStage())
         {
@@ -3867,52 +3867,52 @@ public final class GameCanvas extends Canvas implements Runnable{
       step = 1;
 
       // Spawns one sprite per row of the selected wave grid. The grid must not have more rows than
-      // effectSprites has slots.
-      if (this.debugMode2) {
+      // waveEnemies has slots.
+      if (this.waveRequested) {
         short[][][] trackData = ResourceLoader.trackBlocks;
         step = 2;
-        short[][] grid = trackData[stateSub];
+        short[][] grid = trackData[waveSet];
 
         step = 20;
         for (int idx = 0; idx < grid.length; idx++) {
-          if (this.effectSprites[idx] != null) {
+          if (this.waveEnemies[idx] != null) {
             step = 3;
-            this.effectSprites[idx].showEffect(grid, idx);
+            this.waveEnemies[idx].showEffect(grid, idx);
           }
         }
 
-        this.debugMode2 = false;
+        this.waveRequested = false;
       }
 
       step = 4;
       if (ResourceLoader.trackBlocks != null)
       {
-        // Each sprite started here adds 1 to levelTimer, so a nonzero levelTimer tells
+        // Each sprite started here adds 1 to waveSize, so a nonzero waveSize tells
         // judgeGeneEnemies that a wave is running.
-        if (this.paused2) {
+        if (this.waveReady) {
           short[][][] trackData = ResourceLoader.trackBlocks;
 
-          short[][] grid = trackData[stateSub];
+          short[][] grid = trackData[waveSet];
           for (int idx = 0; idx < grid.length; idx++) {
-            if (this.effectSprites[idx] != null) {
-              this.effectSprites[idx].startFromTrack(grid, idx);
+            if (this.waveEnemies[idx] != null) {
+              this.waveEnemies[idx].startFromTrack(grid, idx);
 
-              this.levelTimer = (short)(this.levelTimer + 1);
+              this.waveSize = (short)(this.waveSize + 1);
             }
           }
-          this.paused2 = false;
+          this.waveReady = false;
         }
       }
       else {
-        this.effectSprites = null;
+        this.waveEnemies = null;
       }
 
       step = 5;
       // Recounted from scratch every tick. Only sprites still alive keep a wave open.
       this.enemyCount = 0;
-      if (this.effectSprites != null) {
-        for (int idx = 0; idx < this.effectSprites.length; idx++) {
-          if ((this.effectSprites[idx] != null) && (this.effectSprites[idx].alive)) {
+      if (this.waveEnemies != null) {
+        for (int idx = 0; idx < this.waveEnemies.length; idx++) {
+          if ((this.waveEnemies[idx] != null) && (this.waveEnemies[idx].alive)) {
             this.enemyCount += 1;
           }
         }
@@ -3939,46 +3939,46 @@ public final class GameCanvas extends Canvas implements Runnable{
   private void judgeGeneEnemies()
   {
     try {
-      // A levelTimer above 0 means a wave is out. Once no effect sprite is alive, either the zone
+      // A waveSize above 0 means a wave is out. Once no effect sprite is alive, either the zone
       // is finished or another wave is scheduled.
-      if (this.levelTimer > 0) {
+      if (this.waveSize > 0) {
         if (this.enemyCount <= 0) {
           // Column 7 of the zone row is the number of extra waves. Finishing marks the zone 2,
-          // releases the camera lock and starts the eased scroll-back through dirtyFlag and
+          // releases the camera lock and starts the eased scroll-back through scrollEasing and
           // scrollDelta.
-          if (this.generationCount >= ResourceLoader.objectCellsH[currentRow][7]) {
+          if (this.generationCount >= ResourceLoader.objectCellsH[zoneRow][7]) {
             this.generationCount = 0;
-            this.levelTimer = 0;
-            Draw.sceneFlags[currentRow] = 2;
-            lastKey = -1;
+            this.waveSize = 0;
+            Draw.sceneFlags[zoneRow] = 2;
+            lockMaxX = -1;
             lockMinX = -1;
-            dirtyFlag = true;
+            scrollEasing = true;
             scrollDelta = 0;
 
             // Columns 10 to 12 hold an optional follow-up command, with -1 meaning none. It runs
             // later through processQueuedCommands.
-            if (ResourceLoader.objectCellsH[currentRow][10] != -1) {
-              queueCommand(ResourceLoader.objectCellsH[currentRow][10], ResourceLoader.objectCellsH[currentRow][11], ResourceLoader.objectCellsH[currentRow][12]);
+            if (ResourceLoader.objectCellsH[zoneRow][10] != -1) {
+              queueCommand(ResourceLoader.objectCellsH[zoneRow][10], ResourceLoader.objectCellsH[zoneRow][11], ResourceLoader.objectCellsH[zoneRow][12]);
             }
 
             return;
           }
 
-          // After 21 idle ticks with no enemies, the next wave is requested through debugMode2.
+          // After 21 idle ticks with no enemies, the next wave is requested through waveRequested.
           // updateGenerators spawns it on the following update.
-          if (this.awardCount++ >= 20) {
+          if (this.waveDelay++ >= 20) {
             this.generationCount += 1;
-            this.awardCount = 0;
+            this.waveDelay = 0;
 
-            this.debugMode2 = true;
-            this.levelTimer = 0;
+            this.waveRequested = true;
+            this.waveSize = 0;
           }
         }
 
         return;
       }
 
-      this.levelTimer = 0;
+      this.waveSize = 0;
     }
     catch (Exception e)
     {
@@ -4026,12 +4026,12 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
       }
     }
-    if (this.backLayers != null) {
+    if (this.zoneLayers != null) {
       int[] rect;
-      for (int idx = 0; idx < this.backLayers.length; idx++)
-        if ((!this.backLayers[idx].active) && (Sprite.boxesIntersect((rect = this.backLayers[idx].getBounds())[0], rect[1], rect[2], rect[3], this.cameraX, this.cameraY2, 240, 320)))
+      for (int idx = 0; idx < this.zoneLayers.length; idx++)
+        if ((!this.zoneLayers[idx].active) && (Sprite.boxesIntersect((rect = this.zoneLayers[idx].getBounds())[0], rect[1], rect[2], rect[3], this.cameraX, this.cameraY, 240, 320)))
         {
-          this.backLayers[idx].active = true;
+          this.zoneLayers[idx].active = true;
         }
     }
   }
@@ -4044,10 +4044,10 @@ public final class GameCanvas extends Canvas implements Runnable{
   {
     // Wraps the frame counter to the first entry of the chosen sequence. drawKeys advances it
     // after each draw, so each call shows the next frame.
-    if (this.expA > Draw.frameIndexTable[(index - 48)].length - 1) {
-      this.expA = 0;
+    if (this.keyHintStep > Draw.frameIndexTable[(index - 48)].length - 1) {
+      this.keyHintStep = 0;
     }
-    this.expB = Draw.frameIndexTable[(index - 48)][this.expA];
+    this.keyHintFrame = Draw.frameIndexTable[(index - 48)][this.keyHintStep];
   }
 
   public final void drawKeys(Graphics graphics, int x, int y, int keyIndex)
@@ -4057,7 +4057,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     int spare2 = 0;
     try
     {
-      short[] commands = Draw.frameCommands[this.expB];
+      short[] commands = Draw.frameCommands[this.keyHintFrame];
       // Commands come in groups of four: a value used for the quadrant, a signed part index stored
       // 1-based, and x and y offsets in map space.
       for (int idx = 0; idx < commands.length / 4; idx++) {
@@ -4067,14 +4067,14 @@ public final class GameCanvas extends Canvas implements Runnable{
 
         byte quad = Sprite.quadrant(commands[base], commands[(base + 1)]);
 
-        Draw.drawFrame(graphics, part, x - this.cameraX + commands[(base + 2)], y + commands[(base + 3)] - this.cameraY2, quad, this.tileImages[28]);
+        Draw.drawFrame(graphics, part, x - this.cameraX + commands[(base + 2)], y + commands[(base + 3)] - this.cameraY, quad, this.tileImages[28]);
       }
     }
     catch (Exception e)
     {
       System.out.println(new StringBuffer(" drawKey paint = ").append(e).append(" pic = ").append(0).toString());
     }
-    this.expA += 1;
+    this.keyHintStep += 1;
   }
 
   // ==========================================================================
@@ -4091,7 +4091,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         drawLogo(graphics);
         break;
       case 2:
-        drawTitleScreen(graphics);
+        drawMusicQuestion(graphics);
         break;
       case 3:
         if (!this.confirmOverwrite)
@@ -4104,7 +4104,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         drawMessageScreen(graphics);
         break;
       case 5:
-        drawBackground2(graphics);
+        drawMenuBackground(graphics);
         drawSettingsPage(graphics);
         break;
       case 6:
@@ -4136,12 +4136,12 @@ public final class GameCanvas extends Canvas implements Runnable{
 
           break;
         case 2:
-          drawPauseMenu(graphics);
+          drawGameOverMenu(graphics);
 
           break;
         case 7:
           fillScreenBuffer(-1442840576);
-          drawCurrentScreen(graphics);
+          drawGameMenu(graphics);
 
           break;
         case 13:
@@ -4161,7 +4161,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
           break;
         case 18:
-          drawStateScreen(graphics);
+          drawWorldMap(graphics);
 
           break;
         case 20:
@@ -4267,15 +4267,15 @@ public final class GameCanvas extends Canvas implements Runnable{
   // Instance Fields - View State
   // ==========================================================================
   public int animFrame = 0;
-  public byte bgStyle;
+  public byte selectedPet;
   // ==========================================================================
   // Private Instance Fields - Scrolling State
   // ==========================================================================
   /**
    * A value of -1 means unset. initOtherInfo restores it on every level load.
    */
-  private short lastSceneKind = -1;
-  private short lastSceneId = -1;
+  private short scrollStepX = -1;
+  private short scrollStepY = -1;
   // ==========================================================================
   // Private Instance Fields - Slide/Scroll State
   // ==========================================================================
@@ -4288,48 +4288,48 @@ public final class GameCanvas extends Canvas implements Runnable{
   // ==========================================================================
   // Private Instance Fields - Action State
   // ==========================================================================
-  private byte actionParam;           // action loading type
+  private byte loadAction;           // action loading type
   // ==========================================================================
   // Instance Fields - Background Animation
   // ==========================================================================
-  public short[] frameLimits;
-  public short[] frameOffsets;
+  public short[] layerWidths;
+  public short[] layerX;
   public short[] animSpeeds;
   public byte[] animData;
-  public byte[] animLoops;
+  public byte[] mapGrid;
   // Public byte arrays
-  public byte[] cachedBytesS;
+  public byte[] atlasCells;
   public byte[] animSteps;
   // Public byte state fields
   public byte currentAction = -1;
-  public byte activeTrack = -1;
+  public byte pendingScreen = -1;
   // Boolean flags
-  private boolean dirtyFlag = false;
-  public boolean paused2 = false;
-  public boolean debugMode2 = false;
+  private boolean scrollEasing = false;
+  public boolean waveReady = false;
+  public boolean waveRequested = false;
   public boolean musicOn = false;
   public boolean keyHeld;
-  public boolean flagCollision = false;
-  private int cgPlayerIndex;
+  public boolean fadeOut = false;
+  private int loadBarState;
   public int bonusTicks;
   private int scrollBase;
   private int scrollDelta;
-  public int awardCount;
-  public Hazard[] backLayers;
+  public int waveDelay;
+  public Hazard[] zoneLayers;
   public Hazard[] autoSwitches;
   public Entity[] doors;
 
     public Image[] buttonImages2 = new Image[9];
     public Image[] armamentImages = new Image[15];
-    public Image[] selectImages = new Image[14];
-    public Image[] frameImages2 = new Image[3];
-    public static int bonusValue;
+    public Image[] petImages = new Image[14];
+    public Image[] frameImages = new Image[3];
+    public static int levelCost;
     public static short gaugeThreshold;
-    public static final String[] armNamesA = {"武器", "护甲", "饰品"};
-    public static final String[] armNamesB = {"体质"};
+    public static final String[] armNames = {"武器", "护甲", "饰品"};
+    public static final String[] statusNames = {"体质"};
     public static int[] screenBuffer = new int[240 * 320];
     public static boolean cgFinished;
-    private int[] frameArray;
+    private int[] viewRect;
 
     private void drawRestartConfirm(Graphics graphics) {
         drawMainMenu(graphics);
@@ -4355,25 +4355,25 @@ public final class GameCanvas extends Canvas implements Runnable{
         graphics.drawRGB(screenBuffer, 0, 240, x, y + 8, 240 - x * 2, 50, true);
         // Tiles the top edge starting 15 px in, for as many whole tiles as fit in 210 px. The
         // extra tile below is placed flush against x 225 to cover the leftover gap.
-        for (int col = 0; col < 210 / this.frameImages2[1].getWidth(); col++) {
-            graphics.drawImage(this.frameImages2[1], x + 15 + col * this.frameImages2[1].getWidth(), y + 12 - 9, 20);
+        for (int col = 0; col < 210 / this.frameImages[1].getWidth(); col++) {
+            graphics.drawImage(this.frameImages[1], x + 15 + col * this.frameImages[1].getWidth(), y + 12 - 9, 20);
         }
-        graphics.drawImage(this.frameImages2[1], 225 - this.frameImages2[1].getWidth(), y + 12 - 9, 20);
+        graphics.drawImage(this.frameImages[1], 225 - this.frameImages[1].getWidth(), y + 12 - 9, 20);
         // Tiles the bottom edge across the full 240 px. As with the top, a last tile is pinned to
         // the right edge to cover the remainder.
-        for (int col = 0; col < 240 / this.frameImages2[1].getWidth(); col++) {
-            graphics.drawImage(this.frameImages2[1], x + col * this.frameImages2[1].getWidth(), y + 12 - 10 + 55, 20);
+        for (int col = 0; col < 240 / this.frameImages[1].getWidth(); col++) {
+            graphics.drawImage(this.frameImages[1], x + col * this.frameImages[1].getWidth(), y + 12 - 10 + 55, 20);
         }
-        graphics.drawImage(this.frameImages2[1], 240 - this.frameImages2[1].getWidth(), y + 12 - 10 + 55, 20);
-        graphics.drawImage(this.frameImages2[0], x, y - 10, 20);
-        Draw.drawRegion(graphics, 0, 0, this.frameImages2[0].getWidth(), this.frameImages2[0].getHeight(), 240 - this.frameImages2[0].getWidth() - x, y - 10, 1, this.frameImages2[0]);
+        graphics.drawImage(this.frameImages[1], 240 - this.frameImages[1].getWidth(), y + 12 - 10 + 55, 20);
+        graphics.drawImage(this.frameImages[0], x, y - 10, 20);
+        Draw.drawRegion(graphics, 0, 0, this.frameImages[0].getWidth(), this.frameImages[0].getHeight(), 240 - this.frameImages[0].getWidth() - x, y - 10, 1, this.frameImages[0]);
         Draw.resetClip(graphics);
         // Display state 3 hides the animated indicator but keeps the frame.
         if (this.displayState != 3) {
             // The frame index animTick / 5 % 2 switches between the two halves of the image every
             // 5 calls. Shift binds looser than minus, so x is (240 - half width) / 2. For example,
             // a 40 px image gives (240 - 20) / 2 = 110.
-            graphics.drawRegion(this.frameImages2[2], (this.frameImages2[2].getWidth() >> 1) * (this.animTick++ / 5 % 2), 0, this.frameImages2[2].getWidth() >> 1, this.frameImages2[2].getHeight(), 0, 240 - (this.frameImages2[2].getWidth() >> 1) >> 1, y - 8, 20);
+            graphics.drawRegion(this.frameImages[2], (this.frameImages[2].getWidth() >> 1) * (this.animTick++ / 5 % 2), 0, this.frameImages[2].getWidth() >> 1, this.frameImages[2].getHeight(), 0, 240 - (this.frameImages[2].getWidth() >> 1) >> 1, y - 8, 20);
             // Keeps the tick small. Wrapping after 100 lands on a multiple of 5, so the phase
             // restarts cleanly.
             if (this.animTick > 100) {
@@ -4425,7 +4425,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     private void drawPetSelectState(Graphics graphics) {
         Draw.resetClip(graphics);
-        switch (mapLevel) {
+        switch (messageState) {
             case 0:
                 drawSelectPet(graphics);
                 return;
@@ -4435,10 +4435,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                 graphics.drawImage(this.dialogImages[0], getWidth() / 2, getHeight() / 2 + 36 - 15, 17);
                 graphics.setColor(16777215);
                 graphics.drawString("选择了该宠物", getWidth() / 2, getHeight() / 2 - 7 + 36, 17);
-                // Post-increment keeps the message up for 21 frames (battleTurn 0..20). The
+                // Post-increment keeps the message up for 21 frames (messageTimer 0..20). The
                 // counter then resets and the state returns to 0.
-                if (battleTurn++ >= 20) {
-                    battleTurn = 0;
+                if (messageTimer++ >= 20) {
+                    messageTimer = 0;
                     setState((byte) 0);
                     return;
                 }
@@ -4450,87 +4450,87 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     private void drawSelectPet(Graphics graphics) {
         // step marker reported when drawing fails
-        int i = 0;
+        int step = 0;
         try {
             Draw.resetClip(graphics);
-            drawBackground2(graphics);
-            graphics.drawImage(this.selectImages[12], 3, 224, 20);
-            graphics.drawImage(this.selectImages[11], 158, 38, 20);
-            graphics.drawImage(this.selectImages[10], 0, 0, 20);
-            Draw.drawRegion(graphics, 0, 0, this.selectImages[10].getWidth(), this.selectImages[10].getHeight(), this.selectImages[10].getWidth(), 0, 1, this.selectImages[10]);
-            i = 1;
+            drawMenuBackground(graphics);
+            graphics.drawImage(this.petImages[12], 3, 224, 20);
+            graphics.drawImage(this.petImages[11], 158, 38, 20);
+            graphics.drawImage(this.petImages[10], 0, 0, 20);
+            Draw.drawRegion(graphics, 0, 0, this.petImages[10].getWidth(), this.petImages[10].getHeight(), this.petImages[10].getWidth(), 0, 1, this.petImages[10]);
+            step = 1;
             Draw.resetClip(graphics);
             graphics.setColor(15589444);
             graphics.drawString(this.labelTexts[0], 120, 10, 17);
-            graphics.drawImage(this.selectImages[0], 14, 66, 20);
-            i = 2;
+            graphics.drawImage(this.petImages[0], 14, 66, 20);
+            step = 2;
             byte[] offsets = new byte[]{-2, -2, 2, 2};
-            graphics.drawImage(this.selectImages[4], 120 + offsets[Draw.cycleFrame(7, 10)] + 0, 55, 20);
-            i = 3;
-            Draw.drawRegion(graphics, 0, 0, this.selectImages[4].getWidth(), this.selectImages[4].getHeight(), 24 - offsets[Draw.cycleFrame(8, 10)] + 0, 54, 1, this.selectImages[4]);
-            // cursorPositions holds x,y pairs indexed by cameraTargetY + menuIndex. The image is
+            graphics.drawImage(this.petImages[4], 120 + offsets[Draw.cycleFrame(7, 10)] + 0, 55, 20);
+            step = 3;
+            Draw.drawRegion(graphics, 0, 0, this.petImages[4].getWidth(), this.petImages[4].getHeight(), 24 - offsets[Draw.cycleFrame(8, 10)] + 0, 54, 1, this.petImages[4]);
+            // cursorPositions holds x,y pairs indexed by cursorIndex + menuIndex. The image is
             // split into five equal cells, one per pet.
-            Draw.drawRegion(graphics, this.selectImages[1].getWidth() / 5 * this.cameraTargetY, 0, this.selectImages[1].getWidth() / 5, this.selectImages[1].getHeight(), this.cursorPositions[(this.cameraTargetY + this.menuIndex) * 2] + 0, this.cursorPositions[(this.cameraTargetY + this.menuIndex) * 2 + 1] + 0, 0, this.selectImages[1]);
-            i = 5;
-            // mapVisited.length sets how many entries of regionRects (x, y, w, h) and
+            Draw.drawRegion(graphics, this.petImages[1].getWidth() / 5 * this.cursorIndex, 0, this.petImages[1].getWidth() / 5, this.petImages[1].getHeight(), this.cursorPositions[(this.cursorIndex + this.menuIndex) * 2] + 0, this.cursorPositions[(this.cursorIndex + this.menuIndex) * 2 + 1] + 0, 0, this.petImages[1]);
+            step = 5;
+            // petsOwned.length sets how many entries of regionRects (x, y, w, h) and
             // slotPositions (x,y pairs) are read.
-            for (int slot = 0; slot < mapVisited.length; slot++) {
-                if (mapVisited[slot] == 1) {
-                    Draw.drawRegion(graphics, this.regionRects[slot][0], this.regionRects[slot][1], this.regionRects[slot][2], this.regionRects[slot][3], this.slotPositions[slot * 2] + 0, this.slotPositions[slot * 2 + 1] + 0, 0, this.selectImages[2]);
+            for (int slot = 0; slot < petsOwned.length; slot++) {
+                if (petsOwned[slot] == 1) {
+                    Draw.drawRegion(graphics, this.regionRects[slot][0], this.regionRects[slot][1], this.regionRects[slot][2], this.regionRects[slot][3], this.slotPositions[slot * 2] + 0, this.slotPositions[slot * 2 + 1] + 0, 0, this.petImages[2]);
                 }
             }
             this.cameraX = 0;
-            this.cameraY2 = 0;
-            // This loop runs over petSprites.length and indexes mapVisited, so mapVisited needs at
+            this.cameraY = 0;
+            // This loop runs over petSprites.length and indexes petsOwned, so petsOwned needs at
             // least five entries.
             for (int slot = 0; slot < this.petSprites.length; slot++) {
-                if (mapVisited[slot] == 1) {
+                if (petsOwned[slot] == 1) {
                     this.petSprites[slot].draw(graphics);
                 }
             }
-            i = 6;
-            this.petSprites[this.cameraTargetY].nextFrame();
-            i = 7;
+            step = 6;
+            this.petSprites[this.cursorIndex].nextFrame();
+            step = 7;
             int slot = 0;
             Draw.resetClip(graphics);
-            if (mapVisited[this.cameraTargetY] == 1) {
-                graphics.drawString(new StringBuffer(String.valueOf(this.petDescriptions[this.cameraTargetY][0])).append(" :").toString(), 19, 230, 20);
-                graphics.drawString(this.petDescriptions[this.cameraTargetY][1], 80, 230, 20);
-                i = 8;
+            if (petsOwned[this.cursorIndex] == 1) {
+                graphics.drawString(new StringBuffer(String.valueOf(this.petDescriptions[this.cursorIndex][0])).append(" :").toString(), 19, 230, 20);
+                graphics.drawString(this.petDescriptions[this.cursorIndex][1], 80, 230, 20);
+                step = 8;
                 graphics.drawString(this.labelTexts[2], 19, 250, 20);
                 // Shows the stored count as 1-based out of 3.
-                graphics.drawString(new StringBuffer("(").append(this.cooldowns[this.cameraTargetY] + 1).append("/3)").toString(), 90, 250, 20);
+                graphics.drawString(new StringBuffer("(").append(this.petLevels[this.cursorIndex] + 1).append("/3)").toString(), 90, 250, 20);
                 Draw.resetClip(graphics);
-                i = 9;
+                step = 9;
                 graphics.drawString(this.labelTexts[1], 200, 44, 17);
-                graphics.drawImage(this.selectImages[8], 182, 61, 20);
-                if (this.busy) {
-                    graphics.drawImage(this.selectImages[5], 187, 157, 20);
-                    if (petBlinkTimers[this.cameraTargetY] % 2 == 0) {
-                        graphics.drawImage(this.selectImages[6], 195, 72, 20);
+                graphics.drawImage(this.petImages[8], 182, 61, 20);
+                if (this.pouring) {
+                    graphics.drawImage(this.petImages[5], 187, 157, 20);
+                    if (petStakes[this.cursorIndex] % 2 == 0) {
+                        graphics.drawImage(this.petImages[6], 195, 72, 20);
                     }
                 }
                 // The clip stays 82 px tall while its top rises as clipHeight grows. clipHeight 0
                 // shows rows 158..239, and 72 shows rows 86..167.
                 graphics.setClip(190, 158 - this.clipHeight, 20, 82);
-                graphics.drawImage(this.selectImages[7], 195, 86, 20);
+                graphics.drawImage(this.petImages[7], 195, 86, 20);
                 Draw.resetClip(graphics);
                 graphics.drawString(this.labelTexts[3], 169, 202, 20);
                 graphics.drawString(new StringBuffer().append(this.player.slots[20].value).toString(), 192, 203, 20);
             }
-            i = 10;
+            step = 10;
             Draw.resetClip(graphics);
             for (int i2 = 0; i2 < 2; i2++) {
-                Draw.drawRegion(graphics, 0, 0, this.selectImages[13].getWidth(), this.selectImages[13].getHeight(), i2 * 200, 320 - this.selectImages[13].getHeight() - 1, i2, this.selectImages[13]);
+                Draw.drawRegion(graphics, 0, 0, this.petImages[13].getWidth(), this.petImages[13].getHeight(), i2 * 200, 320 - this.petImages[13].getHeight() - 1, i2, this.petImages[13]);
             }
             for (int i3 = 0; i3 < 2; i3++) {
-                Draw.drawRegion(graphics, this.selectImages[9].getWidth() / 2 * i3, 0, this.selectImages[9].getWidth() / 2, this.selectImages[9].getHeight(), i3 * 203 + 5, 320 - this.selectImages[9].getHeight() - 8, 0, this.selectImages[9]);
+                Draw.drawRegion(graphics, this.petImages[9].getWidth() / 2 * i3, 0, this.petImages[9].getWidth() / 2, this.petImages[9].getHeight(), i3 * 203 + 5, 320 - this.petImages[9].getHeight() - 8, 0, this.petImages[9]);
             }
         } catch (Exception e) {
-            System.out.println(new StringBuffer("    drawSelectPet ex  = ").append(e).append("  debug = ").append(i).toString());
+            System.out.println(new StringBuffer("    drawSelectPet ex  = ").append(e).append("  debug = ").append(step).toString());
             return;
         }
-        i = 20;
+        step = 20;
     }
 
     /**
@@ -4560,18 +4560,18 @@ public final class GameCanvas extends Canvas implements Runnable{
         graphics.drawImage(this.buttonImages2[0], left, 56, 20);
         graphics.drawRegion(this.buttonImages2[0], 0, 0, width, height, 2, right, 56, 20);
         graphics.drawImage(this.armamentImages[0], left + 2, 96, 20);
-        int nameX = (240 - this.countdownImages[4].getWidth() >> 1) - 6;
-        int nameY = 60 + this.armamentImages[0].getHeight() + 6 + 36;
-        graphics.drawImage(this.countdownImages[4], nameX, nameY, 20);
+        int soulsX = (240 - this.statusBarImages[4].getWidth() >> 1) - 6;
+        int soulsY = 60 + this.armamentImages[0].getHeight() + 6 + 36;
+        graphics.drawImage(this.statusBarImages[4], soulsX, soulsY, 20);
         // The cell width is one tenth of the image width, and the value passed selects what is
         // drawn from that strip.
-        Draw.drawDigits(graphics, this.countdownImages[2], nameX + this.countdownImages[4].getWidth() + 10, nameY + 2, this.countdownImages[2].getWidth() / 10, this.countdownImages[2].getHeight(), this.player.slots[6].value, 2);
+        Draw.drawDigits(graphics, this.statusBarImages[2], soulsX + this.statusBarImages[4].getWidth() + 10, soulsY + 2, this.statusBarImages[2].getWidth() / 10, this.statusBarImages[2].getHeight(), this.player.slots[6].value, 2);
         Draw.resetClip(graphics);
-        // Centres the selected name. cameraTargetY must be a valid index into names.
-        int textX = 240 - measureText(names[this.cameraTargetY]) >> 1;
-        measureText(names[this.cameraTargetY]);
+        // Centres the selected name. cursorIndex must be a valid index into names.
+        int textX = 240 - measureText(names[this.cursorIndex]) >> 1;
+        measureText(names[this.cursorIndex]);
         graphics.setColor(16777215);
-        graphics.drawString(names[this.cameraTargetY], textX, 63, 20);
+        graphics.drawString(names[this.cursorIndex], textX, 63, 20);
     }
 
     public final void drawArm(Graphics graphics) {
@@ -4587,14 +4587,14 @@ public final class GameCanvas extends Canvas implements Runnable{
             graphics.drawImage(this.armamentImages[5], 240 - this.armamentImages[5].getWidth() >> 1, 95, 20);
             step = 6;
             // The fourth value is level * 5 + 5. For example, level 2 shows 15.
-            int[] values = {Camera.armLevels[bonusTimer], Camera.armCounts[bonusTimer], bonusValue, Camera.armLevels[bonusTimer] * 5 + 5};
+            int[] values = {Camera.armLevels[armIndex], Camera.armCounts[armIndex], levelCost, Camera.armLevels[armIndex] * 5 + 5};
             step = 2;
             // Row i goes at y 156 + 20 * i for i 0..2. Entry 3 moves 20 px right and 5 px up,
             // landing at 133, 211.
             for (int i = 0; i < values.length; i++) {
-                // From level 6 upward the third value (bonusValue) is left out. The status panel
+                // From level 6 upward the third value (levelCost) is left out. The status panel
                 // uses 10 as its own limit.
-                if (Camera.armLevels[bonusTimer] >= 6) {
+                if (Camera.armLevels[armIndex] >= 6) {
                     if (i != 2) {
                         Draw.drawDigits(graphics, this.armamentImages[8], 113 + i / 3 * 20, 120 - i / 3 * 5 + 20 * i + 36, Draw.imageWidth(this.armamentImages[8]) / 10, Draw.imageHeight(this.armamentImages[8]), values[i], 1);
                     }
@@ -4606,12 +4606,12 @@ public final class GameCanvas extends Canvas implements Runnable{
             step = 5;
             Draw.resetClip(graphics);
             graphics.setColor(43705);
-            // The gauge width in pixels equals earnedA, with no clamp.
-            graphics.fillRect(34, 226, earnedA, 6);
-            // Drawing also advances state: once the gauge reaches the threshold and this arm's
-            // step is not done, mapLevel moves to 1 and the next frame shows the level-up message.
-            if (mapLevel == 0 && earnedA >= gaugeThreshold && !stepDone[bonusTimer]) {
-                mapLevel = 1;
+            // The gauge width in pixels equals armGauge, with no clamp.
+            graphics.fillRect(34, 226, armGauge, 6);
+            // Drawing also advances state: once the gauge reaches the threshold and this arm's step
+            // is not done, messageState moves to 1 and the next frame shows the level-up message.
+            if (messageState == 0 && armGauge >= gaugeThreshold && !maxLevelReached[armIndex]) {
+                messageState = 1;
             }
         } catch (Exception e) {
             System.out.println(new StringBuffer("draw arm ex ").append(e).append(" debug  ").append(step).toString());
@@ -4620,18 +4620,18 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     private void drawArmState(Graphics graphics) {
         Draw.resetClip(graphics);
-        switch (mapLevel) {
+        switch (messageState) {
             case 0:
-                drawNameBanner(graphics, armNamesA);
+                drawNameBanner(graphics, armNames);
                 drawArm(graphics);
                 return;
             case 1:
-                drawNameBanner(graphics, armNamesA);
+                drawNameBanner(graphics, armNames);
                 drawArm(graphics);
-                drawLevelUpMessage(graphics, armNamesA[bonusTimer], Camera.armLevels[bonusTimer]);
+                drawLevelUpMessage(graphics, armNames[armIndex], Camera.armLevels[armIndex]);
                 return;
             case 2:
-                drawNameBanner(graphics, armNamesA);
+                drawNameBanner(graphics, armNames);
                 drawArm(graphics);
                 drawMaxLevelMessage(graphics);
                 return;
@@ -4654,13 +4654,13 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     public final void drawStatusState(Graphics graphics) {
         Draw.resetClip(graphics);
-        switch (mapLevel) {
+        switch (messageState) {
             case 0:
                 drawStatusPanel(graphics);
                 return;
             case 1:
                 drawStatusPanel(graphics);
-                drawLevelUpMessage(graphics, armNamesB[0], Camera.levelCounts[0]);
+                drawLevelUpMessage(graphics, statusNames[0], Camera.levelCounts[0]);
                 return;
             case 2:
                 drawStatusPanel(graphics);
@@ -4672,13 +4672,13 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private void drawStatusPanel(Graphics graphics) {
-        drawNameBanner(graphics, armNamesB);
+        drawNameBanner(graphics, statusNames);
         graphics.drawImage(this.armamentImages[12], 33, 154, 20);
         graphics.drawImage(this.armamentImages[11], 92, 208, 20);
         int itemSize = this.buttonImages2[0].getWidth();
         int bgOffset = 0;
         graphics.drawImage(this.armamentImages[14], 240 - this.armamentImages[14].getWidth() >> 1, 95, 20);
-        int[] values = {Camera.levelCounts[0], Camera.rewardCounts[0], bonusValue, Camera.rewardTotal};
+        int[] values = {Camera.levelCounts[0], Camera.rewardCounts[0], levelCost, Camera.rewardTotal};
         for (int i = 0; i < values.length; i++) {
             if (Camera.levelCounts[0] >= 10) {
                 if (i != 2) {
@@ -4690,11 +4690,11 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
         Draw.resetClip(graphics);
         graphics.setColor(43705);
-        graphics.fillRect(34, 226, earnedB, 6);
-        // Same side effect as in drawArm. This panel always checks stepDone[3] rather than an
-        // index chosen by bonusTimer.
-        if (mapLevel == 0 && earnedB >= gaugeThreshold && !stepDone[3]) {
-            mapLevel = 1;
+        graphics.fillRect(34, 226, statusGauge, 6);
+        // Same side effect as in drawArm. This panel always checks maxLevelReached[3] rather than
+        // an index chosen by armIndex.
+        if (messageState == 0 && statusGauge >= gaugeThreshold && !maxLevelReached[3]) {
+            messageState = 1;
         }
     }
 
@@ -4714,7 +4714,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             this.player.setAction(this.currentAction);
             this.player.visible = true;
             this.player.lockState = 0;
-            this.cgPlayerIndex = 0;
+            this.loadBarState = 0;
             return;
         } catch (Exception e) {
             System.out.println(new StringBuffer("initCgPlayer ex =").append(e).toString());
@@ -4740,21 +4740,21 @@ public final class GameCanvas extends Canvas implements Runnable{
             if (ResourceLoader.objectCellsF != null) {
                 // With no cell data the array is set to null, and the update and draw passes
                 // receive null.
-                this.enemyGroups = new Monster2[ResourceLoader.objectCellsF.length];
-                for (int i = 0; i < this.enemyGroups.length; i++) {
-                    this.enemyGroups[i] = new Monster2(i);
+                this.people = new Monster2[ResourceLoader.objectCellsF.length];
+                for (int i = 0; i < this.people.length; i++) {
+                    this.people[i] = new Monster2(i);
                 }
             } else {
-                this.enemyGroups = null;
+                this.people = null;
             }
             short[][][] blocks;
             if ((blocks = ResourceLoader.trackBlocks) != null) {
                 // The array is new, so every slot is null and all actorCount entries get a fresh
                 // Boss.
-                this.effectSprites = new Boss[actorCount];
-                for (int i = 0; i < this.effectSprites.length; i++) {
-                    if (this.effectSprites[i] == null) {
-                        this.effectSprites[i] = new Boss();
+                this.waveEnemies = new Boss[actorCount];
+                for (int i = 0; i < this.waveEnemies.length; i++) {
+                    if (this.waveEnemies[i] == null) {
+                        this.waveEnemies[i] = new Boss();
                     }
                 }
             }
@@ -4778,15 +4778,15 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    public final void initActorArrays() {
+    public final void initScenery() {
         if (ResourceLoader.objectCellsG != null) {
-            this.bubbles = new BubbleEffect[ResourceLoader.objectCellsG.length];
-            for (int i = 0; i < this.bubbles.length; i++) {
-                this.bubbles[i] = new BubbleEffect(i, 3);
+            this.scenery = new BubbleEffect[ResourceLoader.objectCellsG.length];
+            for (int i = 0; i < this.scenery.length; i++) {
+                this.scenery[i] = new BubbleEffect(i, 3);
             }
             return;
         }
-        this.bubbles = null;
+        this.scenery = null;
     }
 
     /**
@@ -4797,31 +4797,31 @@ public final class GameCanvas extends Canvas implements Runnable{
         this.player = this.camera;
     }
 
-    private void initGameCg(int state) {
+    private void initGameCg(int screen) {
         // step marker reported when initialisation fails
-        int i = 0;
-        // Actors must exist before resetGameState, which indexes them. Each marker records the
+        int step = 0;
+        // Actors must exist before initCgState, which indexes them. Each marker records the
         // last stage that finished.
         try {
             initCgActors();
-            i = 1;
+            step = 1;
             initTraps();
-            i = 2;
+            step = 2;
             initSmallGame();
-            i = 3;
-            initActorArrays();
-            i = 4;
-            resetGameState(state);
-            i = 5;
+            step = 3;
+            initScenery();
+            step = 4;
+            initCgState(screen);
+            step = 5;
         } catch (Exception e) {
-            System.out.println(new StringBuffer("    initGameCg er = ").append(e).append("    ,debug = ").append(i).toString());
+            System.out.println(new StringBuffer("    initGameCg er = ").append(e).append("    ,debug = ").append(step).toString());
         }
     }
 
-    public final void resetGameState(int state) {
-        debugMode = true;
+    public final void initCgState(int screen) {
+        cameraHeld = true;
         this.cameraX = 288;
-        this.cameraY2 = 32;
+        this.cameraY = 32;
         // Casts actors 4..7 to Boss, so the actor list built in initCgActors needs at least eight
         // entries with Boss at those slots. Otherwise this throws and initGameCg logs marker 4.
         for (int i = 4; i < 8; i++) {
@@ -4831,11 +4831,11 @@ public final class GameCanvas extends Canvas implements Runnable{
         cgFinished = false;
         this.effectStates[3] = 1;
         Draw.alpha = 255;
-        screenId = (byte) state;
+        screenId = (byte) screen;
         Actor.debugEnabled = true;
     }
 
-    private void initAuxArray() {
+    private void initSwitches() {
         if (ResourceLoader.objectCellsE != null) {
             this.autoSwitches = new Hazard[ResourceLoader.objectCellsE.length];
             for (int i = 0; i < this.autoSwitches.length; i++) {
@@ -4846,7 +4846,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         this.autoSwitches = null;
     }
 
-    private void updateCgArrays() {
+    private void updateCg() {
         // step marker reported when an update fails
         int step = 0;
         // Update order: generators, actors, effect sprites, pets, screen, effects, bullets, enemy
@@ -4857,9 +4857,9 @@ public final class GameCanvas extends Canvas implements Runnable{
             step = 1;
             updateEntities(this.actors);
             step = 2;
-            updateEntities(this.effectSprites);
+            updateEntities(this.waveEnemies);
             step = 3;
-            updateSprites();
+            updatePetSprites();
             step = 4;
             updateScreen();
             step = 5;
@@ -4867,20 +4867,20 @@ public final class GameCanvas extends Canvas implements Runnable{
             step = 6;
             updateEntities(this.bullets);
             step = 7;
-            updateEntities(this.enemyGroups);
+            updateEntities(this.people);
             step = 8;
             updateEntities(this.autoSwitches);
             step = 9;
             updateEntities(this.stats);
             step = 10;
-            updateSideScreen();
+            updatePet();
             step = 11;
         } catch (Exception e) {
             System.out.println(new StringBuffer("     updateCg er = ").append(e).append("      ,  debug  = ").append(step).toString());
         }
     }
 
-    public final void updateSprites() {
+    public final void updatePetSprites() {
         for (int i = 0; i < this.petSprites.length; i++) {
             this.petSprites[i].nextFrame();
             this.petSprites[i].moveRight();
@@ -4893,11 +4893,11 @@ public final class GameCanvas extends Canvas implements Runnable{
             // for timing.
             this.timeStamps[0] = System.currentTimeMillis();
             // Drawing runs back to front. The blend for effectStates[3] comes after flush so it
-            // covers everything drawn before it, and resetGameState sets that state to 1.
-            this.frameArray = getViewRect();
+            // covers everything drawn before it, and initCgState sets that state to 1.
+            this.viewRect = getViewRect();
             drawScreen(graphics);
             this.timeStamps[1] = System.currentTimeMillis();
-            drawUnitsMisc(graphics, this.bubbles);
+            drawUnitsMisc(graphics, this.scenery);
             this.timeStamps[2] = System.currentTimeMillis();
             drawFade(graphics);
             drawBlend(graphics, this.effectStates[0], 25);
@@ -4908,16 +4908,16 @@ public final class GameCanvas extends Canvas implements Runnable{
             drawActors(graphics);
             this.timeStamps[4] = System.currentTimeMillis();
             drawSprites(graphics);
-            drawEffectSprites(graphics);
-            drawHero(graphics);
+            drawPetSprites(graphics);
+            drawPet(graphics);
             this.timeStamps[5] = System.currentTimeMillis();
             drawUnitsInView(graphics, this.bullets);
             this.timeStamps[6] = System.currentTimeMillis();
             drawUnitsMisc(graphics, this.effects);
-            drawFloaters(graphics, this.enemyGroups);
+            drawPeople(graphics, this.people);
             this.timeStamps[7] = System.currentTimeMillis();
             drawObjects(graphics, this.stats);
-            drawUnitsRange(graphics, this.bubbles);
+            drawUnitsRange(graphics, this.scenery);
             Draw.finishLayer(graphics);
             drawBlend(graphics, this.effectStates[3], 25);
             this.timeStamps[8] = System.currentTimeMillis();
@@ -4935,15 +4935,15 @@ public final class GameCanvas extends Canvas implements Runnable{
     /**
      * This is the y of the first credit line. At 320 the list starts below the visible window.
      */
-    private short panelWidth = 320;
+    private short creditsY = 320;
     public static boolean soundLoaded = false;
     public static boolean vibrateOn;
     public boolean gameOver = false;
-    public Image[] pauseImages = new Image[2];
+    public Image[] gameOverImages = new Image[2];
     public Image[] buttonImages = new Image[8];
-    public Image[] selectImages2 = new Image[13];
+    public Image[] worldMapImages = new Image[13];
     public Image[] portraitImages = new Image[10];
-    public static boolean debugMode3;
+    public static boolean debugOverlay;
     public int optionIndex;
     public static final String[] musicLabels = {"开启音乐", "关闭音乐"};
     public int spinFrame;
@@ -4965,7 +4965,7 @@ public final class GameCanvas extends Canvas implements Runnable{
      * Every slot must hold a sprite before the first call. The array starts with five null
      * entries, and a null slot would throw here.
      */
-    public final void drawEffectSprites(Graphics graphics) {
+    public final void drawPetSprites(Graphics graphics) {
         for (int index = 0; index < this.petSprites.length; index++) {
             if (this.petSprites[index].active && this.petSprites[index].visible) {
                 this.petSprites[index].draw(graphics);
@@ -4986,7 +4986,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private void drawMessageScreen(Graphics graphics) {
-        this.drawBackground2(graphics);
+        this.drawMenuBackground(graphics);
         graphics.setColor(8026746);
         // Anchor 17 is HCENTER | TOP, 20 is TOP | LEFT and 3 is HCENTER | VCENTER in the MIDP
         // Graphics constants.
@@ -4994,7 +4994,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         this.drawBottomRightIcon(graphics);
     }
 
-    private void drawBackground2(Graphics graphics) {
+    private void drawMenuBackground(Graphics graphics) {
         graphics.drawImage(this.bgImages[0], 0, 0, 20);
         Draw.drawRegion(graphics, 0, 0, 120, 320, 120, 0, 1, this.bgImages[0]);
         Draw.resetClip(graphics);
@@ -5038,10 +5038,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     public final void drawTextPage(Graphics graphics, String[] lines) {
         graphics.setClip(0, 0, 240, 320);
-        this.drawBackground2(graphics);
-        this.drawPagedText(graphics, lines, this.gridIndex);
+        this.drawMenuBackground(graphics);
+        this.drawPagedText(graphics, lines, this.helpPage);
         graphics.setColor(16777215);
-        graphics.drawString(String.valueOf(this.gridIndex + 1), 108, 287, 20);
+        graphics.drawString(String.valueOf(this.helpPage + 1), 108, 287, 20);
         graphics.drawString("/", 120, 287, 20);
         // The page count is lines.length / itemsPerPage rounded up, e.g. 25 lines at 10 per page
         // gives 3. itemsPerPage must not be 0, or the division throws ArithmeticException, which
@@ -5092,7 +5092,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             graphics.drawImage(this.buttonImages[5], 240 - this.buttonImages[5].getWidth(), 320 - this.buttonImages[5].getHeight() - 23 + 7, 20);
             // One sixth of buttonImages[3]'s height is passed as the frame height, so that image
             // holds six stacked frames.
-            Draw.drawFrame(graphics, 240 - this.buttonImages[5].getWidth() + 5, 320 - this.buttonImages[5].getHeight() - 20 + 7, this.buttonImages[3].getWidth(), this.buttonImages[3].getHeight() / 6, this.cameraTargetY, this.buttonImages[3]);
+            Draw.drawFrame(graphics, 240 - this.buttonImages[5].getWidth() + 5, 320 - this.buttonImages[5].getHeight() - 20 + 7, this.buttonImages[3].getWidth(), this.buttonImages[3].getHeight() / 6, this.cursorIndex, this.buttonImages[3]);
             if (Draw.cycleFrame(0, 12) == 1) {
                 Draw.drawRegion(graphics, 0, 0, 9, 13, 232, 320 - this.buttonImages[5].getHeight() - 18 + 7, 1, this.buttonImages[0]);
                 Draw.drawRegion(graphics, 0, 0, 9, 13, 240 - this.buttonImages[5].getWidth() - 5, 320 - this.buttonImages[5].getHeight() - 18 + 7, 0, this.buttonImages[0]);
@@ -5106,7 +5106,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     }
 
-    private void drawScrollingText(Graphics graphics, String text, int color) {
+    private void drawBlinkingText(Graphics graphics, String text, int color) {
         Draw.resetClip(graphics);
         if (this.blinkIndex < blinkPattern.length - 1) {
             ++this.blinkIndex;
@@ -5121,7 +5121,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     }
 
-    private void drawStateScreen(Graphics graphics) {
+    private void drawWorldMap(Graphics graphics) {
         switch(worldMapMode) {
             case 0:
                 this.drawSelectScene(graphics);
@@ -5160,10 +5160,10 @@ public final class GameCanvas extends Canvas implements Runnable{
             }
 
             Draw.resetClip(graphics);
-            graphics.drawImage(this.selectImages2[0], 0, 0, 20);
+            graphics.drawImage(this.worldMapImages[0], 0, 0, 20);
             Draw.resetClip(graphics);
-            graphics.drawImage(this.selectImages2[2], this.selectImages2[2].getWidth(), 0, 20);
-            Draw.drawRegion(graphics, 0, 0, 120, 36, 0, 0, 1, this.selectImages2[2]);
+            graphics.drawImage(this.worldMapImages[2], this.worldMapImages[2].getWidth(), 0, 20);
+            Draw.drawRegion(graphics, 0, 0, 120, 36, 0, 0, 1, this.worldMapImages[2]);
             Draw.resetClip(graphics);
             if (this.selectFrame < 2) {
                 graphics.setColor(0);
@@ -5172,10 +5172,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                 graphics.setColor(16777215);
                 graphics.fillRect(87, 9, 65, 19);
             } else {
-                // selectImages2[12] is cut into 10 equal rows picked by worldMapSceneIndex. For a height of
-                // 300, worldMapSceneIndex 3 reads rows 90 to 119. worldMapSceneIndex must therefore be 0 to 9, which
-                // also matches the ten portraitImages.
-                Draw.drawRegion(graphics, 0, this.selectImages2[12].getHeight() / 10 * worldMapSceneIndex, this.selectImages2[12].getWidth(), this.selectImages2[12].getHeight() / 10, 120 - this.selectImages2[12].getWidth() / 2, 11, 0, this.selectImages2[12]);
+                // worldMapImages[12] is cut into 10 equal rows picked by worldMapNode. For a height
+                // of 300, worldMapNode 3 reads rows 90 to 119. worldMapNode must therefore be 0 to
+                // 9, which also matches the ten portraitImages.
+                Draw.drawRegion(graphics, 0, this.worldMapImages[12].getHeight() / 10 * worldMapNode, this.worldMapImages[12].getWidth(), this.worldMapImages[12].getHeight() / 10, 120 - this.worldMapImages[12].getWidth() / 2, 11, 0, this.worldMapImages[12]);
             }
 
             // Vertical bobbing offsets, indexed by an animation frame
@@ -5183,23 +5183,23 @@ public final class GameCanvas extends Canvas implements Runnable{
             Draw.resetClip(graphics);
             // bobOffsets and frameIds have four entries, so the cycleFrame values used to index
             // them must stay within 0 to 3.
-            graphics.drawImage(this.selectImages2[1], 86, 101 + bobOffsets[Draw.cycleFrame(0, 1)], 20);
-            graphics.drawImage(this.selectImages2[7], 112, 115 + bobOffsets[Draw.cycleFrame(9, 1)], 20);
+            graphics.drawImage(this.worldMapImages[1], 86, 101 + bobOffsets[Draw.cycleFrame(0, 1)], 20);
+            graphics.drawImage(this.worldMapImages[7], 112, 115 + bobOffsets[Draw.cycleFrame(9, 1)], 20);
             byte[] frameIds = new byte[]{8, 9, 10, 11};
             Draw.resetClip(graphics);
-            graphics.drawImage(this.selectImages2[frameIds[Draw.cycleFrame(3, 8)]], 31, 35, 20);
+            graphics.drawImage(this.worldMapImages[frameIds[Draw.cycleFrame(3, 8)]], 31, 35, 20);
 
             for(int scene = 3; scene < Game.stageStates.length; scene++) {
                 if (Game.stageStates[scene] != -1 && scene != 0) {
-                    // petStatTable holds x,y pairs: slot s is at [2s] and [2s+1], e.g. slot 4
+                    // worldMapPoints holds x,y pairs: slot s is at [2s] and [2s+1], e.g. slot 4
                     // reads entries 8 and 9. A stage state of -1 draws no marker.
-                    graphics.drawImage(this.selectImages2[7], this.petStatTable[Game.stageSlots[scene] * 2], this.petStatTable[Game.stageSlots[scene] * 2 + 1], 20);
+                    graphics.drawImage(this.worldMapImages[7], this.worldMapPoints[Game.stageSlots[scene] * 2], this.worldMapPoints[Game.stageSlots[scene] * 2 + 1], 20);
                 }
 
                 if (Game.stageStates[scene] == 0) {
-                    // selectImages2[6] holds four frames side by side. The frame is drawn 7 pixels
+                    // worldMapImages[6] holds four frames side by side. The frame is drawn 7 pixels
                     // left of and 8 above the slot point, bobbing with the others.
-                    Draw.drawRegion(graphics, this.selectImages2[6].getWidth() / 4 * Draw.cycleFrame(1, 8), 0, this.selectImages2[6].getWidth() / 4, this.selectImages2[6].getHeight(), this.petStatTable[Game.stageSlots[scene] * 2] - 7, this.petStatTable[Game.stageSlots[scene] * 2 + 1] + bobOffsets[Draw.cycleFrame(2, 1)] - 8, 0, this.selectImages2[6]);
+                    Draw.drawRegion(graphics, this.worldMapImages[6].getWidth() / 4 * Draw.cycleFrame(1, 8), 0, this.worldMapImages[6].getWidth() / 4, this.worldMapImages[6].getHeight(), this.worldMapPoints[Game.stageSlots[scene] * 2] - 7, this.worldMapPoints[Game.stageSlots[scene] * 2 + 1] + bobOffsets[Draw.cycleFrame(2, 1)] - 8, 0, this.worldMapImages[6]);
                 }
             }
 
@@ -5207,12 +5207,12 @@ public final class GameCanvas extends Canvas implements Runnable{
             // This leaves the camera offsets at zero after the select scene. Other draws in this
             // class subtract them from world positions.
             this.cameraX = 0;
-            this.cameraY2 = 0;
-            this.bossSprite.nextFrame();
+            this.cameraY = 0;
+            this.worldMapMarker.nextFrame();
             // The boss sprite is placed on the map point of the selected pet's slot.
-            this.bossSprite.posX = this.petStatTable[worldMapSceneIndex * 2];
-            this.bossSprite.posY = this.petStatTable[worldMapSceneIndex * 2 + 1];
-            this.bossSprite.draw(graphics);
+            this.worldMapMarker.posX = this.worldMapPoints[worldMapNode * 2];
+            this.worldMapMarker.posY = this.worldMapPoints[worldMapNode * 2 + 1];
+            this.worldMapMarker.draw(graphics);
             Draw.resetClip(graphics);
             if (this.selectFrame < 2) {
                 graphics.setColor(0);
@@ -5221,22 +5221,22 @@ public final class GameCanvas extends Canvas implements Runnable{
                 graphics.setColor(16777215);
                 graphics.fillRect(71, 266, 98, 48);
             } else {
-                graphics.drawImage(this.portraitImages[worldMapSceneIndex], 70, 266, 20);
+                graphics.drawImage(this.portraitImages[worldMapNode], 70, 266, 20);
             }
 
             Draw.resetClip(graphics);
-            graphics.drawImage(this.selectImages2[3], this.selectImages2[3].getWidth(), 320 - this.selectImages2[3].getHeight(), 20);
-            Draw.drawRegion(graphics, 0, 0, this.selectImages2[3].getWidth(), this.selectImages2[3].getHeight(), 0, 320 - this.selectImages2[3].getHeight(), 1, this.selectImages2[3]);
-            byte monsterId;
+            graphics.drawImage(this.worldMapImages[3], this.worldMapImages[3].getWidth(), 320 - this.worldMapImages[3].getHeight(), 20);
+            Draw.drawRegion(graphics, 0, 0, this.worldMapImages[3].getWidth(), this.worldMapImages[3].getHeight(), 0, 320 - this.worldMapImages[3].getHeight(), 1, this.worldMapImages[3]);
+            byte firstScene;
             if (isSubSceneNode()) {
-                monsterId = this.worldMapScenes[worldMapSceneIndex][0];
+                firstScene = this.worldMapScenes[worldMapNode][0];
             } else {
-                monsterId = this.worldMapScenes[worldMapSceneIndex][0];
+                firstScene = this.worldMapScenes[worldMapNode][0];
             }
 
-            if (!this.hasItem(findWorldMapNode(monsterId))) {
+            if (!this.isNodeOpen(findWorldMapNode(firstScene))) {
                 Draw.resetClip(graphics);
-                graphics.drawImage(this.selectImages2[4], 85, 259, 20);
+                graphics.drawImage(this.worldMapImages[4], 85, 259, 20);
             }
 
             this.drawEvent(graphics, 8);
@@ -5273,11 +5273,11 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private void drawCredits(Graphics graphics) {
-        // Because && short-circuits, blinkIndex only counts while panelWidth is 220 or less, and
-        // it is then held at 56. drawScrollingText uses the same field as its blink cursor and
+        // Because && short-circuits, blinkIndex only counts while creditsY is 220 or less, and
+        // it is then held at 56. drawBlinkingText uses the same field as its blink cursor and
         // sends any value at or past the pattern's last index back to 0, so the 56 left here
         // cannot index past the pattern there.
-        if (this.panelWidth <= 220 && this.blinkIndex++ >= 56) {
+        if (this.creditsY <= 220 && this.blinkIndex++ >= 56) {
             this.blinkIndex = 56;
         }
 
@@ -5288,7 +5288,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         graphics.setColor(16777215);
 
         for(int line = 0; line < ResourceLoader.stringsB.length; line++) {
-            graphics.drawString(ResourceLoader.stringsB[line], this.getWidth() / 2, line * 20 + this.panelWidth, 17);
+            graphics.drawString(ResourceLoader.stringsB[line], this.getWidth() / 2, line * 20 + this.creditsY, 17);
         }
 
         graphics.setColor(0);
@@ -5315,17 +5315,17 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    private void drawPauseMenu(Graphics graphics) {
+    private void drawGameOverMenu(Graphics graphics) {
         // The game frame is drawn first so the pause panel appears over it.
         this.drawGame(graphics);
         Draw.resetClip(graphics);
-        graphics.drawImage(this.pauseImages[0], this.getWidth() / 2, this.getHeight() / 2, 3);
+        graphics.drawImage(this.gameOverImages[0], this.getWidth() / 2, this.getHeight() / 2, 3);
         graphics.setColor(16777215);
         graphics.drawString("再次挑战", this.getWidth() / 2, this.getHeight() / 2 - 15, 17);
         graphics.drawString("退出游戏", this.getWidth() / 2, this.getHeight() / 2 + 15, 17);
         // On a 320-high canvas the labels' tops are at 145 and 175, which is exactly where the
         // cursor lands for menuIndex 0 and 1.
-        graphics.drawImage(this.pauseImages[1], 57, 145 + this.menuIndex * 30, 20);
+        graphics.drawImage(this.gameOverImages[1], 57, 145 + this.menuIndex * 30, 20);
     }
 
     private void drawContinuePrompt(Graphics graphics) {
@@ -5340,27 +5340,27 @@ public final class GameCanvas extends Canvas implements Runnable{
 
         try {
             debugStep = 2000;
-            // frameArray is refreshed before any layer is drawn, so every draw in this frame sees
+            // viewRect is refreshed before any layer is drawn, so every draw in this frame sees
             // the same view.
-            this.frameArray = this.getViewRect();
+            this.viewRect = this.getViewRect();
             debugStep = 2001;
             // The order below is back to front: each later call paints over the earlier ones, so
             // moving a call changes what is covered.
             this.drawScreen(graphics);
             debugStep = 1;
-            this.drawUnitsMisc(graphics, this.bubbles);
+            this.drawUnitsMisc(graphics, this.scenery);
             debugStep = 2;
             this.drawUnits(graphics, this.spawns);
             debugStep = 3;
-            this.drawUnits(graphics, this.backLayers);
+            this.drawUnits(graphics, this.zoneLayers);
             debugStep = 3334;
             this.drawUnits(graphics, this.autoSwitches);
             debugStep = 4;
-            this.drawFloaters(graphics, this.enemyGroups);
+            this.drawPeople(graphics, this.people);
             debugStep = 61;
-            this.drawHarmCuts(graphics);
+            this.drawDoors(graphics);
             debugStep = 62;
-            this.drawUnitsSpecial(graphics, this.bubbles);
+            this.drawUnitsSpecial(graphics, this.scenery);
             debugStep = 63;
             this.drawFade(graphics);
             this.drawBackground(graphics);
@@ -5373,10 +5373,10 @@ public final class GameCanvas extends Canvas implements Runnable{
             debugStep = 12;
             this.drawActors(graphics);
             debugStep = 120;
-            this.drawHero(graphics);
+            this.drawPet(graphics);
             debugStep = 121;
-            if (this.dialogBox != null && this.dialogBox.visible) {
-                this.dialogBox.draw(graphics);
+            if (this.newPet != null && this.newPet.visible) {
+                this.newPet.draw(graphics);
             }
 
             debugStep = 123;
@@ -5390,33 +5390,33 @@ public final class GameCanvas extends Canvas implements Runnable{
             debugStep = 14;
             this.drawUnitsMisc(graphics, this.effects);
             debugStep = 15;
-            this.drawUnits(graphics, this.bullets2);
+            this.drawUnits(graphics, this.drops);
             debugStep = 9;
             this.drawObjects(graphics, this.stats);
-            this.drawUnitsRange(graphics, this.bubbles);
-            this.drawDancer(graphics);
+            this.drawUnitsRange(graphics, this.scenery);
+            this.drawTalkHint(graphics);
             this.drawHud(graphics);
             this.drawBanner(graphics);
             debugStep = 17;
-            this.updateTransition(graphics);
+            this.updateLeaveHold(graphics);
             debugStep = 21;
-            this.drawStatusBar(graphics);
+            this.drawHoldBar(graphics);
             debugStep = 22;
             Draw.prepareLayer(graphics, 2);
             debugStep = 20;
-            this.drawDemoEffect(graphics);
+            this.updateSkipHold(graphics);
             this.drawDialogLine(graphics);
             Draw.finishLayer(graphics);
             debugStep = 24;
             this.drawBlend(graphics, this.effectStates[3], 25);
             debugStep = 27;
             this.drawSpecialEffect(graphics);
-            this.drawCountdown(graphics);
+            this.drawCombo(graphics);
             this.drawEvent(graphics, 2);
             this.drawEvent(graphics, 4);
             this.drawOverlay(graphics);
             // Only the debug overlay is skipped here, since every layer has already been drawn.
-            if (!debugMode3) {
+            if (!debugOverlay) {
                 return;
             }
 
@@ -5443,7 +5443,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     private void drawEvent(Graphics graphics, int eventId) {
         switch(eventId) {
             case 0:
-                if (this.bgmOn) {
+                if (this.inMapZone) {
                     Draw.resetClip(graphics);
                     // spinIndex is static and moves one step per drawn frame, wrapping to 0 after
                     // the last offset, so it always stays within spinOffsets.
@@ -5454,7 +5454,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     // The source x is spinColumns[spinFrame] * 29, e.g. a column value of 2 gives
                     // 58. The 29-pixel icon sits 15 pixels left of the player and 85 above, bobbed
                     // by the current offset.
-                    graphics.drawRegion(this.tileImages[66], spinColumns[this.spinFrame] * 29, 0, 29, 29, 0, this.player.posX - this.cameraX - 15, this.player.posY - this.cameraY2 - 85 + spinOffsets[spinIndex], 20);
+                    graphics.drawRegion(this.tileImages[66], spinColumns[this.spinFrame] * 29, 0, 29, 29, 0, this.player.posX - this.cameraX - 15, this.player.posY - this.cameraY - 85 + spinOffsets[spinIndex], 20);
                     // spinFrame cycles 0, 1, 2, 3, so spinColumns needs at least four entries.
                     this.spinFrame = this.spinFrame > 2 ? 0 : this.spinFrame + 1;
                 }
@@ -5465,7 +5465,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
                 break;
             case 2:
-                if (screenId == 0 && this.gameState == 0 && this.comboCount != 0) {
+                if (screenId == 0 && this.gameState == 0 && this.skipHoldCount != 0) {
                     if (!this.gameControl.isStageOpen(this.gameControl.getStage())) {
                         Draw.resetClip(graphics);
                         graphics.drawImage(this.dialogImages[1], this.getWidth() / 2, this.getHeight() / 2 - 40 - 48, 17);
@@ -5477,29 +5477,29 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 4:
                 if (screenId == 0 && this.gameState == 0) {
                     // Both key hints advance the same static achieveTimer. Each shows for about 51
-                    // frames and then sets its achievements flag, so it never shows again. When
+                    // frames and then sets its tutorialFlags flag, so it never shows again. When
                     // several checks here are active in one frame, each adds to the shared count.
-                    if (this.gameControl.getStageState(0) == 0 && achievements[3] == 0) {
+                    if (this.gameControl.getStageState(0) == 0 && tutorialFlags[3] == 0) {
                         this.drawKeys(graphics, 655, 330, 52);
                         if (achieveTimer++ >= 50) {
-                            achievements[3] = 1;
+                            tutorialFlags[3] = 1;
                             achieveTimer = 0;
                         }
                     }
 
-                    if (this.gameControl.getStageState(1) == 0 && achievements[4] == 0) {
+                    if (this.gameControl.getStageState(1) == 0 && tutorialFlags[4] == 0) {
                         this.drawKeys(graphics, 440, 272, 54);
                         if (achieveTimer++ >= 50) {
                             achieveTimer = 0;
-                            achievements[4] = 1;
+                            tutorialFlags[4] = 1;
                         }
                     }
 
                     if (this.gameControl.getStageState(3) == 0) {
                         // The check reads achieveTimer before the increment, so the banner first
                         // shows once the timer has passed 80. Setting it back to 80 at 100 keeps
-                        // the banner up every frame for as long as achievements[2] stays 0.
-                        if (achievements[2] == 0 && achieveTimer++ >= 80) {
+                        // the banner up every frame for as long as tutorialFlags[2] stays 0.
+                        if (tutorialFlags[2] == 0 && achieveTimer++ >= 80) {
                             graphics.drawImage(this.dialogImages[1], this.getWidth() / 2, this.getHeight() / 2 - 40 - 48, 17);
                             graphics.setColor(16777215);
                             graphics.drawString(bannerTexts[2], this.getWidth() / 2, this.getHeight() / 2 + 8 - 40 - 48, 17);
@@ -5576,7 +5576,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             graphics.setColor(16777215);
         }
 
-        graphics.drawString(text, x - this.cameraX, y - this.cameraY2, 20);
+        graphics.drawString(text, x - this.cameraX, y - this.cameraY, 20);
         // The text rises by 2 pixels a frame and is hidden once it has risen 50
         if (floatRise >= 50) {
             popupTicks = 0;
@@ -5603,7 +5603,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         popupTicks = 0;
     }
 
-    private void drawHero(Graphics graphics) {
+    private void drawPet(Graphics graphics) {
         if (this.pet.visible) {
             this.pet.draw(graphics);
         }
@@ -5611,27 +5611,27 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     /**
-     * The 5 key hint, bobbing above the person the hero can talk to (found by advanceDance).
+     * The 5 key hint, bobbing above the person the hero can talk to (found by updateTalkTarget).
      */
-    private void drawDancer(Graphics graphics) {
-        if (this.gameState == 0 && this.danceFrame > 0 && this.enemyGroups != null && this.danceFrame <= this.enemyGroups.length) {
-            int[] box = this.enemyGroups[this.danceFrame - 1].getBounds(false);
-            this.drawKeys(graphics, box[0] + box[2] / 2, box[1] - 14 + (this.danceStep < 2 ? -2 : 2), 53);
+    private void drawTalkHint(Graphics graphics) {
+        if (this.gameState == 0 && this.talkTarget > 0 && this.people != null && this.talkTarget <= this.people.length) {
+            int[] box = this.people[this.talkTarget - 1].getBounds(false);
+            this.drawKeys(graphics, box[0] + box[2] / 2, box[1] - 14 + (this.hintBobStep < 2 ? -2 : 2), 53);
         }
     }
 
     /**
-     * While a key is held to skip a demo (gameStates 4 and 5: comboCount falls from 30 to 0) or to
-     * leave gameStates 8 and 9 (fadeOffset falls from 32 to 0), a white bar along the bottom
+     * While a key is held to skip a demo (gameStates 4 and 5: skipHoldCount falls from 30 to 0) or
+     * to leave gameStates 8 and 9 (leaveHoldCount falls from 32 to 0), a white bar along the bottom
      * fills as the hold goes on.
      */
-    private void drawStatusBar(Graphics graphics) {
+    private void drawHoldBar(Graphics graphics) {
         int done = 0;
-        // the same screens as drawDemoEffect's hold check
+        // the same screens as updateSkipHold's hold check
         if ((this.gameState == 4 || this.gameState == 5 && screenId != 3) && screenId != 1) {
-            done = (30 - this.comboCount) * 8;
+            done = (30 - this.skipHoldCount) * 8;
         } else if (this.gameState == 8 || this.gameState == 9) {
-            done = (32 - this.fadeOffset) * 15 / 2;
+            done = (32 - this.leaveHoldCount) * 15 / 2;
         }
         if (this.keyHeld && done > 0) {
             Draw.resetClip(graphics);
@@ -5641,15 +5641,15 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
   /**
-   * 5 is the select-menu case in drawCurrentScreen, so that menu is shown first.
+   * 5 is the select-menu case in drawGameMenu, so that menu is shown first.
    */
   private byte menuState = 5;
   public int selectionIndex;
-  private short savedIntroLength;
-  public short cameraY;
+  private short revealEnd;
+  public short layer4DriftX;
   public byte speakerIndex;
-  public byte cursorRow;
-  public byte[] cachedBytesT;
+  public byte portraitSide;
+  public byte[] cellDefs;
   public byte[] cachedBytesU;
 
   public Image[] headImages = new Image[12];
@@ -5658,23 +5658,23 @@ public final class GameCanvas extends Canvas implements Runnable{
 
   public Image[] bgImages = new Image[7];
 
-  public boolean scrollingBack;
-  public boolean downPressed;
+  public boolean turningRight;
+  public boolean turningLeft;
   /**
-   * Indexed by actionFlag, entries 0 to 13, as 0xRRGGBB ints.
+   * Indexed by portraitIndex, entries 0 to 13, as 0xRRGGBB ints.
    */
   public static int[] textColors = { 10079487, 16737792, 8421376, 13434828,
     16751052, 16751052, 16711680, 14588035, 3368703, 8388608, 16777011, 14060376,
     14060376, 14060376 };
-  public static String[] npcTitles = { "主角：", "长老：", "村民：", "商人：", "士兵：", "神兽：", "魔王：", "旁白：" };
+  public static String[] speakerNames = { "主角：", "长老：", "村民：", "商人：", "士兵：", "神兽：", "魔王：", "旁白：" };
   public int listPageIndex;
-  private int countdownHoldFrames;
+  private int comboHoldFrames;
   public static int scrollOffset;
   public static String[] menuItems = { "游戏设置", "游戏帮助", "返回主菜单" };
   public static String[] attributeNames = { "等级", "经验", "生命", "能量", "攻击", "防御" };
   private int transitionWidth;
 
-  private void drawHarmCuts(Graphics paramGraphics)
+  private void drawDoors(Graphics graphics)
   {
     if (this.doors != null)
     {
@@ -5685,342 +5685,342 @@ public final class GameCanvas extends Canvas implements Runnable{
           // Only visible doors inside the view rectangle are drawn.
           if ((this.doors[i].isActive()) && (
             intersects(this.doors[i].getBounds(), getViewRect()))) {
-            this.doors[i].draw(paramGraphics);
+            this.doors[i].draw(graphics);
           }
         }
         return;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        System.out.println(" ex = " + localException + "  harmCut.length = " + this.doors.length);
+        System.out.println(" ex = " + e + "  harmCut.length = " + this.doors.length);
         return;
       }
     }
   }
 
-  private void drawCountdown(Graphics paramGraphics)
+  private void drawCombo(Graphics graphics)
   {
-    Draw.resetClip(paramGraphics);
+    Draw.resetClip(graphics);
 
-    if (this.bonusCount != 0) {
-      // hudB holds the last value drawn in the large style. A new value gets one frame in that
-      // style, and later frames of the same value use the smaller style.
-      if (this.hudB != this.bonusCount) {
-        this.hudB = this.bonusCount;
+    if (this.hitCombo != 0) {
+      // poppedHitCombo holds the last value drawn in the large style. A new value gets one frame in
+      // that style, and later frames of the same value use the smaller style.
+      if (this.poppedHitCombo != this.hitCombo) {
+        this.poppedHitCombo = this.hitCombo;
 
-        paramGraphics.drawImage(this.countdownImages[20], 140, 90, 20);
-        Draw.drawDigits(paramGraphics, this.countdownImages[21], 200, 80, 18, 25, this.bonusCount, 1);
+        graphics.drawImage(this.statusBarImages[20], 140, 90, 20);
+        Draw.drawDigits(graphics, this.statusBarImages[21], 200, 80, 18, 25, this.hitCombo, 1);
         this.countdownPopIndex = 0;
       }
-      else if (this.bonusCount < 100) {
-        paramGraphics.drawImage(this.countdownImages[18], 90, 40, 20);
-        Draw.drawDigits(paramGraphics, this.countdownImages[19], 215, 35, 33, 42, this.bonusCount, 1);
+      else if (this.hitCombo < 100) {
+        graphics.drawImage(this.statusBarImages[18], 90, 40, 20);
+        Draw.drawDigits(graphics, this.statusBarImages[19], 215, 35, 33, 42, this.hitCombo, 1);
       }
       else {
-        paramGraphics.drawImage(this.countdownImages[18], 60, 40, 20);
-        Draw.drawDigits(paramGraphics, this.countdownImages[19], 185, 25, 33, 42, this.bonusCount, 1);
+        graphics.drawImage(this.statusBarImages[18], 60, 40, 20);
+        Draw.drawDigits(graphics, this.statusBarImages[19], 185, 25, 33, 42, this.hitCombo, 1);
       }
-      if (this.countdownPopIndex <= this.bonusCount) {
+      if (this.countdownPopIndex <= this.hitCombo) {
         Draw.randomBetween(-10, 10);
         Draw.randomBetween(-10, 10);
         this.countdownPopIndex += 1;
       }
     }
     // clear the counter once it has stayed unchanged for 15 frames
-    if (this.bonusCount != 0) {
-      if (this.hudA == this.bonusCount) {
-        this.countdownHoldFrames += 1;
-        if (this.countdownHoldFrames >= 15) {
-          this.countdownHoldFrames = 0;
-          this.bonusCount = 0;
-          this.hudB = 0;
+    if (this.hitCombo != 0) {
+      if (this.prevHitCombo == this.hitCombo) {
+        this.comboHoldFrames += 1;
+        if (this.comboHoldFrames >= 15) {
+          this.comboHoldFrames = 0;
+          this.hitCombo = 0;
+          this.poppedHitCombo = 0;
           this.countdownPopIndex = 0;
         }
       } else {
-        this.countdownHoldFrames = 0;
+        this.comboHoldFrames = 0;
       }
     }
-    // hudA is this frame's value, compared on the next frame for the hold count.
-    this.hudA = this.bonusCount;
+    // prevHitCombo is this frame's value, compared on the next frame for the hold count.
+    this.prevHitCombo = this.hitCombo;
   }
 
-  public final void drawScrollSelector(Graphics paramGraphics, int paramInt)
+  public final void drawScrollSelector(Graphics graphics, int labelCount)
   {
-    int i = 0; int j = 0; int k = 0; int l = 0;
-    if (this.scrollingBack) {
+    int arrowShift = 0; int slotShift = 0; int k = 0; int l = 0;
+    if (this.turningRight) {
       scrollOffset -= 20;
       // An item is 60 pixels and the offset moves 20 per frame, so one step takes three frames.
       // Java's % also gives 0 for -60.
       if (scrollOffset % 60 == 0) {
-        this.scrollingBack = false;
+        this.turningRight = false;
         scrollOffset = 0;
         // Scrolling back advances the selection and wraps to 0 after the last label.
-        stageCounter = stageCounter != paramInt - 1 ? stageCounter + 1 : 0;
+        menuTab = menuTab != labelCount - 1 ? menuTab + 1 : 0;
       }
     }
-    if (this.downPressed) {
+    if (this.turningLeft) {
       scrollOffset += 20;
       if (scrollOffset % 60 == 0) {
-        this.downPressed = false;
+        this.turningLeft = false;
         scrollOffset = 0;
         // Down moves the selection back and wraps from 0 to the last label.
-        stageCounter = stageCounter != 0 ? stageCounter - 1 : paramInt - 1;
+        menuTab = menuTab != 0 ? menuTab - 1 : labelCount - 1;
       }
     }
-    j = paramInt - 2;
-    for (l = 0; l < paramInt; l++) {
-      paramGraphics.setColor(6316341);
-      // Slot l = 2 sits at x = 104 and shows the current label. With 5 labels and stageCounter 0,
+    slotShift = labelCount - 2;
+    for (l = 0; l < labelCount; l++) {
+      graphics.setColor(6316341);
+      // Slot l = 2 sits at x = 104 and shows the current label. With 5 labels and menuTab 0,
       // slots 0 to 4 show labels 3, 4, 0, 1, 2.
-      paramGraphics.drawString(Draw.labels[((l + j + stageCounter) % paramInt)], 104 + (l - 2) * 60 + scrollOffset, 64, 20);
+      graphics.drawString(Draw.labels[((l + slotShift + menuTab) % labelCount)], 104 + (l - 2) * 60 + scrollOffset, 64, 20);
     }
 
-    paramGraphics.setColor(15725445);
-    paramGraphics.drawString(Draw.labels[stageCounter], 104 + scrollOffset, 64, 20);
+    graphics.setColor(15725445);
+    graphics.drawString(Draw.labels[menuTab], 104 + scrollOffset, 64, 20);
     // Arrows appear only while the list is at rest.
     if (scrollOffset == 0) {
       // arrows use the current frame, then the frame advances
-      i = this.arrowFrame;
-      if (i <= 2) {
+      arrowShift = this.arrowFrame;
+      if (arrowShift <= 2) {
         this.arrowFrame += 1;
       } else {
-        this.arrowFrame = (i = 0);
+        this.arrowFrame = (arrowShift = 0);
       }
-      Draw.drawMarker(paramGraphics, 104 + i - 10, 74, 2, 15725445);
-      Draw.drawMarker(paramGraphics, 148 - i, 74, 3, 15725445);
+      Draw.drawMarker(graphics, 104 + arrowShift - 10, 74, 2, 15725445);
+      Draw.drawMarker(graphics, 148 - arrowShift, 74, 3, 15725445);
     }
   }
 
-  private void drawSelectMenu(Graphics paramGraphics) {
-    paramGraphics.setClip(0, 0, 240, 320);
+  private void drawSelectMenu(Graphics graphics) {
+    graphics.setClip(0, 0, 240, 320);
     // Nothing is drawn until the panel opening in drawTransition has reached full width.
     if (this.transitionWidth < this.buttonImages2[0].getWidth()) {
       return;
     }
     int i;
-    // menuBlinkFrame cycles 0, 1, 2, 3 and pushes the two arrows outward by up to 3 pixels.
-    if (this.menuBlinkFrame <= 2) {
-      i = this.menuBlinkFrame;
-      this.menuBlinkFrame += 1;
+    // menuArrowFrame cycles 0, 1, 2, 3 and pushes the two arrows outward by up to 3 pixels.
+    if (this.menuArrowFrame <= 2) {
+      i = this.menuArrowFrame;
+      this.menuArrowFrame += 1;
     } else {
-      i = this.menuBlinkFrame = 0;
+      i = this.menuArrowFrame = 0;
     }
     i = 0;
-    paramGraphics.drawImage(this.bgImages[1], 33, 106 + this.menuIndex * 24, 20);
-    Draw.drawRegion(paramGraphics, 0, 0, this.bgImages[1].getWidth(), this.bgImages[1].getHeight(), 120, 106 + this.menuIndex * 24, 1, this.bgImages[1]);
+    graphics.drawImage(this.bgImages[1], 33, 106 + this.menuIndex * 24, 20);
+    Draw.drawRegion(graphics, 0, 0, this.bgImages[1].getWidth(), this.bgImages[1].getHeight(), 120, 106 + this.menuIndex * 24, 1, this.bgImages[1]);
 
 
-    Draw.drawRegion(paramGraphics, 0, 0, this.buttonImages[0].getWidth(), this.buttonImages[0].getHeight(), 37 - this.menuBlinkFrame, 115 + this.menuIndex * 24, 1, this.buttonImages[0]);
+    Draw.drawRegion(graphics, 0, 0, this.buttonImages[0].getWidth(), this.buttonImages[0].getHeight(), 37 - this.menuArrowFrame, 115 + this.menuIndex * 24, 1, this.buttonImages[0]);
 
 
-    Draw.drawRegion(paramGraphics, 0, 0, this.buttonImages[0].getWidth(), this.buttonImages[0].getHeight(), 194 + this.menuBlinkFrame, 115 + this.menuIndex * 24, 0, this.buttonImages[0]);
+    Draw.drawRegion(graphics, 0, 0, this.buttonImages[0].getWidth(), this.buttonImages[0].getHeight(), 194 + this.menuArrowFrame, 115 + this.menuIndex * 24, 0, this.buttonImages[0]);
 
 
-    paramGraphics.setClip(0, 0, 240, 320);
+    graphics.setClip(0, 0, 240, 320);
     for (int j = 0; j < menuItems.length; j++) {
-      int k = j == this.menuIndex ? 15725445 : 6316341;
+      int color = j == this.menuIndex ? 15725445 : 6316341;
 
-      drawOutlinedText(paramGraphics, menuItems[j], getWidth() / 2, (320 - this.buttonImages2[0].getHeight() >> 1) + 56 + 24 * j, 17, i, k);
+      drawOutlinedText(graphics, menuItems[j], getWidth() / 2, (320 - this.buttonImages2[0].getHeight() >> 1) + 56 + 24 * j, 17, i, color);
     }
   }
 
-  private void drawArmamentStatus(Graphics paramGraphics)
+  private void drawTaskPanel(Graphics graphics)
   {
-    Draw.resetClip(paramGraphics);
+    Draw.resetClip(graphics);
 
     for (int i = 0; i < 5; i++) {
-      paramGraphics.drawImage(this.buttonImages2[3], 35, 118 + i * 24, 20);
+      graphics.drawImage(this.buttonImages2[3], 35, 118 + i * 24, 20);
     }
 
-    paramGraphics.setColor(15589446);
-    paramGraphics.fillRect(110, 92, 1, 170);
-    paramGraphics.setColor(4325377);
-    paramGraphics.fillRect(111, 92, 95, 168);
-    paramGraphics.drawImage(this.buttonImages2[2], 198, 253, 20);
-    paramGraphics.setColor(15720008);
-    int j = 0;
-    // j is the first entry listed: 0, 7 or 14, depending on stage and flags. Rows are placed
-    // relative to j, 24 pixels apart.
+    graphics.setColor(15589446);
+    graphics.fillRect(110, 92, 1, 170);
+    graphics.setColor(4325377);
+    graphics.fillRect(111, 92, 95, 168);
+    graphics.drawImage(this.buttonImages2[2], 198, 253, 20);
+    graphics.setColor(15720008);
+    int firstTask = 0;
+    // firstTask is the first entry listed: 0, 7 or 14, depending on stage and flags. Rows are
+    // placed relative to firstTask, 24 pixels apart.
     if ((this.gameControl.getStage() >= 7) && ((this.gameControl.getStageState(6) != 1) || (this.gameControl.getStageState(7) != -1))) {
       if (((this.gameControl.getStage() >= 7) && (this.gameControl.getStage() < 14)) || ((this.gameControl.getStageState(13) == 1) && (this.gameControl.getStageState(14) == -1))) {
-        j = 7;
+        firstTask = 7;
       } else if (this.gameControl.getStage() >= 14) {
-        j = 14;
+        firstTask = 14;
       }
     }
     else {
-      j = 0;
+      firstTask = 0;
     }
-    for (int k = j; k < Game.stageStates.length; k++) {
-      paramGraphics.setColor(15720008);
+    for (int k = firstTask; k < Game.stageStates.length; k++) {
+      graphics.setColor(15720008);
       if (Game.stageStates[k] == 0) {
-        paramGraphics.drawString(ResourceLoader.stringsA[k], 37, 
-          95 + (k - j) * 24, 20);
+        graphics.drawString(ResourceLoader.stringsA[k], 37, 
+          95 + (k - firstTask) * 24, 20);
       }
       // State 1 draws grey text two pixels lower with a line through it.
       if (Game.stageStates[k] == 1) {
-        paramGraphics.setColor(8550184);
-        paramGraphics.drawString(ResourceLoader.stringsA[k], 37, 
-          97 + (k - j) * 24, 20);
+        graphics.setColor(8550184);
+        graphics.drawString(ResourceLoader.stringsA[k], 37, 
+          97 + (k - firstTask) * 24, 20);
 
-        paramGraphics.drawLine(35, 104 + (k - j) * 24, 
+        graphics.drawLine(35, 104 + (k - firstTask) * 24, 
 
-          98, 104 + (k - j) * 24);
+          98, 104 + (k - firstTask) * 24);
       }
 
     }
 
     // The description comes from stringsA[stage + 17], with '&' separating lines. A stage that is
     // not unlocked shows stringsA[34] in red instead.
-    String[] arrayOfString1 = splitAmpersand(ResourceLoader.stringsA[(this.gameControl.getStage() + 17)]);
-    paramGraphics.setColor(13103107);
+    String[] descLines = splitAmpersand(ResourceLoader.stringsA[(this.gameControl.getStage() + 17)]);
+    graphics.setColor(13103107);
     if (this.gameControl.isStageOpen(this.gameControl.getStage())) {
-      for (int k = 0; k < arrayOfString1.length; k++) {
-        paramGraphics.drawString(arrayOfString1[k], 
+      for (int k = 0; k < descLines.length; k++) {
+        graphics.drawString(descLines[k], 
           113, 97 + k * 20, 20);
       }
       return;
     }
-    String[] arrayOfString2 = splitAmpersand(ResourceLoader.stringsA[34]);
-    paramGraphics.setColor(16711680);
-    for (int k = 0; k < arrayOfString2.length; k++)
-      paramGraphics.drawString(arrayOfString2[k], 
+    String[] closedLines = splitAmpersand(ResourceLoader.stringsA[34]);
+    graphics.setColor(16711680);
+    for (int k = 0; k < closedLines.length; k++)
+      graphics.drawString(closedLines[k], 
         113, 97 + k * 20, 20);
   }
 
-  private void drawGameArmament(Graphics paramGraphics)
+  private void drawGameArmament(Graphics graphics)
   {
-    // i records the last step reached and is printed if drawing throws.
-    int i = 0;
+    // debugStep records the last step reached and is printed if drawing throws.
+    int debugStep = 0;
     try {
-      Draw.resetClip(paramGraphics);
+      Draw.resetClip(graphics);
 
-      i = 7;
+      debugStep = 7;
 
-      paramGraphics.drawImage(this.armamentImages[5], 35, 95, 20);
+      graphics.drawImage(this.armamentImages[5], 35, 95, 20);
 
-      i = 8;
+      debugStep = 8;
 
-      paramGraphics.drawImage(this.buttonImages2[4], 20, 20, 20);
+      graphics.drawImage(this.buttonImages2[4], 20, 20, 20);
 
-      paramGraphics.drawImage(this.buttonImages2[6], 93, 94, 20);
+      graphics.drawImage(this.buttonImages2[6], 93, 94, 20);
 
-      paramGraphics.drawImage(this.buttonImages2[5], 34, 149, 20);
+      graphics.drawImage(this.buttonImages2[5], 34, 149, 20);
 
-      i = 1;
+      debugStep = 1;
       // buttonImages2[7] is cut into 8 equal rows and buttonImages2[8] into 11 equal cells. A
       // strip 110 wide gives cells 10 pixels wide.
-      int j = this.buttonImages2[7].getHeight() / 8;
-      int k = this.buttonImages2[7].getWidth();
-      int l = this.buttonImages2[8].getWidth() / 11;
-      int i1 = this.buttonImages2[8].getHeight();
+      int rowH = this.buttonImages2[7].getHeight() / 8;
+      int rowW = this.buttonImages2[7].getWidth();
+      int digitW = this.buttonImages2[8].getWidth() / 11;
+      int digitH = this.buttonImages2[8].getHeight();
 
-      i = 2;
+      debugStep = 2;
 
-      paramGraphics.drawRegion(this.buttonImages2[7], 0, j * 0, k, j, 0, 110, 110, 20);
+      graphics.drawRegion(this.buttonImages2[7], 0, rowH * 0, rowW, rowH, 0, 110, 110, 20);
 
-      // bonusTimer indexes costTable, powerTable and bestCoins, so it must be in range for all
+      // armIndex indexes costTable, powerTable and stakes, so it must be in range for all
       // three.
-      Draw.drawDigits(paramGraphics, this.buttonImages2[8], 160, 113, l, i1, Camera.costTable[bonusTimer], 2);
+      Draw.drawDigits(graphics, this.buttonImages2[8], 160, 113, digitW, digitH, Camera.costTable[armIndex], 2);
 
-      i = 3;
-      paramGraphics.drawRegion(this.buttonImages2[7], 0, j * 4, k, j, 0, 110, 130, 20);
+      debugStep = 3;
+      graphics.drawRegion(this.buttonImages2[7], 0, rowH * 4, rowW, rowH, 0, 110, 130, 20);
 
-      Draw.drawDigits(paramGraphics, this.buttonImages2[8], 160, 133, l, i1, Camera.powerTable[bonusTimer], 2);
+      Draw.drawDigits(graphics, this.buttonImages2[8], 160, 133, digitW, digitH, Camera.powerTable[armIndex], 2);
 
-      i = 4;
+      debugStep = 4;
       int i2 = 0;
-      paramGraphics.drawRegion(this.buttonImages2[7], 0, j * 7, k, j, 0, 50, 170, 20);
+      graphics.drawRegion(this.buttonImages2[7], 0, rowH * 7, rowW, rowH, 0, 50, 170, 20);
 
-      Draw.drawDigits(paramGraphics, this.buttonImages2[8], 100, 173, l, i1, bestCoins[bonusTimer], 2);
+      Draw.drawDigits(graphics, this.buttonImages2[8], 100, 173, digitW, digitH, stakes[armIndex], 2);
 
-      i = 5;
+      debugStep = 5;
       // Cell 10 of the digit strip, drawn between the two numbers on this row.
-      paramGraphics.drawRegion(this.buttonImages2[8], 10 * l, 0, l, i1, 0, 140, 173, 20);
+      graphics.drawRegion(this.buttonImages2[8], 10 * digitW, 0, digitW, digitH, 0, 140, 173, 20);
 
-      i = 6;
-      Draw.drawDigits(paramGraphics, this.buttonImages2[8], 160, 173, l, i1, bonusValue, 2);
+      debugStep = 6;
+      Draw.drawDigits(graphics, this.buttonImages2[8], 160, 173, digitW, digitH, levelCost, 2);
 
-      i = 7;
-      paramGraphics.drawRegion(this.buttonImages2[7], 0, j * 7, k, j, 0, 110, 210, 20);
+      debugStep = 7;
+      graphics.drawRegion(this.buttonImages2[7], 0, rowH * 7, rowW, rowH, 0, 110, 210, 20);
 
-      i = 8;
-      Draw.drawDigits(paramGraphics, this.buttonImages2[8], 160, 213, l, i1, this.player.slots[6].value, 2);
+      debugStep = 8;
+      Draw.drawDigits(graphics, this.buttonImages2[8], 160, 213, digitW, digitH, this.player.slots[6].value, 2);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      System.out.println("drawGameArmament error  " + localException + ",debug " + i);
+      System.out.println("drawGameArmament error  " + e + ",debug " + debugStep);
       return;
     }
   }
 
-  private void drawStatsPanel(Graphics paramGraphics)
+  private void drawStatsPanel(Graphics graphics)
   {
-    paramGraphics.setClip(0, 0, 240, 320);
-    paramGraphics.setColor(15654726);
+    graphics.setClip(0, 0, 240, 320);
+    graphics.setColor(15654726);
     // The fifth value is slot 3 plus powerTable[0] plus bonusTable[3]. attributeNames needs at
     // least six entries.
-    int[] arrayOfInt = { this.player.slots[7].value, this.player.slots[5].value, this.player.slots[0].value, this.player.slots[1].value, this.player.slots[3].value + Camera.powerTable[0] + Camera.bonusTable[3], this.player.slots[4].value };
+    int[] values = { this.player.slots[7].value, this.player.slots[5].value, this.player.slots[0].value, this.player.slots[1].value, this.player.slots[3].value + Camera.powerTable[0] + Camera.bonusTable[3], this.player.slots[4].value };
 
     for (int i = 0; i < 6; i++) {
-      paramGraphics.drawString(String.valueOf(attributeNames[i]) + "：" + arrayOfInt[i], 42, 106 + i * 24, 20);
+      graphics.drawString(String.valueOf(attributeNames[i]) + "：" + values[i], 42, 106 + i * 24, 20);
     }
 
     for (int i = 0; i < 5; i++)
-      paramGraphics.drawImage(this.buttonImages2[1], 35, 126 + i * 24, 20);
+      graphics.drawImage(this.buttonImages2[1], 35, 126 + i * 24, 20);
   }
 
-  private void drawCurrentScreen(Graphics paramGraphics)
+  private void drawGameMenu(Graphics graphics)
   {
     // The transition panel, which draws the game scene beneath it, comes before every overlay.
-    drawTransition(paramGraphics);
-    switch (this.menuStep) {
+    drawTransition(graphics);
+    switch (this.menuPage) {
     case 0:
       switch (this.menuState) {
       case 1:
-        drawSettingsPanel(paramGraphics);
+        drawSettingsPanel(graphics);
         break;
       case 2:
-        drawTextPage(paramGraphics, ResourceLoader.stringsE);
+        drawTextPage(graphics, ResourceLoader.stringsE);
         break;
       case 5:
-        drawSelectMenu(paramGraphics);
+        drawSelectMenu(graphics);
         break;
       case 6:
-        paramGraphics.setClip(0, 0, 240, 320);
-        drawBackground2(paramGraphics);
-        paramGraphics.drawString("确定要返回到主菜单吗？", 120, 40, 17);
-        paramGraphics.drawString("确定", 10, 295, 20);
-        paramGraphics.drawString("取消", 196, 295, 20);
+        graphics.setClip(0, 0, 240, 320);
+        drawMenuBackground(graphics);
+        graphics.drawString("确定要返回到主菜单吗？", 120, 40, 17);
+        graphics.drawString("确定", 10, 295, 20);
+        graphics.drawString("取消", 196, 295, 20);
         break;
       default:
         break;
       }
       break;
     case 3:
-      drawArmamentStatus(paramGraphics);
+      drawTaskPanel(graphics);
       break;
     case 5:
-      drawStatsPanel(paramGraphics);
+      drawStatsPanel(graphics);
       break;
     case 7:
-      drawGameArmament(paramGraphics);
+      drawGameArmament(graphics);
       break;
     default:
       break;
     }
     // States 2 and 6 skip the bottom-right icon; state 6 draws its own two softkey labels.
     if ((this.menuState != 2) && (this.menuState != 6)) {
-      Draw.resetClip(paramGraphics);
-      paramGraphics.drawImage(this.buttonImages[6], 178, 248, 20);
+      Draw.resetClip(graphics);
+      graphics.drawImage(this.buttonImages[6], 178, 248, 20);
     }
   }
 
-  private void drawTransition(Graphics paramGraphics)
+  private void drawTransition(Graphics graphics)
   {
-    drawGame(paramGraphics);
-    paramGraphics.setClip(0, 0, 240, 320);
+    drawGame(graphics);
+    graphics.setClip(0, 0, 240, 320);
     // the panel opens 8 pixels per frame until it reaches its full width
     if (this.actionTicks >= this.buttonImages2[0].getWidth() - 8)
       this.transitionWidth = this.buttonImages2[0].getWidth();
@@ -6029,26 +6029,26 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
     // `320 - h >> 1` parses as (320 - h) / 2, because shift binds looser than subtraction.
     // transitionWidth is a half-width, so the clip spans 2 × transitionWidth centred on x = 120.
-    paramGraphics.setClip(120 - this.transitionWidth, 320 - this.buttonImages2[0].getHeight() >> 1, this.transitionWidth << 1, this.buttonImages2[0].getHeight());
+    graphics.setClip(120 - this.transitionWidth, 320 - this.buttonImages2[0].getHeight() >> 1, this.transitionWidth << 1, this.buttonImages2[0].getHeight());
 
     // screenBuffer is read as rows 2 × image width long, with alpha. It must hold at least that
     // many ints times the image height.
-    paramGraphics.drawRGB(screenBuffer, 0, this.buttonImages2[0].getWidth() << 1, (240 - this.buttonImages2[0].getWidth() * 2) / 2, (320 - this.buttonImages2[0].getHeight()) / 2, this.buttonImages2[0].getWidth() << 1, this.buttonImages2[0].getHeight(), true);
+    graphics.drawRGB(screenBuffer, 0, this.buttonImages2[0].getWidth() << 1, (240 - this.buttonImages2[0].getWidth() * 2) / 2, (320 - this.buttonImages2[0].getHeight()) / 2, this.buttonImages2[0].getWidth() << 1, this.buttonImages2[0].getHeight(), true);
 
-    paramGraphics.drawImage(this.buttonImages2[0], (240 - this.buttonImages2[0].getWidth() * 2) / 2, (320 - this.buttonImages2[0].getHeight()) / 2, 20);
+    graphics.drawImage(this.buttonImages2[0], (240 - this.buttonImages2[0].getWidth() * 2) / 2, (320 - this.buttonImages2[0].getHeight()) / 2, 20);
 
     // Transform 2 is Sprite.TRANS_MIRROR. The image forms the left half and its mirror forms the
     // right half.
-    paramGraphics.drawRegion(this.buttonImages2[0], 0, 0, this.buttonImages2[0].getWidth(), this.buttonImages2[0].getHeight(), 2, (240 - this.buttonImages2[0].getWidth() * 2) / 2 + this.buttonImages2[0].getWidth(), (320 - this.buttonImages2[0].getHeight()) / 2, 20);
+    graphics.drawRegion(this.buttonImages2[0], 0, 0, this.buttonImages2[0].getWidth(), this.buttonImages2[0].getHeight(), 2, (240 - this.buttonImages2[0].getWidth() * 2) / 2 + this.buttonImages2[0].getWidth(), (320 - this.buttonImages2[0].getHeight()) / 2, 20);
 
-    drawScrollSelector(paramGraphics, Draw.labels.length);
+    drawScrollSelector(graphics, Draw.labels.length);
     // 9-pixel edge strips are drawn at both ends of the opening, so the borders move as it widens.
-    Draw.drawRegion(paramGraphics, 0, 0, 9, this.buttonImages2[0].getHeight(), 120 - this.transitionWidth, 320 - this.buttonImages2[0].getHeight() >> 1, 0, this.buttonImages2[0]);
+    Draw.drawRegion(graphics, 0, 0, 9, this.buttonImages2[0].getHeight(), 120 - this.transitionWidth, 320 - this.buttonImages2[0].getHeight() >> 1, 0, this.buttonImages2[0]);
 
-    Draw.drawRegion(paramGraphics, 0, 0, 9, this.buttonImages2[0].getHeight(), 120 + this.transitionWidth - 9, 320 - this.buttonImages2[0].getHeight() >> 1, 1, this.buttonImages2[0]);
+    Draw.drawRegion(graphics, 0, 0, 9, this.buttonImages2[0].getHeight(), 120 + this.transitionWidth - 9, 320 - this.buttonImages2[0].getHeight() >> 1, 1, this.buttonImages2[0]);
   }
 
-  private void drawDialogLine(Graphics paramGraphics)
+  private void drawDialogLine(Graphics graphics)
   {
     if ((this.dialogActive) && (this.dialogIndex != -1)) {
       int i = 0; int j = 0; int k = 0; int l = 0;
@@ -6059,170 +6059,168 @@ public final class GameCanvas extends Canvas implements Runnable{
       j = 268;
       k = 21;
       // Two lines at (2, 268), 21 pixels apart.
-      drawTypingText(paramGraphics, str, i1, j, i, k);
+      drawTypingText(graphics, str, i1, j, i, k);
     }
   }
 
-  private void drawTypingText(Graphics paramGraphics, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  private void drawTypingText(Graphics graphics, String text, int x, int y, int lineCount, int lineHeight)
   {
-    int i = 0;
+    int debugStep = 0;
     try {
       if (this.dialogFinished) {
         // Once the reveal has stopped, the whole revealed span is shown at once. actionTicks is
         // also the panel-opening counter in drawTransition.
-        this.actionTicks = (this.savedIntroLength + 1);
+        this.actionTicks = (this.revealEnd + 1);
       }
       else {
         // reveal one more character per frame, up to what the visible lines can hold
-        int j = paramInt3 * 13 + this.charCount * 13;
-        // Clamped to the last index so the substring end, at most j + 1, never passes the length.
-        // With 2 lines and charCount 0 the limit is 26; a 20-character string clamps to 19 and
+        int end = lineCount * 13 + this.linesScrolled * 13;
+        // Clamped to the last index so the substring end, at most end + 1, never passes the length.
+        // With 2 lines and linesScrolled 0 the limit is 26; a 20-character string clamps to 19 and
         // shows all 20.
-        if (j >= paramString.length()) {
-          j = paramString.length() - 1;
+        if (end >= text.length()) {
+          end = text.length() - 1;
         }
-        if (this.actionTicks <= j)
+        if (this.actionTicks <= end)
           this.actionTicks += 1;
         else {
           this.dialogFinished = true;
         }
-        this.savedIntroLength = ((short)j);
+        this.revealEnd = ((short)end);
       }
-      i = 1;
-      String str = paramString.substring(0, this.actionTicks);
-      i = 2;
-      drawWrappedText(paramGraphics, paramInt1, paramInt2, str, paramInt3, paramInt4);
+      debugStep = 1;
+      String shown = text.substring(0, this.actionTicks);
+      debugStep = 2;
+      drawWrappedText(graphics, x, y, shown, lineCount, lineHeight);
       return;
-    } catch (Exception localException) {
-      System.out.println("drawIntroduce error = " + localException + " debug = " + i + " count = " + this.actionTicks + " legth = " + paramString.length() + "beginKey = " + this.dialogFinished + "temp_key " + this.charCount + "saveFontNum = " + this.savedIntroLength);
+    } catch (Exception e) {
+      System.out.println("drawIntroduce error = " + e + " debug = " + debugStep + " count = " + this.actionTicks + " legth = " + text.length() + "beginKey = " + this.dialogFinished + "temp_key " + this.linesScrolled + "saveFontNum = " + this.revealEnd);
       return;
     }
   }
 
-  private void drawWrappedText(Graphics paramGraphics, int paramInt1, int paramInt2, String paramString, int paramInt3, int paramInt4)
+  private void drawWrappedText(Graphics graphics, int x, int y, String text, int lineCount, int lineHeight)
   {
-    int i = 0;
+    int debugStep = 0;
     try {
-      paramGraphics.setClip(0, 0, 240, 320);
+      graphics.setClip(0, 0, 240, 320);
       // There are slots for 30 wrapped lines; longer text throws on the 31st, and the handler then
       // skips all the text for this frame.
-      String[] arrayOfString = new String[30];
-      i = 1;
+      String[] wrapped = new String[30];
+      debugStep = 1;
 
-      int j = 0;
-      // actionFlag 8 has no panel image and uses a 60 by 40 size for layout. textColors still
+      // portraitIndex 8 has no panel image and uses a 60 by 40 size for layout. textColors still
       // needs an entry at that index.
-      int k = this.actionFlag != 8 ? this.headImages[this.actionFlag].getHeight() : 60;
+      int headH = this.portraitIndex != 8 ? this.headImages[this.portraitIndex].getHeight() : 60;
 
-      int m = 0;
-      int n = k / 10;
-      int i1 = this.actionFlag != 8 ? this.headImages[this.actionFlag].getWidth() : 40;
+      int sliceCount = headH / 10;
+      int headW = this.portraitIndex != 8 ? this.headImages[this.portraitIndex].getWidth() : 40;
 
-      // cursorRow 1 puts the portrait against the right edge. The same value goes to drawPart
-      // below as its mode argument.
-      int i2 = this.cursorRow == 1 ? 240 - i1 : 0;
+      // portraitSide 1 puts the portrait against the right edge; the same value is
+      // Draw.drawRegion's flip code below, so that portrait is mirrored.
+      int headX = this.portraitSide == 1 ? 240 - headW : 0;
       // dialogStep grows by one per frame up to 10, so each 10-pixel slice of the portrait unrolls
       // over ten frames.
       if (++this.dialogStep >= 10) {
         this.dialogStep = 10;
       }
-      i = 2;
-      if (this.actionFlag != 8) {
-        for (int i3 = 0; i3 < n; i3++) {
-          Draw.drawRegion(paramGraphics, 0, i3 * 10, i1, this.dialogStep, i2, 
-            261 - k + i3 * 10, this.cursorRow, this.headImages[this.actionFlag]);
+      debugStep = 2;
+      if (this.portraitIndex != 8) {
+        for (int i3 = 0; i3 < sliceCount; i3++) {
+          Draw.drawRegion(graphics, 0, i3 * 10, headW, this.dialogStep, headX, 
+            261 - headH + i3 * 10, this.portraitSide, this.headImages[this.portraitIndex]);
         }
 
       }
 
-      i = 3;
-      paramGraphics.setClip(0, 0, 240, 320);
-      drawDialogBox(paramGraphics, 0, 258);
+      debugStep = 3;
+      graphics.setClip(0, 0, 240, 320);
+      drawDialogBox(graphics, 0, 258);
 
-      i = 4;
-      Draw.resetClip(paramGraphics);
-      int i3 = 0; int i4 = 0;
-      this.charPos = 0;
-      i = 5;
+      debugStep = 4;
+      Draw.resetClip(graphics);
+      int lineStart = 0; int lineLen = 0;
+      this.lastLine = 0;
+      debugStep = 5;
       // 13 characters per line; the first line leaves room for the speaker's name
-      for (int i5 = 0; i5 < paramString.length(); i5++) {
-        if (this.charPos == 0) {
+      for (int i5 = 0; i5 < text.length(); i5++) {
+        if (this.lastLine == 0) {
           // The first line holds 13 minus the name's width in CJK character cells. A name three
           // characters wide leaves 10 characters for that line.
-          if (i4 == 13 - smallFont.stringWidth(npcTitles[this.speakerIndex]) / smallFont.stringWidth("任")) {
-            i3 = i5;
-            i4 = 0;
-            this.charPos = (byte)(this.charPos + 1);
+          if (lineLen == 13 - smallFont.stringWidth(speakerNames[this.speakerIndex]) / smallFont.stringWidth("任")) {
+            lineStart = i5;
+            lineLen = 0;
+            this.lastLine = (byte)(this.lastLine + 1);
           }
         }
-        else if (i4 == 13) {
-          i3 = i5;
-          i4 = 0;
-          this.charPos = (byte)(this.charPos + 1);
+        else if (lineLen == 13) {
+          lineStart = i5;
+          lineLen = 0;
+          this.lastLine = (byte)(this.lastLine + 1);
         }
 
-        arrayOfString[this.charPos] = paramString.substring(i3, i5 + 1);
-        i4++;
+        wrapped[this.lastLine] = text.substring(lineStart, i5 + 1);
+        lineLen++;
       }
 
-      i = 7;
+      debugStep = 7;
 
-      int i5 = smallFont.stringWidth(npcTitles[this.speakerIndex]);
-      for (int i6 = 0; i6 < paramInt3; i6++) {
-        // charLimit is the first wrapped line shown, and paramInt3 lines are drawn from there.
+      int nameW = smallFont.stringWidth(speakerNames[this.speakerIndex]);
+      for (int i6 = 0; i6 < lineCount; i6++) {
+        // topLine is the first wrapped line shown, and lineCount lines are drawn from there.
         // Slots never filled stay null and are skipped.
-        if (arrayOfString[(this.charLimit + i6)] != null) {
-          // Only wrapped line 0 carries the speaker's name, in the displayState colour, with the
-          // text shifted right by the name's width.
-          if (this.charLimit + i6 == 0) {
-            paramGraphics.setColor(0);
+        if (wrapped[(this.topLine + i6)] != null) {
+          // Only wrapped line 0 carries the speaker's name, in its textColors[portraitIndex]
+          // colour, with the text shifted right by the name's width.
+          if (this.topLine + i6 == 0) {
+            graphics.setColor(0);
 
-            paramGraphics.drawString(npcTitles[this.speakerIndex], paramInt1 + 1, paramInt2 + i6 * paramInt4 + 1, 20);
+            graphics.drawString(speakerNames[this.speakerIndex], x + 1, y + i6 * lineHeight + 1, 20);
 
-            paramGraphics.setColor(textColors[this.actionFlag]);
+            graphics.setColor(textColors[this.portraitIndex]);
 
-            paramGraphics.drawString(npcTitles[this.speakerIndex], paramInt1, paramInt2 + i6 * paramInt4, 20);
-            paramGraphics.setColor(0);
+            graphics.drawString(speakerNames[this.speakerIndex], x, y + i6 * lineHeight, 20);
+            graphics.setColor(0);
 
-            paramGraphics.drawString(arrayOfString[(this.charLimit + i6)], paramInt1 + 1 + i5, paramInt2 + i6 * paramInt4 + 1, 20);
+            graphics.drawString(wrapped[(this.topLine + i6)], x + 1 + nameW, y + i6 * lineHeight + 1, 20);
 
-            paramGraphics.setColor(12306175);
-            paramGraphics.drawString(arrayOfString[(this.charLimit + i6)], paramInt1 + i5, paramInt2 + i6 * paramInt4, 20);
+            graphics.setColor(12306175);
+            graphics.drawString(wrapped[(this.topLine + i6)], x + nameW, y + i6 * lineHeight, 20);
           }
           else
           {
             // Each string is drawn twice: black one pixel down and right as a shadow, then the
             // colour on top.
-            paramGraphics.setColor(0);
+            graphics.setColor(0);
 
-            paramGraphics.drawString(arrayOfString[(this.charLimit + i6)], paramInt1 + 1, paramInt2 + i6 * paramInt4 + 1, 20);
+            graphics.drawString(wrapped[(this.topLine + i6)], x + 1, y + i6 * lineHeight + 1, 20);
 
-            paramGraphics.setColor(12306175);
-            paramGraphics.drawString(arrayOfString[(this.charLimit + i6)], paramInt1, paramInt2 + i6 * paramInt4, 20);
+            graphics.setColor(12306175);
+            graphics.drawString(wrapped[(this.topLine + i6)], x, y + i6 * lineHeight, 20);
           }
         }
       }
       return;
     }
-    catch (Exception localException) {
-      System.out.println("draw leni " + localException + ",debug = " + i);
+    catch (Exception e) {
+      System.out.println("draw leni " + e + ",debug = " + debugStep);
       return;
     }
   }
 
-  private void drawLoadingBar(Graphics paramGraphics) {
-    int i = 0;
+  private void drawLoadingBar(Graphics graphics) {
+    int debugStep = 0;
     try {
-      i = 1;
-      drawBackground2(paramGraphics);
-      i = 3;
-      Draw.resetClip(paramGraphics);
-      paramGraphics.drawImage(this.bgImages[5], 120, 100, 17);
+      debugStep = 1;
+      drawMenuBackground(graphics);
+      debugStep = 3;
+      Draw.resetClip(graphics);
+      graphics.drawImage(this.bgImages[5], 120, 100, 17);
 
-      paramGraphics.setColor(16777215);
+      graphics.setColor(16777215);
       if (this.blinkIndex >= this.bgImages[2].getWidth()) {
         this.blinkIndex = this.bgImages[2].getWidth();
-        this.cgPlayerIndex = 10;
+        this.loadBarState = 10;
       }
       else if (!loadingFinished)
       {
@@ -6245,95 +6243,95 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
       }
       // The clip reveals bgImages[4] only up to the bar tip, 18 pixels past blinkIndex.
-      paramGraphics.setClip(0, 238, this.blinkIndex + 18, 51);
+      graphics.setClip(0, 238, this.blinkIndex + 18, 51);
 
-      paramGraphics.drawImage(this.bgImages[4], 120, 238, 17);
+      graphics.drawImage(this.bgImages[4], 120, 238, 17);
 
-      Draw.resetClip(paramGraphics);
-      paramGraphics.setColor(16776960);
-      String[] arrayOfString = splitAmpersand(ResourceLoader.stringsC[this.tipIndex]);
+      Draw.resetClip(graphics);
+      graphics.setColor(16776960);
+      String[] tipLines = splitAmpersand(ResourceLoader.stringsC[this.tipIndex]);
 
-      for (int j = 0; j < arrayOfString.length; j++) {
-        paramGraphics.drawString(arrayOfString[j], 
+      for (int j = 0; j < tipLines.length; j++) {
+        graphics.drawString(tipLines[j], 
           getWidth() / 2, 40 + j * 20, 17);
       }
 
       // Rows 0 to 11 of bgImages[2] are drawn at full width. Rows 12 to 17 are drawn only as far
       // as the progress.
-      Draw.drawRegion(paramGraphics, 0, 0, this.bgImages[2].getWidth(), 12, (240 - this.bgImages[2].getWidth()) / 2, 290, 0, this.bgImages[2]);
+      Draw.drawRegion(graphics, 0, 0, this.bgImages[2].getWidth(), 12, (240 - this.bgImages[2].getWidth()) / 2, 290, 0, this.bgImages[2]);
 
-      Draw.drawRegion(paramGraphics, 0, 12, this.blinkIndex + 18, 6, (240 - this.bgImages[2].getWidth()) / 2, 293, 0, this.bgImages[2]);
+      Draw.drawRegion(graphics, 0, 12, this.blinkIndex + 18, 6, (240 - this.bgImages[2].getWidth()) / 2, 293, 0, this.bgImages[2]);
 
-      Draw.resetClip(paramGraphics);
+      Draw.resetClip(graphics);
       // bgImages[6] holds three frames side by side, and blinkIndex % 3 picks one, so the frame
       // changes as the bar grows.
-      paramGraphics.drawRegion(this.bgImages[6], this.bgImages[6].getWidth() / 3 * (this.blinkIndex % 3), 0, this.bgImages[6].getWidth() / 3, this.bgImages[6].getHeight(), 0, this.blinkIndex + 17 + 1, 292, 20);
+      graphics.drawRegion(this.bgImages[6], this.bgImages[6].getWidth() / 3 * (this.blinkIndex % 3), 0, this.bgImages[6].getWidth() / 3, this.bgImages[6].getHeight(), 0, this.blinkIndex + 17 + 1, 292, 20);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      System.out.println("drawLoading  error =  " + localException + "," + "debug " + i);
+      System.out.println("drawLoading  error =  " + e + "," + "debug " + debugStep);
       return;
     }
   }
 
-  private void drawPagedList(Graphics paramGraphics, String[] paramArrayOfString)
+  private void drawPagedList(Graphics graphics, String[] lines)
   {
     switch (this.displayState) {
     case 6:
     {
-      drawBackground2(paramGraphics);
-      // Mode 6 pages by cameraTargetY and mode 9 by listPageIndex. Both show the page one-based.
-      drawPagedText(paramGraphics, paramArrayOfString, this.cameraTargetY);
-      paramGraphics.setColor(16777215);
+      drawMenuBackground(graphics);
+      // Mode 6 pages by cursorIndex and mode 9 by listPageIndex. Both show the page one-based.
+      drawPagedText(graphics, lines, this.cursorIndex);
+      graphics.setColor(16777215);
 
-      paramGraphics.drawString(String.valueOf(this.cameraTargetY + 1), 108, 287, 20);
+      graphics.drawString(String.valueOf(this.cursorIndex + 1), 108, 287, 20);
 
-      paramGraphics.drawString("/", 120, 287, 20);
+      graphics.drawString("/", 120, 287, 20);
 
       // The page count rounds up: 25 entries at 10 per page give 3. itemsPerPage must be non-zero.
-      paramGraphics.drawString(String.valueOf(paramArrayOfString.length % this.itemsPerPage != 0 ? paramArrayOfString.length / this.itemsPerPage + 1 : paramArrayOfString.length / this.itemsPerPage), 130, 287, 20);
+      graphics.drawString(String.valueOf(lines.length % this.itemsPerPage != 0 ? lines.length / this.itemsPerPage + 1 : lines.length / this.itemsPerPage), 130, 287, 20);
 
-      int i = this.arrowFrame;
-      if (i <= 2) {
+      int arrowShift = this.arrowFrame;
+      if (arrowShift <= 2) {
         this.arrowFrame += 1;
       } else {
-        this.arrowFrame = (i = 0);
+        this.arrowFrame = (arrowShift = 0);
       }
-      Draw.drawRegion(paramGraphics, 0, 0, 9, 13, 75 - i, 287, 0, this.buttonImages[0]);
+      Draw.drawRegion(graphics, 0, 0, 9, 13, 75 - arrowShift, 287, 0, this.buttonImages[0]);
 
-      paramGraphics.setClip(0, 0, 240, 320);
-      Draw.drawRegion(paramGraphics, 0, 0, 9, 13, 156 + i, 287, 1, this.buttonImages[0]);
+      graphics.setClip(0, 0, 240, 320);
+      Draw.drawRegion(graphics, 0, 0, 9, 13, 156 + arrowShift, 287, 1, this.buttonImages[0]);
 
-      drawBottomRightIcon(paramGraphics);
+      drawBottomRightIcon(graphics);
       return;
     }
     case 9:
     {
-      Draw.resetClip(paramGraphics);
+      Draw.resetClip(graphics);
 
-      drawBackground2(paramGraphics);
-      drawPagedText(paramGraphics, paramArrayOfString, this.listPageIndex);
-      paramGraphics.setColor(16777215);
+      drawMenuBackground(graphics);
+      drawPagedText(graphics, lines, this.listPageIndex);
+      graphics.setColor(16777215);
 
-      paramGraphics.drawString(String.valueOf(this.listPageIndex + 1), 108, 287, 20);
+      graphics.drawString(String.valueOf(this.listPageIndex + 1), 108, 287, 20);
 
-      paramGraphics.drawString("/", 120, 287, 20);
+      graphics.drawString("/", 120, 287, 20);
 
-      paramGraphics.drawString(String.valueOf(paramArrayOfString.length % this.itemsPerPage != 0 ? paramArrayOfString.length / this.itemsPerPage + 1 : paramArrayOfString.length / this.itemsPerPage), 130, 287, 20);
+      graphics.drawString(String.valueOf(lines.length % this.itemsPerPage != 0 ? lines.length / this.itemsPerPage + 1 : lines.length / this.itemsPerPage), 130, 287, 20);
 
-      int i = this.arrowFrame;
-      if (i <= 2) {
+      int arrowShift = this.arrowFrame;
+      if (arrowShift <= 2) {
         this.arrowFrame += 1;
       } else {
-        this.arrowFrame = (i = 0);
+        this.arrowFrame = (arrowShift = 0);
       }
-      Draw.drawRegion(paramGraphics, 0, 0, 9, 13, 66 - i, 287, 0, this.buttonImages[0]);
+      Draw.drawRegion(graphics, 0, 0, 9, 13, 66 - arrowShift, 287, 0, this.buttonImages[0]);
 
-      paramGraphics.setClip(0, 0, 240, 320);
-      Draw.drawRegion(paramGraphics, 0, 0, 9, 13, 156 + i, 287, 1, this.buttonImages[0]);
+      graphics.setClip(0, 0, 240, 320);
+      Draw.drawRegion(graphics, 0, 0, 9, 13, 156 + arrowShift, 287, 1, this.buttonImages[0]);
 
-      drawBottomRightIcon(paramGraphics);
+      drawBottomRightIcon(graphics);
       break;
     }
     default:
@@ -6341,88 +6339,89 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
   }
 
-  private void drawTextList(Graphics paramGraphics, String[] paramArrayOfString)
+  private void drawTextList(Graphics graphics, String[] lines)
   {
-    drawBackground2(paramGraphics);
-    paramGraphics.setClip(0, 0, 240, 320);
-    paramGraphics.setColor(3811564);
-    paramGraphics.setColor(16777215);
+    drawMenuBackground(graphics);
+    graphics.setClip(0, 0, 240, 320);
+    graphics.setColor(3811564);
+    graphics.setColor(16777215);
 
-    drawPagedText(paramGraphics, paramArrayOfString, this.cameraTargetY);
-    drawBottomRightIcon(paramGraphics);
+    drawPagedText(graphics, lines, this.cursorIndex);
+    drawBottomRightIcon(graphics);
   }
 
-  public final void drawBottomRightIcon(Graphics paramGraphics)
+  public final void drawBottomRightIcon(Graphics graphics)
   {
     if (this.buttonImages[6] != null)
-      paramGraphics.drawImage(this.buttonImages[6], 240 - this.buttonImages[6].getWidth() - 4, 320 - this.buttonImages[6].getHeight() - 5, 20);
+      graphics.drawImage(this.buttonImages[6], 240 - this.buttonImages[6].getWidth() - 4, 320 - this.buttonImages[6].getHeight() - 5, 20);
   }
 
-  private void clearScreen(Graphics paramGraphics)
+  private void clearScreen(Graphics graphics)
   {
-    paramGraphics.setColor(0);
-    paramGraphics.fillRect(0, 0, 240, 320);
+    graphics.setColor(0);
+    graphics.fillRect(0, 0, 240, 320);
   }
 
-  private void drawLogo(Graphics paramGraphics) {
+  private void drawLogo(Graphics graphics) {
     try {
-      // actionTimer is static and shared with drawSplash. This screen only counts frames and
+      // splashTimer is static and shared with drawSplash. This screen only counts frames and
       // clears to black.
-      actionTimer += 1;
-      clearScreen(paramGraphics);
+      splashTimer += 1;
+      clearScreen(graphics);
       return;
     }
-    catch (Exception localException) {
-      System.out.println("draw logo ex=  " + localException);
+    catch (Exception e) {
+      System.out.println("draw logo ex=  " + e);
       return;
     }
   }
 
-  private void drawSplash(Graphics paramGraphics) {
-    actionTimer += 1;
-    // The screen stays black while actionTimer is below expTable.length. With length 30 there are
+  private void drawSplash(Graphics graphics) {
+    splashTimer += 1;
+    // The screen stays black while splashTimer is below expTable.length. With length 30 there are
     // 29 black frames, and the 30th call moves on.
-    if (actionTimer <= this.expTable.length - 1) {
-      paramGraphics.setColor(0);
-      paramGraphics.fillRect(0, 0, 240, 320);
-      paramGraphics.setClip(0, 0, 240, 320);
+    if (splashTimer <= this.expTable.length - 1) {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, 240, 320);
+      graphics.setClip(0, 0, 240, 320);
       return;
     }
     // sfxPlaying is cleared so the music starts only once.
     if (ResourceLoader.sfxPlaying) {
       ResourceLoader.stopSfx();
-      this.dashboard.playMusic();
+      this.loader.playMusic();
       ResourceLoader.sfxPlaying = false;
     }
-    // actionTimer is reset after the state change so the next screen counts from 0.
+    // splashTimer is reset after the state change so the next screen counts from 0.
     setState((byte)3, (byte)3);
-    actionTimer = 0;
+    splashTimer = 0;
   }
 
 	   public int frameSeqIndex = 0;
 	   public int scrollCounter = 0;
 	   /**
-	    * Starts one screen width ahead of viewX, which starts at 0, for the scrolling background.
+	    * Starts one screen width ahead of backdropX1, which starts at 0, for the scrolling
+	    * background.
 	    */
-	   public int viewHeight = 240;
+	   public int backdropX2 = 240;
 	   public byte[][] tileLookup;
 	   /**
 	    * Index 1 selects the fade mode and index 2 enables drawBackground.
 	    */
 	   public byte[] effectStates = new byte[4];
 	   public byte mapTilesPerRow;
-	   public boolean blinkOn = true;
+	   public boolean canvasShown = true;
 	   public static boolean bonusPending = false;
 	   public static boolean resumePending;
 	   public boolean debugActive = false;
 	   public Image[] backgroundImages = new Image[3];
 	   public Image mapImage;
-	   private static final String[] helpTabNames = {"\u5de6\u8f6f\u952e", "\u53f3\u8f6f\u952e", "5\u952e"};
+	   private static final String[] helpKeywords = {"\u5de6\u8f6f\u952e", "\u53f3\u8f6f\u952e", "5\u952e"};
 	   public static final short[][] animFrameRects = {{0, 0, 62, 32}, {0, 32, 62, 32}};
-	   public int comboCount;
+	   public int skipHoldCount;
 
-	   private void drawTitleScreen(Graphics graphics) {
-	         drawBackground2(graphics);
+	   private void drawMusicQuestion(Graphics graphics) {
+	         drawMenuBackground(graphics);
 	         // Anchor 17 is HCENTER|TOP and 20 is TOP|LEFT.
 	         drawOutlinedText(graphics, ResourceLoader.stringsD[17], getWidth() / 2, getHeight() / 2 - 30, 17, 10270463, 2713071);
 	         drawOutlinedText(graphics, ResourceLoader.stringsD[18], 10, 297, 20, 10270463, 2713071);
@@ -6430,18 +6429,18 @@ public final class GameCanvas extends Canvas implements Runnable{
 	         drawOutlinedText(graphics, ResourceLoader.stringsD[19], 240 - measureText(ResourceLoader.stringsD[19]) - 10, 297, 20, 10270463, 2713071);
 	   }
 
-	   private static void drawOutlinedText(Graphics graphics, String text, int xPosition, int yPosition, int anchor, int color1, int color2) {
-	         // Eight (dx, dy) pairs, one per neighbouring pixel; the text is drawn in color2 at
-	         // each offset, then in color1 on top, so the fill must come last.
+	   private static void drawOutlinedText(Graphics graphics, String text, int xPosition, int yPosition, int anchor, int fillColor, int outlineColor) {
+	         // Eight (dx, dy) pairs, one per neighbouring pixel; the text is drawn in outlineColor
+	         // at each offset, then in fillColor on top, so the fill must come last.
 	         byte[] shadow = new byte[]{(byte) -1, (byte) -1, (byte) -1, (byte) 0, (byte) -1, (byte) 1, (byte) 0, (byte) 1, (byte) 1, (byte) 1, (byte) 1, (byte) 0, (byte) 1, (byte) -1, (byte) 0, (byte) -1};
 	         byte[] shadowRef = shadow;
-	         graphics.setColor(color2);
+	         graphics.setColor(outlineColor);
 
 	         for (int k = 0; k < shadowRef.length >> 1; k++) {
 	               graphics.drawString(text, xPosition + shadowRef[k << 1], yPosition + shadowRef[(k << 1) + 1], anchor);
 	         }
 
-	         graphics.setColor(color1);
+	         graphics.setColor(fillColor);
 	         graphics.drawString(text, xPosition, yPosition, anchor);
 	   }
 
@@ -6465,19 +6464,19 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 	         // redraw every help keyword found in a line in the highlight colour
 	         for (int k = page * itemsPerPage; k < endLine; ++k) {
-	               for (int tab = 0; tab < helpTabNames.length; ++tab) {
+	               for (int tab = 0; tab < helpKeywords.length; ++tab) {
 	                     // Every occurrence of every keyword is redrawn; a keyword longer than the
 	                     // line gives no loop passes.
-	                     for (int pos = 0; pos <= lines[k].length() - helpTabNames[tab].length(); ++pos) {
+	                     for (int pos = 0; pos <= lines[k].length() - helpKeywords[tab].length(); ++pos) {
 	                           String prefix = lines[k].substring(0, pos);
-	                           if (lines[k].substring(pos, pos + helpTabNames[tab].length()).equals(helpTabNames[tab])) {
+	                           if (lines[k].substring(pos, pos + helpKeywords[tab].length()).equals(helpKeywords[tab])) {
 	                                 graphics.setColor(0);
 	                                 // Left-anchored at the centred line's left edge plus the
 	                                 // width of the text before the match, so the overlay lands on
 	                                 // the keyword drawn centred above.
-	                                 graphics.drawString(lines[k].substring(pos, pos + helpTabNames[tab].length()), (240 - smallFont.stringWidth(lines[k])) / 2 + smallFont.stringWidth(prefix) + 1, 41 + (k - page * itemsPerPage) * 30, 20);
+	                                 graphics.drawString(lines[k].substring(pos, pos + helpKeywords[tab].length()), (240 - smallFont.stringWidth(lines[k])) / 2 + smallFont.stringWidth(prefix) + 1, 41 + (k - page * itemsPerPage) * 30, 20);
 	                                 graphics.setColor(5350142);
-	                                 graphics.drawString(lines[k].substring(pos, pos + helpTabNames[tab].length()), (240 - smallFont.stringWidth(lines[k])) / 2 + smallFont.stringWidth(prefix), 40 + (k - page * itemsPerPage) * 30, 20);
+	                                 graphics.drawString(lines[k].substring(pos, pos + helpKeywords[tab].length()), (240 - smallFont.stringWidth(lines[k])) / 2 + smallFont.stringWidth(prefix), 40 + (k - page * itemsPerPage) * 30, 20);
 	                           }
 	                     }
 	               }
@@ -6489,32 +6488,32 @@ public final class GameCanvas extends Canvas implements Runnable{
 	         // cover them.
 	         switch (screenId) {
 	         case 0:
-	               updateTimers();
+	               updateLayers();
 	               drawBackgroundLayers(graphics);
 	               SplashScreen.draw(graphics);
 	               break;
 	         case 2:
-	               updateTimers();
+	               updateLayers();
 	               drawBackgroundLayers(graphics);
-	               drawUnitsType15(graphics, bubbles);
+	               drawUnitsType15(graphics, scenery);
 	               drawMapTiles(graphics);
 	               break;
 	         case 3:
-	               updateTimers();
+	               updateLayers();
 	               drawBackgroundLayers(graphics);
-	               drawUnitsType15(graphics, bubbles);
+	               drawUnitsType15(graphics, scenery);
 	               break;
 	         case 21:
-	               updateTimers();
+	               updateLayers();
 	               drawBackgroundLayers(graphics);
-	               drawUnitsType15(graphics, bubbles);
+	               drawUnitsType15(graphics, scenery);
 	               drawMapTiles(graphics);
-	               drawScrollingText(graphics, "\u8df3\u8fc7", 16777215);
+	               drawBlinkingText(graphics, "\u8df3\u8fc7", 16777215);
 	               break;
 	         default:
-	               updateTimers();
+	               updateLayers();
 	               drawBackgroundLayers(graphics);
-	               drawUnitsType15(graphics, bubbles);
+	               drawUnitsType15(graphics, scenery);
 	               drawMapTiles(graphics);
 	         }
 	   }
@@ -6522,7 +6521,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	   private void drawUnits(Graphics graphics, Sprite[] list) {
 	         if (list != null) {
 	               for (int units = 0; units < list.length; ++units) {
-	                     if (list[units].active && intersects(list[units].getBounds(), frameArray)) {
+	                     if (list[units].active && intersects(list[units].getBounds(), viewRect)) {
 	                           list[units].draw(graphics);
 	                     }
 	               }
@@ -6535,7 +6534,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	               for (int units = 0; units < list.length; ++units) {
 	                     // Types 27, 8 and 32 are left out here because drawMarkers,
 	                     // drawProjectiles and drawOverlays draw them.
-	                     if (list[units].active && list[units].effectType != 27 && list[units].effectType != 8 && list[units].effectType != 32 && intersects(list[units].getBounds(), frameArray)) {
+	                     if (list[units].active && list[units].effectType != 27 && list[units].effectType != 8 && list[units].effectType != 32 && intersects(list[units].getBounds(), viewRect)) {
 	                           list[units].draw(graphics);
 	                     }
 	               }
@@ -6546,7 +6545,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	   private void drawProjectiles(Graphics graphics, Effect2[] list) {
 	         if (list != null) {
 	               for (int units = 0; units < list.length; ++units) {
-	                     if (list[units].active && list[units].effectType == 8 && intersects(list[units].getBounds(), frameArray)) {
+	                     if (list[units].active && list[units].effectType == 8 && intersects(list[units].getBounds(), viewRect)) {
 	                           list[units].draw(graphics);
 	                     }
 	               }
@@ -6571,7 +6570,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	         if (list != null) {
 
 	               for (int units = 0; units < list.length; ++units) {
-	                     if (list[units].active && list[units].effectType == 27 && intersects(list[units].getBounds(), frameArray)) {
+	                     if (list[units].active && list[units].effectType == 27 && intersects(list[units].getBounds(), viewRect)) {
 	                           list[units].draw(graphics);
 	                     }
 	               }
@@ -6584,7 +6583,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	               for (int units = 0; units < list.length; ++units) {
 	                     // Leaves out the animIds drawn by drawUnitsSpecial and drawUnitsRange,
 	                     // and also 7, 9 and 10.
-	                     if (list[units].active && list[units].visible && intersects(list[units].getBounds(), frameArray) && list[units].animId != 55 && list[units].animId != 46 && list[units].animId != 9 && list[units].animId != 27 && list[units].animId != 26 && list[units].animId != 7 && list[units].animId != 10 && list[units].animId != 16 && list[units].animId != 17 && list[units].animId != 20 && list[units].animId != 21 && list[units].animId != 22 && list[units].animId != 23 && list[units].animId != 24 && list[units].animId != 25) {
+	                     if (list[units].active && list[units].visible && intersects(list[units].getBounds(), viewRect) && list[units].animId != 55 && list[units].animId != 46 && list[units].animId != 9 && list[units].animId != 27 && list[units].animId != 26 && list[units].animId != 7 && list[units].animId != 10 && list[units].animId != 16 && list[units].animId != 17 && list[units].animId != 20 && list[units].animId != 21 && list[units].animId != 22 && list[units].animId != 23 && list[units].animId != 24 && list[units].animId != 25) {
 	                           list[units].draw(graphics);
 	                     }
 	               }
@@ -6595,7 +6594,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	         if (list != null) {
 	               for (int units = 0; units < list.length; ++units) {
 	                     // animId 55 is drawn only while game flag 3 is set.
-	                     if (list[units].active && list[units].visible && intersects(list[units].getBounds(), frameArray) && (list[units].animId == 26 || list[units].animId == 27 || list[units].animId == 46 || list[units].animId == 55) && (gameControl.isStageOpen(3) || list[units].animId != 55)) {
+	                     if (list[units].active && list[units].visible && intersects(list[units].getBounds(), viewRect) && (list[units].animId == 26 || list[units].animId == 27 || list[units].animId == 46 || list[units].animId == 55) && (gameControl.isStageOpen(3) || list[units].animId != 55)) {
 	                           list[units].draw(graphics);
 	                     }
 	               }
@@ -6606,7 +6605,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	         if (list != null) {
 
 	               for (int units = 0; units < list.length; ++units) {
-	                     if (list[units].active && list[units].visible && intersects(list[units].getBounds(), frameArray) && (list[units].animId == 16 || list[units].animId == 17 || list[units].animId == 20 || list[units].animId == 21 || list[units].animId == 22 || list[units].animId == 23 || list[units].animId == 24 || list[units].animId == 25)) {
+	                     if (list[units].active && list[units].visible && intersects(list[units].getBounds(), viewRect) && (list[units].animId == 16 || list[units].animId == 17 || list[units].animId == 20 || list[units].animId == 21 || list[units].animId == 22 || list[units].animId == 23 || list[units].animId == 24 || list[units].animId == 25)) {
 	                           list[units].draw(graphics);
 	                     }
 	               }
@@ -6616,18 +6615,18 @@ public final class GameCanvas extends Canvas implements Runnable{
 	   private void drawUnitsType15(Graphics graphics, Sprite[] list) {
 	         if (list != null) {
 	               for (int units = 0; units < list.length; ++units) {
-	                     if (list[units].active && list[units].visible && intersects(list[units].getBounds(), frameArray) && list[units].animId == 15) {
+	                     if (list[units].active && list[units].visible && intersects(list[units].getBounds(), viewRect) && list[units].animId == 15) {
 	                           list[units].draw(graphics);
 	                     }
 	               }
 	         }
 	   }
 
-	   private void drawFloaters(Graphics graphics, Monster2[] list) {
+	   private void drawPeople(Graphics graphics, Monster2[] list) {
 	         if (list != null) {
 	               // Walks backwards, so lower indices are drawn last and end up on top.
 	               for (int units = list.length - 1; units >= 0; --units) {
-	                     if (list[units].active && intersects(list[units].getBounds(false), frameArray)) {
+	                     if (list[units].active && intersects(list[units].getBounds(false), viewRect)) {
 	                           list[units].draw(graphics);
 	                     }
 	               }
@@ -6640,7 +6639,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	                     // The test rectangle starts 100 pixels left of and above the camera and
 	                     // ends at the far screen edges, since 340 = 100 + 240 and 420 = 100 +
 	                     // 320.
-	                     if (list[units].active && intersects(list[units].getBounds(), makeRect(cameraX - 100, cameraY2 - 100, 340, 420))) {
+	                     if (list[units].active && intersects(list[units].getBounds(), makeRect(cameraX - 100, cameraY - 100, 340, 420))) {
 	                           list[units].draw(graphics);
 	                     }
 	               }
@@ -6652,7 +6651,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	         // logged.
 	         try {
 	               for (int actorIdx = 0; actorIdx < actors.length; ++actorIdx) {
-	                     if (actors[actorIdx] != null && actors[actorIdx].alive && actors[actorIdx].visible && intersects(actors[actorIdx].getBounds(false), frameArray)) {
+	                     if (actors[actorIdx] != null && actors[actorIdx].alive && actors[actorIdx].visible && intersects(actors[actorIdx].getBounds(false), viewRect)) {
 	                           actors[actorIdx].draw(graphics);
 	                     }
 	               }
@@ -6662,10 +6661,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 	   }
 
 	   private void drawSprites(Graphics graphics) {
-	         if (effectSprites != null) {
-	               for (int sprite = 0; sprite < effectSprites.length; ++sprite) {
-	                     if (effectSprites[sprite] != null && effectSprites[sprite].alive && effectSprites[sprite].visible && intersects(effectSprites[sprite].getBounds(true), frameArray)) {
-	                           effectSprites[sprite].draw(graphics);
+	         if (waveEnemies != null) {
+	               for (int sprite = 0; sprite < waveEnemies.length; ++sprite) {
+	                     if (waveEnemies[sprite] != null && waveEnemies[sprite].alive && waveEnemies[sprite].visible && intersects(waveEnemies[sprite].getBounds(true), viewRect)) {
+	                           waveEnemies[sprite].draw(graphics);
 	                     }
 	               }
 
@@ -6697,7 +6696,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	         if (effectStates[2] == 1) {
 	               Draw.resetClip(graphics);
 
-	               switch (this.bgStyle) {
+	               switch (this.selectedPet) {
 	               case 0:
 	                     graphics.setColor(4786432);
 	                     graphics.fillRect(0, 0, 240, 320);
@@ -6705,17 +6704,17 @@ public final class GameCanvas extends Canvas implements Runnable{
 	               case 1:
 	               case 2:
 	                     // Both offsets move 10 pixels left per frame and jump to 240 once at or
-	                     // below -240; viewX starts at 0 and viewHeight at 240, so the two copies
-	                     // of the 2x3 grid begin one screen apart.
-	                     if (viewX <= -240) {
-	                           viewX = 240;
+	                     // below -240; backdropX1 starts at 0 and backdropX2 at 240, so the two
+	                     // copies of the 2x3 grid begin one screen apart.
+	                     if (backdropX1 <= -240) {
+	                           backdropX1 = 240;
 	                     } else {
-	                           viewX -= 10;
+	                           backdropX1 -= 10;
 	                     }
-	                     if (viewHeight <= -240) {
-	                           viewHeight = 240;
+	                     if (backdropX2 <= -240) {
+	                           backdropX2 = 240;
 	                     } else {
-	                           viewHeight -= 10;
+	                           backdropX2 -= 10;
 	                     }
 	                     graphics.setColor(1581176);
 	                     graphics.fillRect(0, 0, 240, 320);
@@ -6724,13 +6723,13 @@ public final class GameCanvas extends Canvas implements Runnable{
 	                     int col;
 	                     for (row = 0; row < 3; ++row) {
 	                           for (col = 0; col < 2; ++col) {
-	                                 graphics.drawImage(backgroundImages[0], col * backgroundImages[0].getWidth() + viewX, row * backgroundImages[0].getHeight(), 20);
+	                                 graphics.drawImage(backgroundImages[0], col * backgroundImages[0].getWidth() + backdropX1, row * backgroundImages[0].getHeight(), 20);
 	                           }
 	                     }
 
 	                     for (row = 0; row < 3; ++row) {
 	                           for (col = 0; col < 2; ++col) {
-	                                 graphics.drawImage(backgroundImages[0], col * backgroundImages[0].getWidth() + viewHeight, row * backgroundImages[0].getHeight(), 20);
+	                                 graphics.drawImage(backgroundImages[0], col * backgroundImages[0].getWidth() + backdropX2, row * backgroundImages[0].getHeight(), 20);
 	                           }
 	                     }
 	                     break;
@@ -6760,10 +6759,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 	         }
 	   }
 
-	   private void drawBlend(Graphics graphics, int alpha1, int alpha2) {
-	         // Draws only when alpha1 is 1.
-	         if (alpha1 == 1) {
-	               Draw.drawPortrait(graphics, flagCollision, alpha2);
+	   private void drawBlend(Graphics graphics, int state, int speed) {
+	         // Draws only when state is 1.
+	         if (state == 1) {
+	               Draw.drawPortrait(graphics, fadeOut, speed);
 	         }
 	   }
 
@@ -6773,16 +6772,16 @@ public final class GameCanvas extends Canvas implements Runnable{
 	         case 0:
 	               // Same tiling as the default case, with a vertical parallax of (415 - posY)
 	               // / 17, e.g. posY 245 lifts the layer by 10 pixels.
-	               frameOffsets[0] = (short) (-(animPhases[0] % frameLimits[0]));
+	               layerX[0] = (short) (-(animPhases[0] % layerWidths[0]));
 
-	               while (frameOffsets[0] < 240) {
+	               while (layerX[0] < 240) {
 	                     if (animSpeeds[0] == -1) {
 	                           graphics.drawImage(background[0], 0, layerY[0] - (415 - camera.posY) / 17, 20);
 	                     } else {
-	                           graphics.drawImage(background[0], frameOffsets[0], layerY[0] - (415 - camera.posY) / 17, 20);
+	                           graphics.drawImage(background[0], layerX[0], layerY[0] - (415 - camera.posY) / 17, 20);
 	                     }
 
-	                     frameOffsets[0] += frameLimits[0];
+	                     layerX[0] += layerWidths[0];
 	               }
 
 	               graphics.setClip(0, 0, 240, 320);
@@ -6797,20 +6796,20 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 	               graphics.setClip(0, 0, 240, 320);
 
-	               for (frameOffsets[6] = (short) (-(animPhases[6] % frameLimits[6])); frameOffsets[6] < 240; frameOffsets[6] += frameLimits[6]) {
+	               for (layerX[6] = (short) (-(animPhases[6] % layerWidths[6])); layerX[6] < 240; layerX[6] += layerWidths[6]) {
 	                     if (animSpeeds[6] == -1) {
 	                           graphics.drawImage(background[6], 0, layerY[6], 20);
 	                     } else if (screenId == 0) {
 	                           // The layer follows the camera at half speed and never moves down
 	                           // more than 74 pixels.
-	                           int offset = (160 - cameraY2) / 2;
+	                           int offset = (160 - cameraY) / 2;
 	                           if (offset >= 74) {
 	                                 offset = 74;
 	                           }
 
-	                           graphics.drawImage(background[6], frameOffsets[6], layerY[6] + offset, 20);
+	                           graphics.drawImage(background[6], layerX[6], layerY[6] + offset, 20);
 	                     } else {
-	                           graphics.drawImage(background[6], frameOffsets[6], layerY[6], 20);
+	                           graphics.drawImage(background[6], layerX[6], layerY[6], 20);
 	                     }
 	               }
 
@@ -6826,20 +6825,20 @@ public final class GameCanvas extends Canvas implements Runnable{
 	               graphics.drawImage(background[1], 34 - scrollCounter, 16, 20);
 	               graphics.drawImage(background[2], 128 - scrollCounter, 63, 20);
 
-	               if (cameraY > 200) {
-	                     cameraY = -50;
+	               if (layer4DriftX > 200) {
+	                     layer4DriftX = -50;
 	               } else {
-	                     cameraY += 3;
+	                     layer4DriftX += 3;
 	               }
 
-	               graphics.drawImage(background[4], 190 - cameraY, 36 - (415 - camera.posY) / 17, 20);
-	               if (cameraX2 > 180) {
-	                     cameraX2 = -180;
+	               graphics.drawImage(background[4], 190 - layer4DriftX, 36 - (415 - camera.posY) / 17, 20);
+	               if (layer3DriftX > 180) {
+	                     layer3DriftX = -180;
 	               } else {
-	                     cameraX2 += 2;
+	                     layer3DriftX += 2;
 	               }
 
-	               graphics.drawImage(background[3], 55 - cameraX2, 47 + (415 - camera.posY) / 17, 20);
+	               graphics.drawImage(background[3], 55 - layer3DriftX, 47 + (415 - camera.posY) / 17, 20);
 	               break;
 	         case 1:
 	         case 5:
@@ -6863,21 +6862,21 @@ public final class GameCanvas extends Canvas implements Runnable{
 	               int index;
 	               for (index = 0; index < background.length; ++index) {
 	                     // Tiles each layer across the 240-pixel width from a start in
-	                     // (-frameLimits, 0]; phase 50 and limit 64 draw at -50, 14, 78, 142 and
-	                     // 206. frameLimits must be positive, because 0 throws on % and a negative
+	                     // (-layerWidths, 0]; phase 50 and limit 64 draw at -50, 14, 78, 142 and
+	                     // 206. layerWidths must be positive, because 0 throws on % and a negative
 	                     // step never ends the loop.
-	                     frameOffsets[index] = (short) (-(animPhases[index] % frameLimits[index]));
+	                     layerX[index] = (short) (-(animPhases[index] % layerWidths[index]));
 
-	                     while (frameOffsets[index] < 240) {
+	                     while (layerX[index] < 240) {
 	                           // A speed of -1 pins the layer at x 0, but the loop still steps
 	                           // through the same repeat count.
 	                           if (animSpeeds[index] == -1) {
 	                                 graphics.drawImage(background[index], 0, layerY[index], 20);
 	                           } else {
-	                                 graphics.drawImage(background[index], frameOffsets[index], layerY[index], 20);
+	                                 graphics.drawImage(background[index], layerX[index], layerY[index], 20);
 	                           }
 
-	                           frameOffsets[index] += frameLimits[index];
+	                           layerX[index] += layerWidths[index];
 	                     }
 	               }
 	               break;
@@ -6898,16 +6897,16 @@ public final class GameCanvas extends Canvas implements Runnable{
 	               break;
 	         case 3:
 	               for (int layer = 0; layer < 2; ++layer) {
-	                     frameOffsets[layer] = (short) (-(animPhases[layer] % frameLimits[layer]));
+	                     layerX[layer] = (short) (-(animPhases[layer] % layerWidths[layer]));
 
-	                     while (frameOffsets[layer] < 240) {
+	                     while (layerX[layer] < 240) {
 	                           if (animSpeeds[layer] == -1) {
 	                                 graphics.drawImage(background[layer], 0, layerY[layer], 20);
 	                           } else {
-	                                 graphics.drawImage(background[layer], frameOffsets[layer], layerY[layer], 20);
+	                                 graphics.drawImage(background[layer], layerX[layer], layerY[layer], 20);
 	                           }
 
-	                           frameOffsets[layer] += frameLimits[layer];
+	                           layerX[layer] += layerWidths[layer];
 	                     }
 	               }
 
@@ -6956,10 +6955,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 	               offsetY = (270 - camera.posY) / 15;
 	         }
 
-	         // flagTable entries are used as background indices, so each must be a valid index
+	         // backdropFrames entries are used as background indices, so each must be a valid index
 	         // into background.
 	         ++frameSeqIndex;
-	         if (frameSeqIndex >= flagTable.length) {
+	         if (frameSeqIndex >= backdropFrames.length) {
 	               frameSeqIndex = 0;
 	         }
 
@@ -6982,9 +6981,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 	         Draw.drawRegion(graphics, 0, 0, 176, 304, 0 - offsetX, 0 - offsetY, 1, background[3]);
 
 	         Draw.drawRegion(graphics, 0, 0, 148, 244, 3 - offsetX, 59 - offsetY, 1,
-	               background[flagTable[frameSeqIndex]]);
+	               background[backdropFrames[frameSeqIndex]]);
 	         Draw.drawRegion(graphics, 0, 0, 148, 244, 201 - offsetX, 59 - offsetY, 0,
-	               background[flagTable[frameSeqIndex]]);
+	               background[backdropFrames[frameSeqIndex]]);
 
 	         graphics.setClip(0, 0, 240, 320);
 
@@ -6995,19 +6994,19 @@ public final class GameCanvas extends Canvas implements Runnable{
 	   private void drawMapTiles(Graphics graphics) {
 	         // The +1 keeps a partly visible column or row; with cameraX 40 the columns run from 2
 	         // up to, but not including, 18, before clamping to the map.
-	         int btmRight_Col = (cameraX + 240) / 16 + 1;
-	         int btmRight_row = (cameraY2 + 320) / 16 + 1;
-	         int topLeft_Col = cameraX / 16;
-	         int topLeft_row = cameraY2 / 16;
+	         int endCol = (cameraX + 240) / 16 + 1;
+	         int endRow = (cameraY + 320) / 16 + 1;
+	         int startCol = cameraX / 16;
+	         int startRow = cameraY / 16;
 
 	         // Both ends are clamped to the map, so a negative camera position starts at cell 0
 	         // and the exclusive end never passes mapWidth or mapHeight.
 	         drawMapRegion(
 	               graphics,
-	               topLeft_Col < 0 ? 0 : topLeft_Col,
-	               topLeft_row < 0 ? 0 : topLeft_row,
-	               btmRight_Col > mapWidth ? mapWidth : btmRight_Col,
-	               btmRight_row > mapHeight ? mapHeight : btmRight_row
+	               startCol < 0 ? 0 : startCol,
+	               startRow < 0 ? 0 : startRow,
+	               endCol > mapWidth ? mapWidth : endCol,
+	               endRow > mapHeight ? mapHeight : endRow
 	         );
 	   }
 
@@ -7016,27 +7015,27 @@ public final class GameCanvas extends Canvas implements Runnable{
 	         int screenX;
 	         int tileId;
 
-	         // Out-of-map bounds draw nothing instead of indexing outside animLoops.
+	         // Out-of-map bounds draw nothing instead of indexing outside mapGrid.
 	         if (x1 >= 0 && x2 <= (this.mapWidth) && y1 >= 0 && y2 <= this.mapHeight) {
 	               for (int row = y1; row < y2; ++row) {
-	                     screenY = row * 16 - cameraY2;
+	                     screenY = row * 16 - cameraY;
 
 	                     for (int col = x1; col < x2; ++col) {
 	                           screenX = col * 16 - cameraX;
 	                           // The map is a row-major byte array mapWidth cells wide; the sign
 	                           // of each cell carries through to tileId, and even entries of
-	                           // cachedBytesT, at (|tile| - 1) * 2, hold the tile ids.
-	                           byte tile = this.animLoops[row * mapWidth + col];
-	                           tileId = (tile >= 0) ? this.cachedBytesT[(tile - 1) << 1]
-	                                         : -this.cachedBytesT[(absOf(tile) - 1) << 1];
+	                           // cellDefs, at (|tile| - 1) * 2, hold the tile ids.
+	                           byte tile = this.mapGrid[row * mapWidth + col];
+	                           tileId = (tile >= 0) ? this.cellDefs[(tile - 1) << 1]
+	                                         : -this.cellDefs[(absOf(tile) - 1) << 1];
 
-	                           // Ids whose magnitude is below cachedBytesS.length are plain tiles;
-	                           // ids at or below -cachedBytesS.length are two-layer tiles; id 0
+	                           // Ids whose magnitude is below atlasCells.length are plain tiles;
+	                           // ids at or below -atlasCells.length are two-layer tiles; id 0
 	                           // and positive ids at or above the length draw nothing.
-	                           boolean isTile = (absOf(tileId) < this.cachedBytesS.length ? true : false) & (tileId != 0);
+	                           boolean isTile = (absOf(tileId) < this.atlasCells.length ? true : false) & (tileId != 0);
 	                           if (isTile) {
 	                                 drawTile(graphics, tileId, screenX, screenY);
-	                           } else if (tileId <= -this.cachedBytesS.length) {
+	                           } else if (tileId <= -this.atlasCells.length) {
 	                                 // two-layer tile, both layers come from tileLookup
 	                                 int idx = 127 - absOf(tileId);
 	                                 drawTile(graphics, this.tileLookup[idx][0], screenX, screenY);
@@ -7049,44 +7048,44 @@ public final class GameCanvas extends Canvas implements Runnable{
 	   }
 
 	   /**
-	    * Draws one 16x16 cell from the mapImage atlas; cachedBytesS holds 1-based cell
+	    * Draws one 16x16 cell from the mapImage atlas; atlasCells holds 1-based cell
 	    * numbers and mapTilesPerRow is the atlas width in cells, so it must not be 0.
 	    */
 	   private void drawTile(Graphics graphics, int tileId, int x, int y) {
 	         // With mapTilesPerRow 8, cell 13 is read from x (12 % 8) * 16 = 64, y (12 / 8) * 16 = 16.
 	         if (tileId > 0) {
 	               Draw.drawRegion(graphics,
-	                     (this.cachedBytesS[tileId] - 1) % this.mapTilesPerRow * 16,
-	                     (this.cachedBytesS[tileId] - 1) / this.mapTilesPerRow * 16,
+	                     (this.atlasCells[tileId] - 1) % this.mapTilesPerRow * 16,
+	                     (this.atlasCells[tileId] - 1) / this.mapTilesPerRow * 16,
 	                     16, 16, x, y, 0, this.mapImage);
 	         } else {
 	               // negative tile ids are drawn mirrored
 	               Draw.drawRegion(graphics,
-	                     (this.cachedBytesS[absOf(tileId)] - 1) % this.mapTilesPerRow * 16,
-	                     (this.cachedBytesS[absOf(tileId)] - 1) / this.mapTilesPerRow * 16,
+	                     (this.atlasCells[absOf(tileId)] - 1) % this.mapTilesPerRow * 16,
+	                     (this.atlasCells[absOf(tileId)] - 1) / this.mapTilesPerRow * 16,
 	                     16, 16, x, y, 1, this.mapImage);
 	         }
 
 	   }
 
-	   private void updateTransition(Graphics graphics) {
+	   private void updateLeaveHold(Graphics graphics) {
 	         if (gameState == 8 || gameState == 9) {
 	               if (keyHeld) {
-	                     // Holding the key lowers fadeOffset by 8 per frame and releasing raises
-	                     // it by 4 up to 32; from 32, four held frames reach 0 and the fifth
+	                     // Holding the key lowers leaveHoldCount by 8 per frame and releasing
+	                     // raises it by 4 up to 32; from 32, four held frames reach 0 and the fifth
 	                     // starts action 0. A value between steps (4 after one released frame)
 	                     // passes below 0, which starts it too.
-	                     if (fadeOffset <= 0) {
+	                     if (leaveHoldCount <= 0) {
 	                           setState((byte) 0);
 	                           return;
 	                     }
 
-	                     fadeOffset -= 8;
+	                     leaveHoldCount -= 8;
 	               }
 
-	               if (fadeOffset != 32) {
+	               if (leaveHoldCount != 32) {
 	                     if (!keyHeld) {
-	                           fadeOffset += 4;
+	                           leaveHoldCount += 4;
 	                     }
 	               }
 	         }
@@ -7104,7 +7103,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 	   }
 
-	   private void drawDemoEffect(Graphics graphics) {
+	   private void updateSkipHold(Graphics graphics) {
 	         int debug = 0;
 
 	         try {
@@ -7120,7 +7119,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	                                 // Same hold-to-confirm pattern: -10 per held frame and +6 per
 	                                 // released frame up to 30, so from 30 the fourth held frame
 	                                 // starts action 0.
-	                                 if (comboCount <= 0) {
+	                                 if (skipHoldCount <= 0) {
 	                                       // skipping ends the hero's script and the demo
 	                                       player.setAction(-1);
 	                                       enterStage();
@@ -7128,12 +7127,12 @@ public final class GameCanvas extends Canvas implements Runnable{
 	                                       return;
 	                                 }
 
-	                                 comboCount -= 10;
+	                                 skipHoldCount -= 10;
 	                           }
 
-	                           if (comboCount < 30) {
+	                           if (skipHoldCount < 30) {
 	                                 if (!keyHeld) {
-	                                       comboCount += 6;
+	                                       skipHoldCount += 6;
 	                                 }
 
 	                                 return;
@@ -7152,22 +7151,22 @@ public final class GameCanvas extends Canvas implements Runnable{
 	               graphics.setColor(16777215);
 	               graphics.setClip(0, 0, 240, 320);
 	               if (keyHeld) {
-	                     if (comboCount <= 0) {
+	                     if (skipHoldCount <= 0) {
 	                           player.setAction(-1);
 	                           enterStage();
 	                           setState((byte) 0);
 	                           return;
 	                     }
 
-	                     comboCount -= 10;
+	                     skipHoldCount -= 10;
 	               }
 
-	               if (comboCount < 30) {
+	               if (skipHoldCount < 30) {
 	                     if (keyHeld) {
 	                           return;
 	                     }
 
-	                     comboCount += 6;
+	                     skipHoldCount += 6;
 	               }
 	         } catch (Exception ex) {
 	               System.out
@@ -7185,10 +7184,10 @@ public final class GameCanvas extends Canvas implements Runnable{
     public static short healTarget;
     public static short healProgress = -1;
     public static short healBase;
-    public static int animFrame3;
+    public static int meterFlashFrame;
     public static byte barOffset;
     public static byte barY;
-    public static boolean demoMode;
+    public static boolean monsterBarsOn;
     public int exitDir;
     public static int lastTrigger;
 
@@ -7202,27 +7201,27 @@ public final class GameCanvas extends Canvas implements Runnable{
         try {
             Draw.resetClip(graphics);
             if (this.gameControl.isFlagSet(1)) {
-                graphics.drawImage(this.countdownImages[0], 0, 0, 20);
-                graphics.drawImage(this.countdownImages[5], Camera.fullBarWidth - 21, 6, 20);
+                graphics.drawImage(this.statusBarImages[0], 0, 0, 20);
+                graphics.drawImage(this.statusBarImages[5], Camera.fullBarWidth - 21, 6, 20);
                 graphics.setColor(0);
                 graphics.fillRect(57, 9, Camera.fullBarWidth, 3);
-                graphics.drawImage(this.countdownImages[10], 0, 0, 20);
+                graphics.drawImage(this.statusBarImages[10], 0, 0, 20);
             }
-            // countdownImages[14] is cut into six equal cells. Cell 0 sits just left of centre and
-            // cell bgStyle+1 at x 122, so bgStyle stays within 0..4. For a 96 px wide strip the
-            // cell is 16 px and the first x is (240-32)/2-1 = 103.
-            Draw.drawRegion(graphics, 0, 0, this.countdownImages[14].getWidth() / 6, this.countdownImages[14].getHeight(), (240 - (this.countdownImages[14].getWidth() / 6 << 1) >> 1) - 1, 294, 0, this.countdownImages[14]);
-            Draw.drawRegion(graphics, this.countdownImages[14].getWidth() / 6 * (this.bgStyle + 1), 0, this.countdownImages[14].getWidth() / 6, this.countdownImages[14].getHeight(), 122, 294, 0, this.countdownImages[14]);
+            // statusBarImages[14] is cut into six equal cells. Cell 0 sits just left of centre and
+            // cell selectedPet+1 at x 122, so selectedPet stays within 0..4. For a 96 px wide strip
+            // the cell is 16 px and the first x is (240-32)/2-1 = 103.
+            Draw.drawRegion(graphics, 0, 0, this.statusBarImages[14].getWidth() / 6, this.statusBarImages[14].getHeight(), (240 - (this.statusBarImages[14].getWidth() / 6 << 1) >> 1) - 1, 294, 0, this.statusBarImages[14]);
+            Draw.drawRegion(graphics, this.statusBarImages[14].getWidth() / 6 * (this.selectedPet + 1), 0, this.statusBarImages[14].getWidth() / 6, this.statusBarImages[14].getHeight(), 122, 294, 0, this.statusBarImages[14]);
             Draw.resetClip(graphics);
             // Anchor 20 is TOP|LEFT, and the panel is bottom-aligned on a 320 px tall screen.
-            graphics.drawImage(this.countdownImages[16], 0, 320 - this.countdownImages[16].getHeight(), 20);
+            graphics.drawImage(this.statusBarImages[16], 0, 320 - this.statusBarImages[16].getHeight(), 20);
             if (this.gameControl.isFlagSet(1)) {
                 if (Camera.selectedIcon != -1) {
-                    graphics.drawRegion(this.countdownImages[3], 0 + Camera.selectedIcon * 16, 0, 16, 16, 0, 193, 3, 20);
-                    graphics.drawImage(this.countdownImages[11], 213, 8, 20);
-                    Draw.drawDigits(graphics, this.countdownImages[8], 233, 9, this.countdownImages[8].getWidth() / 10, this.countdownImages[8].getHeight(), Camera.iconValues[Camera.selectedIcon], 3);
+                    graphics.drawRegion(this.statusBarImages[3], 0 + Camera.selectedIcon * 16, 0, 16, 16, 0, 193, 3, 20);
+                    graphics.drawImage(this.statusBarImages[11], 213, 8, 20);
+                    Draw.drawDigits(graphics, this.statusBarImages[8], 233, 9, this.statusBarImages[8].getWidth() / 10, this.statusBarImages[8].getHeight(), Camera.iconValues[Camera.selectedIcon], 3);
                 }
-                int startX = 0;
+                int digitShift = 0;
                 GameCanvas.barOffset = 33;
                 // Indexing with i, i+3 and i+6 assumes barTable has 9 entries: thresholds, then
                 // bar offsets, then digit shifts. The last threshold the value reaches wins. Below
@@ -7230,13 +7229,13 @@ public final class GameCanvas extends Canvas implements Runnable{
                 for (int i = 0; i < this.barTable.length / 3; i++) {
                     if (this.player.slots[6].value >= this.barTable[i]) {
                         GameCanvas.barOffset = (byte) ((int) this.barTable[i + 3]);
-                        startX = this.barTable[i + 6];
+                        digitShift = this.barTable[i + 6];
                     }
                 }
                 GameCanvas.barY = 23;
-                graphics.drawImage(this.countdownImages[4], 240 - GameCanvas.barOffset, GameCanvas.barY, 20);
-                Draw.drawDigits(graphics, this.countdownImages[2], 233 - startX, 25, this.countdownImages[2].getWidth() / 10, this.countdownImages[2].getHeight(), this.player.slots[6].value, 1);
-                Draw.drawDigits(graphics, this.countdownImages[13], 67, 24, this.countdownImages[13].getWidth() / 10, this.countdownImages[13].getHeight(), this.player.slots[7].value, 1);
+                graphics.drawImage(this.statusBarImages[4], 240 - GameCanvas.barOffset, GameCanvas.barY, 20);
+                Draw.drawDigits(graphics, this.statusBarImages[2], 233 - digitShift, 25, this.statusBarImages[2].getWidth() / 10, this.statusBarImages[2].getHeight(), this.player.slots[6].value, 1);
+                Draw.drawDigits(graphics, this.statusBarImages[13], 67, 24, this.statusBarImages[13].getWidth() / 10, this.statusBarImages[13].getHeight(), this.player.slots[7].value, 1);
                 int ix = 0;
                 int srcLeft = 0;
                 Draw.resetClip(graphics);
@@ -7252,18 +7251,18 @@ public final class GameCanvas extends Canvas implements Runnable{
                 graphics.fillRect(57, 11, (this.player.slots[0].value * Camera.fullBarWidth) / this.player.slots[0].max, 1);
                 int srcTop = 0;
                 int srcRight = 0;
-                int srcBottom = 0;
+                int energyWidth = 0;
                 // The second meter scales to 76 px, so 30 of 60 draws 38 px. When it is full,
-                // animFrame3 alternates 0 and 1 each frame.
-                srcBottom = (this.player.slots[1].value * 76) / this.player.slots[1].max;
-                if (srcBottom > 0) {
+                // meterFlashFrame alternates 0 and 1 each frame.
+                energyWidth = (this.player.slots[1].value * 76) / this.player.slots[1].max;
+                if (energyWidth > 0) {
                     if (this.player.slots[1].value >= this.player.slots[1].max) {
-                        GameCanvas.animFrame3 = GameCanvas.animFrame3 >= 1 ? 0 : GameCanvas.animFrame3 + 1;
+                        GameCanvas.meterFlashFrame = GameCanvas.meterFlashFrame >= 1 ? 0 : GameCanvas.meterFlashFrame + 1;
                         stage = 30;
-                        Draw.drawFrame(graphics, 58, 17, srcBottom, this.countdownImages[7].getHeight(), GameCanvas.animFrame3, this.countdownImages[7]);
+                        Draw.drawFrame(graphics, 58, 17, energyWidth, this.statusBarImages[7].getHeight(), GameCanvas.meterFlashFrame, this.statusBarImages[7]);
                     } else {
                         stage = 32;
-                        Draw.drawFrame(graphics, 58, 17, srcBottom, this.countdownImages[7].getHeight(), 0, this.countdownImages[7]);
+                        Draw.drawFrame(graphics, 58, 17, energyWidth, this.statusBarImages[7].getHeight(), 0, this.statusBarImages[7]);
                     }
                 }
                 // paletteIndex advances one entry per HUD frame and then holds on the last colour.
@@ -7308,7 +7307,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    public static final boolean isCombatPhase() {
+    public static final boolean isCombatScreen() {
         byte[] combatScreens = {2, 8, 12, 16, 20, 22, 25};
         for (int i = 0; i < combatScreens.length; i++) {
             if (combatScreens[i] == GameCanvas.screenId) {
@@ -7319,7 +7318,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private void drawMonsterBars(Graphics g) {
-        if (!isCombatPhase() || !GameCanvas.demoMode) {
+        if (!isCombatScreen() || !GameCanvas.monsterBarsOn) {
             return;
         }
         // The last actor slot never gets a bar. Bars stack 30 px apart by slot, and screen 20
@@ -7330,13 +7329,13 @@ public final class GameCanvas extends Canvas implements Runnable{
                 if (!(this.actors[i] instanceof Boss) || this.actors[i].slots[0].value <= 0) continue;
                 if (GameCanvas.screenId == 20) {
                     Draw.resetClip(g);
-                    g.drawRegion(this.countdownImages[12], 0, 0, 192, 16, 0, 24, 268 + i * 30 - 208, 20);
-                    g.drawRegion(this.countdownImages[12], 0, 16, (this.actors[i].slots[0].value * 144) / this.actors[i].slots[0].max, 10, 0, 48, 270 + i * 30 - 208, 20);
+                    g.drawRegion(this.statusBarImages[12], 0, 0, 192, 16, 0, 24, 268 + i * 30 - 208, 20);
+                    g.drawRegion(this.statusBarImages[12], 0, 16, (this.actors[i].slots[0].value * 144) / this.actors[i].slots[0].max, 10, 0, 48, 270 + i * 30 - 208, 20);
                     continue;
                 }
                 Draw.resetClip(g);
-                g.drawRegion(this.countdownImages[12], 0, 0, 192, 16, 0, 24, 268 + i * 30, 20);
-                g.drawRegion(this.countdownImages[12], 0, 16, (this.actors[i].slots[0].value * 144) / this.actors[i].slots[0].max, 10, 0, 48, 270 + i * 30, 20);
+                g.drawRegion(this.statusBarImages[12], 0, 0, 192, 16, 0, 24, 268 + i * 30, 20);
+                g.drawRegion(this.statusBarImages[12], 0, 16, (this.actors[i].slots[0].value * 144) / this.actors[i].slots[0].max, 10, 0, 48, 270 + i * 30, 20);
             }
         }
     }
@@ -7370,11 +7369,11 @@ public final class GameCanvas extends Canvas implements Runnable{
         if (tileX < 0 || tileX >= this.mapWidth || tileY < 0 || tileY >= this.mapHeight) {
             return 0;
         }
-        // animLoops is the tile grid, row by row with mapWidth cells per row. The absolute cell
+        // mapGrid is the tile grid, row by row with mapWidth cells per row. The absolute cell
         // value is a 1-based tile number whose attribute is the second byte of its pair in
-        // cachedBytesT: -3 reads index 5. A cell of 0 would index -1.
-        byte b = this.animLoops[tileY * this.mapWidth + tileX];
-        return this.cachedBytesT[(absOf(b) - 1) * 2 + 1];
+        // cellDefs: -3 reads index 5. A cell of 0 would index -1.
+        byte b = this.mapGrid[tileY * this.mapWidth + tileX];
+        return this.cellDefs[(absOf(b) - 1) * 2 + 1];
     }
 
     /**
@@ -7405,12 +7404,12 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
             }
             // Effect sprites take hits only once ResourceLoader.trackBlocks is loaded.
-            if (ResourceLoader.trackBlocks != null && this.effectSprites != null) {
-                for (int i3 = 0; i3 < this.effectSprites.length; i3++) {
-                    if (this.effectSprites[i3] != null && this.effectSprites[i3].alive && Sprite.rectsIntersect(this.effectSprites[i3].getBounds(true), aabb) && this.effectSprites[i3].isActionable()) {
+            if (ResourceLoader.trackBlocks != null && this.waveEnemies != null) {
+                for (int i3 = 0; i3 < this.waveEnemies.length; i3++) {
+                    if (this.waveEnemies[i3] != null && this.waveEnemies[i3].alive && Sprite.rectsIntersect(this.waveEnemies[i3].getBounds(true), aabb) && this.waveEnemies[i3].isActionable()) {
                         hit = true;
                         this.player.blowLanded = true;
-                        this.effectSprites[i3].hitByPlayer(this.player.animId);
+                        this.waveEnemies[i3].hitByPlayer(this.player.animId);
                     }
                 }
             }
@@ -7431,25 +7430,25 @@ public final class GameCanvas extends Canvas implements Runnable{
     public final void damageNpcs(int[] attackBox, int damage) {
         // NPCs take damage only on screens 0 and 21, and those with animId 3 are skipped. Every
         // entry must be non-null.
-        if (this.enemyGroups == null || (GameCanvas.screenId != 0 && GameCanvas.screenId != 21)) {
+        if (this.people == null || (GameCanvas.screenId != 0 && GameCanvas.screenId != 21)) {
             return;
         }
-        for (int i = 0; i < this.enemyGroups.length; i++) {
-            if (this.enemyGroups[i].animId != 3 && Sprite.rectsIntersect(this.enemyGroups[i].getBounds(true), attackBox)) {
-                this.enemyGroups[i].takeDamage(damage);
+        for (int i = 0; i < this.people.length; i++) {
+            if (this.people[i].animId != 3 && Sprite.rectsIntersect(this.people[i].getBounds(true), attackBox)) {
+                this.people[i].takeDamage(damage);
             }
         }
     }
 
     public final void setInputState(byte linkedAction, byte action) {
         setState(action, action);
-        this.dashboard.startLoading(linkedAction);
-        this.actionParam = linkedAction;
+        this.loader.startLoading(linkedAction);
+        this.loadAction = linkedAction;
     }
 
     /**
      * Each objectCellsB row holds a box in entries 0..3, a target screen in 4 and a map in 5. On
-     * screen 0 an overlap never changes screen; it only sets bgmOn and may switch to state 18.
+     * screen 0 an overlap never changes screen; it only sets inMapZone and may switch to state 18.
      */
     public final void enterZone(int[] bounds) {
         if (ResourceLoader.objectCellsB == null) {
@@ -7463,10 +7462,10 @@ public final class GameCanvas extends Canvas implements Runnable{
             if (Sprite.rectsIntersect(bounds, item)) {
                 if (GameCanvas.screenId == 0) {
                     if (this.gameControl.isStageOpen(3)) {
-                        this.bgmOn = true;
+                        this.inMapZone = true;
                         if (GameCanvas.pressedKey == 16) {
                             setState((byte) 18);
-                            GameCanvas.achievements[2] = 2;
+                            GameCanvas.tutorialFlags[2] = 2;
                         }
                     }
                     return;
@@ -7475,10 +7474,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                 // advances the control step instead of using the row's target.
                 if (this.gameControl.getStage() != 5 || !this.gameControl.isStageOpen(5) || GameCanvas.screenId != 7) {
                     GameCanvas.screenId = (byte) ResourceLoader.objectCellsB[i][4];
-                    this.activeTrack = GameCanvas.screenId;
+                    this.pendingScreen = GameCanvas.screenId;
                     this.currentMap = (byte) ResourceLoader.objectCellsB[i][5];
                 } else {
-                    this.activeTrack = 0;
+                    this.pendingScreen = 0;
                     GameCanvas.screenId = 0;
                     this.currentMap = 0;
                     this.gameControl.taskCounter++;
@@ -7487,9 +7486,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                 this.player.linkedObject = null;
                 return;
             }
-            // Every row checked before a match clears bgmOn. A match returns at once, so it keeps
-            // whatever the screen-0 branch set.
-            this.bgmOn = false;
+            // Every row checked before a match clears inMapZone. A match returns at once, so it
+            // keeps whatever the screen-0 branch set.
+            this.inMapZone = false;
         }
     }
 
@@ -7793,15 +7792,15 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    public final void spawnBullet(int cx, int cy, byte style) {
+    public final void spawnBullet(int cx, int cy, byte type) {
         if (this.gameState == 16) {
             return;
         }
         // A full pool returns null and the bullet is dropped without notice.
-        if (style != -1) {
-            Bullet pb = (Bullet) findIdleUnit(this.bullets2);
+        if (type != -1) {
+            Bullet pb = (Bullet) findIdleUnit(this.drops);
             if (pb != null) {
-                pb.launch(cx, cy, style, 1);
+                pb.launch(cx, cy, type, 1);
             }
         }
     }
@@ -7825,7 +7824,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     this.autoSwitches[index].getBounds();
                     return;
                 case 2:
-                    Hazard hazard = this.backLayers[index];
+                    Hazard hazard = this.zoneLayers[index];
                     // Any state other than 0 becomes 0.
                     hazard.state = (byte) (hazard.state == 0 ? 1 : 0);
                     return;
@@ -7845,9 +7844,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                     return;
                 case 9:
                     // index packs a door range: high nibble is the first door, low nibble the last
-                    int low = index >> 4;
-                    int high = index & 15;
-                    for (int k = low; k <= high; k++) {
+                    int first = index >> 4;
+                    int last = index & 15;
+                    for (int k = first; k <= last; k++) {
                         this.doors[k].setY(this.doors[k].getY() + (k * 100));
                     }
                     return;
@@ -7875,7 +7874,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    public final void resetTriggers() {
+    public final void clearBullets() {
         // Every slot of bullets must hold an object.
         for (int i = 0; i < this.bullets.length; i++) {
             this.bullets[i].active = false;
@@ -7903,9 +7902,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                             break;
                         case 1:
                             // the credits scroll up and start again once the last line is gone
-                            this.panelWidth--;
-                            if (this.panelWidth + ResourceLoader.stringsB.length * 20 < 80) {
-                                this.panelWidth = 245;
+                            this.creditsY--;
+                            if (this.creditsY + ResourceLoader.stringsB.length * 20 < 80) {
+                                this.creditsY = 245;
                             }
                             break;
                         case 3:
@@ -7917,7 +7916,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             break;
                         case 7:
                             // menu page of the tab: 0 system, 3 tasks, 5 attributes, 7 arms
-                            this.menuStep = (byte) (stageCounter == 0 ? 0 : stageCounter * 2 + 1);
+                            this.menuPage = (byte) (menuTab == 0 ? 0 : menuTab * 2 + 1);
                             break;
                         case 14:
                             tickSmallGame();
@@ -7929,18 +7928,18 @@ public final class GameCanvas extends Canvas implements Runnable{
                         case 22:
                             // the souls poured into the pet under the cursor fill its gauge (72 px),
                             // 100 a level; full, the pet goes up a level (at most 2, shown n/3)
-                            if (this.cooldowns[this.cameraTargetY] < 2 && petBlinkTimers[this.cameraTargetY] >= 100) {
-                                this.cooldowns[this.cameraTargetY]++;
-                                petBlinkTimers[this.cameraTargetY] -= 100;
+                            if (this.petLevels[this.cursorIndex] < 2 && petStakes[this.cursorIndex] >= 100) {
+                                this.petLevels[this.cursorIndex]++;
+                                petStakes[this.cursorIndex] -= 100;
                             }
-                            this.clipHeight = this.cooldowns[this.cameraTargetY] < 2 ? petBlinkTimers[this.cameraTargetY] * 72 / 100 : 72;
+                            this.clipHeight = this.petLevels[this.cursorIndex] < 2 ? petStakes[this.cursorIndex] * 72 / 100 : 72;
                             break;
                         case 15:
                             this.arrowFrame++;
                             break;
                         case 16:
                         case 19:
-                            updateCgArrays();
+                            updateCg();
                             break;
                         case 23:
                         case 24:
@@ -7983,8 +7982,8 @@ public final class GameCanvas extends Canvas implements Runnable{
      * The loop updates and paints every frame while the canvas is shown, otherwise only after a
      * key.
      */
-    private void updateBlink() {
-        this.blinkOn = isShown();
+    private void updateShown() {
+        this.canvasShown = isShown();
     }
 
     public final void run() {
@@ -7992,7 +7991,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             // Frame loop aiming at 50 ms per frame
             while (!this.exitRequested) {
                 long startTime = System.currentTimeMillis();
-                if (this.keyActivity || this.blinkOn) {
+                if (this.keyActivity || this.canvasShown) {
                     handleInput();
                     updateByState();
                     repaint();
@@ -8001,7 +8000,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     Thread.yield();
                     this.keyActivity = false;
                 }
-                updateBlink();
+                updateShown();
                 long delta = System.currentTimeMillis() - startTime;
                 if (delta < 50) {
                     Thread.sleep(50 - delta);

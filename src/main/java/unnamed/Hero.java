@@ -142,8 +142,8 @@ public final class Hero extends Actor
 		}
 
 		public final void moveRight() {
-				// Moves and clamps at 176 only while debugMode is set.
-				if (GameCanvas.debugMode) {
+				// Moves and clamps at 176 only while cameraHeld is set.
+				if (GameCanvas.cameraHeld) {
 						posX += 6;
 						if (posX >= 176)
 								posX = 176;
@@ -168,12 +168,12 @@ public final class Hero extends Actor
 		{
 				super.draw(g);
 
-				if (GameCanvas.debugMode3) {
+				if (GameCanvas.debugOverlay) {
 						int[] bounds = getBounds(true);
 						g.setColor(16776960);
 
 						Draw.resetClip(g);
-						g.drawRect(bounds[0] - game.cameraX, bounds[1] - game.cameraY2, bounds[2], bounds[3]);
+						g.drawRect(bounds[0] - game.cameraX, bounds[1] - game.cameraY, bounds[2], bounds[3]);
 				}
 		}
 

@@ -137,11 +137,11 @@ public final class ResourceLoader implements Runnable {
     private void loadSceneResources(int sceneIndex) {
         try {
             loadMapResources(sceneIndex);
-            game.countdownImages[18] = loadImage(resolvePath(resourcePrefixes[26] + 18));
-            game.countdownImages[19] = loadImage(resolvePath(resourcePrefixes[26] + 19));
-            game.countdownImages[20] = loadImage(resolvePath(resourcePrefixes[26] + 20));
-            game.countdownImages[21] = loadImage(resolvePath(resourcePrefixes[26] + 21));
-            game.enemyImages[27] = loadImage(resolvePath(resourcePrefixes[1] + 27));
+            game.statusBarImages[18] = loadImage(resolvePath(resourcePrefixes[26] + 18));
+            game.statusBarImages[19] = loadImage(resolvePath(resourcePrefixes[26] + 19));
+            game.statusBarImages[20] = loadImage(resolvePath(resourcePrefixes[26] + 20));
+            game.statusBarImages[21] = loadImage(resolvePath(resourcePrefixes[26] + 21));
+            game.actorImages[27] = loadImage(resolvePath(resourcePrefixes[1] + 27));
             loadSceneSprites(sceneIndex);
             loadEnemyImages(sceneIndex);
             loadUnitImages();
@@ -155,12 +155,12 @@ public final class ResourceLoader implements Runnable {
 
     public final void loadTileGroup(int sceneIndex) {
 
-        // The extra tile group is loaded only when the pet is engaged or for scene 21. bgStyle
+        // The extra tile group is loaded only when the pet is engaged or for scene 21. selectedPet
         // selects the group, so it must be 0 to 4.
         if ((game.pet != null && game.pet.engaged) || sceneIndex == 21) {
-            for (int i = 0; i < tileGroups[game.bgStyle].length; i++) {
-                if (game.tileImages[tileGroups[game.bgStyle][i]] == null) {
-                    game.tileImages[tileGroups[game.bgStyle][i]] = loadImage(resolvePath("t" + tileGroups[game.bgStyle][i]));
+            for (int i = 0; i < tileGroups[game.selectedPet].length; i++) {
+                if (game.tileImages[tileGroups[game.selectedPet][i]] == null) {
+                    game.tileImages[tileGroups[game.selectedPet][i]] = loadImage(resolvePath("t" + tileGroups[game.selectedPet][i]));
                 }
             }
         }
@@ -168,11 +168,11 @@ public final class ResourceLoader implements Runnable {
     }
 
     /**
-     * Keeps only the group for the current bgStyle and drops the images of every other group.
+     * Keeps only the group for the current selectedPet and drops the images of every other group.
      */
     public final void unloadOtherTileGroups() {
         for (int i = 0; i < tileGroups.length; i++) {
-            if (game.bgStyle != i) {
+            if (game.selectedPet != i) {
                 for (int j = 0; j < tileGroups[i].length; j++) {
                     game.tileImages[tileGroups[i][j]] = null;
                 }
@@ -216,8 +216,8 @@ public final class ResourceLoader implements Runnable {
                 default:
                     mapResCount = otherBytesE[sceneIndex].length - 1;
                     game.background = new Image[mapResCount];
-                    game.frameLimits = new short[mapResCount];
-                    game.frameOffsets = new short[mapResCount];
+                    game.layerWidths = new short[mapResCount];
+                    game.layerX = new short[mapResCount];
                     game.animPhases = new short[mapResCount];
                     game.layerY = new short[mapResCount];
                     game.animSpeeds = new short[mapResCount];
@@ -936,7 +936,7 @@ public final class ResourceLoader implements Runnable {
             case 1:
                 break;
             case 2:
-                game.enemyImages[0] = null;
+                game.actorImages[0] = null;
                 loadMusic();
                 game.bgImages[0] = loadFlag ? loadImage(resolvePath(resourcePrefixes[28] + 0)) : null;
                 break;
@@ -964,8 +964,8 @@ public final class ResourceLoader implements Runnable {
                         game.dialogImages[i] = loadImage(resolvePath("dialog" + i));
                     }
                 }
-                if (game.frameImages2[0] == null) {
-                    game.frameImages2[0] = loadImage(resolvePath(resourcePrefixes[17] + 0));
+                if (game.frameImages[0] == null) {
+                    game.frameImages[0] = loadImage(resolvePath(resourcePrefixes[17] + 0));
                 }
                 // the overwrite question (drawRestartConfirm) draws the whole dialog frame
                 loadDialogImages();
@@ -1005,17 +1005,17 @@ public final class ResourceLoader implements Runnable {
             case 0:
                 // Panel 0 only clears images and never loads, whatever loadFlag is.
                 game.mapImage = null;
-                for (kind = 0; kind < game.enemyImages.length; kind++) {
-                    game.enemyImages[kind] = null;
+                for (kind = 0; kind < game.actorImages.length; kind++) {
+                    game.actorImages[kind] = null;
                 }
                 for (kind = 0; kind < game.tileImages.length; kind++) {
                     game.tileImages[kind] = null;
                 }
-                for (kind = 0; kind < game.countdownImages.length; kind++) {
-                    game.countdownImages[kind] = null;
+                for (kind = 0; kind < game.statusBarImages.length; kind++) {
+                    game.statusBarImages[kind] = null;
                 }
-                for (kind = 0; kind < game.frameImages2.length; kind++) {
-                    game.frameImages2[kind] = null;
+                for (kind = 0; kind < game.frameImages.length; kind++) {
+                    game.frameImages[kind] = null;
                 }
                 for (kind = 0; kind < game.headImages.length; kind++) {
                     game.headImages[kind] = null;
@@ -1038,8 +1038,8 @@ public final class ResourceLoader implements Runnable {
                 game.winImages[0] = loadFlag ? loadImage(resolvePath("win")) : null;
                 break;
             case 2:
-                for (int i = 0; i < game.pauseImages.length; i++) {
-                    game.pauseImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[6] + i)) : null;
+                for (int i = 0; i < game.gameOverImages.length; i++) {
+                    game.gameOverImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[6] + i)) : null;
                 }
                 break;
             case 3:
@@ -1087,9 +1087,9 @@ public final class ResourceLoader implements Runnable {
             case 13:
                 break;
             case 14:
-                for (int i = 0; i < game.hudImages.length; i++) {
-                    if (game.hudImages[i] == null) {
-                        game.hudImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[16] + i)) : null;
+                for (int i = 0; i < game.smallGameImages.length; i++) {
+                    if (game.smallGameImages[i] == null) {
+                        game.smallGameImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[16] + i)) : null;
                     }
                 }
                 if (game.tileImages[75] == null) {
@@ -1103,8 +1103,8 @@ public final class ResourceLoader implements Runnable {
             case 17:
                 break;
             case 18:
-                for (int i = 0; i < game.selectImages2.length; i++) {
-                    game.selectImages2[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[25] + i)) : null;
+                for (int i = 0; i < game.worldMapImages.length; i++) {
+                    game.worldMapImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[25] + i)) : null;
                 }
                 for (int i = 0; i < game.portraitImages.length; i++) {
                     game.portraitImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[25] + "w" + i)) : null;
@@ -1126,9 +1126,9 @@ public final class ResourceLoader implements Runnable {
 
                 break;
             case 22:
-                for (int i = 0; i < game.selectImages.length; i++) {
-                    if (game.selectImages[i] == null) {
-                        game.selectImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[30] + i)) : null;
+                for (int i = 0; i < game.petImages.length; i++) {
+                    if (game.petImages[i] == null) {
+                        game.petImages[i] = loadFlag ? loadImage(resolvePath(resourcePrefixes[30] + i)) : null;
                     }
                 }
 
@@ -1163,10 +1163,10 @@ public final class ResourceLoader implements Runnable {
      * each panel to clear its images before requesting garbage collection.
      */
     public final void releaseResources() {
-        game.animLoops = null;
+        game.mapGrid = null;
         game.tileLookup = null;
-        game.cachedBytesS = null;
-        game.cachedBytesT = null;
+        game.atlasCells = null;
+        game.cellDefs = null;
         game.background = null;
         data = null;
         loadPanelImages(18, false);
@@ -1188,9 +1188,9 @@ public final class ResourceLoader implements Runnable {
         int j;
         int h;
         // Enemy images whose ids are in airTileIds survive a map change; all others are dropped.
-        for (i = 0; i < game.enemyImages.length; i++) {
+        for (i = 0; i < game.actorImages.length; i++) {
             if (!isAirTile(i)) {
-                game.enemyImages[i] = null;
+                game.actorImages[i] = null;
             }
         }
 
@@ -1346,9 +1346,9 @@ public final class ResourceLoader implements Runnable {
                 game.dialogImages[index] = loadImage(resolvePath("dialog" + index));
             }
         }
-        for (int id = 0; id < game.frameImages2.length; id++) {
-            if (game.frameImages2[id] == null) {
-                game.frameImages2[id] = loadImage(resolvePath(resourcePrefixes[17] + id));
+        for (int id = 0; id < game.frameImages.length; id++) {
+            if (game.frameImages[id] == null) {
+                game.frameImages[id] = loadImage(resolvePath(resourcePrefixes[17] + id));
             }
         }
     }
@@ -1394,7 +1394,7 @@ public final class ResourceLoader implements Runnable {
                     debugCode = 1;
                     // Recoloring happens only during the combat phase; outside it the plain image
                     // is loaded.
-                    if (GameCanvas.isCombatPhase()) {
+                    if (GameCanvas.isCombatScreen()) {
                         int index = 0;
 
                         debugCode = 2;
@@ -1404,15 +1404,15 @@ public final class ResourceLoader implements Runnable {
                         if (index != -1) {
                             System.out.println("---------------------------------->ENEMY_SCENE[i][0] " + otherBytesD[j][0]);
                             debugCode = 4;
-                            game.enemyImages[otherBytesD[j][0]] = createColoredImage(resolvePath(resourcePrefixes[1] + otherBytesD[j][0]), trackIndex[index], trackIndex[index + 1], false);
+                            game.actorImages[otherBytesD[j][0]] = createColoredImage(resolvePath(resourcePrefixes[1] + otherBytesD[j][0]), trackIndex[index], trackIndex[index + 1], false);
                         } else {
                             debugCode = 5;
-                            game.enemyImages[otherBytesD[j][0]] = loadImage(resolvePath(resourcePrefixes[1] + otherBytesD[j][0]));
+                            game.actorImages[otherBytesD[j][0]] = loadImage(resolvePath(resourcePrefixes[1] + otherBytesD[j][0]));
                         }
                     } else {
                         System.out.println("ENEMY_SCENE[i][0] " + otherBytesD[j][0] + ", i " + j);
                         debugCode = 6;
-                        game.enemyImages[otherBytesD[j][0]] = loadImage(resolvePath(resourcePrefixes[1] + otherBytesD[j][0]));
+                        game.actorImages[otherBytesD[j][0]] = loadImage(resolvePath(resourcePrefixes[1] + otherBytesD[j][0]));
                     }
                 }
             }
@@ -1438,10 +1438,10 @@ public final class ResourceLoader implements Runnable {
         if (sceneId == 0) {
             this.loadPanelImages(20, true);
             this.loadPanelImages(14, true);
-            game.selectImages2[8] = loadImage(resolvePath(resourcePrefixes[25] + 8));
-            game.selectImages2[9] = loadImage(resolvePath(resourcePrefixes[25] + 9));
-            game.selectImages2[10] = loadImage(resolvePath(resourcePrefixes[25] + 10));
-            game.selectImages2[11] = loadImage(resolvePath(resourcePrefixes[25] + 11));
+            game.worldMapImages[8] = loadImage(resolvePath(resourcePrefixes[25] + 8));
+            game.worldMapImages[9] = loadImage(resolvePath(resourcePrefixes[25] + 9));
+            game.worldMapImages[10] = loadImage(resolvePath(resourcePrefixes[25] + 10));
+            game.worldMapImages[11] = loadImage(resolvePath(resourcePrefixes[25] + 11));
         }
     }
 
@@ -1486,17 +1486,17 @@ public final class ResourceLoader implements Runnable {
     private void loadActorImages() {
         int frame = 0;
         int index = 0;
-        if (GameCanvas.isCombatPhase()) {
-            frame = game.countdownImages.length;
+        if (GameCanvas.isCombatScreen()) {
+            frame = game.statusBarImages.length;
         } else {
-            frame = game.countdownImages.length;
+            frame = game.statusBarImages.length;
         }
         for (index = 0; index < frame; index++) {
             // Index 1 is never loaded here, and entries already present are kept.
-            if (game.countdownImages[index] != null || index == 1) {
+            if (game.statusBarImages[index] != null || index == 1) {
                 continue;
             }
-            game.countdownImages[index] = loadImage(resolvePath(resourcePrefixes[26] + index));
+            game.statusBarImages[index] = loadImage(resolvePath(resourcePrefixes[26] + index));
         }
     }
 
@@ -1508,14 +1508,14 @@ public final class ResourceLoader implements Runnable {
             case 0:
                 final byte[] spriteIndex = new byte[]{0, 1, 2, 23, 25};
                 for (index = 0; index < spriteIndex.length; index++) {
-                    game.enemyImages[spriteIndex[index]] = loadImage(resolvePath(resourcePrefixes[1] + spriteIndex[index]));
+                    game.actorImages[spriteIndex[index]] = loadImage(resolvePath(resourcePrefixes[1] + spriteIndex[index]));
                 }
 
                 break;
             case 3:
                 final byte[] spriteIndex2 = new byte[]{0, 2, 23, 26};
                 for (index = 0; index < spriteIndex2.length; index++) {
-                    game.enemyImages[spriteIndex2[index]] = loadImage(resolvePath(resourcePrefixes[1] + spriteIndex2[index]));
+                    game.actorImages[spriteIndex2[index]] = loadImage(resolvePath(resourcePrefixes[1] + spriteIndex2[index]));
                 }
 
                 break;
@@ -1524,7 +1524,7 @@ public final class ResourceLoader implements Runnable {
                 // Other scenes load the ids listed in airTileIds, the same ids that resetForMap
                 // keeps.
                 for (index = 0; index < airTileIds.length; index++) {
-                    game.enemyImages[airTileIds[index]] = loadImage(resolvePath(resourcePrefixes[1] + airTileIds[index]));
+                    game.actorImages[airTileIds[index]] = loadImage(resolvePath(resourcePrefixes[1] + airTileIds[index]));
                 }
 
                 break;
@@ -1540,7 +1540,7 @@ public final class ResourceLoader implements Runnable {
                     if (sceneId != 0 || Actor.shadowTypes[j] != 3) {
                         // Alpha falls as i rises: i = 1 gives 213 in slot 4, and i = 5 gives 45 in
                         // slot 0.
-                        Actor.shadowImages[Actor.shadowTypes[j]][5 - i] = Draw.withAlpha(game.enemyImages[Actor.shadowTypes[j]], 255 - i * 42);
+                        Actor.shadowImages[Actor.shadowTypes[j]][5 - i] = Draw.withAlpha(game.actorImages[Actor.shadowTypes[j]], 255 - i * 42);
                     }
                 }
 
@@ -1670,9 +1670,9 @@ public final class ResourceLoader implements Runnable {
             game.mapWidth = is.readShort();
             debugCode = 2;
             tableLen = is.readInt();
-            game.animLoops = new byte[tableLen];
+            game.mapGrid = new byte[tableLen];
             debugCode = 3;
-            is.readFully(game.animLoops);
+            is.readFully(game.mapGrid);
 
             debugCode = 6;
             tableLen = is.readInt();
@@ -1686,14 +1686,14 @@ public final class ResourceLoader implements Runnable {
 
             debugCode = 8;
             tableLen = is.readInt();
-            game.cachedBytesS = new byte[tableLen];
-            is.readFully(game.cachedBytesS);
+            game.atlasCells = new byte[tableLen];
+            is.readFully(game.atlasCells);
 
             debugCode = 9;
             tableLen = is.readInt();
-            game.cachedBytesT = new byte[tableLen];
+            game.cellDefs = new byte[tableLen];
             debugCode = 10;
-            is.readFully(game.cachedBytesT);
+            is.readFully(game.cellDefs);
             debugCode = 11;
             is.close();
 
@@ -1749,8 +1749,8 @@ public final class ResourceLoader implements Runnable {
             recordStore.closeRecordStore();
             byteArrayInputStream = new ByteArrayInputStream(savedData);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            // The saved byte restores both screenId and activeTrack.
-            GameCanvas.screenId = (game.activeTrack = dataInputStream.readByte());
+            // The saved byte restores both screenId and pendingScreen.
+            GameCanvas.screenId = (game.pendingScreen = dataInputStream.readByte());
         } catch (Exception ex) {
             System.out.println("getSceneId error " + ex);
             return false;
@@ -1840,23 +1840,23 @@ public final class ResourceLoader implements Runnable {
             for (int i = 0; i < Actor.slotDefaults.length; i++) {
                 dos.writeShort(playerActor.slots[i].value);
             }
-            for (int i = 0; i < GameCanvas.bestCoins.length; i++) {
-                dos.writeInt(GameCanvas.bestCoins[i]);
+            for (int i = 0; i < GameCanvas.stakes.length; i++) {
+                dos.writeInt(GameCanvas.stakes[i]);
             }
-            for (int i = 0; i < GameCanvas.stepDone.length; i++) {
-                dos.writeBoolean(GameCanvas.stepDone[i]);
+            for (int i = 0; i < GameCanvas.maxLevelReached.length; i++) {
+                dos.writeBoolean(GameCanvas.maxLevelReached[i]);
             }
             for (int i = 0; i < Camera.armLevels.length; i++) {
                 dos.writeByte(Camera.armLevels[i]);
             }
-            for (int i = 0; i < GameCanvas.mapVisited.length; i++) {
-                dos.writeByte(GameCanvas.mapVisited[i]);
+            for (int i = 0; i < GameCanvas.petsOwned.length; i++) {
+                dos.writeByte(GameCanvas.petsOwned[i]);
             }
             for (int i = 0; i < Draw.demoFlags.length; i++) {
                 dos.writeByte(Draw.demoFlags[i]);
             }
-            for (int i = 0; i < GameCanvas.achievements.length; i++) {
-                dos.writeByte(GameCanvas.achievements[i]);
+            for (int i = 0; i < GameCanvas.tutorialFlags.length; i++) {
+                dos.writeByte(GameCanvas.tutorialFlags[i]);
             }
             for (int i = 0; i < Game.stageStates.length; i++) {
                 dos.writeByte(Game.stageStates[i]);
@@ -1867,8 +1867,8 @@ public final class ResourceLoader implements Runnable {
             for (int i = 0; i < Camera.levelCounts.length; i++) {
                 dos.writeByte(Camera.levelCounts[i]);
             }
-            for (int i = 0; i < GameCanvas.transitionValues.length; i++) {
-                dos.writeShort(GameCanvas.transitionValues[i]);
+            for (int i = 0; i < GameCanvas.petBonuses.length; i++) {
+                dos.writeShort(GameCanvas.petBonuses[i]);
             }
             for (int i = 0; i < GameCanvas.bonusStates.length; i++) {
                 dos.writeInt(GameCanvas.bonusStates[i]);
@@ -1881,17 +1881,17 @@ public final class ResourceLoader implements Runnable {
             for (int i = 0; i < Camera.iconValues.length; i++) {
                 dos.writeShort(Camera.iconValues[i]);
             }
-            for (int i = 0; i < game.cooldowns.length; i++) {
-                dos.writeByte(game.cooldowns[i]);
+            for (int i = 0; i < game.petLevels.length; i++) {
+                dos.writeByte(game.petLevels[i]);
             }
-            for (int i = 0; i < GameCanvas.petBlinkTimers.length; i++) {
-                dos.writeInt(GameCanvas.petBlinkTimers[i]);
+            for (int i = 0; i < GameCanvas.petStakes.length; i++) {
+                dos.writeInt(GameCanvas.petStakes[i]);
             }
-            dos.writeShort(GameCanvas.bonusRight);
-            dos.writeShort(GameCanvas.bonusWidth);
+            dos.writeShort(GameCanvas.roundsLeft);
+            dos.writeShort(GameCanvas.roundsPlayed);
             dos.writeBoolean(game.petSummoned);
             dos.writeBoolean(game.pet.engaged);
-            dos.writeByte(game.bgStyle);
+            dos.writeByte(game.selectedPet);
             dos.writeByte(Camera.rewardTotal);
 
             final byte[] savedData = bos.toByteArray();
@@ -1944,24 +1944,24 @@ public final class ResourceLoader implements Runnable {
             for (int i = 0; i < Actor.slotDefaults.length; i++) {
                 playerActor.slots[i].value = dis.readShort();
             }
-            for (int i = 0; i < GameCanvas.bestCoins.length; i++) {
-                GameCanvas.bestCoins[i] = dis.readInt();
+            for (int i = 0; i < GameCanvas.stakes.length; i++) {
+                GameCanvas.stakes[i] = dis.readInt();
             }
-            for (int i = 0; i < GameCanvas.stepDone.length; i++) {
-                GameCanvas.stepDone[i] = dis.readBoolean();
+            for (int i = 0; i < GameCanvas.maxLevelReached.length; i++) {
+                GameCanvas.maxLevelReached[i] = dis.readBoolean();
             }
             for (int i = 0; i < Camera.armLevels.length; i++) {
                 Camera.armLevels[i] = dis.readByte();
             }
-            for (int i = 0; i < GameCanvas.mapVisited.length; i++) {
-                GameCanvas.mapVisited[i] = dis.readByte();
+            for (int i = 0; i < GameCanvas.petsOwned.length; i++) {
+                GameCanvas.petsOwned[i] = dis.readByte();
             }
             for (int i = 0; i < Draw.demoFlags.length; i++) {
                 Draw.demoFlags[i] = dis.readByte();
             }
 
-            for (int i = 0; i < GameCanvas.achievements.length; i++) {
-                GameCanvas.achievements[i] = dis.readByte();
+            for (int i = 0; i < GameCanvas.tutorialFlags.length; i++) {
+                GameCanvas.tutorialFlags[i] = dis.readByte();
             }
             for (int i = 0; i < Game.stageStates.length; i++) {
                 Game.stageStates[i] = dis.readByte();
@@ -1972,8 +1972,8 @@ public final class ResourceLoader implements Runnable {
             for (int i = 0; i < Camera.levelCounts.length; i++) {
                 Camera.levelCounts[i] = dis.readByte();
             }
-            for (int i = 0; i < GameCanvas.transitionValues.length; i++) {
-                GameCanvas.transitionValues[i] = dis.readShort();
+            for (int i = 0; i < GameCanvas.petBonuses.length; i++) {
+                GameCanvas.petBonuses[i] = dis.readShort();
             }
             for (int i = 0; i < GameCanvas.bonusStates.length; i++) {
                 GameCanvas.bonusStates[i] = dis.readInt();
@@ -1988,17 +1988,17 @@ public final class ResourceLoader implements Runnable {
                 Camera.iconValues[i] = dis.readShort();
             }
 
-            for (int i = 0; i < game.cooldowns.length; i++) {
-                game.cooldowns[i] = dis.readByte();
+            for (int i = 0; i < game.petLevels.length; i++) {
+                game.petLevels[i] = dis.readByte();
             }
-            for (int i = 0; i < GameCanvas.petBlinkTimers.length; i++) {
-                GameCanvas.petBlinkTimers[i] = dis.readInt();
+            for (int i = 0; i < GameCanvas.petStakes.length; i++) {
+                GameCanvas.petStakes[i] = dis.readInt();
             }
-            GameCanvas.bonusRight = dis.readShort();
-            GameCanvas.bonusWidth = dis.readShort();
+            GameCanvas.roundsLeft = dis.readShort();
+            GameCanvas.roundsPlayed = dis.readShort();
             game.petSummoned = dis.readBoolean();
             game.pet.engaged = dis.readBoolean();
-            game.bgStyle = dis.readByte();
+            game.selectedPet = dis.readByte();
             Camera.rewardTotal = dis.readByte();
         } catch (Exception ex) {
             System.out.println("getPersonInfo error = " + ex + " debug = " + debugCode);

@@ -356,7 +356,7 @@ public final class SmsPayment implements Runnable {
                         canvas.setState((byte) 3, (byte) 3);
                         canvas.setState((byte) 0);
                     } else {
-                        canvas.expA = 0;
+                        canvas.keyHintStep = 0;
                         canvas.blinkIndex = 0;
                         canvas.continueGame = false;
                         canvas.loadGameData();

@@ -38,7 +38,7 @@ public final class SplashScreen
 
 		/**
 		 * Draws nothing until applyWater has run. The water moves with the camera
-		 * (GameCanvas.cameraX / cameraY2) and the wave moves one row every two frames.
+		 * (GameCanvas.cameraX / cameraY) and the wave moves one row every two frames.
 		 */
 		public static final void draw(Graphics graphics)
 		{
@@ -48,7 +48,7 @@ public final class SplashScreen
 				GameCanvas game = GameCanvas.instance;
 				int width = water.getWidth();
 				int height = water.getHeight();
-				int top = game.mapHeight * 16 - height - game.cameraY2;
+				int top = game.mapHeight * 16 - height - game.cameraY;
 				wavePhase++;
 				if ((top >= 320) || (top + height <= 0)) {
 						return;

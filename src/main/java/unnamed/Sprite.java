@@ -190,7 +190,7 @@ public abstract class Sprite
 								case 0:
 										stage = 4;
 										screenX = (posX + frameRefs[(base + 2)] - game.cameraX);
-										screenY = (posY + frameRefs[(base + 3)] - game.cameraY2);
+										screenY = (posY + frameRefs[(base + 3)] - game.cameraY);
 										stage = 41;
 										onDrawPart();
 										if (getExtraFrame() == null) {
@@ -207,14 +207,14 @@ public abstract class Sprite
 										// are subtracted, so the part ends dx left of posX. Mode 2
 										// does the same vertically with frameLayer[3].
 										screenX = (posX - frameRefs[(base + 2)] - frameLayer[2] - game.cameraX);
-										screenY = (posY + frameRefs[(base + 3)] - game.cameraY2);
+										screenY = (posY + frameRefs[(base + 3)] - game.cameraY);
 										onDrawPart();
 										Draw.drawFrameMirrored(g, frameLayer, screenX, screenY, mirrorFlag, img);
 										break;
 								case 2:
 										stage = 6;
 										screenX = (posX + frameRefs[(base + 2)] - game.cameraX);
-										screenY = (posY - frameRefs[(base + 3)] - frameLayer[3] - game.cameraY2);
+										screenY = (posY - frameRefs[(base + 3)] - frameLayer[3] - game.cameraY);
 										onDrawPart();
 										Draw.drawFrameFlipped(g, frameLayer, screenX, screenY, mirrorFlag, img);
 								}
@@ -225,7 +225,7 @@ public abstract class Sprite
 		}
 
 		/**
-		 * Ids 123-126 map to selectImages2 8-11 and 127 to airImages[4]. Any other id indexes
+		 * Ids 123-126 map to worldMapImages 8-11 and 127 to airImages[4]. Any other id indexes
 		 * tileImages directly, and a null image is logged and returned.
 		 */
 		public final Image findImage(int imageId)
@@ -234,16 +234,16 @@ public abstract class Sprite
 				switch (imageId)
 				{
 				case 123:
-						img = game.selectImages2[8];
+						img = game.worldMapImages[8];
 						break;
 				case 124:
-						img = game.selectImages2[9];
+						img = game.worldMapImages[9];
 						break;
 				case 125:
-						img = game.selectImages2[10];
+						img = game.worldMapImages[10];
 						break;
 				case 126:
-						img = game.selectImages2[11];
+						img = game.worldMapImages[11];
 						break;
 				case 127:
 						img = game.airImages[4];

@@ -16,9 +16,9 @@ public class CreditsTest {
 		Harness.toScreen2(16);
 		Harness.killBoss();
 		Harness.awaitGame(1);
-		int y = Harness.num("panelWidth");
+		int y = Harness.num("creditsY");
 		Thread.sleep(500);
-		assertTrue(Harness.num("panelWidth") < y);
+		assertTrue(Harness.num("creditsY") < y);
 		// the attack key the boss fell to does not cut them short
 		Harness.press(Harness.FIRE);
 		assertEquals(1, Harness.num("gameState"));

@@ -42,10 +42,10 @@ public class DialogTest {
 		// typing: the press shows the two lines of the page at once and turns nothing
 		assertTrue((Boolean) Harness.get("dialogActive"));
 		assertEquals(0, Harness.num("dialogIndex"));
-		assertEquals(0, Harness.num("charLimit"));
+		assertEquals(0, Harness.num("topLine"));
 		assertTrue(ticks() >= 23);
 		Harness.press(Harness.DOWN);
-		assertEquals(1, Harness.num("charLimit"));
+		assertEquals(1, Harness.num("topLine"));
 		assertEquals(0, Harness.num("dialogIndex"));
 		Harness.awaitTyped();
 		Harness.press(Harness.UP);

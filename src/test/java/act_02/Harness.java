@@ -264,9 +264,9 @@ final class Harness {
 		return num(canvas.getClass(), "screenId");
 	}
 
-	/** Waits until the screen is loaded and in play (an exit sets screenId a frame before it loads: activeTrack). */
+	/** Waits until the screen is loaded and in play (an exit sets screenId a frame before it loads: pendingScreen). */
 	static void awaitScreen(int screen) throws Exception {
-		await("screen " + screen, 20000, () -> screen() == screen && num("activeTrack") == -1 && num("displayState") == 9 && num("gameState") == 0);
+		await("screen " + screen, 20000, () -> screen() == screen && num("pendingScreen") == -1 && num("displayState") == 9 && num("gameState") == 0);
 	}
 
 	static int musicState() throws Exception {
@@ -316,9 +316,9 @@ final class Harness {
 		awaitDisplay(3);
 	}
 
-	/** Moves the cursor that cameraTargetY holds (main menu, pet select) to the entry. */
+	/** Moves the cursor that cursorIndex holds (main menu, pet select) to the entry. */
 	static void cursorTo(int entry) throws Exception {
-		while (num("cameraTargetY") != entry) {
+		while (num("cursorIndex") != entry) {
 			press(RIGHT);
 		}
 	}
@@ -335,10 +335,10 @@ final class Harness {
 		awaitGame(7);
 	}
 
-	/** In the in-game menu: turns right to the tab menuStep. */
-	static void turnTo(int menuStep) throws Exception {
+	/** In the in-game menu: turns right to the tab menuPage. */
+	static void turnTo(int menuPage) throws Exception {
 		press(RIGHT);
-		await("tab " + menuStep, 3000, () -> num("menuStep") == menuStep);
+		await("tab " + menuPage, 3000, () -> num("menuPage") == menuPage);
 	}
 
 	/** In play: the in-game menu's "return to main menu", accepted. */

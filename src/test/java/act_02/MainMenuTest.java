@@ -24,19 +24,19 @@ public class MainMenuTest {
 	private static void back(int entry) throws Exception {
 		Harness.press(Harness.SOFT_RIGHT);
 		Harness.awaitDisplay(3);
-		assertEquals(entry, Harness.num("cameraTargetY"));
+		assertEquals(entry, Harness.num("cursorIndex"));
 	}
 
 	@Test
 	public void a_cursorWrapsOverTheSixEntries() throws Exception {
 		Harness.toMainMenu();
 		assertFalse((Boolean) Harness.get("musicOn"));
-		assertEquals(0, Harness.num("cameraTargetY"));
+		assertEquals(0, Harness.num("cursorIndex"));
 		Harness.press(Harness.LEFT);
-		assertEquals(5, Harness.num("cameraTargetY"));
+		assertEquals(5, Harness.num("cursorIndex"));
 		Harness.press(Harness.RIGHT);
 		Harness.press(Harness.RIGHT);
-		assertEquals(1, Harness.num("cameraTargetY"));
+		assertEquals(1, Harness.num("cursorIndex"));
 	}
 
 	@Test
@@ -57,12 +57,12 @@ public class MainMenuTest {
 		Harness.awaitDisplay(6);
 		String[] help = (String[]) Harness.get(Harness.type("ResourceLoader"), "stringsE");
 		assertEquals(3, (help.length - 1) / Harness.num("itemsPerPage") + 1);
-		assertEquals(0, Harness.num("cameraTargetY"));
+		assertEquals(0, Harness.num("cursorIndex"));
 		Harness.press(Harness.RIGHT);
 		Harness.press(Harness.RIGHT);
-		assertEquals(2, Harness.num("cameraTargetY"));
+		assertEquals(2, Harness.num("cursorIndex"));
 		Harness.press(Harness.RIGHT);
-		assertEquals(0, Harness.num("cameraTargetY"));
+		assertEquals(0, Harness.num("cursorIndex"));
 		back(3);
 	}
 

@@ -24,7 +24,7 @@ public class MenuTest {
 		Harness.press(Harness.SOFT_RIGHT);
 		Harness.awaitGame(0);
 		Harness.openMenu();
-		assertEquals(0, Harness.num("menuStep"));
+		assertEquals(0, Harness.num("menuPage"));
 		Harness.turnTo(3);
 		Harness.turnTo(5);
 		Harness.turnTo(7);
@@ -42,7 +42,7 @@ public class MenuTest {
 		assertTrue((Boolean) Harness.get("musicOn"));
 		Harness.press(Harness.RIGHT);
 		Thread.sleep(300);
-		assertEquals(0, Harness.num("menuStep"));
+		assertEquals(0, Harness.num("menuPage"));
 		Harness.press(Harness.SOFT_RIGHT);
 		assertEquals(5, Harness.num("menuState"));
 		Harness.press(Harness.DOWN);

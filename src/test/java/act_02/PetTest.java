@@ -22,11 +22,11 @@ public class PetTest {
 	}
 
 	private static int poured(int pet) throws Exception {
-		return ((int[]) Harness.get("petBlinkTimers"))[pet];
+		return ((int[]) Harness.get("petStakes"))[pet];
 	}
 
 	private static int level(int pet) throws Exception {
-		return ((byte[]) Harness.get("cooldowns"))[pet];
+		return ((byte[]) Harness.get("petLevels"))[pet];
 	}
 
 	@Test
@@ -34,7 +34,7 @@ public class PetTest {
 		Harness.toScreen2();
 		Harness.killBoss();
 		Harness.awaitGame(24);
-		assertEquals(1, ((byte[]) Harness.get("mapVisited"))[1]);
+		assertEquals(1, ((byte[]) Harness.get("petsOwned"))[1]);
 		Harness.awaitGame(0);
 		// the end of task 3 plays its (empty) demo
 		Thread.sleep(500);
@@ -42,7 +42,7 @@ public class PetTest {
 		openSelect();
 		Harness.cursorTo(1);
 		Harness.press(Harness.SOFT_LEFT);
-		assertEquals(1, Harness.num("mapLevel"));
+		assertEquals(1, Harness.num("messageState"));
 		Harness.awaitGame(0);
 		Object pet = Harness.get("pet");
 		assertTrue((Boolean) Harness.get(pet, "engaged"));
@@ -60,7 +60,7 @@ public class PetTest {
 		openSelect();
 		Harness.cursorTo(2);
 		Harness.press(Harness.SOFT_LEFT);
-		assertEquals(0, Harness.num("mapLevel"));
+		assertEquals(0, Harness.num("messageState"));
 		Harness.cursorTo(1);
 		Harness.press(Harness.SOFT_LEFT);
 		Harness.awaitGame(0);
@@ -87,7 +87,7 @@ public class PetTest {
 		Harness.hold(Harness.FIRE, 300);
 		assertEquals(4, poured(0));
 		// the second level 2 souls short (another 96 poured in test code)
-		((int[]) Harness.get("petBlinkTimers"))[0] = 98;
+		((int[]) Harness.get("petStakes"))[0] = 98;
 		Harness.setSlot(20, 10);
 		Harness.hold(Harness.FIRE, 500);
 		assertEquals(2, level(0));

@@ -31,7 +31,7 @@ public class PlayLevelTest {
 	}
 
 	private static Object[] wave() throws Exception {
-		Object[] all = (Object[]) Harness.get("effectSprites");
+		Object[] all = (Object[]) Harness.get("waveEnemies");
 		return new Object[] {all[0], all[1]};
 	}
 
@@ -138,7 +138,7 @@ public class PlayLevelTest {
 		}
 		Harness.await("the zone cleared", 5000, () -> lockMinX() == -1);
 		byte[] flags = (byte[]) Harness.get(Harness.type("Draw"), "sceneFlags");
-		assertEquals(2, flags[Harness.num("currentRow")]);
+		assertEquals(2, flags[Harness.num("zoneRow")]);
 		Harness.walk(Harness.RIGHT, 870, 10000);
 		assertEquals(870, heroNum("posX"), 8);
 	}

@@ -64,7 +64,7 @@ public class SecondLevelTest {
 			return (Boolean) Harness.get(chest, "done");
 		});
 		assertEquals(1, Harness.num(chest, "animId"));
-		Object soul = active("bullets2");
+		Object soul = active("drops");
 		assertEquals(2, Harness.num(soul, "animId"));
 		Harness.await("the soul on the ground", 3000, () -> (Boolean) Harness.get(soul, "onGround"));
 		Harness.walk(Harness.RIGHT, 380, 3000);

@@ -22,12 +22,12 @@ public class SlotTest {
 	}
 
 	private static int rounds() throws Exception {
-		return Harness.num("bonusRight");
+		return Harness.num("roundsLeft");
 	}
 
 	private static void playRound() throws Exception {
 		Harness.press(Harness.FIRE);
-		assertTrue(flag("loadingFlag"));
+		assertTrue(flag("roundRunning"));
 		for (int reel = 0; reel < 3; reel++) {
 			Harness.press(Harness.FIRE);
 		}
@@ -37,10 +37,10 @@ public class SlotTest {
 		Harness.press(Harness.FIRE);
 		assertEquals(3, Harness.num("reelIndex"));
 		assertEquals(left, rounds());
-		Harness.await("the result", 5000, () -> flag("allChannelsIdle") && flag("reelSpinning"));
+		Harness.await("the result", 5000, () -> flag("allReelsStopped") && flag("resultShown"));
 		Harness.press(Harness.FIRE);
-		assertFalse(flag("reelSpinning"));
-		assertFalse(flag("loadingFlag"));
+		assertFalse(flag("resultShown"));
+		assertFalse(flag("roundRunning"));
 	}
 
 	@Test
@@ -66,7 +66,7 @@ public class SlotTest {
 		assertEquals(0, rounds());
 		Harness.press(Harness.FIRE);
 		assertTrue(flag("ticketEmpty"));
-		assertFalse(flag("loadingFlag"));
+		assertFalse(flag("roundRunning"));
 		assertEquals(0, Harness.slot(16));
 		Harness.press(Harness.SOFT_RIGHT);
 		Harness.awaitGame(0);

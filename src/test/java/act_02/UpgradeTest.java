@@ -17,7 +17,7 @@ import org.junit.runners.MethodSorters;
 public class UpgradeTest {
 
 	private static int stake(int entry) throws Exception {
-		return ((int[]) Harness.get("bestCoins"))[entry];
+		return ((int[]) Harness.get("stakes"))[entry];
 	}
 
 	@Test
@@ -25,18 +25,18 @@ public class UpgradeTest {
 		Harness.toHub();
 		Harness.setSlot(6, 120);
 		Harness.talkThrough(512, 20);
-		assertEquals(0, Harness.num("mapLevel"));
+		assertEquals(0, Harness.num("messageState"));
 		Harness.hold(Harness.FIRE, 1500);
 		// the weapon's first level takes 100 souls; the full gauge stops the pouring
-		assertEquals(1, Harness.num("mapLevel"));
+		assertEquals(1, Harness.num("messageState"));
 		assertEquals(1, ((byte[]) Harness.get(Harness.type("Camera"), "armLevels"))[0]);
 		assertEquals(5, ((int[]) Harness.get(Harness.type("Camera"), "powerTable"))[0]);
 		assertEquals(20, Harness.slot(6));
 		Harness.press(Harness.FIRE);
-		assertEquals(0, Harness.num("mapLevel"));
+		assertEquals(0, Harness.num("messageState"));
 		assertTrue(stake(0) < 100);
 		Harness.press(Harness.RIGHT);
-		assertEquals(1, Harness.num("bonusTimer"));
+		assertEquals(1, Harness.num("armIndex"));
 		Harness.press(Harness.SOFT_RIGHT);
 		Harness.awaitGame(0);
 	}
@@ -48,7 +48,7 @@ public class UpgradeTest {
 		int before = stake(0);
 		Harness.hold(Harness.FIRE, 500);
 		assertEquals(before, stake(0));
-		assertEquals(0, Harness.num("mapLevel"));
+		assertEquals(0, Harness.num("messageState"));
 		Harness.press(Harness.SOFT_RIGHT);
 		Harness.awaitGame(0);
 	}
@@ -57,21 +57,21 @@ public class UpgradeTest {
 	public void c_theStatusStopsAtItsMaximum() throws Exception {
 		// nine status levels (4500 souls) set in test code, the tenth 10 souls short
 		((byte[]) Harness.get(Harness.type("Camera"), "levelCounts"))[0] = 9;
-		((int[]) Harness.get("bestCoins"))[3] = 990;
+		((int[]) Harness.get("stakes"))[3] = 990;
 		Harness.setSlot(6, 100);
 		Harness.talkThrough(576, 21);
 		Harness.hold(Harness.FIRE, 500);
 		assertEquals(10, ((byte[]) Harness.get(Harness.type("Camera"), "levelCounts"))[0]);
-		assertEquals(1, Harness.num("mapLevel"));
+		assertEquals(1, Harness.num("messageState"));
 		assertEquals(90, Harness.slot(6));
 		Harness.press(Harness.FIRE);
-		assertEquals(2, Harness.num("mapLevel"));
+		assertEquals(2, Harness.num("messageState"));
 		Harness.press(Harness.FIRE);
-		assertEquals(0, Harness.num("mapLevel"));
+		assertEquals(0, Harness.num("messageState"));
 		Harness.hold(Harness.FIRE, 500);
 		assertEquals(90, Harness.slot(6));
 		assertEquals(10, ((byte[]) Harness.get(Harness.type("Camera"), "levelCounts"))[0]);
-		assertEquals(2, Harness.num("mapLevel"));
+		assertEquals(2, Harness.num("messageState"));
 	}
 
 	@Test
