@@ -5,18 +5,15 @@ import act_02.Twin;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Main canvas that holds the menu and in-game state and dispatches key input. Keys are stored as
  * single-bit flags from getKeyCode, so several can be combined in one int.
- */
-/**
- * Canvas that draws the game screens on a fixed 240x320 layout, with world coordinates in pixels
+ *
+ * It draws the game screens on a fixed 240x320 layout, with world coordinates in pixels
  * and 16-pixel map tiles.
  */
 public final class GameCanvas extends Canvas implements Runnable{
@@ -75,9 +72,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     public byte[] petLevels=new byte[5];
 	/**
-	 * Every row repeats its first pair, so columns 2 and 3 always equal columns 0 and 1.
+	 * Neighbour node of each world map node, one column per direction. Every row repeats its first
+	 * pair, so columns 2 and 3 always equal columns 0 and 1.
 	 */
-	// neighbour node of each world map node, one column per direction
 	private byte worldMapLinks[][] = {
 		{4, 1, 4, 1}, 
 		{0, 8, 0, 8}, 
@@ -188,27 +185,6 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public GameCanvas() {
 		new Effect2();
 
-		short[][] frameLayouts = {
-			{4, 4, 13, 80, 2, 2, 64, 89, 3, 3, 116, 88}, {4, 4, 13, 80, 2, 2, 64, 97, 3, 3, 116, 91},
-			{4, 4, 13, 92, 2, 2, 64, 106, 3, 3, 116, 100}, {4, 4, 13, 94, 2, 2, 64, 108, 3, 3, 116, 102},
-			{4, 4, 300, 300, 2, 2, 300, 300, 3, 3, 300, 300}, {8, 8, 62, 73}, {7, 7, 67, 70}, {1, 1, 62, 72},
-			{4, 4, 300, 300, 2, 2, 300, 300, 3, 3, 300, 300}, {8, 8, 62, 73}, {7, 7, 67, 70, 8, 8, 114, 73},
-			{1, 1, 62, 72, 7, 7, 119, 70}, {8, 8, 10, 73, 1, 1, 114, 72}, {7, 7, 14, 70, 8, 8, 62, 73},
-			{1, 1, 10, 72, 7, 7, 67, 70, 8, 8, 114, 73}, {1, 1, 62, 72, 7, 7, 119, 70},
-			{8, 8, 10, 73, 1, 1, 114, 72}, {7, 7, 14, 70, 8, 8, 62, 73},
-			{1, 1, 10, 72, 4, 4, 66, 94, 8, 8, 114, 73}, {4, 4, 66, 92, 7, 7, 119, 70},
-			{8, 8, 10, 73, 4, 4, 66, 83, 1, 1, 114, 72}, {7, 7, 14, 70, 4, 4, 66, 79},
-			{1, 1, 10, 72, 4, 4, 66, 75, 8, 8, 114, 73}, {4, 4, 66, 76, 7, 7, 119, 70},
-			{6, 6, 12, 103, 4, 4, 66, 80, 1, 1, 114, 72}, {6, 6, 12, 101, 4, 4, 66, 80},
-			{6, 6, 12, 92, 4, 4, 66, 80, 8, 8, 114, 73}, {6, 6, 12, 88, 4, 4, 66, 80, 7, 7, 119, 70},
-			{6, 6, 12, 84, 4, 4, 66, 80, 1, 1, 114, 72}, {6, 6, 12, 83, 4, 4, 66, 80},
-			{6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 102}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 100},
-			{6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 91}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 88}
-		};
-		short[][] frameSizes = {
-			{0, 0, 51, 60}, {0, 0, 49, 29}, {0, 0, 48, 29}, {0, 0, 48, 46},
-			{0, 0, 46, 46}, {0, 0, 47, 30}, {0, 0, 48, 72}, {0, 0, 51, 60}
-		};
 		String[] aboutLines = {"\u5185\u5bb9\u63d0\u4f9b:\u793a\u4f8b\u79d1\u6280", "\u6e38\u620f\u540d\u79f0:",
 				"\u6218\u795e\u5951\u7ea6-\u5b87\u77f3\u4e4b\u4e89",
 				"\u5ba2\u670d\u8054\u7cfb\u4eba:\u738b\u5c0f\u660e", "\u5ba2\u670d\u7535\u8bdd\uff1a", " 000-00000000",
@@ -326,7 +302,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 		switch(status){
 			case 0:
-				// -1 in both fields marks that no scene has been entered yet.
+				// -1 in both fields: no shake is running.
 				this.scrollStepX = -1;
 				this.scrollStepY = -1;
 				break;
@@ -382,7 +358,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 				arrowFrame=0;
 				break;
 			case 18:
-				// worldMapPoints holds one pair per pet, so worldMapNode must stay between 0 and 9.
+				// worldMapPoints holds one pair per node, so worldMapNode must stay within 0..9.
 				worldMapMarker.reset(worldMapPoints[worldMapNode*2]+10, worldMapPoints[worldMapNode*2+1]-10);
 				setInputState((byte)18,(byte)15);
 				initSceneSelect();
@@ -420,8 +396,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 				Effect2.spawn(this.camera.posX , camera.posY , 1, 12, 12, 0, 0, 38);
 				this.player.changeSlot(7, 1);
 				System.out.println("Actor.tempBlood  "+Camera.fullBarWidth);
-				// tempBlood is set back to 107 once it reaches 107 or more. Below that it rises by
-				// 4 per visit to this state.
+				// Camera.fullBarWidth is set back to 107 once it reaches 107 or more. Below that it
+				// rises by 4 per visit to this state.
 				if (Camera.fullBarWidth>=107) {
 					Camera.fullBarWidth=107;
 				}else {
@@ -750,11 +726,9 @@ public final class GameCanvas extends Canvas implements Runnable{
             bossTimer = 0;
             fadeTimer = 0;
             hitTimer = 0;
-            fadeTimer = 0;
             fadeStep = 0;
             fadeAlpha = 0;
             fadeColor = 0;
-            bossTimer = 0;
             Draw.alpha = 0;
             sceneTimer = 0;
             sceneTick = 0;
@@ -805,8 +779,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 i = 2;
                 layerX[j] = rollData[type][j + 14];
                 i = 3;
-                // The index j + 27 - 6 is j + 21, the fourth block.
-                animSpeeds[j] = rollData[type][j + 27 - 6];
+                animSpeeds[j] = rollData[type][j + 21];
                 i = 4;
                 animData[j] = (byte) rollData[type][28 + j];
                 i = 5;
@@ -892,8 +865,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             }
 
             i = 4;
-            short trackBlocks[][][];
-            if ((trackBlocks = ResourceLoader.trackBlocks) != null) {
+            if (ResourceLoader.trackBlocks != null) {
                 // The array is new, so every slot is null and gets a fresh Boss.
                 waveEnemies = new Boss[actorCount];
 
@@ -1116,7 +1088,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         skRow = 0;
         switch (newState) {
             case 0:
-                loader.loadLogoImages();
+                ResourceLoader.loadLogoImages();
                 break;
             case 2:
                 loader.loadStageImages(2, true);
@@ -1238,7 +1210,6 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     // maps device key codes to the game's key bit flags
     public final int getKeyCode(int code) {
-        // Codes 48 to 57 are the MIDP number keys 0 to 9, and 35 and 42 are '#' and '*'.
         // handleInput treats 4096 as accept and 8192 as back in most menus. Unknown codes return 0
         // and set no bit.
         switch (code) {
@@ -1251,33 +1222,33 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 21:
                 return 4096;
             case -5:
-            case 53:
+            case KEY_NUM5:
                 return 16;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 return 8;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 return 4;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 return 2;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 return 1;
-            case 35:
+            case KEY_POUND:
                 return 2048;
-            case 42:
+            case KEY_STAR:
                 return 1024;
-            case 48:
+            case KEY_NUM0:
                 return 32;
-            case 49:
+            case KEY_NUM1:
                 return 64;
-            case 51:
+            case KEY_NUM3:
                 return 128;
-            case 55:
+            case KEY_NUM7:
                 return 256;
-            case 57:
+            case KEY_NUM9:
                 return 512;
             default:
                 return 0;
@@ -1290,7 +1261,6 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 2:
             case 16:
                 try {
-                    int step = 0;
                     // The page advances while another page follows. With 3 pages, the page goes
                     // 0→1→2, and the third press sets dialogFinished.
                     if (topLine + 2 - 1 < lastLine) {
@@ -1311,7 +1281,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         // only past stage 2, on the last boss-dialog line.
                         if (hintedStage != gameControl.getStage() && dialogType == 6 && gameControl.getStage() > 2
                                 && dialogIndex == Game.dialogCounts[gameControl.getStage()][1] - 1) {
-                            dialog = new Dialog(Dialog.splitLines(readText(125 + gameControl.getStage()), Font.getFont(0, 0, 8), Dialog.lineWidth), this);
+                            dialog = new Dialog(Dialog.splitLines(readText(125 + gameControl.getStage()), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), Dialog.lineWidth), this);
                             hintedStage = gameControl.getStage();
                         }
                         nextDialogLine();
@@ -1677,7 +1647,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             if (musicOn) {
                                 loader.stopMusic(true);
                             }
-                            ((MIDlet) Twin.instance).platformRequest("http://portal.example/gamecms/go/jpgd");
+                            Twin.instance.platformRequest("http://portal.example/gamecms/go/jpgd");
                             break;
                         } catch (Exception e) {
                             System.out.println("MENU_MANY_GAME-input-e" + e);
@@ -1698,7 +1668,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             if (musicOn) {
                                 loader.stopMusic(true);
                             }
-                            ((MIDlet) Twin.instance).platformRequest("http://portal.example/gamecms/go/jpgd");
+                            Twin.instance.platformRequest("http://portal.example/gamecms/go/jpgd");
                             exitRequested = true;
                             if (musicOn) {
                                 loader.stopMusic(true);
@@ -2006,7 +1976,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     public static byte[] eventFlags = new byte[32];
 
     /**
-     * Afterwards only map slot 0 is marked visited, and heldKeys entries are -1, which enterScene
+     * Afterwards only pet 0 is owned, and Game.stageStates entries are -1, which enterScene
      * checks for.
      */
     public final void reset()
@@ -2086,7 +2056,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             {
                                 messageTimer = 0;
                                 messageState = 1;
-                                this.tutorialFlags[1] = 2;
+                                tutorialFlags[1] = 2;
                                 int matched = -1;
                                 // The row bonus is applied only when the pet is not already
                                 // targeting slot. Otherwise the press only resets messageTimer and
@@ -2635,8 +2605,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     /**
-     * The effect sprite is hidden, the camera unlocked and fadeAlpha set to 255 before any scene
-     * setup.
+     * The new pet's sprite is hidden, the camera unlocked and Draw.alpha set to 255 before any
+     * scene setup.
      */
     public final void enterScene(int scene)
     {
@@ -2655,13 +2625,14 @@ public final class GameCanvas extends Canvas implements Runnable{
         {
             case 0:
                 worldMapNode = 0;
-                // In scene 0 later checks override earlier ones: when isHeld(0) is false,
-                // currentAction becomes 11 and Role movement stops.
+                // In scene 0 later checks override earlier ones: when gameControl.isFlagSet(0) is
+                // false, currentAction becomes 11 and Actor.canMove is cleared.
                 if (!gameControl.isStageOpen(gameControl.getStage()))
                 {
                     currentAction = Draw.taskScenes[gameControl.getStage()];
                 }
-                // reset leaves heldKeys at -1, so the pet stays hidden until entry 3 is set.
+                // reset leaves Game.stageStates at -1, so the pet stays hidden until entry 3 is
+                // set.
                 if (Game.stageStates[3] == -1)
                 {
                     pet.visible = false;
@@ -2929,19 +2900,17 @@ public final class GameCanvas extends Canvas implements Runnable{
             if (ticketEmpty)
             {
                 Draw.resetClip(g);
-                g.drawImage(dialogImages[0], ((Displayable) this).getWidth() / 2,
-                        ((Displayable) this).getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(dialogImages[0], getWidth() / 2,
+                        getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
                 g.setColor(0xffffff);
-                g.drawString("你的游戏券已经用光！", ((Displayable) this).getWidth() / 2,
-                        ((Displayable) this).getHeight() / 2 + 8, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("你的游戏券已经用光！", getWidth() / 2,
+                        getHeight() / 2 + 8, Graphics.HCENTER | Graphics.TOP);
             }
         }
         catch (Exception er)
         {
             System.out.println("     drawSmallGame  er = " + er + "      , debug = " + step);
         }
-
-        step = 5;
     }
 
     /**
@@ -2984,10 +2953,6 @@ public final class GameCanvas extends Canvas implements Runnable{
             // from starting while it stays set.
             if (roundsLeft <= 0)
             {
-                if (player.slots[16].value > 0)
-                {
-                    player.slots[16].value -= 1;
-                }
                 player.slots[16].value = 0;
                 ticketEmpty = true;
                 roundsPlayed = 0;
@@ -3106,11 +3071,11 @@ public final class GameCanvas extends Canvas implements Runnable{
     private void drawRoundResult(Graphics g)
     {
         Draw.resetClip(g);
-        g.drawImage(dialogImages[0], ((Displayable) this).getWidth() / 2,
-                ((Displayable) this).getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(dialogImages[0], getWidth() / 2,
+                getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
         g.setColor(0xffffff);
-        g.drawString(slotPrize > 0 ? "获得" + slotPrize + "魂" : "没有中奖", ((Displayable) this).getWidth() / 2,
-                ((Displayable) this).getHeight() / 2 + 8, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(slotPrize > 0 ? "获得" + slotPrize + "魂" : "没有中奖", getWidth() / 2,
+                getHeight() / 2 + 8, Graphics.HCENTER | Graphics.TOP);
     }
 
     /**
@@ -3126,8 +3091,6 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
 
-  // Main game canvas: update and draw routines for the game loop, screen
-  // scrolling, camera follow, the bonus system and the per-state screens.
   // ==========================================================================
   // Static Fields
   // ==========================================================================
@@ -3417,15 +3380,15 @@ public final class GameCanvas extends Canvas implements Runnable{
   }
 
   public final void tryTrigger(int[] rect) {
-    byte slot;
-    // stateFlags per zone row: -1 untriggered, 0 active, 2 cleared. Only an untriggered row whose
-    // rectangle overlaps on the current screen starts a fight.
-    if ((slot = findZoneRow(rect)) == -1 || Draw.sceneFlags[slot] != -1) {
+    byte slot = findZoneRow(rect);
+    // Draw.sceneFlags per zone row: -1 untriggered, 0 active, 2 cleared. Only an untriggered row
+    // whose rectangle overlaps on the current screen starts a fight.
+    if (slot == -1 || Draw.sceneFlags[slot] != -1) {
       return;
     }
 
-    // Column 6 picks the trackBlocks wave set and column 9 the music. waveRequested makes
-    // updateGenerators spawn the first wave.
+    // Column 6 picks the trackBlocks wave set and column 9 the appear effect. waveRequested makes
+    // updateGenerators show the first wave's appear effects.
     waveSet = (byte)ResourceLoader.objectCellsH[slot][6];
     appearEffect = (byte)ResourceLoader.objectCellsH[slot][9];
     zoneRow = (byte)slot;
@@ -3450,7 +3413,7 @@ public final class GameCanvas extends Canvas implements Runnable{
       // full lead distance.
       this.slideOffset += 8;
       if (this.slideOffset >= 160) {
-        this.slideOffset = (short)160;
+        this.slideOffset = 160;
       }
 
       if (!scrollEasing) {
@@ -3463,8 +3426,8 @@ public final class GameCanvas extends Canvas implements Runnable{
         // Eased release after a zone clears: scrollDelta moves 4 px per tick toward the follow
         // offset, then snaps and clears scrollEasing. With delta 30 it goes 4, 8, …, 28, 32 and
         // then 30, so the view can overshoot by up to 3 px for one tick.
-        int delta;
-        if ((delta = (this.cameraTarget.flags == 1 ? this.cameraTarget.posX + this.slideOffset - 240 - scrollBase : this.cameraTarget.posX - this.slideOffset - scrollBase)) > 0)
+        int delta = (this.cameraTarget.flags == 1 ? this.cameraTarget.posX + this.slideOffset - 240 - scrollBase : this.cameraTarget.posX - this.slideOffset - scrollBase);
+        if (delta > 0)
         {
           if (scrollDelta < delta) scrollDelta += 4; else {
             scrollEasing = false; scrollDelta = delta;
@@ -3534,7 +3497,6 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
 
         debugStep = 1;
-        int tmp = 0;
         if (this.cameraX < thresholds[0]) {
           debugStep = 2;
 
@@ -3890,9 +3852,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         // Each sprite started here adds 1 to waveSize, so a nonzero waveSize tells
         // judgeGeneEnemies that a wave is running.
         if (this.waveReady) {
-          short[][][] trackData = ResourceLoader.trackBlocks;
-
-          short[][] grid = trackData[waveSet];
+          short[][] grid = ResourceLoader.trackBlocks[waveSet];
           for (int idx = 0; idx < grid.length; idx++) {
             if (this.waveEnemies[idx] != null) {
               this.waveEnemies[idx].startFromTrack(grid, idx);
@@ -3939,7 +3899,7 @@ public final class GameCanvas extends Canvas implements Runnable{
   private void judgeGeneEnemies()
   {
     try {
-      // A waveSize above 0 means a wave is out. Once no effect sprite is alive, either the zone
+      // A waveSize above 0 means a wave is out. Once no wave enemy is alive, either the zone
       // is finished or another wave is scheduled.
       if (this.waveSize > 0) {
         if (this.enemyCount <= 0) {
@@ -4053,8 +4013,6 @@ public final class GameCanvas extends Canvas implements Runnable{
   public final void drawKeys(Graphics graphics, int x, int y, int keyIndex)
   {
     pickFrame(keyIndex);
-    int spare1 = 0;
-    int spare2 = 0;
     try
     {
       short[] commands = Draw.frameCommands[this.keyHintFrame];
@@ -4465,18 +4423,18 @@ public final class GameCanvas extends Canvas implements Runnable{
             graphics.drawImage(this.petImages[0], 14, 66, 20);
             step = 2;
             byte[] offsets = new byte[]{-2, -2, 2, 2};
-            graphics.drawImage(this.petImages[4], 120 + offsets[Draw.cycleFrame(7, 10)] + 0, 55, 20);
+            graphics.drawImage(this.petImages[4], 120 + offsets[Draw.cycleFrame(7, 10)], 55, 20);
             step = 3;
-            Draw.drawRegion(graphics, 0, 0, this.petImages[4].getWidth(), this.petImages[4].getHeight(), 24 - offsets[Draw.cycleFrame(8, 10)] + 0, 54, 1, this.petImages[4]);
+            Draw.drawRegion(graphics, 0, 0, this.petImages[4].getWidth(), this.petImages[4].getHeight(), 24 - offsets[Draw.cycleFrame(8, 10)], 54, 1, this.petImages[4]);
             // cursorPositions holds x,y pairs indexed by cursorIndex + menuIndex. The image is
             // split into five equal cells, one per pet.
-            Draw.drawRegion(graphics, this.petImages[1].getWidth() / 5 * this.cursorIndex, 0, this.petImages[1].getWidth() / 5, this.petImages[1].getHeight(), this.cursorPositions[(this.cursorIndex + this.menuIndex) * 2] + 0, this.cursorPositions[(this.cursorIndex + this.menuIndex) * 2 + 1] + 0, 0, this.petImages[1]);
+            Draw.drawRegion(graphics, this.petImages[1].getWidth() / 5 * this.cursorIndex, 0, this.petImages[1].getWidth() / 5, this.petImages[1].getHeight(), this.cursorPositions[(this.cursorIndex + this.menuIndex) * 2], this.cursorPositions[(this.cursorIndex + this.menuIndex) * 2 + 1], 0, this.petImages[1]);
             step = 5;
             // petsOwned.length sets how many entries of regionRects (x, y, w, h) and
             // slotPositions (x,y pairs) are read.
             for (int slot = 0; slot < petsOwned.length; slot++) {
                 if (petsOwned[slot] == 1) {
-                    Draw.drawRegion(graphics, this.regionRects[slot][0], this.regionRects[slot][1], this.regionRects[slot][2], this.regionRects[slot][3], this.slotPositions[slot * 2] + 0, this.slotPositions[slot * 2 + 1] + 0, 0, this.petImages[2]);
+                    Draw.drawRegion(graphics, this.regionRects[slot][0], this.regionRects[slot][1], this.regionRects[slot][2], this.regionRects[slot][3], this.slotPositions[slot * 2], this.slotPositions[slot * 2 + 1], 0, this.petImages[2]);
                 }
             }
             this.cameraX = 0;
@@ -4491,7 +4449,6 @@ public final class GameCanvas extends Canvas implements Runnable{
             step = 6;
             this.petSprites[this.cursorIndex].nextFrame();
             step = 7;
-            int slot = 0;
             Draw.resetClip(graphics);
             if (petsOwned[this.cursorIndex] == 1) {
                 graphics.drawString(new StringBuffer(String.valueOf(this.petDescriptions[this.cursorIndex][0])).append(" :").toString(), 19, 230, 20);
@@ -4530,7 +4487,6 @@ public final class GameCanvas extends Canvas implements Runnable{
             System.out.println(new StringBuffer("    drawSelectPet ex  = ").append(e).append("  debug = ").append(step).toString());
             return;
         }
-        step = 20;
     }
 
     /**
@@ -4569,8 +4525,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         Draw.resetClip(graphics);
         // Centres the selected name. cursorIndex must be a valid index into names.
         int textX = 240 - measureText(names[this.cursorIndex]) >> 1;
-        measureText(names[this.cursorIndex]);
-        graphics.setColor(16777215);
+         graphics.setColor(16777215);
         graphics.drawString(names[this.cursorIndex], textX, 63, 20);
     }
 
@@ -4578,8 +4533,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         // step marker reported when drawing fails
         int step = 0;
         try {
-            int itemSize = this.buttonImages2[0].getWidth();
-            int bgOffset = Draw.cycleFrame(1, 0);
+            Draw.cycleFrame(1, 0);
             step = 1;
             graphics.drawImage(this.armamentImages[9], 169, 139, 20);
             Draw.resetClip(graphics);
@@ -4675,8 +4629,6 @@ public final class GameCanvas extends Canvas implements Runnable{
         drawNameBanner(graphics, statusNames);
         graphics.drawImage(this.armamentImages[12], 33, 154, 20);
         graphics.drawImage(this.armamentImages[11], 92, 208, 20);
-        int itemSize = this.buttonImages2[0].getWidth();
-        int bgOffset = 0;
         graphics.drawImage(this.armamentImages[14], 240 - this.armamentImages[14].getWidth() >> 1, 95, 20);
         int[] values = {Camera.levelCounts[0], Camera.rewardCounts[0], levelCost, Camera.rewardTotal};
         for (int i = 0; i < values.length; i++) {
@@ -4724,8 +4676,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     private void initCgActors() {
         try {
-            Vector vector;
-            (vector = new Vector()).addElement(this.camera);
+            Vector vector = new Vector();
+            vector.addElement(this.camera);
             initPlayerSprite();
             for (int i = 0; i < ResourceLoader.personCellsB.length; i++) {
                 if (21 == ResourceLoader.personCellsB[i][5]) {
@@ -4747,8 +4699,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             } else {
                 this.people = null;
             }
-            short[][][] blocks;
-            if ((blocks = ResourceLoader.trackBlocks) != null) {
+            if (ResourceLoader.trackBlocks != null) {
                 // The array is new, so every slot is null and all actorCount entries get a fresh
                 // Boss.
                 this.waveEnemies = new Boss[actorCount];
@@ -4928,8 +4879,6 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
     }
 
-    // Main game canvas: drawing routines for the menus, the select scene, the credits and the
-    // in-game overlays, with the state they use.
     public int tickCount;
     public int frameCount;
     /**
@@ -5209,7 +5158,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             this.cameraX = 0;
             this.cameraY = 0;
             this.worldMapMarker.nextFrame();
-            // The boss sprite is placed on the map point of the selected pet's slot.
+            // The marker stands on the current node's point.
             this.worldMapMarker.posX = this.worldMapPoints[worldMapNode * 2];
             this.worldMapMarker.posY = this.worldMapPoints[worldMapNode * 2 + 1];
             this.worldMapMarker.draw(graphics);
@@ -5227,12 +5176,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             Draw.resetClip(graphics);
             graphics.drawImage(this.worldMapImages[3], this.worldMapImages[3].getWidth(), 320 - this.worldMapImages[3].getHeight(), 20);
             Draw.drawRegion(graphics, 0, 0, this.worldMapImages[3].getWidth(), this.worldMapImages[3].getHeight(), 0, 320 - this.worldMapImages[3].getHeight(), 1, this.worldMapImages[3]);
-            byte firstScene;
-            if (isSubSceneNode()) {
-                firstScene = this.worldMapScenes[worldMapNode][0];
-            } else {
-                firstScene = this.worldMapScenes[worldMapNode][0];
-            }
+            byte firstScene = this.worldMapScenes[worldMapNode][0];
 
             if (!this.isNodeOpen(findWorldMapNode(firstScene))) {
                 Draw.resetClip(graphics);
@@ -5254,8 +5198,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             int pos = 0;
 
             for(int start = 0; pos < text.length(); pos++) {
-                // 38 is the char code of '&'.
-                if (text.charAt(pos) == 38) {
+                if (text.charAt(pos) == '&') {
                     parts.addElement(text.substring(start, pos));
                     start = pos + 1;
                 }
@@ -5480,7 +5423,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     // frames and then sets its tutorialFlags flag, so it never shows again. When
                     // several checks here are active in one frame, each adds to the shared count.
                     if (this.gameControl.getStageState(0) == 0 && tutorialFlags[3] == 0) {
-                        this.drawKeys(graphics, 655, 330, 52);
+                        this.drawKeys(graphics, 655, 330, KEY_NUM4);
                         if (achieveTimer++ >= 50) {
                             tutorialFlags[3] = 1;
                             achieveTimer = 0;
@@ -5488,7 +5431,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     }
 
                     if (this.gameControl.getStageState(1) == 0 && tutorialFlags[4] == 0) {
-                        this.drawKeys(graphics, 440, 272, 54);
+                        this.drawKeys(graphics, 440, 272, KEY_NUM6);
                         if (achieveTimer++ >= 50) {
                             achieveTimer = 0;
                             tutorialFlags[4] = 1;
@@ -5616,7 +5559,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     private void drawTalkHint(Graphics graphics) {
         if (this.gameState == 0 && this.talkTarget > 0 && this.people != null && this.talkTarget <= this.people.length) {
             int[] box = this.people[this.talkTarget - 1].getBounds(false);
-            this.drawKeys(graphics, box[0] + box[2] / 2, box[1] - 14 + (this.hintBobStep < 2 ? -2 : 2), 53);
+            this.drawKeys(graphics, box[0] + box[2] / 2, box[1] - 14 + (this.hintBobStep < 2 ? -2 : 2), KEY_NUM5);
         }
     }
 
@@ -5746,7 +5689,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
   public final void drawScrollSelector(Graphics graphics, int labelCount)
   {
-    int arrowShift = 0; int slotShift = 0; int k = 0; int l = 0;
+    int arrowShift = 0; int slotShift = 0; int l = 0;
     if (this.turningRight) {
       scrollOffset -= 20;
       // An item is 60 pixels and the offset moves 20 per frame, so one step takes three frames.
@@ -5797,15 +5740,12 @@ public final class GameCanvas extends Canvas implements Runnable{
     if (this.transitionWidth < this.buttonImages2[0].getWidth()) {
       return;
     }
-    int i;
     // menuArrowFrame cycles 0, 1, 2, 3 and pushes the two arrows outward by up to 3 pixels.
     if (this.menuArrowFrame <= 2) {
-      i = this.menuArrowFrame;
       this.menuArrowFrame += 1;
     } else {
-      i = this.menuArrowFrame = 0;
+      this.menuArrowFrame = 0;
     }
-    i = 0;
     graphics.drawImage(this.bgImages[1], 33, 106 + this.menuIndex * 24, 20);
     Draw.drawRegion(graphics, 0, 0, this.bgImages[1].getWidth(), this.bgImages[1].getHeight(), 120, 106 + this.menuIndex * 24, 1, this.bgImages[1]);
 
@@ -5820,7 +5760,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     for (int j = 0; j < menuItems.length; j++) {
       int color = j == this.menuIndex ? 15725445 : 6316341;
 
-      drawOutlinedText(graphics, menuItems[j], getWidth() / 2, (320 - this.buttonImages2[0].getHeight() >> 1) + 56 + 24 * j, 17, i, color);
+      drawOutlinedText(graphics, menuItems[j], getWidth() / 2, (320 - this.buttonImages2[0].getHeight() >> 1) + 56 + 24 * j, 17, 0, color);
     }
   }
 
@@ -5929,7 +5869,6 @@ public final class GameCanvas extends Canvas implements Runnable{
       Draw.drawDigits(graphics, this.buttonImages2[8], 160, 133, digitW, digitH, Camera.powerTable[armIndex], 2);
 
       debugStep = 4;
-      int i2 = 0;
       graphics.drawRegion(this.buttonImages2[7], 0, rowH * 7, rowW, rowH, 0, 50, 170, 20);
 
       Draw.drawDigits(graphics, this.buttonImages2[8], 100, 173, digitW, digitH, stakes[armIndex], 2);
@@ -5964,7 +5903,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     int[] values = { this.player.slots[7].value, this.player.slots[5].value, this.player.slots[0].value, this.player.slots[1].value, this.player.slots[3].value + Camera.powerTable[0] + Camera.bonusTable[3], this.player.slots[4].value };
 
     for (int i = 0; i < 6; i++) {
-      graphics.drawString(String.valueOf(attributeNames[i]) + "：" + values[i], 42, 106 + i * 24, 20);
+      graphics.drawString(attributeNames[i] + "：" + values[i], 42, 106 + i * 24, 20);
     }
 
     for (int i = 0; i < 5; i++)
@@ -6051,15 +5990,8 @@ public final class GameCanvas extends Canvas implements Runnable{
   private void drawDialogLine(Graphics graphics)
   {
     if ((this.dialogActive) && (this.dialogIndex != -1)) {
-      int i = 0; int j = 0; int k = 0; int l = 0;
-
-      String str = this.dialogText;
-      int i1 = 2;
-      i = 2;
-      j = 268;
-      k = 21;
       // Two lines at (2, 268), 21 pixels apart.
-      drawTypingText(graphics, str, i1, j, i, k);
+      drawTypingText(graphics, this.dialogText, 2, 268, 2, 21);
     }
   }
 
@@ -6343,7 +6275,6 @@ public final class GameCanvas extends Canvas implements Runnable{
   {
     drawMenuBackground(graphics);
     graphics.setClip(0, 0, 240, 320);
-    graphics.setColor(3811564);
     graphics.setColor(16777215);
 
     drawPagedText(graphics, lines, this.cursorIndex);
@@ -6432,12 +6363,11 @@ public final class GameCanvas extends Canvas implements Runnable{
 	   private static void drawOutlinedText(Graphics graphics, String text, int xPosition, int yPosition, int anchor, int fillColor, int outlineColor) {
 	         // Eight (dx, dy) pairs, one per neighbouring pixel; the text is drawn in outlineColor
 	         // at each offset, then in fillColor on top, so the fill must come last.
-	         byte[] shadow = new byte[]{(byte) -1, (byte) -1, (byte) -1, (byte) 0, (byte) -1, (byte) 1, (byte) 0, (byte) 1, (byte) 1, (byte) 1, (byte) 1, (byte) 0, (byte) 1, (byte) -1, (byte) 0, (byte) -1};
-	         byte[] shadowRef = shadow;
+	         byte[] shadow = new byte[]{-1, -1, -1, 0, -1, 1, 0, 1, 1, 1, 1, 0, 1, -1, 0, -1};
 	         graphics.setColor(outlineColor);
 
-	         for (int k = 0; k < shadowRef.length >> 1; k++) {
-	               graphics.drawString(text, xPosition + shadowRef[k << 1], yPosition + shadowRef[(k << 1) + 1], anchor);
+	         for (int k = 0; k < shadow.length >> 1; k++) {
+	               graphics.drawString(text, xPosition + shadow[k << 1], yPosition + shadow[(k << 1) + 1], anchor);
 	         }
 
 	         graphics.setColor(fillColor);
@@ -7032,7 +6962,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	                           // Ids whose magnitude is below atlasCells.length are plain tiles;
 	                           // ids at or below -atlasCells.length are two-layer tiles; id 0
 	                           // and positive ids at or above the length draw nothing.
-	                           boolean isTile = (absOf(tileId) < this.atlasCells.length ? true : false) & (tileId != 0);
+	                           boolean isTile = absOf(tileId) < this.atlasCells.length & tileId != 0;
 	                           if (isTile) {
 	                                 drawTile(graphics, tileId, screenX, screenY);
 	                           } else if (tileId <= -this.atlasCells.length) {
@@ -7217,7 +7147,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             graphics.drawImage(this.statusBarImages[16], 0, 320 - this.statusBarImages[16].getHeight(), 20);
             if (this.gameControl.isFlagSet(1)) {
                 if (Camera.selectedIcon != -1) {
-                    graphics.drawRegion(this.statusBarImages[3], 0 + Camera.selectedIcon * 16, 0, 16, 16, 0, 193, 3, 20);
+                    graphics.drawRegion(this.statusBarImages[3], Camera.selectedIcon * 16, 0, 16, 16, 0, 193, 3, 20);
                     graphics.drawImage(this.statusBarImages[11], 213, 8, 20);
                     Draw.drawDigits(graphics, this.statusBarImages[8], 233, 9, this.statusBarImages[8].getWidth() / 10, this.statusBarImages[8].getHeight(), Camera.iconValues[Camera.selectedIcon], 3);
                 }
@@ -7228,7 +7158,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 // every threshold, offset 33 and shift 0 stay.
                 for (int i = 0; i < this.barTable.length / 3; i++) {
                     if (this.player.slots[6].value >= this.barTable[i]) {
-                        GameCanvas.barOffset = (byte) ((int) this.barTable[i + 3]);
+                        GameCanvas.barOffset = (byte) this.barTable[i + 3];
                         digitShift = this.barTable[i + 6];
                     }
                 }
@@ -7236,8 +7166,6 @@ public final class GameCanvas extends Canvas implements Runnable{
                 graphics.drawImage(this.statusBarImages[4], 240 - GameCanvas.barOffset, GameCanvas.barY, 20);
                 Draw.drawDigits(graphics, this.statusBarImages[2], 233 - digitShift, 25, this.statusBarImages[2].getWidth() / 10, this.statusBarImages[2].getHeight(), this.player.slots[6].value, 1);
                 Draw.drawDigits(graphics, this.statusBarImages[13], 67, 24, this.statusBarImages[13].getWidth() / 10, this.statusBarImages[13].getHeight(), this.player.slots[7].value, 1);
-                int ix = 0;
-                int srcLeft = 0;
                 Draw.resetClip(graphics);
                 stage = 3;
                 graphics.setColor(10747904);
@@ -7249,8 +7177,6 @@ public final class GameCanvas extends Canvas implements Runnable{
                 graphics.fillRect(57, 10, (this.player.slots[0].value * Camera.fullBarWidth) / this.player.slots[0].max, 2);
                 graphics.setColor(10747904);
                 graphics.fillRect(57, 11, (this.player.slots[0].value * Camera.fullBarWidth) / this.player.slots[0].max, 1);
-                int srcTop = 0;
-                int srcRight = 0;
                 int energyWidth = 0;
                 // The second meter scales to 76 px, so 30 of 60 draws 38 px. When it is full,
                 // meterFlashFrame alternates 0 and 1 each frame.
@@ -7290,7 +7216,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         this.player.slots[0].value = (short) (GameCanvas.healBase + GameCanvas.healTarget);
                         // -1 marks the refill as idle; any other value resumes it on the next HUD
                         // frame.
-                        GameCanvas.healProgress = (short) -1;
+                        GameCanvas.healProgress = -1;
                     }
                     stage = 12;
                     if (this.player.slots[0].value >= this.player.slots[0].max) {
@@ -7299,7 +7225,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
                 // The part of the bar above the current value is filled 4 rows tall, from the
                 // value's end to the full width.
-                graphics.fillRect(57 + ((this.player.slots[0].value * Camera.fullBarWidth) / this.player.slots[0].max), 9 + 0, Camera.fullBarWidth - ((this.player.slots[0].value * Camera.fullBarWidth) / this.player.slots[0].max), 4);
+                graphics.fillRect(57 + ((this.player.slots[0].value * Camera.fullBarWidth) / this.player.slots[0].max), 9, Camera.fullBarWidth - ((this.player.slots[0].value * Camera.fullBarWidth) / this.player.slots[0].max), 4);
                 drawMonsterBars(graphics);
             }
         } catch (Exception e) {
