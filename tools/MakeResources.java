@@ -48,7 +48,7 @@ public class MakeResources {
     // ================================================================ content
 
     /**
-     * The hub, the opening CG, and the two levels that the world map links (Game.stageSlots,
+     * The hub, the opening CG, and the two levels that the world map links (Game.stageNodes,
      * GameCanvas.worldMapScenes): node 1 loads screen 2 (open once task 3 is received), node 2 loads
      * screen 24 (locked until task 4 is received). Screen 3 is the flight level behind screen 2.
      */
@@ -57,7 +57,7 @@ public class MakeResources {
     static final int FLOOR = 272;
     /**
      * Body boxes (Boss.attackBoxes rows) of the attacking enemies: their attack script 2 in
-     * personFrames is the fighter's blow (action 8) or the shooter's shot (action 13).
+     * enemyScripts is the fighter's blow (action 8) or the shooter's shot (action 13).
      */
     static final int SHOT_BOX = 1, MELEE_BOX = 6;
     /** Dialog types of the hub's people (GameCanvas.handleDialogEnd). */
@@ -83,8 +83,8 @@ public class MakeResources {
         // the people (GameCanvas.personRanges picks a slice per task): slice 0 (tasks 0..2, told at
         // the hub without leaving it) rows 0..6, then per boss task t = 3..16 the slice of pair t +
         // 1, five rows from 7 + 5 (t - 3). Row 0 of a slice, the elder who tells the story and
-        // hands the tasks over, is GameCanvas.enterScene's npcs[0], which stands on the ledge (75,
-        // 208) once task 2 is done; row 1 (npcs[1]) is shown only after task 4.
+        // hands the tasks over, is GameCanvas.enterScene's people[0], which stands on the ledge
+        // (75, 208) once task 2 is done; row 1 (people[1]) is shown only after task 4.
         int[][] people = new int[7 + 5 * 14][];
         people[0] = person(704, STORY, STORY_FIRST[0]);
         people[1] = person(288, TALK, TEXT_TALK);
@@ -142,7 +142,7 @@ public class MakeResources {
     // ---------------------------------------------------------------- dialog texts (tell/0)
 
     /**
-     * First dialog line of the story tasks 0..2 (Game.dialogCounts); boss task t hands over with
+     * First dialog line of the story tasks 0..2 (Game.dialogRanges); boss task t hands over with
      * lines 8 + 2(t - 3) and 9 + 2(t - 3).
      */
     static final int[] STORY_FIRST = {0, 3, 6};
@@ -196,7 +196,7 @@ public class MakeResources {
     }
 
     /**
-     * A person of the hub (objectCellsF, Monster2): [x, y, pc, animSet, kind, facing, start,
+     * A person of the hub (personRows, Monster2): [x, y, pc, animSet, kind, facing, start,
      * dialogType, message, hp], facing left, shown and active.
      */
     static int[] person(int x, int dialogType, int message) {
@@ -204,7 +204,7 @@ public class MakeResources {
     }
 
     /**
-     * A trap-door row (objectCellsA, 16 columns): [x, y, anim, type, w, h, sub, velY, kind, damage,
+     * A trap-door row (doorRows, 16 columns): [x, y, anim, type, w, h, sub, velY, kind, damage,
      * mode, hidden, cmdType, cmdIndex, dropType, time].
      */
     static int[] door(int x, int y, int type, int w, int h, int sub, int damage, int hidden) {
@@ -551,7 +551,7 @@ public class MakeResources {
         int[] spawns = fill(4, spawn(64, FLOOR, 1));
         /** Solid blocks above the ground: {first cell, end cell (exclusive), top row}. */
         int[][] blocks = new int[0][];
-        /** trackCells, trackLayerB, trackBlocks; null gives flag 0, so the reader returns null. */
+        /** trackEnemyRows, trackEnemyScripts, waveSets; null gives flag 0, so the reader returns null. */
         Object[] track = new Object[3];
 
         Scene() {
@@ -574,7 +574,7 @@ public class MakeResources {
         table("SpData", t);
     }
 
-    /** objectIndex entry: x and y (11 bits each) and the facing bit (1 faces right). */
+    /** spawnPoints entry: x and y (11 bits each) and the facing bit (1 faces right). */
     static int spawn(int x, int y, int facing) {
         return (x << 21) + (y << 10) + facing;
     }

@@ -168,7 +168,7 @@ public abstract class Actor extends Sprite {
                 return false;
             }
 
-            int boundW = ResourceLoader.drawBytesB[animSet][animId << 1] + ResourceLoader.drawBytesC[animSet][animId << 1];
+            int boundW = ResourceLoader.boxSizes[animSet][animId << 1] + ResourceLoader.boxOffsets[animSet][animId << 1];
 
             if (velX > 0) {
                 // 向右移动：检查右侧碰撞
@@ -252,7 +252,7 @@ public abstract class Actor extends Sprite {
 
             } else {
                 int[] probe = getProbePoint(6);
-                int boundH = ResourceLoader.drawBytesB[animSet][(animId << 1) + 1];
+                int boundH = ResourceLoader.boxSizes[animSet][(animId << 1) + 1];
                 int minY = probe[1];
                 int startY = Sprite.game.toTileY(posY - boundH);
                 int x = probe[0];
@@ -266,7 +266,7 @@ public abstract class Actor extends Sprite {
 
                     // Puts the head just below tile row py. Example: py 3 and height 20 give nextY
                     // 84.
-                    nextY = ((py + 1) * 16) + ResourceLoader.drawBytesB[animSet][(animId * 2) + 1];
+                    nextY = ((py + 1) * 16) + ResourceLoader.boxSizes[animSet][(animId * 2) + 1];
                     return true;
                 }
 
@@ -299,7 +299,7 @@ public abstract class Actor extends Sprite {
             }
 
             debugPhase = 2;
-            frameSeq = ResourceLoader.otherLayerA[pc][mappedIndex];
+            frameSeq = ResourceLoader.actorSequences[pc][mappedIndex];
 
             frameCounter = 0;
             debugPhase = 3;
@@ -334,7 +334,7 @@ public abstract class Actor extends Sprite {
             short[] objSeq = null;
 
             if (pc == 0) {
-                objSeq = ResourceLoader.drawLayerD[pc][frame];
+                objSeq = ResourceLoader.playerFrames[pc][frame];
             } else {
                 objSeq = ResourceLoader.drawActorLayerA[pc][frame];
             }
@@ -357,9 +357,9 @@ public abstract class Actor extends Sprite {
 
                 for (int i = 0; i < 4; i++) {
                     if (pc == 0) {
-                        frameRect[i] = ResourceLoader.mapCellsB[pc][cellIndex + i];
+                        frameRect[i] = ResourceLoader.playerCells[pc][cellIndex + i];
                     } else {
-                        frameRect[i] = ResourceLoader.mapCellsA[pc][cellIndex + i];
+                        frameRect[i] = ResourceLoader.actorCells[pc][cellIndex + i];
                     }
                 }
 
@@ -393,10 +393,10 @@ public abstract class Actor extends Sprite {
                 this.imageIndex = Math.abs(objSeq[ixBase]);
                 Image image = Sprite.game.actorImages[this.imageIndex];
 
-                // Images 2, 3 and 25 are drawn only on screen 21 or while control 0 is enabled.
+                // Images 2, 3 and 25 are drawn only on screen 21 or once task 0 is done.
                 // All other images are always drawn.
                 boolean drawPart = (GameCanvas.screenId == 21)
-                        || Sprite.game.gameControl.isFlagSet(0)
+                        || Sprite.game.gameControl.isStageDone(0)
                         || (this.imageIndex != 2 && this.imageIndex != 3 && this.imageIndex != 25);
 
                 if (drawPart && !measuring) {
@@ -469,7 +469,7 @@ public abstract class Actor extends Sprite {
         short[] frameRefs = null;
 
         if (pc == 0) {
-            frameRefs = ResourceLoader.drawLayerD[pc][trail[index][2]];
+            frameRefs = ResourceLoader.playerFrames[pc][trail[index][2]];
         } else {
             frameRefs = ResourceLoader.drawActorLayerA[pc][trail[index][2]];
         }
@@ -484,15 +484,15 @@ public abstract class Actor extends Sprite {
             int cellIndex = (Math.abs(frameRefs[base + 1]) - 1) * 4;
 
             if (pc == 0) {
-                frameRect[0] = ResourceLoader.mapCellsB[pc][cellIndex + 0];
-                frameRect[1] = ResourceLoader.mapCellsB[pc][cellIndex + 1];
-                frameRect[2] = ResourceLoader.mapCellsB[pc][cellIndex + 2];
-                frameRect[3] = ResourceLoader.mapCellsB[pc][cellIndex + 3];
+                frameRect[0] = ResourceLoader.playerCells[pc][cellIndex + 0];
+                frameRect[1] = ResourceLoader.playerCells[pc][cellIndex + 1];
+                frameRect[2] = ResourceLoader.playerCells[pc][cellIndex + 2];
+                frameRect[3] = ResourceLoader.playerCells[pc][cellIndex + 3];
             } else {
-                frameRect[0] = ResourceLoader.mapCellsA[pc][cellIndex + 0];
-                frameRect[1] = ResourceLoader.mapCellsA[pc][cellIndex + 1];
-                frameRect[2] = ResourceLoader.mapCellsA[pc][cellIndex + 2];
-                frameRect[3] = ResourceLoader.mapCellsA[pc][cellIndex + 3];
+                frameRect[0] = ResourceLoader.actorCells[pc][cellIndex + 0];
+                frameRect[1] = ResourceLoader.actorCells[pc][cellIndex + 1];
+                frameRect[2] = ResourceLoader.actorCells[pc][cellIndex + 2];
+                frameRect[3] = ResourceLoader.actorCells[pc][cellIndex + 3];
             }
 
             if (trailFlag((byte) 0, index) == 1) {
@@ -568,7 +568,7 @@ public abstract class Actor extends Sprite {
         trail[0][0] += clip[0];
         trail[0][1] += clip[1];
 
-        Image buf3 = Draw.cropImage(buf2, 0, blurW, blurH);
+        Image buf3 = Draw.makeSilhouette(buf2, 0, blurW, blurH);
         // The subtraction binds before the shift, so x is clip[0] - (blurW - clip[2]) / 2, which
         // centres the wider result. Example: x 100, width 40, blurW 60 gives 90. y aligns the
         // bottom edges. The clip set here is still active on graphics after return.
@@ -645,7 +645,7 @@ public abstract class Actor extends Sprite {
      * @return 命中返回 0，否则返回 -1
      */
     public final int findPlatform() {
-        if (ResourceLoader.objectCellsJ == null) {
+        if (ResourceLoader.slopeRows == null) {
             return -1;
         }
         int fitHeight = 0;
@@ -654,13 +654,13 @@ public abstract class Actor extends Sprite {
         // groundY is reset every call, so it is 0 when no platform contains the actor.
         groundY = 0;
 
-        for (int i = 0; i < ResourceLoader.objectCellsJ.length; i++) {
-            short rx = ResourceLoader.objectCellsJ[i][0];
-            short ry = ResourceLoader.objectCellsJ[i][1];
-            short rw = ResourceLoader.objectCellsJ[i][2];
-            short rh = ResourceLoader.objectCellsJ[i][3];
-            short slopeDir = ResourceLoader.objectCellsJ[i][4];
-            short curve = ResourceLoader.objectCellsJ[i][5];
+        for (int i = 0; i < ResourceLoader.slopeRows.length; i++) {
+            short rx = ResourceLoader.slopeRows[i][0];
+            short ry = ResourceLoader.slopeRows[i][1];
+            short rw = ResourceLoader.slopeRows[i][2];
+            short rh = ResourceLoader.slopeRows[i][3];
+            short slopeDir = ResourceLoader.slopeRows[i][4];
+            short curve = ResourceLoader.slopeRows[i][5];
 
             fitHeight = 0;
 
@@ -687,13 +687,13 @@ public abstract class Actor extends Sprite {
             }
 
             // If w equals h, the slope is 45 degrees and the height equals the x offset. Otherwise
-            // the height comes from the otherCellsE curve chosen by curve. Example: platform x=100,
+            // the height comes from the slopeCurves curve chosen by curve. Example: platform x=100,
             // y=200, w=h=32, nextX=110 gives a height of 10. With slopeDir 0, groundY is 222.
             if (rw == rh) {
                 fitHeight = this.nextX - rx;
             } else {
                 int offset = this.nextX - rx > fitHeight ? this.nextX - rx : fitHeight;
-                fitHeight = ResourceLoader.otherCellsE[curve][offset];
+                fitHeight = ResourceLoader.slopeCurves[curve][offset];
             }
             if (slopeDir == 0) {
                 groundY = ry + rh - fitHeight;
@@ -768,14 +768,14 @@ public abstract class Actor extends Sprite {
 
         // Facing along bit 0 puts the box right of the source point, offset by C. Otherwise it
         // lies left of it, by B + C.
-        int offsetX = getFlag((byte) 0) == 1 ? ResourceLoader.drawBytesC[animSet][animId << 1] : -(ResourceLoader.drawBytesB[animSet][animId << 1] + ResourceLoader.drawBytesC[animSet][animId << 1]);
+        int offsetX = getFlag((byte) 0) == 1 ? ResourceLoader.boxOffsets[animSet][animId << 1] : -(ResourceLoader.boxSizes[animSet][animId << 1] + ResourceLoader.boxOffsets[animSet][animId << 1]);
 
         // Rectangle {x, y, w, h} whose bottom edge is the source y, so y is the foot line.
         return new int[] {
                 srcX + offsetX,
-                srcY - ResourceLoader.drawBytesB[animSet][(animId << 1) + 1],
-                ResourceLoader.drawBytesB[animSet][animId << 1],
-                ResourceLoader.drawBytesB[animSet][(animId << 1) + 1]
+                srcY - ResourceLoader.boxSizes[animSet][(animId << 1) + 1],
+                ResourceLoader.boxSizes[animSet][animId << 1],
+                ResourceLoader.boxSizes[animSet][(animId << 1) + 1]
         };
     }
 
@@ -789,7 +789,7 @@ public abstract class Actor extends Sprite {
      * @param mode 碰撞方式
      */
     public final void resolveWall(int boxX, int boxY, int boxW, int boxH, int mode) {
-        int boundW = ResourceLoader.drawBytesB[animSet][animId << 1] + ResourceLoader.drawBytesC[animSet][animId << 1];
+        int boundW = ResourceLoader.boxSizes[animSet][animId << 1] + ResourceLoader.boxOffsets[animSet][animId << 1];
         if (mode == 1) {
             if (posY - 2 < boxY && posY + 2 > boxY) {
                 if (nextX < boxX) {
@@ -834,7 +834,7 @@ public abstract class Actor extends Sprite {
     }
 
     public final void resolveSideHit(int targetLeftX, int targetTopY, int targetWidthX, int targetHeightY, int collideType) {
-        int boundW = ResourceLoader.drawBytesB[pc][animId << 1] + ResourceLoader.drawBytesC[pc][animId << 1];
+        int boundW = ResourceLoader.boxSizes[pc][animId << 1] + ResourceLoader.boxOffsets[pc][animId << 1];
         switch (animId) {
             case 1: {
                 if (prevX > targetLeftX && prevY > targetTopY - targetHeightY / 2) {
@@ -864,7 +864,7 @@ public abstract class Actor extends Sprite {
     }
 
     public final void resolveSideHitAlt(int targetLeftX, int targetTopY, int targetWidthX, int targetHeightY, int collideType) {
-        int boundW = ResourceLoader.drawBytesB[pc][animId << 1] + ResourceLoader.drawBytesC[pc][animId << 1];
+        int boundW = ResourceLoader.boxSizes[pc][animId << 1] + ResourceLoader.boxOffsets[pc][animId << 1];
         switch (animId) {
             case 1: {
                 if (prevX > targetLeftX && prevY > targetTopY - targetHeightY / 2) {
@@ -898,17 +898,17 @@ public abstract class Actor extends Sprite {
     public final int[] getBlowBox(int seatIndex) {
         byte frameId;
         // Also null when blowLanded is set. seatIndex picks the table row instead of animSet.
-        if (ResourceLoader.drawBytesD == null || blowLanded || (frameId = ResourceLoader.drawBytesD[seatIndex][animId]) == -1 || ResourceLoader.drawBytesA[seatIndex][frameId][frameCounter] == -1) {
+        if (ResourceLoader.frameBoxSequenceIds == null || blowLanded || (frameId = ResourceLoader.frameBoxSequenceIds[seatIndex][animId]) == -1 || ResourceLoader.frameBoxSequences[seatIndex][frameId][frameCounter] == -1) {
             return null;
         }
         int[] box = new int[4];
-        byte layer = ResourceLoader.drawBytesA[seatIndex][frameId][frameCounter];
-        box[0] = posX + ResourceLoader.drawLayerH[seatIndex][layer][0];
-        box[1] = posY + ResourceLoader.drawLayerH[seatIndex][layer][1];
-        box[2] = ResourceLoader.drawLayerH[seatIndex][layer][2];
-        box[3] = ResourceLoader.drawLayerH[seatIndex][layer][3];
+        byte layer = ResourceLoader.frameBoxSequences[seatIndex][frameId][frameCounter];
+        box[0] = posX + ResourceLoader.frameBoxes[seatIndex][layer][0];
+        box[1] = posY + ResourceLoader.frameBoxes[seatIndex][layer][1];
+        box[2] = ResourceLoader.frameBoxes[seatIndex][layer][2];
+        box[3] = ResourceLoader.frameBoxes[seatIndex][layer][3];
         if (getFlag((byte) 0) == 0) {
-            box[0] = posX - ResourceLoader.drawLayerH[seatIndex][layer][0] - box[2];
+            box[0] = posX - ResourceLoader.frameBoxes[seatIndex][layer][0] - box[2];
         }
         return box;
     }
@@ -917,19 +917,19 @@ public abstract class Actor extends Sprite {
         byte frameId;
         // Returns null when the tables are absent, animId has no mapping (-1), or the current
         // frame has no box (-1).
-        if (ResourceLoader.drawBytesD == null || (frameId = ResourceLoader.drawBytesD[animSet][animId]) == -1 || ResourceLoader.drawBytesA[animSet][frameId][frameCounter] == -1) {
+        if (ResourceLoader.frameBoxSequenceIds == null || (frameId = ResourceLoader.frameBoxSequenceIds[animSet][animId]) == -1 || ResourceLoader.frameBoxSequences[animSet][frameId][frameCounter] == -1) {
             return null;
         }
         int[] box = new int[4];
-        byte layer = ResourceLoader.drawBytesA[animSet][frameId][frameCounter];
-        box[0] = posX + ResourceLoader.drawLayerH[animSet][layer][0];
-        box[1] = posY + ResourceLoader.drawLayerH[animSet][layer][1];
-        box[2] = ResourceLoader.drawLayerH[animSet][layer][2];
-        box[3] = ResourceLoader.drawLayerH[animSet][layer][3];
+        byte layer = ResourceLoader.frameBoxSequences[animSet][frameId][frameCounter];
+        box[0] = posX + ResourceLoader.frameBoxes[animSet][layer][0];
+        box[1] = posY + ResourceLoader.frameBoxes[animSet][layer][1];
+        box[2] = ResourceLoader.frameBoxes[animSet][layer][2];
+        box[3] = ResourceLoader.frameBoxes[animSet][layer][3];
         int x = posX - 15;
         // For an actor facing the other way, the box is mirrored around posX.
         if (getFlag((byte) 0) == 0) {
-            box[0] = posX - ResourceLoader.drawLayerH[animSet][layer][0] - box[2];
+            box[0] = posX - ResourceLoader.frameBoxes[animSet][layer][0] - box[2];
             x = posX - 205;
         }
         // Not a pure query: for animSet 23 with frame mapping 0, each call also damages the
@@ -973,7 +973,7 @@ public abstract class Actor extends Sprite {
             }
             case 4: {
                 computedX = nextX;
-                computedY = nextY - ResourceLoader.drawBytesB[animSet][(animId << 1) + 1] - 16;
+                computedY = nextY - ResourceLoader.boxSizes[animSet][(animId << 1) + 1] - 16;
                 break;
             }
             case 5: {
@@ -983,7 +983,7 @@ public abstract class Actor extends Sprite {
             }
             case 6: {
                 computedX = nextX;
-                computedY = nextY - ResourceLoader.drawBytesB[animSet][(animId << 1) + 1];
+                computedY = nextY - ResourceLoader.boxSizes[animSet][(animId << 1) + 1];
                 break;
             }
             case 7: {
@@ -1048,7 +1048,7 @@ public abstract class Actor extends Sprite {
     }
 
     public boolean stopAtWall() {
-        int boundW = ResourceLoader.drawBytesB[animSet][animId << 1] + ResourceLoader.drawBytesC[animSet][animId << 1];
+        int boundW = ResourceLoader.boxSizes[animSet][animId << 1] + ResourceLoader.boxOffsets[animSet][animId << 1];
 
         // Kind 18 also sets GameCanvas.flightBlocked on the right-hand scan: true on a hit, false
         // after each miss. Its left-hand scan does not require facing left.
@@ -1159,8 +1159,8 @@ public abstract class Actor extends Sprite {
     }
 
     public final boolean isBlocked(byte direction) {
-        byte boundW = ResourceLoader.drawBytesB[pc][animId << 1];
-        byte boundH = ResourceLoader.drawBytesB[pc][(animId << 1) + 1];
+        byte boundW = ResourceLoader.boxSizes[pc][animId << 1];
+        byte boundH = ResourceLoader.boxSizes[pc][(animId << 1) + 1];
         if (Sprite.game.doors == null) {
             return false;
         }

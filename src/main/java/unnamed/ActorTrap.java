@@ -22,7 +22,7 @@ public class ActorTrap extends TrapSprite
 		public void loadSprite(int index)
 		{
 				super.loadSprite(index);
-				short[] row = ResourceLoader.objectCellsA[index];
+				short[] row = ResourceLoader.doorRows[index];
 				command = row[12];
 				target = row[13];
 				drop = row[14];

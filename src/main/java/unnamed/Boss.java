@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Scripted boss and track enemy. phase 1 runs personLayerB scripts with its own opcode set, and
- * phase 2 runs personFrames scripts chosen by difficulty and contact with the player.
+ * Scripted boss and track enemy. phase 1 runs bossScripts scripts with its own opcode set, and
+ * phase 2 runs enemyScripts scripts chosen by difficulty and contact with the player.
  */
 public final class Boss extends Actor {
     public  byte enemyType;
@@ -209,7 +209,7 @@ public final class Boss extends Actor {
             switch (type) {
                 case 1:
                     variant = (byte) index;
-                    row = cellSet == 0 ? ResourceLoader.personCells[index] : ResourceLoader.personCellsB[index];
+                    row = cellSet == 0 ? ResourceLoader.stageBosses[index] : ResourceLoader.cgBosses[index];
                     if (findStageIndex() != -1) {
                         // When the screen has a stage entry, the game control value at that index
                         // picks between the two scripts of the row: row[7] when it is 1, else
@@ -225,9 +225,9 @@ public final class Boss extends Actor {
                     break;
                 case 2:
                     debugStep = 1;
-                    row = ResourceLoader.trackCells[index];
+                    row = ResourceLoader.trackEnemyRows[index];
                     debugStep = 2;
-                    customFrames = ResourceLoader.trackLayerB[index];
+                    customFrames = ResourceLoader.trackEnemyScripts[index];
                     debugStep = 3;
                     pendingAction = 3;
                     minX = row[5];
@@ -438,14 +438,14 @@ public final class Boss extends Actor {
                         alive = false;
                         Effect2.spawn(posX, posY + 30, 1, 15, 6, 0, 0, 13);
                         // On death the first four bullets are type 2 and later ones are drawn from
-                        // randomTable. Each one is spread further left and down by a random 10 to
+                        // dropTypes. Each one is spread further left and down by a random 10 to
                         // 20 px and 10 to 30 px per index, and bullet 0 sits at the origin.
                         for (int ei = 0; ei < dropCount; ei++) {
                             int spreadX = Draw.randomBetween(10, 20);
                             int spreadY = Draw.randomBetween(10, 30);
                             byte dropType;
                             if (ei > 3) {
-                                dropType = Draw.randomTable[Draw.random(3)];
+                                dropType = Draw.dropTypes[Draw.random(3)];
                             } else {
                                 dropType = 2;
                             }
@@ -484,7 +484,7 @@ public final class Boss extends Actor {
                 break;
             }
         try {
-            setFrameActions(action, ResourceLoader.otherBytesB[enemyType]);
+            setFrameActions(action, ResourceLoader.enemyActionMaps[enemyType]);
         } catch (Exception e) {
             System.out.println("changeFrame =  " + e + " enemyType = " + enemyType + " action = " + action);
         }
@@ -1300,7 +1300,7 @@ public final class Boss extends Actor {
             // bossCount is shared by every Boss. The closing event and trigger reset run only
             // once the last phase-1 boss of the scene has died.
             if (bossCount <= 0) {
-                Sprite.game.gameControl.startEvent(2, enemyType);
+                Sprite.game.gameControl.handleEvent(2, enemyType);
                 Sprite.game.clearBullets();
             }
         } catch (Exception e) {
@@ -1566,7 +1566,7 @@ public final class Boss extends Actor {
         switch (phase) {
             case 1:
                 if (axis == 0) {
-                    int  hitboxW = ResourceLoader.drawBytesB[animSet][animId << 1] + ResourceLoader.drawBytesC[animSet][animId << 1];
+                    int  hitboxW = ResourceLoader.boxSizes[animSet][animId << 1] + ResourceLoader.boxOffsets[animSet][animId << 1];
                     int[] topAhead;
                     int[] bottomAhead;
                     if (getFlag((byte)0) == 1) {
@@ -1603,7 +1603,7 @@ public final class Boss extends Actor {
                 break;
             case 2:
                 if (axis == 0) {
-                    int  hitboxW = ResourceLoader.drawBytesB[animSet][animId << 1] + ResourceLoader.drawBytesC[animSet][animId << 1];
+                    int  hitboxW = ResourceLoader.boxSizes[animSet][animId << 1] + ResourceLoader.boxOffsets[animSet][animId << 1];
                     int[] topAhead;
                     int[] bottomAhead;
                     if (getFlag((byte)0) == 1) {
@@ -1718,11 +1718,11 @@ public final class Boss extends Actor {
         switch (phase) {
             case 1: {
                 entryIndex++;
-                // A phase-1 script is personLayerB[pendingAction], and entryIndex indexes its
+                // A phase-1 script is bossScripts[pendingAction], and entryIndex indexes its
                 // entries. Running off the end resets to -1 and applies the follow-up for the
                 // current screen. Some screens restart followUpScript, and others hand
                 // control to a game action.
-                if (entryIndex >= ResourceLoader.personLayerB[pendingAction].length) {
+                if (entryIndex >= ResourceLoader.bossScripts[pendingAction].length) {
                     entryIndex = -1;
                     switch (GameCanvas.screenId) {
                         case 2:
@@ -1760,7 +1760,7 @@ public final class Boss extends Actor {
                     }
                     break;
                 }
-                scriptEntry = ResourceLoader.personLayerB[pendingAction][entryIndex];
+                scriptEntry = ResourceLoader.bossScripts[pendingAction][entryIndex];
                 // Opcodes 0 and up are commands, and values 100 and above are control entries.
                 // Opcodes 50 to 57 set a counter range that think() then drives.
                 if (scriptEntry[0] >= 0) {
@@ -1873,9 +1873,9 @@ public final class Boss extends Actor {
                 int debugStep = 0;
                 try {
                     // Script 3 reads its entries from customFrames and every other script reads
-                    // personFrames[bodyBoxIndex][pendingAction], so the end-of-script test must
+                    // enemyScripts[bodyBoxIndex][pendingAction], so the end-of-script test must
                     // use the same source that the fetch below uses.
-                    if (pendingAction != 3 && entryIndex >= ResourceLoader.personFrames[bodyBoxIndex][pendingAction].length ||
+                    if (pendingAction != 3 && entryIndex >= ResourceLoader.enemyScripts[bodyBoxIndex][pendingAction].length ||
                         pendingAction == 3 && entryIndex >= customFrames.length) {
                         // End-of-script transitions for phase 2: 0 goes to 3, 3 goes to 0, 4 goes
                         // to 5, 6 goes to 3, 2 resumes the saved position, and any other script
@@ -1912,7 +1912,7 @@ public final class Boss extends Actor {
                         if (pendingAction == 3) {
                             scriptEntry = customFrames[entryIndex];
                         } else {
-                            scriptEntry = ResourceLoader.personFrames[bodyBoxIndex][pendingAction][entryIndex];
+                            scriptEntry = ResourceLoader.enemyScripts[bodyBoxIndex][pendingAction][entryIndex];
                         }
                         switch (scriptEntry[0]) {
                             case 100:
@@ -2002,9 +2002,9 @@ public final class Boss extends Actor {
 
     public final void lightAttackPlayer() {
         try {
-            if (ResourceLoader.otherBytesA != null) {
-                byte frameEntry = ResourceLoader.otherBytesA[animSet][animId];
-                if (frameEntry != -1 && ResourceLoader.drawBytesA[animSet][frameEntry][frameCounter] != -1) {
+            if (ResourceLoader.actionMaps != null) {
+                byte frameEntry = ResourceLoader.actionMaps[animSet][animId];
+                if (frameEntry != -1 && ResourceLoader.frameBoxSequences[animSet][frameEntry][frameCounter] != -1) {
                     int[] box = new int[4];
                     // Each offset box is placed at the origin and copied to hitBox, so hitBox ends
                     // up holding the last one. Damage of 50 applies only from frame 22.
@@ -2066,10 +2066,10 @@ public final class Boss extends Actor {
             for (int layerIdx = 0; layerIdx < frameLayer.length / 4; layerIdx++) {
                 int off = layerIdx * 4;
                 // A layer is four shorts: image id, 1-based cell number, x offset and y offset.
-                // The cell number selects four entries of mapCellsA (x, y, width, height). For
+                // The cell number selects four entries of actorCells (x, y, width, height). For
                 // example, cell 3 reads indices 8 to 11.
                 int cellIndex = (Math.abs(frameLayer[off + 1]) - 1) * 4;
-                for (int k = 0; k < 4; k++) cellRect[k] = ResourceLoader.mapCellsA[pc][cellIndex + k];
+                for (int k = 0; k < 4; k++) cellRect[k] = ResourceLoader.actorCells[pc][cellIndex + k];
                 if (getFlag((byte)0) == 1) screenX = posX + frameLayer[off + 2] - cameraX;
                 else                       screenX = posX - frameLayer[off + 2] - cellRect[2] - cameraX;
                 screenY = posY + frameLayer[off + 3] - cameraY;
@@ -2128,7 +2128,7 @@ public final class Boss extends Actor {
         for (int layerIdx = 0; layerIdx < frameLayer.length / 4; layerIdx++) {
             int off = layerIdx * 4;
             int cellIndex = (Math.abs(frameLayer[off + 1]) - 1) * 4;
-            for (int k = 0; k < 4; k++) cellRect[k] = ResourceLoader.mapCellsA[pc][cellIndex + k];
+            for (int k = 0; k < 4; k++) cellRect[k] = ResourceLoader.actorCells[pc][cellIndex + k];
             if (trailFlag((byte)0, trailIdx) == 1) {
                 screenX = trail[trailIdx][0] + frameLayer[off + 2] - cameraX;
             } else {
@@ -2197,28 +2197,28 @@ public final class Boss extends Actor {
         g.drawRect(b2[0] - Sprite.game.cameraX, b2[1] - Sprite.game.cameraY, b2[2], b2[3]);
         g.setClip(0, 0, 240, 320);
         g.setColor(255, 255, 0);
-        if (ResourceLoader.otherBytesA != null) {
+        if (ResourceLoader.actionMaps != null) {
             int debugStep = 0;
             try {
                 debugStep = 1;
-                byte row     = ResourceLoader.otherBytesA[animSet][animId];
+                byte row     = ResourceLoader.actionMaps[animSet][animId];
                 debugStep = 2;
-                if (row != -1 && ResourceLoader.drawBytesA[animSet][row][frameCounter] != -1) {
+                if (row != -1 && ResourceLoader.frameBoxSequences[animSet][row][frameCounter] != -1) {
                     debugStep = 3;
-                    byte index = ResourceLoader.drawBytesA[animSet][row][frameCounter];
+                    byte index = ResourceLoader.frameBoxSequences[animSet][row][frameCounter];
                     debugStep = 4;
                     int[] t = new int[4];
                     debugStep = 5;
-                    t[0] = posX + ResourceLoader.drawLayerH[animSet][index][0];
+                    t[0] = posX + ResourceLoader.frameBoxes[animSet][index][0];
                     debugStep = 6;
-                    t[1] = posY + ResourceLoader.drawLayerH[animSet][index][1];
+                    t[1] = posY + ResourceLoader.frameBoxes[animSet][index][1];
                     debugStep = 7;
-                    t[2] = ResourceLoader.drawLayerH[animSet][index][2];
+                    t[2] = ResourceLoader.frameBoxes[animSet][index][2];
                     debugStep = 8;
-                    t[3] = ResourceLoader.drawLayerH[animSet][index][3];
+                    t[3] = ResourceLoader.frameBoxes[animSet][index][3];
                     debugStep = 0;
                     if (getFlag((byte)0) == 0) {
-                        t[0] = posX - ResourceLoader.drawLayerH[animSet][index][0] - t[2];
+                        t[0] = posX - ResourceLoader.frameBoxes[animSet][index][0] - t[2];
                     }
                     g.drawRect(t[0] - Sprite.game.cameraX, t[1] - Sprite.game.cameraY, t[2], t[3]);
                 }
@@ -2480,7 +2480,7 @@ public final class Boss extends Actor {
      */
     public final boolean stopAtWall() {
         int  idleGap = 0;
-        int  hitboxW = ResourceLoader.drawBytesB[animSet][animId << 1] + ResourceLoader.drawBytesC[animSet][animId << 1];
+        int  hitboxW = ResourceLoader.boxSizes[animSet][animId << 1] + ResourceLoader.boxOffsets[animSet][animId << 1];
         int[] t1   = getProbePoint(2);
         int  minRow = t1[1];
         t1 = getProbePoint(3);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A piece of animated scenery, one per ResourceLoader.objectCellsG row. The draw passes pick
+ * A piece of animated scenery, one per ResourceLoader.sceneryRows row. The draw passes pick
  * the pieces by animId (front, back, only while game flag 3 is set, ...). A piece with damage
  * hurts a boss that walks into it (Boss.checkHits).
  */
@@ -10,12 +10,12 @@ public final class BubbleEffect extends Sprite
 		public int damage;
 
 		/**
-		 * Reads objectCellsG[index] as [x, y, anim, damage]; spriteSet is the sprite set it is drawn
+		 * Reads sceneryRows[index] as [x, y, anim, damage]; spriteSet is the sprite set it is drawn
 		 * with.
 		 */
 		public BubbleEffect(int index, int spriteSet)
 		{
-				short[] row = ResourceLoader.objectCellsG[index];
+				short[] row = ResourceLoader.sceneryRows[index];
 				posX = row[0];
 				posY = row[1];
 				pc = spriteSet;

@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * The player, whom the view follows. It uses sprite set 0 (pc 0, box row animSet 0) and the action
- * map otherBytesA[kind]: kind 0 on foot, 18 flying on screen 3. GameCanvas hands it the play keys
+ * map actionMaps[kind]: kind 0 on foot, 18 flying on screen 3. GameCanvas hands it the play keys
  * each frame (handleKey, or handleAltKey while flying), setAction runs a script of
- * ResourceLoader.personLayerA (demos, door climbs), and takeDamage deals it damage.
+ * ResourceLoader.playerScripts (demos, door climbs), and takeDamage deals it damage.
  *
  * Actions: 0 stand, 1 walk, 3 fall, 4 jump, 5 second jump, 6 7 8 the attack combo, 11 hurt, 12
  * jump attack, 13 energy skill, 14 death, 15 slope slide, 18 pole, 21 ledge climb.
@@ -392,7 +392,7 @@ public final class Camera extends Actor
 				}
 				Actor.shadowsEnabled = action == 13;
 				lockMode = action == 21 ? 1 : 0;
-				setFrameActions(action, ResourceLoader.otherBytesA[kind]);
+				setFrameActions(action, ResourceLoader.actionMaps[kind]);
 		}
 
 		/**
@@ -596,7 +596,7 @@ public final class Camera extends Actor
 		}
 
 		/**
-		 * Starts the next entry of the running script, personLayerA[pendingAction]. An entry is
+		 * Starts the next entry of the running script, playerScripts[pendingAction]. An entry is
 		 * {action, x speed, y speed} (speeds optional, x along the facing), {100, ticks} wait,
 		 * {101, facing}, {102, ticks, dx, dy} pan the view, {104, ticks} fade out, {105, ticks} fade in,
 		 * {108, key, x, y, ticks} key hint, or {-n, side} message n - 1.
@@ -607,8 +607,8 @@ public final class Camera extends Actor
 				cameraLockY = -1;
 				entryIndex++;
 				short[][] script = null;
-				if (pendingAction >= 0 && pendingAction < ResourceLoader.personLayerA.length) {
-						script = ResourceLoader.personLayerA[pendingAction];
+				if (pendingAction >= 0 && pendingAction < ResourceLoader.playerScripts.length) {
+						script = ResourceLoader.playerScripts[pendingAction];
 				}
 				if (script == null || entryIndex >= script.length) {
 						pendingAction = -1;

@@ -13,14 +13,14 @@ import javax.microedition.lcdui.Image;
 public final class Draw
 {
 		/**
-		 * Battle zone state per ResourceLoader.objectCellsH row (a byte index, so 128 rows): -1 not
+		 * Battle zone state per ResourceLoader.zoneRows row (a byte index, so 128 rows): -1 not
 		 * triggered, 0 fight running, 2 cleared.
 		 */
-		public static byte[] sceneFlags = new byte[128];
+		public static byte[] zoneStates = new byte[128];
 		/** 1 once the demo with that id has played; saved by ResourceLoader.savePersonInfo. */
 		public static byte[] demoFlags = new byte[25];
 		/** Demo played on entering the hub while the task is not received yet, per task; -1 none. */
-		public static byte[] taskScenes = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+		public static byte[] taskActions = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 		/** Demo played on entering a scene, per scene 0..25; -1 none. */
 		public static byte[] sceneActions = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 		/**
@@ -38,7 +38,7 @@ public final class Draw
 		public static short[][] frameCommands = new short[20][];
 		public static short[][] imageParts = new short[20][];
 		/** Drop types for a dying boss's later drops; -1 drops nothing. */
-		public static byte[] randomTable = { 2, 13, -1 };
+		public static byte[] dropTypes = { 2, 13, -1 };
 		/** In-game menu tabs: system, tasks, attributes, arms. */
 		public static String[] labels = { "\u7cfb\u7edf", "\u4efb\u52a1", "\u5c5e\u6027", "\u88c5\u5907" };
 		/** Screen fill colours that GameCanvas's drawFade shows one per frame. */
@@ -56,8 +56,8 @@ public final class Draw
 		private static int shadeAlpha = -1;
 
 		static {
-				for (int i = 0; i < sceneFlags.length; i++) {
-						sceneFlags[i] = -1;
+				for (int i = 0; i < zoneStates.length; i++) {
+						zoneStates[i] = -1;
 				}
 				for (int k = 0; k < 10; k++) {
 						frameIndexTable[k] = new byte[] { (byte)k, (byte)k, (byte)k, (byte)k, (byte)(k + 10), (byte)(k + 10), (byte)(k + 10), (byte)(k + 10) };
@@ -150,14 +150,14 @@ public final class Draw
 				blit(g, img, rect[0], rect[1], rect[2], rect[3], x, y, quad ^ 2);
 		}
 
-		/** As drawFrame, shown only inside extra = {x, y, w, h} on screen; the clip is restored. */
-		public static final void drawFrameAux(Graphics g, short[] rect, int x, int y, int quad, Image img, short[] extra)
+		/** As drawFrame, shown only inside area = {x, y, w, h} on screen; the clip is restored. */
+		public static final void drawFrameClipped(Graphics g, short[] rect, int x, int y, int quad, Image img, short[] area)
 		{
 				int cx = g.getClipX();
 				int cy = g.getClipY();
 				int cw = g.getClipWidth();
 				int ch = g.getClipHeight();
-				g.clipRect(extra[0], extra[1], extra[2], extra[3]);
+				g.clipRect(area[0], area[1], area[2], area[3]);
 				blit(g, img, rect[0], rect[1], rect[2], rect[3], x, y, quad);
 				g.setClip(cx, cy, cw, ch);
 		}
@@ -166,7 +166,7 @@ public final class Draw
 		 * Covers the screen with black at the current alpha, then moves alpha one step towards
 		 * black (fadeOut) or towards clear.
 		 */
-		public static final void drawPortrait(Graphics g, boolean fadeOut, int speed)
+		public static final void drawShade(Graphics g, boolean fadeOut, int speed)
 		{
 				if (alpha > 0) {
 						if (shade == null) {
@@ -235,7 +235,7 @@ public final class Draw
 		 * A w x h silhouette of src in color: src sits centred across and on the bottom edge,
 		 * white (0xFFFFFF) pixels and the margin stay transparent.
 		 */
-		public static final Image cropImage(Image src, int color, int w, int h)
+		public static final Image makeSilhouette(Image src, int color, int w, int h)
 		{
 				int sw = src.getWidth();
 				int sh = src.getHeight();
@@ -270,13 +270,13 @@ public final class Draw
 		}
 
 		/**
-		 * The step of ResourceLoader.personRawBytes, a 40-step table read as (t[i], t[(i + 10) % 40]),
+		 * The step of ResourceLoader.angleTable, a 40-step table read as (t[i], t[(i + 10) % 40]),
 		 * whose vector points most nearly along (dx, dy). Being taken from the table itself, it
 		 * fits whatever phase the table has.
 		 */
 		public static final int angleOf(int dx, int dy)
 		{
-				byte[] t = ResourceLoader.personRawBytes;
+				byte[] t = ResourceLoader.angleTable;
 				int best = 0;
 				int bestDot = Integer.MIN_VALUE;
 				for (int i = 0; i < 40; i++) {

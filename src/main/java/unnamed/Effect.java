@@ -106,7 +106,7 @@ public final class Effect extends Sprite
 						}
 				}
 				if ((velX == 0) && (velY == 0)) {
-						if (frameCounter > ResourceLoader.drawLayerC[pc][animId].length - 1) {
+						if (frameCounter > ResourceLoader.spriteSequences[pc][animId].length - 1) {
 								active = false;
 						}
 						return;

@@ -123,7 +123,7 @@ public final class Effect2 extends Sprite
 
 								// Ending the animation clears effectStates[2]. The effect itself
 								// stays active until updateLife expires it.
-								if (frameCounter >= ResourceLoader.drawLayerC[pc][animId].length) {
+								if (frameCounter >= ResourceLoader.spriteSequences[pc][animId].length) {
 										game.effectStates[2] = 0;
 										return;
 								}
@@ -147,7 +147,7 @@ public final class Effect2 extends Sprite
 										return;
 								}
 
-								if (frameCounter >= ResourceLoader.drawLayerC[pc][animId].length) {
+								if (frameCounter >= ResourceLoader.spriteSequences[pc][animId].length) {
 										game.effectStates[2] = 0;
 										return;
 								}
@@ -160,7 +160,7 @@ public final class Effect2 extends Sprite
 										return;
 								}
 
-								if (frameCounter >= ResourceLoader.drawLayerC[pc][animId].length) {
+								if (frameCounter >= ResourceLoader.spriteSequences[pc][animId].length) {
 										game.effectStates[2] = 0;
 										return;
 								}
@@ -168,14 +168,14 @@ public final class Effect2 extends Sprite
 								return;
 						}
 						if (effectType == 34) {
-								if (frameCounter >= ResourceLoader.drawLayerC[pc][animId].length) {
+								if (frameCounter >= ResourceLoader.spriteSequences[pc][animId].length) {
 										game.effectStates[2] = 0;
 										return;
 								}
 
 								return;
 						}if (effectType == 35) {
-								if (frameCounter >= ResourceLoader.drawLayerC[pc][animId].length) {
+								if (frameCounter >= ResourceLoader.spriteSequences[pc][animId].length) {
 										game.effectStates[2] = 0;
 										return;
 								}
@@ -223,7 +223,7 @@ public final class Effect2 extends Sprite
 						// lifeTime drops each time frameCounter is past the end, about once per
 						// loop, since draw wraps the counter. A negative start never expires, and
 						// set 5 never deactivates.
-						if ((lifeTime >= 0) && (frameCounter > ResourceLoader.drawLayerC[pc][animId].length - 1))
+						if ((lifeTime >= 0) && (frameCounter > ResourceLoader.spriteSequences[pc][animId].length - 1))
 						{
 								lifeTime = (short)(lifeTime - 1);
 								if ((lifeTime <= 0) && (pc != 5)) {

@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A map object built from one row of ResourceLoader.objectCellsA: an element of GameCanvas.doors
+ * A map object built from one row of ResourceLoader.doorRows: an element of GameCanvas.doors
  * and the object in Actor.linkedObject. Monster is the type-8 door, and NpcTrap, TrapKind,
  * ActorTrap, TrapSprite and TimerTrap are the others.
  */
 public interface Entity
 {
 		/**
-		 * Reads row index of objectCellsA and makes the object present.
+		 * Reads row index of doorRows and makes the object present.
 		 */
 		void loadSprite(int index);
 

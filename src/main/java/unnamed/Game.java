@@ -17,7 +17,7 @@ public final class Game
 		/**
 		 * The current task, saved with the game.
 		 */
-		public static byte inputState;
+		public static byte currentStage;
 		/**
 		 * State of each task: -1 not received, 0 running, 1 done. Saved with the game.
 		 */
@@ -27,16 +27,16 @@ public final class Game
 		 * [node * 2 + 1], and a node can be entered once a task placed on it is received
 		 * (GameCanvas.isNodeOpen). Node 0 is the hub.
 		 */
-		public static final byte[] stageSlots = {0, 0, 0, 1, 2, 3, 4, 5, 8, 4, 1, 6, 7, 8, 7, 9, 1};
+		public static final byte[] stageNodes = {0, 0, 0, 1, 2, 3, 4, 5, 8, 4, 1, 6, 7, 8, 7, 9, 1};
 		/**
 		 * Dialog lines of each task, as text indices for GameCanvas.readText: {first, end} of the
 		 * dialog that hands a boss task over, then {first, end} of a story task's dialog. The ends
 		 * are exclusive; a range that is not used is {0, 0}. A story task ends with its own dialog;
 		 * a boss task is handed over by its dialog (whose last line also shows the task's hint) and
-		 * ends elsewhere, and ResourceLoader.personCells[task] holds its stage boss, or a single
+		 * ends elsewhere, and ResourceLoader.stageBosses[task] holds its stage boss, or a single
 		 * entry when there is none.
 		 */
-		public static final short[][] dialogCounts = {
+		public static final short[][] dialogRanges = {
 				{0, 0, 0, 2}, {0, 0, 3, 4}, {0, 0, 6, 7}, {8, 10, 0, 0}, {10, 12, 0, 0}, {12, 14, 0, 0},
 				{14, 16, 0, 0}, {16, 18, 0, 0}, {18, 20, 0, 0}, {20, 22, 0, 0}, {22, 24, 0, 0}, {24, 26, 0, 0},
 				{26, 28, 0, 0}, {28, 30, 0, 0}, {30, 32, 0, 0}, {32, 34, 0, 0}, {34, 36, 0, 0}
@@ -52,7 +52,7 @@ public final class Game
 		 */
 		public Game(GameCanvas canvas)
 		{
-				inputState = 0;
+				currentStage = 0;
 				for (int i = 0; i < stageStates.length; i++) {
 						stageStates[i] = -1;
 				}
@@ -60,7 +60,7 @@ public final class Game
 
 		public final int getStage()
 		{
-				return inputState;
+				return currentStage;
 		}
 
 		/**
@@ -70,10 +70,10 @@ public final class Game
 		 */
 		public final void setStage(int stage)
 		{
-				if (stage != inputState) {
-						stageStates[inputState] = 1;
+				if (stage != currentStage) {
+						stageStates[currentStage] = 1;
 				}
-				inputState = (byte)stage;
+				currentStage = (byte)stage;
 				if (stageStates[stage] == -1) {
 						stageStates[stage] = 0;
 				}
@@ -95,7 +95,7 @@ public final class Game
 		/**
 		 * True once the task is done.
 		 */
-		public final boolean isFlagSet(int stage)
+		public final boolean isStageDone(int stage)
 		{
 				return stageStates[stage] == 1;
 		}
@@ -106,9 +106,9 @@ public final class Game
 		 */
 		public final void advanceTask()
 		{
-				stageStates[inputState] = 1;
-				if (inputState < stageStates.length - 1) {
-						inputState++;
+				stageStates[currentStage] = 1;
+				if (currentStage < stageStates.length - 1) {
+						currentStage++;
 				}
 		}
 
@@ -117,7 +117,7 @@ public final class Game
 		 */
 		public final boolean isBossStage(int stage)
 		{
-				return dialogCounts[stage][3] == 0;
+				return dialogRanges[stage][3] == 0;
 		}
 
 		public final boolean isStoryStage(int stage)
@@ -143,12 +143,12 @@ public final class Game
 		 * boss whose death already advanced the task finds the next task not received and changes
 		 * nothing.
 		 */
-		public final void startEvent(int type, int arg)
+		public final void handleEvent(int type, int arg)
 		{
-				if (type == 2 && stageStates[inputState] == 0 && isBossStage(inputState)) {
-						short[] boss = ResourceLoader.personCells[inputState];
+				if (type == 2 && stageStates[currentStage] == 0 && isBossStage(currentStage)) {
+						short[] boss = ResourceLoader.stageBosses[currentStage];
 						if (boss.length > 1 && boss[4] == arg) {
-								stageStates[inputState] = 1;
+								stageStates[currentStage] = 1;
 						}
 				}
 		}

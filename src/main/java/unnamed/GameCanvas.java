@@ -493,13 +493,13 @@ public final class GameCanvas extends Canvas implements Runnable{
 			step=1;
 			syncPlayerRefs();
 			step=2;
-	        // objectIndex packs the spawn point for each map: bits 21 to 31 hold x, bits 10 to 20
+	        // spawnPoints packs the spawn point for each map: bits 21 to 31 hold x, bits 10 to 20
 	        // hold y, and both are masked to 11 bits (0 to 2047). For example,
 	        // (100<<21)|(50<<10)|1 gives x=100 and y=50.
-	        this.player.posX=this.player.nextX=ResourceLoader.objectIndex[this.currentMap]>>21&0x7ff;
-	        this.player.posY=this.player.nextY=ResourceLoader.objectIndex[this.currentMap]>>10&0x7ff;
+	        this.player.posX=this.player.nextX=ResourceLoader.spawnPoints[this.currentMap]>>21&0x7ff;
+	        this.player.posY=this.player.nextY=ResourceLoader.spawnPoints[this.currentMap]>>10&0x7ff;
 			// Bit 0 of the same packed value goes into player flag 0.
-			this.player.setFlag((byte)0, (byte)(ResourceLoader.objectIndex[this.currentMap]&0x01));
+			this.player.setFlag((byte)0, (byte)(ResourceLoader.spawnPoints[this.currentMap]&0x01));
 			//继续游戏：用存档的位置代替地图的起点
 			if(continueGame&&this.loader.loadPointInfo(this.camera)){
 				this.player.nextX=this.player.posX;
@@ -595,8 +595,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 			this.continueGame = false;
             // A scene flag of 2 survives the refresh. Any other value for the current row goes
             // back to -1.
-            if(Draw.sceneFlags[zoneRow]!=2)
-                Draw.sceneFlags[zoneRow]=-1;			
+            if(Draw.zoneStates[zoneRow]!=2)
+                Draw.zoneStates[zoneRow]=-1;			
 		} catch (Exception e) {
 			System.out.println("afreshInfor error  = "+e+" debug =  "+step);
 		}
@@ -624,7 +624,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     private byte savedGameState = 0;
     private byte savedDisplayState = 0;
     /**
-     * Size of the waveEnemies pool that initActors builds when trackBlocks data exists.
+     * Size of the waveEnemies pool that initActors builds when waveSets data exists.
      */
     private byte actorCount = 8;
     private byte pendingState;
@@ -736,8 +736,8 @@ public final class GameCanvas extends Canvas implements Runnable{
             i = 1;
             // zoneRow was just set to 0, so this marks row 0. A mark of 2 is kept, and any
             // other mark becomes -1.
-            if (Draw.sceneFlags[zoneRow] != 2) {
-                Draw.sceneFlags[zoneRow] = -1;
+            if (Draw.zoneStates[zoneRow] != 2) {
+                Draw.zoneStates[zoneRow] = -1;
             }
             i = 2;
             if (animPhases != null) {
@@ -807,7 +807,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             i = 1;
             initPlayer();
             i = 2;
-            if (ResourceLoader.personCells != null) {
+            if (ResourceLoader.stageBosses != null) {
                 Boss.bossCount = 0;
                 int stage = gameControl.getStage();
                 // Doors of kind 14 with target 12 start locked. They are unlocked below only when
@@ -819,10 +819,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                         }
                     }
                 }
-                // The boss is added only on a boss stage whose personCells row is longer than one
+                // The boss is added only on a boss stage whose stageBosses row is longer than one
                 // entry and whose element 5 equals scene. Because of short-circuiting, element 5
                 // is read only when the row is longer than one.
-                if (!(!gameControl.isBossStage(stage) || ResourceLoader.personCells[stage].length == 1) && scene == ResourceLoader.personCells[stage][5]) {
+                if (!(!gameControl.isBossStage(stage) || ResourceLoader.stageBosses[stage].length == 1) && scene == ResourceLoader.stageBosses[stage][5]) {
                     vector.addElement(new Boss(1, stage, 0));
                     if (doors != null) {
                         for (int j = 0; j < doors.length; j++) {
@@ -835,18 +835,18 @@ public final class GameCanvas extends Canvas implements Runnable{
             }
 
             i = 3;
-            if (ResourceLoader.trackCells != null) {
-                for (int j = 0; j < ResourceLoader.trackCells.length; j++) {
+            if (ResourceLoader.trackEnemyRows != null) {
+                for (int j = 0; j < ResourceLoader.trackEnemyRows.length; j++) {
                     vector.addElement(new Boss(2, j, 0));
                 }
 
             }
 
-            // A nonzero scene creates one group per objectCellsF entry. Scene 0 creates only
+            // A nonzero scene creates one group per personRows entry. Scene 0 creates only
             // the stage's slice from personRanges.
             if (scene != 0) {
-                if (ResourceLoader.objectCellsF != null) {
-                    people = new Monster2[ResourceLoader.objectCellsF.length];
+                if (ResourceLoader.personRows != null) {
+                    people = new Monster2[ResourceLoader.personRows.length];
                     for (int j = 0; j < people.length; j++) {
                         people[j] = new Monster2(j);
                     }
@@ -854,7 +854,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 } else {
                     people = null;
                 }
-            } else if (ResourceLoader.objectCellsF != null) {
+            } else if (ResourceLoader.personRows != null) {
                 // A stage of type 1 uses the pair of the following stage. For example, stage 3
                 // normally reads entries 6 and 7, but as type 1 it reads 8 and 9.
                 if (gameControl.getStageType(gameControl.getStage()) == 1) {
@@ -865,7 +865,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             }
 
             i = 4;
-            if (ResourceLoader.trackBlocks != null) {
+            if (ResourceLoader.waveSets != null) {
                 // The array is new, so every slot is null and gets a fresh Boss.
                 waveEnemies = new Boss[actorCount];
 
@@ -940,29 +940,29 @@ public final class GameCanvas extends Canvas implements Runnable{
      * table is null.
      */
     private void initZones() {
-        if (ResourceLoader.objectCellsC != null) {
-            areas = new Zone[ResourceLoader.objectCellsC.length];
+        if (ResourceLoader.areaRows != null) {
+            areas = new Zone[ResourceLoader.areaRows.length];
             for (int i = 0; i < areas.length; i++) {
                 areas[i] = new Zone(i, 2);
             }
         } else {
             areas = null;
         }
-        if (ResourceLoader.objectCellsD != null) {
-            regions = new Zone[ResourceLoader.objectCellsD.length];
+        if (ResourceLoader.regionRows != null) {
+            regions = new Zone[ResourceLoader.regionRows.length];
             for (int i = 0; i < regions.length; i++) {
                 regions[i] = new Zone(i, 3);
             }
         } else {
             regions = null;
         }
-        if (ResourceLoader.objectCellsI != null) {
-            spawns = new Bullet[ResourceLoader.objectCellsI.length];
+        if (ResourceLoader.pickupRows != null) {
+            spawns = new Bullet[ResourceLoader.pickupRows.length];
             for (int i = 0; i < spawns.length; i++) {
                 spawns[i] = new Bullet();
                 // A spawn is initialised from the first three columns of its cell row, plus the
                 // fixed mode 2.
-                spawns[i].launch(ResourceLoader.objectCellsI[i][0], ResourceLoader.objectCellsI[i][1], ResourceLoader.objectCellsI[i][2], 2);
+                spawns[i].launch(ResourceLoader.pickupRows[i][0], ResourceLoader.pickupRows[i][1], ResourceLoader.pickupRows[i][2], 2);
             }
             return;
         }
@@ -971,7 +971,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     /**
      * Old doors in state 2 are deactivated before the array is replaced. Column 3 of each
-     * objectCellsA row selects the class. Only the types listed in the switch create a door. Any
+     * doorRows row selects the class. Only the types listed in the switch create a door. Any
      * other type leaves the slot null, so init throws, and both the rest of the loop and the
      * aux/hazard setup are skipped.
      */
@@ -985,11 +985,11 @@ public final class GameCanvas extends Canvas implements Runnable{
                     }
                 }
             }
-            if (ResourceLoader.objectCellsA != null) {
-                doors = new Entity[ResourceLoader.objectCellsA.length];
+            if (ResourceLoader.doorRows != null) {
+                doors = new Entity[ResourceLoader.doorRows.length];
                 i = 3;
-                for (int j = 0; j < ResourceLoader.objectCellsA.length; j++) {
-                    short type = ResourceLoader.objectCellsA[j][3];
+                for (int j = 0; j < ResourceLoader.doorRows.length; j++) {
+                    short type = ResourceLoader.doorRows[j][3];
                     i = 4;
                     switch (type) {
                         case 4:
@@ -1038,8 +1038,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private void initHazards() {
-        if (ResourceLoader.objectCellsH != null) {
-            zoneLayers = new Hazard[ResourceLoader.objectCellsH.length];
+        if (ResourceLoader.zoneRows != null) {
+            zoneLayers = new Hazard[ResourceLoader.zoneRows.length];
             for (int i = 0; i < zoneLayers.length; i++) {
                 zoneLayers[i] = new Hazard(i, 100);
             }
@@ -1122,7 +1122,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 15:
                 blinkIndex = 9;
                 tipTimer = 0;
-                tipIndex = (byte) Draw.random(ResourceLoader.stringsC.length);
+                tipIndex = (byte) Draw.random(ResourceLoader.tipTexts.length);
                 loader.loadStageImages(15, true);
                 break;
             case 18:
@@ -1280,7 +1280,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         // The stage hint is shown at most once per stage (tracked by hintedStage),
                         // only past stage 2, on the last boss-dialog line.
                         if (hintedStage != gameControl.getStage() && dialogType == 6 && gameControl.getStage() > 2
-                                && dialogIndex == Game.dialogCounts[gameControl.getStage()][1] - 1) {
+                                && dialogIndex == Game.dialogRanges[gameControl.getStage()][1] - 1) {
                             dialog = new Dialog(Dialog.splitLines(readText(125 + gameControl.getStage()), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), Dialog.lineWidth), this);
                             hintedStage = gameControl.getStage();
                         }
@@ -1359,7 +1359,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     /**
      * For dialog type 6, indices 2, 4, 5 and 7 are end points handled in handleDialogEnd, so the
-     * index does not advance past them. On a story stage, reaching column 3 of dialogCounts moves
+     * index does not advance past them. On a story stage, reaching column 3 of dialogRanges moves
      * to the next stage. On a boss stage, reaching column 1 receives the task and sets
      * stageFlags[0] to 2. On other stages the index advances with no further effect.
      */
@@ -1367,7 +1367,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         if (dialogType == 6 && dialogIndex != 7 && dialogIndex != 2 && dialogIndex != 4 && dialogIndex != 5) {
             dialogIndex++;
             if (gameControl.isStoryStage(gameControl.getStage())) {
-                if (dialogIndex >= Game.dialogCounts[gameControl.getStage()][3]) {
+                if (dialogIndex >= Game.dialogRanges[gameControl.getStage()][3]) {
                     gameControl.setStage(gameControl.getStage() + 1);
                     dialogActive = false;
                     gameState = 0;
@@ -1377,7 +1377,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 return;
             }
             if (gameControl.isBossStage(gameControl.getStage())) {
-                if (dialogIndex >= Game.dialogCounts[gameControl.getStage()][1]) {
+                if (dialogIndex >= Game.dialogRanges[gameControl.getStage()][1]) {
                     gameControl.setStage(gameControl.getStage());
                     dialogActive = false;
                     gameState = 0;
@@ -1796,7 +1796,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
             }
             if (menuState == 2 && (key == 4 || key == 8)) {
-                int lastPage = (ResourceLoader.stringsE.length - 1) / itemsPerPage;
+                int lastPage = (ResourceLoader.helpTexts.length - 1) / itemsPerPage;
                 if (key == 4) {
                     helpPage = helpPage <= 0 ? lastPage : helpPage - 1;
                 } else {
@@ -1984,7 +1984,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         // a new game has a new hero; Camera's constructor resets its saved statics too
         camera = new Camera();
         syncPlayerRefs();
-        Game.inputState = 0;
+        Game.currentStage = 0;
         lastAction = -1;
         selectedPet = 0;
         firstRun = true;
@@ -2300,21 +2300,21 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     public final void clearEventMarks()
     {
-        for (int index = 0; index < Draw.sceneFlags.length; index++)
+        for (int index = 0; index < Draw.zoneStates.length; index++)
         {
-            Draw.sceneFlags[index] = -1;
+            Draw.zoneStates[index] = -1;
         }
     }
 
     /**
-     * True when a task that gameControl has opened sits on node (its Game.stageSlots entry).
+     * True when a task that gameControl has opened sits on node (its Game.stageNodes entry).
      * A node of -1, as for a node not found, matches only a -1 entry.
      */
     public final boolean isNodeOpen(int node)
     {
-        for (int index = 0; index < Game.stageSlots.length; index++)
+        for (int index = 0; index < Game.stageNodes.length; index++)
         {
-            if (gameControl.isStageOpen(index) && Game.stageSlots[index] == node)
+            if (gameControl.isStageOpen(index) && Game.stageNodes[index] == node)
                 return true;
         }
         return false;
@@ -2474,7 +2474,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             System.out.println(new StringBuffer("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa ")
                                     .append(findWorldMapNode(screenId)).toString());
                             // Screen 0 loads without the isNodeOpen check and keeps
-                            // Draw.sceneFlags. Every other screen needs isNodeOpen for its node
+                            // Draw.zoneStates. Every other screen needs isNodeOpen for its node
                             // and clears the marks first.
                             switch (screenId)
                             {
@@ -2625,11 +2625,11 @@ public final class GameCanvas extends Canvas implements Runnable{
         {
             case 0:
                 worldMapNode = 0;
-                // In scene 0 later checks override earlier ones: when gameControl.isFlagSet(0) is
+                // In scene 0 later checks override earlier ones: when gameControl.isStageDone(0) is
                 // false, currentAction becomes 11 and Actor.canMove is cleared.
                 if (!gameControl.isStageOpen(gameControl.getStage()))
                 {
-                    currentAction = Draw.taskScenes[gameControl.getStage()];
+                    currentAction = Draw.taskActions[gameControl.getStage()];
                 }
                 // reset leaves Game.stageStates at -1, so the pet stays hidden until entry 3 is
                 // set.
@@ -2637,23 +2637,23 @@ public final class GameCanvas extends Canvas implements Runnable{
                 {
                     pet.visible = false;
                 }
-                if (!gameControl.isFlagSet(0))
+                if (!gameControl.isStageDone(0))
                 {
                     currentAction = 11;
                 }
-                if (gameControl.isFlagSet(4))
+                if (gameControl.isStageDone(4))
                 {
                     people[1].visible = true;
                 } else
                 {
                     people[1].visible = false;
                 }
-                if (gameControl.isFlagSet(2))
+                if (gameControl.isStageDone(2))
                 {
                     people[0].posX = 75;
                     people[0].posY = 208;
                 }
-                if (!gameControl.isFlagSet(0))
+                if (!gameControl.isStageDone(0))
                 {
                     Actor.canMove = false;
                 }
@@ -3369,8 +3369,8 @@ public final class GameCanvas extends Canvas implements Runnable{
   public final byte findZoneRow(int[] rect) {
     // Returns the first row for this screen whose rectangle (columns 1 to 4) overlaps. The index
     // must stay below 128 to fit the byte result.
-    for (int i = 0; i < ResourceLoader.objectCellsH.length; i++) {
-      if (ResourceLoader.objectCellsH[i][0] == screenId && Sprite.rectsIntersect(rect, new int[] { ResourceLoader.objectCellsH[i][1], ResourceLoader.objectCellsH[i][2], ResourceLoader.objectCellsH[i][3], ResourceLoader.objectCellsH[i][4] }))
+    for (int i = 0; i < ResourceLoader.zoneRows.length; i++) {
+      if (ResourceLoader.zoneRows[i][0] == screenId && Sprite.rectsIntersect(rect, new int[] { ResourceLoader.zoneRows[i][1], ResourceLoader.zoneRows[i][2], ResourceLoader.zoneRows[i][3], ResourceLoader.zoneRows[i][4] }))
       {
         return (byte)i;
       }
@@ -3381,18 +3381,18 @@ public final class GameCanvas extends Canvas implements Runnable{
 
   public final void tryTrigger(int[] rect) {
     byte slot = findZoneRow(rect);
-    // Draw.sceneFlags per zone row: -1 untriggered, 0 active, 2 cleared. Only an untriggered row
+    // Draw.zoneStates per zone row: -1 untriggered, 0 active, 2 cleared. Only an untriggered row
     // whose rectangle overlaps on the current screen starts a fight.
-    if (slot == -1 || Draw.sceneFlags[slot] != -1) {
+    if (slot == -1 || Draw.zoneStates[slot] != -1) {
       return;
     }
 
-    // Column 6 picks the trackBlocks wave set and column 9 the appear effect. waveRequested makes
+    // Column 6 picks the waveSets wave set and column 9 the appear effect. waveRequested makes
     // updateGenerators show the first wave's appear effects.
-    waveSet = (byte)ResourceLoader.objectCellsH[slot][6];
-    appearEffect = (byte)ResourceLoader.objectCellsH[slot][9];
+    waveSet = (byte)ResourceLoader.zoneRows[slot][6];
+    appearEffect = (byte)ResourceLoader.zoneRows[slot][9];
     zoneRow = (byte)slot;
-    Draw.sceneFlags[slot] = 0;
+    Draw.zoneStates[slot] = 0;
     lockMinX = (short)this.cameraX;
     lockMaxX = (short)(this.cameraX + 240);
     this.waveRequested = true;
@@ -3831,7 +3831,7 @@ public final class GameCanvas extends Canvas implements Runnable{
       // Spawns one sprite per row of the selected wave grid. The grid must not have more rows than
       // waveEnemies has slots.
       if (this.waveRequested) {
-        short[][][] trackData = ResourceLoader.trackBlocks;
+        short[][][] trackData = ResourceLoader.waveSets;
         step = 2;
         short[][] grid = trackData[waveSet];
 
@@ -3847,12 +3847,12 @@ public final class GameCanvas extends Canvas implements Runnable{
       }
 
       step = 4;
-      if (ResourceLoader.trackBlocks != null)
+      if (ResourceLoader.waveSets != null)
       {
         // Each sprite started here adds 1 to waveSize, so a nonzero waveSize tells
         // judgeGeneEnemies that a wave is running.
         if (this.waveReady) {
-          short[][] grid = ResourceLoader.trackBlocks[waveSet];
+          short[][] grid = ResourceLoader.waveSets[waveSet];
           for (int idx = 0; idx < grid.length; idx++) {
             if (this.waveEnemies[idx] != null) {
               this.waveEnemies[idx].startFromTrack(grid, idx);
@@ -3906,10 +3906,10 @@ public final class GameCanvas extends Canvas implements Runnable{
           // Column 7 of the zone row is the number of extra waves. Finishing marks the zone 2,
           // releases the camera lock and starts the eased scroll-back through scrollEasing and
           // scrollDelta.
-          if (this.generationCount >= ResourceLoader.objectCellsH[zoneRow][7]) {
+          if (this.generationCount >= ResourceLoader.zoneRows[zoneRow][7]) {
             this.generationCount = 0;
             this.waveSize = 0;
-            Draw.sceneFlags[zoneRow] = 2;
+            Draw.zoneStates[zoneRow] = 2;
             lockMaxX = -1;
             lockMinX = -1;
             scrollEasing = true;
@@ -3917,8 +3917,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 
             // Columns 10 to 12 hold an optional follow-up command, with -1 meaning none. It runs
             // later through processQueuedCommands.
-            if (ResourceLoader.objectCellsH[zoneRow][10] != -1) {
-              queueCommand(ResourceLoader.objectCellsH[zoneRow][10], ResourceLoader.objectCellsH[zoneRow][11], ResourceLoader.objectCellsH[zoneRow][12]);
+            if (ResourceLoader.zoneRows[zoneRow][10] != -1) {
+              queueCommand(ResourceLoader.zoneRows[zoneRow][10], ResourceLoader.zoneRows[zoneRow][11], ResourceLoader.zoneRows[zoneRow][12]);
             }
 
             return;
@@ -4066,7 +4066,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         drawSettingsPage(graphics);
         break;
       case 6:
-        drawPagedList(graphics, ResourceLoader.stringsE);
+        drawPagedList(graphics, ResourceLoader.helpTexts);
         break;
       case 7:
         drawTextList(graphics, ResourceLoader.infoTexts);
@@ -4657,9 +4657,9 @@ public final class GameCanvas extends Canvas implements Runnable{
             // The map's packed entry holds x in bits 21-31 and y in bits 10-20 (11 bits each,
             // 0..2047), and the flag in bit 0. For example, (100 << 21) | (50 << 10) | 1 gives x
             // 100, y 50, flag 1. The mask discards sign bits from the arithmetic shift.
-            this.player.nextX = this.player.posX = ResourceLoader.objectIndex[this.currentMap] >> 21 & 2047;
-            this.player.posY = this.player.nextY = ResourceLoader.objectIndex[this.currentMap] >> 10 & 2047;
-            this.player.setFlag((byte) 0, (byte) (ResourceLoader.objectIndex[this.currentMap] & 1));
+            this.player.nextX = this.player.posX = ResourceLoader.spawnPoints[this.currentMap] >> 21 & 2047;
+            this.player.posY = this.player.nextY = ResourceLoader.spawnPoints[this.currentMap] >> 10 & 2047;
+            this.player.setFlag((byte) 0, (byte) (ResourceLoader.spawnPoints[this.currentMap] & 1));
             this.player.applyMove((byte) 0);
             // Action 18 is both stored as the current action and applied to the player.
             this.currentAction = 18;
@@ -4679,27 +4679,27 @@ public final class GameCanvas extends Canvas implements Runnable{
             Vector vector = new Vector();
             vector.addElement(this.camera);
             initPlayerSprite();
-            for (int i = 0; i < ResourceLoader.personCellsB.length; i++) {
-                if (21 == ResourceLoader.personCellsB[i][5]) {
+            for (int i = 0; i < ResourceLoader.cgBosses.length; i++) {
+                if (21 == ResourceLoader.cgBosses[i][5]) {
                     vector.addElement(new Boss(1, i, 1));
                 }
             }
-            if (ResourceLoader.trackCells != null) {
-                for (int i = 0; i < ResourceLoader.trackCells.length; i++) {
+            if (ResourceLoader.trackEnemyRows != null) {
+                for (int i = 0; i < ResourceLoader.trackEnemyRows.length; i++) {
                     vector.addElement(new Boss(2, i, 0));
                 }
             }
-            if (ResourceLoader.objectCellsF != null) {
+            if (ResourceLoader.personRows != null) {
                 // With no cell data the array is set to null, and the update and draw passes
                 // receive null.
-                this.people = new Monster2[ResourceLoader.objectCellsF.length];
+                this.people = new Monster2[ResourceLoader.personRows.length];
                 for (int i = 0; i < this.people.length; i++) {
                     this.people[i] = new Monster2(i);
                 }
             } else {
                 this.people = null;
             }
-            if (ResourceLoader.trackBlocks != null) {
+            if (ResourceLoader.waveSets != null) {
                 // The array is new, so every slot is null and all actorCount entries get a fresh
                 // Boss.
                 this.waveEnemies = new Boss[actorCount];
@@ -4730,8 +4730,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     public final void initScenery() {
-        if (ResourceLoader.objectCellsG != null) {
-            this.scenery = new BubbleEffect[ResourceLoader.objectCellsG.length];
+        if (ResourceLoader.sceneryRows != null) {
+            this.scenery = new BubbleEffect[ResourceLoader.sceneryRows.length];
             for (int i = 0; i < this.scenery.length; i++) {
                 this.scenery[i] = new BubbleEffect(i, 3);
             }
@@ -4787,8 +4787,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private void initSwitches() {
-        if (ResourceLoader.objectCellsE != null) {
-            this.autoSwitches = new Hazard[ResourceLoader.objectCellsE.length];
+        if (ResourceLoader.autoSwitchRows != null) {
+            this.autoSwitches = new Hazard[ResourceLoader.autoSwitchRows.length];
             for (int i = 0; i < this.autoSwitches.length; i++) {
                 this.autoSwitches[i] = new Hazard(i, 0);
             }
@@ -4939,7 +4939,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         graphics.setColor(8026746);
         // Anchor 17 is HCENTER | TOP, 20 is TOP | LEFT and 3 is HCENTER | VCENTER in the MIDP
         // Graphics constants.
-        graphics.drawString(ResourceLoader.stringsD[30], this.getWidth() / 2, this.getHeight() / 2, 17);
+        graphics.drawString(ResourceLoader.uiTexts[30], this.getWidth() / 2, this.getHeight() / 2, 17);
         this.drawBottomRightIcon(graphics);
     }
 
@@ -5075,8 +5075,8 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 0:
                 this.drawSelectScene(graphics);
                 Draw.resetClip(graphics);
-                String leftLabel = ResourceLoader.stringsD[9];
-                String rightLabel = ResourceLoader.stringsD[11];
+                String leftLabel = ResourceLoader.uiTexts[9];
+                String rightLabel = ResourceLoader.uiTexts[11];
                 graphics.setColor(0);
                 graphics.drawString(leftLabel, 11, 300, 20);
                 graphics.setColor(14733480);
@@ -5142,13 +5142,13 @@ public final class GameCanvas extends Canvas implements Runnable{
                 if (Game.stageStates[scene] != -1 && scene != 0) {
                     // worldMapPoints holds x,y pairs: slot s is at [2s] and [2s+1], e.g. slot 4
                     // reads entries 8 and 9. A stage state of -1 draws no marker.
-                    graphics.drawImage(this.worldMapImages[7], this.worldMapPoints[Game.stageSlots[scene] * 2], this.worldMapPoints[Game.stageSlots[scene] * 2 + 1], 20);
+                    graphics.drawImage(this.worldMapImages[7], this.worldMapPoints[Game.stageNodes[scene] * 2], this.worldMapPoints[Game.stageNodes[scene] * 2 + 1], 20);
                 }
 
                 if (Game.stageStates[scene] == 0) {
                     // worldMapImages[6] holds four frames side by side. The frame is drawn 7 pixels
                     // left of and 8 above the slot point, bobbing with the others.
-                    Draw.drawRegion(graphics, this.worldMapImages[6].getWidth() / 4 * Draw.cycleFrame(1, 8), 0, this.worldMapImages[6].getWidth() / 4, this.worldMapImages[6].getHeight(), this.worldMapPoints[Game.stageSlots[scene] * 2] - 7, this.worldMapPoints[Game.stageSlots[scene] * 2 + 1] + bobOffsets[Draw.cycleFrame(2, 1)] - 8, 0, this.worldMapImages[6]);
+                    Draw.drawRegion(graphics, this.worldMapImages[6].getWidth() / 4 * Draw.cycleFrame(1, 8), 0, this.worldMapImages[6].getWidth() / 4, this.worldMapImages[6].getHeight(), this.worldMapPoints[Game.stageNodes[scene] * 2] - 7, this.worldMapPoints[Game.stageNodes[scene] * 2 + 1] + bobOffsets[Draw.cycleFrame(2, 1)] - 8, 0, this.worldMapImages[6]);
                 }
             }
 
@@ -5230,8 +5230,8 @@ public final class GameCanvas extends Canvas implements Runnable{
         Draw.resetClip(graphics);
         graphics.setColor(16777215);
 
-        for(int line = 0; line < ResourceLoader.stringsB.length; line++) {
-            graphics.drawString(ResourceLoader.stringsB[line], this.getWidth() / 2, line * 20 + this.creditsY, 17);
+        for(int line = 0; line < ResourceLoader.creditTexts.length; line++) {
+            graphics.drawString(ResourceLoader.creditTexts[line], this.getWidth() / 2, line * 20 + this.creditsY, 17);
         }
 
         graphics.setColor(0);
@@ -5254,7 +5254,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
 
         if (blinkPattern[this.actionTicks] == 1) {
-            graphics.drawString(ResourceLoader.stringsD[25], 240 - measureText(ResourceLoader.stringsD[25]) - 10, 297, 20);
+            graphics.drawString(ResourceLoader.uiTexts[25], 240 - measureText(ResourceLoader.uiTexts[25]) - 10, 297, 20);
         }
     }
 
@@ -5794,13 +5794,13 @@ public final class GameCanvas extends Canvas implements Runnable{
     for (int k = firstTask; k < Game.stageStates.length; k++) {
       graphics.setColor(15720008);
       if (Game.stageStates[k] == 0) {
-        graphics.drawString(ResourceLoader.stringsA[k], 37, 
+        graphics.drawString(ResourceLoader.taskTexts[k], 37, 
           95 + (k - firstTask) * 24, 20);
       }
       // State 1 draws grey text two pixels lower with a line through it.
       if (Game.stageStates[k] == 1) {
         graphics.setColor(8550184);
-        graphics.drawString(ResourceLoader.stringsA[k], 37, 
+        graphics.drawString(ResourceLoader.taskTexts[k], 37, 
           97 + (k - firstTask) * 24, 20);
 
         graphics.drawLine(35, 104 + (k - firstTask) * 24, 
@@ -5810,9 +5810,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     }
 
-    // The description comes from stringsA[stage + 17], with '&' separating lines. A stage that is
-    // not unlocked shows stringsA[34] in red instead.
-    String[] descLines = splitAmpersand(ResourceLoader.stringsA[(this.gameControl.getStage() + 17)]);
+    // The description comes from taskTexts[stage + 17], with '&' separating lines. A stage that is
+    // not unlocked shows taskTexts[34] in red instead.
+    String[] descLines = splitAmpersand(ResourceLoader.taskTexts[(this.gameControl.getStage() + 17)]);
     graphics.setColor(13103107);
     if (this.gameControl.isStageOpen(this.gameControl.getStage())) {
       for (int k = 0; k < descLines.length; k++) {
@@ -5821,7 +5821,7 @@ public final class GameCanvas extends Canvas implements Runnable{
       }
       return;
     }
-    String[] closedLines = splitAmpersand(ResourceLoader.stringsA[34]);
+    String[] closedLines = splitAmpersand(ResourceLoader.taskTexts[34]);
     graphics.setColor(16711680);
     for (int k = 0; k < closedLines.length; k++)
       graphics.drawString(closedLines[k], 
@@ -5921,7 +5921,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         drawSettingsPanel(graphics);
         break;
       case 2:
-        drawTextPage(graphics, ResourceLoader.stringsE);
+        drawTextPage(graphics, ResourceLoader.helpTexts);
         break;
       case 5:
         drawSelectMenu(graphics);
@@ -6181,7 +6181,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
       Draw.resetClip(graphics);
       graphics.setColor(16776960);
-      String[] tipLines = splitAmpersand(ResourceLoader.stringsC[this.tipIndex]);
+      String[] tipLines = splitAmpersand(ResourceLoader.tipTexts[this.tipIndex]);
 
       for (int j = 0; j < tipLines.length; j++) {
         graphics.drawString(tipLines[j], 
@@ -6354,10 +6354,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 	   private void drawMusicQuestion(Graphics graphics) {
 	         drawMenuBackground(graphics);
 	         // Anchor 17 is HCENTER|TOP and 20 is TOP|LEFT.
-	         drawOutlinedText(graphics, ResourceLoader.stringsD[17], getWidth() / 2, getHeight() / 2 - 30, 17, 10270463, 2713071);
-	         drawOutlinedText(graphics, ResourceLoader.stringsD[18], 10, 297, 20, 10270463, 2713071);
+	         drawOutlinedText(graphics, ResourceLoader.uiTexts[17], getWidth() / 2, getHeight() / 2 - 30, 17, 10270463, 2713071);
+	         drawOutlinedText(graphics, ResourceLoader.uiTexts[18], 10, 297, 20, 10270463, 2713071);
 	         // Right-aligned with a 10-pixel margin, using the width from measureText.
-	         drawOutlinedText(graphics, ResourceLoader.stringsD[19], 240 - measureText(ResourceLoader.stringsD[19]) - 10, 297, 20, 10270463, 2713071);
+	         drawOutlinedText(graphics, ResourceLoader.uiTexts[19], 240 - measureText(ResourceLoader.uiTexts[19]) - 10, 297, 20, 10270463, 2713071);
 	   }
 
 	   private static void drawOutlinedText(Graphics graphics, String text, int xPosition, int yPosition, int anchor, int fillColor, int outlineColor) {
@@ -6692,7 +6692,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 	   private void drawBlend(Graphics graphics, int state, int speed) {
 	         // Draws only when state is 1.
 	         if (state == 1) {
-	               Draw.drawPortrait(graphics, fadeOut, speed);
+	               Draw.drawShade(graphics, fadeOut, speed);
 	         }
 	   }
 
@@ -7028,7 +7028,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
 	         // Only script entries 104 and 105 fade the screen: 104 to black, 105 back.
 	         if (cameraTarget.scriptEntry[0] == 104 || cameraTarget.scriptEntry[0] == 105) {
-	               Draw.drawPortrait(graphics, cameraTarget.scriptEntry[0] == 104, 25);
+	               Draw.drawShade(graphics, cameraTarget.scriptEntry[0] == 104, 25);
 	         }
 
 	   }
@@ -7130,7 +7130,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         int stage = 0;
         try {
             Draw.resetClip(graphics);
-            if (this.gameControl.isFlagSet(1)) {
+            if (this.gameControl.isStageDone(1)) {
                 graphics.drawImage(this.statusBarImages[0], 0, 0, 20);
                 graphics.drawImage(this.statusBarImages[5], Camera.fullBarWidth - 21, 6, 20);
                 graphics.setColor(0);
@@ -7145,7 +7145,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             Draw.resetClip(graphics);
             // Anchor 20 is TOP|LEFT, and the panel is bottom-aligned on a 320 px tall screen.
             graphics.drawImage(this.statusBarImages[16], 0, 320 - this.statusBarImages[16].getHeight(), 20);
-            if (this.gameControl.isFlagSet(1)) {
+            if (this.gameControl.isStageDone(1)) {
                 if (Camera.selectedIcon != -1) {
                     graphics.drawRegion(this.statusBarImages[3], Camera.selectedIcon * 16, 0, 16, 16, 0, 193, 3, 20);
                     graphics.drawImage(this.statusBarImages[11], 213, 8, 20);
@@ -7329,8 +7329,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                     }
                 }
             }
-            // Effect sprites take hits only once ResourceLoader.trackBlocks is loaded.
-            if (ResourceLoader.trackBlocks != null && this.waveEnemies != null) {
+            // Effect sprites take hits only once ResourceLoader.waveSets is loaded.
+            if (ResourceLoader.waveSets != null && this.waveEnemies != null) {
                 for (int i3 = 0; i3 < this.waveEnemies.length; i3++) {
                     if (this.waveEnemies[i3] != null && this.waveEnemies[i3].alive && Sprite.rectsIntersect(this.waveEnemies[i3].getBounds(true), aabb) && this.waveEnemies[i3].isActionable()) {
                         hit = true;
@@ -7373,17 +7373,17 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     /**
-     * Each objectCellsB row holds a box in entries 0..3, a target screen in 4 and a map in 5. On
+     * Each exitRows row holds a box in entries 0..3, a target screen in 4 and a map in 5. On
      * screen 0 an overlap never changes screen; it only sets inMapZone and may switch to state 18.
      */
     public final void enterZone(int[] bounds) {
-        if (ResourceLoader.objectCellsB == null) {
+        if (ResourceLoader.exitRows == null) {
             return;
         }
-        for (int i = 0; i < ResourceLoader.objectCellsB.length; i++) {
+        for (int i = 0; i < ResourceLoader.exitRows.length; i++) {
             int[] item = new int[4];
             for (int j = 0; j < 4; j++) {
-                item[j] = ResourceLoader.objectCellsB[i][j];
+                item[j] = ResourceLoader.exitRows[i][j];
             }
             if (Sprite.rectsIntersect(bounds, item)) {
                 if (GameCanvas.screenId == 0) {
@@ -7399,9 +7399,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                 // On screen 7 in mode 5 with flag 5, the exit leads back to screen 0 and map 0 and
                 // advances the control step instead of using the row's target.
                 if (this.gameControl.getStage() != 5 || !this.gameControl.isStageOpen(5) || GameCanvas.screenId != 7) {
-                    GameCanvas.screenId = (byte) ResourceLoader.objectCellsB[i][4];
+                    GameCanvas.screenId = (byte) ResourceLoader.exitRows[i][4];
                     this.pendingScreen = GameCanvas.screenId;
-                    this.currentMap = (byte) ResourceLoader.objectCellsB[i][5];
+                    this.currentMap = (byte) ResourceLoader.exitRows[i][5];
                 } else {
                     this.pendingScreen = 0;
                     GameCanvas.screenId = 0;
@@ -7452,7 +7452,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                     break;
                                 }
                                 if (!this.cutsceneLock && this.doors[i].getSubCode() == 12) {
-                                    byte bottomOffset = ResourceLoader.drawBytesB[this.player.pc][1 + (this.player.animId << 1)];
+                                    byte bottomOffset = ResourceLoader.boxSizes[this.player.pc][1 + (this.player.animId << 1)];
                                     // Camera animId 21 gets no Y snap here but still starts action
                                     // 42 below.
                                     if (this.camera.animId == 4) {
@@ -7510,7 +7510,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 } else {
                                     this.exitDir = 1;
                                 }
-                                byte bottomOffset = ResourceLoader.drawBytesB[this.player.pc][1 + (this.player.animId << 1)];
+                                byte bottomOffset = ResourceLoader.boxSizes[this.player.pc][1 + (this.player.animId << 1)];
                                 int edgeDist = 0;
                                 // The camera Y follows a 1:1 slope from the door edge. For
                                 // direction 0 with door x 100, y 200, nextX 110 and bottomOffset
@@ -7670,23 +7670,23 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     /**
-     * Each otherCellsA row holds a box in 0..3, banner data in 4 and 6..8, and its screen id in 5.
+     * Each triggerRows row holds a box in 0..3, banner data in 4 and 6..8, and its screen id in 5.
      * bonusFlags doubles as the scratch box, so its first four entries are overwritten for every
      * row on the current screen, matched or not. Only rows whose eventFlags entry is still 0 can
      * match.
      */
     public final boolean matchTriggerBox(int[] aabb) {
-        for (int i = 0; i < ResourceLoader.otherCellsA.length; i++) {
-            if (GameCanvas.screenId == ResourceLoader.otherCellsA[i][5]) {
-                GameCanvas.bonusFlags[0] = ResourceLoader.otherCellsA[i][0];
-                GameCanvas.bonusFlags[1] = ResourceLoader.otherCellsA[i][1];
-                GameCanvas.bonusFlags[2] = ResourceLoader.otherCellsA[i][2];
-                GameCanvas.bonusFlags[3] = ResourceLoader.otherCellsA[i][3];
+        for (int i = 0; i < ResourceLoader.triggerRows.length; i++) {
+            if (GameCanvas.screenId == ResourceLoader.triggerRows[i][5]) {
+                GameCanvas.bonusFlags[0] = ResourceLoader.triggerRows[i][0];
+                GameCanvas.bonusFlags[1] = ResourceLoader.triggerRows[i][1];
+                GameCanvas.bonusFlags[2] = ResourceLoader.triggerRows[i][2];
+                GameCanvas.bonusFlags[3] = ResourceLoader.triggerRows[i][3];
                 if (Sprite.rectsIntersect(aabb, GameCanvas.bonusFlags) && GameCanvas.eventFlags[i] == 0) {
-                    GameCanvas.bonusFlags[4] = ResourceLoader.otherCellsA[i][4];
-                    GameCanvas.bonusFlags[6] = ResourceLoader.otherCellsA[i][6];
-                    GameCanvas.bonusFlags[7] = ResourceLoader.otherCellsA[i][7];
-                    GameCanvas.bonusFlags[8] = ResourceLoader.otherCellsA[i][8];
+                    GameCanvas.bonusFlags[4] = ResourceLoader.triggerRows[i][4];
+                    GameCanvas.bonusFlags[6] = ResourceLoader.triggerRows[i][6];
+                    GameCanvas.bonusFlags[7] = ResourceLoader.triggerRows[i][7];
+                    GameCanvas.bonusFlags[8] = ResourceLoader.triggerRows[i][8];
                     // A banner still counting down is finished early, so its event never fires
                     // again once another trigger takes over.
                     if (this.bonusTicks != 0) {
@@ -7829,7 +7829,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         case 1:
                             // the credits scroll up and start again once the last line is gone
                             this.creditsY--;
-                            if (this.creditsY + ResourceLoader.stringsB.length * 20 < 80) {
+                            if (this.creditsY + ResourceLoader.creditTexts.length * 20 < 80) {
                                 this.creditsY = 245;
                             }
                             break;

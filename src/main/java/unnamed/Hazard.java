@@ -2,10 +2,10 @@ package unnamed;
 
 /**
  * A map object that is not a door. With base 0 it is an auto switch, a row of
- * ResourceLoader.objectCellsE: a platform that can move back and forth and carries the actor
+ * ResourceLoader.autoSwitchRows: a platform that can move back and forth and carries the actor
  * standing on it (Actor.attach / release); kind 11 crumbles away after carrying an actor for a
  * while and is rebuilt by GameCanvas. With base 100 it is the layer of a combat zone, a row of
- * objectCellsH. GameCanvas activates both once they come into view.
+ * zoneRows. GameCanvas activates both once they come into view.
  */
 public final class Hazard extends Sprite
 {
@@ -35,8 +35,8 @@ public final class Hazard extends Sprite
 		private int travelled;
 
 		/**
-		 * Base 0 reads objectCellsE[index] as [x, y, w, h, kind, firstAnim, lastAnim, velX, velY,
-		 * range]. Base 100 reads the zone row objectCellsH[index], [screen, x, y, w, h, anim, ...],
+		 * Base 0 reads autoSwitchRows[index] as [x, y, w, h, kind, firstAnim, lastAnim, velX, velY,
+		 * range]. Base 100 reads the zone row zoneRows[index], [screen, x, y, w, h, anim, ...],
 		 * as a layer of kind 100 that does not move.
 		 */
 		public Hazard(int index, int base)
@@ -44,9 +44,9 @@ public final class Hazard extends Sprite
 				short[] row;
 				int col = 0;
 				if (base == 0) {
-						row = ResourceLoader.objectCellsE[index];
+						row = ResourceLoader.autoSwitchRows[index];
 				} else {
-						row = ResourceLoader.objectCellsH[index];
+						row = ResourceLoader.zoneRows[index];
 						col = 1;
 				}
 				posX = row[col];

@@ -24,7 +24,7 @@ public final class Hero extends Actor
 				pc = spriteSet;
 				kind = (byte)petKind;
 				// petIndex is kind minus 12, so kind must be 12..17 to index followOffsets and the
-				// drawBytes rows; kind 12 gives 0.
+				// boxSizes rows; kind 12 gives 0.
 				petIndex = (byte)(this.kind - 12);
 				flags = (byte)state;
 				visible = true;
@@ -68,7 +68,7 @@ public final class Hero extends Actor
 		}
 
 		public final void applyMove(byte action) {
-				setFrameActions(action, ResourceLoader.otherBytesA[kind]);
+				setFrameActions(action, ResourceLoader.actionMaps[kind]);
 		}
 
 		public final void playAnimFor(int kind, byte action) {
@@ -158,10 +158,10 @@ public final class Hero extends Actor
 				// Each pet uses 8 bytes, as (w, h) pairs per animation at petIndex*8 +
 				// animId*2. With flag 0 set, x shifts by the C offset; otherwise it is mirrored to
 				// -(width + C). Example: width 12, C 3 gives x+3 or x-15.
-				k = getFlag((byte)0) == 1 ? ResourceLoader.drawBytesC[animSet][((petIndex << 3) + (animId << 1))] : -(ResourceLoader.drawBytesB[animSet][((petIndex << 3) + (animId << 1))] + ResourceLoader.drawBytesC[animSet][((petIndex << 3) + (animId << 1))]);
+				k = getFlag((byte)0) == 1 ? ResourceLoader.boxOffsets[animSet][((petIndex << 3) + (animId << 1))] : -(ResourceLoader.boxSizes[animSet][((petIndex << 3) + (animId << 1))] + ResourceLoader.boxOffsets[animSet][((petIndex << 3) + (animId << 1))]);
 
 				// The box is anchored at its bottom, so top = y - height.
-				return new int[] { x + k, y - ResourceLoader.drawBytesB[animSet][((petIndex << 3) + (animId << 1) + 1)], ResourceLoader.drawBytesB[animSet][((petIndex << 3) + (animId << 1))], ResourceLoader.drawBytesB[animSet][((petIndex << 3) + (animId << 1) + 1)] };
+				return new int[] { x + k, y - ResourceLoader.boxSizes[animSet][((petIndex << 3) + (animId << 1) + 1)], ResourceLoader.boxSizes[animSet][((petIndex << 3) + (animId << 1))], ResourceLoader.boxSizes[animSet][((petIndex << 3) + (animId << 1) + 1)] };
 		}
 
 		public final void draw(Graphics g)
@@ -208,8 +208,8 @@ public final class Hero extends Actor
 						// The angle table has 40 steps; +10 is a quarter turn, giving the other
 						// axis. The >>6 treats entries as fractions of 64, so entry 64 at speed 10
 						// gives 10.
-						velX = speed * ResourceLoader.personRawBytes[angleRaw] >> 6;
-						velY = speed * ResourceLoader.personRawBytes[((angleRaw + 10) % 40)] >> 6;
+						velX = speed * ResourceLoader.angleTable[angleRaw] >> 6;
+						velY = speed * ResourceLoader.angleTable[((angleRaw + 10) % 40)] >> 6;
 						return;
 				}
 				// Once on target it bobs 1px at a time between steerTargetY and steerTargetY +

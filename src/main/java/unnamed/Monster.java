@@ -6,12 +6,12 @@ public final class Monster extends Unit
 		public int mode;
 
 		/**
-		 * Reads row idx of objectCellsA as [x, y, mode, type]. The sprite set is always pc 5
-		 * with animation 0, and the size is read from that set's first drawCells pair.
+		 * Reads row idx of doorRows as [x, y, mode, type]. The sprite set is always pc 5
+		 * with animation 0, and the size is read from that set's first spriteSizes pair.
 		 */
 		public final void loadSprite(int idx)
 		{
-				short[] monsterData = ResourceLoader.objectCellsA[idx];
+				short[] monsterData = ResourceLoader.doorRows[idx];
 				pc = 5;
 				animId = 0;
 				posX = monsterData[0];
@@ -20,9 +20,10 @@ public final class Monster extends Unit
 				// int.
 				mode = (byte)monsterData[2];
 				type = monsterData[3];
-				// drawCells holds (width, height) pairs per animation, at animId*2 and animId*2+1.
-				width = ResourceLoader.drawCells[pc][(animId << 1)];
-				height = ResourceLoader.drawCells[pc][(animId << 1) + 1];
+				// spriteSizes holds (width, height) pairs per animation, at animId*2 and
+				// animId*2+1.
+				width = ResourceLoader.spriteSizes[pc][(animId << 1)];
+				height = ResourceLoader.spriteSizes[pc][(animId << 1) + 1];
 				awake = false;
 				active = true;
 		}

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One of the level's people, a row of ResourceLoader.objectCellsF. A person stands in its idle
+ * One of the level's people, a row of ResourceLoader.personRows. A person stands in its idle
  * action and can be talked to: dialogType is the GameCanvas.dialogType that the talk sets (6 a
  * story dialog, 7 the slot machine, 8 and 11 talk only, 9 the arms upgrade, 10 the status
  * upgrade; 0 none) and message the first message it shows. Story code shows hidden people and
@@ -16,12 +16,12 @@ public final class Monster2 extends Actor
 
 		/**
 		 * Row layout [x, y, pc, animSet, kind, facing, start, dialogType, message, hp]. pc is the
-		 * actor sprite set, animSet the box row of drawBytesB/C, kind the action map row of
-		 * otherBytesA. start bit 0 hides the person, bit 1 makes it inactive.
+		 * actor sprite set, animSet the box row of boxSizes/C, kind the action map row of
+		 * actionMaps. start bit 0 hides the person, bit 1 makes it inactive.
 		 */
 		public Monster2(int index)
 		{
-				short[] row = ResourceLoader.objectCellsF[index];
+				short[] row = ResourceLoader.personRows[index];
 				posX = row[0];
 				posY = row[1];
 				nextX = posX;
@@ -75,7 +75,7 @@ public final class Monster2 extends Actor
 
 		public final void applyMove(byte action)
 		{
-				setFrameActions(action, ResourceLoader.otherBytesA[kind]);
+				setFrameActions(action, ResourceLoader.actionMaps[kind]);
 		}
 
 		/**

@@ -15,7 +15,7 @@ public final class NpcTrap extends TrapSprite
 		public final void loadSprite(int index)
 		{
 				super.loadSprite(index);
-				range = ResourceLoader.objectCellsA[index][15];
+				range = ResourceLoader.doorRows[index][15];
 		}
 
 		public final void update()

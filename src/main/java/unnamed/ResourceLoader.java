@@ -15,17 +15,17 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 public final class ResourceLoader implements Runnable {
-    public static int[] objectIndex;
-    public static int[][] trackIndex;
-    public static short[][][][] personFrames = null;
-    public static short[][][] trackBlocks = null;
-    public static short[][][] otherLayerA;
-    public static short[][][] drawLayerA;
-    public static short[][][] personLayerB;
-    public static short[][][] personLayerA;
-    public static short[][][] trackLayerB;
+    public static int[] spawnPoints;
+    public static int[][] colorLists;
+    public static short[][][][] enemyScripts = null;
+    public static short[][][] waveSets = null;
+    public static short[][][] actorSequences;
+    public static short[][][] spriteCells;
+    public static short[][][] bossScripts;
+    public static short[][][] playerScripts;
+    public static short[][][] trackEnemyScripts;
     public static short[][][] drawActorLayerA;
-    public static short[][][] drawLayerD;
+    public static short[][][] playerFrames;
     public static short[][][] drawActorLayerB;
     public static short[][][] drawActorLayerC;
     public static short[][][] drawActorLayerD;
@@ -33,56 +33,56 @@ public final class ResourceLoader implements Runnable {
     public static short[][][] drawLayerE;
     public static short[][][] drawLayerF;
     public static short[][][] drawLayerG;
-    public static short[][] objectCellsA;
-    public static short[][] mapCellsA;
-    public static short[][] mapCellsB;
-    public static short[][] objectCellsB;
-    public static short[][] objectCellsC;
-    public static short[][] objectCellsD;
-    public static short[][] objectCellsE;
-    public static short[][] objectCellsF;
-    public static short[][] objectCellsG;
-    public static short[][] objectCellsH;
-    public static short[][] trackCells;
-    public static short[][] objectCellsI;
-    public static short[][] personCells;
-    public static short[][] personCellsB;
-    public static short[][] otherCellsA;
+    public static short[][] doorRows;
+    public static short[][] actorCells;
+    public static short[][] playerCells;
+    public static short[][] exitRows;
+    public static short[][] areaRows;
+    public static short[][] regionRows;
+    public static short[][] autoSwitchRows;
+    public static short[][] personRows;
+    public static short[][] sceneryRows;
+    public static short[][] zoneRows;
+    public static short[][] trackEnemyRows;
+    public static short[][] pickupRows;
+    public static short[][] stageBosses;
+    public static short[][] cgBosses;
+    public static short[][] triggerRows;
     public static short[][] otherCellsB;
-    public static short[][] objectCellsJ;
+    public static short[][] slopeRows;
     public static short[][] otherCellsC;
     public static short[][] otherCellsD;
-    public static short[][] drawCells;
-    public static short[][][] drawLayerC;
-    public static byte[][][] drawBytesA;
-    public static short[][][] drawLayerH;
-    public static byte[][] otherBytesA;
-    public static byte[][] otherBytesB;
-    public static byte[][] otherBytesC;
-    public static byte[][] drawBytesB;
-    public static short[][] drawCellsB;
-    public static byte[][] drawBytesC;
-    public static byte[][] drawBytesD;
-    public static short[][] otherCellsE;
-    public static byte[][] otherBytesD;
-    public static byte[][] otherBytesE;
+    public static short[][] spriteSizes;
+    public static short[][][] spriteSequences;
+    public static byte[][][] frameBoxSequences;
+    public static short[][][] frameBoxes;
+    public static byte[][] actionMaps;
+    public static byte[][] enemyActionMaps;
+    public static byte[][] sceneTileIds;
+    public static byte[][] boxSizes;
+    public static short[][] spriteOffsets;
+    public static byte[][] boxOffsets;
+    public static byte[][] frameBoxSequenceIds;
+    public static short[][] slopeCurves;
+    public static byte[][] enemyImageScenes;
+    public static byte[][] sceneMapIds;
     public static byte[][] personBytes;
-    public static byte[] personRawBytes;
+    public static byte[] angleTable;
     public static Image[] logoImages = new Image[4];
     public static Image[] logoNewImages = new Image[8];
-    public static String[] stringsC;
-    public static String[] stringsB;
-    public static String[] stringsD;
-    public static String[] stringsA;
-    public static String[] stringsE;
+    public static String[] tipTexts;
+    public static String[] creditTexts;
+    public static String[] uiTexts;
+    public static String[] taskTexts;
+    public static String[] helpTexts;
     public static String[] infoTexts = new String[]{"关于信息", "星河工作室发行", "客服010-55501234"};
-    private static final byte[] singleTileIds = new byte[]{0, 1, 2, 3, 4, 5, 6, 10, 17, 18, 19, 20,
+    private static final byte[] keptTileIds = new byte[]{0, 1, 2, 3, 4, 5, 6, 10, 17, 18, 19, 20,
         21, 24, 25, 26, 29, 30, 31, 34, 35, 36, 37, 40, 41, 42, 55, 56, 58, 59, 60, 61, 62, 63, 68, 70, 71, 72, 75, 76, 77, 80, 81, 111,
         112, 113, 114, 115, 116, 117, 118, 119, 120, 121, 82, 83, 84};
 
     private static final byte[][] tileGroups = new byte[][]{{111, 112, 113, 114}, {115, 116},
         {118, 119, 120}, {83, 84, 121}, {82}};
-    private static final byte[] airTileIds = new byte[]{0, 1, 2, 3, 4, 23, 25, 29, 32};
+    private static final byte[] commonActorImageIds = new byte[]{0, 1, 2, 3, 4, 23, 25, 29, 32};
     private static final short[] stringOffsets = new short[]{0, 1043, 1226, 1547, 2137, 2698, 2863};
 
     /**
@@ -94,7 +94,7 @@ public final class ResourceLoader implements Runnable {
         "/res/StringData", "/res/PersonData", "smallgame/", "tip/", "/res/trackInfor", "house/", "/res/CgInfor", "cg/",
         "treasure/", "armament/", "map/", "worldmap/", "statusBar/", "head/", "music/", "armLevel/", "pet/", "air/", "air/c", "magicBack/",
         "logo/", "logonew/"};
-    public static int pendingAction = -1;
+    public static int loadAction = -1;
     public static GameCanvas game;
     public static Player musicPlayer;
     public static ResourceLoader instance;
@@ -111,11 +111,11 @@ public final class ResourceLoader implements Runnable {
     }
 
     /**
-     * run reads the static pendingAction on the new thread, so a second call before that read
+     * run reads the static loadAction on the new thread, so a second call before that read
      * changes what the first thread loads.
      */
     public final void startLoading(int action) {
-        pendingAction = action;
+        loadAction = action;
         new Thread(instance).start();
     }
 
@@ -131,7 +131,7 @@ public final class ResourceLoader implements Runnable {
     }
 
     /**
-     * Loads scene 21: the map, status bar images 18 to 21, enemy image 27, then the common sprite,
+     * Loads scene 21: the map, status bar images 18 to 21, actor image 27, then the common sprite,
      * enemy, effect and tile loads. An exception escaping one step skips the steps after it.
      */
     private void loadSceneResources(int sceneIndex) {
@@ -144,7 +144,7 @@ public final class ResourceLoader implements Runnable {
             game.actorImages[27] = loadImage(resolvePath(resourcePrefixes[1] + 27));
             loadSceneSprites(sceneIndex);
             loadEnemyImages(sceneIndex);
-            loadUnitImages();
+            loadMagicBackImages();
             loadDialogImages();
             loadTileImages(sceneIndex);
             loadTileGroup(sceneIndex);
@@ -183,56 +183,56 @@ public final class ResourceLoader implements Runnable {
     public final void loadMapResources(int sceneIndex) {
         try {
             int i;
-            int mapResCount;
+            int layerCount;
             System.out.println("=======================sp " + sceneIndex);
             if (sceneIndex == 23) {
                 
                 // Scene 23 always recolors its map image with the two fixed lists below, matched
                 // index by index.
-                game.mapImage = createColoredImage(resolvePath(String.valueOf(otherBytesE[sceneIndex][0])), new int[]{3154008, 4728920, 62455, 13664376, 9459808, 8927320, 8403016, 5779552, 12087392, 15249528, 7354464, 16306368, 9984056},
+                game.mapImage = createColoredImage(resolvePath(String.valueOf(sceneMapIds[sceneIndex][0])), new int[]{3154008, 4728920, 62455, 13664376, 9459808, 8927320, 8403016, 5779552, 12087392, 15249528, 7354464, 16306368, 9984056},
                         new int[]{3158048, 4737088, 65535, 11581640, 11055296, 9474208, 7897200, 6316128, 9478288, 12644592, 7895168, 16312568, 6842448}, false);
             
             } else if (game.gameControl.getStage() == 11) {
                 
-                // In control mode 11, map image 1 is recolored with trackIndex rows 8 and 9, so
-                // loadCgData must have filled trackIndex first.
-                if (otherBytesE[sceneIndex][0] == 1) {
-                    game.mapImage = (createColoredImage(resolvePath(String.valueOf(otherBytesE[sceneIndex][0])), trackIndex[8], trackIndex[9], false));
+                // On task 11, map image 1 is recolored with colorLists rows 8 and 9, so
+                // loadCgData must have filled colorLists first.
+                if (sceneMapIds[sceneIndex][0] == 1) {
+                    game.mapImage = (createColoredImage(resolvePath(String.valueOf(sceneMapIds[sceneIndex][0])), colorLists[8], colorLists[9], false));
                 } else {
-                    game.mapImage = (loadImage(resolvePath(String.valueOf(otherBytesE[sceneIndex][0]))));
+                    game.mapImage = (loadImage(resolvePath(String.valueOf(sceneMapIds[sceneIndex][0]))));
                 }
 
             } else {
-                game.mapImage = (loadImage(resolvePath(String.valueOf(otherBytesE[sceneIndex][0]))));
+                game.mapImage = (loadImage(resolvePath(String.valueOf(sceneMapIds[sceneIndex][0]))));
             }
             // Map tiles are 16 px wide, so a 320 px image gives 20 tiles per row. If the map image
             // failed to load, this throws and the catch below skips the layer setup.
             game.mapTilesPerRow = (byte) (game.mapImage.getWidth() / 16);
-            switch (otherBytesE[sceneIndex][1]) {
+            switch (sceneMapIds[sceneIndex][1]) {
                 // -1 in slot 1 marks a scene with no extra layers. Otherwise slots 1 and up name
                 // back/ layer images, and each per-layer array gets one entry per image.
                 case -1:
                     break;
                 default:
-                    mapResCount = otherBytesE[sceneIndex].length - 1;
-                    game.background = new Image[mapResCount];
-                    game.layerWidths = new short[mapResCount];
-                    game.layerX = new short[mapResCount];
-                    game.animPhases = new short[mapResCount];
-                    game.layerY = new short[mapResCount];
-                    game.animSpeeds = new short[mapResCount];
-                    game.animData = new byte[mapResCount];
-                    game.animSteps = new byte[mapResCount];
-                    for (i = 1; i < otherBytesE[sceneIndex].length; i++) {
+                    layerCount = sceneMapIds[sceneIndex].length - 1;
+                    game.background = new Image[layerCount];
+                    game.layerWidths = new short[layerCount];
+                    game.layerX = new short[layerCount];
+                    game.animPhases = new short[layerCount];
+                    game.layerY = new short[layerCount];
+                    game.animSpeeds = new short[layerCount];
+                    game.animData = new byte[layerCount];
+                    game.animSteps = new byte[layerCount];
+                    for (i = 1; i < sceneMapIds[sceneIndex].length; i++) {
 
-                        game.background[i - 1] = loadImage(resolvePath(resourcePrefixes[2] + otherBytesE[sceneIndex][i]));
+                        game.background[i - 1] = loadImage(resolvePath(resourcePrefixes[2] + sceneMapIds[sceneIndex][i]));
 
                     }
                     // Scene 2 passes 0 here instead of its map image id.
                     if (sceneIndex == 2) {
                         game.initRollMap(sceneIndex, 0);
                     } else {
-                        game.initRollMap(sceneIndex, otherBytesE[sceneIndex][0]);
+                        game.initRollMap(sceneIndex, sceneMapIds[sceneIndex][0]);
                     }
             }
         } catch (Exception ex) {
@@ -252,7 +252,7 @@ public final class ResourceLoader implements Runnable {
     // and four bytes in the middle are un-XORed with the length.
     public static final byte[] readPngBytes(String path) {
         byte[] pngBytes;
-        final byte[] PNG_HEADER = new byte[]{(byte) 0x89, 80, 78, 71, 13, 10, 26, 10};
+        final byte[] pngSignature = new byte[]{(byte) 0x89, 80, 78, 71, 13, 10, 26, 10};
         DataInputStream dis;
 
         try {
@@ -267,18 +267,18 @@ public final class ResourceLoader implements Runnable {
             System.gc();
 
             final int len  = pngBytes.length;
-            // Example: len = 1000 gives idx4 = 250, so bytes 250 to 253 are XORed with 0x00, 0x00,
-            // 0x03 and 0xE8, the length in big-endian order.
-            final int idx4 = len >> 2;
+            // Example: len = 1000 gives xorPos = 250, so bytes 250 to 253 are XORed with 0x00,
+            // 0x00, 0x03 and 0xE8, the length in big-endian order.
+            final int xorPos = len >> 2;
 
-            pngBytes[idx4] ^= len >>> 24;
-            pngBytes[idx4 + 1] ^= len >>> 16;
-            pngBytes[idx4 + 2] ^= len >>> 8;
-            pngBytes[idx4 + 3] ^= len;
+            pngBytes[xorPos] ^= len >>> 24;
+            pngBytes[xorPos + 1] ^= len >>> 16;
+            pngBytes[xorPos + 2] ^= len >>> 8;
+            pngBytes[xorPos + 3] ^= len;
 
             // The signature is copied after the XOR, so bytes 0 to 7 always end up as the standard
-            // signature, even when a length under 32 puts idx4 inside them.
-            System.arraycopy(PNG_HEADER, 0, pngBytes, 0, PNG_HEADER.length);
+            // signature, even when a length under 32 puts xorPos inside them.
+            System.arraycopy(pngSignature, 0, pngBytes, 0, pngSignature.length);
         } catch (IOException ex) {
             System.out.println("create image error ex = " + ex + "  filename = " + path);
             // On a read error this returns null. loadImage then throws on b.length inside its own
@@ -288,11 +288,11 @@ public final class ResourceLoader implements Runnable {
         return pngBytes;
     }
 
-    private Image createColoredImage(String path, int[] srcColors, int[] dstColors, boolean allToFirstDst) {
+    private Image createColoredImage(String path, int[] srcColors, int[] dstColors, boolean replaceAll) {
         Image image;
         try {
             byte[] bytes = readPngBytes(path);
-            convertImageColors(bytes, srcColors, dstColors, allToFirstDst);
+            convertImageColors(bytes, srcColors, dstColors, replaceAll);
             image = Image.createImage(bytes, 0, bytes.length);
         } catch (Exception ex) {
             System.out.println("getColoredImage error " + ex);
@@ -330,38 +330,38 @@ public final class ResourceLoader implements Runnable {
             debugStep = 1;
             final int table[] = new int[20];
 
-            int offset;
+            int i;
 
             // The header is 20 big-endian ints, 80 bytes. Each is the absolute position of a
             // section, passed to beforeRead as start.
-            for (offset = 0; offset < table.length; offset++) {
-                table[offset] = readInt2();
+            for (i = 0; i < table.length; i++) {
+                table[i] = readInt();
             }
             debugStep = 2;
             // These sections are indexed by scene, so an array comes back null when the scene has
             // no entry.
-            objectCellsB = readShortMatrix(sceneIndex, table[0]);
+            exitRows = readShortMatrix(sceneIndex, table[0]);
             debugStep = 3;
 
-            objectIndex = readIntArray(sceneIndex, table[1]);
-            objectCellsD = readShortMatrix(sceneIndex, table[6]);
+            spawnPoints = readIntArray(sceneIndex, table[1]);
+            regionRows = readShortMatrix(sceneIndex, table[6]);
             debugStep = 4;
-            objectCellsI = readShortMatrix(sceneIndex, table[7]);
+            pickupRows = readShortMatrix(sceneIndex, table[7]);
             debugStep = 5;
-            objectCellsG = readShortMatrix(sceneIndex, table[9]);
+            sceneryRows = readShortMatrix(sceneIndex, table[9]);
             debugStep = 7;
-            objectCellsA = readShortMatrix(sceneIndex, table[11]);
+            doorRows = readShortMatrix(sceneIndex, table[11]);
             debugStep = 8;
-            objectCellsE = readShortMatrix(sceneIndex, table[13]);
+            autoSwitchRows = readShortMatrix(sceneIndex, table[13]);
             debugStep = 9;
-            objectCellsH = readShortMatrix(sceneIndex, table[14]);
+            zoneRows = readShortMatrix(sceneIndex, table[14]);
             debugStep = 10;
-            objectCellsC = readShortMatrix(sceneIndex, table[15]);
+            areaRows = readShortMatrix(sceneIndex, table[15]);
             debugStep = 11;
             debugStep = 12;
-            objectCellsJ = readShortMatrix(sceneIndex, table[17]);
+            slopeRows = readShortMatrix(sceneIndex, table[17]);
             debugStep = 13;
-            objectCellsF = readShortMatrix(sceneIndex, table[18]);
+            personRows = readShortMatrix(sceneIndex, table[18]);
 
             debugStep = 15;
 
@@ -381,11 +381,11 @@ public final class ResourceLoader implements Runnable {
             is.readFully(data);
             final int table[] = new int[3];
             for (int i = 0; i < table.length; i++) {
-                table[i] = readInt2();
+                table[i] = readInt();
             }
-            trackCells = readShortMatrix(sceneIndex, table[0]);
-            trackLayerB = readShortCube(sceneIndex, table[1]);
-            trackBlocks = readShortCube(sceneIndex, table[2]);
+            trackEnemyRows = readShortMatrix(sceneIndex, table[0]);
+            trackEnemyScripts = readShortCube(sceneIndex, table[1]);
+            waveSets = readShortCube(sceneIndex, table[2]);
             data = null;
             is.close();
             is = null;
@@ -404,11 +404,11 @@ public final class ResourceLoader implements Runnable {
                 is.readFully(data);
                 final int table[] = new int[1];
                 for (int i = 0; i < table.length; i++) {
-                    table[i] = readInt2();
+                    table[i] = readInt();
                 }
-                // trackIndex holds color lists as rows. getSceneSlot and control mode 11 pick rows
+                // colorLists holds color lists as rows. getColorRow and task 11 pick rows
                 // in pairs, source first, then target.
-                trackIndex = readIntMatrix(-1, table[0]);
+                colorLists = readIntMatrix(-1, table[0]);
                 data = null;
                 is.close();
                 is = null;
@@ -427,14 +427,14 @@ public final class ResourceLoader implements Runnable {
             is.readFully(data);
             final int table[] = new int[8];
             for (int i = 0; i < table.length; i++) {
-                table[i] = readInt2();
+                table[i] = readInt();
             }
 
             drawActorLayerA = readShortCube(-1, table[0]);
             drawActorLayerB = readShortCube(-1, table[1]);
             drawActorLayerC = readShortCube(-1, table[2]);
-            drawActorLayerD = readShortCubeVar2(-1, table[3]);
-            drawLayerD = readShortCubeVar2(-1, table[7]);
+            drawActorLayerD = readShortCubeShortRows(-1, table[3]);
+            playerFrames = readShortCubeShortRows(-1, table[7]);
             data = null;
             is.close();
             is = null;
@@ -452,22 +452,22 @@ public final class ResourceLoader implements Runnable {
             is.readFully(data);
             final int table[] = new int[13];
             for (int i = 0; i < table.length; i++) {
-                table[i] = readInt2();
+                table[i] = readInt();
             }
 
-            drawLayerA = readShortCubeVar(-1, table[0]);
+            spriteCells = readShortCubeShortMid(-1, table[0]);
             drawLayerB = readShortCube(-1, table[1]);
-            drawLayerC = readShortCube(-1, table[2]);
-            drawCells = readShortMatrix(-1, table[3]);
-            drawCellsB = readShortMatrix(-1, table[4]);
-            drawBytesB = readByteMatrix(-1, table[5]);
-            drawBytesC = readByteMatrix(-1, table[6]);
-            drawBytesA = readByteCube(-1, table[7]);
-            drawLayerH = readShortCube(-1, table[8]);
-            drawBytesD = readByteMatrix(-1, table[9]);
-            drawLayerE = readShortCubeVar2(-1, table[10]);
-            drawLayerF = readShortCubeVar2(-1, table[11]);
-            drawLayerG = readShortCubeVar2(-1, table[12]);
+            spriteSequences = readShortCube(-1, table[2]);
+            spriteSizes = readShortMatrix(-1, table[3]);
+            spriteOffsets = readShortMatrix(-1, table[4]);
+            boxSizes = readByteMatrix(-1, table[5]);
+            boxOffsets = readByteMatrix(-1, table[6]);
+            frameBoxSequences = readByteCube(-1, table[7]);
+            frameBoxes = readShortCube(-1, table[8]);
+            frameBoxSequenceIds = readByteMatrix(-1, table[9]);
+            drawLayerE = readShortCubeShortRows(-1, table[10]);
+            drawLayerF = readShortCubeShortRows(-1, table[11]);
+            drawLayerG = readShortCubeShortRows(-1, table[12]);
 
             data = null;
             is.close();
@@ -478,10 +478,10 @@ public final class ResourceLoader implements Runnable {
     }
 
     /**
-     * With onlyWeather true, only otherBytesE and otherBytesC are read. loadMapResources and
+     * With sceneListsOnly true, only sceneMapIds and sceneTileIds are read. loadMapResources and
      * loadTileImages index those by scene, so this form must have run before them.
      */
-    public final void loadOtherData(boolean onlyWeather) {
+    public final void loadOtherData(boolean sceneListsOnly) {
         System.out.println(" <loadOtherData> ");
         try {
             readPos = 0;
@@ -490,40 +490,40 @@ public final class ResourceLoader implements Runnable {
             is.readFully(data);
             final int table[] = new int[15];
             for (int i = 0; i < table.length; i++) {
-                table[i] = readInt2();
+                table[i] = readInt();
             }
-            if (!onlyWeather) {
+            if (!sceneListsOnly) {
                 readByteMatrix(-1, table[0]);
             }
 
-            if (onlyWeather) {
-                otherBytesE = readByteMatrix(-1, table[1]);
+            if (sceneListsOnly) {
+                sceneMapIds = readByteMatrix(-1, table[1]);
             } else {
-                personRawBytes = readByteArray(-1, table[2]);
+                angleTable = readByteArray(-1, table[2]);
 
-                otherBytesD = readByteMatrix(-1, table[3]);
-                mapCellsA = readShortMatrixVar(-1, table[4]);
+                enemyImageScenes = readByteMatrix(-1, table[3]);
+                actorCells = readShortMatrixShortRows(-1, table[4]);
 
-                otherLayerA = readShortCube(-1, table[5]);
-                otherCellsE = readShortMatrix(-1, table[6]);
-                otherCellsA = readShortMatrix(-1, table[7]);
-                otherBytesA = readByteMatrix(-1, table[8]);
-                otherBytesB = readByteMatrix(-1, table[9]);
+                actorSequences = readShortCube(-1, table[5]);
+                slopeCurves = readShortMatrix(-1, table[6]);
+                triggerRows = readShortMatrix(-1, table[7]);
+                actionMaps = readByteMatrix(-1, table[8]);
+                enemyActionMaps = readByteMatrix(-1, table[9]);
 
             }
 
-            if (onlyWeather) {
-                otherBytesC = readByteMatrix(-1, table[10]);
+            if (sceneListsOnly) {
+                sceneTileIds = readByteMatrix(-1, table[10]);
             }
 
-            if (!onlyWeather) {
+            if (!sceneListsOnly) {
                 otherCellsB = readShortMatrix(-1, table[11]);
             }
-            if (!onlyWeather) {
-                mapCellsB = readShortMatrixVar(-1, table[12]);
+            if (!sceneListsOnly) {
+                playerCells = readShortMatrixShortRows(-1, table[12]);
             }
 
-            if (!onlyWeather) {
+            if (!sceneListsOnly) {
                 otherCellsC = readShortMatrix(-1, table[13]);
                 otherCellsD = readShortMatrix(-1, table[14]);
             }
@@ -545,14 +545,14 @@ public final class ResourceLoader implements Runnable {
             is.readFully(data);
             final int table[] = new int[6];
             for (int i = 0; i < table.length; i++) {
-                table[i] = readInt2();
+                table[i] = readInt();
             }
-            personLayerA = readShortCube(-1, table[0]);
-            personLayerB = readShortCube(-1, table[1]);
-            personFrames = readShortCube4(-1, table[2]);
-            personCells = readShortMatrix(-1, table[3]);
-            personCellsB = readShortMatrix(-1, table[4]);
-            personBytes = readByteMatrixLen(-1, table[5]);
+            playerScripts = readShortCube(-1, table[0]);
+            bossScripts = readShortCube(-1, table[1]);
+            enemyScripts = readShortCube4(-1, table[2]);
+            stageBosses = readShortMatrix(-1, table[3]);
+            cgBosses = readShortMatrix(-1, table[4]);
+            personBytes = readByteMatrixShortRows(-1, table[5]);
             data = null;
             is.close();
             is = null;
@@ -561,11 +561,11 @@ public final class ResourceLoader implements Runnable {
         }
     }
 
-    public static final String[] readStringArray(String path, int p) {
+    public static final String[] readStringArray(String path, int offset) {
         final String result[];
         try {
             InputStream is;
-            (is = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(path))).skip(p);
+            (is = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(path))).skip(offset);
             result = new String[((DataInputStream) is).readShort()];
             for (int i = 0; i < result.length; i++) {
                 result[i] = ((DataInputStream) is).readUTF();
@@ -587,12 +587,12 @@ public final class ResourceLoader implements Runnable {
     public final void loadStringData() {
         try {
             String path;
-            stringsA = readStringArray(path = resourcePrefixes[14], stringOffsets[0]);
+            taskTexts = readStringArray(path = resourcePrefixes[14], stringOffsets[0]);
 
-            stringsB = readStringArray(path, stringOffsets[1]);
-            stringsC = readStringArray(path, stringOffsets[2]);
-            stringsD = readStringArray(path, stringOffsets[3]);
-            stringsE = readStringArray(path, stringOffsets[4]);
+            creditTexts = readStringArray(path, stringOffsets[1]);
+            tipTexts = readStringArray(path, stringOffsets[2]);
+            uiTexts = readStringArray(path, stringOffsets[3]);
+            helpTexts = readStringArray(path, stringOffsets[4]);
             // dialog texts (GameCanvas.readText): one file of the tell/ folder
             GameCanvas.localStrings = readStringArray(resolvePath(resourcePrefixes[9] + 0), 0);
         } catch (Exception ex) {
@@ -659,36 +659,36 @@ public final class ResourceLoader implements Runnable {
     }
 
     /**
-     * Like every reader below, this returns null when beforeRead fails, and reads the entry for sp
-     * when sp is a scene index.
+     * Like every reader below, this returns null when beforeRead fails, and reads the entry for
+     * sceneIndex when sceneIndex is a scene index.
      */
-    private int[] readIntArray(int sp, int start) {
-        if (!beforeRead(sp, start)) {
+    private int[] readIntArray(int sceneIndex, int start) {
+        if (!beforeRead(sceneIndex, start)) {
             return null;
         }
         final int result[] = new int[readUByte()];
         for (int i = 0; i < result.length; i++) {
-            result[i] = readInt2();
+            result[i] = readInt();
         }
         return result;
     }
 
-    private int[][] readIntMatrix(int sp, int start) {
-        if (!beforeRead(sp, start)) {
+    private int[][] readIntMatrix(int sceneIndex, int start) {
+        if (!beforeRead(sceneIndex, start)) {
             return null;
         }
         final int result[][] = new int[readUByte()][];
         for (int i = 0; i < result.length; i++) {
             result[i] = new int[readUByte()];
             for (int j = 0; j < result[i].length; j++) {
-                result[i][j] = readInt2();
+                result[i][j] = readInt();
             }
         }
         return result;
     }
 
-    public final byte[] readByteArray(int sp, int start) {
-        if (!beforeRead(sp, start)) {
+    public final byte[] readByteArray(int sceneIndex, int start) {
+        if (!beforeRead(sceneIndex, start)) {
             return null;
         }
         final byte result[] = new byte[readUByte()];
@@ -701,8 +701,8 @@ public final class ResourceLoader implements Runnable {
     /**
      * Four unsigned-byte counts nest down to rows of shorts.
      */
-    private short[][][][] readShortCube4(int sp, int start) {
-        if (!beforeRead(sp, start)) {
+    private short[][][][] readShortCube4(int sceneIndex, int start) {
+        if (!beforeRead(sceneIndex, start)) {
             return null;
         }
         final short result[][][][] = new short[readUByte()][][][];
@@ -721,8 +721,8 @@ public final class ResourceLoader implements Runnable {
         return result;
     }
 
-    private short[][] readShortMatrix(int sp, int start) {
-        if (!beforeRead(sp, start)) {
+    private short[][] readShortMatrix(int sceneIndex, int start) {
+        if (!beforeRead(sceneIndex, start)) {
             return null;
         }
         final short result[][] = new short[readUByte()][];
@@ -735,8 +735,8 @@ public final class ResourceLoader implements Runnable {
         return result;
     }
 
-    private byte[][] readByteMatrix(int sp, int start) {
-        if (!beforeRead(sp, start)) {
+    private byte[][] readByteMatrix(int sceneIndex, int start) {
+        if (!beforeRead(sceneIndex, start)) {
             return null;
         }
         final byte result[][] = new byte[readUByte()][];
@@ -749,8 +749,8 @@ public final class ResourceLoader implements Runnable {
         return result;
     }
 
-    private byte[][] readByteMatrixLen(int sp, int start) {
-        if (!beforeRead(sp, start)) {
+    private byte[][] readByteMatrixShortRows(int sceneIndex, int start) {
+        if (!beforeRead(sceneIndex, start)) {
             return null;
         }
         final byte result[][] = new byte[readUByte()][];
@@ -765,13 +765,13 @@ public final class ResourceLoader implements Runnable {
         return result;
     }
 
-    private short[][] readShortMatrixVar(int sp, int start) {
-        if (!beforeRead(sp, start)) {
+    private short[][] readShortMatrixShortRows(int sceneIndex, int start) {
+        if (!beforeRead(sceneIndex, start)) {
             return null;
         }
         final short result[][] = new short[readUByte()][];
         for (int i = 0; i < result.length; i++) {
-            // Same short row lengths as readByteMatrixLen, but with short elements.
+            // Same short row lengths as readByteMatrixShortRows, but with short elements.
             result[i] = new short[readShort()];
             for (int j = 0; j < result[i].length; j++) {
                 result[i][j] = readShort();
@@ -780,8 +780,8 @@ public final class ResourceLoader implements Runnable {
         return result;
     }
 
-    private short[][][] readShortCube(int sp, int start) {
-        if (!beforeRead(sp, start)) {
+    private short[][][] readShortCube(int sceneIndex, int start) {
+        if (!beforeRead(sceneIndex, start)) {
             return null;
         }
         final short result[][][] = new short[readUByte()][][];
@@ -797,8 +797,8 @@ public final class ResourceLoader implements Runnable {
         return result;
     }
 
-    private short[][][] readShortCubeVar(int sp, int start) {
-        if (!beforeRead(sp, start)) {
+    private short[][][] readShortCubeShortMid(int sceneIndex, int start) {
+        if (!beforeRead(sceneIndex, start)) {
             return null;
         }
         final short result[][][] = new short[readUByte()][][];
@@ -816,8 +816,8 @@ public final class ResourceLoader implements Runnable {
         return result;
     }
 
-    private short[][][] readShortCubeVar2(int sp, int start) {
-        if (!beforeRead(sp, start)) {
+    private short[][][] readShortCubeShortRows(int sceneIndex, int start) {
+        if (!beforeRead(sceneIndex, start)) {
             return null;
         }
         final short result[][][] = new short[readUByte()][][];
@@ -835,8 +835,8 @@ public final class ResourceLoader implements Runnable {
         return result;
     }
 
-    private byte[][][] readByteCube(int sp, int start) {
-        if (!beforeRead(sp, start)) {
+    private byte[][][] readByteCube(int sceneIndex, int start) {
+        if (!beforeRead(sceneIndex, start)) {
             return null;
         }
         final byte result[][][] = new byte[readUByte()][][];
@@ -854,44 +854,44 @@ public final class ResourceLoader implements Runnable {
 
     // Moves the read cursor to a section; for a scene index, skips to that scene's entry
     // and reports false when the scene has none.
-    private boolean beforeRead(int target, int start) {
+    private boolean beforeRead(int sceneIndex, int start) {
         int status = 0;
         try {
             status = 0;
             readPos = start;
             // -1 means the section is one unindexed block that starts right at start.
-            if (target == -1) {
+            if (sceneIndex == -1) {
                 return true;
             }
             status = 1;
             // Section layout at start: one unsigned count byte, then count flag bytes, then count
-            // four-byte sizes. A target's data begins at the end of the size table plus
-            // sizes[target]. Example: count 3 puts the table end at start + 1 + 3 + 12 = start +
-            // 16, and sizes[2] = 40 places entry 2 at start + 56.
+            // four-byte offsets. A scene's data begins at the end of the offset table plus
+            // offsets[sceneIndex]. Example: count 3 puts the table end at start + 1 + 3 + 12 =
+            // start + 16, and offsets[2] = 40 places entry 2 at start + 56.
             final int count = readUByte();
             status = 2;
-            final byte targetIndex[] = new byte[count];
-            for (int i = 0; i < targetIndex.length; i++) {
-                targetIndex[i] = readByte();
+            final byte entryFlags[] = new byte[count];
+            for (int i = 0; i < entryFlags.length; i++) {
+                entryFlags[i] = readByte();
             }
             status = 3;
             // A zero flag means the scene has no entry. Every reader then returns null, so the
-            // static array it feeds becomes null. A target at or past count throws here, is logged
-            // and also gives false.
-            if (targetIndex[target] == 0) {
+            // static array it feeds becomes null. A scene index at or past count throws here, is
+            // logged and also gives false.
+            if (entryFlags[sceneIndex] == 0) {
                 return false;
             }
             status = 4;
-            final int sizes[] = new int[targetIndex.length];
+            final int offsets[] = new int[entryFlags.length];
             status = 5;
-            for (int i = 0; i < sizes.length; i++) {
-                sizes[i] = readInt2();
+            for (int i = 0; i < offsets.length; i++) {
+                offsets[i] = readInt();
             }
             status = 6;
-            // The sizes are offsets from the end of the size table, not from start.
-            readPos += sizes[target];
+            // The offsets count from the end of the offset table, not from start.
+            readPos += offsets[sceneIndex];
         } catch (Exception ex) {
-            System.out.println("Error in beforeReadProcess =  start = " + start + "bug = " + status + " sp = " + target + "ex=  " + ex);
+            System.out.println("Error in beforeReadProcess =  start = " + start + "bug = " + status + " sp = " + sceneIndex + "ex=  " + ex);
             return false;
         }
 
@@ -901,7 +901,7 @@ public final class ResourceLoader implements Runnable {
     /**
      * Big-endian 4-byte int; bytes 00 00 01 2C give 300.
      */
-    private int readInt2() {
+    private int readInt() {
         return ((data[readPos++] & 0xff) << 24)
                 | ((data[readPos++] & 0xff) << 16)
                 | ((data[readPos++] & 0xff) << 8)
@@ -1140,18 +1140,18 @@ public final class ResourceLoader implements Runnable {
         }
     }
 
-    public final boolean isAirTile(int index) {
-        for (int i = 0; i < airTileIds.length; i++) {
-            if (airTileIds[i] == index) {
+    public final boolean isCommonActorImage(int index) {
+        for (int i = 0; i < commonActorImageIds.length; i++) {
+            if (commonActorImageIds[i] == index) {
                 return true;
             }
         }
         return false;
     }
 
-    public final boolean isSingleTile(int index) {
-        for (int i = 0; i < singleTileIds.length; i++) {
-            if (singleTileIds[i] == index) {
+    public final boolean isKeptTile(int index) {
+        for (int i = 0; i < keptTileIds.length; i++) {
+            if (keptTileIds[i] == index) {
                 return true;
             }
         }
@@ -1181,26 +1181,27 @@ public final class ResourceLoader implements Runnable {
     }
 
     /**
-     * Must run while otherBytesC is loaded, since the tile release checks the scene's tile list.
+     * Must run while sceneTileIds is loaded, since the tile release checks the scene's tile list.
      */
     public final void resetForMap(int sceneId) {
         int i;
         int j;
         int h;
-        // Enemy images whose ids are in airTileIds survive a map change; all others are dropped.
+        // Actor images whose ids are in commonActorImageIds survive a map change; all others are
+        // dropped.
         for (i = 0; i < game.actorImages.length; i++) {
-            if (!isAirTile(i)) {
+            if (!isCommonActorImage(i)) {
                 game.actorImages[i] = null;
             }
         }
 
         for (h = 0; h < game.tileImages.length; h++) {
-            if (!isSingleTile(h)) {
+            if (!isKeptTile(h)) {
                 for (i = 0; i < tileGroups.length; i++) {
                     for (j = 0; j < tileGroups[i].length; j++) {
                         if (h != tileGroups[i][j]) {
-                            for (int index = 0; index < otherBytesC[sceneId].length; index++) {
-                                if (h != otherBytesC[sceneId][index]) {
+                            for (int index = 0; index < sceneTileIds[sceneId].length; index++) {
+                                if (h != sceneTileIds[sceneId][index]) {
                                     game.tileImages[h] = null;
                                 }
                             }
@@ -1234,18 +1235,18 @@ public final class ResourceLoader implements Runnable {
     private void loadGame(int sceneId) {
         int debugCode = 0;
         try {
-            loadEffectImages(sceneId);
-            loadUnitImages();
+            loadAirImages(sceneId);
+            loadMagicBackImages();
             loadMapResources(sceneId);
             debugCode = 1;
             loadSceneSprites(sceneId);
             debugCode = 2;
-            loadItemImages(sceneId);
+            loadHeadImages(sceneId);
             loadWaterImage();
             debugCode = 4;
             loadDialogImages();
             debugCode = 5;
-            loadActorImages();
+            loadStatusBarImages();
             debugCode = 6;
             loadExtraImages(sceneId);
             debugCode = 7;
@@ -1260,7 +1261,7 @@ public final class ResourceLoader implements Runnable {
         }
     }
 
-    private void loadItemImages(int sceneId) {
+    private void loadHeadImages(int sceneId) {
         switch (sceneId) {
             case 0:
                 if (game.headImages[0] == null) {
@@ -1340,7 +1341,7 @@ public final class ResourceLoader implements Runnable {
         if (game.armamentImages[10] == null) {
             game.armamentImages[10] = loadImage(resolvePath(resourcePrefixes[29] + 10));
         }
-// 对话背景
+        // 对话背景
         for (int index = 0; index < game.dialogImages.length; index++) {
             if (game.dialogImages[index] == null) {
                 game.dialogImages[index] = loadImage(resolvePath("dialog" + index));
@@ -1354,15 +1355,15 @@ public final class ResourceLoader implements Runnable {
     }
 
     /**
-     * Returns the first of two adjacent trackIndex rows (source, then target colors) used to
-     * recolor an enemy image, or -1 to load it unchanged. Id 8 gives 0 in control mode 6 and 2
-     * otherwise. Id 15 gives 2 in mode 8, -1 in mode 4 and 4 otherwise.
+     * Returns the first of two adjacent colorLists rows (source, then target colors) used to
+     * recolor an actor image, or -1 to load it unchanged. Id 8 gives 0 on task 6 and 2
+     * otherwise. Id 15 gives 2 on task 8, -1 on task 4 and 4 otherwise.
      */
-    public final int getSceneSlot(int sceneNetId) {
+    public final int getColorRow(int imageId) {
 
-        byte[] scenes = new byte[]{8, 15};
-        for (int i = 0; i < scenes.length; i++) {
-            if (sceneNetId == scenes[i]) {
+        byte[] recoloredIds = new byte[]{8, 15};
+        for (int i = 0; i < recoloredIds.length; i++) {
+            if (imageId == recoloredIds[i]) {
                 if (i == 0) {
                     if (game.gameControl.getStage() == 6) {
                         return i * 2 + 0;
@@ -1381,38 +1382,38 @@ public final class ResourceLoader implements Runnable {
         return -1;
     }
 
-    private void loadEnemyImages(int sceneNetId) {
+    private void loadEnemyImages(int sceneId) {
         int debugCode = 0;
         try {
-            // Each otherBytesD row holds an enemy image id in slot 0 and, after it, the scene ids
-            // that use it. The image loads once for each slot that matches.
-            for (int j = 0; j < otherBytesD.length; j++) {
-                for (int i = 1; i < otherBytesD[j].length; i++) {
-                    if (otherBytesD[j][i] != sceneNetId) {
+            // Each enemyImageScenes row holds an enemy image id in slot 0 and, after it, the scene
+            // ids that use it. The image loads once for each slot that matches.
+            for (int j = 0; j < enemyImageScenes.length; j++) {
+                for (int i = 1; i < enemyImageScenes[j].length; i++) {
+                    if (enemyImageScenes[j][i] != sceneId) {
                         continue;
                     }
                     debugCode = 1;
-                    // Recoloring happens only during the combat phase; outside it the plain image
-                    // is loaded.
+                    // Recoloring happens only on a combat screen; elsewhere the plain image is
+                    // loaded.
                     if (GameCanvas.isCombatScreen()) {
                         int index = 0;
 
                         debugCode = 2;
-                        index = getSceneSlot(otherBytesD[j][0]);
+                        index = getColorRow(enemyImageScenes[j][0]);
                         debugCode = 3;
                         System.out.println("------------------>index " + index);
                         if (index != -1) {
-                            System.out.println("---------------------------------->ENEMY_SCENE[i][0] " + otherBytesD[j][0]);
+                            System.out.println("---------------------------------->ENEMY_SCENE[i][0] " + enemyImageScenes[j][0]);
                             debugCode = 4;
-                            game.actorImages[otherBytesD[j][0]] = createColoredImage(resolvePath(resourcePrefixes[1] + otherBytesD[j][0]), trackIndex[index], trackIndex[index + 1], false);
+                            game.actorImages[enemyImageScenes[j][0]] = createColoredImage(resolvePath(resourcePrefixes[1] + enemyImageScenes[j][0]), colorLists[index], colorLists[index + 1], false);
                         } else {
                             debugCode = 5;
-                            game.actorImages[otherBytesD[j][0]] = loadImage(resolvePath(resourcePrefixes[1] + otherBytesD[j][0]));
+                            game.actorImages[enemyImageScenes[j][0]] = loadImage(resolvePath(resourcePrefixes[1] + enemyImageScenes[j][0]));
                         }
                     } else {
-                        System.out.println("ENEMY_SCENE[i][0] " + otherBytesD[j][0] + ", i " + j);
+                        System.out.println("ENEMY_SCENE[i][0] " + enemyImageScenes[j][0] + ", i " + j);
                         debugCode = 6;
-                        game.actorImages[otherBytesD[j][0]] = loadImage(resolvePath(resourcePrefixes[1] + otherBytesD[j][0]));
+                        game.actorImages[enemyImageScenes[j][0]] = loadImage(resolvePath(resourcePrefixes[1] + enemyImageScenes[j][0]));
                     }
                 }
             }
@@ -1425,11 +1426,11 @@ public final class ResourceLoader implements Runnable {
     // 瓦片
     private void loadTileImages(int sceneId) {
         int index;
-        // otherBytesC[sceneId] lists the tile ids the scene uses. Each loads from /res/t<id>.png
+        // sceneTileIds[sceneId] lists the tile ids the scene uses. Each loads from /res/t<id>.png
         // only if it is not already loaded.
-        for (index = 0; index < otherBytesC[sceneId].length; index++) {
-            if (game.tileImages[otherBytesC[sceneId][index]] == null) {
-                game.tileImages[otherBytesC[sceneId][index]] = loadImage(resolvePath("t" + otherBytesC[sceneId][index]));
+        for (index = 0; index < sceneTileIds[sceneId].length; index++) {
+            if (game.tileImages[sceneTileIds[sceneId][index]] == null) {
+                game.tileImages[sceneTileIds[sceneId][index]] = loadImage(resolvePath("t" + sceneTileIds[sceneId][index]));
             }
         }
     }
@@ -1457,7 +1458,7 @@ public final class ResourceLoader implements Runnable {
         }
     }
 
-    public final void loadEffectImages(int sceneId) {
+    public final void loadAirImages(int sceneId) {
         // Scene 2 loads the air/ set and scene 0 the air/c set; other scenes load neither.
         if (sceneId == 2) {
             for (int i = 0; i < game.airImages.length; i++) {
@@ -1474,7 +1475,7 @@ public final class ResourceLoader implements Runnable {
         }
     }
 
-    public final void loadUnitImages() {
+    public final void loadMagicBackImages() {
         for (int index = 0; index < game.backgroundImages.length; index++) {
             if (game.backgroundImages[index] == null) {
                 game.backgroundImages[index] = loadImage(resolvePath(resourcePrefixes[33] + index));
@@ -1483,15 +1484,15 @@ public final class ResourceLoader implements Runnable {
 
     }
 
-    private void loadActorImages() {
-        int frame = 0;
+    private void loadStatusBarImages() {
+        int count = 0;
         int index = 0;
         if (GameCanvas.isCombatScreen()) {
-            frame = game.statusBarImages.length;
+            count = game.statusBarImages.length;
         } else {
-            frame = game.statusBarImages.length;
+            count = game.statusBarImages.length;
         }
-        for (index = 0; index < frame; index++) {
+        for (index = 0; index < count; index++) {
             // Index 1 is never loaded here, and entries already present are kept.
             if (game.statusBarImages[index] != null || index == 1) {
                 continue;
@@ -1506,30 +1507,30 @@ public final class ResourceLoader implements Runnable {
         switch (sceneId) {
 
             case 0:
-                final byte[] spriteIndex = new byte[]{0, 1, 2, 23, 25};
-                for (index = 0; index < spriteIndex.length; index++) {
-                    game.actorImages[spriteIndex[index]] = loadImage(resolvePath(resourcePrefixes[1] + spriteIndex[index]));
+                final byte[] scene0ImageIds = new byte[]{0, 1, 2, 23, 25};
+                for (index = 0; index < scene0ImageIds.length; index++) {
+                    game.actorImages[scene0ImageIds[index]] = loadImage(resolvePath(resourcePrefixes[1] + scene0ImageIds[index]));
                 }
 
                 break;
             case 3:
-                final byte[] spriteIndex2 = new byte[]{0, 2, 23, 26};
-                for (index = 0; index < spriteIndex2.length; index++) {
-                    game.actorImages[spriteIndex2[index]] = loadImage(resolvePath(resourcePrefixes[1] + spriteIndex2[index]));
+                final byte[] scene3ImageIds = new byte[]{0, 2, 23, 26};
+                for (index = 0; index < scene3ImageIds.length; index++) {
+                    game.actorImages[scene3ImageIds[index]] = loadImage(resolvePath(resourcePrefixes[1] + scene3ImageIds[index]));
                 }
 
                 break;
 
             default:
-                // Other scenes load the ids listed in airTileIds, the same ids that resetForMap
-                // keeps.
-                for (index = 0; index < airTileIds.length; index++) {
-                    game.actorImages[airTileIds[index]] = loadImage(resolvePath(resourcePrefixes[1] + airTileIds[index]));
+                // Other scenes load the ids listed in commonActorImageIds, the same ids that
+                // resetForMap keeps.
+                for (index = 0; index < commonActorImageIds.length; index++) {
+                    game.actorImages[commonActorImageIds[index]] = loadImage(resolvePath(resourcePrefixes[1] + commonActorImageIds[index]));
                 }
 
                 break;
         }
-        // Shadow images are built only once, from the enemy images loaded just above. The scene 0
+        // Shadow images are built only once, from the actor images loaded just above. The scene 0
         // list has no id 3, so scene 0 skips type 3; if scene 0 builds them, that row stays null
         // afterwards. Actor.shadowTypes values index the first dimension, so they must be 0 to 3.
         if (Actor.shadowImages == null) {
@@ -1636,16 +1637,16 @@ public final class ResourceLoader implements Runnable {
      * Bitwise, reflected CRC-32 step for one byte with polynomial 0xEDB88320, the one PNG uses.
      * The caller seeds it with -1 and complements the result at the end.
      */
-    private int crc32Update(byte b, int cur) {
-        cur ^= b & 0xff;
+    private int crc32Update(byte b, int crc) {
+        crc ^= b & 0xff;
         for (int i = 0; i < 8; ++i) {
-            if ((cur & 1) != 0) {
-                cur = cur >>> 1 ^ 0xedb88320;
+            if ((crc & 1) != 0) {
+                crc = crc >>> 1 ^ 0xedb88320;
             } else {
-                cur >>>= 1;
+                crc >>>= 1;
             }
         }
-        return cur;
+        return crc;
     }
 
     private void readMapData(int sceneId) {
@@ -1790,7 +1791,7 @@ public final class ResourceLoader implements Runnable {
         }
     }
 
-    public final boolean loadPointInfo(Camera cameraObj) {
+    public final boolean loadPointInfo(Camera playerActor) {
         RecordStore recordStore = null;
         byte[] savedData = null;
         ByteArrayInputStream byteArrayInputStream = null;
@@ -1805,9 +1806,9 @@ public final class ResourceLoader implements Runnable {
             recordStore.closeRecordStore();
             byteArrayInputStream = new ByteArrayInputStream(savedData);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            cameraObj.posX = dataInputStream.readShort();
-            cameraObj.posY = dataInputStream.readShort();
-            cameraObj.flags = dataInputStream.readByte();
+            playerActor.posX = dataInputStream.readShort();
+            playerActor.posY = dataInputStream.readShort();
+            playerActor.flags = dataInputStream.readByte();
         } catch (Exception ex) {
             System.out.println("getSavePointInfor error = " + ex);
             return false;
@@ -1834,7 +1835,7 @@ public final class ResourceLoader implements Runnable {
             // returns null.
             dos.writeByte(game.pet.kind);
             dos.writeShort(Camera.fullBarWidth);
-            dos.writeByte(Game.inputState);
+            dos.writeByte(Game.currentStage);
             // The count comes from Actor.slotDefaults.length, so slots must hold at least that
             // many entries.
             for (int i = 0; i < Actor.slotDefaults.length; i++) {
@@ -1940,7 +1941,7 @@ public final class ResourceLoader implements Runnable {
             playerActor.flags = dis.readByte();
             game.pet.kind = dis.readByte();
             Camera.fullBarWidth = dis.readShort();
-            Game.inputState = dis.readByte();
+            Game.currentStage = dis.readByte();
             for (int i = 0; i < Actor.slotDefaults.length; i++) {
                 playerActor.slots[i].value = dis.readShort();
             }
@@ -2015,7 +2016,7 @@ public final class ResourceLoader implements Runnable {
     @Override
     public final void run() {
         GameCanvas.loadingFinished = false;
-        switch (pendingAction) {
+        switch (loadAction) {
             // resetForMap drops the old images before readMapData and loadGame load the new scene;
             // the object and track tables come last.
             case 0:

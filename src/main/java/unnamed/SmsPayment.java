@@ -283,7 +283,7 @@ public final class SmsPayment implements Runnable {
         new Thread(this).start();
     }
 
-    public final void drawMainMenu(Graphics g) {
+    public final void drawBuyMenu(Graphics g) {
         int yPos = 0;
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -538,7 +538,7 @@ public final class SmsPayment implements Runnable {
             Vector vector = new Vector();
             int lineWidth = 0;
             int charPos = 0;
-            String regularFont = "";
+            String line = "";
             // A character is added while the width so far is under 200, so a line can run past 200
             // by up to one character's width. Each pass takes at least one character, so the loop
             // ends. An empty text gives an empty array. lineCount is set here and is read by the
@@ -546,12 +546,12 @@ public final class SmsPayment implements Runnable {
             while (charPos <= text.length() - 1) {
                 for (; lineWidth < 200 && charPos <= text.length() - 1; charPos++) {
                     lineWidth += GameCanvas.smallFont.stringWidth(text.substring(charPos, charPos + 1));
-                    regularFont = new StringBuffer().append(regularFont)
+                    line = new StringBuffer().append(line)
                             .append(text.substring(charPos, charPos + 1)).toString();
                 }
-                vector.addElement(regularFont);
+                vector.addElement(line);
                 lineWidth = 0;
-                regularFont = "";
+                line = "";
             }
             String[] result = new String[vector.size()];
             lineCount = vector.size();
@@ -569,7 +569,7 @@ public final class SmsPayment implements Runnable {
         g.setFont(GameCanvas.smallFont);
         switch (state) {
             case 0:
-                drawMainMenu(g);
+                drawBuyMenu(g);
                 break;
             case 1:
                 drawFeeScreen(g);

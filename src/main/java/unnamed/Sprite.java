@@ -82,11 +82,12 @@ public abstract class Sprite
 		}
 
 		/**
-		 * The offset comes from drawCellsB and the size from drawCells, both as pairs at animId*2.
+		 * The offset comes from spriteOffsets and the size from spriteSizes, both as pairs at
+		 * animId*2.
 		 */
 		public int[] getBounds()
 		{
-				return new int[] { posX + ResourceLoader.drawCellsB[pc][(animId << 1)], posY + ResourceLoader.drawCellsB[pc][(animId << 1) + 1], ResourceLoader.drawCells[pc][(animId << 1)], ResourceLoader.drawCells[pc][(animId << 1) + 1] };
+				return new int[] { posX + ResourceLoader.spriteOffsets[pc][(animId << 1)], posY + ResourceLoader.spriteOffsets[pc][(animId << 1) + 1], ResourceLoader.spriteSizes[pc][(animId << 1)], ResourceLoader.spriteSizes[pc][(animId << 1) + 1] };
 		}
 
 		/**
@@ -121,7 +122,7 @@ public abstract class Sprite
 		public final void setAnim(int i)
 		{
 				frameCounter = 0;
-				frame = ResourceLoader.drawLayerC[pc][i][frameCounter];
+				frame = ResourceLoader.spriteSequences[pc][i][frameCounter];
 				animId = (byte)i;
 		}
 
@@ -129,14 +130,14 @@ public abstract class Sprite
 		 * Past the last frame, set 5 holds its final frame and every other set loops to frame 0.
 		 */
 		public final void updateFrame() {
-				if (frameCounter > ResourceLoader.drawLayerC[pc][animId].length - 1) {
+				if (frameCounter > ResourceLoader.spriteSequences[pc][animId].length - 1) {
 						if (pc == 5) {
-								frameCounter = (short)(ResourceLoader.drawLayerC[pc][animId].length - 1);
+								frameCounter = (short)(ResourceLoader.spriteSequences[pc][animId].length - 1);
 								return;
 						}
 						frameCounter = 0;
 				}
-				frame = ResourceLoader.drawLayerC[pc][animId][frameCounter];
+				frame = ResourceLoader.spriteSequences[pc][animId][frameCounter];
 		}
 
 		public short[] getExtraFrame() {
@@ -180,7 +181,7 @@ public abstract class Sprite
 						for (int k = 0; k < frameRefs.length / 4; k++) {
 								int base = k * 4;
 								stage = 2;
-								frameLayer = ResourceLoader.drawLayerA[pc][(Math.abs(frameRefs[(base + 1)]) - 1)];
+								frameLayer = ResourceLoader.spriteCells[pc][(Math.abs(frameRefs[(base + 1)]) - 1)];
 								mirrorFlag = quadrant(frameRefs[base], frameRefs[(base + 1)]);
 								imageId = Math.abs(frameRefs[base]);
 								lastImageId = frameRefs[base];
@@ -198,7 +199,7 @@ public abstract class Sprite
 												Draw.drawFrame(g, frameLayer, screenX, screenY, mirrorFlag, img);
 										} else {
 												stage = 43;
-												Draw.drawFrameAux(g, frameLayer, screenX, screenY, mirrorFlag, img, getExtraFrame());
+												Draw.drawFrameClipped(g, frameLayer, screenX, screenY, mirrorFlag, img, getExtraFrame());
 										}
 										break;
 								case 1:
@@ -266,7 +267,7 @@ public abstract class Sprite
 		 */
 		public int findPlatform()
 		{
-				if (ResourceLoader.objectCellsJ == null) {
+				if (ResourceLoader.slopeRows == null) {
 						return -1;
 				}
 
@@ -279,13 +280,13 @@ public abstract class Sprite
 				int hit = -1;
 				this.groundY = 0;
 
-				for (int i = 0; i < ResourceLoader.objectCellsJ.length; i++) {
-						rx = ResourceLoader.objectCellsJ[i][0];
-						ry = ResourceLoader.objectCellsJ[i][1];
-						rw = ResourceLoader.objectCellsJ[i][2];
-						rh = ResourceLoader.objectCellsJ[i][3];
-						slopeDir = ResourceLoader.objectCellsJ[i][4];
-						curve = ResourceLoader.objectCellsJ[i][5];
+				for (int i = 0; i < ResourceLoader.slopeRows.length; i++) {
+						rx = ResourceLoader.slopeRows[i][0];
+						ry = ResourceLoader.slopeRows[i][1];
+						rw = ResourceLoader.slopeRows[i][2];
+						rh = ResourceLoader.slopeRows[i][3];
+						slopeDir = ResourceLoader.slopeRows[i][4];
+						curve = ResourceLoader.slopeRows[i][5];
 						if ((nextX < rx) || (nextX > rx + rw) || (nextY < ry) || (nextY > ry + rh)) {
 								// Stepping off the platform it stands on, while not rising, snaps
 								// nextY to the edge height. slopeDir 1 uses the bottom on the
@@ -308,7 +309,7 @@ public abstract class Sprite
 						else {
 								// a square platform rises linearly; others take their height from a curve table
 								int scanX = rw == rh ? nextX - rx : nextX - rx <= 0 ? 0 : nextX - rx;
-								int yFromPoly = rw == rh ? scanX : ResourceLoader.otherCellsE[curve][scanX];
+								int yFromPoly = rw == rh ? scanX : ResourceLoader.slopeCurves[curve][scanX];
 								// slopeDir 0 measures the surface up from the bottom, and other
 								// values measure it down from the top. Example: a square at ry 100
 								// with rh 20 and scanX 5 gives 115 or 105.

@@ -16,7 +16,7 @@ public final class TimerTrap extends ActorTrap
 		public final void loadSprite(int index)
 		{
 				super.loadSprite(index);
-				holdTime = ResourceLoader.objectCellsA[index][15];
+				holdTime = ResourceLoader.doorRows[index][15];
 		}
 
 		public final void update()

@@ -26,7 +26,7 @@ public class TrapSprite extends Unit
 		public void loadSprite(int index)
 		{
 				super.loadSprite(index);
-				short[] row = ResourceLoader.objectCellsA[index];
+				short[] row = ResourceLoader.doorRows[index];
 				defaultFrame = animId;
 				kind = row[8];
 				damage = row[9];

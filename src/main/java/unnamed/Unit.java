@@ -17,7 +17,7 @@ public class Unit extends Sprite
 		 */
 		public void loadSprite(int index)
 		{
-				short[] row = ResourceLoader.objectCellsA[index];
+				short[] row = ResourceLoader.doorRows[index];
 				posX = row[0];
 				posY = row[1];
 				pc = 14;
@@ -44,7 +44,7 @@ public class Unit extends Sprite
 		{
 				// True once frameCounter passes the last frame; Sprite.draw's updateFrame then
 				// wraps it back.
-				if (frameCounter > ResourceLoader.drawLayerC[pc][animId].length - 1) {
+				if (frameCounter > ResourceLoader.spriteSequences[pc][animId].length - 1) {
 						return true;
 				}
 				return false;

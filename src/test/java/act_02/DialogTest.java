@@ -53,7 +53,7 @@ public class DialogTest {
 		Harness.awaitTyped();
 		Harness.press(Harness.FIRE);
 		Harness.awaitGame(0);
-		assertEquals(1, Harness.num(Harness.type("Game"), "inputState"));
+		assertEquals(1, Harness.num(Harness.type("Game"), "currentStage"));
 		assertEquals(1, ((byte[]) Harness.get(Harness.type("Game"), "stageStates"))[0]);
 	}
 

@@ -213,7 +213,7 @@ final class Harness {
 	/** The tasks before 'task' done, 'task' received; set by reflection (play reaches it only through the story). */
 	static void receiveTask(int task) throws Exception {
 		Class<?> game = type("Game");
-		set(game, "inputState", (byte) task);
+		set(game, "currentStage", (byte) task);
 		byte[] states = (byte[]) get(game, "stageStates");
 		for (int t = 0; t < task; t++) {
 			states[t] = 1;

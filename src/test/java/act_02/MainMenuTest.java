@@ -55,7 +55,7 @@ public class MainMenuTest {
 	public void c_helpTurnsItsThreePages() throws Exception {
 		Harness.choose(3);
 		Harness.awaitDisplay(6);
-		String[] help = (String[]) Harness.get(Harness.type("ResourceLoader"), "stringsE");
+		String[] help = (String[]) Harness.get(Harness.type("ResourceLoader"), "helpTexts");
 		assertEquals(3, (help.length - 1) / Harness.num("itemsPerPage") + 1);
 		assertEquals(0, Harness.num("cursorIndex"));
 		Harness.press(Harness.RIGHT);

@@ -61,7 +61,7 @@ public class NewGameTest {
 		}
 		Image[] bgImages = (Image[]) Harness.get("bgImages");
 		assertEquals(bgImages[2].getWidth(), bar);
-		String[] tips = (String[]) Harness.get(Harness.type("ResourceLoader"), "stringsC");
+		String[] tips = (String[]) Harness.get(Harness.type("ResourceLoader"), "tipTexts");
 		assertNotEquals("", tips[Harness.num("tipIndex")]);
 		Harness.awaitGame(16);
 		assertEquals(21, Harness.screen());

@@ -137,7 +137,7 @@ public class PlayLevelTest {
 			assertFalse((Boolean) Harness.get(enemy, "alive"));
 		}
 		Harness.await("the zone cleared", 5000, () -> lockMinX() == -1);
-		byte[] flags = (byte[]) Harness.get(Harness.type("Draw"), "sceneFlags");
+		byte[] flags = (byte[]) Harness.get(Harness.type("Draw"), "zoneStates");
 		assertEquals(2, flags[Harness.num("zoneRow")]);
 		Harness.walk(Harness.RIGHT, 870, 10000);
 		assertEquals(870, heroNum("posX"), 8);

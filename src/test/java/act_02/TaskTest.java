@@ -30,13 +30,13 @@ public class TaskTest {
 		Harness.quitToMainMenu();
 		// the tasks as a new start of the MIDlet finds them
 		Class<?> game = Harness.type("Game");
-		Harness.set(game, "inputState", (byte) 0);
+		Harness.set(game, "currentStage", (byte) 0);
 		byte[] none = new byte[17];
 		Arrays.fill(none, (byte) -1);
 		Harness.set(game, "stageStates", none);
 		Harness.choose(1);
 		Harness.awaitScreen(2);
-		assertEquals(3, Harness.num(game, "inputState"));
+		assertEquals(3, Harness.num(game, "currentStage"));
 		assertArrayEquals(TASK_3, (byte[]) Harness.get(game, "stageStates"));
 	}
 
