@@ -597,7 +597,7 @@ public class MakeResources {
      */
     static void maps() throws IOException {
         for (int s = 0; s < SCENES; s++) {
-            if (s == 3) continue;
+            if (s == FLIGHT) continue;
             int w = scenes[s].width, h = 20;
             byte[] cells = new byte[w * h];
             for (int y = 0; y < h; y++)

@@ -197,13 +197,13 @@ public final class ResourceLoader implements Runnable {
                 // On task 11, map image 1 is recolored with colorLists rows 8 and 9, so
                 // loadCgData must have filled colorLists first.
                 if (sceneMapIds[sceneIndex][0] == 1) {
-                    game.mapImage = (createColoredImage(resolvePath(String.valueOf(sceneMapIds[sceneIndex][0])), colorLists[8], colorLists[9], false));
+                    game.mapImage = createColoredImage(resolvePath(String.valueOf(sceneMapIds[sceneIndex][0])), colorLists[8], colorLists[9], false);
                 } else {
-                    game.mapImage = (loadImage(resolvePath(String.valueOf(sceneMapIds[sceneIndex][0]))));
+                    game.mapImage = loadImage(resolvePath(String.valueOf(sceneMapIds[sceneIndex][0])));
                 }
 
             } else {
-                game.mapImage = (loadImage(resolvePath(String.valueOf(sceneMapIds[sceneIndex][0]))));
+                game.mapImage = loadImage(resolvePath(String.valueOf(sceneMapIds[sceneIndex][0])));
             }
             // Map tiles are 16 px wide, so a 320 px image gives 20 tiles per row. If the map image
             // failed to load, this throws and the catch below skips the layer setup.
@@ -302,10 +302,9 @@ public final class ResourceLoader implements Runnable {
     }
 
     public static final Image loadImage(String path) {
-        final byte[] b;
+        final byte[] b = readPngBytes(path);
         Image img = null;
 
-        b = readPngBytes(path);
         try {
             img = Image.createImage(b, 0, b.length);
         } catch (Exception ex) {
@@ -357,7 +356,6 @@ public final class ResourceLoader implements Runnable {
             zoneRows = readShortMatrix(sceneIndex, table[14]);
             debugStep = 10;
             areaRows = readShortMatrix(sceneIndex, table[15]);
-            debugStep = 11;
             debugStep = 12;
             slopeRows = readShortMatrix(sceneIndex, table[17]);
             debugStep = 13;
@@ -397,22 +395,19 @@ public final class ResourceLoader implements Runnable {
     public final void loadCgData() {
         try {
             readPos = 0;
-            {
-                readPos = 0;
-                DataInputStream is = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(resourcePrefixes[20]));
-                data = new byte[is.available()];
-                is.readFully(data);
-                final int table[] = new int[1];
-                for (int i = 0; i < table.length; i++) {
-                    table[i] = readInt();
-                }
-                // colorLists holds color lists as rows. getColorRow and task 11 pick rows
-                // in pairs, source first, then target.
-                colorLists = readIntMatrix(-1, table[0]);
-                data = null;
-                is.close();
-                is = null;
+            DataInputStream is = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(resourcePrefixes[20]));
+            data = new byte[is.available()];
+            is.readFully(data);
+            final int table[] = new int[1];
+            for (int i = 0; i < table.length; i++) {
+                table[i] = readInt();
             }
+            // colorLists holds color lists as rows. getColorRow and task 11 pick rows
+            // in pairs, source first, then target.
+            colorLists = readIntMatrix(-1, table[0]);
+            data = null;
+            is.close();
+            is = null;
         } catch (Exception ex) {
             System.out.println("loadTrackData error ex = " + ex);
         }
@@ -564,11 +559,11 @@ public final class ResourceLoader implements Runnable {
     public static final String[] readStringArray(String path, int offset) {
         final String result[];
         try {
-            InputStream is;
-            (is = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(path))).skip(offset);
-            result = new String[((DataInputStream) is).readShort()];
+            DataInputStream is = new DataInputStream(Runtime.getRuntime().getClass().getResourceAsStream(path));
+            is.skip(offset);
+            result = new String[is.readShort()];
             for (int i = 0; i < result.length; i++) {
-                result[i] = ((DataInputStream) is).readUTF();
+                result[i] = is.readUTF();
             }
 
             is.close();
@@ -586,8 +581,8 @@ public final class ResourceLoader implements Runnable {
      */
     public final void loadStringData() {
         try {
-            String path;
-            taskTexts = readStringArray(path = resourcePrefixes[14], stringOffsets[0]);
+            String path = resourcePrefixes[14];
+            taskTexts = readStringArray(path, stringOffsets[0]);
 
             creditTexts = readStringArray(path, stringOffsets[1]);
             tipTexts = readStringArray(path, stringOffsets[2]);
@@ -602,8 +597,7 @@ public final class ResourceLoader implements Runnable {
 
     public final void loadMusic() {
         System.out.println("游戏音乐加载............");
-        InputStream is = null;
-        is = this.getClass().getResourceAsStream(resolvePath(resourcePrefixes[28] + "music.mid"));
+        InputStream is = this.getClass().getResourceAsStream(resolvePath(resourcePrefixes[28] + "music.mid"));
         try {
             // The player is realized and prefetched here, so playMusic only has to call start.
             musicPlayer = Manager.createPlayer(is, "audio/midi");
@@ -857,7 +851,6 @@ public final class ResourceLoader implements Runnable {
     private boolean beforeRead(int sceneIndex, int start) {
         int status = 0;
         try {
-            status = 0;
             readPos = start;
             // -1 means the section is one unindexed block that starts right at start.
             if (sceneIndex == -1) {
@@ -986,8 +979,7 @@ public final class ResourceLoader implements Runnable {
             case 15:
                 for (int kind = 0; kind < game.bgImages.length; kind++) {
                     // Music images 1 and 3 are not touched by this stage.
-                    if (kind == 1 || kind == 3) {
-                    } else {
+                    if (kind != 1 && kind != 3) {
                         game.bgImages[kind] = loadFlag ? loadImage(resolvePath(resourcePrefixes[28] + kind)) : null;
                     }
                 }
@@ -1366,15 +1358,14 @@ public final class ResourceLoader implements Runnable {
             if (imageId == recoloredIds[i]) {
                 if (i == 0) {
                     if (game.gameControl.getStage() == 6) {
-                        return i * 2 + 0;
+                        return i * 2;
                     }
                     return i * 2 + 2;
                 }
                 if (game.gameControl.getStage() == 8) {
                     return i * 2 + 2;
                 }
-                if (game.gameControl.getStage() == 4) {
-                } else {
+                if (game.gameControl.getStage() != 4) {
                     return i * 2 + 4;
                 }
             }
@@ -1396,10 +1387,8 @@ public final class ResourceLoader implements Runnable {
                     // Recoloring happens only on a combat screen; elsewhere the plain image is
                     // loaded.
                     if (GameCanvas.isCombatScreen()) {
-                        int index = 0;
-
                         debugCode = 2;
-                        index = getColorRow(enemyImageScenes[j][0]);
+                        int index = getColorRow(enemyImageScenes[j][0]);
                         debugCode = 3;
                         System.out.println("------------------>index " + index);
                         if (index != -1) {
@@ -1420,7 +1409,6 @@ public final class ResourceLoader implements Runnable {
         } catch (Exception ex) {
             System.out.println("  laodEnemey er= " + ex + "     ,  debug  =   " + debugCode);
         }
-        debugCode = 10;
     }
 
     // 瓦片
@@ -1453,7 +1441,7 @@ public final class ResourceLoader implements Runnable {
             return;
         }
         if (game.waterImage == null) {
-            game.waterImage = ResourceLoader.loadImage(ResourceLoader.resolvePath("back/water"));
+            game.waterImage = loadImage(resolvePath("back/water"));
             SplashScreen.applyWater(game.waterImage);
         }
     }
@@ -1485,14 +1473,8 @@ public final class ResourceLoader implements Runnable {
     }
 
     private void loadStatusBarImages() {
-        int count = 0;
-        int index = 0;
-        if (GameCanvas.isCombatScreen()) {
-            count = game.statusBarImages.length;
-        } else {
-            count = game.statusBarImages.length;
-        }
-        for (index = 0; index < count; index++) {
+        int count = game.statusBarImages.length;
+        for (int index = 0; index < count; index++) {
             // Index 1 is never loaded here, and entries already present are kept.
             if (game.statusBarImages[index] != null || index == 1) {
                 continue;
@@ -1761,19 +1743,15 @@ public final class ResourceLoader implements Runnable {
 
     public final void savePointInfo(Actor playerActor) {
         try {
-            byte[] savedData = null;
-            ByteArrayOutputStream byteArrayOutputStream = null;
-            DataOutputStream dataOutputStream = null;
-            byteArrayOutputStream = new ByteArrayOutputStream();
-            dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             // Layout: short x, short y, byte flags, 5 bytes in all. loadPointInfo reads the same
             // order into a Camera.
             dataOutputStream.writeShort(playerActor.posX);
             dataOutputStream.writeShort(playerActor.posY);
             dataOutputStream.writeByte(playerActor.flags);
-            savedData = byteArrayOutputStream.toByteArray();
-            RecordStore recordStore = null;
-            recordStore = RecordStore.openRecordStore("savePoint", true);
+            byte[] savedData = byteArrayOutputStream.toByteArray();
+            RecordStore recordStore = RecordStore.openRecordStore("savePoint", true);
             if (recordStore.getNumRecords() == 0) {
                 recordStore.addRecord(savedData, 0, savedData.length);
             } else {

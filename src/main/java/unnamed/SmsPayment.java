@@ -286,7 +286,6 @@ public final class SmsPayment implements Runnable {
     public final void drawBuyMenu(Graphics g) {
         int yPos = 0;
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(16119537);
         // Reads hints[optionIndex][0] and [1], so it expects optionIndex 1 to 4, whose rows have
         // two lines.
