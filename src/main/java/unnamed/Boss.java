@@ -1297,8 +1297,8 @@ public final class Boss extends Actor {
                                         posY + dropPatterns[pattern][idx * 3 + 1] - 20,
                                         dropPatterns[pattern][idx * 3 + 2]);
             }
-            // bossCount is shared by every Boss. The closing event and trigger reset run only
-            // once the last phase-1 boss of the scene has died.
+            // bossCount is shared by every Boss. The closing event and the clearing of the
+            // bullets run only once the last phase-1 boss of the scene has died.
             if (bossCount <= 0) {
                 Sprite.game.gameControl.handleEvent(2, enemyType);
                 Sprite.game.clearBullets();
@@ -1310,7 +1310,7 @@ public final class Boss extends Actor {
 
     private void checkDeath() {
         // Falling below the map (mapHeight tiles of 16 px) deactivates the boss. Phase 1 also
-        // resets the scene triggers.
+        // clears the bullets.
         if (posY >= Sprite.game.mapHeight * 16) {
             alive = false;
             if (phase == 1) {
@@ -1799,8 +1799,8 @@ public final class Boss extends Actor {
                             switch (pendingAction) {
                                 case 1:
                                     Sprite.game.camera.place(0, 250, 512, 1, 6);
-                                    // The old enemy groups are dropped before initSprites creates
-                                    // new ones. Index 0 of the new group then becomes the camera
+                                    // The old people are dropped before initSprites creates new
+                                    // ones. Index 0 of the new people then becomes the camera
                                     // target.
                                     Sprite.game.people = null;
                                     Sprite.game.initSprites(3, 3);

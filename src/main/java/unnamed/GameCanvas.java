@@ -4800,9 +4800,9 @@ public final class GameCanvas extends Canvas implements Runnable{
     private void updateCg() {
         // step marker reported when an update fails
         int step = 0;
-        // Update order: generators, actors, effect sprites, pets, screen, effects, bullets, enemy
-        // groups, switches, stats, then the side screen. The marker logged on failure is the
-        // number of stages completed.
+        // Update order: generators, actors, wave enemies, pets, screen, effects, bullets, people,
+        // switches, stats, then the pet. The marker logged on failure is the number of stages
+        // completed.
         try {
             updateGenerators();
             step = 1;
@@ -7329,7 +7329,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     }
                 }
             }
-            // Effect sprites take hits only once ResourceLoader.waveSets is loaded.
+            // Wave enemies take hits only once ResourceLoader.waveSets is loaded.
             if (ResourceLoader.waveSets != null && this.waveEnemies != null) {
                 for (int i3 = 0; i3 < this.waveEnemies.length; i3++) {
                     if (this.waveEnemies[i3] != null && this.waveEnemies[i3].alive && Sprite.rectsIntersect(this.waveEnemies[i3].getBounds(true), aabb) && this.waveEnemies[i3].isActionable()) {
